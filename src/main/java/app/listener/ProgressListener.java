@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Receives each new level value when it changes.
+ */
+public interface ProgressListener {
+    void onLevelChanged(float level);
+}

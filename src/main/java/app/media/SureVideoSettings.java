@@ -1,0 +1,2344 @@
+package app.media;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zallaren.common.ui.AutoImportInProgress;
+import com.zallaren.common.ui.ImportExportSettings;
+import com.zallaren.exceptionhandler.ExceptionHandlerApplication;
+import com.zallaren.surevideo.DeviceAdmin;
+import com.zallaren.surevideo.R;
+import com.zallaren.surevideo.SureVideoHomeScreen;
+import com.zallaren.surevideo.fragmentview.MainActivity;
+import com.zallaren.surevideo.importexport.AllowedFiles;
+import com.zallaren.surevideo.importexport.XmlHelper;
+import com.zallaren.surevideo.service.SureVideoService;
+
+import app.settings.AppHelper;
+import app.settings.AppPreferences;
+import app.settings.AutoImportThread;
+import app.settings.ImportStatus;
+import app.settings.KeyVerifier;
+import app.settings.Logger2;
+import app.settings.PermissionUtils;
+import app.settings.SecureKeyManager;
+
+import app.license.AppVersion;
+import app.license.LicenseManager;
+import app.license.PlaybackHelper;
+import app.license.SureVideoDatabase;
+
+import app.overlay.drag.OverlayImageDetails;
+
+import app.permission.BuildFlags;
+import app.permission.StoragePaths;
+
+import app.prefs.SettingsDatabase;
+
+import app.config.ConfigKey;
+
+import app.stream.StreamUtils;
+
+import app.wifi.AppSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings store layered on AppPreferences: one key per getter/setter pair. Many getters gate the
+ * stored value behind a parent switch (kiosk mode, screen saver, prevent suspend, album view).
+ * Sibling getters named ...Set, ...Enabled or ...Raw return the stored value without the gate, so
+ * turning a parent off hides a child setting without erasing it.
+ */
+public class SureVideoSettings extends AppPreferences {
+	static public int screenWidth = 0;
+	static public int screenHeight = 0;
+	private final Context context3;
+	private static SureVideoSettings instance;
+	public static DevicePolicyManager devicePolicyManager = null;
+	public static ComponentName adminComponent = null;
+	public static PowerManager powerManager = null;
+	public static InputMethodManager inputMethodManager = null;
+	public static PackageManager packageManager = null;
+	
+	protected SureVideoSettings(Context context, String settingsFileName) {
+		super(context, settingsFileName);
+		this.context3 = context;
+	}
+
+	/**
+	 * Must run with an Activity before any of the static service fields or screen sizes are read.
+	 * Until then they stay null or 0. getSize reports the area available to the app, which may be
+	 * smaller than the physical panel.
+	 */
+	public static final void initSystemServices(Activity activity) {
+		devicePolicyManager = (DevicePolicyManager) activity
+				.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		adminComponent = new ComponentName(activity, DeviceAdmin.class);
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+		screenWidth = size.x;
+		screenHeight = size.y;
+		powerManager = (PowerManager) activity
+				.getSystemService(Context.POWER_SERVICE);
+		inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		packageManager = activity.getPackageManager();
+	}
+
+	/**
+	 * Uses the application context, so callers without a Context still reach the same singleton.
+	 */
+	public static SureVideoSettings getInstance() {
+		return getInstance(ExceptionHandlerApplication.getAppContext());
+	}
+
+	/**
+	 * Lazy singleton guarded by the class lock. Only the first caller's context is kept. The
+	 * backing store name is chosen once, from the secure-storage state at that moment. Later
+	 * changes to that state do not switch stores for this process.
+	 */
+	public static SureVideoSettings getInstance(Context context) {
+		synchronized (SureVideoSettings.class) {
+			if (SureVideoSettings.instance == null) {
+				ImportExportSettings.settingsFileName = "SureVideo.settings";
+				SureVideoSettings.instance = SecureKeyManager.INSTANCE.isSecureStorageEnabled() ? new SureVideoSettings(context, "SureVideoSettings") : new SureVideoSettings(context, "SureVideoSettings.xml.");
+				// getInstance() is re-entered while the class lock is held. The lock is reentrant
+				// and instance is already assigned, so this returns the object just built rather
+				// than creating a second one.
+				if( ImportExportSettings.settingsStore == null ) {
+					ImportExportSettings.settingsStore =  getInstance();
+				}
+			}
+		}
+
+		return instance;
+	}
+
+	@Override
+	public String getDeviceModel() {
+		// With BuildFlags.enabled the stored LogFilePath is ignored. Otherwise a blank stored path
+		// falls back to the default logs directory.
+		if( BuildFlags.enabled ) {
+			return StoragePaths.getLogsDir();
+		}
+		if(AppHelper.isBlankString(getString2("LogFilePath", StoragePaths.getLogsDir())))
+		{
+			return StoragePaths.getLogsDir();
+		}else {
+			return this.getString2("LogFilePath", StoragePaths.getLogsDir());
+		}
+
+	}
+	
+	@Override
+	public void setPasswordAttempts(int attemptCount) {
+		
+	}
+	
+	@Override
+	public void showStatusBar(boolean isShowStatusBar) {
+			
+	}
+	
+	@Override
+	public CharSequence getAppLabel() {		
+		// Stays "UNKNOWN" if reading the version name throws. The label then reads "<app name>
+		// Version UNKNOWN".
+		String appName = "UNKNOWN";
+		try {
+			appName = AppVersion.VERSION_NAME;
+		} catch (Exception e) {
+		}
+	
+		return this.context3.getResources().getString(R.string.app_name).concat(" Version ").concat(appName);
+	}
+	
+	@Override
+	public void initialize(Context context) {
+		
+	}
+	
+	@Override
+	public void release(Context context) {
+		
+	}
+	
+	@Override
+	public boolean isUsageStatsRequired() {
+		return false;
+	}
+
+	public void setAnalyticsSentProcessStatus(boolean bStatus) {
+		this.putBoolean2("AnalyticsSentProcessStatus", bStatus);
+		
+	}
+
+	public boolean isAnalyticsSentProcessStatus() {
+		return this.getBoolean2("AnalyticsSentProcessStatus", false);
+	}
+	public void setAnalyticsDate(String date) {
+		this.putString2("analyticsDate", date);
+		
+	}
+
+	public String getAnalyticsDate() {
+		return this.getString2("analyticsDate", "");
+	}
+	public final void setAnalyticsLastSentDate(String date) {
+		Logger2.writeLog("set analyticsLastSentDate = "+date);
+		this.putString2("AnalyticsLastSentDate", date);
+		
+	}
+
+	public String getAnalyticsLastSentDate() {
+		return this.getString2("AnalyticsLastSentDate", "");
+	}
+
+	public final void setAnalyticsSecretKey(String key) {
+		this.putString2("AnalyticsSecretKey", key);
+		
+	}
+
+	public String getAnalyticsSecretKey() {
+		return this.getString2("AnalyticsSecretKey", "");
+	}
+
+	public void setEnableAnalytics(boolean isEnableAnalytics){
+		StoragePaths.getAnalyticsDir(isEnableAnalytics);
+		this.putBoolean2("enableAnalytics", isEnableAnalytics);
+	}
+
+	public boolean isEnableAnalytics(){
+		return this.getBoolean2("enableAnalytics", false);
+	}
+	/**
+	 * Every weekday flag for analytics defaults to true, so an unset schedule covers all seven
+	 * days.
+	 */
+	public final void setEnableAnalyticsSunday(boolean isEnableAnalyticsSunday){
+		this.putBoolean2("enableAnalyticsSunday", isEnableAnalyticsSunday);
+	}
+
+	public final boolean isEnableAnalyticsSunday(){
+		return this.getBoolean2("enableAnalyticsSunday", true);
+	}
+	public final void setEnableAnalyticsMonday(boolean isEnableAnalyticsMonday){
+		this.putBoolean2("enableAnalyticsMonday", isEnableAnalyticsMonday);
+	}
+
+	public final boolean isEnableAnalyticsMonday(){
+		return this.getBoolean2("enableAnalyticsMonday", true);
+	}
+	public final void setEnableAnalyticsTuesday(boolean isEnableAnalyticsTuesday){
+		this.putBoolean2("enableAnalyticsTuesday", isEnableAnalyticsTuesday);
+	}
+
+	public final boolean isEnableAnalyticsTuesday(){
+		return this.getBoolean2("enableAnalyticsTuesday", true);
+	}
+	public final void setEnableAnalyticsWednesday(boolean isEnableAnalyticsWednesday){
+		this.putBoolean2("enableAnalyticsWednesday", isEnableAnalyticsWednesday);
+	}
+
+	public final boolean isEnableAnalyticsWednesday(){
+		return this.getBoolean2("enableAnalyticsWednesday", true);
+	}
+	public final void setEnableAnalyticsThursday(boolean isEnableAnalyticsThursday){
+		this.putBoolean2("enableAnalyticsThursday", isEnableAnalyticsThursday);
+	}
+
+	public final boolean isEnableAnalyticsThursday(){
+		return this.getBoolean2("enableAnalyticsThursday", true);
+	}
+	public final void setEnableAnalyticsFriday(boolean isEnableAnalyticsFriday){
+		this.putBoolean2("enableAnalyticsFriday", isEnableAnalyticsFriday);
+	}
+
+	public final boolean isEnableAnalyticsFriday(){
+		return this.getBoolean2("enableAnalyticsFriday", true);
+	}
+	public final void setEnableAnalyticsSaturday(boolean isEnableAnalyticsSaturday){
+		this.putBoolean2("enableAnalyticsSaturday", isEnableAnalyticsSaturday);
+	}
+
+	public final boolean isEnableAnalyticsSaturday(){
+		return this.getBoolean2("enableAnalyticsSaturday", true);
+	}
+
+	public final void setEnableAnalyticsScheduleExp(boolean isEnableAnalyticsScheduleExp){
+			this.putBoolean2("enableAnalyticsScheduleExp", isEnableAnalyticsScheduleExp);
+	}
+
+	/**
+	 * Without storage permission this reports false but leaves the stored flag alone. The old
+	 * value reappears once permission is granted.
+	 */
+	public boolean isEnableAnalyticsScheduleExp(){
+			if (!PermissionUtils.hasStoragePermission(this.getAppContext())){
+				return false;
+			}
+			return this.getBoolean2("enableAnalyticsScheduleExp", false);
+	}
+
+	public final void setAnalyticsClearAfterExp(boolean isAnalyticsClearAfterExp){
+		this.putBoolean2("analyticsClearAfterExp", isAnalyticsClearAfterExp);
+	}
+
+	public boolean isAnalyticsClearAfterExp(){
+			if (!PermissionUtils.hasStoragePermission(this.getAppContext()))
+				return false;
+
+			return this.getBoolean2("analyticsClearAfterExp", false);
+	}
+	public final void setAnalyticsScheduleExpToMail(boolean isAnalyticsScheduleExpToMail){
+		this.putBoolean2("AnalyticsScheduleExpToMail", isAnalyticsScheduleExpToMail);
+	}
+
+	/**
+	 * Three conditions: storage permission, this flag, and scheduled export being on. The last one
+	 * checks permission again, so the result is false without storage permission.
+	 */
+	public boolean isAnalyticsScheduleExpToMail(){
+		if(!PermissionUtils.hasStoragePermission(this.getAppContext())){
+			return false;
+		}
+		return (this.getBoolean2("AnalyticsScheduleExpToMail", false) && isEnableAnalyticsScheduleExp());
+	}
+	public final void setAnalyticsScheduleExpToSureMDM(boolean isAnalyticsScheduleExpToSureMDM){
+		this.putBoolean2("AnalyticsScheduleExpToSureMDM", isAnalyticsScheduleExpToSureMDM);
+	}
+
+	/**
+	 * No permission check here, but isEnableAnalyticsScheduleExp applies one. Without storage
+	 * permission this is false as well.
+	 */
+	public boolean isAnalyticsScheduleExpToSureMDM(){
+		return (this.getBoolean2("AnalyticsScheduleExpToSureMDM", false) && isEnableAnalyticsScheduleExp());
+	}
+
+	public final void setAnalyticsScheduleExportAt(int analyticsScheduleExportAt){
+		this.putInt2("analyticsScheduleExportAt", analyticsScheduleExportAt);
+	}
+
+	public int getAnalyticsScheduleExportAt(){
+		return this.getInt2("analyticsScheduleExportAt", 2200);
+	}
+
+	public void setAnalyticsScheduleExpDateTime(Long date){
+		Logger2.writeLog("analyticsScheduleExportDateTime "+ date);
+		this.putString2("analyticsScheduleExportDateTime", String.valueOf(date));
+	}
+
+	/**
+	 * Stored as a string, and "-1" is returned when nothing was saved. Callers of
+	 * setAnalyticsScheduleExpDateTime should pass a non-null value: String.valueOf on a null Long
+	 * stores "null", which Long.parseLong cannot read back.
+	 */
+	public long getAnalyticsScheduleExportDateTime(){
+		return Long.parseLong(this.getString2("analyticsScheduleExportDateTime", "-1"));
+	}
+
+	public void setEnableGoogleDoc(boolean enableGoogleDoc){
+		this.putBoolean2("EnableGoogleDoc", enableGoogleDoc);
+	}
+
+	public boolean isEnableGoogleDoc(){
+		return this.getBoolean2("EnableGoogleDoc", false);
+	}
+
+	public void setEnableServerUpload(boolean bEnableServerUpload){
+		this.putBoolean2("enableServerUpload", bEnableServerUpload);
+	}
+
+	public boolean isEnableServerUpload(){
+		return this.getBoolean2("enableServerUpload", true);
+	}
+
+	@Override
+	public String getServerAddress(){
+		return String.valueOf(4);
+	}
+	public void setServerUsername(String serverUsername){
+		this.putString2("serverUsername", serverUsername);
+	}
+	public String getServerUsername(){
+		return this.getString2("serverUsername", "");
+	}
+	public void setServerAuthType(int serverAuthType){
+		this.putInt2("serverAuthType", serverAuthType);
+	}
+	public int getServerAuthType(){
+		return this.getInt2("serverAuthType", 0);
+	}
+	public void setServerPassword(String serverPassword){
+		this.putString2("serverPassword", serverPassword);
+	}
+	public String getServerPassword(){
+		return this.getString2("serverPassword", "");
+	}
+	public void setDisasterLog(boolean isDisableLog){
+		this.putBoolean2("DisasterLog", isDisableLog);
+	}
+	/**
+	 * Reads the same key that setDisasterLog writes. An unset key counts as true.
+	 */
+	@Override
+	public boolean isPermissionGranted(){
+		return this.getBoolean2("DisasterLog", true);
+	}
+
+	public void setGracePeriodOn(boolean isGracePeriod){
+		this.putBoolean2("gracePeriodOn", isGracePeriod);
+	}
+
+	public boolean isGracePeriodOn(){
+		return this.getBoolean2("gracePeriodOn", false);
+	}
+
+	public void setMuteScreenSaver(boolean isMuteScreeSaver){
+		this.putBoolean2("MuteScreenSaver", isMuteScreeSaver);
+	}
+
+	public boolean isMuteScreenSaver(){
+		return this.getBoolean2("MuteScreenSaver", false);
+	}
+
+	public void setHideLoadingScreen(boolean isHideLoadingScreen){
+		this.putBoolean2("hideLoadingScreen", isHideLoadingScreen);
+	}
+
+	public boolean isHideLoadingScreen(){
+		return this.getBoolean2("hideLoadingScreen", false);
+	}
+
+	public void setForceModifySystem(boolean isForceModifySystem){
+		this.putBoolean2("forceModifySystem", isForceModifySystem);
+	}
+
+	public boolean isForceModifySystem(){
+		return this.getBoolean2("forceModifySystem", false);
+	}
+
+	@Override
+	public boolean isPackageAllowed(String packageName) {
+		return false;
+	}
+	
+	@Override
+	public Context getAppContext() {
+		return this.context3;
+	}
+	
+	@Override
+	public boolean isInstallComplete() {
+		return false;
+	}
+
+	@Override
+	public boolean isRegistered() {
+		return false;
+	}
+
+	/**
+	 * setRegistered and isSecureMode share the FirstLatestImport key. isRegistered does not read
+	 * it.
+	 */
+	@Override
+	public void setRegistered(boolean isRegistered) {
+		this.putBoolean2("FirstLatestImport", isRegistered);
+	}
+
+	@Override
+	public boolean isSecureMode() {
+		return this.getBoolean2("FirstLatestImport", true);
+	}
+
+	@Override
+	public int getIconSize() {
+		return 0;
+	}
+
+	@Override
+	public void setSelectedProfile(String profileName) {
+		
+	}
+
+	public final void setControlType(int iControlType) {
+		this.putInt2("ControlType", iControlType);
+	}
+
+	public final int getControlType() {
+		return this.getInt2("ControlType", 0);
+	}
+	
+	
+	public final void setIconSize(int iSize) {
+		this.putInt2("IconSize", iSize);
+	}
+		
+	/**
+	 * Stored sizes below 10 are replaced by the default. Example: 5 gives 100, 10 stays 10. An
+	 * unset key also gives 100.
+	 */
+	public final int getIconSize2() {
+		int ret = this.getInt2("IconSize", 100);
+		if(ret<10){
+			ret=100;
+		}
+		return ret;
+	}
+	
+	public final void setMediaType(int iType) {
+		this.putInt2("MediaType", iType);
+	}
+
+	public final int getMediaType() {
+		return this.getInt2("MediaType", 3);
+	}
+	
+	public final void setSortPlaylist(int iType) {
+		this.putInt2("SortPlaylist", iType);
+	}
+
+	public final void setSortAlphabetically(boolean bSort) {
+		// The key spelling is part of the stored data and must not be corrected without a
+		// migration.
+		this.putBoolean2("SortAplhabetically",bSort);
+		
+	}
+	
+	public final void setScaleImage(int bScale) {
+		this.putInt2("ScaleImage", bScale);		
+	}
+	
+	public final int getScaleImage() {
+		return this.getInt2("ScaleImage", 2);	
+	}
+
+	
+	public final void setLogoPosition(int iLogoPosition) {
+		this.putInt2("LogoPosition", iLogoPosition);		
+	}
+	
+	public final int getLogoPosition() {
+		return this.getInt2("LogoPosition", 8);	
+	}
+	
+	
+	public final void setScreensaverStart(int iScreensaverStart) {
+		this.putInt2("ScreensaverStart", iScreensaverStart);		
+	}
+	
+	public final int getScreensaverStart() {
+		return this.getInt2("ScreensaverStart", 800);	
+	}	
+	
+	
+	public final void setScreensaverEnd(int iScreensaverEnd) {
+		this.putInt2("ScreensaverEnd", iScreensaverEnd);		
+	}
+	
+	public final int getScreensaverEnd() {
+		return this.getInt2("ScreensaverEnd", 2200);	
+	}
+	
+	public final void setIdleTimeout(int iIdleTimeout) {
+		this.putInt2("IdleTimeout", iIdleTimeout);		
+	}
+	
+	public final int getIdleTimeout() {
+		return this.getInt2("IdleTimeout", 10);	
+	}
+
+	public final void setScreensaverMode(int iScreenSaverMode) {
+		this.putInt2("ScreensaverMode", iScreenSaverMode);		
+	}
+	
+	public final int getScreensaverMode() {
+		return this.getInt2("ScreensaverMode", LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code);	
+	}
+	
+	public final String getPlaylistPath()
+	{
+		return getString2("PlaylistPath",getDefaultPlaylistPath());
+	}
+	
+	/**
+	 * Scans each directory directly under /mnt for a child named folder. The first one that exists
+	 * and has at least one entry wins. listFiles gives no order, so with several matches the pick
+	 * can vary between devices. When /mnt cannot be listed or nothing matches, the path under the
+	 * storage root is returned without checking that it exists.
+	 */
+	public final String findExternalPath(String folder) {
+		File file = new File("/mnt");
+
+		File[] subfiles = file.listFiles();
+
+		if (subfiles != null) {
+			for (File sub : subfiles) {
+				if (sub.isDirectory()) {
+					String newfolder = new File(sub, folder)
+							.getAbsolutePath();
+					File newfile = new File(newfolder);
+					if (newfile.exists()) {
+						File[] subsubfiles = newfile.listFiles();
+						if (subsubfiles != null
+								&& subsubfiles.length > 0) {
+							return newfile.getAbsolutePath();
+						}
+					}
+				}
+			}
+		}
+		return new File(AppHelper.getStorageRoot(), folder)
+				.getAbsolutePath();
+	}
+	
+	/**
+	 * Two folders joined by a comma. With root R the result is "R/Media,R/Media_VR". Readers of
+	 * PlaylistPath must split on commas, and a folder name containing a comma would be cut in two.
+	 */
+	public final String getDefaultPlaylistPath()
+	{
+		String myPlaylist = new File(AppHelper.getStorageRoot(),
+				"Media").getAbsolutePath(); 
+		String vrPlaylist =  new File(AppHelper.getStorageRoot(), "Media_VR").getAbsolutePath();
+		return myPlaylist+","+vrPlaylist;
+	}
+	
+	public final String getVrPlaylistPath()
+	{		
+		return getString2("VR_PlaylistPath",getVrMediaPath());
+	}
+	
+	public final String getVrMediaPath()
+	{
+		return new File(AppHelper.getStorageRoot(),
+				"Media_VR").getAbsolutePath();
+	}
+	
+	public final void setLogoPath(String sLogoPathnew) {
+		this.putString2("LogoPath", sLogoPathnew);
+	}
+	
+	public final String getLogoPath() {
+		// The default depends on BuildFlags.enabled: the storage root when set, an empty string
+		// otherwise.
+		return this.getString2("LogoPath", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
+	}
+	
+	public void setLogFilePath(String sLogFilePath) {
+		this.putString2("LogFilePath", sLogFilePath);
+	}
+	
+	public final void setPortraitWallpaperPath(String sPortraitPath) {
+		this.putString2("portraitWallpaperPath", sPortraitPath);
+	}
+	
+	public final String getPortraitWallpaperPath() {
+		return this.getString2("portraitWallpaperPath", "");
+	}
+	
+	public final void setLandscapeWallpaperPath(String sLandscapePath) {
+		this.putString2("landscapeWallpaperPath", sLandscapePath);
+	}
+	
+	public final String getLandscapeWallpaperPath() {
+		return this.getString2("landscapeWallpaperPath", "");
+	}
+	
+	public final void setRssScrollSpeed(int iScrollSpeed) {
+		this.putInt2("RSSScrollSpeed", iScrollSpeed);
+	}
+	
+	public final int getRssScrollSpeed() {
+		return this.getInt2("RSSScrollSpeed", 1);		
+	}
+
+	public final void setTextScrollingType(int iScrollingType) {
+		this.putInt2("TextScrollingType", iScrollingType);		
+	}
+
+	public final int getTextScrollingType() {
+		return this.getInt2("TextScrollingType", 0);
+	}
+	
+	public final void setRssTextColor(int iTextColor) {
+		this.putInt2("RSSTextColor", iTextColor);
+	}
+	
+	public final int getRssTextColor() {
+		return this.getInt2("RSSTextColor", Color.WHITE);
+	}
+	
+	public final void setRssTextPosition(int iTextPosition) {
+		this.putInt2("RSSTextPosition", iTextPosition);
+	}
+	
+	public final int getRssTextPosition() {
+		return this.getInt2("RSSTextPosition", 80);
+	}
+	
+	public final void setRssRefreshTimeout(long iRefreshTimeout) {
+		this.putLong2("RSSRefreshTimeout", iRefreshTimeout);
+	}
+	
+	public final long getRssRefreshTimeout() {
+		return this.getLong2("RSSRefreshTimeout", 10);		
+	}
+	
+	public final void setRssFeedUrl(String sUrl) {
+		this.putString2("RSSFeedURL", sUrl);
+	}
+	
+	public final String getRssFeedUrl() {
+		return this.getString2("RSSFeedURL", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
+	}
+	
+	public final void setTextFeedFilePath(String sUrl) {
+		this.putString2("TextFeedFilePath", sUrl);
+	}
+	
+	public final String getTextFeedFilePath() {
+		return this.getString2("TextFeedFilePath", "");
+	}
+	
+	public final void setRssFontSize(int iFontSize) {
+		this.putInt2("RSSFontSize", iFontSize);
+	}
+	
+	public final int getRssFontSize() {
+		// An out-of-range value resets to 15 rather than to the nearest bound. Example: 250 gives
+		// 15, 14 gives 15, 200 stays 200.
+		int ret= this.getInt2("RSSFontSize", 15);
+		if(ret<15 || ret>200){
+			ret=15;
+		}
+		return ret;
+	}
+	
+	public final void setSeekInterval(String sIntervalNew) {
+		this.putString2("SeekInterval", sIntervalNew);
+	}
+	
+	public final String getSeekInterval() {
+		return this.getString2("SeekInterval", "");		
+	}
+	
+	public final void setRssFontSpeed(int iFontSpeed) {
+		this.putInt2("RSSFontspeed", iFontSpeed);		
+	}
+	
+	public final int getRssFontSpeed() {
+		// Both ends fall back to 50, not to the nearest bound. Example: 600 gives 50, 40 gives 50,
+		// 500 stays 500.
+		int ret= this.getInt2("RSSFontspeed", 50);	
+		if(ret<50){
+			ret=50;
+		}else if(ret>500){
+			ret=50;
+		}
+		return ret;
+	}
+	
+	public final void setPassword(String sPassword) {
+		this.putString2("Password", sPassword);		
+	}
+	
+	/**
+	 * While the license key is valid now, the stored password is ignored and the hash of the
+	 * built-in default is returned. Otherwise the stored hash is used, with the same default hash
+	 * when none is stored. Callers compare against hashes, never plain text.
+	 */
+	public final String getPassword() {
+		String ret;
+		if(LicenseManager.isKeyValidNow())
+		{
+			ret=AppHelper.sha512Hex("0000");
+		}
+		else ret=this.getString2("Password", AppHelper.sha512Hex("0000"));
+		return ret;
+	}
+	
+	public void setEnableManualLooping(boolean blnManualLoop) {
+		this.putBoolean2("enableManualLooping",blnManualLoop);		
+	}
+	
+	public boolean isEnableManualLooping() {
+		return this.getBoolean2("enableManualLooping",false);
+	}
+
+	public final void setPlayKeyCode(String sKeyCode) {
+		this.putString2("PlayKeyCode", sKeyCode);
+	}
+	
+	public final String getPlayKeyCode() {
+		return this.getString2("PlayKeyCode", "");
+	}
+	
+	public final void setSeekKeyCode(String sKeyCode) {
+		this.putString2("SeekKeyCode", sKeyCode);
+	}
+	
+	public final String getSeekKeyCode() {
+		return this.getString2("SeekKeyCode", "");
+	}
+	
+	public final void setPauseKeycode(String sKeyCode) {
+		this.putString2("PauseKeycode", sKeyCode);
+	}
+	
+	public final String getPauseKeycode() {
+		return this.getString2("PauseKeycode", "");
+	}
+	
+	public final void setResetKeyCode(String sKeyCode) {
+		this.putString2("ResetKeyCode", sKeyCode);
+	}
+	
+	public final String getResetKeyCode() {
+		return this.getString2("ResetKeyCode", "");
+	}
+	
+	/**
+	 * A blank path is swapped for the default before saving, so this setter never stores a blank
+	 * value.
+	 */
+	public void setFileStoragePath(String sPathnew) {
+        Logger2.writeLog("path="+sPathnew);
+		if(AppHelper.isBlankString(sPathnew)) {
+			sPathnew =getDefaultStoragePath();
+			Logger2.writeLog("Inside check if-condition path="+sPathnew);
+		}
+		this.putString2("fileStoragePath", sPathnew);
+	}
+	
+	/**
+	 * If a blank value is stored anyway, the default storage path is computed again on each read.
+	 */
+	public String getFileStoragePath() {		
+		String sPathnew = this.getString2("fileStoragePath", AppHelper.getStorageRoot());
+        Logger2.writeLog("the value of path="+sPathnew);
+		if(!AppHelper.isBlankString(sPathnew)) {
+            Logger2.writeLog("path="+sPathnew);
+            return sPathnew;
+		}else {
+			return getDefaultStoragePath();
+        }
+	}
+	
+	/**
+	 * Uses the storage root only if it exists and the model string differs, ignoring case, from
+	 * the one excluded name. Otherwise it falls back to "/mnt".
+	 */
+	public String getDefaultStoragePath () {
+        File file = new File(AppHelper.getStorageRoot());
+        Logger2.writeLog("value of file ="+file);
+        Logger2.writeLog("checking if file Exists and the build model!=samsung printer tablet");
+        String sBuildModel = Build.MODEL;
+        Logger2.writeLog("Build.MODEL!="+sBuildModel);
+        if(file.exists() && (!sBuildModel.equalsIgnoreCase("samsung-printer-tablet"))) {
+            Logger2.writeLog("Build.MODEL!="+sBuildModel);
+            Logger2.writeLog("file exists and the device is not samsung printer tablet");
+            return file.getAbsolutePath();
+        }else {
+            Logger2.writeLog("Writing mnt path ");
+            return "/mnt";
+        }
+    }
+	
+	public final void setLaunchAtStartup(boolean bLaunchAtStartup) {
+		this.putBoolean2("LaunchAtStartup", bLaunchAtStartup);
+	}
+
+	public void setUseAdvanceHideBottomBar(boolean useAdvanceHideBottomBar) {
+		this.putBoolean2("UseAdvanceHideBottomBar", false);
+	}
+
+	public final void setKioskOn(boolean bIsKioskOn) {
+		this.putBoolean2("IsKioskOn", bIsKioskOn);
+	}
+
+	public final void setDisableStatusBar(boolean bIsKioskOn) {
+		this.putBoolean2("disableStatusBar", bIsKioskOn);
+	}
+
+	public void setScheduleScreenSaverEnabled(boolean isEnableScheduleScreenSaver){
+		this.putBoolean2("EnableScheduleScreenSaver", isEnableScheduleScreenSaver);
+	}
+
+	/**
+	 * Gated by the screen saver. isScheduleScreenSaverEnabled returns the same key ungated, for
+	 * the settings UI.
+	 */
+	public boolean isEnableScheduleScreenSaver (){
+		if (!isEnableScreenSaver()) {
+			return false;
+		}
+		return this.getBoolean2("EnableScheduleScreenSaver", false);
+	}
+
+	public boolean isScheduleScreenSaverEnabled(){
+		return this.getBoolean2("EnableScheduleScreenSaver", false);
+	}
+
+	/**
+	 * The negated check means this setting can only be true when
+	 * PlaybackHelper.isFeatureDisabled() returns true. It also needs kiosk mode, and it stays
+	 * false whenever kill-bottom-bar is in effect, so the two bottom-bar modes exclude each other.
+	 */
+	public boolean isUseAdvanceHideBottomBar() {
+		if(!(PlaybackHelper.isFeatureDisabled())) {
+			return false;
+		}
+		if(isKillBottomBarEnabled()) {
+			return false;
+		}
+		if(isKioskMode())
+		{
+			return this.getBoolean2("UseAdvanceHideBottomBar", false);
+		}
+		else return false;
+	}
+	
+	/**
+	 * Kiosk mode suppresses launch at startup even when the flag is stored as true.
+	 */
+	public final boolean isLaunchAtStartup() {
+		if(isKioskMode())
+			return false;
+		
+		return this.getBoolean2("LaunchAtStartup", false);
+	}
+	
+	/**
+	 * The same kiosk rule as isLaunchAtStartup, but it reads IsKioskOn directly. A
+	 * ClassCastException while reading either key is treated as no startup launch.
+	 */
+	public final boolean isLaunchAtStartupFor(Context appContext) {
+		try{
+		if(this.getBoolean2("IsKioskOn", false)){
+			return false;
+		}
+		return this.getBoolean2("LaunchAtStartup", false) ;
+		}catch(ClassCastException e)
+		{
+			return false;
+		}
+	}
+	
+	public boolean isAutoStartAllowed(Context context) {
+			return false;
+	}
+	
+	public final boolean isDisableStatusBar()
+	{
+		if (!isKioskMode()) {
+			return false;
+		}
+		return this.getBoolean2("disableStatusBar",false);
+	}
+
+	/**
+	 * FirstLaunch and IsFirstLaunch (further down) are separate keys. Clearing one does not clear
+	 * the other.
+	 */
+	public final boolean isFirstLaunch() {
+		return this.getBoolean2("FirstLaunch", true);		
+	}
+
+	public final void setFirstLaunch(boolean bIsFirstLaunch) {
+			this.putBoolean2("FirstLaunch", bIsFirstLaunch);
+		
+	}
+	public final boolean isFirstLaunched()
+	{
+		return this.getBoolean2("IsFirstLaunch",true);
+	}
+	
+	public final void setFirstLaunched(boolean blnIsFirstLaunch) {
+		this.putBoolean2("IsFirstLaunch", blnIsFirstLaunch);
+	}
+	
+	public final boolean isFirstPermissionLaunch() {
+		return this.getBoolean2("FirstPermissionLaunch", true);
+	}
+
+	public final void setFirstPermissionLaunch(boolean bIsFirstPermissionLaunch) {
+		this.putBoolean2("FirstPermissionLaunch", bIsFirstPermissionLaunch);
+	}
+	
+	public final int getFitToScreenInt() {
+		return this.getInt2("FitToScreenInt", 1);
+	}
+	
+	public final void setFitToScreenInt(int iFitScreenInt) {
+		this.putInt2("FitToScreenInt", iFitScreenInt);		
+	}
+	
+	/**
+	 * Kiosk mode or album view forces the screen saver off whatever is stored. Every gated
+	 * screen-saver getter below inherits this. isPreventSuspend runs the opposite way: it is off
+	 * while the screen saver is on, so the two features never report on together.
+	 */
+	public final boolean isEnableScreenSaver() {
+		
+		if(isKioskMode() || isEnableAlbumView())
+			return false;
+		else  return this.getBoolean2("EnableScreenSaver", false);
+	}
+	
+	public final void setEnableScreenSaver(boolean bIsScreenSaver) {
+		this.putBoolean2("EnableScreenSaver", bIsScreenSaver);
+	}
+	
+	@Override
+	public void setScreenSaverEnabled(boolean bIsScreenSaver) {
+		setEnableScreenSaver(bIsScreenSaver);
+	}
+	
+	@Override
+	public boolean isScreenSaverEnabled() {
+		return isEnableScreenSaver();
+	}
+	
+	public final boolean isScreenSaverSet() {
+		return this.getBoolean2("ScreenSaverSet", false);
+	}
+	
+	public final void setScreenSaverSet(boolean bIsScreenSaver) {
+		this.putBoolean2("ScreenSaverSet", bIsScreenSaver);
+	}
+	
+	public final void setEnableScreenSavePlayOnlyOnce(boolean bIsScreenSave) {
+		this.putBoolean2("EnableScreenSavePlayOnlyOnce", bIsScreenSave);
+	}
+	
+	public final boolean isEnableScreenSavePlayOnlyOnce() {
+		if (!isEnableScreenSaver()) {
+			return false;
+		}
+		return this.getBoolean2("EnableScreenSavePlayOnlyOnce", false);
+	}
+	
+	public final void setGoToHomeOnScreensaverDismiss(boolean bGoToHome) {
+		this.putBoolean2("GoToHomeOnScreensaverDismiss", bGoToHome);
+	}
+	
+	public final boolean isGoToHomeOnScreensaverDismiss() {
+		if (!isEnableScreenSaver()) {
+			return false;
+		}
+		return this.getBoolean2("GoToHomeOnScreensaverDismiss", false);
+	}
+	
+	public boolean isGoToHomeOnScreensaverDismissSet() {
+		return this.getBoolean2("GoToHomeOnScreensaverDismiss", false);
+	}
+	
+	public final void setEnableScreenSaverMonday(boolean bIsScreenSave) {
+		this.putBoolean2("EnableScreenSaverMonday", bIsScreenSave);
+	}
+	
+	/**
+	 * Screen-saver weekday flags default to true, so an unset schedule runs every day.
+	 */
+	public final boolean isEnableScreenSaverMonday() {
+		return this.getBoolean2("EnableScreenSaverMonday", true);
+	}
+	
+	public final void setEnableScreenSaverTuesday(boolean bIsScreenSave) {
+		this.putBoolean2("EnableScreenSaverTuesday", bIsScreenSave);
+	}
+	
+	public final boolean isEnableScreenSaverTuesday() {
+		return this.getBoolean2("EnableScreenSaverTuesday", true);
+	}
+	
+	public final void setEnableScreenSaverWednesday(boolean bIsScreenSave) {
+		this.putBoolean2("EnableScreenSaverWednesday", bIsScreenSave);
+	}
+	
+	public final boolean isEnableScreenSaverWednesday() {
+		return this.getBoolean2("EnableScreenSaverWednesday", true);
+	}
+	
+	public final void setEnableScreenSaverThursday(boolean bIsScreenSave) {
+		this.putBoolean2("EnableScreenSaverThursday", bIsScreenSave);
+	}
+	
+	public final boolean isEnableScreenSaverThursday() {
+		return this.getBoolean2("EnableScreenSaverThursday", true);
+	}
+	
+	public final void setEnableScreenSaverFriday(boolean bIsScreenSave) {
+		this.putBoolean2("EnableScreenSaverFriday", bIsScreenSave);
+	}
+	
+	public final boolean isEnableScreenSaverFriday() {
+		return this.getBoolean2("EnableScreenSaverFriday", true);
+	}
+	
+	public final void setEnableScreenSaverSaturday(boolean bIsScreenSave) {
+		this.putBoolean2("EnableScreenSaverSaturday", bIsScreenSave);
+	}
+	
+	public final boolean isEnableScreenSaverSaturday() {
+		return this.getBoolean2("EnableScreenSaverSaturday", true);
+	}
+	
+	public final void setEnableScreenSaverSunday(boolean bIsScreenSave) {
+		this.putBoolean2("EnableScreenSaverSunday", bIsScreenSave);
+	}
+	
+	public final boolean isEnableScreenSaverSunday() {
+		return this.getBoolean2("EnableScreenSaverSunday", true);
+	}
+	
+	public final void setEnableScreenSaverOnAndroidTV(boolean isScreenSaver)
+	{
+		this.putBoolean2("EnableScreenSaverOnAndroidTV", isScreenSaver);
+	}
+	
+	/**
+	 * Gated by the screen saver. isScreenSaverOnAndroidTvEnabled returns the stored value ungated.
+	 */
+	public final boolean isEnableScreenSaverOnAndroidTV() {
+		
+		if (!isEnableScreenSaver()) {
+			return false;
+		} 
+		else return this.getBoolean2("EnableScreenSaverOnAndroidTV", false);
+	}
+	
+	public final boolean isScreenSaverOnAndroidTvEnabled() {
+		return this.getBoolean2("EnableScreenSaverOnAndroidTV", false);
+	}
+	
+	/**
+	 * These weekday flags also default to true.
+	 */
+	public final void setEnableMonday(boolean bIsEnable) {
+		this.putBoolean2("EnableMonday", bIsEnable);		
+	}
+	
+	public final boolean isEnableMonday() {
+		return this.getBoolean2("EnableMonday",true );
+	}
+	
+	public final void setEnableTuesday(boolean bIsEnable) {
+		this.putBoolean2("EnableTuesday", bIsEnable);		
+	}
+	
+	public final boolean isEnableTuesday() {
+		return this.getBoolean2("EnableTuesday", true);
+	}
+	
+	public final void setEnableWednesday(boolean bIsEnable) {
+		this.putBoolean2("EnableWednesday", bIsEnable);		
+	}
+	
+	public final boolean isEnableWednesday() {
+		return this.getBoolean2("EnableWednesday", true);
+	}
+	
+	public final void setEnableThursday(boolean bIsEnable) {
+		this.putBoolean2("EnableThursday", bIsEnable);		
+	}
+	
+	public final boolean isEnableThursday() {
+		return this.getBoolean2("EnableThursday", true);
+	}
+	
+	public final void setEnableFriday(boolean bIsEnable) {
+		this.putBoolean2("EnableFriday", bIsEnable);		
+	}
+	
+	public final boolean isEnableFriday() {
+		return this.getBoolean2("EnableFriday", true);
+	}
+	
+	public final void setEnableSaturday(boolean bIsEnable) {
+		this.putBoolean2("EnableSaturday", bIsEnable);		
+	}
+	
+	public final boolean isEnableSaturday() {
+		return this.getBoolean2("EnableSaturday", true);
+	}
+	
+	public final void setEnableSunday(boolean bIsEnable) {
+		this.putBoolean2("EnableSunday", bIsEnable);		
+	}
+	
+	public final boolean isEnableSunday() {
+		return this.getBoolean2("EnableSunday", true);
+	}
+
+	public void setRunScreensaverOnAcPower(boolean isRunScreensaverOnAcPower){
+		this.putBoolean2("RunScreensaverOnAcPower", isRunScreensaverOnAcPower);
+	}
+
+	public boolean isRunScreensaverOnAcPower () {
+		if (!isEnableScreenSaver()) {
+			return false;
+		}
+		return this.getBoolean2("RunScreensaverOnAcPower", false);
+	}
+		
+	public boolean isRunScreensaverOnAcPowerSet () {
+		return this.getBoolean2("RunScreensaverOnAcPower", false);
+	}
+
+	public void setEnableAcPowerPreventSuspend(boolean isEnablePreventSuspend){
+		this.putBoolean2("EnableACPowerPreventSuspend", isEnablePreventSuspend);
+	}
+
+	/**
+	 * Requires isPreventSuspend, which in turn requires the screen saver to be off.
+	 */
+	public boolean isEnableAcPowerPreventSuspend () {
+		if(!isPreventSuspend())
+			return false;
+		else return this.getBoolean2("EnableACPowerPreventSuspend", false);
+	}
+	
+	public boolean isAcPowerPreventSuspendEnabled () {
+		return this.getBoolean2("EnableACPowerPreventSuspend", false);
+	}
+
+	public final void setEnableCustomView(boolean bEnable)
+	{
+		this.putBoolean2("EnableCustomView", bEnable);
+	}
+	
+	/**
+	 * Custom view applies only while album view is on. isCustomViewEnabled returns the stored
+	 * value ungated.
+	 */
+	public final boolean isEnableCustomView() {
+		if(!isEnableAlbumView())
+			return false;
+		else return this.getBoolean2("EnableCustomView", false);
+	}
+	
+	public final boolean isCustomViewEnabled() {
+		return this.getBoolean2("EnableCustomView", false);
+	}
+	
+	public final void setCustomViewPath(String sCustomViewPath) {
+		this.putString2("CustomViewPath", sCustomViewPath);
+	}
+	
+	public final String getCustomViewPath() {
+		return this.getString2("CustomViewPath", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
+	}
+	
+	public final void setAlbumTextColor(int iTextColor) {
+		this.putInt2("albumTextColor", iTextColor);
+	}
+	
+	public final int getAlbumTextColor() {
+		return this.getInt2("albumTextColor", 0);
+	}
+	
+	public final void setEnableAlbumView(boolean bEnable) {
+		this.putBoolean2("EnableAlbumView", bEnable);
+	}
+	
+	public final boolean isEnableAlbumView() {
+		return this.getBoolean2("EnableAlbumView", false);
+	}
+
+	public final void setEnableOverlay(boolean bEnable) {
+		this.putBoolean2("EnableOverlay", bEnable);
+	}
+
+	public final boolean isEnableOverlay() {
+		return this.getBoolean2("EnableOverlay", false);
+	}
+
+	public final boolean isEnableTextScrolling() {
+		return this.getBoolean2("EnableTextScrolling", false);
+	}
+
+	public final void setEnableTextScrolling(boolean enableTextScrolling) {
+		this.putBoolean2("EnableTextScrolling", enableTextScrolling);
+	}
+	
+	/**
+	 * Same feature check as isUseAdvanceHideBottomBar, and kiosk mode is also required. Outside
+	 * kiosk mode the stored KillBottomBar value is never read.
+	 */
+	public final boolean isKillBottomBarEnabled() {
+		if(!(PlaybackHelper.isFeatureDisabled())) {
+			return false;
+		}
+		if(isKioskMode())
+		{
+			return this.getBoolean2("KillBottomBar", false);
+		}
+		else {
+			return false;
+		}
+	}
+		
+	public final void setKillBottomBar(boolean bKillBottomBar){
+		this.putBoolean2("KillBottomBar",false);
+	}
+	
+	public final void setResetPassword(String sPassword)
+	{
+		this.putString2("ResetPassword",sPassword);
+	}
+	
+	public final String getResetPassword()
+	{
+		return this.getString2("ResetPassword",null);
+	}
+	
+	public void setAboveLockScreen(boolean bResult)
+	{
+		this.putBoolean2("AboveLockScreen",bResult);
+	}
+	
+	@Override
+	public boolean isActivated()
+	{
+		// Always false above API level 21. At or below it, the device-admin checks run only when
+		// the stored flag is true, because && short-circuits.
+		if (android.os.Build.VERSION.SDK_INT > 21) {
+			return false;
+		}
+		return (this.getBoolean2("AboveLockScreen", false) && DeviceAdmin.checkPasswordSufficient() && DeviceAdmin.isAdminActive());
+	}
+		
+	public final void setRotationValue(int iRotationValue)
+	{
+		this.putInt2("RotationValue", iRotationValue);
+	}
+	
+	public final int getRotationValue()
+	{
+		return this.getInt2("RotationValue",2);
+	}
+	
+	public final void setEnableVrMode(boolean bVrMode)
+	{
+		this.putBoolean2("EnableVRMode", bVrMode);
+	}
+	
+	public final boolean isEnableVrMode() {
+		return this.getBoolean2("EnableVRMode", false);
+	}
+	
+	public final void setConnected(boolean bIsConected)
+	{
+		this.putBoolean2("Connected", bIsConected);
+	}
+	
+	public final boolean isConnected() {
+		return this.getBoolean2("Connected", false);
+	}
+
+	public final void setDisConnected(boolean bIsConected)
+	{
+		this.putBoolean2("DisConnected", bIsConected);
+	}
+	
+	public final boolean isDisConnected() {
+		return this.getBoolean2("DisConnected", false);
+	}
+	
+	public final void setWatchDogOn(boolean bIsOn) {
+		this.putBoolean2("IsWatchDogOn", bIsOn);
+	}
+	
+	public final boolean isWatchDogOn() {
+		return this.getBoolean2("IsWatchDogOn", false);
+	}
+	
+	/**
+	 * The stored watchdog flag counts only in kiosk mode. isWatchDogOn returns it unconditionally.
+	 */
+	public final boolean isWatchDogOnActive() {
+		if(isKioskMode())
+			return this.getBoolean2("IsWatchDogOn", false);
+		else return false;
+	}
+	
+	/**
+	 * 0 means no timeout. Any other value below 30, negatives included, is read back as 0, while
+	 * 30 and above pass through. Example: 15 gives 0, 30 gives 30.
+	 */
+	public final int getEnterSettingsTimeout() {
+		int ret = this.getInt2("EnterSettingsTimeout", 0);
+		if(ret<30 && ret!=0){
+			ret=0;
+		}
+		return ret;
+	}
+	
+	public final void setEnterSettingsNumTaps(int iEnterSettingsNumTaps) {
+		this.putInt2("EnterSettingsNumTaps", iEnterSettingsNumTaps);
+	}
+	
+	/**
+	 * Only 4 through 30 taps are honoured. Anything else, including an unset key, gives 5.
+	 * Example: 3 gives 5, 31 gives 5, 12 gives 12.
+	 */
+	public final int getEnterSettingsNumTaps() {
+		int ret=this.getInt2("EnterSettingsNumTaps", 5);
+		if(ret>3 && ret<=30)
+		{
+			return ret;
+		}
+		else return 5;		
+	}
+	
+	/**
+	 * Starts the auto-import thread with the current interval when auto import is on, and stops it
+	 * otherwise.
+	 */
+	public void updateDeviceStatus()
+	{
+		if(this.isAutoImport())
+		{
+			AutoImportThread.enable(getInstance(),SureVideoDatabase.getInstance(), getAutoImportTime());
+		}
+		else
+		{
+			AutoImportThread.stopThread();
+		}
+	}
+	
+	public boolean isSurevideoExited(){
+		return getBoolean2("isSurevideoExited",false);
+	}
+	
+	public void setSurevideoExited(boolean isSureVideoExit){
+		this.putBoolean2("isSurevideoExited", isSureVideoExit);
+	}
+	
+	@Override
+	public boolean isDeviceAdminEnabled()
+	{
+		return false;
+	}
+
+	@Override
+	public void setDeviceAdminEnabled(boolean bIsActivated)
+	{
+		
+	}
+	
+	/**
+	 * Works on the singleton rather than on this object, and writes only while FirstLaunch is
+	 * still true.
+	 */
+	public final void markFirstLaunchDone(){
+		if(getInstance().getBoolean2("FirstLaunch", true) ){
+			getInstance().putBoolean2("FirstLaunch",false);
+		}
+	}
+	
+	
+	public final boolean isShowToastMessages() {
+		return this.getBoolean2("ShowToastMessages",true );
+	}
+
+	public final void setShowToastMessages(boolean showToastMessages) {
+		this.putBoolean2("ShowToastMessages", showToastMessages);		
+	}
+
+	@Override
+	public String getNetworkName() {
+		return null;
+	}
+
+	public final boolean isDisableVolumeButton() {
+		return this.getBoolean2("DisableVolumeButton", false);
+	}
+
+	public final void setDisableVolumeButton(boolean disableVolumeButton) {
+		this.putBoolean2("DisableVolumeButton", disableVolumeButton);		
+	}
+
+	public final boolean isSupressSystemWindowEnabled() {
+		return this.getBoolean2("SupressSystemWindow", false);
+	}
+
+	
+	/**
+	 * Kiosk mode is required. The power-button getters below depend on this, so they need kiosk
+	 * mode too.
+	 */
+	public final boolean isSupressSystemWindow()
+	{
+		if(!(isKioskMode()))
+			return false;
+		else
+			return this.getBoolean2("SupressSystemWindow", false);
+	}
+
+	public final void setSupressSystemWindow(boolean bonoff)
+	{
+		this.putBoolean2("SupressSystemWindow", bonoff);
+	}
+	
+	public final boolean isSuppressPowerButton()
+	{
+		if(!(isSupressSystemWindow()))
+			return false;
+		else
+			return this.getBoolean2("SuppressPowerButton", false);
+	}
+	
+	public final void setSuppressPowerButton(boolean bonoff)
+	{
+		this.putBoolean2("SuppressPowerButton", bonoff);
+	}
+	
+	public final boolean isSuppressPowerButtonTemp()
+	{
+		if(!(isSupressSystemWindow()))
+			return false;
+		else
+			return this.getBoolean2("SuppressPowerButtonTemp", false);
+	}
+	
+	public final void setSuppressPowerButtonTemp(boolean bonoff)
+	{
+		this.putBoolean2("SuppressPowerButtonTemp", bonoff);
+	}
+	
+	/**
+	 * Lock state is read from the EnableContextMenu key.
+	 */
+	@Override
+	public final boolean isLocked()
+	{
+		return this.getBoolean2("EnableContextMenu", false);
+	}
+
+	public final void setEnableContextMenu(boolean strDevId) {
+		this.putBoolean2("EnableContextMenu", strDevId);
+	}
+	
+	/**
+	 * Prevent suspend yields to the screen saver. This also switches off isSchedulePreventSuspend
+	 * and isEnableAcPowerPreventSuspend, because both go through this check.
+	 */
+	public final boolean isPreventSuspend()
+	{
+		if(isEnableScreenSaver())
+			return false;
+		else return this.getBoolean2("PreventSuspend", false);
+	}
+	
+	public final boolean isPreventSuspendEnabled()
+	{
+		return this.getBoolean2("PreventSuspend", false);
+	}
+	
+	public final void setPreventSuspend(boolean bonoff)
+	{
+		this.putBoolean2("PreventSuspend", bonoff);
+	}
+	
+	public final int getPreventSuspendStart()
+	{
+		return this.getInt2("PreventSuspendStart", 800);
+	}
+	
+	public final void setPreventSuspendStart(int istart)
+	{
+		this.putInt2("PreventSuspendStart", istart);
+	}
+	
+	public final int getPreventSuspendEnd()
+	{
+		return this.getInt2("PreventSuspendEnd", 2200);
+	}
+	public final void setPreventSuspendEnd(int ifinalsusend)
+	{
+		this.putInt2("PreventSuspendEnd",ifinalsusend);
+	}
+	
+	public final boolean isSchedulePreventSuspendRaw()
+	{
+		return this.getBoolean2("SchedulePreventSuspend", false);
+	}
+	
+	/**
+	 * Gated through isPreventSuspend, so an enabled screen saver also hides this schedule.
+	 */
+	public final boolean isSchedulePreventSuspend()
+	{
+		if(!(isPreventSuspend()))
+			return false;
+		else
+			return this.getBoolean2("SchedulePreventSuspend", false);
+	}
+	
+	public final void setSchedulePreventSuspend(boolean bonoff)
+	{
+			this.putBoolean2("SchedulePreventSuspend", bonoff);
+	}
+	
+	public boolean isEnableVideoCaching()
+	{
+		return this.getBoolean2("EnableVideoCaching", false);
+	}
+	
+	public void setEnableVideoCaching(boolean bEnableVideoCaching)
+	{
+		this.putBoolean2("EnableVideoCaching", bEnableVideoCaching);
+	}
+	
+	public boolean isNeedToShowConfigureDialog() {
+		return this.getBoolean2("needToShowConfigureDialog", false);
+	}
+
+	public void setNeedToShowConfigureDialog(boolean needToShowConfigureDialog) {
+		this.putBoolean2("needToShowConfigureDialog", needToShowConfigureDialog);
+	}
+	
+	public void setYoutubeKey(String sKey) {
+		this.putString2("YTKEY", sKey);
+	}
+	
+	public String getYoutubeKey() {
+		return this.getString2("YTKEY", null);
+	}
+	
+	public void setMaxCacheSize(long iCacheSize) {
+		this.putLong2("MaxCacheSize", iCacheSize);
+	}
+	
+	public long getMaxCacheSize() {
+		// 256 * 1024 * 1024 = 268,435,456. The product is computed in int, which stays below the
+		// int limit of about 2.1 billion, and is then widened to long. Raising the factors past
+		// that limit would overflow before widening unless one operand is made long.
+		return this.getLong2("MaxCacheSize", 256 * 1024 * 1024); // 256 MB of maximum cache size
+	}
+
+	/**
+	 * Both database singletons are obtained before the import, and the first-launch flags are
+	 * cleared first. If the imported file carries those keys, its values land afterwards and win.
+	 */
+	public void importSettings(String path)
+	{
+		SureVideoDatabase.getInstance(ExceptionHandlerApplication.getAppContext());
+		SettingsDatabase.getInstanceFor(ExceptionHandlerApplication.getAppContext());
+		getInstance().setFirstLaunch(false);
+		getInstance().setFirstPermissionLaunch(false);
+		XmlHelper.importCurrentSettings(this.context3,path, false);
+	}
+	
+	/**
+	 * forceCopy is not read. Only the path and isImportCall are passed on to the importer.
+	 */
+	@Override
+	public ImportStatus createEntry(String filePath, boolean forceCopy, boolean isImportCall) {
+		return XmlHelper.importCurrentSettings(this.context3,filePath, isImportCall);
+	}
+
+	@Override
+	public String getLockScreenText() {
+		return XmlHelper.exportCurrentSettings(this.context3,"SureVideoSettings.xml.");
+	}
+
+	/**
+	 * Order matters: the settings key is taken from the current log directory before the logger is
+	 * reinitialised from the singleton.
+	 */
+	@Override
+	public void refreshState() {
+		PlaybackHelper.lastSettingsKey =  this.getDeviceModel();
+		AppHelper.initLogger(getInstance());
+	}
+
+	public int getLastVideoPlayedBeforeScheduleRestart() {
+		return this.getInt2("lastVideoPlayedBeforeScheduleRestart", -1);
+	}
+
+	public void setLastVideoPlayedBeforeScheduleRestart(int lastVideoPlayedBeforeScheduleRestart) {
+		this.putInt2("lastVideoPlayedBeforeScheduleRestart", lastVideoPlayedBeforeScheduleRestart);
+	}
+
+	public void setEnableNavigationInactivityTimeout(boolean isEnableNavigationInactivityTimeout){
+		this.putBoolean2("enableNavigationInactivityTimeout", isEnableNavigationInactivityTimeout);
+	}
+
+	public boolean isEnableNavigationInactivityTimeout(){
+		return this.getBoolean2("enableNavigationInactivityTimeout", false);
+	}
+
+	public void setRemovePlayButtonAfterNavigation(boolean isRemovePlayButtonAfterNavigation){
+		this.putBoolean2("removePlayButtonAfterNavigation", isRemovePlayButtonAfterNavigation);
+	}
+
+	public boolean isRemovePlayButtonAfterNavigation(){
+		if (!isEnableNavigationInactivityTimeout()){
+			return false;
+		}
+		return this.getBoolean2("removePlayButtonAfterNavigation", false);
+	}
+
+	public final int getNavigationTimeout() {
+		return this.getInt2("navigationTimeout", 10);
+	}
+
+	public final void setNavigationTimeout(int navigationTimeout) {
+		this.putInt2("navigationTimeout", navigationTimeout);
+	}
+
+	public void setEnableSwipe(boolean isEnableSwipe) {
+		this.putBoolean2("enableSwipe", isEnableSwipe);
+	}
+
+	public boolean isEnableSwipe() {
+		return this.getBoolean2("enableSwipe", false);
+	}
+
+	public void setEnableSwipeForVolume(boolean isEnableSwipeForVolume) {
+		this.putBoolean2("enableSwipeForVolume", isEnableSwipeForVolume);
+	}
+
+	public boolean isEnableSwipeForVolume() {
+		return this.getBoolean2("enableSwipeForVolume", false);
+	}
+
+	public void setEnableSwipeForBrightness(boolean isEnableSwipeForBrightness) {
+		this.putBoolean2("enableSwipeForBrightness", isEnableSwipeForBrightness);
+	}
+
+	public boolean isEnableSwipeForBrightness() {
+		return this.getBoolean2("enableSwipeForBrightness", false);
+	}
+
+	public int getVideoInitializationDelay() {
+		return this.getInt2("videoInitializationDelay", 500);
+	}
+
+	public void setVideoInitializationDelay(int videoInitializationDelay) {
+		this.putInt2("videoInitializationDelay", videoInitializationDelay);
+	}
+
+	/**
+	 * The key is stored as spelled here. Renaming it would orphan values already saved or
+	 * imported.
+	 */
+	public String getPlayMediaOnlyOnce() {
+		return this.getString2("PlayMediaOnlyOnc", "remain");
+	}
+
+	public void setPlayMediaOnlyOnce(String playMediaOnlyOnce) {
+		this.putString2("PlayMediaOnlyOnc", playMediaOnlyOnce);
+	}
+
+	public void setMdmGuid(String guid) {
+		putString2(ConfigKey.MDM_GUID.toString(), guid);
+	}
+
+	public String getMdmGuid() {
+		return getString2(ConfigKey.MDM_GUID.toString(), null);
+	}
+
+	/**
+	 * The key spelling is part of the stored data and must not be corrected without a migration.
+	 */
+	public void setThumbnailFrameSeekInterval(int frameSeekInterval) {
+		this.putInt2("thumnailFrameSeekInterval", frameSeekInterval);
+	}
+
+	public int getThumbnailFrameSeekInterval() {
+		return this.getInt2("thumnailFrameSeekInterval", -1);
+	}
+
+	public long getVerificationFrequency() {
+		return getLong2("VerificationFrequency", 1);
+	}
+
+	public void setVerificationFrequency(long verificationFrequency) {
+		this.putLong2("VerificationFrequency", verificationFrequency);
+	}
+
+	public void setDisableCashedVerification(boolean disableCashedVerification) {
+		this.putBoolean2("DisableCashedVerification", disableCashedVerification);
+	}
+
+	public boolean isDisableCashedVerification() {
+		return getBoolean2("DisableCashedVerification", false);
+	}
+
+	public void setExpiredKey(boolean isKeyExpired) {
+		this.putBoolean2("expiredKey", isKeyExpired);
+	}
+
+	public boolean isExpiredKey() {
+		return this.getBoolean2("expiredKey", false);
+	}
+
+	public final String getAllowedFiles(){
+		return this.getString2("AllowedFiles", "");
+	}
+
+	public final void setAllowedFiles(String allowedFiles){
+		this.putString2("AllowedFiles", allowedFiles);
+	}
+
+	public String getCustomHomePagePath(){
+		return this.getString2("customHomePagePath", "");
+	}
+
+	public void setCustomHomePagePath(String customHomePagePath){
+		this.putString2("customHomePagePath", customHomePagePath);
+	}
+
+	public final String getAllowedCustomFiles(){
+		return this.getString2("AllowedCustomFiles", "");
+	}
+
+	public final void setAllowedCustomFiles(String allowedCustomFiles){
+		this.putString2("AllowedCustomFiles", allowedCustomFiles);
+	}
+
+	public final void setNoneOption(boolean isNoneOption){
+		this.putBoolean2("None", isNoneOption);
+	}
+
+	public final boolean isNoneOption(){
+		return this.getBoolean2("None", false);
+	}
+
+	public final void setAllowedSubFolders(boolean isAllowedSubFolders){
+		this.putBoolean2("AllowedSubFolders", isAllowedSubFolders);
+	}
+
+	/**
+	 * Counts entries from MainActivity.playerSettings, not from this store. An empty list or any
+	 * exception, such as the list being unavailable, gives 0. Every element must be an
+	 * AllowedFiles.
+	 */
+	public int countSelectedAllowedFiles () {
+		int count=0;
+		try{
+			if (MainActivity.playerSettings.getAllowedFiles().size() < 1) {
+				return 0;
+			}
+			for(int i=0;i<MainActivity.playerSettings.getAllowedFiles().size();i++){
+				if(((AllowedFiles) MainActivity.playerSettings.getAllowedFiles().get(i)).isSelected())
+					count++;
+			}
+			return count;
+		}catch(Exception ae){
+			Logger2.logError(ae);
+			return 0;
+		}finally {
+			Logger2.logExiting();
+		}
+	}
+
+	/**
+	 * Expects path to be a readable directory. Filtering is by substring, so names like "mysecure"
+	 * or "obb_data" are also dropped. Survivors come back as path + "/" + name. An empty result
+	 * becomes the single external-storage path.
+	 */
+	public String[] listStorageFolders(String path)
+	{
+        Logger2.logEntering();
+		String[] 	storagePathList = null;
+		List<String> folders = new ArrayList<>();
+		try {
+			File file = new File(path);
+			String[] 	storagePathListOld = file.list();
+			for (int i=0;i<storagePathListOld.length;i++) {
+				Logger2.writeLog("Folder Name before Filtering :" + storagePathListOld[i]);
+			}
+			for (int i=0;i<storagePathListOld.length;i++)
+	    	{
+				if(!(storagePathListOld[i].contains("secure") || storagePathListOld[i].contains("shell") || storagePathListOld[i].contains("asec") || storagePathListOld[i].contains("obb") || storagePathListOld[i].contains("mapper") || storagePathListOld[i].contains("tmpfs")))
+				{
+					String folder = file.getPath()+"/"+storagePathListOld[i];
+					folders.add(folder);
+				}				
+			}
+			storagePathList = new String[folders.size()];
+				for (int i=0;i<folders.size();i++)
+		    	{
+		    		storagePathList[i]=folders.get(i);
+		    	}
+		
+		if(storagePathList.length==0)
+			storagePathList = new String[] {Environment.getExternalStorageDirectory().getPath()};
+		}finally {
+			if(storagePathList.length==0)
+				storagePathList = new String[] {Environment.getExternalStorageDirectory().getPath()};
+            Logger2.logExiting();
+        }
+		return storagePathList;
+	}
+
+	/**
+	 * URL and stream paths are matched first by prefix. Paths containing "#$" are treated as files
+	 * even when nothing exists on disk.
+	 */
+	public Drawable getFileIcon(String path, Context context)
+	{
+		Logger2.logEntering();
+		try {
+			if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("rtp") || path.startsWith("rtsp")
+					|| StreamUtils.isStreamUrl(path)) {
+				return context.getResources().getDrawable(R.drawable.url_stream);
+			}
+			File file = new File(path);
+			if (file.exists() || path.contains("#$")) {
+				if (file.isFile() || path.contains("#$")) {
+					String fileName = file.toString();
+					// The extension is the text after the last dot and is compared ignoring case.
+					// Example: "clip.MP4" gives "MP4", which maps to the video icon. With no dot,
+					// lastIndexOf gives -1, so the whole path is used and the unknown-extension
+					// icon follows.
+					String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+					if (extension.equalsIgnoreCase("pdf")) {
+						return context.getResources().getDrawable(R.drawable.pdf);
+					}
+					if (extension.equalsIgnoreCase("mp3") || extension.equalsIgnoreCase("wma") || extension.equalsIgnoreCase("m4a")
+							|| extension.equalsIgnoreCase("m4p")) {
+						return context.getResources().getDrawable(R.drawable.audio);
+					}
+					if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg")
+							|| extension.equalsIgnoreCase("gif") || extension.equalsIgnoreCase("tiff")) {
+						return context.getResources().getDrawable(R.drawable.img);
+					}
+					if (extension.equalsIgnoreCase("m4v") || extension.equalsIgnoreCase("wmv") || extension.equalsIgnoreCase("3gp")
+							|| extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("avi")) {
+						return context.getResources().getDrawable(R.drawable.video);
+					}
+					if (extension.equalsIgnoreCase("doc") || extension.equalsIgnoreCase("docx")) {
+						return context.getResources().getDrawable(R.drawable.doc);
+					}
+					if (extension.equalsIgnoreCase("html")) {
+						return context.getResources().getDrawable(R.drawable.html);
+					}
+					if (extension.equalsIgnoreCase("apk")) {
+						return context.getResources().getDrawable(R.drawable.apk);
+					}
+					if (extension.equalsIgnoreCase("txt")) {
+						return context.getResources().getDrawable(R.drawable.txt);
+					}
+					return context.getResources().getDrawable(R.drawable.unknownextension);
+				}
+				if (file.isDirectory()) {
+					// Folders that are readable and have entries get the full icon. Empty or
+					// unreadable ones get the empty icon.
+					if (file.canRead() && file.list().length > 0) {
+						return context.getResources().getDrawable(R.drawable.folder_full);
+					}
+					return context.getResources().getDrawable(R.drawable.folder_empty);
+				}
+			}
+			return context.getResources().getDrawable(R.drawable.unknown);
+		} catch (Exception e) {
+			Logger2.logError(e);
+			return context.getResources().getDrawable(R.drawable.unknown);
+		} finally {
+			Logger2.logExiting();
+		}
+	}
+
+	/**
+	 * Settings report read-only for as long as the license key is valid.
+	 */
+	@Override
+	public boolean isReadOnly()
+	{
+		return LicenseManager.isKeyValidNow();
+	}
+	
+	/**
+	 * Sync state is taken from the exited flag.
+	 */
+	@Override 
+	public boolean isSynced()
+	{
+		return this.isSurevideoExited();
+	}
+	
+	/**
+	 * All playlists are deleted before the default one is created. Swapping these two calls would
+	 * delete the new default as well. The refresh flag is raised last so the UI reloads after the
+	 * data is gone.
+	 */
+	@Override
+	public void startSync()
+	{
+		SureVideoDatabase db=SureVideoDatabase.getInstance();
+		OverlayImageDetails.deleteAll(db);
+		PlayListDetails.deleteAllPlaylists(db);
+		PlayListDetails.createDefaultPlaylist();
+		AppSettings.getDefaultInstance().clearStoredData();
+		MainActivity.refreshNeeded=true;
+	}
+	
+	@Override
+	public void stopSync()
+	{
+		LicenseManager.resetKeyState();
+	}
+
+	@Override
+	public void startBackgroundService()
+	{
+		SureVideoService.companion.start(ExceptionHandlerApplication.getAppContext());
+	}
+
+	/**
+	 * Returns null when no context is held or the package lookup fails.
+	 */
+	@Override
+	public String getAppVersion() {
+		String versionName = null;
+		try {
+			if (this.context3 != null) {
+				versionName = this.context3.getPackageManager().getPackageInfo("com.zallaren.surevideo",
+						PackageManager.GET_META_DATA).versionName;
+			}
+		} catch (PackageManager.NameNotFoundException ignore) {
+		}
+		return versionName;
+	}
+
+	/**
+	 * The count reported here is the number of playlists.
+	 */
+	@Override
+	public int getUserCount()
+	{
+		return PlayListDetails.loadAllPlaylists().size();
+	}
+	
+	@Override
+	public int getProfileCount()
+	{
+		return 8192;
+	}
+
+	@Override
+	public int getStatusCode()
+	{
+		return 0;
+	}
+
+	/**
+	 * 8192 when unset, with a floor of 1024. Example: 500 gives 1024, 4096 stays 4096.
+	 */
+	@Override
+	public int getLockoutCount()
+	{
+		int size=getInt2("DisasterLogSize", 8192);
+		if(size<1024)
+		{
+			size=1024;
+		}
+		return size;
+	}
+
+	@Override
+	public double getDistanceThreshold() {
+		return 0.0;
+	}
+
+	@Override
+	public void lockDevice() {
+		PlaybackHelper.enableHomeScreenComponent(this.context3,true);
+	}
+
+	@Override
+	public void unlockDevice() {
+
+
+	}
+
+	@Override
+	public void attachListener(Context context, AppHelper.Listener listener) {
+		PlaybackHelper.attachListener(context, listener);
+	}
+
+	@Override
+	public boolean isDeviceOwner(Context context) {
+		return PlaybackHelper.isSureVideoDefaultHome(context);
+	}
+
+	@Override
+	public  void setStringFlag(String key,boolean flag) {
+
+		this.getString2("FailedImportVersion", key);
+	}
+
+	/**
+	 * The kioskMode argument is not read. The call only shows or dismisses the import-in-progress
+	 * screen, to match the current import state.
+	 */
+	@Override
+	public void setKioskMode(boolean kioskMode) {
+
+		try {
+			if(AutoImportThread.isImportInProgress2()){
+				// FLAG_ACTIVITY_NEW_TASK is needed because context3 need not be an Activity.
+				// NO_HISTORY keeps the progress screen out of the back stack.
+				context3.startActivity(new Intent(context3, AutoImportInProgress.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_FROM_BACKGROUND));
+			}else {
+				AutoImportInProgress.finishInProgress();
+			}
+		}
+
+		catch (Exception e) {
+			Logger2.logError(e);
+		}
+		
+	}
+
+	@Override
+	public final boolean isKioskMode() {
+		return this.getBoolean2("IsKioskOn", false);
+	}
+
+	/**
+	 * All five conditions must hold: API level 29 or later, a package for the settings class, the
+	 * expected package-name prefix, kiosk mode, and the home-screen component being enabled.
+	 */
+	@Override
+	public boolean shouldUseHomeScreen(AppPreferences settings) {
+		return Build.VERSION.SDK_INT >= 29 && settings.getClass().getPackage() != null
+				&& ExceptionHandlerApplication.getAppContext().getPackageName().startsWith("com.zallaren.surevideo") && isKioskMode()
+				&& AppHelper.isComponentEnabled(this.context3, SureVideoHomeScreen.class);
+	}
+
+	@Override
+	public void setValue(String value)
+	{
+		super.setValue(value);
+	}
+
+	@Override
+	public String getDeviceName() {
+		return "15/01/2026";
+	}
+	
+	/**
+	 * Reads FailedImportVersion. An unset key gives an empty string.
+	 */
+	@Override
+	public String getDeviceSerial() {
+		return this.getString2("FailedImportVersion", "");
+	}
+	
+	@Override
+	public String getSecurityPin() {
+		return null;
+	}
+
+	@Override
+	public boolean isWifiEnabled() {
+		return true;
+	}
+
+	@Override
+	public String getServerKey() {
+		return null;
+	}
+
+	@Override
+	public void setWifiEnabled(boolean wifiEnabled) {
+	}
+
+	@Override
+	public boolean isOverlayPermissionRequired() {
+		return false;
+	}
+
+	@Override
+	public KeyVerifier.KeyResult getLicenseInfo() {
+		return LicenseManager.currentKey;
+	}
+
+	@Override
+	public void setRetryCount(int retryCount) {
+		
+	}
+
+	@Override
+	public boolean isTokenValid(String deviceSerial, String deviceToken) {
+		return LicenseManager.checkKeys(deviceSerial, deviceToken , true);
+	}
+
+	@Override
+	public boolean isTokenValid(String checkDate) {
+		return LicenseManager.checkDate(checkDate);
+	}
+
+	@Override
+	public boolean isAccessibilityRequired() {
+		return false;
+	}
+
+	@Override
+	public boolean isCameraRequired() {
+		return false;
+	}
+
+	@Override
+	public boolean isPhoneStateRequired() {
+		return false;
+	}
+
+	@Override
+	public boolean isLocationRequired() {
+		return false;
+	}
+
+	@Override
+	public boolean isNotificationAccessRequired() {
+		return false;
+	}
+
+	@Override
+	public boolean isKeyBlocked(String deviceSerial, String deviceToken) {
+		return false;
+	}
+
+	@Override
+	public boolean isSecured() {
+		return false;
+	}
+
+	public final void setEnableHideFileExtension(boolean isHideFileExtension){
+		this.putBoolean2("EnableHideFileExtension",isHideFileExtension);
+	}
+
+	public final boolean isEnableHideFileExtension(){
+		return this.getBoolean2("EnableHideFileExtension",false);
+	}
+
+	public final String getRecepientEmailAddress() {
+		return this.getString2("RecepientEmailAddress", "");
+	}
+
+
+	public final void setRecepientEmailAddress(String recepientEmailAddress) {
+		this.putString2("RecepientEmailAddress", recepientEmailAddress);
+	}
+	
+	public final String getRecepientEmailSub() {
+		return this.getString2("recepientEmailSub", "SureVideo Analytics");
+	}
+
+	public final void setRecepientEmailSub(String recepientEmailSub) {
+		this.putString2("recepientEmailSub", recepientEmailSub);
+	}
+
+	@Override
+	public boolean isPasswordProtected(){
+		return MainActivity.activated;
+	}
+
+	public final void setPortNumber(int portNumber)
+	{
+		this.putInt2("PortNumber", portNumber);
+	}
+
+	public final int getPortNumber()
+	{
+		return this.getInt2("PortNumber",1234);
+	}
+
+	public final int getImageTimeout()
+	{
+		return this.getInt2("ImageTimeout",5);
+	}
+
+	public final void setImageTimeout(int imageTimeout)
+	{
+		this.putInt2("ImageTimeout",imageTimeout);
+	}
+
+	public final String getButtonId()
+	{
+
+		return this.getString2("ButtonID", "");
+	}
+	public final void setButtonId( String buttonId)
+	{
+		this.putString2("ButtonID",buttonId);
+
+	}
+
+	/**
+	 * Returns null for a null context or message, or on any failure while building the dialog. The
+	 * dialog cannot be cancelled, so the OK button is the only way to dismiss it.
+	 */
+	public  Dialog createMessageDialog(final Context context,String strMessage)
+	{
+		try
+		{
+			if(context == null || strMessage== null)
+			{
+				return null;
+			}
+
+			final Dialog dialog = new Dialog(context);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+					Color.parseColor("#ffffff")));
+			dialog.setCancelable(false);
+
+			TextView message = (TextView) dialog.findViewById(R.id.msg);
+			Button btnOk = (Button) dialog.findViewById(R.id.ok);
+
+			message.setText(strMessage);
+			btnOk.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View arg0)
+				{
+					if(dialog!=null)
+					{
+						dialog.dismiss();
+					}
+
+				}
+			});
+
+			return dialog;
+		}catch(Exception e)
+		{
+			Logger2.logError(e);
+		}finally
+		{
+			Logger2.logExiting();
+		}
+
+		return null;
+	}
+
+}

@@ -1,0 +1,92 @@
+package app.mediaview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.zallaren.surevideo.fragmentview.MainActivity;
+
+import model.RefreshEvent2;
+
+import app.media.SureVideoSettings;
+
+import events.EventDispatcher;
+
+import app.license.PlaybackHelper;
+
+public class BaseFragment extends Fragment implements View.OnTouchListener{
+
+    protected MainActivity mainActivity;
+    private long lastTouchTime;
+    private long tapCount = 0;
+    public long idleSinceTime = 0;
+
+    public BaseFragment(){
+        lastTouchTime = System.currentTimeMillis();
+    }
+
+    private void onIdleTimeout() {
+        PlaybackHelper.switchToAlternateMode();
+        EventDispatcher.getDefault().post(new RefreshEvent2());
+    }
+
+    public void scheduleUiRefresh()
+    {
+        MainActivity.getHandler().removeMessages(62);
+        MainActivity.getHandler().sendEmptyMessage(62);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof MainActivity) {
+            mainActivity = (MainActivity) activity;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof MainActivity) {
+            mainActivity = (MainActivity) context;
+        }
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v != null && !v.hasFocus()) {
+            v.requestFocus();
+        }
+
+        if (MainActivity.isPlayerShown || SureVideoSettings.getInstance().isPlayerOnlyMode()) {
+            scheduleUiRefresh();
+        }
+
+        if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
+
+            long now = System.currentTimeMillis();
+
+            if (now - idleSinceTime < SureVideoSettings.getInstance().getExitTapTimeoutSeconds() * 1000
+                    || SureVideoSettings.getInstance().getExitTapTimeoutSeconds() <= 0) {
+
+                // Count quick successive taps
+                if (now - lastTouchTime < 666) {
+                    tapCount++;
+                } else {
+                    tapCount = 1;
+                }
+            }
+
+            lastTouchTime = now;
+
+            if (tapCount >= SureVideoSettings.getInstance().getExitTapCount()) {
+                onIdleTimeout();
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,56 @@
+package cachekey;
+
+import java.security.MessageDigest;
+
+import collections.OptionArrayMap;
+
+public final class Options implements CacheKey {
+    private final androidx.collection.a_2 values = new OptionArrayMap();
+
+    private static void updateDigest(Option option, Object value, MessageDigest messageDigest) {
+        option.update(value, messageDigest);
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        // Each stored option adds its value to the digest in the map's index order. Options left
+        // at their defaults add nothing.
+        for (int i = 0; i < this.values.size(); i++) {
+            updateDigest((Option) this.values.f(i), this.values.j(i), messageDigest);
+        }
+    }
+
+    public Object get(Option option) {
+        // containsKey is checked so that an explicitly stored null is returned instead of the
+        // default.
+        return this.values.containsKey(option) ? this.values.get(option) : option.getDefaultValue();
+    }
+
+    public void putAll(Options options) {
+        this.values.g(options.values);
+    }
+
+    public Options set(Option option, Object value) {
+        this.values.put(option, value);
+        return this;
+    }
+
+    /**
+     * Only stored values count, so an option set to its default value differs from the same option
+     * left unset.
+     */
+    public boolean equals(Object object) {
+        if (object instanceof Options) {
+            return this.values.equals(((Options) object).values);
+        }
+        return false;
+    }
+
+    public int hashCode() {
+        return this.values.hashCode();
+    }
+
+    public String toString() {
+        return "Options{values=" + this.values + '}';
+    }
+}

@@ -1,0 +1,52 @@
+package com.zallaren.common.tool;
+
+import app.ids.ResourceIds;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.zallaren.common.ui.ImportExportSettings;
+
+import app.settings.Logger2;
+import app.settings.AppPreferences;
+
+public class ScheduledRebootReceiver extends BroadcastReceiver
+{
+    /* (non-Javadoc)
+     * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
+     */
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Logger2.logEntering();
+        try
+        {
+            AppPreferences settings = ImportExportSettings.settingsStore;
+            // Does nothing when no settings store is set.
+            if (settings != null)
+            {
+                if (settings.isSureLockRunning())
+                {
+                    // The log is flushed before the 10 second blocking wait and the initialize
+                    // call that follows it.
+                    Logger2.logInfo("Scheduled reboot in progress device will reboot in 10 seconds");
+                    Toast.makeText(context, ResourceIds.scheduledRebootMessage, Toast.LENGTH_LONG).show();
+                    Logger2.flushPending();
+                    Thread.sleep(10000);
+                    ImportExportSettings.settingsStore.initialize(context);
+                }
+                else
+                {
+                    Logger2.logInfo("Scheduled reboot not enabled");
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            Logger2.logError(e);
+        }
+        Logger2.logExiting();
+    }
+}

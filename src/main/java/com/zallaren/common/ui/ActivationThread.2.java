@@ -1,0 +1,33 @@
+package com.zallaren.common.ui;
+
+import android.os.Handler;
+
+import app.settings.ActivationClient;
+
+/**
+ * Runs the activation request for licenseKey off the main thread. All results, including an
+ * exception thrown at once, are reported through handler.
+ */
+class ActivationThread extends Thread {
+	
+	final Handler handler;
+	final SurePurchase activity;
+
+	ActivationThread(SurePurchase activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		try {
+			ActivationClient.activateDevice(SurePurchase.licenseKey, (ImportExportSettings.settingsStore).getActPrefIdType(),
+					(ImportExportSettings.settingsStore).getDeviceKey(),
+					(ImportExportSettings.settingsStore).getDeviceName(), activity,
+					(ImportExportSettings.settingsStore), new ActivationCallback(this)
+			);
+		} catch (Exception ex) {
+			activity.handleActivationError(handler, ex);
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.zallaren.surevideo;
+
+import android.content.Context;
+import android.os.Environment;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.settings.AppHelper;
+import app.settings.Logger2;
+
+import com.zallaren.surevideo.importexport.XmlHelper;
+
+import app.work.m0_2;
+import app.work.x_2;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Exports the current settings to a fixed file in the app data directory and then enqueues its own
+ * next run. Repetition comes only from that chaining, so each run must enqueue the following one.
+ */
+public class ExportBackupSettingsWorker extends Worker {
+
+    /**
+     * Schedules the worker to run now (once) and then repeat every 24 hours.
+     */
+    public static void runNowAndReschedule(Context context) {
+        // Immediate run (no initial delay)
+        try {
+            Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: runNowAndReschedule");
+            m0_2 workScheduler = m0_2.d(context.getApplicationContext());
+            // Cancel any existing work with same tag before re-enqueuing
+            workScheduler.a("daily_backup");
+            // The same "daily_backup" string appears in all three methods. It must stay identical
+            // so that the call above and the enqueued requests refer to the same work.
+            x_2 oneTime = new x_2.a_2(ExportBackupSettingsWorker.class)
+                    .a("daily_backup")
+                    .b();
+            workScheduler.b(oneTime);
+        } catch (Exception e) {
+            Logger2.logError(e);
+        }
+    }
+
+    /**
+     * Schedule next run 24 hours from now (single run). Worker itself should reschedule at end.
+     */
+    public static void schedule24hFromNow(Context context) {
+        try {
+            Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: schedule24hFromNow");
+            m0_2 workScheduler = m0_2.d(context.getApplicationContext());
+            workScheduler.a("daily_backup");
+            x_2 oneTime = new x_2.a_2(ExportBackupSettingsWorker.class)
+                    .j(24, TimeUnit.HOURS)
+                    .a("daily_backup")
+                    .b();
+            workScheduler.b(oneTime);
+        } catch (Exception e) {
+            Logger2.logError(e);
+        }
+    }
+
+    @Override
+    public Result doWork() {
+        try {
+            Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: doWork called");
+            File _root = Environment.getDataDirectory();
+            File myDir = new File(AppHelper.getDataDirectory(_root));
+            String exportXml = XmlHelper.exportCurrentSettings(getApplicationContext(), myDir.getAbsolutePath());
+            // The file name is fixed, so every run writes to the same path.
+            File backupFile = new File(myDir, "SureVideo.settings");
+            AppHelper.exportSettingsAsync(exportXml, backupFile.getAbsolutePath());
+            Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: doWork, settings exported to " + backupFile.getAbsolutePath());
+
+            // Re-enqueue next 24h one-time run (so runs remain spaced)
+            x_2 nextRun = new x_2.a_2(ExportBackupSettingsWorker.class)
+                    .j(24, TimeUnit.HOURS)
+                    .a("daily_backup")
+                    .b();
+            // This point is reached only when the export steps did not throw. After a failure the
+            // chain stops until runNowAndReschedule or schedule24hFromNow is called again.
+            m0_2.d(getApplicationContext()).b(nextRun);
+
+            return Result.success();
+        } catch (Exception e) {
+            Logger2.logError(e);
+            return Result.failure();
+        }
+    }
+
+    public ExportBackupSettingsWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: Constructor called");
+    }
+}

@@ -1,0 +1,1874 @@
+package com.zallaren.surevideo.fragmentview;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zallaren.common.tool.Logger;
+import com.zallaren.common.tool.MessageHandler;
+import com.zallaren.common.tool.MessageListener;
+import com.zallaren.common.tool.StringUtils;
+import com.zallaren.common.ui.ImportExportSettings;
+import com.zallaren.surevideo.AppSettings;
+import com.zallaren.surevideo.R;
+import com.zallaren.surevideo.RssFeedTask;
+import com.zallaren.surevideo.SureVideoView;
+import com.zallaren.surevideo.VideoDownloadTask;
+import com.zallaren.surevideo.common.AppHelper;
+import com.zallaren.surevideo.common.DisplayUtils;
+import com.zallaren.surevideo.overlay.DragLayer;
+import com.zallaren.surevideo.service.WiFiStateReceiver;
+import com.zallaren.surevideo.transparentoverlay.OverlayManager;
+import com.zallaren.watchdogutil.WatchdogState;
+
+import java.io.File;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays playlist items as video or audio, swf pages or images and reacts to codes from
+ * messageHandler. Views and playback state are static so static methods and other classes reach
+ * the fragment last set in onCreate as instance.
+ */
+public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MessageListener {
+
+	public static SureVideoView videoView;
+	public static ImageView imageView;
+	public static SureVideoWebView webView;
+	public static DragLayer dragLayer;
+	public static String currentVideoPath;
+	public static int currentIndex = -1;
+	public static FragmentManager fragmentManager;
+
+	private ImageView wifiView;
+	private static BitmapDrawable backgroundDrawable = null;
+	public static VideoPlayerFragment instance;
+	private static boolean firstRun = false;
+	private static boolean pausedByLifecycle = false;
+	private static boolean suspended = false;
+	public static int imageIndex = 0;
+	public static List playItems;
+	public static String rssText;
+	public static boolean resumePending = false;
+	public static boolean seekRequested = false;
+	public static String pendingPath = "";
+	public static boolean startupSkipped = false;
+	public static boolean startAllowed = true;
+	private boolean controllerShown = false;
+	public static int retryCount = 0;
+	public static boolean webNavigation = false;
+	private Timer timer = null;
+	public static boolean pendingSwitch = false;
+	public VideoDownloadTask cacheDownloader;
+	public static boolean skipRequested = false;
+	public static boolean imagePaused = false;
+	public static boolean skipPending = false;
+	public static MessageHandler messageHandler = new MessageHandler();
+	private static int progressTick = 0;
+	public MainActivity mainActivity = new MainActivity();
+	public TextView subtitleView = null;
+	private String videoIdKey = "video_id";
+
+	int pausedPosition = 0;
+	int resumePosition = 0;
+
+	private RelativeLayout mainLayout;
+	public static RelativeLayout youtubeLayout;
+	public static RelativeLayout rssFrame;
+	public static RelativeLayout secondMainLayout;
+	public static FrameLayout loadProgressFrame;
+	public static FrameLayout audioThumbnailFrame;
+	public static FrameLayout loadingFrame;
+	public static FrameLayout youtubeVideoFrame;
+
+	public static FrameLayout backButtonFrame;
+	public static FrameLayout trialFrame, wifiFrame;
+	public static TextView rssTextView;
+	public ImageView audioThumbnailView;
+	public static FrameLayout overlayButtonFrame;
+	public static ImageView switchToVideoView;
+
+	public FrameLayout sureVideoFrame;
+	public ImageView primaryImage;
+	public ImageView secondaryImage;
+
+
+	@Override
+	public void handleMessage(final Message msg) {
+		try {
+			switch (msg.what) {
+			case 27: {
+				if (msg.obj != null && msg.obj instanceof Bitmap) {
+					applyBackground(((Bitmap) (msg.obj)), false);
+				} else {
+					applyBackground(null, false);
+				}
+			}
+				break;
+
+			case 30:
+				try {
+					// Taken before imageIndex is advanced below, so currentIndex names the image
+					// actually on screen.
+					currentIndex = imageIndex; // Update current index for showing
+								// correct info
+			   if (imageIndex < MainActivity.playList.size()) {
+				String path = ((String) MainActivity.playList.get(imageIndex)).toString();
+				AppHelper.recordMediaAccess(path);
+				File file = new File(AppHelper.resolveMediaPath(path));
+				Bitmap bitmap = AppHelper.decodeScaledBitmap(file, AppSettings.displayWidth, AppSettings.displayHeight);
+				if (bitmap != null) {
+				 switch(AppSettings.settings.getScaleType()){
+				 case 0:
+					 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+				     break;
+				 case 1:
+					 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+					 break;
+				 case 2:
+					imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			        break;
+				 }
+				    imageView.setImageBitmap(bitmap);
+					}
+
+						// skipToNextMedia has already advanced imageIndex and set skipRequested.
+						// This pass consumes the flag instead of advancing a second time.
+						if (!skipRequested) {
+							imageIndex++;
+						} else {
+							skipRequested = false;
+						}
+
+						// Image Load issue.
+						if (bitmap == null) {
+							// Error in display media.
+							if (AppSettings.isErrorToastEnabled())
+								Toast.makeText(getActivity(),"Unable to display :  " + path, Toast.LENGTH_SHORT).show();
+
+							if (!imagePaused) {
+								scheduleImageDisplay(1);
+							}
+						} else {
+							if (!imagePaused) {
+								scheduleImageDisplay(
+										AppSettings.getImageDurationSeconds() * 1000);
+							}
+						}
+					} else {
+					// End of playlist, cycle back to first
+
+					imageIndex = 0;
+					AppHelper.loadPlaylist(getActivity(), true);
+					if (MainActivity.playList.size() == 0) {
+						scheduleImageDisplay(10000);
+					} else {
+						scheduleImageDisplay(1000);
+					}
+					}
+				} catch (Exception e) {
+					Logger.log(e);
+					Toast.makeText(
+							getActivity(),
+							"Unable to display : "
+									+ ((String) MainActivity.playList.get(imageIndex))
+											.toString(), Toast.LENGTH_SHORT)
+							.show();
+					imageIndex++;
+					scheduleImageDisplay(1);
+				}
+				break;
+			case 32:
+				updateWifiStatus();
+				if (AppSettings.isRssEnabled() && AppSettings.getRssSourceType() == 0)
+					updateRssFeed();
+				break;
+			case 33:
+				rssText = "";
+				if (AppSettings.isRssEnabled()) {
+					if (AppSettings.getRssSourceType() == 0) {
+						// Make sure rss is loaded async on main feed options.
+						rssTextView.setText("RSS Loading...");
+						// Source type 0 loads through RssFeedTask off the UI thread. Type 1 reads
+						// the text file synchronously here.
+						new RssFeedTask().execute(new String[0]);
+					} else if (AppSettings.getRssSourceType() == 1) {
+						rssTextView.setText("Text Feed Loading...");
+						String textFeedText = StringUtils.readTextFile(
+								AppSettings.getTextFeedPath(), false);
+						rssTextView.setText("");
+						if (!StringUtils.isBlank(textFeedText)) {
+							rssTextView.setText(textFeedText);
+						} else {
+							Toast.makeText(
+									ImportExportSettings.instance.context,
+									"Text Feed File is Empty/Invalid",
+									5000).show();
+						}
+					}
+				}
+				break;
+			case 34:
+				// Only the online feed (source 0) is refreshed periodically; the text file is read
+				// once per request.
+				if (AppSettings.getRssSourceType() == 0) {
+					scheduleRssRefresh();
+				}
+				break;
+			case 48:
+				updateLoadProgress(msg.arg1);
+				break;
+			case 49:
+				updateProgressSpinner();
+				break;
+
+			case 57:
+				pausePlayback();
+				break;
+			case 58:
+				startPlayback();
+				break;
+			case 59:
+				restartPlayback();
+				break;
+			case 60:
+				if (msg.obj != null) {
+					// msg.obj must be a decimal string of whole seconds. Anything else makes
+					// parseInt throw, and the outer catch logs it.
+					seekToSeconds(Integer.parseInt((String) msg.obj));
+					}
+				break;
+			case 69:
+				playVideo("");
+				break;
+			case 39:
+				try {
+					if (!StringUtils.isNullOrEmpty(pendingPath)) {
+						AppHelper.recordMediaAccess(pendingPath);
+
+						// Extension matching is case sensitive. Only ".JPG" has an upper-case
+						// form, so "a.PNG" falls through to the video branch.
+						if (pendingPath.endsWith(".png")
+								|| pendingPath.endsWith(".jpeg")
+								|| pendingPath.endsWith(".gif")
+								|| pendingPath.endsWith(".jpg")
+								|| pendingPath.endsWith(".JPG")
+								|| pendingPath.endsWith(".bmp")) {
+							try {
+								pendingPath = new File(pendingPath)
+										.getAbsolutePath().substring(6);
+								imageView.setVisibility(View.VISIBLE);
+								videoView.setVisibility(View.GONE);
+								webView.setVisibility(View.GONE);
+								File file = new File(
+										AppHelper.resolveMediaPath(pendingPath));
+								Bitmap bitmap = AppHelper.decodeScaledBitmap(file, 
+	        					AppSettings.displayWidth,AppSettings.displayHeight);
+								imageView.setImageBitmap(bitmap);
+							} catch (Exception e) {
+								Logger.log(e);
+								Toast.makeText(getActivity(),
+										"Unable to display Image :  "
+												+ pendingPath,
+										Toast.LENGTH_LONG).show();
+							}
+						} else if (pendingPath.endsWith(".swf")) {
+							imageView.setVisibility(View.GONE);
+							videoView.setVisibility(View.GONE);
+							webView.setVisibility(View.VISIBLE);
+							loadWebPage(pendingPath);
+						} else if (!(pendingPath.endsWith(".swf")
+								|| pendingPath.endsWith(".png")
+								|| pendingPath.endsWith(".jpeg")
+								|| pendingPath.endsWith(".gif")
+								|| pendingPath.endsWith(".jpg")
+								|| pendingPath.endsWith(".JPG")
+								|| pendingPath.endsWith(".bmp"))) {
+							imageView.setVisibility(View.GONE);
+							videoView.setVisibility(View.VISIBLE);
+							videoView.setVideoPath(pendingPath);
+						}
+					}
+				} catch (Exception e) {
+					Logger.log(e);
+				}
+				break;
+			case 67:
+				if (videoView != null) {
+					videoView.start();
+				}
+				break;
+			case 68:
+				restartFromBeginning();
+				break;
+			case 70:
+				// No URL: hide the loading frame, report the current item and advance.
+				if (msg.obj != null
+						&& !StringUtils.isNullOrEmpty(msg.obj.toString())) {
+					streamVideoFromUrl(msg.obj.toString());
+				} else {
+					if (loadingFrame.getVisibility() == View.VISIBLE)
+						loadingFrame.setVisibility(View.GONE);
+					Toast.makeText(getActivity(),
+							"Unable to play :  "
+									+ (String) (MainActivity.playList
+											.get(currentIndex)),
+							Toast.LENGTH_SHORT).show();
+					playVideo("");
+				}
+				break;
+				case 78:
+					try {
+						if (YouTubeFragment.current != null) {
+							YouTubeFragment.current.reload();
+						}
+					} catch (Exception ex) {
+						Logger.log(ex);
+					}
+					break;
+
+				case 79:
+					try {
+						if (YouTubeFragment.current != null) {
+							YouTubeFragment.current.loadPrevious();
+						}
+					} catch (Exception ex) {
+						Logger.log(ex);
+					}
+					break;
+
+				case 80:
+					if (YouTubeFragment.current != null) {
+						YouTubeFragment.current.loadNext();
+					}
+					break;
+
+				case 81:
+					try {
+						if (YouTubeFragment.current != null) {
+							YouTubeFragment.current.resume();
+						}
+					} catch (Exception ex) {
+						Logger.log(ex);
+					}
+					break;
+
+			case 73:
+				onOverlayHidden();
+				break;
+			case 66:
+				checkSchedulePreventSuspend();
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (AppSettings.isOverlayEnabled()
+				&& !AppSettings.isAlbumViewEnabled() && !(AppSettings.isControllerDisabled()) && !MainActivity.shortcutReceived) {
+			// Removing before sending leaves at most one pending message 6 on the main handler.
+			MainActivity
+					.getMainHandler()
+					.removeMessages(6);
+			MainActivity
+					.getMainHandler()
+					.sendEmptyMessage(6);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		fragmentManager = getFragmentManager();
+		messageHandler.setListener(this);
+		instance = this;
+		firstRun = true;
+		webNavigation = false;
+
+        // The playlist is loaded here only outside album, custom-view and shortcut modes.
+        if (!AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled() && !MainActivity.shortcutReceived)
+		AppHelper.loadPlaylist(getActivity(), true);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		Logger.log("Inside onCreateView");
+		View view = inflater.inflate(R.layout.video_player_fragment, container,false);
+
+		videoView = (SureVideoView) view.findViewById(R.id.videoView);
+		webView = (SureVideoWebView) view.findViewById(R.id.myWebView);
+		imageView = (ImageView) view.findViewById(R.id.images);
+		dragLayer = (DragLayer) view.findViewById(R.id.drag_layer);
+
+		videoView.setOnPreparedListener(this);
+		videoView.setOnErrorListener(this);
+		videoView.setOnCompletionListener(this);
+		videoView.setKeepScreenOn(true);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
+		rssFrame = (RelativeLayout) view.findViewById(R.id.rssFrame);
+		secondMainLayout = (RelativeLayout) view.findViewById(R.id.second_main_layout);
+		audioThumbnailFrame = (FrameLayout)view.findViewById(R.id.audioThumbnailFrame);
+		rssTextView = (TextView) view.findViewById(R.id.rssTextView);
+		overlayButtonFrame = (FrameLayout) view
+				.findViewById(R.id.btnOverlayFrame);
+		backButtonFrame = (FrameLayout) view.findViewById(R.id.backButtonFrame);
+		switchToVideoView = (ImageView) view
+				.findViewById(R.id.switchToVideo);
+		trialFrame = (FrameLayout) view.findViewById(R.id.trialFrame);
+		sureVideoFrame = (FrameLayout) view
+				.findViewById(R.id.sure_video_frame);
+		primaryImage = (ImageView) view.findViewById(R.id.imageView);
+		secondaryImage = (ImageView) view
+				.findViewById(R.id.imageView1);
+		wifiFrame = (FrameLayout) view.findViewById(R.id.wifiFrame);
+		wifiView = (ImageView) view.findViewById(R.id.wifiView);
+		loadingFrame = (FrameLayout) view.findViewById(R.id.loadingFrame);
+		loadProgressFrame = (FrameLayout) view.findViewById(R.id.loadProgressBarFrame);
+		audioThumbnailView = (ImageView)view.findViewById(R.id.audioThumbnailView);
+		youtubeLayout = (RelativeLayout) view.findViewById(R.id.youtube_relative_layout);
+		youtubeVideoFrame = (FrameLayout) view.findViewById(R.id.dummy_youtube_video_view);
+		if (AppSettings.isKioskOn()) {
+			Logger.log("SharedPref.isKioskOn()");
+			updateMediaController();
+		}
+
+		wifiFrame.bringToFront();
+		updateBackgroundFrame();
+		if (AppSettings.isKioskOn()) {
+			Logger.log("SharedPref.isKioskOn()");
+			updateMediaController();
+		}
+		switchToVideoView.setOnClickListener(new SwitchToVideoClickListener(this));
+		return view;
+	}
+
+	protected void skipToVideo(int index) {
+		try {
+			Logger.log("Skipping video from overlay controls");
+			// An out-of-range index falls back to the first item. An empty playlist throws there
+			// and is logged.
+			String path = "";
+			if (index < MainActivity.playList.size() && index >= 0)
+				path = (String) MainActivity.playList.get(index);
+				else
+				path = (String) MainActivity.playList.get(0);
+			playVideo(path);
+		} catch (Exception e2) {
+			Logger.log(e2);
+		}
+	}
+
+	public void checkPlaybackStarted(final MediaPlayer mp) {
+		Logger.log("*****Inside method isVideoPlaying****");
+		getHandler().postDelayed(new PlaybackCheckRunnable(this, mp), AppSettings.getPlaybackCheckDelay());
+	}
+
+	public void pausePlayback() {
+		Logger.log("Inside pause() of videoPlayerFragment");
+		Logger.log("SharedPref.mediaType()");
+		// Image mode pauses by cancelling the pending slideshow message. Video pauses the view and
+		// records the position for startPlayback.
+		switch (AppSettings.getMediaType()) {
+		case 2:
+			Logger.log("SharedPref.mediaType()==2");
+			imagePaused = true;
+			messageHandler.removeMessages(30);
+			break;
+		default:
+			Logger.log("SharedPref.mediaType()==default");
+			videoView.pause();
+			pausedPosition = videoView.getCurrentPosition();
+			updateMediaController();
+			break;
+		}
+
+
+	}
+
+	/**
+	 * Converts seconds to milliseconds (90 becomes 90000) in int arithmetic, so values above
+	 * 2147483 seconds overflow. seekRequested stops startPlayback from overwriting this position
+	 * with the paused one.
+	 */
+	public void seekToSeconds(int seekToSeconds) {
+		seekRequested = true;
+		SureVideoView.seekPositionMs = seekToSeconds * 1000;
+		videoView.seekTo(SureVideoView.seekPositionMs);
+	}
+
+	public void launchWebSite(String url) {
+		Logger.logEnter();
+		Logger.log( "launchWebSite");
+		OverlayManager.showOverlay(getActivity(), AppSettings.isOverlayButtonEnabled(), false);
+		messageHandler.removeMessages(30);
+		// Cancels the pending slideshow image and the delayed advance so neither replaces the web
+		// page.
+		messageHandler.removeMessages(69);		
+		if (audioThumbnailView != null)
+			audioThumbnailView.setVisibility(View.GONE);
+		if (overlayButtonFrame != null)
+			overlayButtonFrame.setVisibility(View.GONE);
+		if (backButtonFrame != null && !AppSettings.isBackButtonHidden()) {
+			backButtonFrame.setVisibility(View.VISIBLE);
+		}
+		if (imageView != null) {
+			imageView.setVisibility(View.GONE);
+		}
+
+		if (videoView != null) {
+			Logger.log("myVideoView != null inside launchWebSite");
+			videoView.pause();// now pause all play function
+
+		}
+		instance.loadWebPage(url);
+		Logger.logExit();
+	}
+
+	public void onOverlayHidden() {
+		// Hide back and switch to button
+		if (backButtonFrame != null)
+			backButtonFrame.setVisibility(View.GONE);
+
+		if (overlayButtonFrame != null)
+			overlayButtonFrame.setVisibility(View.VISIBLE);	
+
+		if (AppSettings.isOverlayButtonEnabled()) {
+			OverlayManager.showOverlay(getActivity(), false, false);
+		}
+
+		switch (AppSettings.getMediaType()) {
+		case 0:
+			startPlayback();
+			break;
+
+		default:
+			webNavigation = false;
+			playVideo("");
+			break;
+
+		}
+		FrameLayout loadProg = (FrameLayout) getActivity().findViewById(R.id.loadProgressBarFrame);
+		if (loadProg != null)
+			loadProg.setVisibility(View.GONE);
+	}
+
+	public void startPlayback() {
+
+		Logger.log("Inside Play() of videoPlayerFragment");
+
+		if (webNavigation) {
+
+			webNavigation = false;
+			webView.setVisibility(View.GONE);
+			videoView.setVisibility(View.VISIBLE);
+			// playVideo("") advances through getNextVideoPath, which pre-increments currentIndex.
+			// Stepping back one first replays the same item: index 3 becomes 2, then 3 again.
+			currentIndex--; // On next launch, we will require to start the same video
+			playVideo("");
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);		
+			Rect r = new Rect();
+			mainLayout.getWindowVisibleDisplayFrame(r);
+			int screenHeight = mainLayout.getRootView().getHeight();
+			// Keyboard height is the root view height minus the visible frame height. Above 100 px
+			// the soft input is toggled so the keyboard left open by the web page is dismissed.
+			int softkeboardheight = screenHeight - (r.bottom - r.top);
+			if (softkeboardheight > 100)
+				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		} else {
+			Logger.log("website not launched from Overlay in Play()");
+			Logger.log("SharedPref.mediaType()=");
+			switch (AppSettings.getMediaType()) {
+
+			case 2:
+				Logger.log("SharedPref.mediaType()=2");
+				imagePaused = false;
+				scheduleImageDisplay(AppSettings.getImageDurationSeconds() * 1000);
+				break;
+			default:
+				Logger.log("SharedPref.mediaType()=default");
+				// Resumes only after a pause marked resumePending. The stored paused position is
+				// restored unless an explicit seek happened meanwhile; both flags are cleared
+				// afterwards.
+				if (resumePending) {
+					resumePosition = videoView.getCurrentPosition();
+					if (!seekRequested) {
+						SureVideoView.seekPositionMs = pausedPosition;
+					}
+					videoView.start();
+					updateMediaController();
+					resumePending = false;
+					seekRequested = false;
+				}
+				break;
+
+			}
+		}
+	}
+
+	public void restartPlayback() {
+		Logger.log("Inside Restart method of videoPlayerFragment");
+
+		Logger.log("SharedPref.mediaType()=");
+		switch (AppSettings.getMediaType()) {
+		case 2:
+			Logger.log("SharedPref.mediaType()=2 inside restart");
+			imageIndex = 0;
+			imagePaused = false;
+			playVideo("");
+			break;
+		default:
+			Logger.log("SharedPref.mediaType()=default inside restart");
+			// Restart seeks to 1000 ms, not to 0.
+			SureVideoView.seekPositionMs = 1000;
+			videoView.seekTo(SureVideoView.seekPositionMs);
+			if (resumePending)
+				startPlayback();
+			else
+				videoView.start();
+			break;
+		}
+
+		
+	}
+
+	/**
+	 * Pre-increments currentIndex before reading it. Returns null on an empty playlist. Past the
+	 * end it sets playlistEnded, reloads the playlist (or applies the scheduled one) and wraps to
+	 * index 0. Returns "" if the lookup throws, for example when the reloaded list is empty.
+	 */
+	protected String getNextVideoPath() {
+		String path = "";
+		Logger.log("Getting Next Video");
+		Logger.log("path" + path);
+		Logger.log("currentVideo" + currentIndex);
+		currentIndex++;
+		Logger.log("currentVideo" + currentIndex);
+		Logger.log("MainActivity.playList.size()");
+		if (MainActivity.playList.size() == 0) {
+			Logger.log("inside check if MainActivity.playList.size()==0");
+			return null;
+		}
+
+		try {
+			if (currentIndex < MainActivity.playList.size() && currentIndex >= 0) {
+				Logger.log("currentVideo < MainActivity.playList.size() && currentVideo >= 0");
+				Logger.log("currentVideo after checking if it is less than playlist size and >0" + currentIndex);
+				path = (String) MainActivity.playList.get(currentIndex);
+				Logger.log("path=" + path);
+			} else {
+				MainActivity.playlistEnded = true;
+				if (AppHelper.isScheduledPlaylistEnabled()) {
+					Logger.log("if Utility.isScheduledPlaylistEnabled()");
+					AppHelper.applyScheduledPlaylist(MainActivity.scheduleEnabled);
+				} else {
+					Logger.log("if not Utility.isScheduledPlaylistEnabled()");
+					AppHelper.loadPlaylist(mainActivity, true);
+				}
+				currentIndex = 0;
+				Logger.log("making currentVideo value 0");
+				Logger.log("currentVideo=" + currentIndex);
+				path = (String) MainActivity.playList.get(currentIndex);
+				Logger.log("path=" + path);
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+			Logger.log("Exception inside gettingNextVideo()");
+		}
+		Logger.log("Returning Path=" + path);
+		return path;
+	}
+
+	public void skipToNextMedia() {
+		switch (AppSettings.getMediaType()) {
+		case 2:
+			skipRequested = true;
+			// Past the last image wraps to 0, and the image shows after 1 ms.
+			imageIndex++;
+			if (imageIndex < MainActivity.playList.size() && imageIndex >= 0) {
+				scheduleImageDisplay(1);
+			} else {
+				imageIndex = 0;
+				scheduleImageDisplay(1);
+			}
+			break;
+		default:
+			playVideo("");
+			break;
+
+		}
+	}
+
+	public void skipToPreviousMedia() {
+		switch (AppSettings.getMediaType()) {
+		case 2:
+			imageIndex--;
+			if (imageIndex < MainActivity.playList.size() && imageIndex >= 0) {
+				scheduleImageDisplay(1);
+			} else {
+				// Before the first item wraps to the last.
+				imageIndex = MainActivity.playList.size() - 1;
+				scheduleImageDisplay(1);
+			}
+			break;
+		default:
+			currentIndex--;
+			if (currentIndex < MainActivity.playList.size() && currentIndex >= 0) {
+				skipToVideo(currentIndex);
+			} else {
+				currentIndex = MainActivity.playList.size() - 1;
+				skipToVideo(currentIndex);
+			}
+			break;
+
+		}
+	}
+
+	public void checkSchedulePreventSuspend() {
+		Logger.log("checkForSchedulePreventSuspend");
+		try {
+			mainLayout.setKeepScreenOn(true);
+			// Applies only when prevent-suspend is enabled. Outside the allowed time the screen
+			// may sleep, playback pauses, the controller is removed and the slideshow stops.
+			if (AppSettings.isPreventSuspendEnabled() && mainLayout != null && videoView != null) {
+				if (!AppHelper.isSuspendPrevented(AppSettings.settings.suspendSettings)) {
+					Logger.log("!Utility.preventSuspendForCurrentTime(SharedPref.sharedPref.context)");
+					mainLayout.setKeepScreenOn(false);
+					videoView.pause();
+					videoView.setMediaController(null);
+					getHandler().removeMessages(30);
+				} else {
+					Logger.log("Utility.preventSuspendForCurrentTime(SharedPref.sharedPref.context)");
+					mainLayout.setKeepScreenOn(true);
+					updateMediaController();
+				}
+			}
+		} catch (Exception e2) {
+			Logger.log(e2);
+		}
+	}
+
+	public void requestShortcutNext() {
+		MainActivity.getMainHandler().removeMessages(62);
+		MainActivity.getMainHandler().sendEmptyMessage(62);
+	}
+
+	final void requestRestart() {
+		AppHelper.resetPlayback();
+		MainActivity.getMainHandler().removeMessages(56);
+		MainActivity.getMainHandler().sendEmptyMessage(56);
+	}
+
+	public static Handler getHandler() {
+		return messageHandler;
+	}
+
+	/**
+	 * Removing before sending keeps at most one pending message 30. While WatchdogState.paused is
+	 * set, the slideshow is only cancelled.
+	 */
+	public void scheduleImageDisplay(final int ms_delay) {
+		if (!WatchdogState.paused) {
+			messageHandler.removeMessages(30);
+			messageHandler.sendEmptyMessageDelayed(30, ms_delay);
+		} else {
+			messageHandler.removeMessages(30);
+		}
+	}
+
+	public static void scheduleStatusRefresh() {
+		messageHandler.removeMessages(32);
+		// The 3 s delay collapses bursts of refresh requests into one message 32.
+		messageHandler.sendEmptyMessageDelayed(32, 3000L);
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer player) {
+		try {
+			Logger.log( "Video Completed");
+			Logger.log("MainActivity.playList.size()="+MainActivity.playList.size());
+			Logger.log("MainActivity.shortcutReceived="+MainActivity.shortcutReceived);
+			if (MainActivity.shortcutReceived) {
+				MainActivity
+						.getMainHandler()
+						.removeMessages(62);
+				MainActivity
+						.getMainHandler()
+						.sendEmptyMessage(62);
+			} else {
+				Logger.log("MainActivity.playList.size()="+MainActivity.playList.size());
+				// A single item with repeat: the playlist is reloaded first. A local file restarts
+				// in place from 0, while a stream resets the player and is reopened through
+				// playVideo. The "http" prefix also covers https.
+				if ((MainActivity.playList.size() == 1)
+						&& (AppSettings.isRepeatSingle() || (AppSettings
+								.isRepeatPlaylist()))) {
+					if (AppHelper
+							.isScheduledPlaylistEnabled()) {
+						Logger.log("inside onCompletion() if Utility.isScheduledPlaylistEnabled()");
+						AppHelper
+								.applyScheduledPlaylist(MainActivity.scheduleEnabled);
+					} else {
+						Logger.log("inside onCompletion() if not Utility.isScheduledPlaylistEnabled()");
+						AppHelper.loadPlaylist(mainActivity, true);
+					}
+					String currentVideoName = (String) MainActivity.playList
+							.get(currentIndex);
+					Logger.log("currentVideoName ="+currentVideoName);
+					if (((MainActivity.playList.size() == 1))
+							&& !(currentVideoName.startsWith("http"))
+							&& !(currentVideoName.startsWith("rtsp"))
+							&& !(currentVideoName.startsWith("rtp"))) {
+						Logger.log("MainActivity.playList.size() == 1 && !(currentVideoName.startsWith");
+						videoView.seekTo(0);
+						videoView.start();
+						AppHelper.recordMediaAccess(currentVideoName);
+					} else {
+						Logger.log("if not MainActivity.playList.size() == 1 && !(currentVideoName.startsWith");
+						player.reset();
+						playVideo("");
+					}
+
+				} else {
+					Logger.log("reseting the media player");
+					player.reset();
+					playVideo("");
+				}
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+			Logger.log("Exception inside the onCompletion()");
+		}
+	}
+
+	private final void updateBackgroundFrame() {
+		Logger.logEnter();
+		try {
+			// If trial frame or its images are not inflated, nothing to update
+			if (trialFrame != null && primaryImage != null) {
+				trialFrame.bringToFront();
+				if (DisplayUtils.isTablet()) {
+					AppSettings.setBackgroundState(5);
+					trialFrame.setVisibility(View.VISIBLE);
+					if (AppSettings.getControlType() == 2
+							&& (AppSettings.getMediaType() == 0
+							|| AppSettings.getMediaType() == 3)){
+						
+						secondaryImage.setVisibility(View.VISIBLE);
+						primaryImage.setVisibility(View.GONE);
+
+					} else {
+						secondaryImage.setVisibility(View.GONE);
+						primaryImage.setVisibility(View.VISIBLE);
+					}
+					trialFrame.setBackgroundDrawable(null); // To clear any set image source.
+				} else {
+
+					trialFrame.setVisibility(View.VISIBLE);
+					primaryImage.setVisibility(View.GONE);
+					secondaryImage.setVisibility(View.GONE);
+
+					if (!StringUtils
+							.isNullOrEmpty(AppSettings
+									.getBackgroundPath())) {
+						loadBackgroundImage();
+					}
+
+				}
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+
+		Logger.logExit();
+	}
+
+	/**
+	 * The videoPath argument is used only when skipRequested or skipPending is set. Otherwise the
+	 * next playlist item is chosen. skipPending is consumed at the end of every call.
+	 */
+	public void playVideo(String videoPath) {
+		Logger.logEnter();
+		try {
+			messageHandler.sendEmptyMessage(32);
+			setYoutubeMode(false);
+			Logger.log("videoPath="+videoPath);
+			currentVideoPath= videoPath;
+			Logger.log("videoPath="+currentVideoPath);
+			if (!skipPending) {
+				if (skipRequested) {
+					skipRequested = false;
+					currentVideoPath = videoPath;
+					Logger.log("Inside skipMedia videoPath="+currentVideoPath);
+				} else {
+					currentVideoPath = getNextVideoPath();
+					Logger.log("After getting the videopath from getNextVideo() videoPath="+currentVideoPath);
+				}
+			}
+
+			Logger.log("Setting Video Path");
+			Logger.log("Video Path : " + currentVideoPath);
+
+			if (!StringUtils.isNullOrEmpty(currentVideoPath)) {
+				
+					Logger.log("after Setting the videoPath="+currentVideoPath);
+					if (AppSettings.isAlbumViewEnabled()) {
+						// Disable play until album view disabled
+						return;
+					}
+
+					switch (AppSettings.getMediaType()) {
+					case 0:
+						Logger.log("media type-Audio/Video");
+						Logger.log("videoPath="+currentVideoPath);
+						playVideoFile(currentVideoPath);
+						AppHelper.recordMediaAccess(currentVideoPath);
+						break;
+					case 1:
+						Logger.log("media type-Flash");
+						videoView.setVisibility(View.GONE);
+						imageView.setVisibility(View.GONE);
+						if (currentVideoPath.endsWith(".swf")) {
+							// Reset web navigation, when we play swf file
+							webNavigation = false;
+							loadWebPage(currentVideoPath);
+							AppHelper.recordMediaAccess(currentVideoPath);
+						} else {
+							// If it is an invalid media, skip the media to next
+							MainActivity.playList  
+							.remove(currentIndex--);
+							playVideo("");
+						}
+						break;
+					case 2:
+						Logger.log("Media type-Image");
+						// Keeps the slideshow index in step with the playlist index, so image mode
+						// continues from this item.
+						imageIndex = currentIndex; // To track next reset
+						 
+
+						playImageFile(currentVideoPath);
+						break;
+
+					case 3:
+						Logger.log("Media type-Audio/Video/Image");
+						if (AppHelper.isImageFile(currentVideoPath)) {
+							playImageFile(currentVideoPath);
+						} else {
+							playVideoFile(currentVideoPath);
+							AppHelper.recordMediaAccess(currentVideoPath);
+						}
+						break;
+					default:
+						break;
+					}
+
+					// Once file is found, reset retry count
+					retryCount = 0;
+				 
+			} else { // Path is null, when the media is empty
+				// A null or empty path ends up here. Once retryCount has reached the playlist
+				// size, the main handler gets message 61; with an empty playlist that happens at
+				// once (0 >= 0). Otherwise playback is retried through message 69 after the image
+				// duration.
+				if (retryCount >= MainActivity.playList.size()) {
+					MainActivity
+							.getMainHandler()
+							.removeMessages(61);
+					MainActivity
+							.getMainHandler()
+							.sendEmptyMessage(61);
+					retryCount++;
+				} else {
+					// Retry after the image duration
+					messageHandler
+							.removeMessages(69);
+					messageHandler.sendEmptyMessageDelayed(
+							69,
+							AppSettings.getImageDurationSeconds() * 1000);
+				}
+			}
+			skipPending = false;
+		} catch (Exception e) {
+			Logger.log(e);
+			Logger.log("Exception inside chooseandplay()");
+		}
+		 
+		Logger.logExit();
+	}
+
+	public void sendProgress(int bcount) {
+		try {
+			// Carries the count in arg1 to the handler thread, which applies it as message 48.
+			Message msg = new Message();
+			msg.what = 48;
+			msg.arg1 = bcount;
+			messageHandler.sendMessage(msg);
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+
+	}
+
+	public void playVideoFile(String path) {
+		
+		Logger.log("Playing Video File.." + path);
+		
+		videoView.setVisibility(View.VISIBLE);
+		imageView.setVisibility(View.GONE);
+		webView.setVisibility(View.GONE);
+		 
+		if(path.endsWith(".mp3"))
+		{
+
+			audioThumbnailView.setVisibility(View.VISIBLE);
+			String mp3Path = path;
+			MediaMetadataRetriever mmRetriever=new MediaMetadataRetriever();
+			mmRetriever.setDataSource(AppHelper.resolveMediaPath(mp3Path));
+			Bitmap bmp = null;
+			byte [] data = mmRetriever.getEmbeddedPicture();
+			
+			if (data != null) {
+				 bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+				 BitmapDrawable bDraw = new BitmapDrawable(bmp);
+				 audioThumbnailView.setImageDrawable(bDraw);
+			}
+            else {
+            	audioThumbnailView.setImageDrawable(AppSettings.getAppContext().getResources().getDrawable(R.drawable.default_audio_image));
+}
+			videoView.setVisibility(View.GONE);
+			videoView.setVideoPath(mp3Path);
+			videoView.setVisibility(View.VISIBLE);
+		}
+		else if (hasResolvableUrl(path) && AppHelper.isYoutubeEnabled()){
+			try{
+				Logger.log("#VideoPlayerFragment  Add YouTubeFragment");
+				setYoutubeMode(true);
+				String youtubeVideoId = AppHelper.getYoutubeVideoId(path);
+				youtubeVideoId = path.replace(path, youtubeVideoId);
+		 		YouTubeFragment.current = YouTubeFragment.newInstance(youtubeVideoId);
+				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+				// YouTubeFragment.current is set before the commit, so isYoutubePlayerActive() is
+				// already true while the transaction is pending.
+				fragmentTransaction.replace(R.id.dummy_youtube_video_view,YouTubeFragment.current ).commit();
+		 
+			  }
+			  catch(Exception e)
+			  {
+				  Logger.log(e);
+			  }
+			  
+		}
+		else{
+			audioThumbnailView.setVisibility(View.GONE);
+			// Streams open through openRemoteUrl when downloads are allowed; otherwise message 70
+			// streams the URL here.
+			if (path.startsWith("http") || path.startsWith("rtp") || path.startsWith("rtsp")) {
+				Logger.log("ACTUAL URL FILE : " + path);
+                	
+				if(AppSettings.isLoadingHidden()) {
+
+						loadingFrame.setVisibility(View.GONE);
+				}    else {
+		        loadingFrame.setVisibility(View.VISIBLE);
+				}
+
+				if (AppHelper.isDownloadAllowed(getActivity())) {
+					AppHelper.openRemoteUrl(getActivity(), path, true);
+				} else {
+					Message msg = new Message();
+					msg.what = 70;
+					msg.obj = path;
+					getHandler().removeMessages(70);
+					getHandler().sendMessage(msg);
+				}
+			} 
+			else {
+			videoView.setVisibility(View.GONE);
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+				videoView.setVideoPath(path);
+			videoView.setVisibility(View.VISIBLE);
+			}
+	 	}
+	}
+
+	public void playImageFile(String path) {
+		Logger.log("Playing Image File.." + path);
+		audioThumbnailView.setVisibility(View.GONE);
+		videoView.setVisibility(View.GONE);
+		imageView.setVisibility(View.VISIBLE);
+		webView.setVisibility(View.GONE);
+		// Below Lollipop, pure image mode runs the message-30 slideshow loop. Otherwise the image
+		// is decoded here and message 69 advances to the next playlist item after the image
+		// duration.
+		if (AppSettings.getMediaType() != 3 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			messageHandler.removeMessages(30);
+			messageHandler.sendEmptyMessage(30);
+		} else {
+			AppHelper.recordMediaAccess(path);
+			Bitmap bitmap = AppHelper.decodeScaledBitmap(new File(AppHelper.resolveMediaPath(path)),
+					AppSettings.displayWidth, AppSettings.displayHeight);
+			if (bitmap != null) {
+				switch (AppSettings.settings.getScaleType()) {
+				case 0:
+					imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+					break;
+				case 1:
+					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+					break;
+				case 2:
+					imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					break;
+				default:
+					break;
+				}
+				imageView.setImageBitmap(bitmap);
+			}
+			messageHandler.removeMessages(69);
+			messageHandler.sendEmptyMessageDelayed(69, AppSettings.getImageDurationSeconds() * 1000);
+		}
+	}
+
+  /**
+   * true shows only the YouTube frame and hides the player, overlays, RSS and wifi frames. false
+   * restores them and, when a YouTubeFragment exists, resumes it via message 81. The loading,
+   * image and web views are hidden in both cases.
+   */
+  public static void setYoutubeMode(boolean enable)
+  {
+	  try {
+			Logger.log("#handleVisibilityForYoutubeView "+enable);
+			secondMainLayout.setVisibility(enable ? View.GONE : View.VISIBLE);
+			videoView.setVisibility(enable ? View.GONE : View.VISIBLE);
+			dragLayer.setVisibility(enable ? View.GONE : View.VISIBLE);
+			rssFrame.setVisibility(enable ? View.GONE : View.VISIBLE);
+			audioThumbnailFrame.setVisibility(enable ? View.GONE : View.VISIBLE);
+			trialFrame.setVisibility(enable ? View.GONE : View.VISIBLE);
+			overlayButtonFrame.setVisibility(enable ? View.GONE : View.VISIBLE);
+			wifiFrame.setVisibility(enable ? View.GONE : View.VISIBLE);
+			youtubeVideoFrame.setVisibility(enable ?  View.VISIBLE : View.GONE);
+			// Only when leaving YouTube mode with a YouTubeFragment still present.
+			if(isYoutubePlayerActive() && !enable) {
+				getHandler().sendEmptyMessage(81);
+			}
+			loadingFrame.setVisibility(View.GONE);
+		    imageView.setVisibility(View.GONE);
+			webView.setVisibility(View.GONE);
+		} catch (Exception ee) {
+			Logger.log(ee);
+		}
+  }
+
+	/**
+	 * dLoadCount is a percentage; 100 hides the bar. Each update also restarts the one-second
+	 * spinner cycle (message 49).
+	 */
+	public void updateLoadProgress(int dLoadCount) {
+		try {
+			FrameLayout loadProg = (FrameLayout) MainActivity.rootView.findViewById(R.id.loadProgressBarFrame);
+			ProgressBar loadBar = (ProgressBar) MainActivity.rootView.findViewById(R.id.loadProgressBar);
+			loadBar.setProgress(dLoadCount);
+			if (dLoadCount == 100)
+				loadProg.setVisibility(View.GONE);
+			else
+				loadProg.setVisibility(View.VISIBLE);
+			messageHandler.removeMessages(49);
+			messageHandler.sendEmptyMessageDelayed(49, 1000L);
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+	public static void updateProgressSpinner() {
+		try {
+			Logger.logEnter();
+			ProgressBar loadBar = (ProgressBar) MainActivity.rootView.findViewById(R.id.loadProgressBar);
+			if (loadBar.getVisibility() == View.VISIBLE) {
+				// Alternates the two progress drawables each second. The loop stops itself once
+				// the bar is no longer visible.
+				if (progressTick % 2 == 0) {
+					loadBar.setProgressDrawable(MainActivity.rootView.getResources().getDrawable(R.drawable.progress_bar_states_change));
+				} else {
+					loadBar.setProgressDrawable(MainActivity.rootView.getResources().getDrawable(R.drawable.progress_bar_states));
+				}
+				progressTick++;
+				messageHandler.sendEmptyMessageDelayed(49, 1000L);
+			} else {
+				messageHandler.removeMessages(49);
+			}
+
+			Logger.logExit();
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+
+	}
+	
+	/**
+	 * Steps to follow:
+	 * 
+	 * 1. Basically first check network availability
+	 * 2. If network available set up the ticker and request the feed text
+	 * 3. Otherwise show Network Not Found status in RSS ticker view
+	 */
+	private void updateRssFeed() {
+		try {
+			// A text-file feed (source type 1) does not need the network, so only other source
+			// types show the no-network text.
+			if (!AppHelper.isNetworkAvailable(getActivity()) && (AppSettings.getRssSourceType() != 1)) {
+				Logger.log(" WIFI DISCONNECTED ");
+				rssTextView.setText("No Network Found...");
+			} else {
+				Logger.log(" WIFI CONNECTED ");
+				rssTextView.setSingleLine(true);
+				rssTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+				rssTextView.setSelected(true); //To Achieve Marquee Effect
+				rssTextView.setTextColor(AppSettings.getRssTextColor());
+				rssFrame.setGravity(AppSettings.getRssGravity());
+				rssTextView.setTextSize(AppSettings.getRssTextSize());
+
+           		messageHandler.removeMessages(33);
+				messageHandler.sendEmptyMessage(33);
+				rssTextView.setOnLongClickListener(new RssLongClickListener(this));
+				// setOnLongClickListener makes the view long-clickable, so this call has to come
+				// after it to take effect.
+				rssTextView.setLongClickable(false);
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+	/**
+	 * To schedule the next RSS feed update after the configured interval
+	 */
+	private void scheduleRssRefresh() {
+		Logger.logEnter();
+		messageHandler.removeMessages(33);
+		messageHandler.sendEmptyMessageDelayed(
+						33,
+						(long) AppSettings.getRssRefreshMinutes() * 1000 * 60);
+		Logger.log("RSS Refreshing..." + System.currentTimeMillis() + "ms");
+
+		Logger.logExit();
+	}
+	/**
+	 * Shows or hides the network status icon based on connectivity
+	 * and user preferences.
+	 */
+	private void updateWifiStatus() {
+
+		try {
+			wifiFrame.setVisibility(View.VISIBLE);
+			wifiView.setVisibility(View.VISIBLE);
+			// Treated as disconnected when either the receiver or the network check reports no
+			// connection.
+			if (!(WiFiStateReceiver.isConnected()) || (!AppHelper.isNetworkAvailable(getActivity()))) {
+				if (AppSettings.isWifiHidden()) {
+					wifiFrame.setVisibility(View.GONE);
+				} else if (AppSettings.isWifiConnectAlert() && AppSettings.isWifiLostAlert()) {
+					wifiFrame.setVisibility(View.VISIBLE);
+					setWifiBackground(BitmapFactory.decodeResource(
+							getResources(), R.drawable.wifi_lost));
+				} else if (AppSettings.isWifiConnectAlert()) {
+					wifiFrame.setVisibility(View.GONE);
+				} else if (AppSettings.isWifiLostAlert()) {
+					wifiFrame.setVisibility(View.VISIBLE);
+					setWifiBackground(BitmapFactory.decodeResource(
+							getResources(), R.drawable.wifi_lost));
+				} else if (!AppSettings.isWifiConnectAlert() && !AppSettings.isWifiLostAlert() && !AppSettings.isWifiHidden()) {
+					wifiFrame.setVisibility(View.GONE);
+				}
+			} else {
+				if (AppSettings.isWifiHidden()) {
+					wifiFrame.setVisibility(View.GONE);
+				} else {
+					wifiFrame.setVisibility(View.VISIBLE);
+					if (AppSettings.isWifiConnectAlert() && AppSettings.isWifiLostAlert()) {
+						wifiFrame.setVisibility(View.VISIBLE);
+						setWifiBackground(BitmapFactory.decodeResource(
+								getResources(), R.drawable.wifi_connect));
+					} else if (AppSettings.isWifiConnectAlert() && !AppSettings.isWifiLostAlert()) {
+						wifiFrame.setVisibility(View.VISIBLE);
+						setWifiBackground(BitmapFactory.decodeResource(
+								getResources(), R.drawable.wifi_connect));
+					} else if (!AppSettings.isWifiConnectAlert() && AppSettings.isWifiLostAlert()) {
+						wifiFrame.setVisibility(View.GONE);
+					} else if (AppSettings.isWifiLostAlert()) {
+						wifiFrame.setVisibility(View.GONE);
+					} else if (!AppSettings.isWifiConnectAlert() && !AppSettings.isWifiLostAlert()) {
+						wifiFrame.setVisibility(View.GONE);
+					}
+				}
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+	public void setWifiBackground(Bitmap bitmap) {
+		try {
+			if (bitmap != null) {
+				// backgroundDrawable is shared with applyBackground. A null bitmap reapplies
+				// whatever drawable was last built.
+				backgroundDrawable = new BitmapDrawable(this.getResources(), bitmap);
+				// Gravity mode 5 anchors the background top-right (see applyBackground), so the
+				// wifi icon moves to top-left; otherwise it sits top-right.
+				if (AppSettings.getGravityMode() == 5) {
+					backgroundDrawable.setGravity(Gravity.TOP | Gravity.LEFT);
+				} else {
+					backgroundDrawable.setGravity(Gravity.TOP | Gravity.RIGHT);
+				}
+			}
+
+			FrameLayout trial = (FrameLayout) getView().findViewById(
+					R.id.wifiFrame);
+			trial.setBackgroundDrawable(backgroundDrawable);
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+	/**
+	 * Applies the media controller that matches the configured control type.
+	 */
+	private void updateMediaController() {
+		Logger.log("Inside checkVideoController() of videoPlayerFragment");
+		Logger.log("SharedPref.getControlType()=");
+		// Control type 0 attaches no controller, 1 the stock MediaController, and 2
+		// ControlsMediaController shown immediately. controllerShown records whether one is
+		// attached; onResume compares it with the current type.
+		switch (AppSettings.getControlType()) {
+		case 0:
+			videoView.setMediaController(null);
+			Logger.log("SharedPref.getControlType()=1");
+			controllerShown = false;
+			break;
+		case 1:
+			MediaController controller = new MediaController(getActivity());
+			if (AppSettings.settings.isHardKeysEnabled()) controller.setOnKeyListener(new ControllerKeyListener(this));
+			videoView.setMediaController(controller);
+			Logger.log("SharedPref.getControlType()=2");
+			controllerShown = true;
+			break;
+		case 2:
+			Logger.log("SharedPref.getControlType()=3");
+			controller = new ControlsMediaController(this, getActivity());
+			if (AppSettings.settings.isHardKeysEnabled()) controller.setOnKeyListener(new ControlsKeyListener(this));
+			videoView.setMediaController(null);
+			videoView.setMediaController(controller);
+			controller.show();
+			controllerShown = true;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void updateOverlayVisibility(int orientation) {
+		boolean showOverlay = AppSettings.isOverlayEnabled() && !AppSettings.isControllerDisabled()
+				&& !MainActivity.shortcutReceived;
+
+		if (showOverlay) {
+			if (overlayButtonFrame != null) {
+				overlayButtonFrame.setVisibility(View.VISIBLE);
+			}
+				AppHelper
+						.setDragLayerGravity(
+								(DragLayer) getView().findViewById(
+										R.id.drag_layer), orientation);
+		} else {
+			// Reset image view from pause state and hide the overlay button
+			imagePaused = false;
+			if (overlayButtonFrame != null) {
+				overlayButtonFrame.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	public static boolean hasResolvableUrl(String url) {
+		// Requires a non-empty currentVideoPath and a YouTube id extracted from url; both
+		// conditions must hold.
+		return !StringUtils.isNullOrEmpty(currentVideoPath) && ! StringUtils.isNullOrEmpty(AppHelper.getYoutubeVideoId(url));
+	}
+
+	/**
+	 * Steps back one item, wrapping from 0 to the last. skipPending makes playVideo play the given
+	 * path instead of advancing. With an active YouTube player the step goes through message 79
+	 * after 2 s.
+	 */
+	public static void playPreviousVideo() {
+		if (AppSettings.settings.isNavigationEnabled()) {
+			if(currentIndex>0){
+				currentIndex--;
+			}
+			else if(currentIndex == 0){
+				currentIndex = MainActivity.playList.size()-1; //Loop
+			}
+			skipPending = true;
+
+			if(hasResolvableUrl(currentVideoPath) && isYoutubePlayerActive()){
+				 currentVideoPath = (String) MainActivity.playList.get(currentIndex);
+			     VideoPlayerFragment.getHandler().removeMessages(79);
+			     VideoPlayerFragment.getHandler().sendEmptyMessageDelayed(79, 2000L);
+			}
+			else {
+		    	  String path = (String) MainActivity.playList
+						.get(currentIndex);
+			      messageHandler.removeMessages(69);
+				  instance.playVideo(path);
+		     }
+		}
+	}
+
+	/**
+	 * With an active YouTube player the reload goes through message 78 after 2 s; otherwise
+	 * message 69 replays immediately.
+	 */
+	public static void refreshPlayback() {
+		if (AppSettings.settings.isNavigationEnabled()) {
+			if (hasResolvableUrl(currentVideoPath) && isYoutubePlayerActive()) {
+				VideoPlayerFragment.getHandler().removeMessages(78);
+				VideoPlayerFragment.getHandler().sendEmptyMessageDelayed(78, 2000L);
+			} else {
+				messageHandler.removeMessages(69);
+				messageHandler.sendEmptyMessage(69);
+			}
+
+		}
+	}
+
+	public static boolean isYoutubePlayerActive()
+	{
+		return YouTubeFragment.current != null;
+
+	}
+
+	public void streamVideoFromUrl(String path) {
+
+		Logger.logEnter();
+		Logger.log("Entered StreamVideoFromUrl Video Path : " + path);
+        if (AppSettings.isCacheEnabled() && !StringUtils.isNullOrEmpty(path)) {
+            if (AppHelper.isCachedLocally(getActivity(), path)) {
+                // The cache file is named after the last URL segment under _SureVideoCache on
+                // external storage: ".../clips/a.mp4" maps to "_SureVideoCache/a.mp4". An uncached
+                // URL streams directly while VideoDownloadTask, if allowed, fetches it in the
+                // background.
+                String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+                 File localCacheFile = new File(Environment.getExternalStorageDirectory(), "_SureVideoCache/" + fileName);
+                Logger.log("Playing from cache: " + localCacheFile.getAbsolutePath());
+                videoView.setVideoPath(localCacheFile.getAbsolutePath());
+            } else {
+                if (AppHelper.isDownloadAllowed(getActivity())) {
+                    Logger.log("Download started : " + path);
+                    cacheDownloader = new VideoDownloadTask(getActivity(), path);
+                    cacheDownloader.execute(new String[0]);
+                }
+                videoView.setVideoPath(path);
+            }
+        } else {
+            videoView.setVideoPath(path);
+        }
+		Logger.logExit();
+	}
+
+	public void loadWebPage(String pageUrl) {
+		Logger.logEnter();
+		webView.setVisibility(View.VISIBLE);
+		videoView.setVisibility(View.GONE);
+		String dataUrl = ("file://" + pageUrl);
+
+		if (webNavigation) {
+			webView.loadUrl(pageUrl);
+			Logger.log("Navigation URL :  " + pageUrl);
+		} else if (MainActivity.shortcutReceived) {
+			webView.loadUrl(pageUrl);
+		} else {
+			webView.loadUrl(dataUrl);
+		}
+		// Clients and the touch listener are attached on every load, replacing any set earlier.
+		webView.setWebViewClient(new VideoWebViewClient(this));
+		webView.setWebChromeClient(new VideoWebChromeClient(this));
+		webView.setOnTouchListener(new WebTouchListener(this));
+		Logger.logExit();
+	}
+
+	
+	private void loadBackgroundImage() {
+		try {
+			String backImage = AppSettings.getBackgroundPath();
+			getActivity().getCacheDir();
+			if (StringUtils.isNullOrEmpty(backImage)) {
+				applyBackground(null, false);
+			} else if (StringUtils.isUrl(backImage)) {
+				// A URL shows the sand-clock placeholder at once while CacheLoaderThread fetches
+				// the image.
+				applyBackground(null, true); // Show loading
+				Thread thread = new CacheLoaderThread(this, backImage);
+				thread.start();
+			} else if (StringUtils.isLocalFile(backImage)) {
+				Bitmap bitMap = StringUtils.loadScaledBitmap(
+						AppSettings.getBackgroundPath(), AppSettings.displayWidth, AppSettings.displayHeight,getActivity(), null);
+				applyBackground(bitMap, false);
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+	private void applyOrientationOverlay() {
+		// Portrait maps to 1 and every other orientation to 0.
+		if (!webNavigation) { // Do not change overlay mode on web navigation
+			// handle orientation property to switch overlay
+			int orientation = getActivity().getResources().getConfiguration().orientation;
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+				updateOverlayVisibility(1);
+			} else {
+				updateOverlayVisibility(0);
+			}
+		}
+	}
+
+	// Restart the playlist from the first item
+	public void restartFromBeginning() {
+		// -1 makes getNextVideoPath's pre-increment land on index 0.
+		currentIndex = -1;
+		playVideo("");
+	}
+
+	public void switchToMediaMode(View v) {
+
+		onOverlayHidden();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		Logger.logEnter();
+		if (!suspended && !AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled() && !MainActivity.shortcutReceived) {
+			startAllowed = true;
+			try {
+				if (AppSettings.isRssEnabled()) {
+					rssFrame.setVisibility(View.VISIBLE);
+					updateRssFeed();
+				}
+
+				// Starts the first item on first start, and on every start when the controller is
+				// disabled.
+				if (firstRun || AppSettings.isControllerDisabled()) {
+					firstRun = false;
+					playVideo("");
+				}
+			} catch (Exception e) {
+				Logger.log(e);
+			}
+		}
+		checkSchedulePreventSuspend();
+
+		Logger.logExit();
+	}
+	
+	@Override
+	public void onResume() {
+		Logger.log("Inside onResume() of VideoPlayerFragment");
+		super.onResume();
+		Logger.log("super.onResume()");
+		if (!AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled()) {
+			Logger.log("!SharedPref.enableAlbumView() && !SharedPref.enableCustomView()");
+			if (firstRun
+					|| (pausedByLifecycle && !webNavigation)) { // Home pressed, resume video if webpage -- not loaded.
+				pausedByLifecycle = false;
+				videoView.start();
+			}
+			if (webView != null)
+				webView.resumeTimers();
+			applyOrientationOverlay();
+			updateWifiStatus();
+			if (AppSettings.isControllerDisabled()) {
+				videoView.setMediaController(null);
+			} else {
+				updateMediaController();
+			}
+			if (AppSettings.getMediaType() == 2 && !MainActivity.shortcutReceived) {
+				if (imageView != null && messageHandler != null) {
+					// Remove old requests and issue next image right now
+					messageHandler.removeMessages(30);
+					messageHandler.sendEmptyMessage(30);
+				}
+			}
+			// Re-applies the controller when the attached state no longer matches the configured
+			// control type.
+			if (MainActivity.playList.size() > 0 && controllerShown != (AppSettings.getControlType() != 0) 
+					&& (videoView != null) && !AppSettings.isControllerDisabled()) {
+				updateMediaController();
+			}
+			updateBackgroundFrame();
+			if (webNavigation && !AppSettings.isOverlayButtonEnabled()) {
+				OverlayManager.showOverlay(getActivity(), false, false);
+			}
+			pausedByLifecycle = false;
+			firstRun = false;
+		}
+	}
+
+	@Override
+	public void onStop() {
+		Logger.log("onStop of VideoPlayer");
+		try {
+			if (webView != null && webView.isFocused())
+				webView.pauseTimers(); // -Web operation stops
+			if (videoView != null) {
+				Logger.log("myVideoView != null onStop of VideoPlayer");
+				if (videoView.isPlaying()) {
+					Logger.log("myVideoView.isPlaying()");
+					videoView.pause();
+				}
+			}
+				if (imageView != null && messageHandler != null) {
+					messageHandler.removeMessages(30);
+				}
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+
+		super.onStop();
+	}
+
+	@Override
+	public void onPause() {
+		Logger.log("onPause of videoPlayerFragment");
+		try {
+			super.onPause();
+			// pausedByLifecycle lets onResume restart exactly what was paused here.
+			if (!suspended && !AppSettings.isAlbumViewEnabled()) { // Do not save resource if album view enabled
+				if (webView != null && webView.isFocused())
+					webView.pauseTimers(); // --Web operation stops
+				if (videoView != null) {
+					pausedByLifecycle = true;
+					videoView.pause();
+				}
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+	/**
+	 * Starts playback once the media player is prepared.
+	 */
+	@Override
+	public void onPrepared(final MediaPlayer mp) {
+		 Logger.logEnter();
+		 Logger.log("Inside onPrepared");
+		mp.setScreenOnWhilePlaying(true); // keeps screen on while playing
+		try {
+			
+			if (loadingFrame.getVisibility() == View.VISIBLE) {
+				Logger.log("loadingFrame.getVisibility()");
+				loadingFrame.setVisibility(View.GONE);
+			}
+			
+			float mDensity = getResources().getDisplayMetrics().density;
+			// Video size is scaled by screen density, so 640x360 at density 2.0 gives 1280x720. It
+			// is applied only in display mode 0.
+			int wd = (int) (mp.getVideoWidth() * mDensity);
+			int hi = (int) (mDensity * mp.getVideoHeight());
+
+			int videoDuration = videoView.getDuration();
+			Logger.log("videoDuration" + videoDuration);
+
+			// A zero duration does not start playback. The main handler gets message 6 after 500
+			// ms instead.
+			if (videoDuration == 0) {
+				Logger.log("Restarting as video duration is 0");
+				MainActivity.getMainHandler().removeMessages(6);
+				MainActivity.getMainHandler()
+						.sendEmptyMessageDelayed(6, 500L);
+			} else {
+				// For example, 125000 ms formats as "2 min, 5 sec".
+				String result = String
+						.format("%d min, %d sec",
+								TimeUnit.MILLISECONDS.toMinutes(videoDuration),
+								TimeUnit.MILLISECONDS.toSeconds(videoDuration)
+										- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
+												.toMinutes(videoDuration)));
+				Logger.log("Duration " + result);
+				Logger.log("MainActivity.playList.size()"
+						+ MainActivity.playList.size());
+				// A single item without repeat loops inside the player. With repeat enabled,
+				// looping is off so onCompletion reloads and restarts.
+				if (MainActivity.playList.size() == 1 && !AppSettings.isRepeatSingle() && !AppSettings
+						.isRepeatPlaylist()) {
+					// For looping
+					Logger.log("*****Looping Single Video*****");
+					mp.setLooping(true);
+
+				} else {
+					mp.setLooping(false);
+					Logger.log("*****Looping Set to false****");
+				}
+				if (AppSettings.settings.getDisplayMode() == 0) {
+					Logger.log("SharedPref.sharedPref.fitScreen() == ApplicationConstants.DISPLAY_NORMAL");
+					videoView.setvWidth(wd); // Set current dimension
+					videoView.setvHeight(hi);
+				}
+
+				if (mainLayout != null) {
+					Logger.log("mainLayout != null");
+					mainLayout.requestLayout();
+					mainLayout.postInvalidateDelayed(1000);
+					mainLayout.postInvalidate();
+				}
+
+				videoView.requestFocus();
+				videoView.start();
+				updateMediaController();
+				Logger.log("*******isVideoPlaying(mediaPlayer)getting called****");
+				// Schedules PlaybackCheckRunnable after the configured delay to check on this
+				// player.
+				checkPlaybackStarted(mp);
+			}
+			 
+		} catch (Exception e) {
+			Logger.log(e);
+			Logger.log("Exception in onPrepared");
+		}
+		Logger.logExit();
+	}
+
+	private void applyBackground(Bitmap scaledBitmap, boolean showLoading) {
+		try {
+			if (showLoading) {
+				backgroundDrawable = new BitmapDrawable(getResources(),
+						BitmapFactory.decodeResource(getResources(),
+								R.drawable.sand_clock));
+				backgroundDrawable.setGravity(Gravity.CENTER);
+			} else {
+				if (scaledBitmap != null) {
+					backgroundDrawable = new BitmapDrawable(getResources(),
+							scaledBitmap);
+				}
+				// Gravity modes 0 to 8 map to the positions below. Any other value keeps the
+				// drawable's previous gravity.
+				switch (AppSettings.getGravityMode()) {
+				case 0:
+					backgroundDrawable.setGravity(Gravity.CENTER);
+					break;
+				case 1:
+					backgroundDrawable.setGravity(Gravity.LEFT);
+					break;
+				case 2:
+					backgroundDrawable.setGravity(Gravity.RIGHT);
+					break;
+				case 3:
+					backgroundDrawable.setGravity(Gravity.TOP);
+					break;
+				case 4:
+					backgroundDrawable.setGravity(Gravity.TOP | Gravity.LEFT);
+					break;
+				case 5:
+					backgroundDrawable.setGravity(Gravity.TOP | Gravity.RIGHT);
+					break;
+				case 6:
+					backgroundDrawable.setGravity(Gravity.BOTTOM);
+					break;
+				case 7:
+					backgroundDrawable
+							.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+					break;
+				case 8:
+					backgroundDrawable.setGravity(Gravity.BOTTOM
+							| Gravity.RIGHT);
+					break;
+				default:
+					break;
+				}
+			}
+			if (trialFrame != null) {
+				trialFrame.setBackgroundDrawable(backgroundDrawable);
+			}
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		try {
+			Logger.logEnter();
+			Logger.log("File corrupted or inavlid format");
+			Logger.log("What=" + what + " Extra=" + extra);
+			if (MainActivity.shortcutReceived)
+				requestShortcutNext();
+			else {
+				String path = (String) MainActivity.playList
+						.get(currentIndex);
+				if (AppSettings.isErrorToastEnabled())
+					Toast.makeText(getActivity(),"Unable to play :  " + path, Toast.LENGTH_SHORT).show();
+				Logger.log("Skipping to next video");
+				// Network items (http, https, rtp, rtsp) stay in the playlist and are tried again
+				// on a later pass. Local files that fail are removed. The post-decrement means the
+				// next getNextVideoPath lands on the item that slid into the removed slot.
+				if (!(path.startsWith("http")) && !(path.startsWith("https"))
+						&& !(path.startsWith("rtp"))
+						&& !(path.startsWith("rtsp")))
+					MainActivity.playList.remove(currentIndex--);
+
+				mp.reset();
+				playVideo("");
+			}
+		} catch (Exception e) {
+			// Any failure while handling the error resets the index to 0 and hands recovery to the
+			// main handler via message 61.
+			currentIndex = 0; // Restart playback if it same issue
+			MainActivity.getMainHandler().removeMessages(61);
+			MainActivity.getMainHandler().sendEmptyMessage(61);
+			Logger.log(e);
+		}
+		Logger.logExit();
+		// Returning true marks the error as handled, so MediaPlayer does not also call
+		// onCompletion for this failure. Playback moves on only through the playVideo call above.
+		return true;
+	}
+
+}

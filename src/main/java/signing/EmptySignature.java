@@ -1,0 +1,33 @@
+package signing;
+
+import java.security.MessageDigest;
+
+import cachekey.CacheKey;
+
+/**
+ * A cache key that adds nothing to a digest.
+ */
+public final class EmptySignature implements CacheKey {
+    /**
+     * Single shared instance; the private constructor stops any others.
+     */
+    private static final EmptySignature instance = new EmptySignature();
+
+    public static EmptySignature getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void updateDigest(MessageDigest messageDigest) {
+        // no-op
+    }
+
+    @Override
+    public String toString() {
+        return "EmptySignature";
+    }
+
+    private EmptySignature() {
+        // singleton
+    }
+}
