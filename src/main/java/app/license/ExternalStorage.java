@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import app.settings.Logger;
+import app.settings.Logger2;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -70,7 +70,7 @@ public class ExternalStorage {
      * @param p_objContext context used to reach the storage service
      */
     private void detectVolumes(Context p_objContext) {
-        Logger.logEntering();
+        Logger2.logEntering();
         // Reset first, so a reflection failure leaves empty paths and a zero count instead of old
         // values.
         sdCardPath = "";
@@ -104,21 +104,21 @@ public class ExternalStorage {
                     if (!mounted.toLowerCase().contains("usb") && isExternal) {
                         count++;
                         sdCardPath = mounted;
-                        Logger.logInfo("external_sdcard " + sdCardPath);
+                        Logger2.logInfo("external_sdcard " + sdCardPath);
                     } else {
                         count++;
                         usbPath = mounted;
-                        Logger.logInfo("external_usbPath " + usbPath);
+                        Logger2.logInfo("external_usbPath " + usbPath);
                     }
                 }
             }
             volumeCount = count;
-            Logger.logInfo("external_counts " + volumeCount);
+            Logger2.logInfo("external_counts " + volumeCount);
         } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException |
                  IllegalAccessException e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
-        Logger.logExiting();
+        Logger2.logExiting();
     }
 
     /**

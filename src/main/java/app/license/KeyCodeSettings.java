@@ -11,7 +11,7 @@ import com.zallaren.surevideo.importexport.RestartKeySettings;
 import com.zallaren.surevideo.importexport.SeekTimeSettings;
 import com.zallaren.surevideo.importexport.SeekToKeySettings;
 
-import app.settings.Logger;
+import app.settings.Logger2;
 
 import java.util.List;
 
@@ -160,16 +160,16 @@ public abstract class KeyCodeSettings {
         // Each loader catches its own exceptions, so one failing list does not stop the others
         // from loading.
         try {
-            Logger.logEntering();
+            Logger2.logEntering();
             loadPauseKeys();
             loadPlayKeys();
             loadRestartKeys();
             loadSeekToKeys();
             loadSeekTimeKeys();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
-        Logger.logExiting();
+        Logger2.logExiting();
     }
 
     /**
@@ -194,7 +194,7 @@ public abstract class KeyCodeSettings {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class KeyCodeSettings {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
     }
 
@@ -236,7 +236,7 @@ public abstract class KeyCodeSettings {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class KeyCodeSettings {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
     }
 
@@ -280,7 +280,7 @@ public abstract class KeyCodeSettings {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
     }
     //#endregion
@@ -534,7 +534,7 @@ public abstract class KeyCodeSettings {
      */
     public static void buildKeyEntries() {
         try {
-            Logger.logEntering();
+            Logger2.logEntering();
 
             // Entries are rebuilt in a fixed order: pause, play, restart, then seek-to.
             KeyCodeAdapter.cachedItems.clear();
@@ -578,9 +578,9 @@ public abstract class KeyCodeSettings {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
-        Logger.logExiting();
+        Logger2.logExiting();
     }
 
     /**
@@ -588,7 +588,7 @@ public abstract class KeyCodeSettings {
      */
     public static void buildSeekTimeLabels() {
         try {
-            Logger.logEntering();
+            Logger2.logEntering();
             // One label is built per seek time, in the same order.
             MainActivity.seekToLabels.clear();
             int p_intSeekKeyEntries = MainActivity.seekTimes.size();
@@ -601,9 +601,9 @@ public abstract class KeyCodeSettings {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
-        Logger.logExiting();
+        Logger2.logExiting();
     }
 
     /**

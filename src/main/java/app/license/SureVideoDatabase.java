@@ -7,7 +7,7 @@ import b3.DatabaseMigrations;
 
 import com.zallaren.exceptionhandler.ExceptionHandlerApplication;
 
-import app.settings.Logger;
+import app.settings.Logger2;
 
 import app.database.DatabaseHelper;
 import app.database.SqlDatabase;
@@ -105,7 +105,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
                     "seektime INTEGER NOT NULL); ";
             p_objSQLDatabase.execSQL2(createString);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -118,7 +118,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
         try {
             DatabaseMigrations.apply(p_objSQLDatabase);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -134,7 +134,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
             String addOrientationColumn = "ALTER TABLE overlaytable ADD COLUMN orientation SMALLINT; ";
             p_objSQLDatabase.execSQL2(addOrientationColumn);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -154,7 +154,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
                     "allowedfiles TEXT NOT NULL); ";
             p_objSQLDatabase.execSQL2(createString);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -170,7 +170,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
                     "frequency INTEGER NOT NULL); ";
             p_objSQLDatabase.execSQL2(createString);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -183,7 +183,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
             String addSortPlaylistColumn = "ALTER TABLE playlistdetails ADD COLUMN sortplaylist INTEGER DEFAULT NULL;";
             p_objSQLDatabase.execSQL2(addSortPlaylistColumn);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -195,7 +195,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
             String addVerifiedTimestampColumn = "ALTER TABLE playlistdetails ADD COLUMN verifiedtimestamp INTEGER DEFAULT 0;";
             p_objSQLDatabase.execSQL2(addVerifiedTimestampColumn);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -207,7 +207,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
             String addCustomFileNamesColumn = "ALTER TABLE playlistdetails ADD COLUMN customallowedfilenames TEXT  DEFAULT '';";
             p_objSQLDatabase.execSQL2(addCustomFileNamesColumn);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -220,7 +220,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
             String addPlaylistselecteddaysColumn = "ALTER TABLE playlistdetails ADD COLUMN Playlistselecteddays TEXT  DEFAULT '1,2,3,4,5,6,7';";
             p_objSQLDatabase.execSQL2(addPlaylistselecteddaysColumn);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -243,7 +243,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
             p_objSQLDatabase.execSQL2(addinterval);
 
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
 
@@ -259,7 +259,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
             String scheduleDateColumn = "ALTER TABLE playlistdetails ADD COLUMN scheduleDate TEXT  DEFAULT '';";
             p_objSQLDatabase.execSQL2(scheduleDateColumn);
         } catch (SQLException exc) {
-            Logger.logError(exc);
+            Logger2.logError(exc);
         }
     }
     //endregion
@@ -309,11 +309,11 @@ public final class SureVideoDatabase extends DatabaseHelper {
         // This only logs; the schema is left as it is.
         try
         {
-            Logger.logInfo("OnDownGrade Called");
+            Logger2.logInfo("OnDownGrade Called");
         }
         catch (Throwable p_objException)
         {
-            Logger.logInfo("Exception while downgrading");
+            Logger2.logInfo("Exception while downgrading");
         }
     }
     //#endregion

@@ -30,12 +30,12 @@ public class AdminLoginReportTask extends TimerTask {
 			try {
 				timer.cancel();
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger2.logError(e);
 			}
 			try {
 				timer.purge();
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger2.logError(e);
 			}
 			timer = null;
 		}
@@ -61,7 +61,7 @@ public class AdminLoginReportTask extends TimerTask {
 
 	@Override
 	public void run() {
-		Logger.logEntering();
+		Logger2.logEntering();
 		try {
 			// only the latest schedule sends the report
 			if(this == instance) {
@@ -82,8 +82,8 @@ public class AdminLoginReportTask extends TimerTask {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger2.logError(e);
 		}
-		Logger.logExiting();
+		Logger2.logExiting();
 	}
 }

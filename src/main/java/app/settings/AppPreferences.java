@@ -715,7 +715,7 @@ public abstract class AppPreferences extends PreferenceStore {
         try {
             putString("ActivatedWifiMac", wifiMacAddress);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
     }
 

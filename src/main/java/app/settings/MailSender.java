@@ -72,7 +72,7 @@ public abstract class MailSender {
             }
             return true;
         } catch (Exception error) {
-            Logger.logError(error);
+            Logger2.logError(error);
         }
         return false;
     }
@@ -105,7 +105,7 @@ public abstract class MailSender {
             }
             return true;
         } catch (Exception error) {
-            Logger.logError(error);
+            Logger2.logError(error);
         }
         return false;
     }

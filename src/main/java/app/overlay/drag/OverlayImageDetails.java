@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.importexport.OverlayControlSettings;
 
-import app.settings.Logger;
+import app.settings.Logger2;
 
 import app.database.DatabaseHelper;
 import app.database.SqlDatabase;
@@ -54,7 +54,7 @@ public class OverlayImageDetails
 			}
 			catch(Exception ex)
 			{
-				Logger.logError( ex );
+				Logger2.logError( ex );
 			}
 		}
 	}
@@ -65,7 +65,7 @@ public class OverlayImageDetails
 	public static synchronized ArrayList<OverlayImageDetails> getAll()
 	{
 
-		Logger.logEntering();
+		Logger2.logEntering();
 
 		ArrayList<OverlayImageDetails> result = new ArrayList<OverlayImageDetails>();
 		try
@@ -75,17 +75,17 @@ public class OverlayImageDetails
 		}
 		catch(Exception ex)
 		{
-			Logger.logError( ex );
+			Logger2.logError( ex );
 		}
 
-		Logger.logExiting();
+		Logger2.logExiting();
 
 		return result;
 	}
 
 	public static ArrayList<OverlayImageDetails> queryAll( SqlDatabase db )
 	{
-		Logger.logEntering();
+		Logger2.logEntering();
 
 		ArrayList<OverlayImageDetails> result = new ArrayList<OverlayImageDetails>();
 
@@ -113,15 +113,15 @@ public class OverlayImageDetails
 	
 				c.close();
 	
-				Logger.logInfo( "db returned " + i + " number(s)" );
+				Logger2.logInfo( "db returned " + i + " number(s)" );
 			}
 			catch(Exception ex)
 			{
-				Logger.logError( ex );
+				Logger2.logError( ex );
 			}
 		}
 
-		Logger.logExiting();
+		Logger2.logExiting();
 
 		return result;
 
@@ -132,7 +132,7 @@ public class OverlayImageDetails
 	 */
 	public static synchronized ArrayList<OverlayControlSettings> getAllSettings()
 	{
-		Logger.logEntering();
+		Logger2.logEntering();
 
 		ArrayList<OverlayControlSettings> result = new ArrayList<OverlayControlSettings>();
 		try
@@ -142,17 +142,17 @@ public class OverlayImageDetails
 		}
 		catch(Exception ex)
 		{
-			Logger.logError( ex );
+			Logger2.logError( ex );
 		}
 
-		Logger.logExiting();
+		Logger2.logExiting();
 
 		return result;
 	}
 
 	public static ArrayList<OverlayControlSettings> querySettings( SqlDatabase db )
 	{
-		Logger.logEntering();
+		Logger2.logEntering();
 
 		ArrayList<OverlayControlSettings> result = new ArrayList<OverlayControlSettings>();
 
@@ -178,15 +178,15 @@ public class OverlayImageDetails
 	
 				c.close();
 	
-				Logger.logInfo( "db returned " + i + " number(s)" );
+				Logger2.logInfo( "db returned " + i + " number(s)" );
 			}
 			catch(Exception ex)
 			{
-				Logger.logError( ex );
+				Logger2.logError( ex );
 			}
 		}
 
-		Logger.logExiting();
+		Logger2.logExiting();
 
 		return result;
 	}
@@ -209,7 +209,7 @@ public class OverlayImageDetails
 		}
 		catch(Exception ex)
 		{
-			Logger.logError( ex );
+			Logger2.logError( ex );
 		}
 	}
 
@@ -229,7 +229,7 @@ public class OverlayImageDetails
 		}
 		catch(Exception ex)
 		{
-			Logger.logError( ex );
+			Logger2.logError( ex );
 		}
 
 		return result;
@@ -282,11 +282,11 @@ public class OverlayImageDetails
 					MainActivity.playerSettings.getOverlayControlSettings().addAll( getAllSettings() );
 				}
 
-				Logger.logInfo( "db update returned " + String.valueOf( result ) );
+				Logger2.logInfo( "db update returned " + String.valueOf( result ) );
 			}
 			catch(Exception ex)
 			{
-				Logger.logError( ex );
+				Logger2.logError( ex );
 			}
 		}
 		// Only -1 counts as failure, so an update that matched no row still returns true.
@@ -346,9 +346,9 @@ public class OverlayImageDetails
 		}
 		catch(Exception ex)
 		{
-			Logger.logError( ex );
+			Logger2.logError( ex );
 		}
-		Logger.logInfo( "Created new OverlayImageDetails object" );
+		Logger2.logInfo( "Created new OverlayImageDetails object" );
 
 	}
 

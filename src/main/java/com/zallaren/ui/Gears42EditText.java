@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import app.settings.Logger;
+import app.settings.Logger2;
 
 public class Gears42EditText extends EditText {
     public Gears42EditText(Context context, AttributeSet attrs) {
@@ -23,7 +23,7 @@ public class Gears42EditText extends EditText {
             filters[0] = new InputFilter.LengthFilter(2000);
             setFilters(filters);
         } catch (Throwable ignored) {
-            Logger.logInfo("Unable to restrict size of EditText");
+            Logger2.logInfo("Unable to restrict size of EditText");
         }
     }
 

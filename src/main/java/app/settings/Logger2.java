@@ -16,7 +16,7 @@ import java.io.FileWriter;
  * Logs messages of different levels (info, warning, error) with per-level
  * enabling/disabling. Messages are passed on to AsyncFileLogger.
  */
-public abstract class Logger {
+public abstract class Logger2 {
 
 	public static boolean debugEnabled = true;
 	private static boolean traceEnabled = false;
@@ -313,21 +313,21 @@ public abstract class Logger {
 						  int buffLen, int maxLogSizeInKB, String logFilePath, String packageName) {
 		// Pending text is flushed before buffering is switched off or a level changes, so earlier
 		// messages are not stranded.
-		if (Logger.bufferSize > 0 && buffLen <= 0) {
+		if (Logger2.bufferSize > 0 && buffLen <= 0) {
 			flushPending();
 		}
-		if (Logger.debugEnabled != debugLogging
-				|| Logger.traceEnabled != traceLogging) {
+		if (Logger2.debugEnabled != debugLogging
+				|| Logger2.traceEnabled != traceLogging) {
 			flushPending();
 		}
-		Logger.debugEnabled = debugLogging;
-		Logger.traceEnabled = traceLogging;
-		Logger.bufferSize = buffLen;
+		Logger2.debugEnabled = debugLogging;
+		Logger2.traceEnabled = traceLogging;
+		Logger2.bufferSize = buffLen;
 		// The size is given in KB, so 8192 gives 8 MiB, the default. Values above 2097151 overflow
 		// int.
-		Logger.maxLogSize = maxLogSizeInKB * 1024;
-		Logger.logFilePath = logFilePath;
-		Logger.packageName = packageName;
+		Logger2.maxLogSize = maxLogSizeInKB * 1024;
+		Logger2.logFilePath = logFilePath;
+		Logger2.packageName = packageName;
 		
 		if (buffLen > 0) {
 			pendingLog.ensureCapacity(buffLen);
@@ -336,7 +336,7 @@ public abstract class Logger {
 		// AsyncFileLogger is not initialised.
 		if (ExceptionHandlerApplication.getAppContext() == null || !PermissionUtils.hasStoragePermission(ExceptionHandlerApplication.getAppContext())) 
 			return;
-		AsyncFileLogger.init(Logger.debugEnabled, false);
+		AsyncFileLogger.init(Logger2.debugEnabled, false);
 	}
 	
 	/**
