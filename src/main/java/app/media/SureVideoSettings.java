@@ -39,7 +39,7 @@ import app.settings.ImportStatus;
 import app.settings.KeyVerifier;
 import app.settings.Logger2;
 import app.settings.PermissionUtils;
-import app.settings.SecureKeyManager;
+import app.settings.FileListAdapter;
 
 import app.license.AppVersion;
 import app.license.LicenseManager;
@@ -121,7 +121,7 @@ public class SureVideoSettings extends AppPreferences {
 		synchronized (SureVideoSettings.class) {
 			if (SureVideoSettings.instance == null) {
 				ImportExportSettings.settingsFileName = "SureVideo.settings";
-				SureVideoSettings.instance = SecureKeyManager.INSTANCE.isSecureStorageEnabled() ? new SureVideoSettings(context, "SureVideoSettings") : new SureVideoSettings(context, "SureVideoSettings.xml.");
+				SureVideoSettings.instance = FileListAdapter.INSTANCE.isSecureStorageEnabled() ? new SureVideoSettings(context, "SureVideoSettings") : new SureVideoSettings(context, "SureVideoSettings.xml.");
 				// getInstance() is re-entered while the class lock is held. The lock is reentrant
 				// and instance is already assigned, so this returns the object just built rather
 				// than creating a second one.
@@ -155,7 +155,6 @@ public class SureVideoSettings extends AppPreferences {
 		
 	}
 	
-	@Override
 	public void showStatusBar(boolean isShowStatusBar) {
 			
 	}
@@ -179,17 +178,16 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	@Override
-	public void release(Context context) {
+	public void releaseResources(Context context) {
 		
 	}
 	
-	@Override
 	public boolean isUsageStatsRequired() {
 		return false;
 	}
 
 	public void setAnalyticsSentProcessStatus(boolean bStatus) {
-		this.putBoolean2("AnalyticsSentProcessStatus", bStatus);
+		this.putBoolean("AnalyticsSentProcessStatus", bStatus);
 		
 	}
 
@@ -197,7 +195,7 @@ public class SureVideoSettings extends AppPreferences {
 		return this.getBoolean2("AnalyticsSentProcessStatus", false);
 	}
 	public void setAnalyticsDate(String date) {
-		this.putString2("analyticsDate", date);
+		this.putString("analyticsDate", date);
 		
 	}
 
@@ -206,7 +204,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	public final void setAnalyticsLastSentDate(String date) {
 		Logger2.writeLog("set analyticsLastSentDate = "+date);
-		this.putString2("AnalyticsLastSentDate", date);
+		this.putString("AnalyticsLastSentDate", date);
 		
 	}
 
@@ -215,7 +213,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setAnalyticsSecretKey(String key) {
-		this.putString2("AnalyticsSecretKey", key);
+		this.putString("AnalyticsSecretKey", key);
 		
 	}
 
@@ -225,7 +223,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	public void setEnableAnalytics(boolean isEnableAnalytics){
 		StoragePaths.getAnalyticsDir(isEnableAnalytics);
-		this.putBoolean2("enableAnalytics", isEnableAnalytics);
+		this.putBoolean("enableAnalytics", isEnableAnalytics);
 	}
 
 	public boolean isEnableAnalytics(){
@@ -236,49 +234,49 @@ public class SureVideoSettings extends AppPreferences {
 	 * days.
 	 */
 	public final void setEnableAnalyticsSunday(boolean isEnableAnalyticsSunday){
-		this.putBoolean2("enableAnalyticsSunday", isEnableAnalyticsSunday);
+		this.putBoolean("enableAnalyticsSunday", isEnableAnalyticsSunday);
 	}
 
 	public final boolean isEnableAnalyticsSunday(){
 		return this.getBoolean2("enableAnalyticsSunday", true);
 	}
 	public final void setEnableAnalyticsMonday(boolean isEnableAnalyticsMonday){
-		this.putBoolean2("enableAnalyticsMonday", isEnableAnalyticsMonday);
+		this.putBoolean("enableAnalyticsMonday", isEnableAnalyticsMonday);
 	}
 
 	public final boolean isEnableAnalyticsMonday(){
 		return this.getBoolean2("enableAnalyticsMonday", true);
 	}
 	public final void setEnableAnalyticsTuesday(boolean isEnableAnalyticsTuesday){
-		this.putBoolean2("enableAnalyticsTuesday", isEnableAnalyticsTuesday);
+		this.putBoolean("enableAnalyticsTuesday", isEnableAnalyticsTuesday);
 	}
 
 	public final boolean isEnableAnalyticsTuesday(){
 		return this.getBoolean2("enableAnalyticsTuesday", true);
 	}
 	public final void setEnableAnalyticsWednesday(boolean isEnableAnalyticsWednesday){
-		this.putBoolean2("enableAnalyticsWednesday", isEnableAnalyticsWednesday);
+		this.putBoolean("enableAnalyticsWednesday", isEnableAnalyticsWednesday);
 	}
 
 	public final boolean isEnableAnalyticsWednesday(){
 		return this.getBoolean2("enableAnalyticsWednesday", true);
 	}
 	public final void setEnableAnalyticsThursday(boolean isEnableAnalyticsThursday){
-		this.putBoolean2("enableAnalyticsThursday", isEnableAnalyticsThursday);
+		this.putBoolean("enableAnalyticsThursday", isEnableAnalyticsThursday);
 	}
 
 	public final boolean isEnableAnalyticsThursday(){
 		return this.getBoolean2("enableAnalyticsThursday", true);
 	}
 	public final void setEnableAnalyticsFriday(boolean isEnableAnalyticsFriday){
-		this.putBoolean2("enableAnalyticsFriday", isEnableAnalyticsFriday);
+		this.putBoolean("enableAnalyticsFriday", isEnableAnalyticsFriday);
 	}
 
 	public final boolean isEnableAnalyticsFriday(){
 		return this.getBoolean2("enableAnalyticsFriday", true);
 	}
 	public final void setEnableAnalyticsSaturday(boolean isEnableAnalyticsSaturday){
-		this.putBoolean2("enableAnalyticsSaturday", isEnableAnalyticsSaturday);
+		this.putBoolean("enableAnalyticsSaturday", isEnableAnalyticsSaturday);
 	}
 
 	public final boolean isEnableAnalyticsSaturday(){
@@ -286,7 +284,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setEnableAnalyticsScheduleExp(boolean isEnableAnalyticsScheduleExp){
-			this.putBoolean2("enableAnalyticsScheduleExp", isEnableAnalyticsScheduleExp);
+			this.putBoolean("enableAnalyticsScheduleExp", isEnableAnalyticsScheduleExp);
 	}
 
 	/**
@@ -301,7 +299,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setAnalyticsClearAfterExp(boolean isAnalyticsClearAfterExp){
-		this.putBoolean2("analyticsClearAfterExp", isAnalyticsClearAfterExp);
+		this.putBoolean("analyticsClearAfterExp", isAnalyticsClearAfterExp);
 	}
 
 	public boolean isAnalyticsClearAfterExp(){
@@ -311,7 +309,7 @@ public class SureVideoSettings extends AppPreferences {
 			return this.getBoolean2("analyticsClearAfterExp", false);
 	}
 	public final void setAnalyticsScheduleExpToMail(boolean isAnalyticsScheduleExpToMail){
-		this.putBoolean2("AnalyticsScheduleExpToMail", isAnalyticsScheduleExpToMail);
+		this.putBoolean("AnalyticsScheduleExpToMail", isAnalyticsScheduleExpToMail);
 	}
 
 	/**
@@ -325,7 +323,7 @@ public class SureVideoSettings extends AppPreferences {
 		return (this.getBoolean2("AnalyticsScheduleExpToMail", false) && isEnableAnalyticsScheduleExp());
 	}
 	public final void setAnalyticsScheduleExpToSureMDM(boolean isAnalyticsScheduleExpToSureMDM){
-		this.putBoolean2("AnalyticsScheduleExpToSureMDM", isAnalyticsScheduleExpToSureMDM);
+		this.putBoolean("AnalyticsScheduleExpToSureMDM", isAnalyticsScheduleExpToSureMDM);
 	}
 
 	/**
@@ -337,7 +335,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setAnalyticsScheduleExportAt(int analyticsScheduleExportAt){
-		this.putInt2("analyticsScheduleExportAt", analyticsScheduleExportAt);
+		this.putInt("analyticsScheduleExportAt", analyticsScheduleExportAt);
 	}
 
 	public int getAnalyticsScheduleExportAt(){
@@ -346,7 +344,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	public void setAnalyticsScheduleExpDateTime(Long date){
 		Logger2.writeLog("analyticsScheduleExportDateTime "+ date);
-		this.putString2("analyticsScheduleExportDateTime", String.valueOf(date));
+		this.putString("analyticsScheduleExportDateTime", String.valueOf(date));
 	}
 
 	/**
@@ -359,7 +357,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setEnableGoogleDoc(boolean enableGoogleDoc){
-		this.putBoolean2("EnableGoogleDoc", enableGoogleDoc);
+		this.putBoolean("EnableGoogleDoc", enableGoogleDoc);
 	}
 
 	public boolean isEnableGoogleDoc(){
@@ -367,7 +365,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setEnableServerUpload(boolean bEnableServerUpload){
-		this.putBoolean2("enableServerUpload", bEnableServerUpload);
+		this.putBoolean("enableServerUpload", bEnableServerUpload);
 	}
 
 	public boolean isEnableServerUpload(){
@@ -379,25 +377,25 @@ public class SureVideoSettings extends AppPreferences {
 		return String.valueOf(4);
 	}
 	public void setServerUsername(String serverUsername){
-		this.putString2("serverUsername", serverUsername);
+		this.putString("serverUsername", serverUsername);
 	}
 	public String getServerUsername(){
 		return this.getString2("serverUsername", "");
 	}
 	public void setServerAuthType(int serverAuthType){
-		this.putInt2("serverAuthType", serverAuthType);
+		this.putInt("serverAuthType", serverAuthType);
 	}
 	public int getServerAuthType(){
 		return this.getInt2("serverAuthType", 0);
 	}
 	public void setServerPassword(String serverPassword){
-		this.putString2("serverPassword", serverPassword);
+		this.putString("serverPassword", serverPassword);
 	}
 	public String getServerPassword(){
 		return this.getString2("serverPassword", "");
 	}
 	public void setDisasterLog(boolean isDisableLog){
-		this.putBoolean2("DisasterLog", isDisableLog);
+		this.putBoolean("DisasterLog", isDisableLog);
 	}
 	/**
 	 * Reads the same key that setDisasterLog writes. An unset key counts as true.
@@ -408,7 +406,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setGracePeriodOn(boolean isGracePeriod){
-		this.putBoolean2("gracePeriodOn", isGracePeriod);
+		this.putBoolean("gracePeriodOn", isGracePeriod);
 	}
 
 	public boolean isGracePeriodOn(){
@@ -416,7 +414,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setMuteScreenSaver(boolean isMuteScreeSaver){
-		this.putBoolean2("MuteScreenSaver", isMuteScreeSaver);
+		this.putBoolean("MuteScreenSaver", isMuteScreeSaver);
 	}
 
 	public boolean isMuteScreenSaver(){
@@ -424,7 +422,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setHideLoadingScreen(boolean isHideLoadingScreen){
-		this.putBoolean2("hideLoadingScreen", isHideLoadingScreen);
+		this.putBoolean("hideLoadingScreen", isHideLoadingScreen);
 	}
 
 	public boolean isHideLoadingScreen(){
@@ -432,7 +430,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setForceModifySystem(boolean isForceModifySystem){
-		this.putBoolean2("forceModifySystem", isForceModifySystem);
+		this.putBoolean("forceModifySystem", isForceModifySystem);
 	}
 
 	public boolean isForceModifySystem(){
@@ -465,7 +463,7 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	@Override
 	public void setRegistered(boolean isRegistered) {
-		this.putBoolean2("FirstLatestImport", isRegistered);
+		this.putBoolean("FirstLatestImport", isRegistered);
 	}
 
 	@Override
@@ -484,7 +482,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setControlType(int iControlType) {
-		this.putInt2("ControlType", iControlType);
+		this.putInt("ControlType", iControlType);
 	}
 
 	public final int getControlType() {
@@ -493,7 +491,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	
 	public final void setIconSize(int iSize) {
-		this.putInt2("IconSize", iSize);
+		this.putInt("IconSize", iSize);
 	}
 		
 	/**
@@ -509,7 +507,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setMediaType(int iType) {
-		this.putInt2("MediaType", iType);
+		this.putInt("MediaType", iType);
 	}
 
 	public final int getMediaType() {
@@ -517,18 +515,18 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setSortPlaylist(int iType) {
-		this.putInt2("SortPlaylist", iType);
+		this.putInt("SortPlaylist", iType);
 	}
 
 	public final void setSortAlphabetically(boolean bSort) {
 		// The key spelling is part of the stored data and must not be corrected without a
 		// migration.
-		this.putBoolean2("SortAplhabetically",bSort);
+		this.putBoolean("SortAplhabetically",bSort);
 		
 	}
 	
 	public final void setScaleImage(int bScale) {
-		this.putInt2("ScaleImage", bScale);		
+		this.putInt("ScaleImage", bScale);		
 	}
 	
 	public final int getScaleImage() {
@@ -537,7 +535,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	
 	public final void setLogoPosition(int iLogoPosition) {
-		this.putInt2("LogoPosition", iLogoPosition);		
+		this.putInt("LogoPosition", iLogoPosition);		
 	}
 	
 	public final int getLogoPosition() {
@@ -546,7 +544,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	
 	public final void setScreensaverStart(int iScreensaverStart) {
-		this.putInt2("ScreensaverStart", iScreensaverStart);		
+		this.putInt("ScreensaverStart", iScreensaverStart);		
 	}
 	
 	public final int getScreensaverStart() {
@@ -555,7 +553,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	
 	public final void setScreensaverEnd(int iScreensaverEnd) {
-		this.putInt2("ScreensaverEnd", iScreensaverEnd);		
+		this.putInt("ScreensaverEnd", iScreensaverEnd);		
 	}
 	
 	public final int getScreensaverEnd() {
@@ -563,7 +561,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setIdleTimeout(int iIdleTimeout) {
-		this.putInt2("IdleTimeout", iIdleTimeout);		
+		this.putInt("IdleTimeout", iIdleTimeout);		
 	}
 	
 	public final int getIdleTimeout() {
@@ -571,7 +569,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setScreensaverMode(int iScreenSaverMode) {
-		this.putInt2("ScreensaverMode", iScreenSaverMode);		
+		this.putInt("ScreensaverMode", iScreenSaverMode);		
 	}
 	
 	public final int getScreensaverMode() {
@@ -638,7 +636,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setLogoPath(String sLogoPathnew) {
-		this.putString2("LogoPath", sLogoPathnew);
+		this.putString("LogoPath", sLogoPathnew);
 	}
 	
 	public final String getLogoPath() {
@@ -648,11 +646,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public void setLogFilePath(String sLogFilePath) {
-		this.putString2("LogFilePath", sLogFilePath);
+		this.putString("LogFilePath", sLogFilePath);
 	}
 	
 	public final void setPortraitWallpaperPath(String sPortraitPath) {
-		this.putString2("portraitWallpaperPath", sPortraitPath);
+		this.putString("portraitWallpaperPath", sPortraitPath);
 	}
 	
 	public final String getPortraitWallpaperPath() {
@@ -660,7 +658,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setLandscapeWallpaperPath(String sLandscapePath) {
-		this.putString2("landscapeWallpaperPath", sLandscapePath);
+		this.putString("landscapeWallpaperPath", sLandscapePath);
 	}
 	
 	public final String getLandscapeWallpaperPath() {
@@ -668,7 +666,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setRssScrollSpeed(int iScrollSpeed) {
-		this.putInt2("RSSScrollSpeed", iScrollSpeed);
+		this.putInt("RSSScrollSpeed", iScrollSpeed);
 	}
 	
 	public final int getRssScrollSpeed() {
@@ -676,7 +674,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setTextScrollingType(int iScrollingType) {
-		this.putInt2("TextScrollingType", iScrollingType);		
+		this.putInt("TextScrollingType", iScrollingType);		
 	}
 
 	public final int getTextScrollingType() {
@@ -684,7 +682,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setRssTextColor(int iTextColor) {
-		this.putInt2("RSSTextColor", iTextColor);
+		this.putInt("RSSTextColor", iTextColor);
 	}
 	
 	public final int getRssTextColor() {
@@ -692,7 +690,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setRssTextPosition(int iTextPosition) {
-		this.putInt2("RSSTextPosition", iTextPosition);
+		this.putInt("RSSTextPosition", iTextPosition);
 	}
 	
 	public final int getRssTextPosition() {
@@ -700,7 +698,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setRssRefreshTimeout(long iRefreshTimeout) {
-		this.putLong2("RSSRefreshTimeout", iRefreshTimeout);
+		this.putLong("RSSRefreshTimeout", iRefreshTimeout);
 	}
 	
 	public final long getRssRefreshTimeout() {
@@ -708,7 +706,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setRssFeedUrl(String sUrl) {
-		this.putString2("RSSFeedURL", sUrl);
+		this.putString("RSSFeedURL", sUrl);
 	}
 	
 	public final String getRssFeedUrl() {
@@ -716,7 +714,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setTextFeedFilePath(String sUrl) {
-		this.putString2("TextFeedFilePath", sUrl);
+		this.putString("TextFeedFilePath", sUrl);
 	}
 	
 	public final String getTextFeedFilePath() {
@@ -724,7 +722,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setRssFontSize(int iFontSize) {
-		this.putInt2("RSSFontSize", iFontSize);
+		this.putInt("RSSFontSize", iFontSize);
 	}
 	
 	public final int getRssFontSize() {
@@ -738,7 +736,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setSeekInterval(String sIntervalNew) {
-		this.putString2("SeekInterval", sIntervalNew);
+		this.putString("SeekInterval", sIntervalNew);
 	}
 	
 	public final String getSeekInterval() {
@@ -746,7 +744,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setRssFontSpeed(int iFontSpeed) {
-		this.putInt2("RSSFontspeed", iFontSpeed);		
+		this.putInt("RSSFontspeed", iFontSpeed);		
 	}
 	
 	public final int getRssFontSpeed() {
@@ -762,7 +760,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setPassword(String sPassword) {
-		this.putString2("Password", sPassword);		
+		this.putString("Password", sPassword);		
 	}
 	
 	/**
@@ -781,7 +779,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public void setEnableManualLooping(boolean blnManualLoop) {
-		this.putBoolean2("enableManualLooping",blnManualLoop);		
+		this.putBoolean("enableManualLooping",blnManualLoop);		
 	}
 	
 	public boolean isEnableManualLooping() {
@@ -789,7 +787,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setPlayKeyCode(String sKeyCode) {
-		this.putString2("PlayKeyCode", sKeyCode);
+		this.putString("PlayKeyCode", sKeyCode);
 	}
 	
 	public final String getPlayKeyCode() {
@@ -797,7 +795,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setSeekKeyCode(String sKeyCode) {
-		this.putString2("SeekKeyCode", sKeyCode);
+		this.putString("SeekKeyCode", sKeyCode);
 	}
 	
 	public final String getSeekKeyCode() {
@@ -805,7 +803,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setPauseKeycode(String sKeyCode) {
-		this.putString2("PauseKeycode", sKeyCode);
+		this.putString("PauseKeycode", sKeyCode);
 	}
 	
 	public final String getPauseKeycode() {
@@ -813,7 +811,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setResetKeyCode(String sKeyCode) {
-		this.putString2("ResetKeyCode", sKeyCode);
+		this.putString("ResetKeyCode", sKeyCode);
 	}
 	
 	public final String getResetKeyCode() {
@@ -830,7 +828,7 @@ public class SureVideoSettings extends AppPreferences {
 			sPathnew =getDefaultStoragePath();
 			Logger2.writeLog("Inside check if-condition path="+sPathnew);
 		}
-		this.putString2("fileStoragePath", sPathnew);
+		this.putString("fileStoragePath", sPathnew);
 	}
 	
 	/**
@@ -868,23 +866,23 @@ public class SureVideoSettings extends AppPreferences {
     }
 	
 	public final void setLaunchAtStartup(boolean bLaunchAtStartup) {
-		this.putBoolean2("LaunchAtStartup", bLaunchAtStartup);
+		this.putBoolean("LaunchAtStartup", bLaunchAtStartup);
 	}
 
 	public void setUseAdvanceHideBottomBar(boolean useAdvanceHideBottomBar) {
-		this.putBoolean2("UseAdvanceHideBottomBar", false);
+		this.putBoolean("UseAdvanceHideBottomBar", false);
 	}
 
 	public final void setKioskOn(boolean bIsKioskOn) {
-		this.putBoolean2("IsKioskOn", bIsKioskOn);
+		this.putBoolean("IsKioskOn", bIsKioskOn);
 	}
 
 	public final void setDisableStatusBar(boolean bIsKioskOn) {
-		this.putBoolean2("disableStatusBar", bIsKioskOn);
+		this.putBoolean("disableStatusBar", bIsKioskOn);
 	}
 
 	public void setScheduleScreenSaverEnabled(boolean isEnableScheduleScreenSaver){
-		this.putBoolean2("EnableScheduleScreenSaver", isEnableScheduleScreenSaver);
+		this.putBoolean("EnableScheduleScreenSaver", isEnableScheduleScreenSaver);
 	}
 
 	/**
@@ -968,7 +966,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setFirstLaunch(boolean bIsFirstLaunch) {
-			this.putBoolean2("FirstLaunch", bIsFirstLaunch);
+			this.putBoolean("FirstLaunch", bIsFirstLaunch);
 		
 	}
 	public final boolean isFirstLaunched()
@@ -977,7 +975,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setFirstLaunched(boolean blnIsFirstLaunch) {
-		this.putBoolean2("IsFirstLaunch", blnIsFirstLaunch);
+		this.putBoolean("IsFirstLaunch", blnIsFirstLaunch);
 	}
 	
 	public final boolean isFirstPermissionLaunch() {
@@ -985,7 +983,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setFirstPermissionLaunch(boolean bIsFirstPermissionLaunch) {
-		this.putBoolean2("FirstPermissionLaunch", bIsFirstPermissionLaunch);
+		this.putBoolean("FirstPermissionLaunch", bIsFirstPermissionLaunch);
 	}
 	
 	public final int getFitToScreenInt() {
@@ -993,7 +991,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setFitToScreenInt(int iFitScreenInt) {
-		this.putInt2("FitToScreenInt", iFitScreenInt);		
+		this.putInt("FitToScreenInt", iFitScreenInt);		
 	}
 	
 	/**
@@ -1009,15 +1007,13 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableScreenSaver(boolean bIsScreenSaver) {
-		this.putBoolean2("EnableScreenSaver", bIsScreenSaver);
+		this.putBoolean("EnableScreenSaver", bIsScreenSaver);
 	}
 	
-	@Override
 	public void setScreenSaverEnabled(boolean bIsScreenSaver) {
 		setEnableScreenSaver(bIsScreenSaver);
 	}
 	
-	@Override
 	public boolean isScreenSaverEnabled() {
 		return isEnableScreenSaver();
 	}
@@ -1027,11 +1023,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setScreenSaverSet(boolean bIsScreenSaver) {
-		this.putBoolean2("ScreenSaverSet", bIsScreenSaver);
+		this.putBoolean("ScreenSaverSet", bIsScreenSaver);
 	}
 	
 	public final void setEnableScreenSavePlayOnlyOnce(boolean bIsScreenSave) {
-		this.putBoolean2("EnableScreenSavePlayOnlyOnce", bIsScreenSave);
+		this.putBoolean("EnableScreenSavePlayOnlyOnce", bIsScreenSave);
 	}
 	
 	public final boolean isEnableScreenSavePlayOnlyOnce() {
@@ -1042,7 +1038,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setGoToHomeOnScreensaverDismiss(boolean bGoToHome) {
-		this.putBoolean2("GoToHomeOnScreensaverDismiss", bGoToHome);
+		this.putBoolean("GoToHomeOnScreensaverDismiss", bGoToHome);
 	}
 	
 	public final boolean isGoToHomeOnScreensaverDismiss() {
@@ -1057,7 +1053,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableScreenSaverMonday(boolean bIsScreenSave) {
-		this.putBoolean2("EnableScreenSaverMonday", bIsScreenSave);
+		this.putBoolean("EnableScreenSaverMonday", bIsScreenSave);
 	}
 	
 	/**
@@ -1068,7 +1064,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableScreenSaverTuesday(boolean bIsScreenSave) {
-		this.putBoolean2("EnableScreenSaverTuesday", bIsScreenSave);
+		this.putBoolean("EnableScreenSaverTuesday", bIsScreenSave);
 	}
 	
 	public final boolean isEnableScreenSaverTuesday() {
@@ -1076,7 +1072,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableScreenSaverWednesday(boolean bIsScreenSave) {
-		this.putBoolean2("EnableScreenSaverWednesday", bIsScreenSave);
+		this.putBoolean("EnableScreenSaverWednesday", bIsScreenSave);
 	}
 	
 	public final boolean isEnableScreenSaverWednesday() {
@@ -1084,7 +1080,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableScreenSaverThursday(boolean bIsScreenSave) {
-		this.putBoolean2("EnableScreenSaverThursday", bIsScreenSave);
+		this.putBoolean("EnableScreenSaverThursday", bIsScreenSave);
 	}
 	
 	public final boolean isEnableScreenSaverThursday() {
@@ -1092,7 +1088,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableScreenSaverFriday(boolean bIsScreenSave) {
-		this.putBoolean2("EnableScreenSaverFriday", bIsScreenSave);
+		this.putBoolean("EnableScreenSaverFriday", bIsScreenSave);
 	}
 	
 	public final boolean isEnableScreenSaverFriday() {
@@ -1100,7 +1096,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableScreenSaverSaturday(boolean bIsScreenSave) {
-		this.putBoolean2("EnableScreenSaverSaturday", bIsScreenSave);
+		this.putBoolean("EnableScreenSaverSaturday", bIsScreenSave);
 	}
 	
 	public final boolean isEnableScreenSaverSaturday() {
@@ -1108,7 +1104,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableScreenSaverSunday(boolean bIsScreenSave) {
-		this.putBoolean2("EnableScreenSaverSunday", bIsScreenSave);
+		this.putBoolean("EnableScreenSaverSunday", bIsScreenSave);
 	}
 	
 	public final boolean isEnableScreenSaverSunday() {
@@ -1117,7 +1113,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final void setEnableScreenSaverOnAndroidTV(boolean isScreenSaver)
 	{
-		this.putBoolean2("EnableScreenSaverOnAndroidTV", isScreenSaver);
+		this.putBoolean("EnableScreenSaverOnAndroidTV", isScreenSaver);
 	}
 	
 	/**
@@ -1139,7 +1135,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * These weekday flags also default to true.
 	 */
 	public final void setEnableMonday(boolean bIsEnable) {
-		this.putBoolean2("EnableMonday", bIsEnable);		
+		this.putBoolean("EnableMonday", bIsEnable);		
 	}
 	
 	public final boolean isEnableMonday() {
@@ -1147,7 +1143,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableTuesday(boolean bIsEnable) {
-		this.putBoolean2("EnableTuesday", bIsEnable);		
+		this.putBoolean("EnableTuesday", bIsEnable);		
 	}
 	
 	public final boolean isEnableTuesday() {
@@ -1155,7 +1151,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableWednesday(boolean bIsEnable) {
-		this.putBoolean2("EnableWednesday", bIsEnable);		
+		this.putBoolean("EnableWednesday", bIsEnable);		
 	}
 	
 	public final boolean isEnableWednesday() {
@@ -1163,7 +1159,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableThursday(boolean bIsEnable) {
-		this.putBoolean2("EnableThursday", bIsEnable);		
+		this.putBoolean("EnableThursday", bIsEnable);		
 	}
 	
 	public final boolean isEnableThursday() {
@@ -1171,7 +1167,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableFriday(boolean bIsEnable) {
-		this.putBoolean2("EnableFriday", bIsEnable);		
+		this.putBoolean("EnableFriday", bIsEnable);		
 	}
 	
 	public final boolean isEnableFriday() {
@@ -1179,7 +1175,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableSaturday(boolean bIsEnable) {
-		this.putBoolean2("EnableSaturday", bIsEnable);		
+		this.putBoolean("EnableSaturday", bIsEnable);		
 	}
 	
 	public final boolean isEnableSaturday() {
@@ -1187,7 +1183,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableSunday(boolean bIsEnable) {
-		this.putBoolean2("EnableSunday", bIsEnable);		
+		this.putBoolean("EnableSunday", bIsEnable);		
 	}
 	
 	public final boolean isEnableSunday() {
@@ -1195,7 +1191,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setRunScreensaverOnAcPower(boolean isRunScreensaverOnAcPower){
-		this.putBoolean2("RunScreensaverOnAcPower", isRunScreensaverOnAcPower);
+		this.putBoolean("RunScreensaverOnAcPower", isRunScreensaverOnAcPower);
 	}
 
 	public boolean isRunScreensaverOnAcPower () {
@@ -1210,7 +1206,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setEnableAcPowerPreventSuspend(boolean isEnablePreventSuspend){
-		this.putBoolean2("EnableACPowerPreventSuspend", isEnablePreventSuspend);
+		this.putBoolean("EnableACPowerPreventSuspend", isEnablePreventSuspend);
 	}
 
 	/**
@@ -1228,7 +1224,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	public final void setEnableCustomView(boolean bEnable)
 	{
-		this.putBoolean2("EnableCustomView", bEnable);
+		this.putBoolean("EnableCustomView", bEnable);
 	}
 	
 	/**
@@ -1246,7 +1242,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setCustomViewPath(String sCustomViewPath) {
-		this.putString2("CustomViewPath", sCustomViewPath);
+		this.putString("CustomViewPath", sCustomViewPath);
 	}
 	
 	public final String getCustomViewPath() {
@@ -1254,7 +1250,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setAlbumTextColor(int iTextColor) {
-		this.putInt2("albumTextColor", iTextColor);
+		this.putInt("albumTextColor", iTextColor);
 	}
 	
 	public final int getAlbumTextColor() {
@@ -1262,7 +1258,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnableAlbumView(boolean bEnable) {
-		this.putBoolean2("EnableAlbumView", bEnable);
+		this.putBoolean("EnableAlbumView", bEnable);
 	}
 	
 	public final boolean isEnableAlbumView() {
@@ -1270,7 +1266,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setEnableOverlay(boolean bEnable) {
-		this.putBoolean2("EnableOverlay", bEnable);
+		this.putBoolean("EnableOverlay", bEnable);
 	}
 
 	public final boolean isEnableOverlay() {
@@ -1282,7 +1278,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setEnableTextScrolling(boolean enableTextScrolling) {
-		this.putBoolean2("EnableTextScrolling", enableTextScrolling);
+		this.putBoolean("EnableTextScrolling", enableTextScrolling);
 	}
 	
 	/**
@@ -1303,12 +1299,12 @@ public class SureVideoSettings extends AppPreferences {
 	}
 		
 	public final void setKillBottomBar(boolean bKillBottomBar){
-		this.putBoolean2("KillBottomBar",false);
+		this.putBoolean("KillBottomBar",false);
 	}
 	
 	public final void setResetPassword(String sPassword)
 	{
-		this.putString2("ResetPassword",sPassword);
+		this.putString("ResetPassword",sPassword);
 	}
 	
 	public final String getResetPassword()
@@ -1318,7 +1314,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public void setAboveLockScreen(boolean bResult)
 	{
-		this.putBoolean2("AboveLockScreen",bResult);
+		this.putBoolean("AboveLockScreen",bResult);
 	}
 	
 	@Override
@@ -1334,7 +1330,7 @@ public class SureVideoSettings extends AppPreferences {
 		
 	public final void setRotationValue(int iRotationValue)
 	{
-		this.putInt2("RotationValue", iRotationValue);
+		this.putInt("RotationValue", iRotationValue);
 	}
 	
 	public final int getRotationValue()
@@ -1344,7 +1340,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final void setEnableVrMode(boolean bVrMode)
 	{
-		this.putBoolean2("EnableVRMode", bVrMode);
+		this.putBoolean("EnableVRMode", bVrMode);
 	}
 	
 	public final boolean isEnableVrMode() {
@@ -1353,7 +1349,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final void setConnected(boolean bIsConected)
 	{
-		this.putBoolean2("Connected", bIsConected);
+		this.putBoolean("Connected", bIsConected);
 	}
 	
 	public final boolean isConnected() {
@@ -1362,7 +1358,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	public final void setDisConnected(boolean bIsConected)
 	{
-		this.putBoolean2("DisConnected", bIsConected);
+		this.putBoolean("DisConnected", bIsConected);
 	}
 	
 	public final boolean isDisConnected() {
@@ -1370,7 +1366,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setWatchDogOn(boolean bIsOn) {
-		this.putBoolean2("IsWatchDogOn", bIsOn);
+		this.putBoolean("IsWatchDogOn", bIsOn);
 	}
 	
 	public final boolean isWatchDogOn() {
@@ -1399,7 +1395,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final void setEnterSettingsNumTaps(int iEnterSettingsNumTaps) {
-		this.putInt2("EnterSettingsNumTaps", iEnterSettingsNumTaps);
+		this.putInt("EnterSettingsNumTaps", iEnterSettingsNumTaps);
 	}
 	
 	/**
@@ -1436,7 +1432,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public void setSurevideoExited(boolean isSureVideoExit){
-		this.putBoolean2("isSurevideoExited", isSureVideoExit);
+		this.putBoolean("isSurevideoExited", isSureVideoExit);
 	}
 	
 	@Override
@@ -1457,7 +1453,7 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	public final void markFirstLaunchDone(){
 		if(getInstance().getBoolean2("FirstLaunch", true) ){
-			getInstance().putBoolean2("FirstLaunch",false);
+			getInstance().putBoolean("FirstLaunch",false);
 		}
 	}
 	
@@ -1467,7 +1463,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setShowToastMessages(boolean showToastMessages) {
-		this.putBoolean2("ShowToastMessages", showToastMessages);		
+		this.putBoolean("ShowToastMessages", showToastMessages);		
 	}
 
 	@Override
@@ -1480,7 +1476,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setDisableVolumeButton(boolean disableVolumeButton) {
-		this.putBoolean2("DisableVolumeButton", disableVolumeButton);		
+		this.putBoolean("DisableVolumeButton", disableVolumeButton);		
 	}
 
 	public final boolean isSupressSystemWindowEnabled() {
@@ -1502,7 +1498,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	public final void setSupressSystemWindow(boolean bonoff)
 	{
-		this.putBoolean2("SupressSystemWindow", bonoff);
+		this.putBoolean("SupressSystemWindow", bonoff);
 	}
 	
 	public final boolean isSuppressPowerButton()
@@ -1515,7 +1511,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final void setSuppressPowerButton(boolean bonoff)
 	{
-		this.putBoolean2("SuppressPowerButton", bonoff);
+		this.putBoolean("SuppressPowerButton", bonoff);
 	}
 	
 	public final boolean isSuppressPowerButtonTemp()
@@ -1528,7 +1524,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final void setSuppressPowerButtonTemp(boolean bonoff)
 	{
-		this.putBoolean2("SuppressPowerButtonTemp", bonoff);
+		this.putBoolean("SuppressPowerButtonTemp", bonoff);
 	}
 	
 	/**
@@ -1541,7 +1537,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setEnableContextMenu(boolean strDevId) {
-		this.putBoolean2("EnableContextMenu", strDevId);
+		this.putBoolean("EnableContextMenu", strDevId);
 	}
 	
 	/**
@@ -1562,7 +1558,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final void setPreventSuspend(boolean bonoff)
 	{
-		this.putBoolean2("PreventSuspend", bonoff);
+		this.putBoolean("PreventSuspend", bonoff);
 	}
 	
 	public final int getPreventSuspendStart()
@@ -1572,7 +1568,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final void setPreventSuspendStart(int istart)
 	{
-		this.putInt2("PreventSuspendStart", istart);
+		this.putInt("PreventSuspendStart", istart);
 	}
 	
 	public final int getPreventSuspendEnd()
@@ -1581,7 +1577,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	public final void setPreventSuspendEnd(int ifinalsusend)
 	{
-		this.putInt2("PreventSuspendEnd",ifinalsusend);
+		this.putInt("PreventSuspendEnd",ifinalsusend);
 	}
 	
 	public final boolean isSchedulePreventSuspendRaw()
@@ -1602,7 +1598,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final void setSchedulePreventSuspend(boolean bonoff)
 	{
-			this.putBoolean2("SchedulePreventSuspend", bonoff);
+			this.putBoolean("SchedulePreventSuspend", bonoff);
 	}
 	
 	public boolean isEnableVideoCaching()
@@ -1612,7 +1608,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public void setEnableVideoCaching(boolean bEnableVideoCaching)
 	{
-		this.putBoolean2("EnableVideoCaching", bEnableVideoCaching);
+		this.putBoolean("EnableVideoCaching", bEnableVideoCaching);
 	}
 	
 	public boolean isNeedToShowConfigureDialog() {
@@ -1620,11 +1616,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setNeedToShowConfigureDialog(boolean needToShowConfigureDialog) {
-		this.putBoolean2("needToShowConfigureDialog", needToShowConfigureDialog);
+		this.putBoolean("needToShowConfigureDialog", needToShowConfigureDialog);
 	}
 	
 	public void setYoutubeKey(String sKey) {
-		this.putString2("YTKEY", sKey);
+		this.putString("YTKEY", sKey);
 	}
 	
 	public String getYoutubeKey() {
@@ -1632,7 +1628,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public void setMaxCacheSize(long iCacheSize) {
-		this.putLong2("MaxCacheSize", iCacheSize);
+		this.putLong("MaxCacheSize", iCacheSize);
 	}
 	
 	public long getMaxCacheSize() {
@@ -1683,11 +1679,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setLastVideoPlayedBeforeScheduleRestart(int lastVideoPlayedBeforeScheduleRestart) {
-		this.putInt2("lastVideoPlayedBeforeScheduleRestart", lastVideoPlayedBeforeScheduleRestart);
+		this.putInt("lastVideoPlayedBeforeScheduleRestart", lastVideoPlayedBeforeScheduleRestart);
 	}
 
 	public void setEnableNavigationInactivityTimeout(boolean isEnableNavigationInactivityTimeout){
-		this.putBoolean2("enableNavigationInactivityTimeout", isEnableNavigationInactivityTimeout);
+		this.putBoolean("enableNavigationInactivityTimeout", isEnableNavigationInactivityTimeout);
 	}
 
 	public boolean isEnableNavigationInactivityTimeout(){
@@ -1695,7 +1691,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setRemovePlayButtonAfterNavigation(boolean isRemovePlayButtonAfterNavigation){
-		this.putBoolean2("removePlayButtonAfterNavigation", isRemovePlayButtonAfterNavigation);
+		this.putBoolean("removePlayButtonAfterNavigation", isRemovePlayButtonAfterNavigation);
 	}
 
 	public boolean isRemovePlayButtonAfterNavigation(){
@@ -1710,11 +1706,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setNavigationTimeout(int navigationTimeout) {
-		this.putInt2("navigationTimeout", navigationTimeout);
+		this.putInt("navigationTimeout", navigationTimeout);
 	}
 
 	public void setEnableSwipe(boolean isEnableSwipe) {
-		this.putBoolean2("enableSwipe", isEnableSwipe);
+		this.putBoolean("enableSwipe", isEnableSwipe);
 	}
 
 	public boolean isEnableSwipe() {
@@ -1722,7 +1718,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setEnableSwipeForVolume(boolean isEnableSwipeForVolume) {
-		this.putBoolean2("enableSwipeForVolume", isEnableSwipeForVolume);
+		this.putBoolean("enableSwipeForVolume", isEnableSwipeForVolume);
 	}
 
 	public boolean isEnableSwipeForVolume() {
@@ -1730,7 +1726,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setEnableSwipeForBrightness(boolean isEnableSwipeForBrightness) {
-		this.putBoolean2("enableSwipeForBrightness", isEnableSwipeForBrightness);
+		this.putBoolean("enableSwipeForBrightness", isEnableSwipeForBrightness);
 	}
 
 	public boolean isEnableSwipeForBrightness() {
@@ -1742,7 +1738,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setVideoInitializationDelay(int videoInitializationDelay) {
-		this.putInt2("videoInitializationDelay", videoInitializationDelay);
+		this.putInt("videoInitializationDelay", videoInitializationDelay);
 	}
 
 	/**
@@ -1754,11 +1750,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setPlayMediaOnlyOnce(String playMediaOnlyOnce) {
-		this.putString2("PlayMediaOnlyOnc", playMediaOnlyOnce);
+		this.putString("PlayMediaOnlyOnc", playMediaOnlyOnce);
 	}
 
 	public void setMdmGuid(String guid) {
-		putString2(ConfigKey.MDM_GUID.toString(), guid);
+		putString(ConfigKey.MDM_GUID.toString(), guid);
 	}
 
 	public String getMdmGuid() {
@@ -1769,7 +1765,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * The key spelling is part of the stored data and must not be corrected without a migration.
 	 */
 	public void setThumbnailFrameSeekInterval(int frameSeekInterval) {
-		this.putInt2("thumnailFrameSeekInterval", frameSeekInterval);
+		this.putInt("thumnailFrameSeekInterval", frameSeekInterval);
 	}
 
 	public int getThumbnailFrameSeekInterval() {
@@ -1781,11 +1777,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setVerificationFrequency(long verificationFrequency) {
-		this.putLong2("VerificationFrequency", verificationFrequency);
+		this.putLong("VerificationFrequency", verificationFrequency);
 	}
 
 	public void setDisableCashedVerification(boolean disableCashedVerification) {
-		this.putBoolean2("DisableCashedVerification", disableCashedVerification);
+		this.putBoolean("DisableCashedVerification", disableCashedVerification);
 	}
 
 	public boolean isDisableCashedVerification() {
@@ -1793,7 +1789,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setExpiredKey(boolean isKeyExpired) {
-		this.putBoolean2("expiredKey", isKeyExpired);
+		this.putBoolean("expiredKey", isKeyExpired);
 	}
 
 	public boolean isExpiredKey() {
@@ -1805,7 +1801,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setAllowedFiles(String allowedFiles){
-		this.putString2("AllowedFiles", allowedFiles);
+		this.putString("AllowedFiles", allowedFiles);
 	}
 
 	public String getCustomHomePagePath(){
@@ -1813,7 +1809,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public void setCustomHomePagePath(String customHomePagePath){
-		this.putString2("customHomePagePath", customHomePagePath);
+		this.putString("customHomePagePath", customHomePagePath);
 	}
 
 	public final String getAllowedCustomFiles(){
@@ -1821,11 +1817,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setAllowedCustomFiles(String allowedCustomFiles){
-		this.putString2("AllowedCustomFiles", allowedCustomFiles);
+		this.putString("AllowedCustomFiles", allowedCustomFiles);
 	}
 
 	public final void setNoneOption(boolean isNoneOption){
-		this.putBoolean2("None", isNoneOption);
+		this.putBoolean("None", isNoneOption);
 	}
 
 	public final boolean isNoneOption(){
@@ -1833,7 +1829,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setAllowedSubFolders(boolean isAllowedSubFolders){
-		this.putBoolean2("AllowedSubFolders", isAllowedSubFolders);
+		this.putBoolean("AllowedSubFolders", isAllowedSubFolders);
 	}
 
 	/**
@@ -2009,7 +2005,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	@Override
-	public void startBackgroundService()
+	public void sendStatusReport()
 	{
 		SureVideoService.companion.start(ExceptionHandlerApplication.getAppContext());
 	}
@@ -2017,7 +2013,6 @@ public class SureVideoSettings extends AppPreferences {
 	/**
 	 * Returns null when no context is held or the package lookup fails.
 	 */
-	@Override
 	public String getAppVersion() {
 		String versionName = null;
 		try {
@@ -2082,8 +2077,8 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	@Override
-	public void attachListener(Context context, AppHelper.Listener listener) {
-		PlaybackHelper.attachListener(context, listener);
+	public void registerListener(Context context, AppHelper.CheckedListener listener) {
+		PlaybackHelper.showKioskDisableDialog(context, listener);
 	}
 
 	@Override
@@ -2130,16 +2125,10 @@ public class SureVideoSettings extends AppPreferences {
 	 * expected package-name prefix, kiosk mode, and the home-screen component being enabled.
 	 */
 	@Override
-	public boolean shouldUseHomeScreen(AppPreferences settings) {
+	public boolean isSameSettings(AppPreferences settings) {
 		return Build.VERSION.SDK_INT >= 29 && settings.getClass().getPackage() != null
 				&& ExceptionHandlerApplication.getAppContext().getPackageName().startsWith("com.zallaren.surevideo") && isKioskMode()
 				&& AppHelper.isComponentEnabled(this.context3, SureVideoHomeScreen.class);
-	}
-
-	@Override
-	public void setValue(String value)
-	{
-		super.setValue(value);
 	}
 
 	@Override
@@ -2174,7 +2163,6 @@ public class SureVideoSettings extends AppPreferences {
 	public void setWifiEnabled(boolean wifiEnabled) {
 	}
 
-	@Override
 	public boolean isOverlayPermissionRequired() {
 		return false;
 	}
@@ -2191,41 +2179,36 @@ public class SureVideoSettings extends AppPreferences {
 
 	@Override
 	public boolean isTokenValid(String deviceSerial, String deviceToken) {
-		return LicenseManager.checkKeys(deviceSerial, deviceToken , true);
+		return LicenseManager.checkKeysWithRenew(deviceSerial, deviceToken , true);
 	}
 
 	@Override
-	public boolean isTokenValid(String checkDate) {
+	public boolean isPathValid(String checkDate) {
 		return LicenseManager.checkDate(checkDate);
 	}
 
-	@Override
 	public boolean isAccessibilityRequired() {
 		return false;
 	}
 
-	@Override
 	public boolean isCameraRequired() {
 		return false;
 	}
 
-	@Override
 	public boolean isPhoneStateRequired() {
 		return false;
 	}
 
-	@Override
 	public boolean isLocationRequired() {
 		return false;
 	}
 
-	@Override
 	public boolean isNotificationAccessRequired() {
 		return false;
 	}
 
 	@Override
-	public boolean isKeyBlocked(String deviceSerial, String deviceToken) {
+	public boolean isCredentialValid(String deviceSerial, String deviceToken) {
 		return false;
 	}
 
@@ -2235,7 +2218,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setEnableHideFileExtension(boolean isHideFileExtension){
-		this.putBoolean2("EnableHideFileExtension",isHideFileExtension);
+		this.putBoolean("EnableHideFileExtension",isHideFileExtension);
 	}
 
 	public final boolean isEnableHideFileExtension(){
@@ -2248,7 +2231,7 @@ public class SureVideoSettings extends AppPreferences {
 
 
 	public final void setRecepientEmailAddress(String recepientEmailAddress) {
-		this.putString2("RecepientEmailAddress", recepientEmailAddress);
+		this.putString("RecepientEmailAddress", recepientEmailAddress);
 	}
 	
 	public final String getRecepientEmailSub() {
@@ -2256,7 +2239,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final void setRecepientEmailSub(String recepientEmailSub) {
-		this.putString2("recepientEmailSub", recepientEmailSub);
+		this.putString("recepientEmailSub", recepientEmailSub);
 	}
 
 	@Override
@@ -2266,7 +2249,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	public final void setPortNumber(int portNumber)
 	{
-		this.putInt2("PortNumber", portNumber);
+		this.putInt("PortNumber", portNumber);
 	}
 
 	public final int getPortNumber()
@@ -2281,7 +2264,166 @@ public class SureVideoSettings extends AppPreferences {
 
 	public final void setImageTimeout(int imageTimeout)
 	{
-		this.putInt2("ImageTimeout",imageTimeout);
+		this.putInt("ImageTimeout",imageTimeout);
+	}
+
+	@Override
+	public boolean isScheduledRebootEnabled() {
+		return this.getBoolean2("ScheduledRebootEnabled", false);
+	}
+
+	/**
+	 * The licence key is kept apart from the activation code: the activation server answers an
+	 * activation code with the licence key.
+	 */
+	@Override
+	public String getLicenseKey() {
+		return this.getString2("LicenseKey", "");
+	}
+
+	public final void setLicenseKey(String licenseKey) {
+		this.putString("LicenseKey", licenseKey);
+	}
+
+	public final void resetLicenseKey(String licenseKey) {
+		this.putString("LicenseKey", licenseKey);
+	}
+
+	public final String getRenewKey() {
+		return this.getString2("RenewKey", "");
+	}
+
+	public final void setRenewKey(String renewKey) {
+		this.putString("RenewKey", renewKey);
+	}
+
+	@Override
+	public void setLockEnabled(boolean isChecked) {
+		setEnableScreenSaver(isChecked);
+	}
+
+	@Override
+	public boolean isSettingsLoaded() {
+		return this.getBoolean2("SettingsLoaded", false);
+	}
+
+	@Override
+	public void setSettingsLoaded(boolean loaded) {
+		this.putBoolean("SettingsLoaded", loaded);
+	}
+
+	@Override
+	public boolean isAppInstalled() {
+		return isSettingsLoaded();
+	}
+
+	@Override
+	public boolean isPasswordSet() {
+		return !AppHelper.isBlankString(this.getString2("Password", ""));
+	}
+
+	@Override
+	public boolean isAdminMode() {
+		return DeviceAdmin.isAdminActive();
+	}
+
+	@Override
+	public boolean isServiceRunning() {
+		return PlaybackHelper.isServiceRunning(this.context3);
+	}
+
+	@Override
+	public boolean isNetworkAvailable() {
+		return PlaybackHelper.isNetworkConnected(this.context3);
+	}
+
+	public final void setLicenseError(String licenseError) {
+		this.putString("LicenseError", licenseError);
+	}
+
+	public final String getLicenseError() {
+		return this.getString2("LicenseError", "");
+	}
+
+	/**
+	 * Only a stored activation code can be exported.
+	 */
+	public final boolean shouldExportActivationCode() {
+		return !AppHelper.isBlankString(getActivationCode());
+	}
+
+	public final void setWifiConfigState(String wifiConfigState) {
+		this.putString("WifiConfigState", wifiConfigState);
+	}
+
+	public final String getWifiConfigStatus() {
+		return this.getString2("WifiConfigState", "");
+	}
+
+	public final void setImportedSettingsApplied(boolean applied) {
+		this.putBoolean("ImportedSettingsApplied", applied);
+	}
+
+	public final void setShowLicenseAgreement(boolean showLicenseAgreement) {
+		this.putBoolean("ShowLicenseAgreement", showLicenseAgreement);
+	}
+
+	/**
+	 * Screen-off timeout in seconds that the player applies while a custom screen timeout is on.
+	 */
+	public final int getScreenTimeoutSeconds() {
+		return this.getInt2("ScreenTimeoutSeconds", 30);
+	}
+
+	public final void setScreenTimeoutSeconds(int seconds) {
+		this.putInt("ScreenTimeoutSeconds", seconds);
+	}
+
+	public final boolean isCustomScreenTimeout() {
+		return this.getBoolean2("CustomScreenTimeout", false);
+	}
+
+	public final boolean isExtendedScreenTimeout() {
+		return this.getBoolean2("ExtendedScreenTimeout", false);
+	}
+
+	public final long getIdleBackoffMinutes() {
+		return this.getLong2("IdleBackoffMinutes", 10);
+	}
+
+	public final void setIdleBackoffMinutes(long minutes) {
+		this.putLong("IdleBackoffMinutes", minutes);
+	}
+
+	/**
+	 * Normal and alternate mode are one stored flag seen from both sides.
+	 */
+	public final boolean isAlternateMode() {
+		return this.getBoolean2("AlternateMode", false);
+	}
+
+	public final void setAlternateMode(boolean alternateMode) {
+		this.putBoolean("AlternateMode", alternateMode);
+	}
+
+	public final boolean isNormalMode() {
+		return !isAlternateMode();
+	}
+
+	public final void setNormalMode(boolean normalMode) {
+		setAlternateMode(!normalMode);
+	}
+
+	public final boolean isPermissionCheckPending() {
+		return this.getBoolean2("PermissionCheckPending", false);
+	}
+
+	public final void setPermissionCheckPending(boolean pending) {
+		this.putBoolean("PermissionCheckPending", pending);
+	}
+
+	public final boolean isWifiOnlyDownload() {
+		return this.getBoolean2("WifiOnlyDownload", false);
 	}
 
 	public final String getButtonId()
@@ -2291,7 +2433,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	public final void setButtonId( String buttonId)
 	{
-		this.putString2("ButtonID",buttonId);
+		this.putString("ButtonID",buttonId);
 
 	}
 
