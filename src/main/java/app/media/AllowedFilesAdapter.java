@@ -93,7 +93,7 @@ public class AllowedFilesAdapter extends ArrayAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				((AllowedFiles)getItem(position)).isSelected(arg1);
-				AllowedFilesList.updateSelectionButtons(AppSettings.getInstance().countSelectedAllowedFiles());				
+				AllowedFilesList.updateSelectionButtons(SureVideoSettings.getInstance().countSelectedAllowedFiles());				
 				
 			}
 		});
@@ -122,7 +122,7 @@ public class AllowedFilesAdapter extends ArrayAdapter {
 	    String customIconPath = ((AllowedFiles)getItem(position)).getCustomIconPath();
         // Null or a single space means no custom icon, so the default icon for the path is used.
         if (customIconPath == null || customIconPath.equals(" ")) {
-        	dirImage.setImageDrawable(AppSettings.getInstance().getFileIcon(strPath, getContext()));
+        	dirImage.setImageDrawable(SureVideoSettings.getInstance().getFileIcon(strPath, getContext()));
         }
         else {
             // If loading the custom icon throws, the default icon for the path is used.
@@ -130,7 +130,7 @@ public class AllowedFilesAdapter extends ArrayAdapter {
             	dirImage.setImageDrawable(Drawable.createFromPath(customIconPath));
             }
             catch (Exception ex) {
-            	dirImage.setImageDrawable(AppSettings.getInstance().getFileIcon(strPath, getContext()));
+            	dirImage.setImageDrawable(SureVideoSettings.getInstance().getFileIcon(strPath, getContext()));
             }
         }
 		

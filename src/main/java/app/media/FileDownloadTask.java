@@ -62,7 +62,7 @@ public class FileDownloadTask extends AsyncTask {
 		try {
 			// Evicts when cache size exceeds the limit minus the incoming size. Limit 500 MB and
 			// file 100 MB with 450 MB cached gives 450 > 400, so eviction runs.
-			if (PlaybackHelper.getStorageDirectorySize() > (AppSettings.getInstance().getMaxCacheSize() - contentLength)) {
+			if (PlaybackHelper.getStorageDirectorySize() > (SureVideoSettings.getInstance().getMaxCacheSize() - contentLength)) {
 				Logger2.logInfo("Cache Memory Full");
 				if (!MainActivity.playlistPaths.isEmpty()) {
 

@@ -94,7 +94,7 @@ public class PlayListDetails implements Serializable  {
                         if (db != null) {
                             // Cursor indexes below follow this projection order, so adding or
                             // reordering a column means shifting every getX index.
-                            Cursor cursor = db.query("playlistdetails", new String[]{
+                            Cursor cursor = db.query2("playlistdetails", new String[]{
                                     "_id",
                                     "playlistname",
                                     "allowedfiles",
@@ -158,7 +158,7 @@ public class PlayListDetails implements Serializable  {
             MainActivity.hasImageFiles = true;
         }
 
-        if (AppHelper.hasDocumentExtension(allowedFiles,SureVideoSettings.getInstance().getDocumentExtensions()) || (!AppHelper.isEmptyString(allowedFiles) && AppHelper.hasAllowedExtension(allowedFiles.toLowerCase(),SureVideoSettings.getInstance().getDocumentExtensions()))){
+        if (AppHelper.hasDocumentExtension(allowedFiles,SureVideoSettings.getInstance().getAppContext()) || (!AppHelper.isEmptyString(allowedFiles) && AppHelper.hasAllowedExtension(allowedFiles.toLowerCase(),SureVideoSettings.getInstance().getAppContext()))){
             MainActivity.hasDocumentFiles = true;
         }
         this.customAllowedFileNames = customAllowedFileNames;
@@ -203,9 +203,9 @@ public class PlayListDetails implements Serializable  {
                 cValues.put("scheduleDate", this.scheduleDate);
 
                 if (this.playlistId != -1) {
-                    result = communicator.update("playlistdetails", cValues, "_id=?", new String[]{String.valueOf(playlistId)});
+                    result = communicator.update2("playlistdetails", cValues, "_id=?", new String[]{String.valueOf(playlistId)});
                 } else {
-                    result = communicator.insert("playlistdetails", null, cValues);
+                    result = communicator.insert2("playlistdetails", null, cValues);
                     this.setPlaylistId((int) result);
                 }
                 // The in-memory queue is reloaded after every write so it matches the table,
@@ -250,7 +250,7 @@ public class PlayListDetails implements Serializable  {
         try {
             DatabaseHelper db = SureVideoService.getCommunicator();
             if (db != null) {
-                db.delete("playlistdetails", "_id=?", new String[]{String.valueOf(playlistId)});
+                db.delete2("playlistdetails", "_id=?", new String[]{String.valueOf(playlistId)});
 
                 LicenseManager.playlistQueue.clear();
                 LicenseManager.playlistQueue.addAll(loadPlaylists(db));
@@ -290,7 +290,7 @@ public class PlayListDetails implements Serializable  {
 
         if (communicator != null) {
             try {
-                Cursor cursor = communicator.query("playlistdetails", new String[]{
+                Cursor cursor = communicator.query2("playlistdetails", new String[]{
                         "_id",
                         "playlistname",
                         "allowedfiles",
@@ -359,7 +359,7 @@ public class PlayListDetails implements Serializable  {
 
         if (communicator != null) {
             try {
-                Cursor cursor = communicator.query("playlistdetails", new String[]{
+                Cursor cursor = communicator.query2("playlistdetails", new String[]{
                         "_id",
                         "playlistname",
                         "allowedfiles",
@@ -405,7 +405,7 @@ public class PlayListDetails implements Serializable  {
     public static void deleteAllPlaylists(SqlDatabase communicator) {
         try {
             if (communicator != null) {
-                communicator.delete("playlistdetails", null, null);
+                communicator.delete2("playlistdetails", null, null);
                 LicenseManager.playlistQueue.clear();
                 MainActivity.exportSettings.getPlayListSettings().clear();
             }
@@ -453,7 +453,7 @@ public class PlayListDetails implements Serializable  {
         if(SureVideoSettings.getInstance().isEnableAlbumView()){
             return "Album View";
         }
-        else if(SureVideoSettings.getInstance().isAutoMode()){
+        else if(SureVideoSettings.getInstance().isKioskMode()){
             return "Auto";
         } else {
             if(SureVideoSettings.getInstance().isEnableScreenSaver() && WakeupActivity.isAwake)
@@ -494,7 +494,7 @@ public class PlayListDetails implements Serializable  {
         ExternalStorage extStorage = ExternalStorage.getInstance();
         String rootPath = extStorage.rootPath;
         String sdCardPath = extStorage.sdCardPath;
-        String usbOtgPath = extStorage.usbOtgPath;
+        String usbOtgPath = extStorage.usbPath;
         for (int i = 0; i < list.size(); i++) {
             AllowedFiles allowedFiles = (AllowedFiles) list.get(i);
             if (allowedFiles.getPath().contains(rootPath)) {
@@ -519,8 +519,8 @@ public class PlayListDetails implements Serializable  {
             result = str.replace("$_externalPath_$", extStorage.sdCardPath);
         }
 
-        if (str.contains("$_usbOtgPath_$") && !TextUtils.isEmpty(extStorage.usbOtgPath)) {
-            result = str.replace("$_usbOtgPath_$", extStorage.usbOtgPath);
+        if (str.contains("$_usbOtgPath_$") && !TextUtils.isEmpty(extStorage.usbPath)) {
+            result = str.replace("$_usbOtgPath_$", extStorage.usbPath);
         }
         return result;
     }
@@ -607,8 +607,8 @@ public class PlayListDetails implements Serializable  {
             result = playbackUri.replace("$_internlPath_$", externalStorage.rootPath);
         } else if (playbackUri.contains("$_externalPath_$") && !TextUtils.isEmpty(externalStorage.sdCardPath)) {
             result = playbackUri.replace("$_externalPath_$", externalStorage.sdCardPath);
-        } else if (playbackUri.contains("$_usbOtgPath_$") && !TextUtils.isEmpty(externalStorage.usbOtgPath)) {
-            result = playbackUri.replace("$_usbOtgPath_$", externalStorage.usbOtgPath);
+        } else if (playbackUri.contains("$_usbOtgPath_$") && !TextUtils.isEmpty(externalStorage.usbPath)) {
+            result = playbackUri.replace("$_usbOtgPath_$", externalStorage.usbPath);
         }
         return result;
     }

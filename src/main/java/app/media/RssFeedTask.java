@@ -37,11 +37,11 @@ public class RssFeedTask extends AsyncTask {
 	 */
 	protected String fetchFeed(String... params) {
 		Logger2.logEntering();
-		Logger2.logInfo("RSS FEED URL:" + AppSettings.getInstance().getRssFeedUrl());
+		Logger2.logInfo("RSS FEED URL:" + SureVideoSettings.getInstance().getRssFeedUrl());
 		StringBuilder Builder = new StringBuilder();
 		try {
 
-			String feedRssUrl = AppSettings.getInstance().getRssFeedUrl();
+			String feedRssUrl = SureVideoSettings.getInstance().getRssFeedUrl();
 			FeedReader reader1 = new FeedReader();
 
 			List<FeedItem> feedItems = reader1.read(feedRssUrl).getItems();
@@ -80,9 +80,9 @@ public class RssFeedTask extends AsyncTask {
 				MainActivity.rssText = feedurl;
 				if (AppHelper.isBlankString(feedurl)) {
 
-					if (AppSettings.getInstance().isShowToastMessages()) {
+					if (SureVideoSettings.getInstance().isShowToastMessages()) {
 						Toast.makeText(
-								AppSettings.getInstance().getContext(),
+								SureVideoSettings.getInstance().getAppContext(),
 								"RSS URL"
 										+ " Incorrect or Check Network Connectivity",
 								Toast.LENGTH_LONG).show();
@@ -136,7 +136,7 @@ public class RssFeedTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		// The params are cast to String[], but fetchFeed ignores them and reads the URL from
-		// AppSettings.
+		// SureVideoSettings.
 		return this.fetchFeed((String[]) params);
 	}
 
