@@ -1,4 +1,4 @@
-package com.zallaren.surevideo.fragmentview;
+package app.mediaview;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -13,9 +13,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,21 +31,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zallaren.common.tool.Logger;
-import com.zallaren.common.tool.MessageHandler;
-import com.zallaren.common.tool.MessageListener;
 import com.zallaren.common.tool.StringUtils;
 import com.zallaren.common.ui.ImportExportSettings;
 import com.zallaren.surevideo.AppSettings;
 import com.zallaren.surevideo.R;
-import com.zallaren.surevideo.RssFeedTask;
 import com.zallaren.surevideo.SureVideoView;
-import com.zallaren.surevideo.VideoDownloadTask;
 import com.zallaren.surevideo.common.AppHelper;
+import com.zallaren.surevideo.fragmentview.CustomMediaController;
+import com.zallaren.surevideo.fragmentview.MainActivity;
+import com.zallaren.surevideo.fragmentview.SureVideoWebView;
+import com.zallaren.surevideo.fragmentview.YouTubeFragment;
 import com.zallaren.surevideo.common.DisplayUtils;
 import com.zallaren.surevideo.overlay.DragLayer;
 import com.zallaren.surevideo.service.WiFiStateReceiver;
 import com.zallaren.surevideo.transparentoverlay.OverlayManager;
 import com.zallaren.watchdogutil.WatchdogState;
+
+import app.media.FileDownloadTask;
+import app.media.RssFeedTask;
+import app.settings.MainHandler;
+import app.settings.MessageHandler;
 
 import java.io.File;
 import java.util.List;
@@ -54,10 +59,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays playlist items as video or audio, swf pages or images and reacts to codes from
- * messageHandler. Views and playback state are static so static methods and other classes reach
+ * handler. Views and playback state are static so static methods and other classes reach
  * the fragment last set in onCreate as instance.
  */
-public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MessageListener {
+public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MessageHandler {
 
 	public static SureVideoView videoView;
 	public static ImageView imageView;
@@ -69,14 +74,14 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 
 	private ImageView wifiView;
 	private static BitmapDrawable backgroundDrawable = null;
-	public static VideoPlayerFragment instance;
+	public static VideoPlayerFragment2 instance;
 	private static boolean firstRun = false;
 	private static boolean pausedByLifecycle = false;
 	private static boolean suspended = false;
 	public static int imageIndex = 0;
-	public static List playItems;
+	public static List playList;
 	public static String rssText;
-	public static boolean resumePending = false;
+	public static boolean pendingSkip = false;
 	public static boolean seekRequested = false;
 	public static String pendingPath = "";
 	public static boolean startupSkipped = false;
@@ -86,11 +91,13 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 	public static boolean webNavigation = false;
 	private Timer timer = null;
 	public static boolean pendingSwitch = false;
-	public VideoDownloadTask cacheDownloader;
+	public FileDownloadTask cacheDownloader;
 	public static boolean skipRequested = false;
+	public static boolean fromOverlay = false;
+	public static boolean streamFlag = false;
 	public static boolean imagePaused = false;
 	public static boolean skipPending = false;
-	public static MessageHandler messageHandler = new MessageHandler();
+	public static MainHandler handler = new MainHandler();
 	private static int progressTick = 0;
 	public MainActivity mainActivity = new MainActivity();
 	public TextView subtitleView = null;
@@ -218,7 +225,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 						rssTextView.setText("RSS Loading...");
 						// Source type 0 loads through RssFeedTask off the UI thread. Type 1 reads
 						// the text file synchronously here.
-						new RssFeedTask().execute(new String[0]);
+						new RssFeedTask(this).execute(new String[0]);
 					} else if (AppSettings.getRssSourceType() == 1) {
 						rssTextView.setText("Text Feed Loading...");
 						String textFeedText = StringUtils.readTextFile(
@@ -380,6 +387,14 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 					}
 					break;
 
+			case 85:
+				// The VR and YouTube players report the end of their item: move on to the next one.
+				playVideo("");
+				break;
+			case 90:
+				// A scheduled restart waited for the current item to end.
+				requestRestart();
+				break;
 			case 73:
 				onOverlayHidden();
 				break;
@@ -413,7 +428,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fragmentManager = getFragmentManager();
-		messageHandler.setListener(this);
+		handler.setListener(this);
 		instance = this;
 		firstRun = true;
 		webNavigation = false;
@@ -493,7 +508,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 
 	public void checkPlaybackStarted(final MediaPlayer mp) {
 		Logger.log("*****Inside method isVideoPlaying****");
-		getHandler().postDelayed(new PlaybackCheckRunnable(this, mp), AppSettings.getPlaybackCheckDelay());
+		getPlayHandler().postDelayed(new PlaybackCheckRunnable(this, mp), AppSettings.getPlaybackCheckDelay());
 	}
 
 	public void pausePlayback() {
@@ -505,7 +520,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 		case 2:
 			Logger.log("SharedPref.mediaType()==2");
 			imagePaused = true;
-			messageHandler.removeMessages(30);
+			handler.removeMessages(30);
 			break;
 		default:
 			Logger.log("SharedPref.mediaType()==default");
@@ -533,10 +548,10 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 		Logger.logEnter();
 		Logger.log( "launchWebSite");
 		OverlayManager.showOverlay(getActivity(), AppSettings.isOverlayButtonEnabled(), false);
-		messageHandler.removeMessages(30);
+		handler.removeMessages(30);
 		// Cancels the pending slideshow image and the delayed advance so neither replaces the web
 		// page.
-		messageHandler.removeMessages(69);		
+		handler.removeMessages(69);		
 		if (audioThumbnailView != null)
 			audioThumbnailView.setVisibility(View.GONE);
 		if (overlayButtonFrame != null)
@@ -619,17 +634,17 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 				break;
 			default:
 				Logger.log("SharedPref.mediaType()=default");
-				// Resumes only after a pause marked resumePending. The stored paused position is
+				// Resumes only after a pause marked pendingSkip. The stored paused position is
 				// restored unless an explicit seek happened meanwhile; both flags are cleared
 				// afterwards.
-				if (resumePending) {
+				if (pendingSkip) {
 					resumePosition = videoView.getCurrentPosition();
 					if (!seekRequested) {
 						SureVideoView.seekPositionMs = pausedPosition;
 					}
 					videoView.start();
 					updateMediaController();
-					resumePending = false;
+					pendingSkip = false;
 					seekRequested = false;
 				}
 				break;
@@ -654,7 +669,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 			// Restart seeks to 1000 ms, not to 0.
 			SureVideoView.seekPositionMs = 1000;
 			videoView.seekTo(SureVideoView.seekPositionMs);
-			if (resumePending)
+			if (pendingSkip)
 				startPlayback();
 			else
 				videoView.start();
@@ -768,7 +783,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 					mainLayout.setKeepScreenOn(false);
 					videoView.pause();
 					videoView.setMediaController(null);
-					getHandler().removeMessages(30);
+					getPlayHandler().removeMessages(30);
 				} else {
 					Logger.log("Utility.preventSuspendForCurrentTime(SharedPref.sharedPref.context)");
 					mainLayout.setKeepScreenOn(true);
@@ -791,8 +806,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 		MainActivity.getMainHandler().sendEmptyMessage(56);
 	}
 
-	public static Handler getHandler() {
-		return messageHandler;
+	public static Handler getPlayHandler() {
+		return handler;
 	}
 
 	/**
@@ -801,17 +816,17 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 	 */
 	public void scheduleImageDisplay(final int ms_delay) {
 		if (!WatchdogState.paused) {
-			messageHandler.removeMessages(30);
-			messageHandler.sendEmptyMessageDelayed(30, ms_delay);
+			handler.removeMessages(30);
+			handler.sendEmptyMessageDelayed(30, ms_delay);
 		} else {
-			messageHandler.removeMessages(30);
+			handler.removeMessages(30);
 		}
 	}
 
-	public static void scheduleStatusRefresh() {
-		messageHandler.removeMessages(32);
+	public static void onNetworkStateChanged() {
+		handler.removeMessages(32);
 		// The 3 s delay collapses bursts of refresh requests into one message 32.
-		messageHandler.sendEmptyMessageDelayed(32, 3000L);
+		handler.sendEmptyMessageDelayed(32, 3000L);
 	}
 
 	@Override
@@ -922,7 +937,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 	public void playVideo(String videoPath) {
 		Logger.logEnter();
 		try {
-			messageHandler.sendEmptyMessage(32);
+			handler.sendEmptyMessage(32);
 			setYoutubeMode(false);
 			Logger.log("videoPath="+videoPath);
 			currentVideoPath= videoPath;
@@ -1013,9 +1028,9 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 					retryCount++;
 				} else {
 					// Retry after the image duration
-					messageHandler
+					handler
 							.removeMessages(69);
-					messageHandler.sendEmptyMessageDelayed(
+					handler.sendEmptyMessageDelayed(
 							69,
 							AppSettings.getImageDurationSeconds() * 1000);
 				}
@@ -1035,7 +1050,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 			Message msg = new Message();
 			msg.what = 48;
 			msg.arg1 = bcount;
-			messageHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		} catch (Exception e) {
 			Logger.log(e);
 		}
@@ -1074,7 +1089,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 		}
 		else if (hasResolvableUrl(path) && AppHelper.isYoutubeEnabled()){
 			try{
-				Logger.log("#VideoPlayerFragment  Add YouTubeFragment");
+				Logger.log("#VideoPlayerFragment2  Add YouTubeFragment");
 				setYoutubeMode(true);
 				String youtubeVideoId = AppHelper.getYoutubeVideoId(path);
 				youtubeVideoId = path.replace(path, youtubeVideoId);
@@ -1111,8 +1126,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 					Message msg = new Message();
 					msg.what = 70;
 					msg.obj = path;
-					getHandler().removeMessages(70);
-					getHandler().sendMessage(msg);
+					getPlayHandler().removeMessages(70);
+					getPlayHandler().sendMessage(msg);
 				}
 			} 
 			else {
@@ -1138,8 +1153,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 		// is decoded here and message 69 advances to the next playlist item after the image
 		// duration.
 		if (AppSettings.getMediaType() != 3 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			messageHandler.removeMessages(30);
-			messageHandler.sendEmptyMessage(30);
+			handler.removeMessages(30);
+			handler.sendEmptyMessage(30);
 		} else {
 			AppHelper.recordMediaAccess(path);
 			Bitmap bitmap = AppHelper.decodeScaledBitmap(new File(AppHelper.resolveMediaPath(path)),
@@ -1160,8 +1175,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 				}
 				imageView.setImageBitmap(bitmap);
 			}
-			messageHandler.removeMessages(69);
-			messageHandler.sendEmptyMessageDelayed(69, AppSettings.getImageDurationSeconds() * 1000);
+			handler.removeMessages(69);
+			handler.sendEmptyMessageDelayed(69, AppSettings.getImageDurationSeconds() * 1000);
 		}
 	}
 
@@ -1185,7 +1200,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 			youtubeVideoFrame.setVisibility(enable ?  View.VISIBLE : View.GONE);
 			// Only when leaving YouTube mode with a YouTubeFragment still present.
 			if(isYoutubePlayerActive() && !enable) {
-				getHandler().sendEmptyMessage(81);
+				getPlayHandler().sendEmptyMessage(81);
 			}
 			loadingFrame.setVisibility(View.GONE);
 		    imageView.setVisibility(View.GONE);
@@ -1208,8 +1223,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 				loadProg.setVisibility(View.GONE);
 			else
 				loadProg.setVisibility(View.VISIBLE);
-			messageHandler.removeMessages(49);
-			messageHandler.sendEmptyMessageDelayed(49, 1000L);
+			handler.removeMessages(49);
+			handler.sendEmptyMessageDelayed(49, 1000L);
 		} catch (Exception e) {
 			Logger.log(e);
 		}
@@ -1228,9 +1243,9 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 					loadBar.setProgressDrawable(MainActivity.rootView.getResources().getDrawable(R.drawable.progress_bar_states));
 				}
 				progressTick++;
-				messageHandler.sendEmptyMessageDelayed(49, 1000L);
+				handler.sendEmptyMessageDelayed(49, 1000L);
 			} else {
-				messageHandler.removeMessages(49);
+				handler.removeMessages(49);
 			}
 
 			Logger.logExit();
@@ -1263,8 +1278,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 				rssFrame.setGravity(AppSettings.getRssGravity());
 				rssTextView.setTextSize(AppSettings.getRssTextSize());
 
-           		messageHandler.removeMessages(33);
-				messageHandler.sendEmptyMessage(33);
+           		handler.removeMessages(33);
+				handler.sendEmptyMessage(33);
 				rssTextView.setOnLongClickListener(new RssLongClickListener(this));
 				// setOnLongClickListener makes the view long-clickable, so this call has to come
 				// after it to take effect.
@@ -1280,8 +1295,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 	 */
 	private void scheduleRssRefresh() {
 		Logger.logEnter();
-		messageHandler.removeMessages(33);
-		messageHandler.sendEmptyMessageDelayed(
+		handler.removeMessages(33);
+		handler.sendEmptyMessageDelayed(
 						33,
 						(long) AppSettings.getRssRefreshMinutes() * 1000 * 60);
 		Logger.log("RSS Refreshing..." + System.currentTimeMillis() + "ms");
@@ -1372,7 +1387,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 		Logger.log("Inside checkVideoController() of videoPlayerFragment");
 		Logger.log("SharedPref.getControlType()=");
 		// Control type 0 attaches no controller, 1 the stock MediaController, and 2
-		// ControlsMediaController shown immediately. controllerShown records whether one is
+		// CustomMediaController shown immediately. controllerShown records whether one is
 		// attached; onResume compares it with the current type.
 		switch (AppSettings.getControlType()) {
 		case 0:
@@ -1389,8 +1404,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 			break;
 		case 2:
 			Logger.log("SharedPref.getControlType()=3");
-			controller = new ControlsMediaController(this, getActivity());
-			if (AppSettings.settings.isHardKeysEnabled()) controller.setOnKeyListener(new ControlsKeyListener(this));
+			controller = new CustomMediaController(getActivity());
+			if (AppSettings.settings.isHardKeysEnabled()) controller.setOnKeyListener(new ControllerKeyListener(this));
 			videoView.setMediaController(null);
 			videoView.setMediaController(controller);
 			controller.show();
@@ -1445,13 +1460,13 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 
 			if(hasResolvableUrl(currentVideoPath) && isYoutubePlayerActive()){
 				 currentVideoPath = (String) MainActivity.playList.get(currentIndex);
-			     VideoPlayerFragment.getHandler().removeMessages(79);
-			     VideoPlayerFragment.getHandler().sendEmptyMessageDelayed(79, 2000L);
+			     VideoPlayerFragment2.getPlayHandler().removeMessages(79);
+			     VideoPlayerFragment2.getPlayHandler().sendEmptyMessageDelayed(79, 2000L);
 			}
 			else {
 		    	  String path = (String) MainActivity.playList
 						.get(currentIndex);
-			      messageHandler.removeMessages(69);
+			      handler.removeMessages(69);
 				  instance.playVideo(path);
 		     }
 		}
@@ -1464,11 +1479,11 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 	public static void refreshPlayback() {
 		if (AppSettings.settings.isNavigationEnabled()) {
 			if (hasResolvableUrl(currentVideoPath) && isYoutubePlayerActive()) {
-				VideoPlayerFragment.getHandler().removeMessages(78);
-				VideoPlayerFragment.getHandler().sendEmptyMessageDelayed(78, 2000L);
+				VideoPlayerFragment2.getPlayHandler().removeMessages(78);
+				VideoPlayerFragment2.getPlayHandler().sendEmptyMessageDelayed(78, 2000L);
 			} else {
-				messageHandler.removeMessages(69);
-				messageHandler.sendEmptyMessage(69);
+				handler.removeMessages(69);
+				handler.sendEmptyMessage(69);
 			}
 
 		}
@@ -1488,7 +1503,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
             if (AppHelper.isCachedLocally(getActivity(), path)) {
                 // The cache file is named after the last URL segment under _SureVideoCache on
                 // external storage: ".../clips/a.mp4" maps to "_SureVideoCache/a.mp4". An uncached
-                // URL streams directly while VideoDownloadTask, if allowed, fetches it in the
+                // URL streams directly while FileDownloadTask, if allowed, fetches it in the
                 // background.
                 String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                  File localCacheFile = new File(Environment.getExternalStorageDirectory(), "_SureVideoCache/" + fileName);
@@ -1497,7 +1512,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
             } else {
                 if (AppHelper.isDownloadAllowed(getActivity())) {
                     Logger.log("Download started : " + path);
-                    cacheDownloader = new VideoDownloadTask(getActivity(), path);
+                    cacheDownloader = new FileDownloadTask(getActivity(), path);
                     cacheDownloader.execute(new String[0]);
                 }
                 videoView.setVideoPath(path);
@@ -1606,7 +1621,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 	
 	@Override
 	public void onResume() {
-		Logger.log("Inside onResume() of VideoPlayerFragment");
+		Logger.log("Inside onResume() of VideoPlayerFragment2");
 		super.onResume();
 		Logger.log("super.onResume()");
 		if (!AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled()) {
@@ -1626,10 +1641,10 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 				updateMediaController();
 			}
 			if (AppSettings.getMediaType() == 2 && !MainActivity.shortcutReceived) {
-				if (imageView != null && messageHandler != null) {
+				if (imageView != null && handler != null) {
 					// Remove old requests and issue next image right now
-					messageHandler.removeMessages(30);
-					messageHandler.sendEmptyMessage(30);
+					handler.removeMessages(30);
+					handler.sendEmptyMessage(30);
 				}
 			}
 			// Re-applies the controller when the attached state no longer matches the configured
@@ -1660,8 +1675,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 					videoView.pause();
 				}
 			}
-				if (imageView != null && messageHandler != null) {
-					messageHandler.removeMessages(30);
+				if (imageView != null && handler != null) {
+					handler.removeMessages(30);
 				}
 		} catch (Exception e) {
 			Logger.log(e);
