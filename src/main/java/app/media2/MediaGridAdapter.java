@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zallaren.surevideo.R;
 
-import app.imaging.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.license.LicenseManager;
 import app.license.PlaybackHelper;
 import app.media.SureVideoSettings;
@@ -85,7 +85,7 @@ public  final class MediaGridAdapter extends ArrayAdapter
             } else {
                 Glide.with(getContext())
                         .load(item.path)
-                        .apply(ImageRequestOptions.defaultOptions())
+                        .apply(new RequestOptions())
                         .into(iView);
             }
 

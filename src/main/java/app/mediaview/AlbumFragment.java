@@ -66,8 +66,8 @@ public class AlbumFragment extends BaseFragment implements MessageHandler, Thumb
 
         gridView.setOnTouchListener(this);
 
-        if (SureVideoSettings.getInstance().isAlbumViewEnabled() && !SureVideoSettings.getInstance().isPlayerOnlyMode()
-                && !MainActivity.isPlayerShown && !SureVideoSettings.getInstance().isWebViewEnabled()) {
+        if (SureVideoSettings.getInstance().isEnableAlbumView() && !SureVideoSettings.getInstance().isAlternateMode()
+                && !MainActivity.isPlayerShown && !SureVideoSettings.getInstance().isEnableCustomView()) {
             checkMediaFiles();
             setupTrialBanner(rootView);
             loadBackground();
@@ -147,9 +147,9 @@ public class AlbumFragment extends BaseFragment implements MessageHandler, Thumb
             } else {
                 Configuration config = getActivity().getResources().getConfiguration();
                 if (config.orientation == Configuration.ORIENTATION_PORTRAIT)
-                    tpath = SureVideoSettings.getInstance().getPortraitWallpaper();
+                    tpath = SureVideoSettings.getInstance().getPortraitWallpaperPath();
                 else
-                    tpath = SureVideoSettings.getInstance().getLandscapeWallpaper();
+                    tpath = SureVideoSettings.getInstance().getLandscapeWallpaperPath();
             }
 
             final File cacheDir = getActivity().getCacheDir();
@@ -231,8 +231,8 @@ public class AlbumFragment extends BaseFragment implements MessageHandler, Thumb
     }
 
     public void loadAlbums() {
-        if (SureVideoSettings.getInstance().isAlbumViewEnabled() && !SureVideoSettings.getInstance().isPlayerOnlyMode()
-                && !MainActivity.isPlayerShown && !SureVideoSettings.getInstance().isWebViewEnabled()) {
+        if (SureVideoSettings.getInstance().isEnableAlbumView() && !SureVideoSettings.getInstance().isAlternateMode()
+                && !MainActivity.isPlayerShown && !SureVideoSettings.getInstance().isEnableCustomView()) {
             if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                 loadTask = new ThumbnailLoadTask(mainActivity2, this);
                 loadTask.execute();
@@ -253,8 +253,8 @@ public class AlbumFragment extends BaseFragment implements MessageHandler, Thumb
                 }
             }
 
-            if (SureVideoSettings.getInstance().isAlbumViewEnabled() && !SureVideoSettings.getInstance().isPlayerOnlyMode()
-                    && !MainActivity.isPlayerShown && !SureVideoSettings.getInstance().isWebViewEnabled()) {
+            if (SureVideoSettings.getInstance().isEnableAlbumView() && !SureVideoSettings.getInstance().isAlternateMode()
+                    && !MainActivity.isPlayerShown && !SureVideoSettings.getInstance().isEnableCustomView()) {
                 loadBackground();
             }
 
@@ -318,7 +318,7 @@ public class AlbumFragment extends BaseFragment implements MessageHandler, Thumb
     @Override
     public void onResume() {
         super.onResume();
-        if (SureVideoSettings.getInstance().isAlbumViewEnabled() && !SureVideoSettings.getInstance().isWebViewEnabled()) {
+        if (SureVideoSettings.getInstance().isEnableAlbumView() && !SureVideoSettings.getInstance().isEnableCustomView()) {
             updateTrialBanner();
             loadBackground();
 

@@ -13,7 +13,7 @@ import model.RefreshEvent2;
 
 import app.media.SureVideoSettings;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.license.PlaybackHelper;
 
@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
 
     private void onIdleTimeout() {
         PlaybackHelper.switchToAlternateMode();
-        EventDispatcher.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new RefreshEvent2());
     }
 
     public void scheduleUiRefresh()
@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
             v.requestFocus();
         }
 
-        if (MainActivity.isPlayerShown || SureVideoSettings.getInstance().isPlayerOnlyMode()) {
+        if (MainActivity.isPlayerShown || SureVideoSettings.getInstance().isAlternateMode()) {
             scheduleUiRefresh();
         }
 
@@ -69,8 +69,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
 
             long now = System.currentTimeMillis();
 
-            if (now - idleSinceTime < SureVideoSettings.getInstance().getExitTapTimeoutSeconds() * 1000
-                    || SureVideoSettings.getInstance().getExitTapTimeoutSeconds() <= 0) {
+            if (now - idleSinceTime < SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000
+                    || SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
 
                 // Count quick successive taps
                 if (now - lastTouchTime < 666) {
@@ -82,7 +82,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
 
             lastTouchTime = now;
 
-            if (tapCount >= SureVideoSettings.getInstance().getExitTapCount()) {
+            if (tapCount >= SureVideoSettings.getInstance().getEnterSettingsNumTaps()) {
                 onIdleTimeout();
             }
         }

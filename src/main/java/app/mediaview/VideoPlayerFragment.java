@@ -20,9 +20,9 @@ import com.zallaren.surevideo.R;
 import com.google.vr.sdk.widgets.video.VrVideoEventListener;
 import com.google.vr.sdk.widgets.video.VrVideoView;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import model.TextHolder;
-import playback.PlaybackStopper;
+import app.playback.PlaybackStopper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -285,8 +285,8 @@ public class VideoPlayerFragment extends Fragment {
             if (vrVideoView.getDisplayMode() != 1) {
                 vrVideoView.setDisplayMode(1);
             }
-            getFragmentManager().m().p(youtubeFragment).m(youtubeFragment).q(youtubeFragment).i();
-            getFragmentManager().e0();
+            getFragmentManager().beginTransaction().hide(youtubeFragment).detach(youtubeFragment).remove(youtubeFragment).commit();
+            getFragmentManager().executePendingTransactions();
             youtubeFragment = null;
             Logger2.logInfo("#VideoPlayerFragment  Removing YouTubeFragment");
         }

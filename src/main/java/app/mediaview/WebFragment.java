@@ -24,7 +24,7 @@ import app.media.SureVideoSettings;
 import app.settings.AppHelper;
 import app.settings.Logger2;
 import app.settings.MessageHandler;
-import app.settings.WeakHandler;
+import app.settings.MainHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +38,7 @@ public class WebFragment extends BaseFragment implements MessageHandler{
     private SureVideoJavaScriptInterface jsInterface; //for events on the webpages
     private String currentUrl;
     public static boolean reloadPending;
-    public static WeakHandler messageHandler = new WeakHandler();
+    public static MainHandler messageHandler = new MainHandler();
 
 
     @Override
@@ -52,8 +52,8 @@ public class WebFragment extends BaseFragment implements MessageHandler{
 
         messageHandler.setListener(this);
 
-        if (SureVideoSettings.getInstance().isWebViewEnabled() &&
-                !MainActivity.isPlayerShown && !SureVideoSettings.getInstance().isPlayerOnlyMode()) {
+        if (SureVideoSettings.getInstance().isEnableCustomView() &&
+                !MainActivity.isPlayerShown && !SureVideoSettings.getInstance().isAlternateMode()) {
             jsInterface = new SureVideoJavaScriptInterface();
             setupWebView();
         }
@@ -76,21 +76,21 @@ public class WebFragment extends BaseFragment implements MessageHandler{
         webView.getSettings().setAllowFileAccess(true);
         enableMediaAutoplay(webView);
 
-        if (AppHelper.isBlankString(SureVideoSettings.getInstance().getWebPagePath())) {
+        if (AppHelper.isBlankString(SureVideoSettings.getInstance().getCustomViewPath())) {
 
             // No page configured: show the warning frame
             warningFrame.setVisibility(View.VISIBLE);
         } else {
             warningFrame.setVisibility(View.GONE);
-            if (SureVideoSettings.getInstance().getWebPagePath().endsWith(".html.png")) {
-                String htmlContent = readFileText(new File(SureVideoSettings.getInstance().getWebPagePath()));
+            if (SureVideoSettings.getInstance().getCustomViewPath().endsWith(".html.png")) {
+                String htmlContent = readFileText(new File(SureVideoSettings.getInstance().getCustomViewPath()));
                 webView.loadData(htmlContent, "text/html; charset=utf-8", "UTF-8");
             } else {
-                if (SureVideoSettings.getInstance().getWebPagePath().startsWith("/mnt") || SureVideoSettings.getInstance().getWebPagePath().startsWith("/storage"))
+                if (SureVideoSettings.getInstance().getCustomViewPath().startsWith("/mnt") || SureVideoSettings.getInstance().getCustomViewPath().startsWith("/storage"))
                     // local storage paths need the file:// scheme
-                    currentUrl = "file://" + SureVideoSettings.getInstance().getWebPagePath();
+                    currentUrl = "file://" + SureVideoSettings.getInstance().getCustomViewPath();
                 else
-                    currentUrl = SureVideoSettings.getInstance().getWebPagePath();
+                    currentUrl = SureVideoSettings.getInstance().getCustomViewPath();
                 webView.loadUrl(currentUrl);
             }
         }
@@ -114,7 +114,7 @@ public class WebFragment extends BaseFragment implements MessageHandler{
     }
 
     private void muteMedia(boolean hasFocus) {
-        if (!hasFocus && webView != null && !AppHelper.isBlankString(SureVideoSettings.getInstance().getWebPagePath()))
+        if (!hasFocus && webView != null && !AppHelper.isBlankString(SureVideoSettings.getInstance().getCustomViewPath()))
         {
             webView.evaluateJavascript("document.querySelectorAll('video, audio').forEach(mediaElement => mediaElement.muted = true)", null);
         }
@@ -169,11 +169,11 @@ public class WebFragment extends BaseFragment implements MessageHandler{
     @Override
     public void onResume() {
         super.onResume();
-        if (SureVideoSettings.getInstance().isWebViewEnabled()) {
+        if (SureVideoSettings.getInstance().isEnableCustomView()) {
             updateWarningBanner();
         }
 
-        if (reloadPending && SureVideoSettings.getInstance().isWebViewEnabled()) {
+        if (reloadPending && SureVideoSettings.getInstance().isEnableCustomView()) {
             MainActivity.getHandler().removeMessages(6);
             MainActivity.getHandler().sendEmptyMessage(6);
         }

@@ -21,17 +21,17 @@ import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.transparentoverlay.HUDView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import model.TextHolder;
-import playback.PlaybackStopper;
-import playercore.PlaybackQuality;
-import playercore.PlaybackRate;
-import playercore.PlayerError;
-import playercore.PlayerState;
-import playercore.YouTubePlayer;
-import playerlisteners.YouTubePlayerListener;
-import playeroptions.PlayerOptions;
-import playerui.PlayerUiBuilder;
+import app.playback.PlaybackStopper;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackQuality;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.customui.DefaultPlayerUiController;
 
 public class YouTubePlayerFragment extends Fragment implements YouTubePlayerListener {
 
@@ -57,15 +57,15 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
      */
     private void initPlayer() {
         playerView.setEnableAutomaticInitialization(false);
-        PlayerOptions iFramePlayerOptions = new PlayerOptions.Builder(ExceptionHandlerApplication.getAppContext())
-                .e(1)
-                .g("-1")
-                .f(3)
-                .i(0)
-               .d(0)
-                .h(1)
-                .c();
-        playerView.f(this, true, iFramePlayerOptions);
+        IFramePlayerOptions iFramePlayerOptions = new IFramePlayerOptions.Builder()
+                .autoplay(1)
+                .langPref("-1")
+                .ivLoadPolicy(3)
+                .rel(0)
+               .controls(0)
+                .ccLoadPolicy(1)
+                .build();
+        playerView.initialize(this, true, iFramePlayerOptions);
         if(AppHelper.canDrawOverlays(ImportExportSettings.settingsStore.getAppContext()))
             PlaybackStopper.stop(ImportExportSettings.settingsStore.getAppContext(), false,true);
         initialized = true;
@@ -96,7 +96,7 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
                 String url = getArguments().getString("url");
                 if(!AppHelper.isBlankString(url)) {
                     if(player != null)
-                        player.f(url, savedSecond);
+                        player.loadVideo(url, savedSecond);
                 }
             }
         } catch (Exception e) {
@@ -107,7 +107,7 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
     }
 
     @Override
-    public void m(YouTubePlayer player, PlayerError playerError) {
+    public void onError(YouTubePlayer player, PlayerError playerError) {
         try {
             // With no arguments, which is the state releasePlayer leaves, playback is nudged and
             // message 6 goes to the activity handler.
@@ -155,7 +155,7 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
     }
 
     @Override
-    public void v(YouTubePlayer player, PlayerState playerState) {
+    public void onStateChange(YouTubePlayer player, PlayerState playerState) {
         // Only ENDED is handled. A restart, if pending, is signalled before playback stops.
         if (playerState == PlayerState.ENDED) {
             Logger2.logInfo("Youtube video ended");
@@ -166,32 +166,32 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
                 VideoPlayerFragment2.getPlayHandler().sendEmptyMessage(90);
             }
 
-            playerView.l();
-            player.b(false);
+            playerView.release();
+            player.setLoop(false);
             stopPlayback();
         }
 
     }
     @Override
-    public void t(YouTubePlayer youTubePlayer) {
+    public void onReady(YouTubePlayer youTubePlayer) {
         // The player is stored before the UI is built and the video is cued, because both need it.
         // Loading always starts at second 0.
         player = youTubePlayer;
-        PlayerUiBuilder playerUiController = new PlayerUiBuilder(playerView, player);
-        playerUiController.I(false);
-        playerUiController.F(false);
-        playerUiController.I(false);
-        playerUiController.J(false);
-        playerUiController.G(false);
-        playerUiController.K(false);
-        playerUiController.L(false);
-        playerUiController.C(false);
-        playerUiController.H(false);
-        playerUiController.D(false);
-        playerUiController.E(false);
-        playerView.setCustomPlayerUi(playerUiController.v());
+        DefaultPlayerUiController playerUiController = new DefaultPlayerUiController(playerView, player);
+        playerUiController.showUi(false);
+        playerUiController.showPlayPauseButton(false);
+        playerUiController.showUi(false);
+        playerUiController.showVideoTitle(false);
+        playerUiController.showYouTubeButton(false);
+        playerUiController.showFullscreenButton(false);
+        playerUiController.showCurrentTime(false);
+        playerUiController.showDuration(false);
+        playerUiController.showSeekBar(false);
+        playerUiController.showBufferingProgress(false);
+        playerUiController.showMenuButton(false);
+        playerView.setCustomPlayerUi(playerUiController.getRootView());
         playerReady = true;
-        this.player.f(getArguments().getString("url"), 0);
+        this.player.loadVideo(getArguments().getString("url"), 0);
         // Focus is needed so that handleKeyEvent receives volume key presses.
         if(getView() != null) {
             getView().setFocusableInTouchMode(true);
@@ -203,31 +203,31 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
 
     }
     @Override
-    public void w(YouTubePlayer youTubePlayer) {
+    public void onApiChange(YouTubePlayer youTubePlayer) {
 
     }
     @Override
-    public void h(YouTubePlayer youTubePlayer, PlaybackRate playbackRate) {
+    public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlaybackRate playbackRate) {
 
     }
     @Override
-    public void p(YouTubePlayer youTubePlayer, float v) {
+    public void onVideoDuration(YouTubePlayer youTubePlayer, float v) {
 
     }
     @Override
-    public void u(YouTubePlayer youTubePlayer, PlaybackQuality playbackQuality) {
+    public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlaybackQuality playbackQuality) {
 
     }
     @Override
-    public void o(YouTubePlayer youTubePlayer, float v) {
+    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float v) {
 
     }
     @Override
-    public void f(YouTubePlayer youTubePlayer, String s) {
+    public void onVideoId(YouTubePlayer youTubePlayer, String s) {
     }
 
     @Override
-    public void s(YouTubePlayer youTubePlayer, float v) {
+    public void onCurrentSecond(YouTubePlayer youTubePlayer, float v) {
         // The fraction is truncated, so 12.9 s is saved as 12.
         savedSecond = (int) v;
     }
@@ -237,7 +237,7 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.youtube_player_view, null);
         playerView = view.findViewById(R.id.youtube_view);
         // The player view is registered on this fragment's lifecycle before initPlayer runs.
-        getLifecycle().a(playerView);
+        getLifecycle().addObserver(playerView);
         initPlayer();
         // stopPlayback checks this reference, so after releasePlayer clears it, stopPlayback does
         // nothing.
@@ -278,9 +278,9 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
         try {
             if(player != null)
             {
-                player.f("42G",0);
+                player.loadVideo("42G",0);
                 player.pause();
-                player.d("42G",0);
+                player.cueVideo("42G",0);
                 player = null;
             }
             // On this early return, playerReady and initialized keep their old values.
@@ -293,8 +293,8 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
                 // as released.
                 fragment.getArguments().clear();
             }
-            getFragmentManager().m().p(fragment).m(fragment).q(fragment).i();
-            getFragmentManager().e0();
+            getFragmentManager().beginTransaction().hide(fragment).detach(fragment).remove(fragment).commit();
+            getFragmentManager().executePendingTransactions();
             selfFragment = null;
             Logger2.logInfo("#VideoPlayerFragment  Removing YouTubeFragment");
             playerReady = false;
