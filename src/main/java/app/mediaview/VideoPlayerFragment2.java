@@ -40,7 +40,6 @@ import com.zallaren.surevideo.common.AppHelper;
 import com.zallaren.surevideo.fragmentview.CustomMediaController;
 import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.fragmentview.SureVideoWebView;
-import com.zallaren.surevideo.fragmentview.YouTubeFragment;
 import com.zallaren.surevideo.common.DisplayUtils;
 import com.zallaren.surevideo.overlay.DragLayer;
 import com.zallaren.surevideo.service.WiFiStateReceiver;
@@ -353,8 +352,8 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				break;
 				case 78:
 					try {
-						if (YouTubeFragment.current != null) {
-							YouTubeFragment.current.reload();
+						if (YouTubePlayerFragment.current != null) {
+							YouTubePlayerFragment.current.resumeVideo();
 						}
 					} catch (Exception ex) {
 						Logger.log(ex);
@@ -363,8 +362,8 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 
 				case 79:
 					try {
-						if (YouTubeFragment.current != null) {
-							YouTubeFragment.current.loadPrevious();
+						if (YouTubePlayerFragment.current != null) {
+							YouTubePlayerFragment.current.resumeVideo();
 						}
 					} catch (Exception ex) {
 						Logger.log(ex);
@@ -372,15 +371,15 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 					break;
 
 				case 80:
-					if (YouTubeFragment.current != null) {
-						YouTubeFragment.current.loadNext();
+					if (YouTubePlayerFragment.current != null) {
+						YouTubePlayerFragment.current.resumeVideo();
 					}
 					break;
 
 				case 81:
 					try {
-						if (YouTubeFragment.current != null) {
-							YouTubeFragment.current.resume();
+						if (YouTubePlayerFragment.current != null) {
+							YouTubePlayerFragment.current.resumeVideo();
 						}
 					} catch (Exception ex) {
 						Logger.log(ex);
@@ -1093,11 +1092,11 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				setYoutubeMode(true);
 				String youtubeVideoId = AppHelper.getYoutubeVideoId(path);
 				youtubeVideoId = path.replace(path, youtubeVideoId);
-		 		YouTubeFragment.current = YouTubeFragment.newInstance(youtubeVideoId);
+		 		YouTubePlayerFragment.current = YouTubePlayerFragment.newInstance(youtubeVideoId);
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-				// YouTubeFragment.current is set before the commit, so isYoutubePlayerActive() is
+				// YouTubePlayerFragment.current is set before the commit, so isYoutubePlayerActive() is
 				// already true while the transaction is pending.
-				fragmentTransaction.replace(R.id.dummy_youtube_video_view,YouTubeFragment.current ).commit();
+				fragmentTransaction.replace(R.id.dummy_youtube_video_view,YouTubePlayerFragment.current ).commit();
 		 
 			  }
 			  catch(Exception e)
@@ -1491,7 +1490,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 
 	public static boolean isYoutubePlayerActive()
 	{
-		return YouTubeFragment.current != null;
+		return YouTubePlayerFragment.current != null;
 
 	}
 

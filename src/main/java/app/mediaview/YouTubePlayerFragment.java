@@ -42,6 +42,19 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
     public static boolean initialized = false;
     int errorCount = 0;
     private YouTubePlayerFragment selfFragment;
+    /** The fragment the main player shows, until it is released. */
+    public static YouTubePlayerFragment current;
+
+    /**
+     * A fragment that plays the given YouTube video id, passed on as its "url" argument.
+     */
+    public static YouTubePlayerFragment newInstance(String url) {
+        YouTubePlayerFragment fragment = new YouTubePlayerFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
+    }
     /**
      * The application context is used, so the toast works without an attached activity. It shows
      * only when toast messages are enabled.
@@ -296,6 +309,8 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
             getFragmentManager().beginTransaction().hide(fragment).detach(fragment).remove(fragment).commit();
             getFragmentManager().executePendingTransactions();
             selfFragment = null;
+            if (current == fragment)
+                current = null;
             Logger2.logInfo("#VideoPlayerFragment  Removing YouTubeFragment");
             playerReady = false;
             initialized = false;
