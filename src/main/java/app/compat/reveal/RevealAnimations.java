@@ -14,7 +14,12 @@ import java.lang.ref.WeakReference;
  */
 public abstract class RevealAnimations {
 
-	static abstract class RevealListenerAdapter implements Animator.AnimatorListener {}
+	static abstract class RevealListenerAdapter implements Animator.AnimatorListener {
+		public void onAnimationStart(Animator animation) {}
+		public void onAnimationEnd(Animator animation) {}
+		public void onAnimationCancel(Animator animation) {}
+		public void onAnimationRepeat(Animator animation) {}
+	}
 
 	private static final boolean useNativeReveal = true;
 

@@ -84,6 +84,15 @@ public interface RevealHost {
 		public RevealRadiusProperty() {
 			super("revealRadius");
 		}
+
+		// The host keeps no radius of its own: it only records each RevealState.
+		@Override
+		public void setValue(RevealHost host, float value) {}
+
+		@Override
+		public Float get(RevealHost host) {
+			return 0f;
+		}
 	}
 	/**
 	 * Interface fields are implicitly static final, so all hosts share this one instance.
