@@ -2,10 +2,12 @@ package cachekey;
 
 import java.security.MessageDigest;
 
-import collections.OptionArrayMap;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
-public final class Options implements CacheKey {
-    private final androidx.collection.a_2 values = new OptionArrayMap();
+public final class Options implements Key {
+    private final androidx.collection.ArrayMap values = new CachedHashCodeArrayMap();
 
     private static void updateDigest(Option option, Object value, MessageDigest messageDigest) {
         option.update(value, messageDigest);
@@ -16,7 +18,7 @@ public final class Options implements CacheKey {
         // Each stored option adds its value to the digest in the map's index order. Options left
         // at their defaults add nothing.
         for (int i = 0; i < this.values.size(); i++) {
-            updateDigest((Option) this.values.f(i), this.values.j(i), messageDigest);
+            updateDigest((Option) this.values.keyAt(i), this.values.valueAt(i), messageDigest);
         }
     }
 
@@ -27,7 +29,7 @@ public final class Options implements CacheKey {
     }
 
     public void putAll(Options options) {
-        this.values.g(options.values);
+        this.values.putAll((androidx.collection.SimpleArrayMap) options.values);
     }
 
     public Options set(Option option, Object value) {

@@ -1,10 +1,10 @@
 package channel;
 
-import kotlin.coroutines.context.e_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Receives values one at a time; BlockProducerFlow passes one to its block.
  */
 public interface Collector {
-    Object emit(Object value, e_2 continuation);
+    Object emit(Object value, Continuation continuation);
 }

@@ -1,14 +1,13 @@
 package channel;
 
-import app.callbacks.p_2;
-
-import s5.l_2;
-import s5.m_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared instance; DistinctFlows matches it by reference, so do not create others.
  */
-final class DefaultEquality extends m_2 implements p_2 {
+final class DefaultEquality extends Lambda implements Function2 {
     public static final DefaultEquality INSTANCE = new DefaultEquality();
 
     DefaultEquality() {
@@ -16,7 +15,7 @@ final class DefaultEquality extends m_2 implements p_2 {
     }
 
     @Override
-    public final Boolean k(Object previous, Object current) {
-        return l_2.a(previous, current);
+    public final Boolean invoke(Object previous, Object current) {
+        return Intrinsics.areEqual(previous, current);
     }
 }

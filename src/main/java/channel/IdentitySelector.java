@@ -1,13 +1,12 @@
 package channel;
 
-import app.callbacks.l_2;
-
-import s5.m_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns each value unchanged, so values are compared directly rather than by a derived key.
  */
-final class IdentitySelector extends m_2 implements l_2 {
+final class IdentitySelector extends Lambda implements Function1 {
     public static final IdentitySelector INSTANCE = new IdentitySelector();
 
     IdentitySelector() {

@@ -1,6 +1,6 @@
 package collections;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IndexedValue {
     private final int index;
@@ -26,7 +26,7 @@ public final class IndexedValue {
         IndexedValue other = (IndexedValue) obj;
         // Both the index and the value must match for two instances to be equal.
         if (this.index != other.index) return false;
-        return Checks.areEqual(this.value, other.value);
+        return Intrinsics.areEqual(this.value, other.value);
     }
 
     @Override

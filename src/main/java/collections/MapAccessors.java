@@ -1,13 +1,13 @@
 package collections;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.NoSuchElementException;
 
 abstract class MapAccessors {
     public static final Object getOrThrow(Map map, Object key) {
-        Checks.checkNotNullParameter(map, "<this>");
+        Intrinsics.checkNotNullParameter(map, "<this>");
         Object obj = map.get(key);
         // containsKey distinguishes a stored null from a missing key, so a present null is
         // returned.

@@ -2,12 +2,12 @@ package signing;
 
 import java.security.MessageDigest;
 
-import cachekey.CacheKey;
+import com.bumptech.glide.load.Key;
 
 /**
  * A cache key that adds nothing to a digest.
  */
-public final class EmptySignature implements CacheKey {
+public final class EmptySignature implements Key {
     /**
      * Single shared instance; the private constructor stops any others.
      */
@@ -18,7 +18,7 @@ public final class EmptySignature implements CacheKey {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // no-op
     }
 

@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import functions.BaseCallback;
+import kotlin.Function;
 
 /**
  * Untyped two-argument callback, so callers cast both arguments and the result.
  */
-public interface Callback2 extends BaseCallback {
+public interface Callback2 extends Function {
     Object invoke(Object arg, Object arg1);
 }

@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import functions.BaseCallback;
+import kotlin.Function;
 
 /**
  * Untyped three-argument callback, so callers cast the arguments and the result.
  */
-public interface Callback3 extends BaseCallback {
+public interface Callback3 extends Function {
     Object invoke(Object arg, Object arg1, Object arg2);
 }

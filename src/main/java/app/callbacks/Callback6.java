@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import functions.BaseCallback;
+import kotlin.Function;
 
 /**
  * Untyped six-argument callback, so callers cast the arguments and the result.
  */
-public interface Callback6 extends BaseCallback {
+public interface Callback6 extends Function {
     Object invoke(Object arg, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5);
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a LiveData of the operation's state with a future that completes with State.Success.
@@ -14,8 +14,8 @@ final class OperationImpl implements Operation {
     private final LiveData<State> state;
 
     public OperationImpl(LiveData<State> state, ListenableFuture<State.Success> future) {
-        Intrinsics.e(state, "state");
-        Intrinsics.e(future, "future");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(future, "future");
         this.state = state;
         this.future = future;
     }

@@ -10,19 +10,21 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.internal.ChannelFlow;
+import kotlinx.coroutines.flow.internal.ChannelFlowOperator;
 
-public final class DirectFlowOperator extends FlowOperator {
+public final class DirectFlowOperator extends ChannelFlowOperator {
     public DirectFlowOperator(Flow flow, CoroutineContext coroutineContext, int i, BufferOverflow bufferOverflow) {
         super(flow, coroutineContext, i, bufferOverflow);
     }
 
     @Override
-    protected BufferedFlow create(CoroutineContext coroutineContext, int i, BufferOverflow bufferOverflow) {
+    protected ChannelFlow create(CoroutineContext coroutineContext, int i, BufferOverflow bufferOverflow) {
         return new DirectFlowOperator(this.flow, coroutineContext, i, bufferOverflow);
     }
 
     @Override
-    protected Object collectInternal(FlowCollector collector, Continuation continuation) {
+    protected Object flowCollect(FlowCollector collector, Continuation continuation) {
         Object objCollect = this.flow.collect(collector, continuation);
         return objCollect == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objCollect : Unit.INSTANCE;
     }

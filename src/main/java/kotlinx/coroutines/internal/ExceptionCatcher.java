@@ -11,7 +11,7 @@ final class ExceptionCatcher extends ScopeCoroutine {
     }
 
     @Override
-    public boolean I(Throwable th) {
-        return D(th);
+    public boolean childCancelled(Throwable th) {
+        return cancelCoroutine(th);
     }
 }
