@@ -7,5 +7,5 @@ public enum a_2
     */
    COROUTINE_SUSPENDED, UNDECIDED, RESUMED;
 
-   private static final l5.a_2 e = l5.b_2.a(values());
+   private static final kotlin.enums.EnumEntries e = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -2,8 +2,8 @@ package app.work;
 
 import android.os.Build;
 
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Request built from a OneTimeWorkRequestBuilder. The static create(Class) is a shortcut that
@@ -14,7 +14,7 @@ public final class OneTimeWorkRequest extends WorkRequest {
 
     public OneTimeWorkRequest(OneTimeWorkRequestBuilder builder) {
         super(builder.e(), builder.h(), builder.f());
-        Intrinsics.e(builder, "builder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
     }
 
     public static final OneTimeWorkRequest create(Class workerClass) {
@@ -24,7 +24,7 @@ public final class OneTimeWorkRequest extends WorkRequest {
     public static final class OneTimeWorkRequestBuilder extends WorkRequestBuilder {
         public OneTimeWorkRequestBuilder(Class workerClass) {
             super(workerClass);
-            Intrinsics.e(workerClass, "workerClass");
+            Intrinsics.checkNotNullParameter(workerClass, "workerClass");
         }
 
         @Override
@@ -50,7 +50,7 @@ public final class OneTimeWorkRequest extends WorkRequest {
         }
 
         public final OneTimeWorkRequest create(Class workerClass) {
-            Intrinsics.e(workerClass, "workerClass");
+            Intrinsics.checkNotNullParameter(workerClass, "workerClass");
             return (OneTimeWorkRequest) new OneTimeWorkRequestBuilder(workerClass).b();
         }
 

@@ -6,6 +6,8 @@ package com.google.vr.sdk.widgets.video;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -48,7 +50,7 @@ public class VrVideoView extends FrameLayout {
 
     public void loadVideo(Uri uri, Options options) throws IOException {
         position = 0;
-        post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (eventListener != null) {
                 eventListener.onLoadError("Cannot render VR video " + uri + ": no VR renderer in this build");
             }
