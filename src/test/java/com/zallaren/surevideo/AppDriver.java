@@ -1,0 +1,270 @@
+package com.zallaren.surevideo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of starting the app (tools/start.sh): opens the manifest's launcher activity in a
+ * Robolectric sandbox with the manifest's Application, as a person opening the app would, then takes
+ * typed steps from standard input (README, "Start"). It reaches into none of the app's classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppDriver {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppDriver.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void drive() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        report();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 3);
+            try {
+                if (!step(w, line)) break;
+            } catch (Exception e) {
+                System.out.println("step failed: " + e);
+            }
+            idle(0);
+            report();
+        }
+    }
+
+    private boolean step(String[] w, String line) throws Exception {
+        switch (w[0]) {
+            case "quit": return false;
+            case "click": click(find(line.substring(6).trim())); break;
+            case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "key": key(w[1]); break;
+            case "back": back(); break;
+            case "wait": idle(Long.parseLong(w[1])); break;
+            case "next": next(); break;
+            case "broadcast": broadcast(line.substring(10).trim().split("\\s+")); break;
+            case "shot": shot(w[1]); break;
+            case "dump": dump(root(), 0); break;
+            default: System.out.println("steps: click <id or text>, type <id> <text>, key <code>, back, wait <ms>,"
+                    + " next, broadcast <action> [name=value ...], shot <file.png>, dump, quit");
+        }
+        return true;
+    }
+
+    private Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private void start(Intent intent) throws Exception {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(intent.resolveActivity(app.getPackageManager()), PackageManager.GET_META_DATA);
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private void next() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            System.out.println("the app asked for no activity");
+            return;
+        }
+        if (intent.getComponent() == null) intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        start(intent);
+    }
+
+    private void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+            return;
+        }
+        current().onBackPressed();
+        popFinished();
+    }
+
+    private void popFinished() {
+        while (!stack.isEmpty() && current().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) stack.peek().restart().start().resume();
+        }
+    }
+
+    private void key(String code) {
+        int keyCode = code.matches("\\d+") ? Integer.parseInt(code) : KeyEvent.keyCodeFromString(code.startsWith("KEYCODE_") ? code : "KEYCODE_" + code);
+        Dialog dialog = dialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, keyCode, 0);
+            if (dialog != null) dialog.dispatchKeyEvent(event);
+            else current().dispatchKeyEvent(event);
+        }
+        popFinished();
+    }
+
+    private void broadcast(String[] args) {
+        Intent intent = new Intent(args[0]).setPackage(app.getPackageName());
+        for (int i = 1; i < args.length; i++) {
+            String[] kv = args[i].split("=", 2);
+            String v = kv.length > 1 ? kv[1] : "";
+            if (v.matches("-?\\d+")) intent.putExtra(kv[0], Integer.parseInt(v));
+            else if (v.equals("true") || v.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(v));
+            else intent.putExtra(kv[0], v);
+        }
+        app.sendBroadcast(intent);
+    }
+
+    private void click(View view) {
+        for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        popFinished();
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private View find(String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        View found = search(root(), id, key);
+        if (found == null && dialog() != null) found = search(current().getWindow().getDecorView(), id, key);
+        if (found == null) throw new IllegalArgumentException("no view " + key);
+        return found;
+    }
+
+    private View search(View v, int id, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = search(((ViewGroup) v).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void shot(String file) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file);
+    }
+
+    private void report() {
+        Activity activity = current();
+        System.out.println("activity: " + (activity == null ? "none" : activity.getClass().getName()));
+        if (activity != null) list(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("dialog:");
+            list(dialog.getWindow().getDecorView(), "  ");
+        }
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private void list(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 ? name(v.getId()) : null;
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if ((id != null && !id.startsWith("android:")) || (text != null && !text.isEmpty())) {
+            System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null ? " \"" + text + "\"" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    private void dump(View v, int depth) {
+        String id = v.getId() > 0 ? " #" + name(v.getId()) : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String vis = v.getVisibility() == View.VISIBLE ? "" : " (hidden)";
+        System.out.println("  ".repeat(depth + 1) + v.getClass().getName() + id + text + vis);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);
+        }
+    }
+
+    private String name(int id) {
+        try {
+            String pkg = app.getResources().getResourcePackageName(id);
+            String entry = app.getResources().getResourceEntryName(id);
+            return pkg.equals("android") ? "android:" + entry : entry;
+        } catch (Exception e) {
+            return String.valueOf(id);
+        }
+    }
+}
