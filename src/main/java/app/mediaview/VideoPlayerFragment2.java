@@ -1088,7 +1088,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		}
 		else if (hasResolvableUrl(path) && AppHelper.isYoutubeEnabled()){
 			try{
-				Logger.log("#VideoPlayerFragment2  Add YouTubeFragment");
+				Logger.log("#VideoPlayerFragment  Add YouTubeFragment");
 				setYoutubeMode(true);
 				String youtubeVideoId = AppHelper.getYoutubeVideoId(path);
 				youtubeVideoId = path.replace(path, youtubeVideoId);
@@ -1620,7 +1620,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	
 	@Override
 	public void onResume() {
-		Logger.log("Inside onResume() of VideoPlayerFragment2");
+		Logger.log("Inside onResume() of VideoPlayerFragment");
 		super.onResume();
 		Logger.log("super.onResume()");
 		if (!AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled()) {
