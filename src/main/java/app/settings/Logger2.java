@@ -27,6 +27,12 @@ public abstract class Logger2 {
 	public static boolean auxLoggingEnabled;
 	public static boolean fileLoggingAllowed = true;
 	public static String logContext;
+	/** Crashes and ANRs are reported (ExceptionHandlerApplication, AnrWatchdog). */
+	public static boolean reportEnabled;
+	/** Handled errors are reported along with crashes. */
+	public static boolean errorsEnabled;
+	/** Folder the log files and log archives go to; empty for the default logs folder. */
+	public static String lastMessage;
 
 	/**
 	 * Shared buffer of messages not yet written. flushPending writes it out and empties it, and
@@ -38,7 +44,7 @@ public abstract class Logger2 {
 	 * Appends the message to the log file. A new file starts with the device
 	 * info. On a write failure the pending messages are discarded.
 	 */
-	private static boolean writeLog(String msg) {
+	public static boolean writeLog(String msg) {
 		File f = new File(logFilePath);
 
 		// Check max file size.
@@ -389,4 +395,64 @@ public abstract class Logger2 {
 		}
 	}
 
+
+	/** Location "Class::method" of the frame depth levels up, counted as the methods above count it. */
+	private static String caller(int depth) {
+		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+		return trace[depth].getClassName() + "::" + trace[depth].getMethodName();
+	}
+
+	// The names below are the ones other callers use for the same levels. Each names the frame of
+	// its own caller: depth 5 from the private helpers (caller, helper, public method, caller).
+
+	private static void error(Throwable e) {
+		try {
+			AsyncFileLogger.log("Error", Thread.currentThread().getId() + "    #"
+					+ (e != null ? e.getClass().getCanonicalName() : "Exception") + " in " + caller(5)
+					+ "::::: " + "Message: " + (e != null ? e.getMessage() + getStackTraceString(e)
+					: "Throwable object was null no stack trace available"), null);
+		} catch (Exception ex) {
+			AsyncFileLogger.log("Error", "Error in Logger logException " + getStackTraceString(e), ex);
+		}
+	}
+
+	private static void info(String prefix, String msg) {
+		if (!debugEnabled) {
+			return;
+		}
+		try {
+			AsyncFileLogger.log("Info", prefix != null ? prefix + caller(5)
+					: Thread.currentThread().getId() + "    #" + caller(5) + " - \"" + msg + "\"", null);
+		} catch (Exception ex) {
+			AsyncFileLogger.log("Info", "Error in Logger logMessage: " + msg, ex);
+		}
+	}
+
+	public static void logException(Throwable e) {
+		error(e);
+	}
+
+	public static void log(Throwable e) {
+		error(e);
+	}
+
+	public static void log(String msg) {
+		info(null, msg);
+	}
+
+	public static void logMessage(String msg) {
+		info(null, msg);
+	}
+
+	public static void logEnter() {
+		info("Entering ", null);
+	}
+
+	public static void logMethodEntry() {
+		info("Entering ", null);
+	}
+
+	public static void logExit() {
+		info("Exiting ", null);
+	}
 }
