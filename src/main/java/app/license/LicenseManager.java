@@ -166,7 +166,7 @@ public abstract class LicenseManager {
             Logger2.logInfo("verykey: 7");
             SureVideoSettings.getInstance().setExpiredKey(true);
             Logger2.logInfo("verykey: 8 Allow using activated version based on gracePeriod" + key.reserved);
-            boolean isInGracePeriod = AppHelper.isKeyInGracePeriod(key, 1, (key.getType() != null && key.getType() == KeyVerifier.KeyType.SUBSCRIPTION) ? Calendar.getInstance() : AppHelper.parseDate("15/01/2026"));
+            boolean isInGracePeriod = AppHelper.isGraceExpired(key, 1, (key.getType() != null && key.getType() == KeyVerifier.KeyType.SUBSCRIPTION) ? Calendar.getInstance() : AppHelper.parseDate("15/01/2026"));
             if (isInGracePeriod) {
                 Logger2.logInfo("verykey: 9");
                 SureVideoSettings.getInstance().setGracePeriodOn(true); // this means grace period is still valid
@@ -330,7 +330,7 @@ public abstract class LicenseManager {
         return StoragePaths.getBaseDir();
     }
 
-    private static String getLicenseDir() {
+    public static String getLicenseDir() {
         return findLicenseDir("42gears_surevideo.lic");
     }
 

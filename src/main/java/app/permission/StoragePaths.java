@@ -49,7 +49,7 @@ public abstract class StoragePaths {
 
     public static String getLogsDir() {
         // The trailing slash lets getLogFile append a bare file name.
-        String path = AppHelper.getDataRoot() + "/Logs/";
+        String path = AppHelper.getMediaRootPath() + "/Logs/";
         ensureDirectory(path);
         return path;
     }
@@ -76,7 +76,7 @@ public abstract class StoragePaths {
     }
 
     public static String getAnalyticsDir(boolean ensure) {
-        String path = AppHelper.getDataRoot() + "/Analytics/";
+        String path = AppHelper.getMediaRootPath() + "/Analytics/";
         // With ensure false, the path is built without touching the disk.
         if (ensure)
             ensureDirectory(path);
@@ -84,7 +84,7 @@ public abstract class StoragePaths {
     }
 
     public static String getVideoCacheDir() {
-        String path = AppHelper.getDataRoot() + "/_SureVideoCache/";
+        String path = AppHelper.getMediaRootPath() + "/_SureVideoCache/";
         ensureDirectory(path);
         return path;
     }
@@ -99,8 +99,8 @@ public abstract class StoragePaths {
         // Documents path is the last resort.
         if (BuildFlags.useExternalStorageRoot)
             baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        else if (BuildFlags.forceAlternateRoot || AppHelper.useAlternateRoot())
-            baseDir = AppHelper.getAlternateRoot();
+        else if (BuildFlags.forceAlternateRoot || AppHelper.isLegacyAndroid())
+            baseDir = AppHelper.getRootStoragePath();
         else
             baseDir = PermissionStatusUpdater.getPublicDocumentsPath();
         return baseDir;
@@ -122,8 +122,8 @@ public abstract class StoragePaths {
     }
 
     public static void createMediaDirs() {
-        ensureDirectory(new File(AppHelper.getDataRoot(), "Media").getAbsolutePath());
-        ensureDirectory(new File(AppHelper.getDataRoot(), "Media_VR").getAbsolutePath());
+        ensureDirectory(new File(AppHelper.getMediaRootPath(), "Media").getAbsolutePath());
+        ensureDirectory(new File(AppHelper.getMediaRootPath(), "Media_VR").getAbsolutePath());
         // Runs after both ensure calls, even if they were skipped for lack of permission.
         ImportExportSettings.instance.onMediaDirsCreated();
     }

@@ -81,13 +81,13 @@ import app.ids.StyleIds;
 import app.ids.ViewIds;
 import app.logging.LogBook;
 import app.network.Endpoints;
+import app.license.LicenseManager;
 import app.oem.OemSettingsLoader;
 import app.permission.BuildFlags;
 import app.permission.PermissionStatusUpdater;
 import app.permission.StoragePaths;
-import app.theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 import storage.AppDataPaths;
-import storage.LogPaths;
 
 import com.zallaren.common.ui.AndroidFileBrowser;
 import com.zallaren.common.ui.GetWallpaperActivity;
@@ -1075,7 +1075,7 @@ public abstract class AppHelper {
             textViewTitle.setText(ResourceIds.privacyTitle);
             // Not cancelable, so only the two buttons close it and exactly one of the listener
             // callbacks runs.
-            new androidx.appcompat.app.AlertDialog.Builder(new ThemedContext(context, StyleIds.dialogTheme)).setCancelable(false).setView(popupView).setPositiveButton(ResourceIds.acceptButton, (dialog,whichButton) -> handleConfirm(clickListener, dialog, whichButton)).setNegativeButton(ResourceIds.cancelButton, (dialog,whichButton) -> handleCancel(clickListener, dialog, whichButton)).show();
+            new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(context, StyleIds.dialogTheme)).setCancelable(false).setView(popupView).setPositiveButton(ResourceIds.acceptButton, (dialog,whichButton) -> handleConfirm(clickListener, dialog, whichButton)).setNegativeButton(ResourceIds.cancelButton, (dialog,whichButton) -> handleCancel(clickListener, dialog, whichButton)).show();
 
         } catch (Exception e) {
             Logger2.logError(e);
@@ -1214,6 +1214,56 @@ public abstract class AppHelper {
             mediaRoot = PermissionStatusUpdater.getPublicDocumentsPath();
         }
         return mediaRoot;
+    }
+
+    // The storage folders the callers name, each one of the roots above.
+
+    /** The media folder: playlists (Media, Media_VR), logos, feeds and custom views. */
+    public static String getStorageRoot() {
+        return getMediaRootPath();
+    }
+
+    /** Downloaded files (APKs) and the log book. */
+    public static String getStorageDirectory() {
+        return getMediaRootPath();
+    }
+
+    /** Where a downloaded APK is looked for, the folder the downloads go to. */
+    public static String getRootDirectory() {
+        return getStorageDirectory();
+    }
+
+    public static String getApkStorageDir() {
+        return getStorageDirectory();
+    }
+
+    /** Exported QR codes and analytics. */
+    public static String getExportDirectory() {
+        return getMediaRootPath();
+    }
+
+    /** Crash reports go next to the logs. */
+    public static String getReportDirectory() {
+        return StoragePaths.getLogsDir();
+    }
+
+    /** The app's private files folder (licence file, wallpaper and thumbnail). */
+    public static String getFilesDir() {
+        return ExceptionHandlerApplication.getAppContext().getFilesDir().getAbsolutePath();
+    }
+
+    /** The folder LicenseManager reads the licence file from. */
+    public static String getLicenseDirectory() {
+        return LicenseManager.getLicenseDir();
+    }
+
+    /** Done once at start, with the application context. */
+    public static void initialize(Context context) {
+        if (initialized || context == null) {
+            return;
+        }
+        initialized = true;
+        defaultSize = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
     }
 
     public static boolean isAdbEnabled(Context context) {
@@ -1583,7 +1633,7 @@ public abstract class AppHelper {
      * All four sides come from the same combined insets and replace the view's own padding.
      */
     private static WindowInsetsCompat applyPaddingFromInsets(View v, WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets systemBarsInsets = insets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+        androidx.core.graphics.Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         int left = systemBarsInsets.left;
         int topInset = systemBarsInsets.top;
         int right = systemBarsInsets.right;
@@ -1613,7 +1663,7 @@ public abstract class AppHelper {
             profile = (String) context.getApplicationInfo().loadLabel(context.getPackageManager());
             profile = profile + "(" + version + ")_LOG.%i.zip";
             if(TextUtils.isEmpty(Logger2.lastMessage)) {
-                profile = LogPaths.logsPathFor(folderId)+"/"+profile;
+                profile = storage.StoragePaths.logsPathFor(folderId)+"/"+profile;
             }else{
                 File profileDir = new File(Logger2.lastMessage);
                 // The directory is created on demand. If it still does not exist afterwards, the
@@ -1623,20 +1673,20 @@ public abstract class AppHelper {
                 if(profileDir.exists()){
                     profile = Logger2.lastMessage +"/"+profile;
                 }else {
-                    profile = LogPaths.logsPathFor(folderId)+"/"+profile;
+                    profile = storage.StoragePaths.logsPathFor(folderId)+"/"+profile;
                 }
             }
 
         } catch (Exception e) {
             Logger2.logError(e);
 
-            profile = LogPaths.logsPathFor(folderId)+"/"+profile;
+            profile = storage.StoragePaths.logsPathFor(folderId)+"/"+profile;
         }
         return profile;
     }
 
     private static WindowInsetsCompat applyConditionalInsets(boolean top, boolean bottom, final View v, WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets systemBarsInsets = insets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a());
+        androidx.core.graphics.Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         int left = systemBarsInsets.left;
         int topInset = 0;
         int right = systemBarsInsets.right;
@@ -2410,7 +2460,7 @@ public abstract class AppHelper {
      * Media permissions return true without a check. An empty permission name returns false.
      */
     public static boolean isPermissionGranted(Context context, String permission) {
-        if (PermissionCompat.isMediaPermission(permission)) {
+        if (PermissionUtils2.isMediaPermission(permission)) {
             // media permissions are treated as granted
             return true;
         }
@@ -2973,7 +3023,7 @@ public abstract class AppHelper {
      * True only in read-only mode for apps targeting API 29 or lower.
      */
     public static boolean isLegacyAndroid() {
-        return BuildFlags.readOnlyMode && PermissionCompat.getTargetSdkVersion(ExceptionHandlerApplication.getAppContext()) <= 29;
+        return BuildFlags.readOnlyMode && PermissionUtils2.getTargetSdkVersion(ExceptionHandlerApplication.getAppContext()) <= 29;
     }
 
     public static void initLogger(AppPreferences appPreferences) {

@@ -231,14 +231,14 @@ public class AsyncFileLogger extends Thread {
                                 if (logEntry.level == Level.INFO) {
 
                                     if (!rawLogging) {
-                                        final String logMessage = CryptoHelper.encryptAes(logEntry.message);
+                                        final String logMessage = CryptoBase.encryptAes(logEntry.message);
                                         logger.info(logMessage, logEntry.throwable);
                                     } else {
                                         logger.info(logEntry.message, logEntry.throwable);
                                     }
                                 } else if (logEntry.level == Level.ERROR) {
                                     if (!rawLogging) {
-                                        final String logMessage = CryptoHelper.encryptAes(logEntry.message);
+                                        final String logMessage = CryptoBase.encryptAes(logEntry.message);
                                         logger.error(logMessage);
                                     } else {
                                         logger.error(logEntry.message, logEntry.throwable);

@@ -12,7 +12,7 @@ import java.security.KeyStore;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-public enum FileListAdapter {
+public enum SecureKeyManager {
     INSTANCE;
 
     private SecretKey secretKey;

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-public class MainHandler extends Handler {
+public class WeakHandler extends Handler {
     /**
      * Held weakly so queued messages do not keep the listener alive. Messages arriving before a
      * listener is set, or after it is collected, are dropped.
