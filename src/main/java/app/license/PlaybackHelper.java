@@ -1501,8 +1501,8 @@ public abstract class PlaybackHelper {
             if (((manufacturer != null && manufacturer.contains("lenovo") 
                     && android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.P) 
                     || android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                    && !ImportExportSettings.settings.getCachedWifiMac().isEmpty()) {
-                id = ImportExportSettings.settings.getCachedWifiMac();
+                    && !ImportExportSettings.settingsStore.getCachedWifiMac().isEmpty()) {
+                id = ImportExportSettings.settingsStore.getCachedWifiMac();
             } else {
                 id = AppHelper.getBestMacAddress(SureVideoSettings.getInstance().getAppContext());
             }
@@ -1701,7 +1701,7 @@ public abstract class PlaybackHelper {
                 PermissionStatusMaps.createDefaultDisabledStatuses();
             // Fills the default map with the statuses currently on this device, which are then
             // compared with the imported ones.
-            updater.updateAllStatuses(ImportExportSettings.settings.getAppContext(), defaultPermissions, false);
+            updater.updateAllStatuses(ImportExportSettings.settingsStore.getAppContext(), defaultPermissions, false);
 
             LinkedHashMap<PermissionStatusMaps.PermissionType, PermissionEvent> filteredPermissions = new LinkedHashMap<>();
             for (Map.Entry<PermissionStatusMaps.PermissionType, PermissionEvent> defaultEntry : defaultPermissions
@@ -1714,7 +1714,7 @@ public abstract class PlaybackHelper {
                             .equals(defaultEntry.getValue().getStatus())
                             && defaultEntry.getKey() != PermissionStatusMaps.PermissionType.CONFIGURE_RUNTIME_PERMISSIONS) {
                             filteredPermissions.put(defaultEntry.getKey(), defaultEntry.getValue());
-                            mPermissionReset += "\u2713  " + ImportExportSettings.settings.getAppContext().getString(
+                            mPermissionReset += "\u2713  " + ImportExportSettings.settingsStore.getAppContext().getString(
                                 defaultEntry.getValue().getLabelRes()) + "\n";
 
                         }
@@ -1725,7 +1725,7 @@ public abstract class PlaybackHelper {
                     if (defaultEntry.getKey() == PermissionStatusMaps.PermissionType.CONFIGURE_RUNTIME_PERMISSIONS) {
                         if (careSureVideo) {
                             filteredPermissions.put(defaultEntry.getKey(), defaultEntry.getValue());
-                            mPermissionReset += "\u2713  " + ImportExportSettings.settings.getAppContext().getString(
+                            mPermissionReset += "\u2713  " + ImportExportSettings.settingsStore.getAppContext().getString(
                                 defaultEntry.getValue().getLabelRes()) + "\n";
 
                         }
@@ -2455,8 +2455,8 @@ public abstract class PlaybackHelper {
                     // pending flag stays set.
                     String dialogMessage = "";
 
-                    if (ImportExportSettings.settings.hasPermissionSummary()) {
-                        dialogMessage = buildPermissionSummary(ImportExportSettings.settings.getPermissionSummary(),
+                    if (ImportExportSettings.settingsStore.hasPermissionSummary()) {
+                        dialogMessage = buildPermissionSummary(ImportExportSettings.settingsStore.getPermissionSummary(),
                             !SureVideoPermissionActivity.hasAllPermissions(context));
                     } else {
                         if (!SureVideoPermissionActivity.hasAllPermissions(context))
@@ -2470,7 +2470,7 @@ public abstract class PlaybackHelper {
                             // the prompt is not repeated.
                             SureVideoSettings.getInstance().setPermissionCheckPending(false);
                             Intent permintent;
-                            if (ImportExportSettings.settings.hasPermissionSummary()) {
+                            if (ImportExportSettings.settingsStore.hasPermissionSummary()) {
                                 permintent = new Intent(context, SureVideoPermissionActivity.class);
                                 permintent.putExtra("fromAdmin", true);
                                 permintent.putExtra(SuperPermissionScreenActivity.SCREEN_TYPE_EXTRA,

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.ids.ResourceIds;
-import app.settings.KeyResult;
 import app.permission.BuildFlags;
 import app.permission.PermissionStatusMaps;
 import app.permission.StoragePaths;
@@ -20,7 +19,7 @@ import java.util.UUID;
 /**
  * Base for the app's preference stores. Instance reads and writes (getString2, putString and the
  * like) go to this store, while many static and instance accessors below go to the shared
- * ImportExportSettings.prefs instead, so a key's home depends on which accessor is used.
+ * ImportExportSettings.settingsStore instead, so a key's home depends on which accessor is used.
  */
 public abstract class AppPreferences extends PreferenceStore {
     /**
@@ -71,35 +70,35 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static void setAdminLoginSecurity(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("adminLoginSecurity", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("adminLoginSecurity", isChecked);
     }
 
     public final static boolean isAdminLoginSecurity() {
         // While the shared store is read-only this reports false, whatever value is stored.
-        if (ImportExportSettings.prefs.isReadOnly()) {
+        if (ImportExportSettings.settingsStore.isReadOnly()) {
             return false;
         }
-        return ImportExportSettings.prefs.getBoolean2("adminLoginSecurity", false);
+        return ImportExportSettings.settingsStore.getBoolean2("adminLoginSecurity", false);
     }
 
     public final static void setAdminLoginSecurityDailyReport(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("adminLoginSecurityDailyReport", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("adminLoginSecurityDailyReport", isChecked);
     }
 
     public final static boolean isAdminLoginSecurityDailyReport() {
-        return ImportExportSettings.prefs.getBoolean2("adminLoginSecurityDailyReport", false);
+        return ImportExportSettings.settingsStore.getBoolean2("adminLoginSecurityDailyReport", false);
     }
 
     public final static int getAdminLoginSecurityDailyReportTime() {
-        return ImportExportSettings.prefs.getInt2("adminLoginSecurityDailyReportTime", 800);
+        return ImportExportSettings.settingsStore.getInt2("adminLoginSecurityDailyReportTime", 800);
     }
 
     public final static void setAdminLoginSecurityDailyReportTime(int time) {
-        ImportExportSettings.prefs.putInt("adminLoginSecurityDailyReportTime", time);
+        ImportExportSettings.settingsStore.putInt("adminLoginSecurityDailyReportTime", time);
     }
 
     public final static int getLoginBlockTime() {
-        int time = ImportExportSettings.prefs.getInt2("LoginBlockTime", 30);
+        int time = ImportExportSettings.settingsStore.getInt2("LoginBlockTime", 30);
         // A zero or negative stored value falls back to the default, so 0 or -5 reads as 30.
         if (time <= 0) {
             return 30;
@@ -108,64 +107,64 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static void setLoginBlockTime(int time) {
-        ImportExportSettings.prefs.putInt("LoginBlockTime", time);
+        ImportExportSettings.settingsStore.putInt("LoginBlockTime", time);
     }
 
     public final static int getLoginThreshold() {
-        return ImportExportSettings.prefs.getInt2("LoginThreshold", 3);
+        return ImportExportSettings.settingsStore.getInt2("LoginThreshold", 3);
     }
 
     public final static void setLoginThreshold(int threadhold) {
-        ImportExportSettings.prefs.putInt("LoginThreshold", threadhold);
+        ImportExportSettings.settingsStore.putInt("LoginThreshold", threadhold);
     }
 
     public final static void setSendMailOnFailedAttempt(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("sendMailOnFailedAttempt", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("sendMailOnFailedAttempt", isChecked);
     }
 
     public final static boolean isSendMailOnFailedAttempt() {
-        return ImportExportSettings.prefs.getBoolean2("sendMailOnFailedAttempt", false);
+        return ImportExportSettings.settingsStore.getBoolean2("sendMailOnFailedAttempt", false);
     }
 
     public final static void setNotifyThroughMail(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("notifythroughmail", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("notifythroughmail", isChecked);
     }
 
     public final static boolean isNotifyThroughMail() {
-        if (ImportExportSettings.prefs.isReadOnly()) {
+        if (ImportExportSettings.settingsStore.isReadOnly()) {
             return false;
         }
-        return ImportExportSettings.prefs.getBoolean2("notifythroughmail", false);
+        return ImportExportSettings.settingsStore.getBoolean2("notifythroughmail", false);
     }
 
     public final static void setNotifyThroughMdm(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("notifythroughmdm", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("notifythroughmdm", isChecked);
     }
 
     public final static boolean isNotifyThroughMdm() {
-        if (ImportExportSettings.prefs.isReadOnly()) {
+        if (ImportExportSettings.settingsStore.isReadOnly()) {
             return false;
         }
-        return ImportExportSettings.prefs.getBoolean2("notifythroughmdm", false);
+        return ImportExportSettings.settingsStore.getBoolean2("notifythroughmdm", false);
     }
 
     public final static void setPermissionsAskedOnce(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("permissionsAskedOnce", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("permissionsAskedOnce", isChecked);
     }
 
     /**
      * Only ever writes true. Clearing such a flag needs a direct putBoolean with false.
      */
     public final static void setFlagTrue(String str) {
-        ImportExportSettings.prefs.putBoolean(str, true);
+        ImportExportSettings.settingsStore.putBoolean(str, true);
     }
 
     public final static boolean isPermissionsAskedOnce() {
-        return ImportExportSettings.prefs.getBoolean2("permissionsAskedOnce", false);
+        return ImportExportSettings.settingsStore.getBoolean2("permissionsAskedOnce", false);
     }
 
     public final static boolean isFlagSet(String str) {
-        return ImportExportSettings.prefs.getBoolean2(str, false);
+        return ImportExportSettings.settingsStore.getBoolean2(str, false);
     }
 
     private final void setGuid(String guid) {
@@ -178,7 +177,7 @@ public abstract class AppPreferences extends PreferenceStore {
      */
     public static boolean anyFlagSet(String keys[]) {
         for (String str : keys) {
-            if (ImportExportSettings.prefs.getBoolean2(str, false))
+            if (ImportExportSettings.settingsStore.getBoolean2(str, false))
                 return true;
         }
         return false;
@@ -189,57 +188,57 @@ public abstract class AppPreferences extends PreferenceStore {
      * setActivationCode writes it back.
      */
     public static long getExpiredBuildDate() {
-        if (ImportExportSettings.prefs != null) {
-            return ImportExportSettings.prefs.getLong2("expiredBuildDate", -1);
+        if (ImportExportSettings.settingsStore != null) {
+            return ImportExportSettings.settingsStore.getLong2("expiredBuildDate", -1);
         }
         return -1;
     }
 
     public static void setExpiredBuildDate(long time) {
-        if (ImportExportSettings.prefs != null) {
-            ImportExportSettings.prefs.putLong("expiredBuildDate", time);
+        if (ImportExportSettings.settingsStore != null) {
+            ImportExportSettings.settingsStore.putLong("expiredBuildDate", time);
         }
     }
 
     public final static boolean isIgnoreRebootDependency() {
-        return ImportExportSettings.prefs.getBoolean2("ignoreRebootDependency", false);
+        return ImportExportSettings.settingsStore.getBoolean2("ignoreRebootDependency", false);
     }
 
     public final static void setBlockAdminAccessAfterLoading(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("blockAdminAccessAfterLoading", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("blockAdminAccessAfterLoading", isChecked);
     }
 
     public static final String getRegisterMailForExitNotification() {
-        if (ImportExportSettings.prefs.isReadOnly()) {
+        if (ImportExportSettings.settingsStore.isReadOnly()) {
             // Read-only mode and a missing value both yield a single space, not an empty string,
             // so callers comparing against "" will not see it as empty.
             return " ";
         }
-        return ImportExportSettings.prefs.getString2("registerMailforExitNotification", " ");
+        return ImportExportSettings.settingsStore.getString2("registerMailforExitNotification", " ");
     }
 
     public final static int getSuccessfulLoginCountPerDay() {
-        return ImportExportSettings.prefs.getInt2("successfulLoginCountPerDay", 0);
+        return ImportExportSettings.settingsStore.getInt2("successfulLoginCountPerDay", 0);
     }
 
     public final static void setRegisterMailForExitNotification(String email) {
-        ImportExportSettings.prefs.putString("registerMailforExitNotification", email);
+        ImportExportSettings.settingsStore.putString("registerMailforExitNotification", email);
     }
 
     public final static void setSuccessfulLoginCountPerDay(int count) {
-        ImportExportSettings.prefs.putInt("successfulLoginCountPerDay", count);
+        ImportExportSettings.settingsStore.putInt("successfulLoginCountPerDay", count);
     }
 
     public final static void setBlockLoginForSpecifiedTime(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("blockLoginForSpecifiedTime", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("blockLoginForSpecifiedTime", isChecked);
     }
 
     public final static boolean isBlockLoginForSpecifiedTime() {
-        return ImportExportSettings.prefs.getBoolean2("blockLoginForSpecifiedTime", false);
+        return ImportExportSettings.settingsStore.getBoolean2("blockLoginForSpecifiedTime", false);
     }
 
     public final static void setBlockLoginTillMessage(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("blockLoginTillMessage", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("blockLoginTillMessage", isChecked);
     }
 
     /**
@@ -253,19 +252,19 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static void setBlockLoginTillReboot(boolean isChecked) {
-        ImportExportSettings.prefs.putBoolean("blockLoginTillReboot", isChecked);
+        ImportExportSettings.settingsStore.putBoolean("blockLoginTillReboot", isChecked);
     }
 
     public final static int getFailedLoginCountPerDay() {
-        return ImportExportSettings.prefs.getInt2("failedLoginCountPerDay", 0);
+        return ImportExportSettings.settingsStore.getInt2("failedLoginCountPerDay", 0);
     }
 
     public final static void setFailedLoginCountPerDay(int count) {
-        ImportExportSettings.prefs.putInt("failedLoginCountPerDay", count);
+        ImportExportSettings.settingsStore.putInt("failedLoginCountPerDay", count);
     }
 
     public int getDriverSafetyProfileDelay() {
-        int profileDelay = ImportExportSettings.prefs.getInt2("DriverSafetyProfileDelay", 0);
+        int profileDelay = ImportExportSettings.settingsStore.getInt2("DriverSafetyProfileDelay", 0);
         // A negative stored delay is read as 0. Positive values pass through unchanged.
         if (profileDelay < 0) {
             profileDelay = 0;
@@ -274,7 +273,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final synchronized String getActivatedWifiMac() {
-        return ImportExportSettings.prefs.getString2("ActivatedWifiMac", "");
+        return ImportExportSettings.settingsStore.getString2("ActivatedWifiMac", "");
     }
 
     public void setLastCloudExportTime(long lastExportTime) {
@@ -286,7 +285,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyProfileDelay(int driverSafetyProfileDelay) {
-        ImportExportSettings.prefs.putInt("DriverSafetyProfileDelay", driverSafetyProfileDelay);
+        ImportExportSettings.settingsStore.putInt("DriverSafetyProfileDelay", driverSafetyProfileDelay);
     }
 
     // All stored settings minus device-specific and one-time state keys.
@@ -383,7 +382,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getScheduledRebootTime() {
-        return ImportExportSettings.prefs.getInt2("ScheduledRebootTime", 2300);
+        return ImportExportSettings.settingsStore.getInt2("ScheduledRebootTime", 2300);
     }
 
     public void setActivationCode(String activationCode) {
@@ -396,7 +395,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getDriverSafetyProfileSettings() {
-        return ImportExportSettings.prefs.getString2("DriverSafetyProfileSettings", "");
+        return ImportExportSettings.settingsStore.getString2("DriverSafetyProfileSettings", "");
     }
 
     /**
@@ -430,7 +429,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyProfileSettings(String str) {
-        ImportExportSettings.prefs.putString("DriverSafetyProfileSettings", str);
+        ImportExportSettings.settingsStore.putString("DriverSafetyProfileSettings", str);
     }
 
     public int getAutoImportTime() {
@@ -455,7 +454,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getDriverSafetyThreshold() {
-        int threshold = ImportExportSettings.prefs.getInt2("DriverSafetyThreshold", 40);
+        int threshold = ImportExportSettings.settingsStore.getInt2("DriverSafetyThreshold", 40);
         return threshold;
     }
 
@@ -473,7 +472,7 @@ public abstract class AppPreferences extends PreferenceStore {
      * permission the stored value, or -1 if unset, is returned.
      */
     public int getActPrefIdType() {
-        String actKey = ImportExportSettings.prefs.getActivationCode();
+        String actKey = ImportExportSettings.settingsStore.getActivationCode();
         if (!AppHelper.isBlankString(actKey) && getInt2("actPrefIdType", -1) == 0) {
             return getInt2("actPrefIdType", -1);
         }
@@ -484,7 +483,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyThreshold(int threshold) {
-        ImportExportSettings.prefs.putInt("DriverSafetyThreshold", threshold);
+        ImportExportSettings.settingsStore.putInt("DriverSafetyThreshold", threshold);
     }
 
     public long getLastFailedCloudImportTime() {
@@ -505,13 +504,13 @@ public abstract class AppPreferences extends PreferenceStore {
      * that is also unset), so changing the general threshold changes this one too.
      */
     public int getDriverSafetyThresholdForOverlay() {
-        int threshold = ImportExportSettings.prefs.getInt2("DriverSafetyThresholdForOverlay",
+        int threshold = ImportExportSettings.settingsStore.getInt2("DriverSafetyThresholdForOverlay",
                 getDriverSafetyThreshold());
         return threshold;
     }
 
     public boolean isConfiguredFlag() {
-        return ImportExportSettings.prefs.getBoolean2(context2.getString(ResourceIds.configuredFlagKey), false);
+        return ImportExportSettings.settingsStore.getBoolean2(context2.getString(ResourceIds.configuredFlagKey), false);
     }
 
     public void setLastFailedCloudImportTime(long lastFailedCloudImportTime) {
@@ -523,7 +522,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyThresholdForOverlay(int threshold) {
-        ImportExportSettings.prefs.putInt("DriverSafetyThresholdForOverlay", threshold);
+        ImportExportSettings.settingsStore.putInt("DriverSafetyThresholdForOverlay", threshold);
     }
 
     public void setLoadPageInBackground(boolean pageInBackground) {
@@ -539,7 +538,7 @@ public abstract class AppPreferences extends PreferenceStore {
      * Follows the general threshold the same way until a profile threshold is stored.
      */
     public int getDriverSafetyThresholdForProfile() {
-        int threshold = ImportExportSettings.prefs.getInt2("DriverSafetyThresholdForProfile",
+        int threshold = ImportExportSettings.settingsStore.getInt2("DriverSafetyThresholdForProfile",
                 getDriverSafetyThreshold());
         return threshold;
     }
@@ -557,7 +556,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyThresholdForProfile(int threshold) {
-        ImportExportSettings.prefs.putInt("DriverSafetyThresholdForProfile", threshold);
+        ImportExportSettings.settingsStore.putInt("DriverSafetyThresholdForProfile", threshold);
     }
 
     /**
@@ -568,7 +567,7 @@ public abstract class AppPreferences extends PreferenceStore {
         if (AppHelper.isBlankString(str)) {
             return 5;
         } else {
-            int interval = ImportExportSettings.prefs.getInt2("DriverSafetyLocationUpdateInterval", 5);
+            int interval = ImportExportSettings.settingsStore.getInt2("DriverSafetyLocationUpdateInterval", 5);
             // The accepted range is 5 to 90 inclusive. For example 3 and 91 both read as 5, while
             // 90 reads as 90.
             if (interval < 5 || interval > 90) {
@@ -593,7 +592,7 @@ public abstract class AppPreferences extends PreferenceStore {
      * different case, reads as Miles.
      */
     public DistanceUnit getDriverSafetyThresholdUnitForEmail() {
-        String unit = ImportExportSettings.prefs.getString2("DriverSafetyThresholdUnitForEmail", DistanceUnit.Miles.toString());
+        String unit = ImportExportSettings.settingsStore.getString2("DriverSafetyThresholdUnitForEmail", DistanceUnit.Miles.toString());
         if (unit.equals(DistanceUnit.Km.toString())) {
             return DistanceUnit.Km;
         }
@@ -605,7 +604,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyLocationUpdateInterval(int driverSafetyLocationUpdateInterval) {
-        ImportExportSettings.prefs.putInt("DriverSafetyLocationUpdateInterval",
+        ImportExportSettings.settingsStore.putInt("DriverSafetyLocationUpdateInterval",
                 driverSafetyLocationUpdateInterval);
     }
 
@@ -614,7 +613,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyThresholdUnitForEmail(DistanceUnit unit) {
-        ImportExportSettings.prefs.putString("DriverSafetyThresholdUnitForEmail", unit.toString());
+        ImportExportSettings.settingsStore.putString("DriverSafetyThresholdUnitForEmail", unit.toString());
     }
 
     public String getScheduledRestartAppDays() {
@@ -624,7 +623,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public DistanceUnit getDriverSafetyThresholdUnitForOverlay() {
-        String unit = ImportExportSettings.prefs.getString2("DriverSafetyThresholdUnitForOverlay", DistanceUnit.Miles.toString());
+        String unit = ImportExportSettings.settingsStore.getString2("DriverSafetyThresholdUnitForOverlay", DistanceUnit.Miles.toString());
         if (unit.equals(DistanceUnit.Km.toString())) {
             return DistanceUnit.Km;
         }
@@ -636,28 +635,28 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setAllowBackgroundRunningApp(boolean allowBackgroundRunningApp) {
-        ImportExportSettings.prefs.putBoolean("AllowBackgroundRunningApp", allowBackgroundRunningApp);
+        ImportExportSettings.settingsStore.putBoolean("AllowBackgroundRunningApp", allowBackgroundRunningApp);
     }
 
     public void setDriverSafetyThresholdUnitForOverlay(DistanceUnit unit) {
-        ImportExportSettings.prefs.putString("DriverSafetyThresholdUnitForOverlay", unit.toString());
+        ImportExportSettings.settingsStore.putString("DriverSafetyThresholdUnitForOverlay", unit.toString());
     }
 
     public boolean isScheduledShutDownEnabled() {
-        return ImportExportSettings.prefs.getBoolean2("scheduledShutDownEnabled", false);
+        return ImportExportSettings.settingsStore.getBoolean2("scheduledShutDownEnabled", false);
     }
 
     public boolean isAllowBackgroundRunningApp() {
         // Without overlay permission this is always false. With it, an unset value defaults to
         // true.
         if (AppHelper.canDrawOverlays(context2)) {
-            return ImportExportSettings.prefs.getBoolean2("AllowBackgroundRunningApp", true);
+            return ImportExportSettings.settingsStore.getBoolean2("AllowBackgroundRunningApp", true);
         }
         return false;
     }
 
     public DistanceUnit getDriverSafetyThresholdUnitForProfile() {
-        String unit = ImportExportSettings.prefs.getString2("DriverSafetyThresholdUnitForProfile", DistanceUnit.Miles.toString());
+        String unit = ImportExportSettings.settingsStore.getString2("DriverSafetyThresholdUnitForProfile", DistanceUnit.Miles.toString());
         if (unit.equals(DistanceUnit.Km.toString())) {
             return DistanceUnit.Km;
         }
@@ -673,7 +672,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyThresholdUnitForProfile(DistanceUnit unit) {
-        ImportExportSettings.prefs.putString("DriverSafetyThresholdUnitForProfile", unit.toString());
+        ImportExportSettings.settingsStore.putString("DriverSafetyThresholdUnitForProfile", unit.toString());
     }
 
     public void setApplicationCrashed(String applicationCrashed) {
@@ -685,7 +684,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setEnableDriveSafety(boolean enableDriveSafety) {
-        ImportExportSettings.prefs.putBoolean("EnableDriveSafety", enableDriveSafety);
+        ImportExportSettings.settingsStore.putBoolean("EnableDriveSafety", enableDriveSafety);
     }
 
     public String getGoogleInAppEmailAddress() {
@@ -701,7 +700,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isEnableDriveSafety() {
-        return ImportExportSettings.prefs.getBoolean2("EnableDriveSafety", false);
+        return ImportExportSettings.settingsStore.getBoolean2("EnableDriveSafety", false);
     }
 
     public void setGoogleInAppEmailAddress(String email) {
@@ -725,7 +724,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setEnableDriverSafetyOverlay(boolean enableDriverSafetyOverlay) {
-        ImportExportSettings.prefs.putBoolean("EnableDriverSafetyOverlay", enableDriverSafetyOverlay);
+        ImportExportSettings.settingsStore.putBoolean("EnableDriverSafetyOverlay", enableDriverSafetyOverlay);
     }
 
     public String getGoogleInAppOrderId() {
@@ -742,7 +741,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public boolean isEnableDriverSafetyOverlay() {
         // Unset means the overlay is enabled.
-        return ImportExportSettings.prefs.getBoolean2("EnableDriverSafetyOverlay", true);
+        return ImportExportSettings.settingsStore.getBoolean2("EnableDriverSafetyOverlay", true);
     }
 
     public void setGoogleInAppOrderId(String orderId) {
@@ -758,7 +757,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setEnableEmailAlertForDriverSafety(boolean enableEmailForDriverSafety) {
-        ImportExportSettings.prefs.putBoolean("EnableEmailAlertForDriverSafety", enableEmailForDriverSafety);
+        ImportExportSettings.settingsStore.putBoolean("EnableEmailAlertForDriverSafety", enableEmailForDriverSafety);
     }
 
     public String getGoogleInAppOrgName() {
@@ -766,7 +765,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setConfiguredFlag(boolean status) {
-        ImportExportSettings.prefs.putBoolean(context2.getString(ResourceIds.configuredFlagKey), status);
+        ImportExportSettings.settingsStore.putBoolean(context2.getString(ResourceIds.configuredFlagKey), status);
     }
 
     public String getAutoImportCloudId() {
@@ -774,7 +773,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isEnableEmailAlertForDriverSafety() {
-        return ImportExportSettings.prefs.getBoolean2("EnableEmailAlertForDriverSafety", false);
+        return ImportExportSettings.settingsStore.getBoolean2("EnableEmailAlertForDriverSafety", false);
     }
 
     public void setGoogleInAppOrgName(String orgName) {
@@ -985,7 +984,7 @@ public abstract class AppPreferences extends PreferenceStore {
     public final boolean hasSharedPreference(String name) {
         // Opens the file named prefsName through the shared instance's context. contains is true
         // for any stored key, even one whose value equals a default.
-        return ImportExportSettings.prefs.appContext.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS)
+        return ImportExportSettings.settingsStore.getAppContext().getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS)
                 .contains(name);
     }
 
@@ -1000,7 +999,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setTrialLicence(boolean trialLicence) {
-        ImportExportSettings.prefs.putBoolean("isTrialLicence", trialLicence);
+        ImportExportSettings.settingsStore.putBoolean("isTrialLicence", trialLicence);
     }
 
     public void setScheduleAutoImport(boolean autoImport) {
@@ -1008,7 +1007,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isTrialLicence() {
-        return ImportExportSettings.prefs.getBoolean2("isTrialLicence", false);
+        return ImportExportSettings.settingsStore.getBoolean2("isTrialLicence", false);
     }
 
     public boolean isScheduleAutoImport() {
@@ -1021,12 +1020,12 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isDisablePowerOff() {
-        return ImportExportSettings.prefs.getBoolean2("DisablePowerOff", false);
+        return ImportExportSettings.settingsStore.getBoolean2("DisablePowerOff", false);
     }
 
     public String getFcmToken() {
         // An unset token reads as the text "Not Available", so a blank check will not catch it.
-        return ImportExportSettings.prefs.getString2("fcmToken", "Not Available");
+        return ImportExportSettings.settingsStore.getString2("fcmToken", "Not Available");
     }
 
     public void setScheduleAutoImportEnd(int time) {
@@ -1055,7 +1054,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getScheduledRebootDays() {
-        return ImportExportSettings.prefs.getString2("ScheduledRebootDays",
+        return ImportExportSettings.settingsStore.getString2("ScheduledRebootDays",
                 "SUNDAY,MONDAY,TUESDAY,WEDNESDAY,THURSDAY,FRIDAY,SATURDAY");
     }
 
@@ -1065,7 +1064,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getDriverSafetyEmail() {
-        return ImportExportSettings.prefs.getString2("DriverSafetyEmail", "");
+        return ImportExportSettings.settingsStore.getString2("DriverSafetyEmail", "");
     }
 
     public boolean isForceActivateLicense() {
@@ -1073,7 +1072,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setScheduledRebootDays(String scheduledRebootDays) {
-        ImportExportSettings.prefs.putString("ScheduledRebootDays", scheduledRebootDays);
+        ImportExportSettings.settingsStore.putString("ScheduledRebootDays", scheduledRebootDays);
     }
 
     public void setId(String id) {
@@ -1081,7 +1080,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public void setDriverSafetyEmail(String email) {
-        ImportExportSettings.prefs.putString("DriverSafetyEmail", email);
+        ImportExportSettings.settingsStore.putString("DriverSafetyEmail", email);
     }
 
     public long getLastCloudExportTime() {
@@ -1098,7 +1097,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract int getIconSize();
 
-    public abstract KeyResult getLicenseInfo();
+    public abstract KeyVerifier.KeyResult getLicenseInfo();
 
     public abstract int getUserCount();
 

@@ -45,7 +45,7 @@ public abstract class KeyVerifier {
 
         key += c;
 
-        return new codec.Base32Decoder(true).decode(key);
+        return new org.apache.commons.codec.binary.Base32(true).decode(key);
     } //decodeKeyString
 
     private static ExpiryDate parseExpiry(byte[] ebs) {

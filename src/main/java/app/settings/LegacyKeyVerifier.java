@@ -38,7 +38,7 @@ public abstract class LegacyKeyVerifier {
 
         key += c;
 
-        return new codec.Base32Decoder(true).decode(key);
+        return new org.apache.commons.codec.binary.Base32(true).decode(key);
     } //decodeKeyString
 
     private static KeyVerifier.ExpiryDate parseExpiry(byte[] ebs) {

@@ -1,6 +1,6 @@
 package app.settings;
 
-import codec.Base32Decoder;
+import org.apache.commons.codec.binary.Base32;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -37,7 +37,7 @@ public abstract class LegacyLicenseKeyDecoder {
 					append += "=";
 				}
 			}
-			final Base32Decoder decoder = new Base32Decoder(true);
+			final Base32 decoder = new Base32(true);
 			bytearr = decoder.decode((value + append));
 			return bytearr;
 		}
@@ -264,7 +264,7 @@ public abstract class LegacyLicenseKeyDecoder {
 
 		final float trust = (1 - (countBitsInArray(f2) / (float) (f2.length * 8))
 				* (countBitsInArray(f1) / (float) (f1.length * 8)) * (countBitsInArray(f3) / (float) (f3.length * 8))) * 100;
-		res.trust = trust;
+		res.security = trust;
 		if (trust < 99.80) {
 			err = 1051;
 			res.errorCode = err;

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.encoding.Base32Decoder;
+import org.apache.commons.codec.binary.Base32;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -37,7 +37,7 @@ public abstract class PbeDecryptor {
     }
 
     private static byte[] decodePaddedBase64(String encoded) {
-        return new Base32Decoder(true)
+        return new Base32(true)
                 .decode(encoded.replaceAll("W", "=").replaceAll("X", "==").replaceAll("Y", "===").replaceAll("Z", "===="));
     }
 }
