@@ -24,10 +24,10 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase;
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook;
 import net.zetetic.database.sqlcipher.SQLiteOpenHelper;
 
-import s5.DefaultConstructorMarker;
-import s5.Intrinsics;
-import y5.Charsets;
-import y5.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * SqlDatabase over SQLCipher. A single writable handle serves both reads and writes, its
@@ -44,10 +44,10 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
     public CipherDatabaseHelper(Context pContext, DatabaseCallback databaseCallback, String pName, String pStrPassPhrase, SQLiteDatabase.CursorFactory cursorFactory, int version, SQLiteDatabaseHook pDatabaseHook) {
         super(pContext, pName, pStrPassPhrase, cursorFactory, version, 1, DatabaseCorruptionHandler.handler, pDatabaseHook, true);
-        Intrinsics.e(pContext, "pContext");
-        Intrinsics.e(pName, "pName");
-        Intrinsics.e(pStrPassPhrase, "pStrPassPhrase");
-        Intrinsics.e(pDatabaseHook, "pDatabaseHook");
+        Intrinsics.checkNotNullParameter(pContext, "pContext");
+        Intrinsics.checkNotNullParameter(pName, "pName");
+        Intrinsics.checkNotNullParameter(pStrPassPhrase, "pStrPassPhrase");
+        Intrinsics.checkNotNullParameter(pDatabaseHook, "pDatabaseHook");
         long currentTimeMillis = System.currentTimeMillis();
         Logger2.logInfo("#SvANR InitializeDB SqlCipherHelper Data Base connection request :: DBName " + pName);
         this.context = pContext;
@@ -56,7 +56,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
         System.loadLibrary("sqlcipher");
         // Logs the caller's stack when construction runs on the main thread, so the caller that
         // opens the database on the UI thread can be found.
-        if (Intrinsics.a(Looper.getMainLooper(), Looper.myLooper())) {
+        if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
             Logger2.logInfo("#SvANR InitializeDB SqlCipherHelper Data Base connection request :: Called From " + Arrays.toString(Thread.currentThread().getStackTrace()));
         }
         Logger2.logInfo("#SvANR InitializeDB SQLiteOpenHelper start for DBName " + pName);
@@ -108,14 +108,14 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
             // The file is created with cipherHook settings, the same ones openWithSha256Fallback
             // uses to reopen it. A file must be opened with the settings it was written with.
             SQLiteDatabaseHook cipherHook = companion.cipherHook();
-            Intrinsics.b(databasePath);
+            Intrinsics.checkNotNull(databasePath);
             String absolutePath = databasePath.getAbsolutePath();
-            Charset charset = Charsets.b;
+            Charset charset = Charsets.UTF_8;
             // Uses the same charset constant as every other open in this class, since a different
             // charset would give different key bytes.
             byte[] bytes = passPhrase.getBytes(charset);
-            Intrinsics.d(bytes, "getBytes(...)");
-            encryptedDatabase = SQLiteDatabase.v0(absolutePath, bytes, null, DatabaseCorruptionHandler.handler, cipherHook);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+            encryptedDatabase = SQLiteDatabase.openOrCreateDatabase(absolutePath, bytes, null, DatabaseCorruptionHandler.handler, cipherHook);
             encryptedDatabase.close();
         } catch (Throwable th) {
             // If logging itself fails, the handle is still closed and the timing logged before the
@@ -177,7 +177,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
         try {
             SQLiteDatabase currentDatabase = this.database;
             if (currentDatabase != null) {
-                Intrinsics.b(currentDatabase);
+                Intrinsics.checkNotNull(currentDatabase);
                 if (currentDatabase.isOpen()) {
                     return this.database;
                 }
@@ -194,7 +194,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
                 derivedKey = secureKeyManager.getDerivedKey();
             }
             Logger2.logInfo("#SvANR writableDatabase passPhrase obtained :: DbName : " + getDatabaseName());
-            Intrinsics.b(derivedKey);
+            Intrinsics.checkNotNull(derivedKey);
             encryptIfRequired(derivedKey);
             this.database = super.getWritableDatabase();
             Logger2.logInfo("#SvANR getWritableDatabase Data Base getDatabaseName(): " + getDatabaseName() + " :: connection request end :: " + (System.currentTimeMillis() - currentTimeMillis));
@@ -205,11 +205,11 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
             Logger2.logInfo("#SvANR writableDatabase DbName : " + getDatabaseName() + " :: SQLiteException Block : " + e);
             if (e.getMessage() != null) {
                 String message = e.getMessage();
-                Intrinsics.b(message);
+                Intrinsics.checkNotNull(message);
                 // SQLite reports a wrong key or an unencrypted file as "file is not a database
                 // (code 26)". The helper is then flagged corrupted, and this path is never
                 // retried.
-                if (StringsKt.x(message, "file is not a database (code 26)", false, 2, null)) {
+                if (StringsKt.contains(message, "file is not a database (code 26)", false)) {
                     setCorrupted(true);
                 }
             }
@@ -246,20 +246,20 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
             Logger2.logInfo("#SvANR openDataBaseFileLock " + getDatabaseName());
             // Files matching the 8088M/TCL check open with cipherHook settings, and every other
             // file opens with legacyHook.
-            if (StringsKt.n(Build.MODEL, "8088M", true) && StringsKt.n(Build.MANUFACTURER, "TCL", true)) {
+            if (StringsKt.equals(Build.MODEL, "8088M", true) && StringsKt.equals(Build.MANUFACTURER, "TCL", true)) {
                 Logger2.logInfo("#SvANR openDataBaseFileLock 1 " + getDatabaseName());
                 String absolutePath = this.context.getDatabasePath(getDatabaseName()).getAbsolutePath();
-                Charset charset = Charsets.b;
+                Charset charset = Charsets.UTF_8;
                 byte[] bytes = passPhrase.getBytes(charset);
-                Intrinsics.d(bytes, "getBytes(...)");
-                openedDatabase = SQLiteDatabase.t0(absolutePath, bytes, null, 0, DatabaseCorruptionHandler.handler, companion.cipherHook());
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                openedDatabase = SQLiteDatabase.openDatabase(absolutePath, bytes, null, 0, DatabaseCorruptionHandler.handler, companion.cipherHook());
             } else {
                 Logger2.logInfo("#SvANR openDataBaseFileLock 2 " + getDatabaseName());
                 String absolutePath2 = this.context.getDatabasePath(getDatabaseName()).getAbsolutePath();
-                Charset charset2 = Charsets.b;
+                Charset charset2 = Charsets.UTF_8;
                 byte[] bytes2 = passPhrase.getBytes(charset2);
-                Intrinsics.d(bytes2, "getBytes(...)");
-                openedDatabase = SQLiteDatabase.t0(absolutePath2, bytes2, null, 0, DatabaseCorruptionHandler.handler, companion.legacyHook());
+                Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
+                openedDatabase = SQLiteDatabase.openDatabase(absolutePath2, bytes2, null, 0, DatabaseCorruptionHandler.handler, companion.legacyHook());
             }
             if (openedDatabase.isOpen()) {
                 Logger2.logInfo("#SvANR openDataBaseFileLock 3 " + getDatabaseName());
@@ -281,10 +281,10 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
             SQLiteDatabaseHook cipherHook = companion.cipherHook();
             Logger2.logInfo("#SvANR setSha256DBConfiguration 1 " + getDatabaseName());
             String absolutePath = this.context.getDatabasePath(getDatabaseName()).getAbsolutePath();
-            Charset charset = Charsets.b;
+            Charset charset = Charsets.UTF_8;
             byte[] bytes = passPhrase.getBytes(charset);
-            Intrinsics.d(bytes, "getBytes(...)");
-            SQLiteDatabase openedDatabase = SQLiteDatabase.t0(absolutePath, bytes, null, 0, DatabaseCorruptionHandler.handler, cipherHook);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+            SQLiteDatabase openedDatabase = SQLiteDatabase.openDatabase(absolutePath, bytes, null, 0, DatabaseCorruptionHandler.handler, cipherHook);
             Logger2.logInfo("#SvANR setSha256DBConfiguration 2 " + getDatabaseName());
             if (openedDatabase.isOpen()) {
                 Logger2.logInfo("#SvANR setSha256DBConfiguration 3 " + getDatabaseName());
@@ -310,16 +310,16 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
     @Override
     public long insert2(String pTable, String nullColumnHack, ContentValues values) {
-        Intrinsics.e(pTable, "pTable");
+        Intrinsics.checkNotNullParameter(pTable, "pTable");
         SQLiteDatabase openWritableDatabase = openWritableDatabase();
-        Intrinsics.b(openWritableDatabase);
-        return openWritableDatabase.k0(pTable, nullColumnHack, values);
+        Intrinsics.checkNotNull(openWritableDatabase);
+        return openWritableDatabase.insert(pTable, nullColumnHack, values);
     }
 
     // Creation callback: hands the new database to the callback's onCreate.
     @Override
-    public void O(SQLiteDatabase db) {
-        Intrinsics.e(db, "db");
+    public void onCreate(SQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
         DatabaseCallback databaseCallback = this.callback;
         if (databaseCallback != null) {
             // While the callback runs, the cached handle is the database under creation, so
@@ -335,8 +335,8 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
     // Downgrade callback: hands the database to the callback's onDowngrade.
     @Override
-    public void P(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Intrinsics.e(db, "db");
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Intrinsics.checkNotNullParameter(db, "db");
         DatabaseCallback databaseCallback = this.callback;
         if (databaseCallback != null) {
             // Same handle swap as during creation.
@@ -350,8 +350,8 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
     // Upgrade callback: hands the database to the callback's onUpgrade.
     @Override
-    public void T(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Intrinsics.e(db, "db");
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Intrinsics.checkNotNullParameter(db, "db");
         DatabaseCallback databaseCallback = this.callback;
         if (databaseCallback != null) {
             // Same handle swap as during creation.
@@ -365,20 +365,20 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
     @Override
     public void execSQL2(String sql) {
-        Intrinsics.e(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         try {
             SQLiteDatabase openWritableDatabase = openWritableDatabase();
-            Intrinsics.b(openWritableDatabase);
-            openWritableDatabase.a(sql);
+            Intrinsics.checkNotNull(openWritableDatabase);
+            openWritableDatabase.execSQL(sql);
         } catch (Exception e) {
             Logger2.logInfo("SqlCipherHelper Exception for SQL " + sql);
             String message = e.getMessage();
             if (!AppHelper.isEmptyString(message)) {
-                Intrinsics.b(message);
+                Intrinsics.checkNotNull(message);
                 // These two messages are logged only as warnings, so repeated migration steps such
                 // as adding a column that already exists stay quiet. Every other failure is logged
                 // as an error and never thrown.
-                if (StringsKt.x(message, "duplicate column name", false, 2, null) || StringsKt.x(message, "no such table", false, 2, null)) {
+                if (StringsKt.contains(message, "duplicate column name", false) || StringsKt.contains(message, "no such table", false)) {
                     Logger2.logWarningException(e);
                     return;
                 }
@@ -389,13 +389,13 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
     @Override
     public void execSQLWithArgs(String sql, Object[] bindArgs) {
-        Intrinsics.e(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         // A null bindArgs skips the statement entirely, so nothing runs and nothing is logged.
         if (bindArgs != null) {
             try {
                 SQLiteDatabase openWritableDatabase = openWritableDatabase();
-                Intrinsics.b(openWritableDatabase);
-                openWritableDatabase.b(sql, bindArgs);
+                Intrinsics.checkNotNull(openWritableDatabase);
+                openWritableDatabase.execSQL(sql, bindArgs);
             } catch (Exception e) {
                 Logger2.logInfo("SqlCipherHelper Exception for SQL " + sql);
                 Logger2.logError(e);
@@ -422,30 +422,30 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
     @Override
     public int update2(String pTable, ContentValues values, String whereClause, String[] whereArgs) {
-        Intrinsics.e(pTable, "pTable");
+        Intrinsics.checkNotNullParameter(pTable, "pTable");
         SQLiteDatabase openWritableDatabase = openWritableDatabase();
-        Intrinsics.b(openWritableDatabase);
-        return openWritableDatabase.F0(pTable, values, whereClause, whereArgs);
+        Intrinsics.checkNotNull(openWritableDatabase);
+        return openWritableDatabase.update(pTable, values, whereClause, whereArgs);
     }
 
     @Override
     public Cursor rawQuery2(String pSql, String[] selectionArgs) {
-        Intrinsics.e(pSql, "pSql");
+        Intrinsics.checkNotNullParameter(pSql, "pSql");
         // Reads also use the writable handle, the only one this helper keeps. Returns null when no
         // handle could be opened.
         SQLiteDatabase openWritableDatabase = openWritableDatabase();
         if (openWritableDatabase != null) {
-            return openWritableDatabase.A0(pSql, selectionArgs);
+            return openWritableDatabase.rawQuery(pSql, selectionArgs);
         }
         return null;
     }
 
     public Cursor queryInternal(String pTable, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
-        Intrinsics.e(pTable, "pTable");
+        Intrinsics.checkNotNullParameter(pTable, "pTable");
         SQLiteDatabase openWritableDatabase = openWritableDatabase();
         // Returns null when no handle could be opened.
         if (openWritableDatabase != null) {
-            return openWritableDatabase.w0(pTable, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+            return openWritableDatabase.query(pTable, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         }
         return null;
     }
@@ -456,17 +456,17 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
     @Override
     public Cursor query2(String pTable, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-        Intrinsics.e(pTable, "pTable");
+        Intrinsics.checkNotNullParameter(pTable, "pTable");
         // Passes no row limit.
         return queryInternal(pTable, columns, selection, selectionArgs, groupBy, having, orderBy, null);
     }
 
     @Override
     public int delete2(String pTable, String whereClause, String[] whereArgs) {
-        Intrinsics.e(pTable, "pTable");
+        Intrinsics.checkNotNullParameter(pTable, "pTable");
         SQLiteDatabase openWritableDatabase = openWritableDatabase();
-        Intrinsics.b(openWritableDatabase);
-        return openWritableDatabase.B(pTable, whereClause, whereArgs);
+        Intrinsics.checkNotNull(openWritableDatabase);
+        return openWritableDatabase.delete(pTable, whereClause, whereArgs);
     }
 
     @Override
@@ -485,9 +485,9 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
         // Corruption callback: forwards to the shared corruption handler.
         @Override
-        public void a(SQLiteDatabase db) {
+        public void onCorruption(SQLiteDatabase db) {
             if (db != null) {
-                DatabaseCorruptionHandler.handler.a(db);
+                DatabaseCorruptionHandler.handler.onCorruption(db);
             }
         }
 
@@ -501,7 +501,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
 
         // An unencrypted SQLite file starts with the plain header "SQLite format 3".
         public final boolean isEncryptedFile(Context pContext, String databaseName) {
-            Intrinsics.e(pContext, "pContext");
+            Intrinsics.checkNotNullParameter(pContext, "pContext");
             // Reads 15 bytes, the length of "SQLite format 3", the header of a plain SQLite file.
             // Any other content counts as encrypted, as does a file shorter than 15 bytes, while a
             // missing or unreadable file returns false.
@@ -515,7 +515,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
                 if (read != 15) {
                     return true;
                 }
-                if (Intrinsics.a("SQLite format 3", new String(header, Charsets.b))) {
+                if (Intrinsics.areEqual("SQLite format 3", new String(header, Charsets.UTF_8))) {
                     result = false;
                 }
                 return result;
@@ -526,7 +526,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
         }
 
         public final boolean fileExists(Context context, String databaseName) {
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             File databasePath = context.getDatabasePath(databaseName);
             return databasePath != null && databasePath.exists();
         }

@@ -5,7 +5,7 @@ import app.settings.Logger2;
 import net.zetetic.database.sqlcipher.SQLiteConnection;
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hook that sets SHA-256 key derivation and HMAC. It is used when new encrypted files are created
@@ -13,25 +13,25 @@ import s5.Intrinsics;
  */
 public final class CipherSettingsHook implements SQLiteDatabaseHook {
     @Override
-    public void a(SQLiteConnection database) {
-        Intrinsics.e(database, "database");
+    public void preKey(SQLiteConnection database) {
+        Intrinsics.checkNotNullParameter(database, "database");
     }
 
     // Applies the PBKDF2/HMAC SHA-256 cipher settings on the connection.
     @Override
-    public void b(SQLiteConnection database) {
-        Intrinsics.e(database, "database");
+    public void postKey(SQLiteConnection database) {
+        Intrinsics.checkNotNullParameter(database, "database");
         try {
             Logger2.logInfo("#SvANR sqLiteDatabaseHook");
-            database.t("PRAGMA cipher_memory_security = OFF;", null, null);
+            database.execute("PRAGMA cipher_memory_security = OFF;", null, null);
             // Each setting is applied both to this connection and as the default, with 100000
             // PBKDF2 iterations for key derivation.
-            database.t("PRAGMA kdf_iter = 100000;", null, null);
-            database.t("PRAGMA cipher_default_kdf_iter = 100000;", null, null);
-            database.t("PRAGMA cipher_kdf_algorithm = PBKDF2_HMAC_SHA256;", null, null);
-            database.t("PRAGMA cipher_default_kdf_algorithm = PBKDF2_HMAC_SHA256;", null, null);
-            database.t("PRAGMA cipher_hmac_algorithm = HMAC_SHA256;", null, null);
-            database.t("PRAGMA cipher_default_hmac_algorithm = HMAC_SHA256;", null, null);
+            database.execute("PRAGMA kdf_iter = 100000;", null, null);
+            database.execute("PRAGMA cipher_default_kdf_iter = 100000;", null, null);
+            database.execute("PRAGMA cipher_kdf_algorithm = PBKDF2_HMAC_SHA256;", null, null);
+            database.execute("PRAGMA cipher_default_kdf_algorithm = PBKDF2_HMAC_SHA256;", null, null);
+            database.execute("PRAGMA cipher_hmac_algorithm = HMAC_SHA256;", null, null);
+            database.execute("PRAGMA cipher_default_hmac_algorithm = HMAC_SHA256;", null, null);
             Logger2.logInfo("#SvANR sqLiteDatabaseHook 1");
         } catch (Exception e) {
             Logger2.logInfo("#SvANR sqLiteDatabaseHook Exception");

@@ -22,15 +22,15 @@ public abstract class DatabaseHelper implements SqlDatabase, DatabaseCallback {
             // Use the cipher helper when the existing file is already encrypted, or when assets
             // enable encryption and this is a first install or no file exists yet. An existing
             // plaintext file stays on the framework helper even with encryption enabled.
-            if ((CipherDatabaseHelper.databaseFileExists(context, name) && CipherDatabaseHelper.isEncryptedDatabase(context, name)) ||
-                    (AppHelper.isEncryptionEnabledInAssets(context) && (AppHelper.isFirstInstall(context) || !CipherDatabaseHelper.databaseFileExists(context, name)))) {
-                objSQLHelper = new CipherDatabaseHelper(context, this, name, SecureKeyManager.INSTANCE.getDerivedKey(), null, version, CipherDatabaseHelper.Companion.cipherHook());
+            if ((CipherDatabaseHelper.fileExists(context, name) && CipherDatabaseHelper.isEncryptedFile(context, name)) ||
+                    (AppHelper.isEncryptionEnabledInAssets(context) && (AppHelper.isFirstInstall(context) || !CipherDatabaseHelper.fileExists(context, name)))) {
+                objSQLHelper = new CipherDatabaseHelper(context, this, name, SecureKeyManager.INSTANCE.getDerivedKey(), null, version, CipherDatabaseHelper.companion.cipherHook());
                 Logger2.logInfo("#SvANR :: SqlCipherHelper mObjSQLHelper : " + (objSQLHelper != null && objSQLHelper.isCorrupted()));
                 // Only one retry: if the default hook leaves the database reported corrupted, it
                 // is reopened once with the legacy hook and that result is kept.
                 if (objSQLHelper != null && objSQLHelper.isCorrupted()) {
                     Logger2.logInfo("#SvANR :: SqlCipherHelper mObjSQLHelper with backward hook");
-                    objSQLHelper = new CipherDatabaseHelper(context, this, name, SecureKeyManager.INSTANCE.getDerivedKey(), null, version, CipherDatabaseHelper.Companion.legacyHook());
+                    objSQLHelper = new CipherDatabaseHelper(context, this, name, SecureKeyManager.INSTANCE.getDerivedKey(), null, version, CipherDatabaseHelper.companion.legacyHook());
                 }
             } else {
                     objSQLHelper = new FrameworkDatabaseHelper(context, this, name, null, version);

@@ -5,7 +5,7 @@ import app.settings.Logger2;
 import net.zetetic.database.sqlcipher.SQLiteConnection;
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook;
 
-import s5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hook that opens files in SQLCipher 4 compatibility mode. openEncryptedDatabase uses it for every
@@ -13,20 +13,20 @@ import s5.Intrinsics;
  */
 public final class LegacyCipherHook implements SQLiteDatabaseHook {
     @Override
-    public void a(SQLiteConnection database) {
-        Intrinsics.e(database, "database");
+    public void preKey(SQLiteConnection database) {
+        Intrinsics.checkNotNullParameter(database, "database");
     }
 
     // Switches the connection to cipher compatibility mode 4.
     @Override
-    public void b(SQLiteConnection database) {
-        Intrinsics.e(database, "database");
+    public void postKey(SQLiteConnection database) {
+        Intrinsics.checkNotNullParameter(database, "database");
         try {
             Logger2.logInfo("#SvANR sqLiteDatabaseHookBackword ");
             // Sets both the connection value and the default, so later connections use the same
             // mode.
-            database.t("PRAGMA cipher_compatibility = 4;", null, null);
-            database.t("PRAGMA cipher_default_compatibility = 4;", null, null);
+            database.execute("PRAGMA cipher_compatibility = 4;", null, null);
+            database.execute("PRAGMA cipher_default_compatibility = 4;", null, null);
         } catch (Exception e) {
             Logger2.logInfo("#SvANR sqLiteDatabaseHookBackword Exception");
             Logger2.logError(e);

@@ -43,7 +43,7 @@ public class ExternalStorage {
     private ExternalStorage() {
         // Volumes are detected only here, so the paths stay fixed for the life of the singleton.
         rootPath = buildRootPath();
-        detectVolumes(SureVideoSettings.getInstance().getContext());
+        detectVolumes(SureVideoSettings.getInstance().getAppContext());
     }
     //endregion
 

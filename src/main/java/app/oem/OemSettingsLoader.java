@@ -376,8 +376,8 @@ public abstract class OemSettingsLoader {
     // Compares the given hash with the signatures of the platform package
     private static boolean isValidSignature(int oemHash) {
         try {
-            if (ImportExportSettings.settingsStore.getContext() != null) {
-                PackageInfo packageInfo = ImportExportSettings.settingsStore.getContext().getPackageManager()
+            if (ImportExportSettings.settingsStore.getAppContext() != null) {
+                PackageInfo packageInfo = ImportExportSettings.settingsStore.getAppContext().getPackageManager()
                         .getPackageInfo("android", PackageManager.GET_SIGNATURES);
                 // A match against any one of the platform package's signatures is enough. No
                 // context or a failed lookup gives false.
@@ -433,18 +433,18 @@ public abstract class OemSettingsLoader {
                             // A missing checksum attribute throws and rejects the whole file, not
                             // just this entry.
                             long packageHash = Long.parseLong(getAttributeValue(node, OemSettingKeys.entryChecksumAttribute));
-                            if (ImportExportSettings.settingsStore.getContext() != null) {
+                            if (ImportExportSettings.settingsStore.getAppContext() != null) {
                                 // An entry is used only when this app's package name contains the
                                 // lowercased product tag and the entry owner equals that tag. If
                                 // both tags match the package name, the primary branch wins.
-                                if (ImportExportSettings.settingsStore.getContext().getPackageName().contains(OemSettingKeys.primaryProductTag.toLowerCase()) && entryOwner.equals(OemSettingKeys.primaryProductTag)) {
+                                if (ImportExportSettings.settingsStore.getAppContext().getPackageName().contains(OemSettingKeys.primaryProductTag.toLowerCase()) && entryOwner.equals(OemSettingKeys.primaryProductTag)) {
                                     String primaryXml = decrypt(validSignature, OemSettingKeys.primaryProductTag.toCharArray());
                                     // If decryption failed, primaryXml is null, this call throws,
                                     // and the catch discards the whole file.
                                     long packageHash2 = checksum(primaryXml);
                                     if (packageHash2 == packageHash)
                                         primarySettings = parsePrimarySettings(primaryXml);
-                                } else if (ImportExportSettings.settingsStore.getContext().getPackageName().contains(OemSettingKeys.secondaryProductTag.toLowerCase()) && entryOwner.equals(OemSettingKeys.secondaryProductTag)) {
+                                } else if (ImportExportSettings.settingsStore.getAppContext().getPackageName().contains(OemSettingKeys.secondaryProductTag.toLowerCase()) && entryOwner.equals(OemSettingKeys.secondaryProductTag)) {
                                     String secondaryXml = decrypt(validSignature, OemSettingKeys.secondaryProductTag.toCharArray());
                                     long packageHash2 = checksum(secondaryXml);
                                     if (packageHash2 == packageHash)

@@ -33,7 +33,7 @@ public abstract class SettingsTable {
     public static void clearTable(String tableName) {
         try {
             // A null where clause deletes every row in the table.
-            SettingsDatabase.getInstance().delete(tableName, null, new String[0]);
+            SettingsDatabase.getInstance().delete2(tableName, null, new String[0]);
         } catch (Throwable th) {
             Logger2.logError(th);
         }
@@ -56,7 +56,7 @@ public abstract class SettingsTable {
 
     public static void deleteKey(String tableName, String key) {
         try {
-            SettingsDatabase.getInstance().delete(tableName, "key=?", new String[]{key});
+            SettingsDatabase.getInstance().delete2(tableName, "key=?", new String[]{key});
         } catch (Throwable th) {
             Logger2.logError(th);
         }
@@ -137,7 +137,7 @@ public abstract class SettingsTable {
         try {
             // Key and value are bound as arguments. A second put replaces the earlier row only
             // where key is unique, as in the tables SettingsDatabase creates.
-            SettingsDatabase.getInstance().execSQL("INSERT OR REPLACE INTO " + tableName + " (key,value) VALUES (?,?);", new String[]{key, values});
+            SettingsDatabase.getInstance().execSQLWithArgs("INSERT OR REPLACE INTO " + tableName + " (key,value) VALUES (?,?);", new String[]{key, values});
         } catch (Throwable th) {
             Logger2.logError(th);
         }

@@ -483,7 +483,7 @@ public abstract class WifiProxyHelper
         {
             if(activity != null)
             {
-                boolean p = ImportExportSettings.settingsStore.isSettingsAccessAllowed();
+                boolean p = AppHelper.isSettingsOpened();
                 // Closes when settings access is denied, or when a proxy URL is being applied
                 // before the admin has unlocked.
                 boolean toClose = !p || (isProxyURLApply && !WiFiCenter.adminUnlocked);
@@ -491,7 +491,7 @@ public abstract class WifiProxyHelper
                 if(toClose)
                 {
                     Logger2.logInfo("#hasAdminOpenedSettings Closing activity:" + activity.getClass().getSimpleName());
-                    if(ImportExportSettings.settingsStore.isHomeRedirectEnabled() && ImportExportSettings.settingsStore.isHomeRedirectAvailable(activity)) {
+                    if(ImportExportSettings.settingsStore.isConnected() && ImportExportSettings.settingsStore.isDeviceOwner(activity)) {
                         AppHelper.goToHomeScreen(activity);
 
                         // Returns true only when an Activity was finished. A non-Activity context
