@@ -96,7 +96,7 @@ import model.SettingsHolder;
 import ui.dialog.DialogCallback;
 import watchdog.AppWatchDog;
 import app.events.EventBus;
-import app.permission.status.PermissionEvent;
+import model.PermissionEvent;
 import app.permission.dialog.PermissionDialog;
 import app.playback.PlaybackStopper;
 
@@ -1708,14 +1708,14 @@ public abstract class PlaybackHelper {
                 .entrySet()) {
 
                 if (importedStatuses.containsKey(defaultEntry.getKey())) {
-                    if (importedStatuses.get(defaultEntry.getKey()).getStatus().toString()
+                    if (importedStatuses.get(defaultEntry.getKey()).getState().toString()
                         .contains("GRAYED_OUT_ACTIVATED")) {
-                        if (!importedStatuses.get(defaultEntry.getKey()).getStatus()
-                            .equals(defaultEntry.getValue().getStatus())
+                        if (!importedStatuses.get(defaultEntry.getKey()).getState()
+                            .equals(defaultEntry.getValue().getState())
                             && defaultEntry.getKey() != PermissionStatusMaps.PermissionType.CONFIGURE_RUNTIME_PERMISSIONS) {
                             filteredPermissions.put(defaultEntry.getKey(), defaultEntry.getValue());
                             mPermissionReset += "\u2713  " + ImportExportSettings.settingsStore.getAppContext().getString(
-                                defaultEntry.getValue().getLabelRes()) + "\n";
+                                defaultEntry.getValue().resourceId) + "\n";
 
                         }
                     }
@@ -1726,7 +1726,7 @@ public abstract class PlaybackHelper {
                         if (careSureVideo) {
                             filteredPermissions.put(defaultEntry.getKey(), defaultEntry.getValue());
                             mPermissionReset += "\u2713  " + ImportExportSettings.settingsStore.getAppContext().getString(
-                                defaultEntry.getValue().getLabelRes()) + "\n";
+                                defaultEntry.getValue().resourceId) + "\n";
 
                         }
                     }
