@@ -209,7 +209,7 @@ public abstract class ErrorReport {
 	 */
 	public static String fetchLocation() {
 		// reuse the cached lookup once it holds a country entry
-		if (ReportStrings.hasText(cachedLocation) && cachedLocation.contains("Country")) {
+		if (!app.settings.AppHelper.isBlankString(cachedLocation) && cachedLocation.contains("Country")) {
 			return cachedLocation;
 		}
 		// fetchUrl returns an empty string rather than null on failure, so trim() cannot throw

@@ -28,14 +28,14 @@ import org.apache.commons.lang3.StringUtils;
 public class PermissionStatusUpdater {
 
     /**
-     * Joins the storage root of the first external files dir with AddFilesTask.documentsSubPath.
+     * Joins the storage root of the first external files dir with StoragePaths.videoDir.
      * For example, "/storage/emulated/0/Android/data/p/files" gives "/storage/emulated/0", and the
      * sub path is appended to that.
      */
     public static String getPublicDocumentsPath() {
         String documentsPath = "";
         try {
-            documentsPath = AddFilesTask.documentsSubPath;
+            documentsPath = StoragePaths.videoDir;
             File[] files = ExceptionHandlerApplication.getAppContext().getExternalFilesDirs(null);
             String storageDir = "";
 

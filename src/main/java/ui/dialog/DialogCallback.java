@@ -1,0 +1,10 @@
+package ui.dialog;
+
+/**
+ * The two answers of a confirm dialog (ItemListDialog, PermissionDialog).
+ */
+public interface DialogCallback {
+    void onPositive();
+
+    void onNegative();
+}
