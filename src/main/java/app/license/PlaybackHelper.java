@@ -2428,7 +2428,7 @@ public abstract class PlaybackHelper {
                     "\n";
 
                 permissionDailog = new PermissionDialog(context, dialogMessage, new DialogCallback() {
-                    public void onPositive() {
+                    public void onConfirm() {
                         Intent permintent = new Intent(context, SureVideoPermissionActivity.class);
                         permintent.putExtra("fromAdmin", true);
                         permintent.putExtra("removeExtPermission", true);
@@ -2437,7 +2437,7 @@ public abstract class PlaybackHelper {
                         context.startActivityForResult(permintent, 21234);
                     }
 
-                    public void onNegative() {
+                    public void onCancel() {
                         Toast.makeText(context, R.string.permission_deny_message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -2465,7 +2465,7 @@ public abstract class PlaybackHelper {
                     }
 
                     permissionDailog = new PermissionDialog(context, dialogMessage, new DialogCallback() {
-                        public void onPositive() {
+                        public void onConfirm() {
                             // The pending flag is cleared whether the user confirms or cancels, so
                             // the prompt is not repeated.
                             SureVideoSettings.getInstance().setPermissionCheckPending(false);
@@ -2484,7 +2484,7 @@ public abstract class PlaybackHelper {
                             context.startActivityForResult(permintent, 21234);
                         }
 
-                        public void onNegative() {
+                        public void onCancel() {
                             SureVideoSettings.getInstance().setPermissionCheckPending(false);
                             Toast.makeText(context, R.string.permission_deny_message, Toast.LENGTH_SHORT).show();
                         }

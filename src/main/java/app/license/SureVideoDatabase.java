@@ -3,7 +3,7 @@ package app.license;
 import android.content.Context;
 import android.database.SQLException;
 
-import b3.DatabaseMigrations;
+import app.database.DatabaseMigrations;
 
 import com.zallaren.exceptionhandler.ExceptionHandlerApplication;
 

@@ -281,7 +281,7 @@ public abstract class ActivationClient {
          * Before the body is built, this copies the sign-up contact fields into the settings
          * store. They stay stored even if serialising then fails and "" is returned.
          */
-        public static String buildTrialSignupXml(PlaylistFragment ph, Context context, AppPreferences prefs) {
+        public static String buildTrialSignupXml(ImportSettings ph, Context context, AppPreferences prefs) {
             String imei = AppHelper.getImei(context);
             String imei2 = AppHelper.getImeiForSlot(context);
             String androidId = AppHelper.getAndroidId(context);
@@ -303,7 +303,7 @@ public abstract class ActivationClient {
             // Only the contact fields are guarded against a missing settings store. The MAC branch
             // above reads it without a check.
             if(ImportExportSettings.settingsStore != null){
-                ImportExportSettings.settingsStore.setGoogleInAppOrgName(ph.companyName);
+                ImportExportSettings.settingsStore.setGoogleInAppOrgName(ph.name);
                 ImportExportSettings.settingsStore.setGoogleInAppEmailAddress(ph.email);
                 ImportExportSettings.settingsStore.setGoogleInAppPhone(ph.phone);
                 ImportExportSettings.settingsStore.setGoogleInAppCountry(ph.country);
@@ -329,14 +329,14 @@ public abstract class ActivationClient {
                 AppHelper.writeTextTag(serializer, "SubMsgType", "SignUp");
                 // Email verification is requested when signInSource is blank or equals
                 // "SignUpUsingForm" ignoring case; any other source sends false.
-                boolean isSignUpForm = AppHelper.isBlankString(ph.signInSource) || "SignUpUsingForm".equalsIgnoreCase(ph.signInSource);
+                boolean isSignUpForm = AppHelper.isBlankString(ph.plan) || "SignUpUsingForm".equalsIgnoreCase(ph.plan);
 
                 AppHelper.writeTextTag(serializer, "RequiresEmailVerification", String.valueOf(isSignUpForm));
-                AppHelper.writeTextTag(serializer, "CompanyName", ph.companyName);
+                AppHelper.writeTextTag(serializer, "CompanyName", ph.name);
                 AppHelper.writeTextTag(serializer, "Country", ph.country);
                 AppHelper.writeTextTag(serializer, "Email", ph.email);
                 AppHelper.writeTextTag(serializer, "UsageType", ph.usageType);
-                AppHelper.writeTextTag(serializer, "SignInSource", ph.signInSource);
+                AppHelper.writeTextTag(serializer, "SignInSource", ph.plan);
                 AppHelper.writeTextTag(serializer, "Phone", ph.phone);
                 AppHelper.writeTextTag(serializer, "ApplicationVersion", appVersion);
                 AppHelper.writeTextTag(serializer, "BuildDate", prefs.getDeviceName());
@@ -530,7 +530,7 @@ public abstract class ActivationClient {
          * As with activateDevice, failures before the post are only logged and the callback is not
          * called.
          */
-        public static void trialSignUp(PlaylistFragment ph, Context context, AppPreferences prefs, ActivationCallback callback) {
+        public static void trialSignUp(ImportSettings ph, Context context, AppPreferences prefs, ActivationCallback callback) {
             try {
             URL url = new URL(getServerUrl() + "Trialsignup.ashx");
                 String xml = buildTrialSignupXml(ph, context, prefs);

@@ -4,7 +4,7 @@ package ui.dialog;
  * The two answers of a confirm dialog (ItemListDialog, PermissionDialog).
  */
 public interface DialogCallback {
-    void onPositive();
+    void onConfirm();
 
-    void onNegative();
+    void onCancel();
 }

@@ -57,7 +57,7 @@ public class ItemListDialog extends Dialog {
 		done.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// The callback runs before dismiss, while the dialog is still showing.
-				listener.onPositive();  // Call positive action callback
+				listener.onConfirm();  // Call positive action callback
 				dismiss();
 			}
 		});
@@ -65,7 +65,7 @@ public class ItemListDialog extends Dialog {
 		// Set up cancel button click listener
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				listener.onNegative();  // Call negative action callback
+				listener.onCancel();  // Call negative action callback
 				dismiss();
 			}
 		});

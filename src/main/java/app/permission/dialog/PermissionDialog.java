@@ -27,8 +27,8 @@ public class PermissionDialog {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onPositive())
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onNegative())
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onConfirm())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onCancel())
                 .show();
     }
 }
