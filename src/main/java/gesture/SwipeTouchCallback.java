@@ -4,12 +4,12 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Item gestures for a RecyclerView; notifies the listener and fades rows that are being swiped.
  */
-public class SwipeTouchCallback extends f_2.e_2 {
+public class SwipeTouchCallback extends ItemTouchHelper.Callback {
     private final SwipeListener listener;
 
     public SwipeTouchCallback(SwipeListener listener) {
@@ -17,25 +17,25 @@ public class SwipeTouchCallback extends f_2.e_2 {
     }
 
     @Override
-    public void A(RecyclerView.e0_2 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any state other than idle (0) means the holder has been picked up
         if (actionState != 0 && viewHolder instanceof DraggableViewHolder) {
             DraggableViewHolder draggableViewHolder = (DraggableViewHolder) viewHolder;
             draggableViewHolder.onSelected();
         }
 
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void B(RecyclerView.e0_2 viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         listener.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.e0_2 viewHolder) {
-        super.c(recyclerView, viewHolder);
-        // u lowers alpha during a swipe, so resetting it here keeps a reused view from staying
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        // onChildDraw lowers alpha during a swipe, so resetting it here keeps a reused view from staying
         // faded.
         viewHolder.itemView.setAlpha(1.0f);
         if (viewHolder instanceof DraggableViewHolder) {
@@ -45,7 +45,7 @@ public class SwipeTouchCallback extends f_2.e_2 {
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.e0_2 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
         int swipeFlags;
         // Grids drag in all four directions; lists drag up/down and swipe start/end
@@ -57,21 +57,21 @@ public class SwipeTouchCallback extends f_2.e_2 {
             dragFlags = 3;
             swipeFlags = 48;
         }
-        return f_2.e_2.t(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.e0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Action state 1 is a swipe
         if (actionState == 1) {
             // Fade out the view as it is swiped out of the parent's bounds
@@ -81,12 +81,12 @@ public class SwipeTouchCallback extends f_2.e_2 {
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.e0_2 viewHolder, RecyclerView.e0_2 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Moves are allowed only between holders of the same view type; otherwise nothing is
         // reported.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {

@@ -27,7 +27,7 @@ import java.util.List;
  * Shows permission items with checkboxes. Items the user checks are collected in selected, and
  * groups that are already fully granted are shown checked, disabled and grey.
  */
-public class PermissionAdapter extends RecyclerView.h_2 {
+public class PermissionAdapter extends RecyclerView.Adapter {
 
     private boolean compact;
 
@@ -42,7 +42,7 @@ public class PermissionAdapter extends RecyclerView.h_2 {
         return selected;
     }
 
-    public class PermissionViewHolder extends RecyclerView.e0_2 {
+    public class PermissionViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
         private TextView descriptionView;
 
@@ -142,7 +142,7 @@ public class PermissionAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.e0_2 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindPermission((PermissionViewHolder) viewHolder, i);
     }
 

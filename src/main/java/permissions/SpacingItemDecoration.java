@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class SpacingItemDecoration extends RecyclerView.p_2 {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int orientation;
     private final int spacing;
 
@@ -26,14 +26,14 @@ public class SpacingItemDecoration extends RecyclerView.p_2 {
      * The grid check comes first, so a grid always gets grid spacing whatever its scroll
      * direction.
      */
-    private int resolveOrientation(RecyclerView.q_2 layoutManager) {
+    private int resolveOrientation(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof GridLayoutManager) {
             return 2;
         }
         return layoutManager.canScrollHorizontally() ? 0 : 1;
     }
 
-    private void applyOffsets(Rect rect, RecyclerView.q_2 layoutManager, int adapterPosition, int itemCount) {
+    private void applyOffsets(Rect rect, RecyclerView.LayoutManager layoutManager, int adapterPosition, int itemCount) {
         int i;
         // The resolved value is kept, so a later change of layout manager does not re-resolve it.
         if (this.orientation == -1) {
@@ -67,7 +67,7 @@ public class SpacingItemDecoration extends RecyclerView.p_2 {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                 // With 7 items and 3 spans, rowCount is (7+2)/3 = 3. Position 6 is in row 2, the
                 // last row, so it gets bottom spacing.
-                int spanCount = gridLayoutManager.c0();
+                int spanCount = gridLayoutManager.getSpanCount();
                 // a partly filled last row still counts as a row
                 int rowCount = (itemCount + spanCount - 1) / spanCount;
                 int i5 = this.spacing;
@@ -92,9 +92,9 @@ public class SpacingItemDecoration extends RecyclerView.p_2 {
     }
 
     @Override
-    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.a0_2 a0_2) {
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State a0_2) {
         int adapterPosition = recyclerView.getChildViewHolder(view).getAdapterPosition();
-        int b = a0_2.b();
+        int b = a0_2.getItemCount();
         applyOffsets(rect, recyclerView.getLayoutManager(), adapterPosition, b);
     }
 }

@@ -159,7 +159,7 @@ public class AnrWatchdog extends Thread {
                                     // Pending log output is written before System.exit ends the
                                     // process.
                                     Logger2.flushPending();
-                                    System.runFinalizersOnExit(true);
+                                    System.runFinalization();
                                     System.exit(0);
                                 }
                         }

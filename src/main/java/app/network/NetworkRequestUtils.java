@@ -3,17 +3,14 @@ package app.network;
 import android.net.NetworkRequest;
 import android.os.Build;
 
-import collections.o_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 
-import app.network.u_2;
-import app.network.x_2;
+import kotlin.collections.CollectionsKt;
 
 /**
- * On S and above the ids come from x_2.a; below S, each id of a fixed list is probed through
- * u_2.a.
+ * On S and above the ids come from the request itself; below S, each id of a fixed list is
+ * probed on the request.
  */
 public abstract class NetworkRequestUtils {
 
@@ -30,7 +27,7 @@ public abstract class NetworkRequestUtils {
     public static final int[] getCapabilities(NetworkRequest request) {
         int[] array;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            array = x_2.a.a(request);
+            array = request.getCapabilities();
         } else {
             // Matches come back in this list's order, not sorted. An id missing from this list is
             // never reported below S.
@@ -38,11 +35,11 @@ public abstract class NetworkRequestUtils {
             Collection<Integer> collection = new ArrayList();
             for (int i = 0; i < 30; ++i) {
                 int id = array2[i];
-                if (u_2.a.c(request, id)) {
+                if (request.hasCapability(id)) {
                     collection.add(id);
                 }
             }
-            array = o_2.G(collection);
+            array = CollectionsKt.toIntArray(collection);
         }
         return array;
     }
@@ -50,17 +47,17 @@ public abstract class NetworkRequestUtils {
     public static final int[] getTransports(NetworkRequest request) {
         int[] array;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            array = x_2.a.b(request);
+            array = request.getTransportTypes();
         } else {
             int[] array2 = new int[]{2, 0, 3, 6, 10, 9, 8, 4, 1, 5};
             Collection<Integer> collection = new ArrayList();
             for (int i = 0; i < 10; ++i) {
                 int id = array2[i];
-                if (u_2.a.d(request, id)) {
+                if (request.hasTransport(id)) {
                     collection.add(id);
                 }
             }
-            array = o_2.G(collection);
+            array = CollectionsKt.toIntArray(collection);
         }
         return array;
     }
