@@ -33,7 +33,9 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 
-public class AssetHttpServer extends HttpServerBase {
+import fi.iki.elonen.NanoHTTPD;
+
+public class AssetHttpServer extends NanoHTTPD {
     public AssetManager assets;
 
     public AssetHttpServer(AssetManager assets, final int port) {
@@ -67,14 +69,14 @@ public class AssetHttpServer extends HttpServerBase {
     }
 
     @Override
-    public Response handleRequest(Request request) {
+    public Response serve(IHTTPSession request) {
         Method method = request.getMethod();
         boolean isUpload = Method.PUT.equals(method) || Method.POST.equals(method);
         // Auth type 0 serves everything without credentials. Type 1 in read-only mode does so only
         // for non-upload requests; uploads, and every other case, need Basic credentials.
         if (SureVideoSettings.getInstance().getServerAuthType() == 0 ||
                 (SureVideoSettings.getInstance().getServerAuthType() == 1 &&
-                        SureVideoSettings.getInstance().isReadOnlyMode() && !isUpload)) {
+                        SureVideoSettings.getInstance().isReadOnly() && !isUpload)) {
             return serveAsset(request);
         }
 
@@ -104,7 +106,7 @@ public class AssetHttpServer extends HttpServerBase {
     }
 
     private Response unauthorizedResponse() {
-        Response response = newResponse(Response.Status.UNAUTHORIZED, "text/plain", "Authentication required");
+        Response response = newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/plain", "Authentication required");
         response.addHeader("WWW-Authenticate", "Basic realm=\"My Server\"");
         return response;
     }
@@ -113,7 +115,7 @@ public class AssetHttpServer extends HttpServerBase {
      * The asset is loaded even for uploads. If handleUpload throws, the request falls through to a
      * 200 with that asset.
      */
-    private Response serveAsset(Request request) {
+    private Response serveAsset(IHTTPSession request) {
         String[] assetInfo = loadAsset(request);
         String content = assetInfo[0];
         String mimeType = assetInfo[1];
@@ -127,13 +129,13 @@ public class AssetHttpServer extends HttpServerBase {
                 }
             }
 
-            return newResponse(Response.Status.OK, mimeType, content);
+            return newFixedLengthResponse(Response.Status.OK, mimeType, content);
     }
 
     /**
      * Returns {content, mimeType}; on any failure both entries stay null.
      */
-    private String[] loadAsset(Request request) {
+    private String[] loadAsset(IHTTPSession request) {
         String[] assetInfo = new String[2];
         try {
             InputStream fileStream = null;
@@ -185,7 +187,7 @@ public class AssetHttpServer extends HttpServerBase {
      * parseBody fills files with temporary upload paths, and the name comes from the "files[]"
      * parameter. Passing any one of the three extension checks is enough.
      */
-    private Response handleUpload(Request request) {
+    private Response handleUpload(IHTTPSession request) {
         Map<String,String> parms = new HashMap<>();
         Map<String, String> files = new HashMap<>();
 
@@ -200,7 +202,7 @@ public class AssetHttpServer extends HttpServerBase {
             if (!AppHelper.hasAllowedExtension(filename, ExceptionHandlerApplication.getAppContext())
                     && !AppHelper.hasSupportedExtension(filename, ExceptionHandlerApplication.getAppContext())
                     && !AppHelper.hasDocumentExtension(filename, ExceptionHandlerApplication.getAppContext())) {
-                return newResponse(Response.Status.BAD_REQUEST, "text/plain", "Invalid file type. Please upload a valid media file.");
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "Invalid file type. Please upload a valid media file.");
             }
             // Returns on the first entry, so at most one file is saved per request; no entries
             // ends in the 400 below.
@@ -209,15 +211,15 @@ public class AssetHttpServer extends HttpServerBase {
                 String tmpfile = entry.getKey();
                 String tmpPath = entry.getValue();
                 if (!saveMediaFile(filename, tmpPath)) {
-                    return newResponse(Response.Status.BAD_REQUEST, "text/plain", "Invalid file type. Please upload a valid media file.");
+                    return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "Invalid file type. Please upload a valid media file.");
                 }
 
-                return newResponse(Response.Status.OK, mimeType, content);
+                return newFixedLengthResponse(Response.Status.OK, mimeType, content);
             }
         } catch (Exception e) {
             Logger2.logError(e);
         }
-        return newResponse(Response.Status.BAD_REQUEST, "text/plain", "Invalid file type. Please upload a valid media file.");
+        return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "Invalid file type. Please upload a valid media file.");
     }
 
     private boolean saveMediaFile(String filename, String tmpPath) {
