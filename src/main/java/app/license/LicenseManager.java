@@ -1,5 +1,6 @@
 package app.license;
 
+import app.overlay.drag.OverlayImageDetails;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
@@ -54,7 +55,7 @@ public abstract class LicenseManager {
      * getKeyList hands out this shared list itself, not a copy.
      */
     public static final ArrayList pendingFiles = new ArrayList();
-    public static final ArrayList scheduledItems = new ArrayList();
+    public static final ArrayList<OverlayImageDetails> scheduledItems = new ArrayList<>();
     public static final ArrayList playlistQueue = new ArrayList();
     public static final ArrayList activeItems = new ArrayList();
     private static Boolean trialFlag = null;

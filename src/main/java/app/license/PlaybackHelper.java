@@ -73,7 +73,7 @@ import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
 import app.mediaview.VideoPlayerFragment2;
 import app.overlay.drag.OverlayImageDetails;
-import app.playlist.MediaItem2;
+import app.media2.MediaItem2;
 import app.database.SqlDatabase;
 import app.permission.BuildFlags;
 import app.permission.PermissionStatusMaps;
@@ -95,7 +95,7 @@ import model.RestartCommand;
 import model.SettingsHolder;
 import ui.dialog.DialogCallback;
 import watchdog.AppWatchDog;
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import model.PermissionEvent;
 import app.permission.dialog.PermissionDialog;
 import app.playback.PlaybackStopper;
@@ -1843,7 +1843,7 @@ public abstract class PlaybackHelper {
             // scheduleSlots. The value stored in timeWithSlots is used to look up scheduleSlots at
             // the end.
             int index = 0;
-            for (PlayListDetails playlist : PlayListDetails.loadAllPlaylists()) {
+            for (PlayListDetails playlist : (ArrayList<PlayListDetails>) PlayListDetails.loadAllPlaylists()) {
                 slot.first = playlist.playlistId;
                 slot.second = playlist.startTime;
                 if (playlist.enableSchedulePlaylist) {
