@@ -1501,8 +1501,8 @@ public abstract class PlaybackHelper {
             if (((manufacturer != null && manufacturer.contains("lenovo") 
                     && android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.P) 
                     || android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                    && !ImportExportSettings.settingsStore.getCachedWifiMac().isEmpty()) {
-                id = ImportExportSettings.settingsStore.getCachedWifiMac();
+                    && !ImportExportSettings.settingsStore.getActivatedWifiMac().isEmpty()) {
+                id = ImportExportSettings.settingsStore.getActivatedWifiMac();
             } else {
                 id = AppHelper.getBestMacAddress(SureVideoSettings.getInstance().getAppContext());
             }
@@ -2455,8 +2455,8 @@ public abstract class PlaybackHelper {
                     // pending flag stays set.
                     String dialogMessage = "";
 
-                    if (ImportExportSettings.settingsStore.hasPermissionSummary()) {
-                        dialogMessage = buildPermissionSummary(ImportExportSettings.settingsStore.getPermissionSummary(),
+                    if (!AppHelper.isBlankString(ImportExportSettings.settingsStore.getCloudAccountId())) {
+                        dialogMessage = buildPermissionSummary(ImportExportSettings.settingsStore.getCloudAccountId(),
                             !SureVideoPermissionActivity.hasAllPermissions(context));
                     } else {
                         if (!SureVideoPermissionActivity.hasAllPermissions(context))
@@ -2470,7 +2470,7 @@ public abstract class PlaybackHelper {
                             // the prompt is not repeated.
                             SureVideoSettings.getInstance().setPermissionCheckPending(false);
                             Intent permintent;
-                            if (ImportExportSettings.settingsStore.hasPermissionSummary()) {
+                            if (!AppHelper.isBlankString(ImportExportSettings.settingsStore.getCloudAccountId())) {
                                 permintent = new Intent(context, SureVideoPermissionActivity.class);
                                 permintent.putExtra("fromAdmin", true);
                                 permintent.putExtra(SuperPermissionScreenActivity.SCREEN_TYPE_EXTRA,
