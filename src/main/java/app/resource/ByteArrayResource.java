@@ -1,8 +1,8 @@
 package app.resource;
 
-import t2.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import z1.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Resource over a byte array. Its size is the array length, so a 1024-byte array reports 1024.
@@ -11,12 +11,12 @@ public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes) {
-        this.bytes = (byte[]) Preconditions.d(bytes);
+        this.bytes = (byte[]) Preconditions.checkNotNull(bytes);
     }
 
     // Class of the held resource.
     @Override
-    public Class<byte[]> c() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
@@ -27,12 +27,12 @@ public class ByteArrayResource implements Resource<byte[]> {
 
     // Size of the held resource in bytes.
     @Override
-    public int b() {
+    public int getSize() {
         return this.bytes.length;
     }
 
     // Nothing to release for a plain byte array.
     @Override
-    public void a() {
+    public void recycle() {
     }
 }

@@ -208,6 +208,10 @@ public abstract class AppPreferences extends PreferenceStore {
         ImportExportSettings.settingsStore.putBoolean("blockAdminAccessAfterLoading", isChecked);
     }
 
+    public final static boolean isBlockAdminAccessAfterLoading() {
+        return ImportExportSettings.settingsStore.getBoolean2("blockAdminAccessAfterLoading", false);
+    }
+
     public static final String getRegisterMailForExitNotification() {
         if (ImportExportSettings.settingsStore.isReadOnly()) {
             // Read-only mode and a missing value both yield a single space, not an empty string,
@@ -241,6 +245,10 @@ public abstract class AppPreferences extends PreferenceStore {
         ImportExportSettings.settingsStore.putBoolean("blockLoginTillMessage", isChecked);
     }
 
+    public final static boolean isBlockLoginTillMessage() {
+        return ImportExportSettings.settingsStore.getBoolean2("blockLoginTillMessage", false);
+    }
+
     /**
      * Lower-casing makes the tag match case-insensitive, but the text must be exact:
      * "<EnableKiosk>False</EnableKiosk>" matches, while "<enablekiosk> false </enablekiosk>" does
@@ -253,6 +261,10 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public final static void setBlockLoginTillReboot(boolean isChecked) {
         ImportExportSettings.settingsStore.putBoolean("blockLoginTillReboot", isChecked);
+    }
+
+    public final static boolean isBlockLoginTillReboot() {
+        return ImportExportSettings.settingsStore.getBoolean2("blockLoginTillReboot", false);
     }
 
     public final static int getFailedLoginCountPerDay() {
@@ -383,6 +395,14 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public int getScheduledRebootTime() {
         return ImportExportSettings.settingsStore.getInt2("ScheduledRebootTime", 2300);
+    }
+
+    public void setScheduledRebootTime(int time) {
+        ImportExportSettings.settingsStore.putInt("ScheduledRebootTime", time);
+    }
+
+    public void setScheduledRebootEnabled(boolean enabled) {
+        ImportExportSettings.settingsStore.putBoolean("ScheduledRebootEnabled", enabled);
     }
 
     public void setActivationCode(String activationCode) {
@@ -1089,7 +1109,9 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract boolean isActivated();
 
-    public abstract boolean isScheduledRebootEnabled();
+    public boolean isScheduledRebootEnabled() {
+        return ImportExportSettings.settingsStore.getBoolean2("ScheduledRebootEnabled", false);
+    }
 
     public abstract Context getAppContext();
 
