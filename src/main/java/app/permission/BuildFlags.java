@@ -23,6 +23,7 @@ public abstract class BuildFlags {
     public static boolean requiresGetAccounts = runtimePermissions;
     public static boolean requireLocationDisclosure = runtimePermissions;
     public static boolean permissionSetupEnabled = runtimePermissions;
+    public static boolean requiresOverlayPermission = runtimePermissions;
     public static boolean openSettingsEnabled = runtimePermissions;
     /** The log file can appear only after storage permission is granted, so the logger retries. */
     public static boolean loggerRetryEnabled = runtimePermissions;

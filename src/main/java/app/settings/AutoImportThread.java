@@ -54,6 +54,17 @@ public class AutoImportThread extends Thread {
         return importInProgress;
     }
 
+    public static void setImportInProgress2(boolean inProgress) {
+        importInProgress = inProgress;
+    }
+
+    /** The player may be told about an import now; while settings are open it is told later. */
+    public static boolean canNotifyUi() {
+        synchronized (waiters) {
+            return !notificationRequired;
+        }
+    }
+
     /** While set (the settings screens are open) no import starts. */
     public static void setNotificationRequired(boolean required) {
         synchronized (waiters) {
