@@ -1,5 +1,6 @@
 package app.license;
 
+import app.overlay.drag.OverlayImageDetails;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
@@ -54,7 +55,7 @@ public abstract class LicenseManager {
      * getKeyList hands out this shared list itself, not a copy.
      */
     public static final ArrayList pendingFiles = new ArrayList();
-    public static final ArrayList scheduledItems = new ArrayList();
+    public static final ArrayList<OverlayImageDetails> scheduledItems = new ArrayList<>();
     public static final ArrayList playlistQueue = new ArrayList();
     public static final ArrayList activeItems = new ArrayList();
     private static Boolean trialFlag = null;
@@ -166,7 +167,7 @@ public abstract class LicenseManager {
             Logger2.logInfo("verykey: 7");
             SureVideoSettings.getInstance().setExpiredKey(true);
             Logger2.logInfo("verykey: 8 Allow using activated version based on gracePeriod" + key.reserved);
-            boolean isInGracePeriod = AppHelper.isKeyInGracePeriod(key, 1, (key.getType() != null && key.getType() == KeyVerifier.KeyType.SUBSCRIPTION) ? Calendar.getInstance() : AppHelper.parseDate("15/01/2026"));
+            boolean isInGracePeriod = AppHelper.isGraceExpired(key, 1, (key.getType() != null && key.getType() == KeyVerifier.KeyType.SUBSCRIPTION) ? Calendar.getInstance() : AppHelper.parseDate("15/01/2026"));
             if (isInGracePeriod) {
                 Logger2.logInfo("verykey: 9");
                 SureVideoSettings.getInstance().setGracePeriodOn(true); // this means grace period is still valid
@@ -330,7 +331,7 @@ public abstract class LicenseManager {
         return StoragePaths.getBaseDir();
     }
 
-    private static String getLicenseDir() {
+    public static String getLicenseDir() {
         return findLicenseDir("42gears_surevideo.lic");
     }
 
