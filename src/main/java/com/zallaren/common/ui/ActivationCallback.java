@@ -17,9 +17,9 @@ import java.util.Dictionary;
  */
 class ActivationCallback implements ActivationClient.ActivationCallback {
 
-	final ActivationThread thread;
+	final PurchaseActivationThread thread;
 	
-	ActivationCallback(ActivationThread thread2) {
+	ActivationCallback(PurchaseActivationThread thread2) {
 		
 		thread = thread2;
 	}

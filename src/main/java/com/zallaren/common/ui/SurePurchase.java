@@ -65,7 +65,7 @@ import java.util.Map;
  */
 public class SurePurchase extends CustomActivity implements PurchasesUpdatedListener {
 	/**
-	 * Static so that ActivationThread and ActivationCallback can read the code being activated. A
+	 * Static so that PurchaseActivationThread and ActivationCallback can read the code being activated. A
 	 * successful activation stores exactly this value.
 	 */
 	public static String licenseKey = "";
@@ -1100,7 +1100,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 	@SuppressWarnings({"deprecation"})
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		// Runs on every showDialog, so each showing of 786 starts a new ActivationThread with its
+		// Runs on every showDialog, so each showing of 786 starts a new PurchaseActivationThread with its
 		// own handler.
 		switch (id) {
 			case 786:
@@ -1144,7 +1144,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 						}
 					}
 				};
-				new ActivationThread(this, handler).start();
+				new PurchaseActivationThread(this, handler).start();
 			default:
 				break;
 		}

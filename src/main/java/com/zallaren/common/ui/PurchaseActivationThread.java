@@ -8,12 +8,12 @@ import app.settings.ActivationClient;
  * Runs the activation request for licenseKey off the main thread. All results, including an
  * exception thrown at once, are reported through handler.
  */
-class ActivationThread extends Thread {
+class PurchaseActivationThread extends Thread {
 	
 	final Handler handler;
 	final SurePurchase activity;
 
-	ActivationThread(SurePurchase activity, Handler handler) {
+	PurchaseActivationThread(SurePurchase activity, Handler handler) {
 		this.activity = activity;
 		this.handler = handler;
 	}
