@@ -12,6 +12,7 @@ import app.oem.OemSettingsLoader;
 
 import app.permission.BuildFlags;
 
+import app.settings.ActivationClient;
 import app.settings.AppHelper;
 import app.settings.AppPreferences;
 import app.settings.BooleanCallback;
@@ -68,8 +69,10 @@ import java.io.IOException;
 import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Dictionary;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Preference screen for the license: device identifiers, activation type, key entry and
@@ -488,7 +491,7 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
                 if (deactivateLicense != null)
                     preferenceScreen.removePreference(deactivateLicense);
             } else {
-                deActivate.setOnPreferenceClickListener(new LicenseKeyInfo$DeactivateClickListener(this, this));
+                deActivate.setOnPreferenceClickListener(new DeactivateClickListener(this, this));
 
                 EditText input = activate.getEditText();
                 // Online mode applies when isReadOnly is true, there is no license info, the key
@@ -1250,7 +1253,7 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
                 }
             };
 
-            activationThread = new LicenseKeyInfo$ActivationThread(this, activationHandler);
+            activationThread = new ActivationThread(this, activationHandler);
             activationThread.start();
         break;
     
@@ -1289,7 +1292,7 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
             }
         };
 
-        activationThread = new LicenseKeyInfo$DeactivationThread(this, deactivationHandler);
+        activationThread = new DeactivationThread(this, deactivationHandler);
         activationThread.start();
         break;
         }
@@ -1516,4 +1519,282 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
             btMacPref.setSummary(AppHelper.getBluetoothMac(this));
             guidPref.setSummary(licenseManager.getOrCreateGuid());
         }
+
+    /**
+     * Worker started each time dialog 786 is prepared. All UI work goes back through the handler.
+     */
+    static class ActivationThread extends Thread {
+        final LicenseKeyInfo outer;
+        final Handler handler;
+
+        ActivationThread (LicenseKeyInfo outer, Handler handler) {
+            this.outer = outer;
+            this.handler = handler;
+        }
+        @Override
+        public void run() {
+            try {
+                // Online keys go to the server and the reply arrives in the callback. Offline keys are
+                // checked locally.
+                if(outer.onlineMode) {
+                    ActivationClient.activateDevice(LicenseKeyInfo.enteredKey, LicenseKeyInfo.licenseManager.getActPrefIdType(),
+                            LicenseKeyInfo.licenseManager.getDeviceIdentifier(), LicenseKeyInfo.licenseManager.getDeviceName(), outer,
+                            LicenseKeyInfo.licenseManager, new ResponseCallback(this));
+                }
+                else {
+                    // Uppercased with the default locale to match the capital-letter input.
+                    String token = LicenseKeyInfo.enteredKey.toUpperCase(Locale.getDefault());
+                    // Refused when the token check passes and the credential check fails. The two
+                    // calls below run for their effect, and their results are not used. Offline
+                    // failures do not add to the failure count.
+                    if(LicenseKeyInfo.licenseManager.isTokenValid(LicenseKeyInfo.licenseManager.getBuildVersion(), token) &&
+                            !LicenseKeyInfo.licenseManager.isCredentialValid(LicenseKeyInfo.licenseManager.getBuildVersion(), token)) {
+                        LicenseKeyInfo.licenseManager.isPathValid(LicenseKeyInfo.licenseManager.getBuildVersion());
+                        LicenseKeyInfo.licenseManager.isPackageAllowed(LicenseKeyInfo.licenseManager.getBuildVersion());
+                        // what=2 is sent before the text so the progress dialog closes before the
+                        // message dialog opens.
+                        handler.sendMessage(Message.obtain(handler, 2));
+                        handler.sendMessage(Message.obtain(handler, 1, outer.getResources().getString(ResourceIds.invalidLicense)
+                                .replace("$ERROR_CODE$",
+                                        LicenseKeyInfo.licenseManager.getLicenseInfo() == null ? "UNKNOWN" : String.valueOf(LicenseKeyInfo.licenseManager.getLicenseInfo().errorCode))));
+                        return;
+                    }
+                    // Stores the token, then closes progress and shows success 200 ms later.
+                    LicenseKeyInfo.licenseManager.setReleaseVersion(token);
+                    handler.sendMessage(Message.obtain(handler, 2));
+                    handler.sendMessageDelayed(Message.obtain(handler, 790, outer.getResources().getString(ResourceIds.activationSuccessful)), 200);
+                }
+            } catch (Exception e) {
+                outer.handleActivationError(handler, e);
+            }
+        }
+
+        /**
+         * Handles the server's activation reply. Results go to the screen's handler as what=1 text, and
+         * what=2 is always sent at the end.
+         */
+        static class ResponseCallback implements ActivationClient.ActivationCallback {
+            final ActivationThread thread;
+
+            @Override
+            public void onResponse(Dictionary responseMap) {
+                try {
+                    // A missing "ResponseResult" is treated as "false".
+                    String result = AppHelper.getValueOrDefault(responseMap, "ResponseResult", 0, String.valueOf(false));
+                    if (result.equalsIgnoreCase("true")) {
+                        String name = AppHelper.getListItem(responseMap, "ResponseName", 0);
+                        String aPath = AppHelper.getListItem(responseMap, "ResponseLicKey", 0);
+                        // A valid-path result here is reported as an invalid license and counts as a
+                        // failed attempt. The error code shows "UNKNOWN" when there is no license info.
+                        if (LicenseKeyInfo.licenseManager.isPathValid(aPath)) {
+                            LicenseKeyInfo.failedAttempts++;
+                            thread.handler.sendMessage(Message.obtain(thread.handler, 1, thread.outer.getResources().getString(ResourceIds.invalidLicense)
+                                    .replace("$ERROR_CODE$",
+                                    LicenseKeyInfo.licenseManager.getLicenseInfo() == null ? "UNKNOWN" : String.valueOf(LicenseKeyInfo.licenseManager.getLicenseInfo().errorCode))));
+                        } else {
+                            // Success resets the failure count. Only the text "true", in any case, marks a
+                            // trial; blank or any other text means false.
+                            LicenseKeyInfo.failedAttempts = 0;
+                            String tempString = AppHelper.getListItem(responseMap, "ResponseTrialLicense", 0);
+                            boolean temp = AppHelper.isBlankString(tempString) ? false : ("true".equalsIgnoreCase(tempString) ? true : false);
+                            ImportExportSettings.settingsStore.setTrialLicence(temp);
+                            AppHelper.refreshWifiMacForActivation();
+                            LicenseKeyInfo.licenseManager.setActivationCode(LicenseKeyInfo.enteredKey);
+                            LicenseKeyInfo.licenseManager.setActivationName(name);
+                            // Sent 200 ms later so the what=2 from finally closes the progress dialog
+                            // first.
+                            thread.handler.sendMessageDelayed(Message.obtain(thread.handler, 790, thread.outer.getResources().getString(ResourceIds.activationSuccessful)), 200);
+                        }
+                    } else {
+                        // Every refused reply counts toward the lockout. Three codes get their own text
+                        // after the code; any other gets message + label + code.
+                        LicenseKeyInfo.failedAttempts++;
+                        String message = AppHelper.getListItem(responseMap, "ResponseMessage", 0);
+                        String errorCode = AppHelper.getListItem(responseMap, "ResponseErrorCode", 0);
+                        if (errorCode.equalsIgnoreCase("20000427")) {
+                            thread.handler.sendMessage(Message.obtain(thread.handler, 1, errorCode.concat(thread.outer.getResources().getString(ResourceIds.errorCode20000427))));
+                        } else if (errorCode.equalsIgnoreCase("20000424")) {
+                            thread.handler.sendMessage(Message.obtain(thread.handler, 1, errorCode.concat(thread.outer.getResources().getString(ResourceIds.errorCode20000424))));
+                        } else if (errorCode.equalsIgnoreCase("20000423")) {
+                            thread.handler.sendMessage(Message.obtain(thread.handler, 1, errorCode.concat(thread.outer.getResources().getString(ResourceIds.errorCode20000423))));
+                        } else {
+                            thread.handler.sendMessage(Message.obtain(thread.handler, 1, message.concat(thread.outer.getResources().getString(ResourceIds.errorCodeLabel)).concat(errorCode)));
+                        }
+                    }
+                } catch (Exception e) {
+                    thread.outer.handleActivationError(thread.handler, e);
+                } finally {
+                    thread.handler.sendMessage(Message.obtain(thread.handler, 2));
+                }
+            }
+            @Override
+            public void onError(Exception e) {
+                // Transport errors become what=1 text followed by what=2.
+                thread.outer.handleActivationError(thread.handler, e);
+            }
+            ResponseCallback(ActivationThread thread) {
+                this.thread = thread;
+            }
+        }
+    }
+
+    /**
+     * Worker started each time dialog 787 is prepared. It deactivates with the server when an
+     * activation code is stored, and locally otherwise.
+     */
+    static class DeactivationThread extends Thread {
+        final LicenseKeyInfo outer;
+        final Handler handler;
+
+        DeactivationThread (LicenseKeyInfo outer, Handler handler) {
+            this.outer = outer;
+            this.handler = handler;
+        }
+        @Override
+        public void run() {
+            try {
+                if(!AppHelper.isEmptyString(LicenseKeyInfo.licenseManager.getActivationCode())) {
+                    ActivationClient.deactivateDevice(LicenseKeyInfo.licenseManager.getActivationCode(), outer, LicenseKeyInfo.licenseManager,
+                            new ResponseCallback(this));
+                }
+                else {
+                    // Any old backup is deleted first so the rename below can reuse its name, leaving
+                    // at most one backup. The results of delete and renameTo are not checked.
+                    File currentKey = new File(AppHelper.getRootDirectory(), "42gears_surefox.lic_bak");
+                    if (currentKey.exists() && currentKey.canWrite()) {
+                        currentKey.delete();
+                    }
+
+                    File license = new File(AppHelper.getRootDirectory(), "42gears_surefox.lic");
+                    license.renameTo(currentKey);
+
+                    // Clears the same fields as online success, except the trial flag.
+                    LicenseKeyInfo.licenseManager.setBuildVersion("");
+                    LicenseKeyInfo.licenseManager.setActivationCode("");
+                    LicenseKeyInfo.licenseManager.setActivationName("");
+                    LicenseKeyInfo.licenseManager.setActivatedWifiMac("");
+                    LicenseKeyInfo.licenseManager.stopSync();
+                    handler.sendMessage(Message.obtain(handler, 1, outer.getResources().getString(ResourceIds.deactivationSuccessful)));
+                }
+            } catch (Exception e) {
+                outer.handleDeactivationError(handler, e);
+            }
+        }
+
+        /**
+         * Handles the server's deactivation reply. On success it clears the stored activation so the
+         * device appears unactivated. what=2 is always sent last.
+         */
+        static class ResponseCallback implements ActivationClient.ActivationCallback {
+            final DeactivationThread thread;
+
+            @Override
+            public void onResponse(Dictionary responseMap) {
+                try {
+                    String result = AppHelper.getValueOrDefault(responseMap, "ResponseResult", 0, String.valueOf(false));
+                    // A missing "ResponseResult" counts as failure, and the stored activation stays.
+                    if (result.equalsIgnoreCase("true")) {
+                        LicenseKeyInfo.licenseManager.setBuildVersion("");
+                        LicenseKeyInfo.licenseManager.setActivationCode("");
+                        LicenseKeyInfo.licenseManager.setActivationName("");
+                        // Reset trial license flag
+                        LicenseKeyInfo.licenseManager.setTrialLicence(false);
+                        LicenseKeyInfo.licenseManager.setActivatedWifiMac("");
+                        LicenseKeyInfo.licenseManager.stopSync();
+                        thread.handler.sendMessage(Message.obtain(thread.handler, 1, thread.outer.getResources().getString(ResourceIds.deactivationSuccessful)));
+                    } else {
+                        String message = AppHelper.getListItem(responseMap, "ResponseMessage", 0);
+                        String errorCode = AppHelper.getListItem(responseMap, "ResponseErrorCode", 0);
+                        // Failure text is message + label + code.
+                        thread.handler.sendMessage(Message.obtain(thread.handler, 1, message.concat(thread.outer.getResources().getString(ResourceIds.errorCodeLabel)).concat(errorCode)));
+                    }
+                } catch (Exception e) {
+                    thread.outer.handleDeactivationError(thread.handler, e);
+                } finally {
+                    thread.handler.sendMessage(Message.obtain(thread.handler, 2));
+                }
+            }
+            @Override
+            public void onError(Exception e) {
+                thread.outer.handleDeactivationError(thread.handler, e);
+            }
+            ResponseCallback(DeactivationThread thread) {
+                this.thread = thread;
+            }
+        }
+    }
+
+    /**
+     * Deactivate click. It makes sure phone state permission is granted before asking for
+     * confirmation.
+     */
+    static class DeactivateClickListener implements Preference.OnPreferenceClickListener {
+        final LicenseKeyInfo outer;
+
+        final Activity activity;
+
+        DeactivateClickListener (LicenseKeyInfo outer, final Activity activity) {
+        this.outer = outer;
+        this.activity = activity;
+        }
+        @Override
+        public boolean onPreferenceClick(Preference arg0) {
+            String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
+            // Same three-path check as key entry. The literal 202 must equal changePermissionCode so
+            // onActivityResult resumes through deactivatePending. A pending key is checked before
+            // deactivation there.
+            if (AppPreferences.needsRuntimePermission(Manifest.permission.READ_PHONE_STATE)
+                    && !PermissionUtils.hasPhoneStatePermission(outer)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(outer, Manifest.permission.READ_PHONE_STATE)) {
+                outer.deactivatePending = true;
+                PermissionUtils.showPermissionDialog(outer, permissions, 202, null, new PermissionCancelled(this));
+            } else if (!PermissionUtils.hasPhoneStatePermission(outer)) {
+                PermissionResult permissionCallback = new PermissionResult(this);
+                PermissionUtils.startPermissionCheck(outer, new String[]{Manifest.permission.READ_PHONE_STATE}, permissionCallback);
+            } else {
+                outer.showDeactivateConfirm(activity);
+            }
+            // Returns true in every path, so the click always counts as handled.
+            return true;
+        }
+
+        /**
+         * Cancel on the 202 explanation dialog: clears the pending flags and shows a denied toast.
+         */
+        static class PermissionCancelled implements PermissionUtils.CancelCallback {
+            final DeactivateClickListener listener;
+
+            @Override
+            public void onCancel() {
+                listener.outer.deactivatePending = false;
+                listener.outer.pendingValue = null;
+                Toast.makeText(listener.activity, ResourceIds.permissionDenied, Toast.LENGTH_SHORT).show();
+            }
+
+            PermissionCancelled(final DeactivateClickListener listener) {
+                this.listener = listener;
+            }
+        }
+
+        /**
+         * Result of the runtime request: a grant opens the confirmation, and a denial shows a toast.
+         */
+        static class PermissionResult implements BooleanCallback {
+            final DeactivateClickListener listener;
+
+            @Override
+            public void onStateChanged(boolean wasPermitted) {
+                if (wasPermitted) {
+                    listener.outer.showDeactivateConfirm(listener.activity);
+                }else{
+                    Toast.makeText(listener.activity, ResourceIds.permissionDenied, Toast.LENGTH_SHORT).show();
+                }
+
+            }
+
+            PermissionResult(final DeactivateClickListener listener) {
+                this.listener = listener;
+            }
+        }
+    }
 }
