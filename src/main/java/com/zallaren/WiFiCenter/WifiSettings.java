@@ -35,7 +35,7 @@ import com.zallaren.common.ui.ImportExportSettings;
 import app.settings.AppHelper;
 import app.settings.Logger2;
 
-import wifi.AdminSettingsCheck;
+import app.wifi.WifiProxyHelper;
 import app.wifi.AppSettings;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class WifiSettings extends AppCompatActivity {
     public void onBackPressed() {
         // The flag is cleared here and again in onDestroy, so it is reset whether the screen is
         // left by back or destroyed some other way.
-        WiFiCenter.settingsScreenOpen = false;
+        WiFiCenter.adminUnlocked = false;
 
         // Only the surevideo package falls back to the default back behaviour. Even there, an info
         // dialog holds the screen open while launch-on-open-network is on and no URL is set. Every
@@ -99,7 +99,7 @@ public class WifiSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // When hasAdminOpenedSettings returns true, onCreate stops before setContentView, so every
         // view field stays null.
-        if (AdminSettingsCheck.hasAdminOpenedSettings(this, true)) {
+        if (WifiProxyHelper.closeActivityIfRestricted(this, true)) {
             Logger2.logInfo("hasAdminOpenedSettings Closing activity");
             return;
         }
@@ -112,8 +112,8 @@ public class WifiSettings extends AppCompatActivity {
             // Setting toolbar as the ActionBar with setSupportActionBar() call
             toolbar = (Toolbar) findViewById(ViewIds.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().t(true);
-            getSupportActionBar().y("" + getString(StringIds.settingsTitle));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("" + getString(StringIds.settingsTitle));
 
             surelockLabel = (TextView) findViewById(ViewIds.surelockLabel);
             surelockSection = (LinearLayout) findViewById(ViewIds.surelockSection);
@@ -272,7 +272,7 @@ public class WifiSettings extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WiFiCenter.settingsScreenOpen = false;
+        WiFiCenter.adminUnlocked = false;
     }
 
     public void onChangePasswordClick(View view) {

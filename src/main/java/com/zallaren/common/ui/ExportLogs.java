@@ -6,8 +6,8 @@ import app.ids.ResourceIds;
 import app.ids.ViewIds;
 import app.logging.LogBook;
 import app.settings.AppHelper;
+import app.settings.AppPreferences;
 import app.settings.CryptoBase;
-import settings.LicenseManager;
 import app.settings.Logger2;
 import app.settings.PermissionUtils;
 import app.settings.PermissionUtils2;
@@ -203,7 +203,7 @@ public class ExportLogs extends CustomActivity {
                     // Branches: storage permission permanently denied shows the permission dialog
                     // (request code 1002); not yet granted starts a request; granted, or a target
                     // SDK below M, creates the spinner directly.
-                    if (LicenseManager.anyFlagSet(RunTimePermissionActivity.STORAGE_PERMISSIONS)
+                    if (AppPreferences.anyFlagSet(RunTimePermissionActivity.STORAGE_PERMISSIONS)
                             && !PermissionUtils.hasStoragePermission(this)
                             && PermissionUtils.isPermanentlyDenied(this, RunTimePermissionActivity.STORAGE_PERMISSIONS)) {
                         PermissionUtils.showPermissionDialog(this, RunTimePermissionActivity.STORAGE_PERMISSIONS,

@@ -2,7 +2,7 @@ package com.zallaren.common.ui;
 
 import app.ids.ResourceIds;
 import app.settings.AppHelper;
-import settings.LicenseInfo;
+import app.settings.KeyVerifier;
 import app.settings.Logger2;
 
 import android.app.Activity;
@@ -70,7 +70,7 @@ public class GracePeriodActivity extends Activity {
 			// finishes.
 			final boolean subscriptionFlag= LicenseKeyInfo.licenseManager!=null 
 					&&LicenseKeyInfo.licenseManager.getLicenseInfo()!=null
-					&& LicenseKeyInfo.licenseManager.getLicenseInfo().keyType == LicenseInfo.KeyType.SUBSCRIPTION;
+					&& LicenseKeyInfo.licenseManager.getLicenseInfo().type == KeyVerifier.KeyType.SUBSCRIPTION;
 
 			alertDialog.setPositiveButton(subscriptionFlag?ResourceIds.activate:ResourceIds.ok, new OnClickListener() {
 				public void  onClick(DialogInterface dlg, int i) {
