@@ -93,11 +93,11 @@ public class BlueToothReceiver extends BroadcastReceiver {
 								if(DeviceCache.pairedDevices!=null){
 									for (BluetoothDevice btDevice : DeviceCache.pairedDevices.values()) {	
 										if (btDevice.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO) {
-											if (PairedBluetootDevice.a2dpAutoConnect == 1) {
+											if (PairedBluetootDevice.mediaConnected == 1) {
 												PairedBluetootDevice.connectA2dp(btDevice);
 											}
 
-											if (PairedBluetootDevice.headsetAutoConnect == 1) {
+											if (PairedBluetootDevice.audioConnected == 1) {
 												PairedBluetootDevice.connectHeadset(btDevice);
 											}
 										}

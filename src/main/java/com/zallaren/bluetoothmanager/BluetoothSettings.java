@@ -22,7 +22,7 @@ import res.ids.DimenIds;
 import res.ids.LayoutIds;
 import res.ids.ViewIds;
 
-import prefs.PasswordStore;
+import app.store.PasswordStore;
 
 public class BluetoothSettings extends PreferenceActivity 
 {
@@ -125,7 +125,7 @@ public class BluetoothSettings extends PreferenceActivity
 					Toast myToast;				
 
 					if(userEnteredoldPassword.equalsIgnoreCase(
-							PasswordStore.getPassword(BluetoothSettings.this)))
+							PasswordStore.getPasswordHash(BluetoothSettings.this)))
 					{
 						// Two empty fields count as matching, so an empty new password is accepted
 						// and stored.

@@ -23,11 +23,11 @@ import res.ids.BluetoothIcons;
 import res.ids.LayoutIds;
 import res.ids.ViewIds;
 
-import devices.BluetoothClassFilter;
+import app.bluetooth.BluetoothClassFilter;
 import devices.BluetoothDeviceItem;
 import devices.DeviceListAdapter;
 
-import prefs.PasswordStore;
+import app.store.PasswordStore;
 
 @SuppressWarnings("unchecked")
 public class MajorDeviceTypeSettings extends Activity implements View.OnClickListener {

@@ -22,9 +22,9 @@ import java.lang.reflect.Method;
 import res.ids.DimenIds;
 import res.ids.StringIds;
 
-import devices.DeviceCache;
+import app.bluetooth.DeviceCache;
 
-import prefs.PasswordStore;
+import app.store.PasswordStore;
 
 public class PairedBluetootDevice extends PreferenceActivity {
 
@@ -373,10 +373,10 @@ public class PairedBluetootDevice extends PreferenceActivity {
 		try {
 
 			// removeBond is looked up by reflection. If it fails, the cache and list stay
-			// unchanged; otherwise the cache entry is removed by device name, not address.
+			// unchanged; otherwise the cache entry is removed by its address key.
 			Method m1 = device.getClass().getMethod("removeBond", (Class[]) null);
 			m1.invoke(device, (Object[]) null); 
-			DeviceCache.pairedDevices.remove(device.getName());
+			DeviceCache.pairedDevices.remove(device.getAddress());
 			BluetoothActivity.instance.refreshDeviceList();
 
 		} catch ( Exception e) {

@@ -2,13 +2,13 @@ package com.zallaren.common.ui;
 
 import android.content.DialogInterface;
 
-import app.settings.ImportSettings;
+import app.settings.PlaylistFragment;
 
 class DialogShowListener implements DialogInterface.OnShowListener {
     final SubscriberDetail detail;
-    final ImportSettings settings;
+    final PlaylistFragment settings;
 
-    DialogShowListener(SubscriberDetail detail, ImportSettings importSettings) {
+    DialogShowListener(SubscriberDetail detail, PlaylistFragment importSettings) {
         this.detail = detail;
         settings = importSettings;
     }
