@@ -116,7 +116,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 							{
 							case SUCCESS:
 								DatabaseMigrations.recordEntry(
-										ImportExportSettings.historyStore, cloudId, 0,
+										ImportExportSettings.cloudContext, cloudId, 0,
 										new Date());
 								// The third argument is 0 for an import record here and 1 for an
 								// export record further down. Message 3 reloads the history list.
@@ -342,7 +342,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 
 		// The rest of onCreate reads pref, so without it the app's launch activity is started and
 		// this one finishes. A failed launch is ignored and finish still runs.
-		if (ImportExportSettings.pref == null) {
+		if (ImportExportSettings.settingsStore == null) {
 			try {
 				Logger2.logInfo("Pref was null so going back to package launch><");
 
@@ -355,7 +355,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 			finish();
 			return;
 		} else {
-			AppHelper.applyWindowFlags(this, ImportExportSettings.pref.isWifiEnabled(), ImportExportSettings.pref.isActivated(),
+			AppHelper.applyWindowFlags(this, ImportExportSettings.settingsStore.isWifiEnabled(), ImportExportSettings.settingsStore.isActivated(),
 					false);
 		}
 		setContentView(LayoutIds.cloud_import_export_existing);
@@ -378,8 +378,8 @@ public class ExistingCloudImportExport extends CustomActivity {
 				cloudIdAction.setText(ResourceIds.strOK);
 				// Prefilled only when the stored id is longer than 9 characters, the same
 				// threshold used to accept input elsewhere.
-				if(ImportExportSettings.pref.getAutoImportCloudId().length()> 9){
-					cloudIdInput.setText(ImportExportSettings.pref.getAutoImportCloudId());
+				if(ImportExportSettings.settingsStore.getAutoImportCloudId().length()> 9){
+					cloudIdInput.setText(ImportExportSettings.settingsStore.getAutoImportCloudId());
 				}
 			}
 		else {
@@ -453,7 +453,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 	public void onClearHistoryClick(View v){
 		try{
 			Logger2.logEntering();
-			DatabaseMigrations.clearHistory(ImportExportSettings.historyStore);
+			DatabaseMigrations.clearHistory(ImportExportSettings.cloudContext);
 			resultHandler.sendEmptyMessage(3);
 		} catch(Exception e) {
 			Logger2.logError(e);
@@ -494,7 +494,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						AppHelper.copyToClipboard(cloudId);
-						Toast.makeText(ImportExportSettings.pref.getAppContext(), ResourceIds.strCopiedToClipboard, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ImportExportSettings.settingsStore.getAppContext(), ResourceIds.strCopiedToClipboard, Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -602,7 +602,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 					public void run() {
 						try {
 							CloudSettingsSync.exportSettings(cloudId, ExistingCloudImportExport.this,
-									ImportExportSettings.pref, new ActivationClient.ActivationCallback() {
+									ImportExportSettings.settingsStore, new ActivationClient.ActivationCallback() {
 										@Override
 										public void onResponse(Dictionary responseDict) {
 											try {
@@ -616,9 +616,9 @@ public class ExistingCloudImportExport extends CustomActivity {
 													// while the Copy button copies the static field.
 													String cloudId = AppHelper.getListItem(responseDict,
 															"ResponseCloudID", 0);
-													ImportExportSettings.pref.setCloudExportId(cloudId);
+													ImportExportSettings.settingsStore.setCloudExportId(cloudId);
 													DatabaseMigrations.recordEntry(
-															ImportExportSettings.historyStore, cloudId, 1,
+															ImportExportSettings.cloudContext, cloudId, 1,
 															new Date());
 													resultHandler.sendEmptyMessage(3);
 													Message msgDisplayDialog = Message.obtain(cloudIdHandler,
@@ -692,7 +692,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 						try
 						{
 							CloudSettingsSync.importSettingsAsync(cloudId,
-									ExistingCloudImportExport.this, ImportExportSettings.pref,
+									ExistingCloudImportExport.this, ImportExportSettings.settingsStore,
 									new ActivationClient.ActivationCallback() {
 
 
@@ -714,12 +714,12 @@ public class ExistingCloudImportExport extends CustomActivity {
 															// so the progress dialog closes before the user
 															// answers.
 															if (AppPreferences.isKioskDisabledInXml(xml)
-																	&& ImportExportSettings.pref.isSameSettings(ImportExportSettings.pref)) {
+																	&& ImportExportSettings.settingsStore.isSameSettings(ImportExportSettings.settingsStore)) {
 																ExistingCloudImportExport.this.runOnUiThread(new Runnable() {
 
 																	@Override
 																	public void run() {
-																		ImportExportSettings.pref.registerListener(ExistingCloudImportExport.this, new AppHelper.CheckedListener() {
+																		ImportExportSettings.settingsStore.registerListener(ExistingCloudImportExport.this, new AppHelper.CheckedListener() {
 
 																			@Override
 																			public void onCheckChanged(DialogInterface dialog, int which, boolean isChecked) {
@@ -802,9 +802,9 @@ public class ExistingCloudImportExport extends CustomActivity {
 	 * only on SUCCESS, but the failure count is updated with false whatever the status.
 	 */
 	final void importSettingsXml(String xml) {
-		ImportStatus importStatus = ImportExportSettings.pref.createEntry(xml, false, false);
+		ImportStatus importStatus = ImportExportSettings.settingsStore.createEntry(xml, false, false);
 		if ((importStatus != null && importStatus == ImportStatus.SUCCESS)){
-			ImportExportSettings.pref.stopSync();
+			ImportExportSettings.settingsStore.stopSync();
 		}
 		Message msg = new Message();
 		msg.what = 1006;
@@ -912,7 +912,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 				cloudId = cloudIdInput.getText().toString();
 				Logger2.logInfo("Auto Importing set from cloud:" + cloudId);
 
-				ImportExportSettings.pref.setAutoImportCloudId(cloudId);
+				ImportExportSettings.settingsStore.setAutoImportCloudId(cloudId);
 				// autoImportListener must be set through setAutoImportListener beforehand, since
 				// finish() clears it.
 				autoImportListener.onCloudIdSet(cloudId);
