@@ -174,7 +174,7 @@ public abstract class WifiConfigurator {
 			// WifiConfiguration expects a quoted SSID. An unquoted value is read as hex.
 			wc.SSID = "\"" + ssid + "\"";
 			wc.allowedKeyManagement.set(KeyMgmt.NONE);
-			Context context = ImportExportSettings.settingsStore.initSettingsPath();
+			Context context = ImportExportSettings.settingsStore.getAppContext();
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			int netId = wifiManager.addNetwork(wc);
 			wifiManager.disconnect();

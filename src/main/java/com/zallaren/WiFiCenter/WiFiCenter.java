@@ -2415,10 +2415,10 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 							&& !PermissionUtils.hasLocationPermission(WiFiCenter.this)
 							&& !ActivityCompat.shouldShowRequestPermissionRationale(WiFiCenter.this, Manifest.permission.ACCESS_FINE_LOCATION)
 							&& !ActivityCompat.shouldShowRequestPermissionRationale(WiFiCenter.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-						PermissionUtils.requestPermissions(WiFiCenter.this, permissions, 1004, null, () -> onPermissionDenied());
+						PermissionUtils.showPermissionDialog(WiFiCenter.this, permissions, 1004, null, () -> onPermissionDenied());
 					} else if (!PermissionUtils.hasLocationPermission(WiFiCenter.this)) {
 						BooleanCallback callback = granted -> onPermissionResult(granted);
-						PermissionUtils.requestPermissionsWithResult(WiFiCenter.this, permissions, callback);
+						PermissionUtils.startPermissionCheck(WiFiCenter.this, permissions, callback);
 					} else {
 						toggleScan(true);
 					}
@@ -2434,7 +2434,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 	 * on screen.
 	 */
 	private void finishActivity() {
-		Activity checkerActivity = PermissionsCheckerActivity.currentActivity;
+		Activity checkerActivity = PermissionsCheckerActivity.instance;
 		if (checkerActivity != null) {
 			checkerActivity.finish();
 		}

@@ -56,21 +56,21 @@ class ActivationResponseCallback implements ActivationClient.ActivationCallback 
             String accountId = AppHelper.getListItem(dictionary, "ResponseAccountId", 0);
             String dns = AppHelper.getListItem(dictionary, "ResponseDNS", 0);
             // A rejected license key is reported with the error code of the failed activation
-            if (ImportExportSettings.settingsStore.isLicenseKeyRejected(licenseKey)) {
+            if (ImportExportSettings.settingsStore.isPathValid(licenseKey)) {
                 Handler handler = this.thread.listener.detail.handler;
                 Handler handler2 = this.thread.listener.detail.handler;
                 String string = this.thread.listener.detail.getResources().getString(ResourceIds.licenseActivationError);
                 String str = "$ERROR_CODE$";
                 // The "$ERROR_CODE$" placeholder is replaced with the stored license error code,
                 // or with "UNKNOWN" when no error is stored.
-                String valueOf = ImportExportSettings.settingsStore.getLicenseError() == null ? "UNKNOWN" : String.valueOf(ImportExportSettings.settingsStore.getLicenseError().errorCode);
+                String valueOf = ImportExportSettings.settingsStore.getLicenseInfo() == null ? "UNKNOWN" : String.valueOf(ImportExportSettings.settingsStore.getLicenseInfo().errorCode);
 
                 handler.sendMessage(Message.obtain(handler2, 2, string.replace(str,valueOf)));
             } else {
                 ImportExportSettings.settingsStore.setTrialRegistered(true);
                 AppHelper.refreshWifiMacForActivation();
                 ImportExportSettings.settingsStore.setActivationCode(activationCode);
-                ImportExportSettings.settingsStore.setAccountName(accountName);
+                ImportExportSettings.settingsStore.setActivationName(accountName);
                 // Posted 200 ms late, after the activation code and account name have been stored.
                 this.thread.listener.detail.handler.sendMessageDelayed(Message.obtain(this.thread.listener.detail.handler, 1, this.thread.listener.detail.getResources().getString(ResourceIds.activationSuccess)), 200);
             }

@@ -286,8 +286,8 @@ public class AdminLoginSecurity extends PreferenceActivityWithToolbar {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.applyWindowFlags(this, ImportExportSettings.settingsStore.isFullScreenMode(),
-                ImportExportSettings.settingsStore.getScreenOrientation(), true);
+        AppHelper.applyWindowFlags(this, ImportExportSettings.settingsStore.isWifiEnabled(),
+                ImportExportSettings.settingsStore.isActivated(), true);
 
         addPreferencesFromResource(XmlIds.adminLoginSecurity);
 

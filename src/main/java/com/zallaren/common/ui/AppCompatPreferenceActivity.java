@@ -75,7 +75,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         getDelegate().installViewFactory();
         getDelegate().onCreate(instance);
         // only logged, the activity stays open
-        if (AppHelper.hasAdminOpenedSettings(this) == true) {
+        if (AppHelper.finishSettingsActivity(this) == true) {
             Logger2.log("#hasAdminOpenedSettings Closing activity");
         }
         super.onCreate(instance);

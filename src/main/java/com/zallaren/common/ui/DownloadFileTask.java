@@ -84,13 +84,13 @@ public class DownloadFileTask extends AsyncTask
 			if(LicenseKeyInfo.progressDialog != null){
             	LicenseKeyInfo.progressDialog.dismiss();
 			}
-			boolean isHelper = InstallEnterpriseAgent.agentApkName.equalsIgnoreCase(targetName);
+			boolean isHelper = InstallEnterpriseAgent.APK_NAME.equalsIgnoreCase(targetName);
 			if(isHelper) {
 				InstallEnterpriseAgent.installed = true;
 			}
             resultMessage = "" +  context.getString(ResourceIds.download_failed)+" "+ (isHelper ? context.getString(ResourceIds.enterprise_agent_label) : context.getString(ResourceIds.application_label)) + context.getString(ResourceIds.download_retry_hint);
         } finally{
-			boolean isHelper = InstallEnterpriseAgent.agentApkName.equalsIgnoreCase(targetName);
+			boolean isHelper = InstallEnterpriseAgent.APK_NAME.equalsIgnoreCase(targetName);
 			if(isHelper) {
 				InstallEnterpriseAgent.installed = true;
 			}

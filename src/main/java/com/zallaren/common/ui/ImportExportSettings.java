@@ -822,7 +822,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 					}
 					else {
 						if (settingsStore.isSameSettings(settingsStore)) {
-							settingsStore.registerHandshakeWarningDialog(ImportExportSettings.this,
+							settingsStore.registerListener(ImportExportSettings.this,
 									new AppHelper.CheckedListener() {
 								
 									@Override
@@ -1211,7 +1211,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 							if (!AppHelper.isBlankString(s)) {
 								pendingImportPath = s;
 								if (AppPreferences.isKioskDisabledInXml(AppHelper.readFileText(pendingImportPath)) && settingsStore.isSameSettings(settingsStore)) {
-									settingsStore.registerHandshakeWarningDialog(ImportExportSettings.this,
+									settingsStore.registerListener(ImportExportSettings.this,
 											new AppHelper.CheckedListener() {
 										
 										@Override

@@ -337,7 +337,7 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
                         // comes back to onActivityResult with 202. Second: it is not granted; a
                         // runtime request is made with a callback. Third: it is granted; the
                         // choice is saved now.
-                        if (AppPreferences.needsRuntimePermission(Manifest.permission.READ_PHONE_STATE)
+                        if (AppPreferences.isFlagSet(Manifest.permission.READ_PHONE_STATE)
                                 && !PermissionUtils.hasPhoneStatePermission(LicenseKeyInfo.this)
                                 && !ActivityCompat.shouldShowRequestPermissionRationale(LicenseKeyInfo.this, Manifest.permission.READ_PHONE_STATE)) {
                             PermissionUtils.showPermissionDialog(LicenseKeyInfo.this, permissions, 202, null, () -> resetSelection());
@@ -506,7 +506,7 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
                         // the previous text.
                         if (!AppHelper.isBlankString(newValue.toString())) {
                             String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
-                            if (AppPreferences.needsRuntimePermission(Manifest.permission.READ_PHONE_STATE)
+                            if (AppPreferences.isFlagSet(Manifest.permission.READ_PHONE_STATE)
                                     && !PermissionUtils.hasPhoneStatePermission(LicenseKeyInfo.this)
                                     && !ActivityCompat.shouldShowRequestPermissionRationale(LicenseKeyInfo.this, Manifest.permission.READ_PHONE_STATE)) {
                                 // Stashed so onActivityResult (request 202) can continue with this
@@ -582,7 +582,7 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
                 // Same three-path permission check as the list, using request 201. If the dialog
                 // is cancelled, the identifier summaries stay unset.
                 String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
-                if (AppPreferences.needsRuntimePermission(Manifest.permission.READ_PHONE_STATE)
+                if (AppPreferences.isFlagSet(Manifest.permission.READ_PHONE_STATE)
                         && !PermissionUtils.hasPhoneStatePermission(this)
                         && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     PermissionUtils.showPermissionDialog(this, permissions, initialPermissionCode, null, new PermissionUtils.CancelCallback() {
@@ -1055,9 +1055,9 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
                 if(expiry != null)
                     aboutCategory.removePreference(expiry);
             }
-            version.setSummary(AppHelper.isBlankString(OemSettingsLoader.getLicenseName())
+            version.setSummary(AppHelper.isBlankString(OemSettingsLoader.getBrandName())
                     ? licenseManager.getAppContext().getString(ResourceIds.versionSummary)
-                    : OemSettingsLoader.getLicenseName());
+                    : OemSettingsLoader.getBrandName());
 
             // Same online rule as onCreate: read-only, no license info, perpetual key or blank
             // build version.
@@ -1743,7 +1743,7 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
             // Same three-path check as key entry. The literal 202 must equal changePermissionCode so
             // onActivityResult resumes through deactivatePending. A pending key is checked before
             // deactivation there.
-            if (AppPreferences.needsRuntimePermission(Manifest.permission.READ_PHONE_STATE)
+            if (AppPreferences.isFlagSet(Manifest.permission.READ_PHONE_STATE)
                     && !PermissionUtils.hasPhoneStatePermission(outer)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(outer, Manifest.permission.READ_PHONE_STATE)) {
                 outer.deactivatePending = true;

@@ -186,9 +186,9 @@ public class MainSearchActivity extends AppCompatPreferenceActivity {
 				if(title.equalsIgnoreCase(((PreferenceItem) PreferenceActivityWithToolbar.pendingItems.get(newPosition)).title.toString()))
 						break;
 			}
-			// The target settings screen reads LicenseKeyInfo.mSettings, so it is set before the
+			// The target settings screen reads LicenseKeyInfo.licenseManager, so it is set before the
 			// launch.
-			LicenseKeyInfo.mSettings =ImportExportSettings.settingsStore;
+			LicenseKeyInfo.licenseManager =ImportExportSettings.settingsStore;
 			// Opens the class named by the item and passes its key as "key". Request code 1 ties
 			// the result to onActivityResult.
 			startActivityForResult(new Intent(getApplicationContext(), Class.forName(((PreferenceItem) PreferenceActivityWithToolbar.pendingItems.get(newPosition)).className.toString())).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS).putExtra("key", ((PreferenceItem) PreferenceActivityWithToolbar.pendingItems.get(newPosition)).key), 1);			

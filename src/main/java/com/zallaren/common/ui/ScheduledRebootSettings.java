@@ -119,7 +119,7 @@ public class ScheduledRebootSettings extends PreferenceActivityWithToolbar {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.applyWindowFlags(this, ImportExportSettings.settingsStore.isFullScreen(), ImportExportSettings.settingsStore.isStatusBarHidden(),
+		AppHelper.applyWindowFlags(this, ImportExportSettings.settingsStore.isWifiEnabled(), ImportExportSettings.settingsStore.isActivated(),
                 true);
 		// Must be loaded before updateRebootSummary or onWindowFocusChanged run, since both read
 		// this list.
@@ -129,12 +129,12 @@ public class ScheduledRebootSettings extends PreferenceActivityWithToolbar {
 		// The toolbar is titled based on the settings store class's package, not the app package
 		// name checked in the superclass.
 		if (ImportExportSettings.settingsStore.getClass().getPackage().getName().contains("surelock"))
-			AppHelper.setupToolbar(toolbar,
+			AppHelper.setToolbarTitleAndIcon(toolbar,
 					getResources().getString(ResourceIds.scheduledRebootTitle),
 					DrawableIds.drawableSurelock,false);
 
 		if (ImportExportSettings.settingsStore.getClass().getPackage().getName().contains("surefox"))
-			AppHelper.setupToolbar(toolbar,
+			AppHelper.setToolbarTitleAndIcon(toolbar,
 					getResources().getString(ResourceIds.scheduledRebootTitle),
 					DrawableIds.drawableSurefox,false);
 

@@ -244,7 +244,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 
 					HttpRequestHelper.postRequest(url, params, new HttpRequestHelper.HttpCallback() {
 						@Override
-						public void onResponse(Dictionary dictionary) {
+						public void onSuccess(Dictionary dictionary) {
 							try {
 								String result = AppHelper.getValueOrDefault(dictionary, "ResponseResult", 0, String.valueOf(false));
 								if (result.equalsIgnoreCase("true")) {
@@ -687,7 +687,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 
 					HttpRequestHelper.postRequest(ActivationClient.getServerUrl() + "getmeactivationbygoogletoken.ashx", params, new HttpRequestHelper.HttpCallback() {
 						@Override
-						public void onResponse(Dictionary dictionary) {
+						public void onSuccess(Dictionary dictionary) {
 							try {
 								// Closes the "Verifying" progress dialog before either outcome is
 								// handled.

@@ -29,13 +29,13 @@ public class UpdateForLollipop extends Activity{
 
                 // pick the update source matching the running product
                 if (getApplicationContext().getPackageName().contains("surelock"))
-                    LicenseKeyInfo.downloadUpdate(UpdateForLollipop.this, getString(UpdateStrings.surelockUpdateUrl), apkName);
+                    LicenseKeyInfo.startActivation(UpdateForLollipop.this, getString(UpdateStrings.surelockUpdateUrl), apkName);
                 else if (getApplicationContext().getPackageName().contains("surefox"))
-                    LicenseKeyInfo.downloadUpdate(UpdateForLollipop.this, getString(UpdateStrings.surefoxUpdateUrl), apkName);
+                    LicenseKeyInfo.startActivation(UpdateForLollipop.this, getString(UpdateStrings.surefoxUpdateUrl), apkName);
                 else if (getApplicationContext().getPackageName().contains("surevideo"))
-                    LicenseKeyInfo.downloadUpdate(UpdateForLollipop.this, getString(UpdateStrings.surevideoUpdateUrl), apkName);
+                    LicenseKeyInfo.startActivation(UpdateForLollipop.this, getString(UpdateStrings.surevideoUpdateUrl), apkName);
                 else if (getApplicationContext().getPackageName().contains("nix"))
-                    LicenseKeyInfo.downloadUpdate(UpdateForLollipop.this, getString(UpdateStrings.nixUpdateUrl), apkName);
+                    LicenseKeyInfo.startActivation(UpdateForLollipop.this, getString(UpdateStrings.nixUpdateUrl), apkName);
             }
         });
 		dialog.setCanceledOnTouchOutside(false);
