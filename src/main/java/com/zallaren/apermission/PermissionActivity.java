@@ -25,7 +25,7 @@ import app.permission.BuildFlags;
 import app.permission.PermissionStatusMaps;
 import app.permission.PermissionStatusUpdater;
 
-import app.events.PermissionEvent;
+import model.PermissionEvent;
 
 /**
  * Permission screen for write-settings, runtime, overlay, usage-access and exact-alarm items.

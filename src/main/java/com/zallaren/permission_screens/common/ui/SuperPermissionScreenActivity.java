@@ -8,7 +8,7 @@ import app.permission.BuildFlags;
 import app.permission.PermissionStatusMaps;
 import app.settings.AppHelper;
 import app.settings.Logger2;
-import permissionitem.PermissionEvent;
+import model.PermissionEvent;
 import permissionscreen.ScreenCallbacks;
 import manualsettings.ManualAdapter;
 import permissionlist.PermissionAdapter;
