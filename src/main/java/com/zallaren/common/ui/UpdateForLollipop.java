@@ -11,7 +11,7 @@ import java.io.File;
 
 import res.UpdateStrings;
 
-import util.StorageUtil;
+import app.settings.AppHelper;
 
 public class UpdateForLollipop extends Activity{
 
@@ -67,7 +67,7 @@ public class UpdateForLollipop extends Activity{
         	apkName="nixagent_l.apk";
     		appName = "Nix";
         }
-		apkFile = new File(StorageUtil.getDownloadDirectory(), apkName);
+		apkFile = new File(AppHelper.getRootDirectory(), apkName);
 		if(apkFile.exists()) {
 			LicenseKeyInfo.installApk(UpdateForLollipop.this, apkName);
 		}
