@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
         }
         
         if(stopServiceRequested) {
-        	stopService(new Intent("com.zallaren.locksafemode.ScreenOnOffService"));
+        	stopService(new Intent(this, ScreenOnOffService.class));
         	finish();
         }
         
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
     			resetDevicePassword(getSavedPassword(this));//set user defined passcode
     			handler.sendEmptyMessageDelayed(1, 500);
     		}else {
-    			Intent intent = new Intent();
+    			Intent intent = new Intent(this, ScreenOnOffService.class);
                 intent.setAction("com.zallaren.locksafemode.ScreenOnOffService");
                 this.startService(intent);
     		}
