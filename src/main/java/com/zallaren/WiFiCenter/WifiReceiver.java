@@ -17,6 +17,7 @@ import app.wifi.AppSettings;
 import app.wifi.WifiNetworkItem;
 import app.wifi.WifiProxyHelper;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
@@ -119,7 +120,7 @@ public class WifiReceiver extends BroadcastReceiver {
                     NetworkInfo info = connManager.getActiveNetworkInfo();
                     if (info != null && info.isConnected()) {
                         Logger2.logInfo("NetInfo Is Connected " + info.isConnected());
-                        for (WifiNetworkItem item : WifiNetworkUtils.networkMap.values()) {
+                        for (WifiNetworkItem item : (Collection<WifiNetworkItem>) WifiNetworkUtils.networkMap.values()) {
                             // A network counts as open only when its SSID is connected and
                             // labelled "OPEN".
                             if (WiFiCenter.isConnectedTo(item.getSsid(), wifiManager) && item.getSecurityLabel().equals("OPEN")) {

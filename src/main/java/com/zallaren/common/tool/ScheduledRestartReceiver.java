@@ -76,7 +76,6 @@ public class ScheduledRestartReceiver extends BroadcastReceiver
             }
 
             // Ends the process; logExiting below only runs if a step before this throws.
-            System.runFinalizersOnExit(true);
             System.exit(2);
 
         }

@@ -67,7 +67,7 @@ public class AndroidFileBrowser extends CustomListActivity {
 	 */
 	private static FileSelectionListener selectionListener = null;
 	private final int REQ_NOTIFICATION_POST_PERMISSION = 201;
-	 androidx.appcompat.app.a_2 permissionDialog;
+	 androidx.appcompat.app.AlertDialog permissionDialog;
 
 	/**
 	 * Listener used for receiving information about file/directory selections.

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.settings.AppHelper;
 import app.settings.Logger2;
 import app.settings.PermissionChoice;
@@ -51,7 +53,7 @@ public class AuthorizationPrompt extends Activity {
 		intent.setAction(broadcastName);
 		intent.putExtra("permission", choice);
 		
-		l0.a_2.b(getApplicationContext()).c(intent);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 		
 		this.finish();
 	}
