@@ -7,7 +7,7 @@ import app.ids.StringIds;
 import app.settings.ActivationClient;
 import app.settings.AppHelper;
 
-import history.DatabaseMigrations;
+import app.database.DatabaseMigrations;
 
 import java.util.Date;
 import java.util.Dictionary;
@@ -28,7 +28,7 @@ class CloudExportCallback implements ActivationClient.ActivationCallback
 			if (AppHelper.getValueOrDefault(response, "ResponseResult", 0, String.valueOf(false)).equalsIgnoreCase(String.valueOf(true))) {
 				String file = AppHelper.getListItem(response, "ResponseCloudID", 0);
 				ImportExportSettings.settingsStore.setCloudExportId(file);
-				DatabaseMigrations.recordEntry(ImportExportSettings.cloudContext, file, 1, new Date());
+				DatabaseMigrations.recordCloudId(ImportExportSettings.cloudContext, file, 1, new Date());
 				CloudQRCodeGenerator.qrContent = file;
 				thread.settings.startActivity(new Intent(thread.settings, CloudQRCodeGenerator.class));				
 				Message msg = Message.obtain(thread.handler, 1, (thread.settings.getResources()

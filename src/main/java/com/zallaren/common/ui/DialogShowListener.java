@@ -2,13 +2,13 @@ package com.zallaren.common.ui;
 
 import android.content.DialogInterface;
 
-import app.settings.PlaylistFragment;
+import app.settings.ImportSettings;
 
 class DialogShowListener implements DialogInterface.OnShowListener {
     final SubscriberDetail detail;
-    final PlaylistFragment settings;
+    final ImportSettings settings;
 
-    DialogShowListener(SubscriberDetail detail, PlaylistFragment importSettings) {
+    DialogShowListener(SubscriberDetail detail, ImportSettings importSettings) {
         this.detail = detail;
         settings = importSettings;
     }

@@ -34,7 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import history.DatabaseMigrations;
+import app.database.DatabaseMigrations;
 import history.HistoryAdapter;
 import history.HistoryItem;
 
@@ -115,7 +115,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 							switch (importStatus)
 							{
 							case SUCCESS:
-								DatabaseMigrations.recordEntry(
+								DatabaseMigrations.recordCloudId(
 										ImportExportSettings.cloudContext, cloudId, 0,
 										new Date());
 								// The third argument is 0 for an import record here and 1 for an
@@ -617,7 +617,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 													String cloudId = AppHelper.getListItem(responseDict,
 															"ResponseCloudID", 0);
 													ImportExportSettings.settingsStore.setCloudExportId(cloudId);
-													DatabaseMigrations.recordEntry(
+													DatabaseMigrations.recordCloudId(
 															ImportExportSettings.cloudContext, cloudId, 1,
 															new Date());
 													resultHandler.sendEmptyMessage(3);

@@ -7,7 +7,7 @@ import android.os.Message;
 import app.settings.ActivationClient;
 import app.settings.AppHelper;
 import app.settings.Logger2;
-import history.DatabaseMigrations;
+import app.database.DatabaseMigrations;
 
 import java.util.Date;
 import java.util.Dictionary;
@@ -37,7 +37,7 @@ class ExportResponseCallback implements ActivationClient.ActivationCallback {
 				// onNewCloudClick checks. The shown text is the cloudIdPrefix string followed by
 				// the id.
 				ImportExportSettings.settingsStore.setCloudExportId(newCloudId);
-				DatabaseMigrations.recordEntry(ImportExportSettings.cloudContext, newCloudId, 1,new Date());
+				DatabaseMigrations.recordCloudId(ImportExportSettings.cloudContext, newCloudId, 1,new Date());
 				ImportExportSettings.settingsStore.setCloudUsedOnce(true);
 				msg.what = 1;
 				msg.obj = requestThread.settings.getResources().getString(ResourceIds.cloudIdPrefix) + newCloudId;

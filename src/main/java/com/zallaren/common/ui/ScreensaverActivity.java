@@ -38,7 +38,7 @@ import app.settings.AppHelper;
 import app.settings.AppPreferences;
 import app.settings.Logger2;
 import app.settings.MessageHandler;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -48,7 +48,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ScreensaverActivity extends Activity implements MessageHandler,OnTouchListener,OnClickListener
 {
-	public static MainHandler messageRelay = new MainHandler();
+	public static WeakHandler messageRelay = new WeakHandler();
 
 	LinearLayout gridLayout = null;
 	FrameLayout fallbackLayout = null;

@@ -4,7 +4,7 @@ import app.ids.ArrayRes;
 import app.ids.LayoutIds;
 import app.ids.ResourceIds;
 import app.ids.ViewIds;
-import app.settings.PlaylistFragment;
+import app.settings.ImportSettings;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -121,9 +121,9 @@ public abstract class SubscriberDetail extends AppCompatActivity implements View
         if (!validatePhone()) {
             return;
         }
-        PlaylistFragment importSettings = new PlaylistFragment();
+        ImportSettings importSettings = new ImportSettings();
         importSettings.email = emailInput.getText().toString();
-        importSettings.companyName = nameInput.getText().toString();
+        importSettings.name = nameInput.getText().toString();
         importSettings.phone = phoneInput.getText().toString();
         importSettings.country = selectedCountry;
         submitRequest(importSettings);
@@ -151,12 +151,12 @@ public abstract class SubscriberDetail extends AppCompatActivity implements View
             return;
         }
 
-        PlaylistFragment importSettings = new PlaylistFragment();
+        ImportSettings importSettings = new ImportSettings();
         importSettings.email = this.email;
         importSettings.phone = detailsPhoneInput.getText().toString();
         importSettings.usageType = usageType;
-        importSettings.companyName = detailsNameInput.getText().toString();
-        importSettings.signInSource = this.plan;
+        importSettings.name = detailsNameInput.getText().toString();
+        importSettings.plan = this.plan;
         importSettings.country = detailsCountry;
         submitRequest(importSettings);
     }
@@ -254,7 +254,7 @@ public abstract class SubscriberDetail extends AppCompatActivity implements View
      * Sign-up work starts only once the progress dialog is showing. The progress message differs
      * when the app runs under one specific package name.
      */
-    public void submitRequest(PlaylistFragment importSettings) {
+    public void submitRequest(ImportSettings importSettings) {
         ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setTitle(getString(ResourceIds.progressTitle));

@@ -98,7 +98,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 	 * an error alert. Background threads reach the UI only through this handler.
 	 */
 	private final Handler uiHandler = new Handler() {
-		private static void ignoreClick(DialogInterface dialogInterface, int id) {
+		private void ignoreClick(DialogInterface dialogInterface, int id) {
 		}
 
 		@Override
