@@ -8,10 +8,6 @@ public class DxuPluginManager {
 
     private static boolean registered = false;
 
-    public static boolean isRegistered() {
-        return registered;
-    }
-
     static void setRegistered(boolean value) {
         registered = value;
     }
