@@ -27,7 +27,7 @@ public class ScheduledRebootReceiver extends BroadcastReceiver
             // Does nothing when no settings store is set.
             if (settings != null)
             {
-                if (settings.isSureLockRunning())
+                if (settings.isScheduledRebootEnabled())
                 {
                     // The log is flushed before the 10 second blocking wait and the initialize
                     // call that follows it.
