@@ -65,7 +65,7 @@ import java.util.Map;
  */
 public class SurePurchase extends CustomActivity implements PurchasesUpdatedListener {
 	/**
-	 * Static so that ActivationThread and ActivationCallback can read the code being activated. A
+	 * Static so that PurchaseActivationThread and ActivationCallback can read the code being activated. A
 	 * successful activation stores exactly this value.
 	 */
 	public static String licenseKey = "";
@@ -98,7 +98,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 	 * an error alert. Background threads reach the UI only through this handler.
 	 */
 	private final Handler uiHandler = new Handler() {
-		private static void ignoreClick(DialogInterface dialogInterface, int id) {
+		private void ignoreClick(DialogInterface dialogInterface, int id) {
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 
 					HttpRequestHelper.postRequest(url, params, new HttpRequestHelper.HttpCallback() {
 						@Override
-						public void onResponse(Dictionary dictionary) {
+						public void onSuccess(Dictionary dictionary) {
 							try {
 								String result = AppHelper.getValueOrDefault(dictionary, "ResponseResult", 0, String.valueOf(false));
 								if (result.equalsIgnoreCase("true")) {
@@ -687,7 +687,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 
 					HttpRequestHelper.postRequest(ActivationClient.getServerUrl() + "getmeactivationbygoogletoken.ashx", params, new HttpRequestHelper.HttpCallback() {
 						@Override
-						public void onResponse(Dictionary dictionary) {
+						public void onSuccess(Dictionary dictionary) {
 							try {
 								// Closes the "Verifying" progress dialog before either outcome is
 								// handled.
@@ -1100,7 +1100,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 	@SuppressWarnings({"deprecation"})
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		// Runs on every showDialog, so each showing of 786 starts a new ActivationThread with its
+		// Runs on every showDialog, so each showing of 786 starts a new PurchaseActivationThread with its
 		// own handler.
 		switch (id) {
 			case 786:
@@ -1144,7 +1144,7 @@ public class SurePurchase extends CustomActivity implements PurchasesUpdatedList
 						}
 					}
 				};
-				new ActivationThread(this, handler).start();
+				new PurchaseActivationThread(this, handler).start();
 			default:
 				break;
 		}
