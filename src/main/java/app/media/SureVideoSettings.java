@@ -39,7 +39,7 @@ import app.settings.ImportStatus;
 import app.settings.KeyVerifier;
 import app.settings.Logger2;
 import app.settings.PermissionUtils;
-import app.settings.FileListAdapter;
+import app.settings.SecureKeyManager;
 
 import app.license.AppVersion;
 import app.license.LicenseManager;
@@ -121,7 +121,7 @@ public class SureVideoSettings extends AppPreferences {
 		synchronized (SureVideoSettings.class) {
 			if (SureVideoSettings.instance == null) {
 				ImportExportSettings.settingsFileName = "SureVideo.settings";
-				SureVideoSettings.instance = FileListAdapter.INSTANCE.isSecureStorageEnabled() ? new SureVideoSettings(context, "SureVideoSettings") : new SureVideoSettings(context, "SureVideoSettings.xml.");
+				SureVideoSettings.instance = SecureKeyManager.INSTANCE.isSecureStorageEnabled() ? new SureVideoSettings(context, "SureVideoSettings") : new SureVideoSettings(context, "SureVideoSettings.xml.");
 				// getInstance() is re-entered while the class lock is held. The lock is reentrant
 				// and instance is already assigned, so this returns the object just built rather
 				// than creating a second one.

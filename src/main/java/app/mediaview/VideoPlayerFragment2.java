@@ -48,7 +48,7 @@ import com.zallaren.watchdogutil.WatchdogState;
 
 import app.media.FileDownloadTask;
 import app.media.RssFeedTask;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 import app.settings.MessageHandler;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	public static boolean streamFlag = false;
 	public static boolean imagePaused = false;
 	public static boolean skipPending = false;
-	public static MainHandler handler = new MainHandler();
+	public static WeakHandler handler = new WeakHandler();
 	private static int progressTick = 0;
 	public MainActivity mainActivity = new MainActivity();
 	public TextView subtitleView = null;

@@ -24,7 +24,7 @@ import app.media.SureVideoSettings;
 import app.settings.AppHelper;
 import app.settings.Logger2;
 import app.settings.MessageHandler;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +38,7 @@ public class WebFragment extends BaseFragment implements MessageHandler{
     private SureVideoJavaScriptInterface jsInterface; //for events on the webpages
     private String currentUrl;
     public static boolean reloadPending;
-    public static MainHandler messageHandler = new MainHandler();
+    public static WeakHandler messageHandler = new WeakHandler();
 
 
     @Override
