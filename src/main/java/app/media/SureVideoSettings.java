@@ -2267,11 +2267,6 @@ public class SureVideoSettings extends AppPreferences {
 		this.putInt("ImageTimeout",imageTimeout);
 	}
 
-	@Override
-	public boolean isScheduledRebootEnabled() {
-		return this.getBoolean2("ScheduledRebootEnabled", false);
-	}
-
 	/**
 	 * The licence key is kept apart from the activation code: the activation server answers an
 	 * activation code with the licence key.
