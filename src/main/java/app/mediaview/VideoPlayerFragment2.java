@@ -234,7 +234,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 							rssTextView.setText(textFeedText);
 						} else {
 							Toast.makeText(
-									ImportExportSettings.instance.context,
+									ImportExportSettings.instance,
 									"Text Feed File is Empty/Invalid",
 									5000).show();
 						}
@@ -539,8 +539,8 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	 */
 	public void seekToSeconds(int seekToSeconds) {
 		seekRequested = true;
-		SureVideoView.seekPositionMs = seekToSeconds * 1000;
-		videoView.seekTo(SureVideoView.seekPositionMs);
+		SureVideoView.lastPosition = seekToSeconds * 1000;
+		videoView.seekTo(SureVideoView.lastPosition);
 	}
 
 	public void launchWebSite(String url) {
@@ -639,7 +639,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				if (pendingSkip) {
 					resumePosition = videoView.getCurrentPosition();
 					if (!seekRequested) {
-						SureVideoView.seekPositionMs = pausedPosition;
+						SureVideoView.lastPosition = pausedPosition;
 					}
 					videoView.start();
 					updateMediaController();
@@ -666,8 +666,8 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		default:
 			Logger.log("SharedPref.mediaType()=default inside restart");
 			// Restart seeks to 1000 ms, not to 0.
-			SureVideoView.seekPositionMs = 1000;
-			videoView.seekTo(SureVideoView.seekPositionMs);
+			SureVideoView.lastPosition = 1000;
+			videoView.seekTo(SureVideoView.lastPosition);
 			if (pendingSkip)
 				startPlayback();
 			else
@@ -1313,7 +1313,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			wifiView.setVisibility(View.VISIBLE);
 			// Treated as disconnected when either the receiver or the network check reports no
 			// connection.
-			if (!(WiFiStateReceiver.isConnected()) || (!AppHelper.isNetworkAvailable(getActivity()))) {
+			if (!(WiFiStateReceiver.isWifiEnabled2()) || (!AppHelper.isNetworkAvailable(getActivity()))) {
 				if (AppSettings.isWifiHidden()) {
 					wifiFrame.setVisibility(View.GONE);
 				} else if (AppSettings.isWifiConnectAlert() && AppSettings.isWifiLostAlert()) {
