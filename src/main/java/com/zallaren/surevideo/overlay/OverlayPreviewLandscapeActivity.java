@@ -481,7 +481,7 @@ public class OverlayPreviewLandscapeActivity extends CustomAppCompatActivity
     }
 
     public boolean startDrag(View v) {
-        dragController.startDragFromView(v, dragLayer, v, DragController.DRAG_ACTION_MOVE);
+        dragController.startDragFromView(v, dragLayer, v, DragController.dragHideMode);
         return true;
     }
 

@@ -120,13 +120,13 @@ public class LocalMediaFragment extends Fragment {
                 try {
                     if (item.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                         Picasso.get().load(new File(item.path))
-                                .k(R.drawable.qs_medialist_item_image)
-                                .e(R.drawable.qs_medialist_item_image)
-                                .l(
+                                .placeholder(R.drawable.qs_medialist_item_image)
+                                .error(R.drawable.qs_medialist_item_image)
+                                .resize(
                                         (int) getResources().getDimension(R.dimen._60sdp),
                                         (int) getResources().getDimension(R.dimen._60sdp))
-                                .a()
-                                .j()
+                                .centerCrop()
+                                .noFade()
                                 .into(iconView);
                     } else if (item.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                             || item.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) {
@@ -201,7 +201,7 @@ public class LocalMediaFragment extends Fragment {
 
     /**
      * Queries external storage for image, video and audio rows ordered by media type. The list is
-     * rebuilt only when a PlaylistFragment is registered under its class name tag; otherwise it is
+     * rebuilt only when a PlaylistDetailFragment is registered under its class name tag; otherwise it is
      * left unchanged.
      */
     private void loadMediaFiles() {
@@ -221,9 +221,9 @@ public class LocalMediaFragment extends Fragment {
                 null,
                 MediaStore.Files.FileColumns.MEDIA_TYPE + " ASC");
 
-        Fragment playlistFrag = getActivity().getSupportFragmentManager().findFragmentByTag(PlaylistFragment.class.getName());
-        if (playlistFrag != null && playlistFrag instanceof PlaylistFragment) {
-            final PlaylistFragment playlist = (PlaylistFragment) playlistFrag;
+        Fragment playlistFrag = getActivity().getSupportFragmentManager().findFragmentByTag(PlaylistDetailFragment.class.getName());
+        if (playlistFrag != null && playlistFrag instanceof PlaylistDetailFragment) {
+            final PlaylistDetailFragment playlist = (PlaylistDetailFragment) playlistFrag;
             new AsyncTask<Void, Void, Void>() {
 
                 protected Void doInBackground(Void... params) {
@@ -275,9 +275,9 @@ public class LocalMediaFragment extends Fragment {
      * only after the view has been created.
      */
     public void refreshSelection() {
-        Fragment playlistFragment = getActivity().getSupportFragmentManager().findFragmentByTag(PlaylistFragment.class.getName());
-        if (playlistFragment != null && playlistFragment instanceof PlaylistFragment) {
-            PlaylistFragment playlist = (PlaylistFragment) playlistFragment;
+        Fragment playlistFragment = getActivity().getSupportFragmentManager().findFragmentByTag(PlaylistDetailFragment.class.getName());
+        if (playlistFragment != null && playlistFragment instanceof PlaylistDetailFragment) {
+            PlaylistDetailFragment playlist = (PlaylistDetailFragment) playlistFragment;
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 adapter.getItem(i).selected = playlist.containsPath(adapter.getItem(i).path);
             }
@@ -338,9 +338,9 @@ public class LocalMediaFragment extends Fragment {
             }
             recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewLocalMedia);
             RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-            animator.w(1000);
-            animator.z(1000);
-            animator.y(1000);
+            animator.setAddDuration(1000);
+            animator.setRemoveDuration(1000);
+            animator.setMoveDuration(1000);
             recyclerView.setItemAnimator(animator);
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
@@ -363,12 +363,12 @@ public class LocalMediaFragment extends Fragment {
 
                             synchronized (view) {
                                 try {
-                                    playlistFragment = getActivity().getSupportFragmentManager().findFragmentByTag(PlaylistFragment.class.getName());
+                                    playlistFragment = getActivity().getSupportFragmentManager().findFragmentByTag(PlaylistDetailFragment.class.getName());
                                     Snackbar snackbar;
                                     // Only unselected items are added; an already selected item,
                                     // or a missing playlist, shows the already-added message
                                     // instead.
-                                    if (playlistFragment != null && playlistFragment instanceof PlaylistFragment && !adapter.getItem(position).selected) {
+                                    if (playlistFragment != null && playlistFragment instanceof PlaylistDetailFragment && !adapter.getItem(position).selected) {
                                         // Moves the tile toward the top-left: a tile at x=300,
                                         // y=200 shifts by (-400, -220), ending near (-100, -20) in
                                         // its parent.
@@ -416,10 +416,10 @@ public class LocalMediaFragment extends Fragment {
             switch (msg.what) {
                 case 83: {
                     if (playlistFragment != null && pendingMessage != null) {
-                        ((PlaylistFragment) playlistFragment).addItem(adapter.getItem(pendingMessage.arg1).path);
+                        ((PlaylistDetailFragment) playlistFragment).addItem(adapter.getItem(pendingMessage.arg1).path);
                     }
-                    ((PlaylistFragment) playlistFragment).applyCurrentPlaylist(false);
-                    ((PlaylistFragment) playlistFragment).refreshViews();
+                    ((PlaylistDetailFragment) playlistFragment).applyCurrentPlaylist(false);
+                    ((PlaylistDetailFragment) playlistFragment).refreshViews();
                 }
                 break;
             }

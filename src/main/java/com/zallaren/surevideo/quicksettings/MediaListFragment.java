@@ -28,7 +28,7 @@ import app.settings.Logger2;
 
 import app.license.PlaybackHelper;
 
-import helper.QuickSettingsHelper;
+import app.quicksettings.QuickSettingsHelper;
 
 import model.RecyclerItemClickListener;
 
@@ -86,8 +86,8 @@ public class MediaListFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerViewExternalMedia);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(1000);
-        itemAnimator.z(1000);
+        itemAnimator.setAddDuration(1000);
+        itemAnimator.setRemoveDuration(1000);
         recyclerView.setItemAnimator(itemAnimator);
 
         recyclerView.setHasFixedSize(true);
@@ -272,7 +272,7 @@ public class MediaListFragment extends Fragment {
                 // goes on.
                 try {
                     if (file.mediaType == MediaItem.MEDIA_TYPE_SRC_IMAGE) {
-                        (Picasso.get().load(file.path)).k(R.drawable.qs_medialist_item_image).e(R.drawable.qs_medialist_item_image).l((int) getResources().getDimension(R.dimen._60sdp), (int) getResources().getDimension(R.dimen._60sdp)).a().j().h(this.iconView);
+                        (Picasso.get().load(file.path)).placeholder(R.drawable.qs_medialist_item_image).error(R.drawable.qs_medialist_item_image).resize((int) getResources().getDimension(R.dimen._60sdp), (int) getResources().getDimension(R.dimen._60sdp)).centerCrop().noFade().into(this.iconView);
                     }
                 } catch (Throwable e) {
                     Logger2.logError(e);

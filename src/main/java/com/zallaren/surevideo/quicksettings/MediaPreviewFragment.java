@@ -41,7 +41,7 @@ import app.license.PlaybackHelper;
 import app.settings.AppHelper;
 import app.settings.Logger2;
 
-import youtube.YouTubeFragment;
+import app.mediaview.YouTubePlayerFragment;
 
 import com.zallaren.surevideo.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -118,7 +118,7 @@ public class MediaPreviewFragment extends Fragment {
         public void run() {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (null != actionBar)
-                actionBar.A();
+                actionBar.show();
         }
     };
 
@@ -127,7 +127,7 @@ public class MediaPreviewFragment extends Fragment {
         if (null != getActivity()) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (null != actionBar)
-                actionBar.l();
+                actionBar.hide();
             controlsVisible = false;
 
             // The system UI is hidden 300 ms after the action bar.
@@ -443,11 +443,11 @@ public class MediaPreviewFragment extends Fragment {
         Fragment fragment = getActivity().getSupportFragmentManager()
                 .findFragmentByTag(PlaylistDetailFragment.class.getName());
         if (fragment != null && fragment instanceof PlaylistDetailFragment) {
-            mediaName = ((PlaylistDetailFragment) fragment).getMediaAdapter().getMediaItem(position).path;
+            mediaName = ((PlaylistDetailFragment) fragment).getPlaylistAdapter().getItem(position).path;
             // Keeps only the file name, e.g. "/sdcard/a/clip.mp4" becomes "clip.mp4".
             mediaName = FilenameUtils.getBaseName(mediaName) + "." + FilenameUtils.getExtension(mediaName);
-            mediaPath = ((PlaylistDetailFragment) fragment).getMediaAdapter().getMediaItem(position).path;
-            mediaType = ((PlaylistDetailFragment) fragment).getMediaAdapter().getMediaItem(position).type;
+            mediaPath = ((PlaylistDetailFragment) fragment).getPlaylistAdapter().getItem(position).path;
+            mediaType = ((PlaylistDetailFragment) fragment).getPlaylistAdapter().getItem(position).mediaType;
 
             if (progressSeekBar != null) {
                 progressSeekBar.removeCallbacks(progressUpdater);
@@ -479,21 +479,21 @@ public class MediaPreviewFragment extends Fragment {
 
                     if (file.exists()) {
                         creator = Picasso.get().load(file);
-                        creator.k(R.drawable.qs_medialist_item_image)
-                                .e(R.drawable.qs_medialist_item_image)
-                                .f()
-                                .b()
-                                .j()
+                        creator.placeholder(R.drawable.qs_medialist_item_image)
+                                .error(R.drawable.qs_medialist_item_image)
+                                .fit()
+                                .centerInside()
+                                .noFade()
                                 .into(mediaImage);
 
                     } else if (AppHelper.isUrl(mediaPath)) {
 
                         creator = Picasso.get().load(mediaPath);
-                        creator.k(R.drawable.qs_medialist_item_image)
-                                .e(R.drawable.qs_medialist_item_image)
-                                .f()
-                                .b()
-                                .j()
+                        creator.placeholder(R.drawable.qs_medialist_item_image)
+                                .error(R.drawable.qs_medialist_item_image)
+                                .fit()
+                                .centerInside()
+                                .noFade()
                                 .into(mediaImage);
                     } else
                         mediaImage.setImageResource(R.drawable.qs_medialist_item_image);
@@ -583,15 +583,15 @@ public class MediaPreviewFragment extends Fragment {
                         String fixedPath = PlaybackHelper.extractVideoId(mediaPath);
 
                         mediaPath = mediaPath.replace(mediaPath, fixedPath);
-                        YouTubeFragment.instance = new YouTubeFragment();
+                        YouTubePlayerFragment youTubeFragment = new YouTubePlayerFragment();
                         MediaPreviewFragment.mainLayout.setVisibility(View.GONE);
                         Bundle bundle = new Bundle();
                         bundle.putString("url", fixedPath);
-                        YouTubeFragment.instance.setArguments(bundle);
+                        youTubeFragment.setArguments(bundle);
                         FragmentManager fragmentManager = getChildFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.r(R.id.qs_dummy_youtube_video_view, YouTubeFragment.instance);
-                        fragmentTransaction.i();
+                        fragmentTransaction.replace(R.id.qs_dummy_youtube_video_view, youTubeFragment);
+                        fragmentTransaction.commit();
                     } catch (Exception e) {
                         Logger2.logException(e);
                     }
@@ -836,7 +836,7 @@ public class MediaPreviewFragment extends Fragment {
                     if (fragment != null && fragment instanceof PlaylistDetailFragment) {
                         // Fast-forward past the last item leaves the preview. Rewind at index 0
                         // does nothing.
-                        if (position < ((PlaylistDetailFragment) fragment).getMediaAdapter().getItemCount() - 1) {
+                        if (position < ((PlaylistDetailFragment) fragment).getPlaylistAdapter().getItemCount() - 1) {
                             stopPlayback();
                             position++;
                             showMedia(getView(), position);
@@ -886,7 +886,7 @@ public class MediaPreviewFragment extends Fragment {
             final Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(PlaylistDetailFragment.class.getName());
             // Advances only while the playlist hasn't stopped playback. Otherwise, or at the last
             // item, the preview is closed.
-            if (!PlaylistDetailFragment.playbackStopped && position < ((PlaylistDetailFragment) fragment).getMediaAdapter().getItemCount() - 1) {
+            if (!PlaylistDetailFragment.previewing && position < ((PlaylistDetailFragment) fragment).getPlaylistAdapter().getItemCount() - 1) {
                 stopPlayback();
                 position++;
                 showMedia(getView(), position);

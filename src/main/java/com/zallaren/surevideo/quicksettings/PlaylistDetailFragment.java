@@ -20,7 +20,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,8 +112,8 @@ public class PlaylistDetailFragment extends Fragment {
 		}
 		mainToolbar.setTitle(getString(screenSaverMode ? R.string.screenSaverMode : R.string.kioskMode));
 		((AppCompatActivity) getActivity()).setSupportActionBar(mainToolbar);
-		((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
-		((AppCompatActivity) getActivity()).getSupportActionBar().u(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		recyclerView = view.findViewById(R.id.recyclerViewPlayList);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -377,15 +377,15 @@ public class PlaylistDetailFragment extends Fragment {
 
 	private void openPreview(int index, boolean showSkipMenu) {
         if (getActivity().getSupportFragmentManager().findFragmentByTag(MediaPreviewFragment.class.getSimpleName()) != null) {
-            getActivity().getSupportFragmentManager().W0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         Bundle bundle = new Bundle();
         bundle.putInt("position", index);
         bundle.putBoolean("fromFab", showSkipMenu);
         Fragment mediaPreviewFragment = new MediaPreviewFragment();
         mediaPreviewFragment.setArguments(bundle);
-        getActivity().getSupportFragmentManager().m().s(R.id.fragmentFrame, mediaPreviewFragment, MediaPreviewFragment.class.getSimpleName()).
-                g(MediaPreviewFragment.class.getSimpleName()).i();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentFrame, mediaPreviewFragment, MediaPreviewFragment.class.getSimpleName()).
+                addToBackStack(MediaPreviewFragment.class.getSimpleName()).commit();
     }
 
 	private void setupPager(ViewPager viewPager) {
@@ -405,7 +405,7 @@ public class PlaylistDetailFragment extends Fragment {
 	 * fragments and titles are parallel lists. addFragment keeps them the same length, so a page
 	 * index reads both lists.
 	 */
-	class TabPagerAdapter extends n_2 {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 
 		private final List fragments = new ArrayList();
 		private final List titles = new ArrayList();
@@ -415,17 +415,17 @@ public class PlaylistDetailFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment s(int pos) {
+		public Fragment getItem(int pos) {
 			return (Fragment) fragments.get(pos);
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			return (CharSequence) titles.get(position);
 		}
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import app.quicksettings.QuickSettingsHelper;
-import app.quicksettings.SettingsFragment;
+
 
 import com.zallaren.common.ui.CustomAppCompatActivity;
 import com.zallaren.surevideo.R;
@@ -81,8 +81,8 @@ public class QuickSettingsHomeActivity extends CustomAppCompatActivity {
 			// container by that id.
 			getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.fragmentFrame, new SettingsFragment(), SettingsFragment.class.getName())
-					.i();
+					.replace(R.id.fragmentFrame, new PlaylistDetailFragment(), PlaylistDetailFragment.class.getName())
+					.commit();
         }catch (Exception e)
         {
             Logger2.logError(e);
@@ -99,12 +99,12 @@ public class QuickSettingsHomeActivity extends CustomAppCompatActivity {
         }
 
         if (menuItem.getItemId() == R.id.menuDoneQuickSettings){
-            // Added to the back stack, so back from the launch screen returns to SettingsFragment,
+            // Added to the back stack, so back from the launch screen returns to PlaylistDetailFragment,
             // with the second pair of animations used for that pop.
             getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.screen_enter, R.anim.screen_leave, R.anim.screen_enter2, R.anim.screen_leave2)
                     .replace(R.id.fragmentFrame, new LaunchScreenFragment(),LaunchScreenFragment.class.getName())
-                    .addToBackStack(LaunchScreenFragment.class.getName()).i();
+                    .addToBackStack(LaunchScreenFragment.class.getName()).commit();
 
         }
         return super.onOptionsItemSelected(menuItem);

@@ -34,9 +34,9 @@ public class ApplicationUpgradeReceiver extends BroadcastReceiver
 				PreferenceActivityWithToolbar.pendingItems.clear();
 			}
 			
-			if(null != PreferenceActivityWithToolbar.items)
+			if(null != PreferenceActivityWithToolbar.MainItems)
 			{
-				PreferenceActivityWithToolbar.items.clear();
+				PreferenceActivityWithToolbar.MainItems.clear();
 			}
 		}
 		catch (Exception e)
@@ -60,7 +60,7 @@ public class ApplicationUpgradeReceiver extends BroadcastReceiver
 	 */
 	private void resetPlaybackMode()
 	{
-		if(SureVideoSettings.getInstance().isKioskEnabled())
+		if(SureVideoSettings.getInstance().isKioskMode())
 		{
 			if(SureVideoSettings.getInstance().isEnableScreenSavePlayOnlyOnce()
 					&& SureVideoSettings.getInstance().getScreensaverMode() == LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code)

@@ -89,7 +89,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 				@Override
 				public void run() {
 					ActivationClient.activateDevice(licenseKey, 
-							SureVideoSettings.getInstance().getServerPort(), 
+							SureVideoSettings.getInstance().getActPrefIdType(), 
 							SureVideoSettings.getInstance().getActivationName(),
 							SureVideoSettings.getInstance().getDeviceName(), 
 							SureVideoSettings.getInstance().getAppContext(), 

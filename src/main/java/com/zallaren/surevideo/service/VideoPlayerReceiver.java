@@ -28,7 +28,7 @@ public class VideoPlayerReceiver extends BroadcastReceiver {
             // When this check is true, no screen is launched, but the playback service is still
             // started below.
             if (!PlaybackHelper.isSureLockDefaultHome(context)) {
-                if (SureVideoSettings.getInstance().isHomeScreenMode() && PlaybackHelper.isSureVideoDefaultHome(context)) {
+                if (SureVideoSettings.getInstance().isKioskMode() && PlaybackHelper.isSureVideoDefaultHome(context)) {
                     // In home-screen mode while this app is the default home, the main handler is
                     // asked to act. Otherwise a launch happens only if launch-at-startup applies.
                     MainActivity.getMainHandler().sendEmptyMessage(24);

@@ -61,7 +61,7 @@ public class WiFiStateReceiver extends BroadcastReceiver {
                     if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                         if (SureVideoSettings.getInstance().getWifiConfigStatus().equalsIgnoreCase("WiFiConfigInProgress")) {
                             AutoImportThread.stopThread();
-                            AutoImportThread.enable(SureVideoSettings.getInstance(), SureVideoService.getCommunicator(), SureVideoSettings.getInstance().getImportSource());
+                            AutoImportThread.enable(SureVideoSettings.getInstance(), SureVideoService.getCommunicator(), SureVideoSettings.getInstance().getAutoImportSource());
                         }
                     }
                     NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -76,8 +76,8 @@ public class WiFiStateReceiver extends BroadcastReceiver {
                                     if (!LicenseManager.ignoreGracePeriodCheck()) {
                                         // Subscription keys are checked against the current time, others against a fixed date
                                         if (AppHelper.isPastExpiry(LicenseManager.currentKey.getExpiry(),
-                                                LicenseManager.currentKey.getKeyType() != null
-                                                        && LicenseManager.currentKey.getKeyType() == KeyVerifier.KeyType.SUBSCRIPTION
+                                                LicenseManager.currentKey.getType() != null
+                                                        && LicenseManager.currentKey.getType() == KeyVerifier.KeyType.SUBSCRIPTION
                                                         ? AppHelper.getTrustedCalendar()
                                                         : AppHelper.parseDate("15/01/2026"))) {
                                             if (MainActivity.getMainHandler() != null) {
