@@ -135,7 +135,7 @@ public class LocalMediaFragment extends Fragment {
                         iconView.setImageResource(0);
                     }
                 } catch (Throwable t) {
-                    Logger2.log(t);
+                    Logger2.logError(t);
                 }
             }
         }
@@ -305,17 +305,17 @@ public class LocalMediaFragment extends Fragment {
         // onActivityResult) or the permission callback; otherwise files load at once.
         if (BuildFlags.runtimePermissions) {
             String[] permissions = RunTimePermissionActivity.STORAGE_PERMISSIONS;
-            if (AppPreferences.checkPermissions(permissions)
+            if (AppPreferences.anyFlagSet(permissions)
                     && !PermissionUtils.hasStoragePermission(getActivity())
                     && PermissionUtils.shouldShowRationale(getActivity(), permissions)) {
-                PermissionUtils.showPermissionRequest(getActivity(), permissions, 1002, this, () -> logPermissionDenied());
+                PermissionUtils.showPermissionDialog(getActivity(), permissions, 1002, this, () -> logPermissionDenied());
                 return;
             }
 
             // Check if we have storage permission
             if (!PermissionUtils.hasStoragePermission(getActivity())) {
                 BooleanCallback resultHandler = this::onStoragePermissionResult;
-                PermissionUtils.requestPermissions(getActivity(), permissions, resultHandler);
+                PermissionUtils.startPermissionCheck(getActivity(), permissions, resultHandler);
                 return;
             }
         }
@@ -391,14 +391,14 @@ public class LocalMediaFragment extends Fragment {
                                     }
                                     snackbar.show();
                                 } catch (Exception e) {
-                                    Logger2.log(e);
+                                    Logger2.logError(e);
                                 }
                             }
                         }
                     })
             );
         } catch (Exception e) {
-            Logger2.log(e);
+            Logger2.logError(e);
         }
     }
 

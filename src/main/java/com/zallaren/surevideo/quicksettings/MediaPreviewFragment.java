@@ -144,7 +144,7 @@ public class MediaPreviewFragment extends Fragment {
      * @return true if a video id can be extracted from the url
      */
     public static boolean isValidMedia(String url) {
-        return !AppHelper.isNullOrEmpty(url) && !AppHelper.isNullOrEmpty(PlaybackHelper.extractVideoId(url));
+        return !AppHelper.isEmptyString(url) && !AppHelper.isEmptyString(PlaybackHelper.extractYoutubeId(url));
     }
 
     private final Runnable hideControlsRunnable = this::hideControlsDelayed;
@@ -486,7 +486,7 @@ public class MediaPreviewFragment extends Fragment {
                                 .noFade()
                                 .into(mediaImage);
 
-                    } else if (AppHelper.isUrl(mediaPath)) {
+                    } else if (AppHelper.isHttpUrl(mediaPath)) {
 
                         creator = Picasso.get().load(mediaPath);
                         creator.placeholder(R.drawable.qs_medialist_item_image)
@@ -580,7 +580,7 @@ public class MediaPreviewFragment extends Fragment {
                 // container. mainLayout is hidden so it doesn't cover the player.
                 if (isValidMedia(mediaPath)) {
                     try {
-                        String fixedPath = PlaybackHelper.extractVideoId(mediaPath);
+                        String fixedPath = PlaybackHelper.extractYoutubeId(mediaPath);
 
                         mediaPath = mediaPath.replace(mediaPath, fixedPath);
                         YouTubePlayerFragment youTubeFragment = new YouTubePlayerFragment();
@@ -593,7 +593,7 @@ public class MediaPreviewFragment extends Fragment {
                         fragmentTransaction.replace(R.id.qs_dummy_youtube_video_view, youTubeFragment);
                         fragmentTransaction.commit();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger2.logError(e);
                     }
 
                 }
@@ -603,7 +603,7 @@ public class MediaPreviewFragment extends Fragment {
             startVideo(mediaPath);
 
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger2.logError(e);
         }
     }
 
@@ -619,7 +619,7 @@ public class MediaPreviewFragment extends Fragment {
             videoView.requestFocus();
             videoView.start();
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger2.logError(ex);
         }
 
         if (progressSeekBar != null) {
@@ -893,7 +893,7 @@ public class MediaPreviewFragment extends Fragment {
             } else
                 getActivity().onBackPressed();
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger2.logError(ex);
         }
     }
 }
