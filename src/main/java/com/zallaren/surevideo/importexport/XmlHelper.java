@@ -85,18 +85,18 @@ public class XmlHelper {
             generalSettings.setMediaType(SureVideoSettings.getInstance().getMediaType());
             generalSettings.setWifiPassword(AppSettings.getDefaultInstance().getPassword());
 
-            generalSettings.setRotationSetting(SureVideoSettings.getInstance().getRotationSetting());
+            generalSettings.setRotationSetting(SureVideoSettings.getInstance().getRotationValue());
             if (!LicenseManager.isKeyValidNow() && SureVideoSettings.getInstance().shouldExportActivationCode()) {
                 generalSettings.setActivationCode(CryptoBase.encryptAes(SureVideoSettings.getInstance().getActivationCode()));
             }
 
-            settings.setActPrefIdType(SureVideoSettings.getInstance().getActivationIdType() + "");
+            settings.setActPrefIdType(SureVideoSettings.getInstance().getActPrefIdType() + "");
 
             settings.setForceActivateLicense(SureVideoSettings.getInstance().isForceActivateLicense());
-            generalSettings.setEnableKisok(SureVideoSettings.getInstance().isEnableKiosk());
-            generalSettings.setEnableWatchDog(SureVideoSettings.getInstance().isEnableWatchDog());
+            generalSettings.setEnableKisok(SureVideoSettings.getInstance().isKioskMode());
+            generalSettings.setEnableWatchDog(SureVideoSettings.getInstance().isWatchDogOn());
             generalSettings.setSuppressPowerButton(SureVideoSettings.getInstance().isSuppressPowerButton());
-            generalSettings.setSuppressWindow(SureVideoSettings.getInstance().isSuppressWindow());
+            generalSettings.setSuppressWindow(SureVideoSettings.getInstance().isSupressSystemWindowEnabled());
             generalSettings.setDisableStatusBar(SureVideoSettings.getInstance().isDisableStatusBar());
             generalSettings.setHideBottomBar(SureVideoSettings.getInstance().isHideBottomBar());
 
@@ -105,13 +105,13 @@ public class XmlHelper {
             generalSettings.setScreensaverMode(SureVideoSettings.getInstance().getScreensaverMode());
             generalSettings.setGoToHomeOnScreensaverDismiss(SureVideoSettings.getInstance().isGoToHomeOnScreensaverDismiss());
             generalSettings.setEnableScreenSaverOnAndroidTV(SureVideoSettings.getInstance().isEnableScreenSaverOnAndroidTV());
-            generalSettings.setRunScreensaverOnlyOnAcPower(SureVideoSettings.getInstance().isRunScreensaverOnlyOnAcPower());
+            generalSettings.setRunScreensaverOnlyOnAcPower(SureVideoSettings.getInstance().isRunScreensaverOnAcPowerSet());
             generalSettings.setScreenTimeout(SureVideoSettings.getInstance().getScreenTimeout());
             generalSettings.setMuteScreenSaver(SureVideoSettings.getInstance().isMuteScreenSaver());
 
             generalSettings.setEnableScheduleScreenSaver(SureVideoSettings.getInstance().isEnableScheduleScreenSaver());
-            generalSettings.setScreenSaverStartTime(SureVideoSettings.getInstance().getScreenSaverStartTime());
-            generalSettings.setScreenSaverEndTime(SureVideoSettings.getInstance().getScreenSaverEndTime());
+            generalSettings.setScreenSaverStartTime(SureVideoSettings.getInstance().getScreensaverStart());
+            generalSettings.setScreenSaverEndTime(SureVideoSettings.getInstance().getScreensaverEnd());
             generalSettings.setEnableScreenSaverSunday(SureVideoSettings.getInstance().isEnableScreenSaverSunday());
             generalSettings.setEnableScreenSaverMonday(SureVideoSettings.getInstance().isEnableScreenSaverMonday());
             generalSettings.setEnableScreenSaverTuesday(SureVideoSettings.getInstance().isEnableScreenSaverTuesday());
@@ -121,9 +121,9 @@ public class XmlHelper {
             generalSettings.setEnableScreenSaverSaturday(SureVideoSettings.getInstance().isEnableScreenSaverSaturday());
             ServerSetup serverSetup=new ServerSetup();
             serverSetup.setServerAuthType(SureVideoSettings.getInstance().getServerAuthType());
-            serverSetup.setEnableUploadServer(SureVideoSettings.getInstance().isEnableUploadServer());
-            serverSetup.setServerUserName( SureVideoSettings.getInstance().getServerUserName());
-            serverSetup.setServerUserPassword( SureVideoSettings.getInstance().getServerUserPassword());
+            serverSetup.setEnableUploadServer(SureVideoSettings.getInstance().isEnableServerUpload());
+            serverSetup.setServerUserName( SureVideoSettings.getInstance().getServerUsername());
+            serverSetup.setServerUserPassword( SureVideoSettings.getInstance().getServerPassword());
             generalSettings.setServerSetup(serverSetup);
 
             generalSettings.setLogoPath(SureVideoSettings.getInstance().getLogoPath());
@@ -139,10 +139,10 @@ public class XmlHelper {
             generalSettings.setRemovePlayButtonAfterNavigation(SureVideoSettings.getInstance().isRemovePlayButtonAfterNavigation());
             generalSettings.setShowToastMessages(SureVideoSettings.getInstance().isShowToastMessages());
 
-            generalSettings.setEnabledAutoReportCrashLogs(SureVideoSettings.getInstance().isAutoReportCrashLogs());
+            generalSettings.setEnabledAutoReportCrashLogs(SureVideoSettings.getInstance().isAutoReportCrashLog());
             generalSettings.setEnableSwipe(SureVideoSettings.getInstance().isEnableSwipe());
             generalSettings.setEnableSwipeForBrightness(SureVideoSettings.getInstance().isEnableSwipeForBrightness());
-            generalSettings.setEnableVRMode(SureVideoSettings.getInstance().isEnableVRMode());
+            generalSettings.setEnableVRMode(SureVideoSettings.getInstance().isEnableVrMode());
             generalSettings.setEnableSwipeForVolume(SureVideoSettings.getInstance().isEnableSwipeForVolume());
             generalSettings.setCustomHomePagePath(SureVideoSettings.getInstance().getCustomHomePagePath());
             generalSettings.setEnableVideoCaching(SureVideoSettings.getInstance().isEnableVideoCaching());
@@ -153,7 +153,7 @@ public class XmlHelper {
             generalSettings.setHideBufferingIcon(SureVideoSettings.getInstance().isHideBufferingIcon());
 
             generalSettings.setVideoInitializationDelay(SureVideoSettings.getInstance().getVideoInitializationDelay());
-            generalSettings.setFileStorageEnumerationPath(SureVideoSettings.getInstance().getFileStorageEnumerationPath());
+            generalSettings.setFileStorageEnumerationPath(SureVideoSettings.getInstance().getFileStoragePath());
             generalSettings.setEnableLoopingSingleVideo(SureVideoSettings.getInstance().isEnableLoopingSingleVideo());
             generalSettings.setEnableAnalytics(SureVideoSettings.getInstance().isEnableAnalytics());
             generalSettings.setEnableGoogleDocs(SureVideoSettings.getInstance().isEnableGoogleDoc());
@@ -170,18 +170,18 @@ public class XmlHelper {
             settings.setWifiConfig(wifiConfig);
 
             AutoImportSettings autoImportSettings = new AutoImportSettings();
-            autoImportSettings.setEnableAutoImport(SureVideoSettings.getInstance().isEnableAutoImport());
-            autoImportSettings.setImportFilePath(StringEscapeUtils.escapeXml(SureVideoSettings.getInstance().getImportFilePath(ImportExportSettings.defaultImportFilePath)));
-            autoImportSettings.setImportFrequency(SureVideoSettings.getInstance().getImportFrequency());
-            autoImportSettings.setImportSource(SureVideoSettings.getInstance().getImportSource());
-            autoImportSettings.setImportCloud(SureVideoSettings.getInstance().getImportCloud());
+            autoImportSettings.setEnableAutoImport(SureVideoSettings.getInstance().isAutoImport());
+            autoImportSettings.setImportFilePath(StringEscapeUtils.escapeXml(SureVideoSettings.getInstance().getAutoImportFilePath(ImportExportSettings.settingsFileName)));
+            autoImportSettings.setImportFrequency(SureVideoSettings.getInstance().getAutoImportTime());
+            autoImportSettings.setImportSource(SureVideoSettings.getInstance().getAutoImportSource());
+            autoImportSettings.setImportCloud(SureVideoSettings.getInstance().getAutoImportCloudId());
             autoImportSettings.setScheduleAutoImportStart(SureVideoSettings.getInstance().getScheduleAutoImportStart());
             autoImportSettings.setScheduleAutoImportEnd(SureVideoSettings.getInstance().getScheduleAutoImportEnd());
             settings.setAutoImportSettings(autoImportSettings);
 
             RSSImpExp RSSimpExp = new RSSImpExp();
             RSSimpExp.setEnableTextScrolling(SureVideoSettings.getInstance().isEnableTextScrolling());
-            RSSimpExp.setTextScrollType(SureVideoSettings.getInstance().getTextScrollType());
+            RSSimpExp.setTextScrollType(SureVideoSettings.getInstance().getTextScrollingType());
             RSSimpExp.setRSSFeedUrl(SureVideoSettings.getInstance().getRssFeedUrl());
             RSSimpExp.setTextFeedFilePath(SureVideoSettings.getInstance().getTextFeedFilePath());
             RSSimpExp.setFontColor(PlaybackHelper.getRssFontColorIndex());
@@ -193,11 +193,11 @@ public class XmlHelper {
 
             AlbumViewSettings albumViewSettings = new AlbumViewSettings();
             albumViewSettings.setEnableAlbumView(SureVideoSettings.getInstance().isEnableAlbumView());
-            albumViewSettings.setEnableCustomLayout(SureVideoSettings.getInstance().isEnableCustomLayout());
-            albumViewSettings.setCustomLayoutPath(SureVideoSettings.getInstance().getCustomLayoutPath());
+            albumViewSettings.setEnableCustomLayout(SureVideoSettings.getInstance().isEnableCustomView());
+            albumViewSettings.setCustomLayoutPath(SureVideoSettings.getInstance().getCustomViewPath());
             albumViewSettings.setThumbnailSize(SureVideoSettings.getInstance().getThumbnailSize());
             albumViewSettings.setEnableHideFileExtension(SureVideoSettings.getInstance().isEnableHideFileExtension());
-            albumViewSettings.setAlbumTitleColor(SureVideoSettings.getInstance().getAlbumTitleColor());
+            albumViewSettings.setAlbumTitleColor(SureVideoSettings.getInstance().getAlbumTextColor());
             albumViewSettings.setLandscapeWallpaperPath(SureVideoSettings.getInstance().getLandscapeWallpaperPath());
             albumViewSettings.setPortraitWallpaperPath(SureVideoSettings.getInstance().getPortraitWallpaperPath());
             albumViewSettings.setThumnailFrameSeekInterval(SureVideoSettings.getInstance().getThumbnailFrameSeekInterval());
@@ -206,61 +206,61 @@ public class XmlHelper {
 
             AnalyticDataSettings analyticsdataSettings = new AnalyticDataSettings();
             analyticsdataSettings.setEnableAnalytics(SureVideoSettings.getInstance().isEnableAnalytics());
-            analyticsdataSettings.setAnalyticsScheduleExp(SureVideoSettings.getInstance().getAnalyticsScheduleExp());
-            analyticsdataSettings.setAnalyticsScheduleExpAt(SureVideoSettings.getInstance().getAnalyticsScheduleExpAt());
+            analyticsdataSettings.setAnalyticsScheduleExp(SureVideoSettings.getInstance().isEnableAnalyticsScheduleExp());
+            analyticsdataSettings.setAnalyticsScheduleExpAt(SureVideoSettings.getInstance().getAnalyticsScheduleExportAt());
             analyticsdataSettings.setAnalyticsScheduleExpToMail(SureVideoSettings.getInstance().isAnalyticsScheduleExpToMail());
-            analyticsdataSettings.setRecipientMailAddress(SureVideoSettings.getInstance().getRecipientMailAddress());
+            analyticsdataSettings.setRecipientMailAddress(SureVideoSettings.getInstance().getRecepientEmailAddress());
             analyticsdataSettings.setAnalyticsScheduleExpToSureMDM(SureVideoSettings.getInstance().isAnalyticsScheduleExpToSureMDM());
             analyticsdataSettings.setAnalyticsSecretKey(SureVideoSettings.getInstance().getAnalyticsSecretKey());
-            analyticsdataSettings.setAnalyticsClearDataAfterExp(SureVideoSettings.getInstance().isAnalyticsClearDataAfterExp());
-            analyticsdataSettings.setRecepientEmailSub(SureVideoSettings.getInstance().getRecipientEmailSubject());
+            analyticsdataSettings.setAnalyticsClearDataAfterExp(SureVideoSettings.getInstance().isAnalyticsClearAfterExp());
+            analyticsdataSettings.setRecepientEmailSub(SureVideoSettings.getInstance().getRecepientEmailSub());
 
             DaysOfTheWeekAnalyticsScheduleExp daysOfWeek = new DaysOfTheWeekAnalyticsScheduleExp();
-            daysOfWeek.setSunday(SureVideoSettings.getInstance().isAnalyticsExportSunday());
-            daysOfWeek.setMonday(SureVideoSettings.getInstance().isAnalyticsExportMonday());
-            daysOfWeek.setTuesday(SureVideoSettings.getInstance().isAnalyticsExportTuesday());
-            daysOfWeek.setWednesday(SureVideoSettings.getInstance().isAnalyticsExportWednesday());
-            daysOfWeek.setThursday(SureVideoSettings.getInstance().isAnalyticsExportThursday());
-            daysOfWeek.setFriday(SureVideoSettings.getInstance().isAnalyticsExportFriday());
-            daysOfWeek.setSaturday(SureVideoSettings.getInstance().isAnalyticsExportSaturday());
+            daysOfWeek.setSunday(SureVideoSettings.getInstance().isEnableAnalyticsSunday());
+            daysOfWeek.setMonday(SureVideoSettings.getInstance().isEnableAnalyticsMonday());
+            daysOfWeek.setTuesday(SureVideoSettings.getInstance().isEnableAnalyticsTuesday());
+            daysOfWeek.setWednesday(SureVideoSettings.getInstance().isEnableAnalyticsWednesday());
+            daysOfWeek.setThursday(SureVideoSettings.getInstance().isEnableAnalyticsThursday());
+            daysOfWeek.setFriday(SureVideoSettings.getInstance().isEnableAnalyticsFriday());
+            daysOfWeek.setSaturday(SureVideoSettings.getInstance().isEnableAnalyticsSaturday());
 
             analyticsdataSettings.setDaysOfTheWeekAnalyticsScheduleExp(daysOfWeek);
 
             settings.setAnalyticDataSettings(analyticsdataSettings);
 
             ScheduledPreventSuspendSettings scheduledPreventSuspendSettings= new ScheduledPreventSuspendSettings();
-            scheduledPreventSuspendSettings.setEnablePreventSuspend(SureVideoSettings.getInstance().isEnablePreventSuspend());
-            scheduledPreventSuspendSettings.setEnableACPowerPreventSuspend(SureVideoSettings.getInstance().isEnableACPowerPreventSuspend());
-            scheduledPreventSuspendSettings.setEnableScheduledPreventSuspend(SureVideoSettings.getInstance().isEnableScheduledPreventSuspend());
-            scheduledPreventSuspendSettings.setStartTime(SureVideoSettings.getInstance().getPreventSuspendStartTime());
-            scheduledPreventSuspendSettings.setEndTime(SureVideoSettings.getInstance().getPreventSuspendEndTime());
-            scheduledPreventSuspendSettings.setEnableSunday(SureVideoSettings.getInstance().isPreventSuspendSunday());
-            scheduledPreventSuspendSettings.setEnableMonday(SureVideoSettings.getInstance().isPreventSuspendMonday());
-            scheduledPreventSuspendSettings.setEnableTuesday(SureVideoSettings.getInstance().isPreventSuspendTuesday());
-            scheduledPreventSuspendSettings.setEnableWednesday(SureVideoSettings.getInstance().isPreventSuspendWednesday());
-            scheduledPreventSuspendSettings.setEnableThursday(SureVideoSettings.getInstance().isPreventSuspendThursday());
-            scheduledPreventSuspendSettings.setEnableFriday(SureVideoSettings.getInstance().isPreventSuspendFriday());
-            scheduledPreventSuspendSettings.setEnableSaturday(SureVideoSettings.getInstance().isPreventSuspendSaturday());
+            scheduledPreventSuspendSettings.setEnablePreventSuspend(SureVideoSettings.getInstance().isPreventSuspendEnabled());
+            scheduledPreventSuspendSettings.setEnableACPowerPreventSuspend(SureVideoSettings.getInstance().isAcPowerPreventSuspendEnabled());
+            scheduledPreventSuspendSettings.setEnableScheduledPreventSuspend(SureVideoSettings.getInstance().isSchedulePreventSuspendRaw());
+            scheduledPreventSuspendSettings.setStartTime(SureVideoSettings.getInstance().getPreventSuspendStart());
+            scheduledPreventSuspendSettings.setEndTime(SureVideoSettings.getInstance().getPreventSuspendEnd());
+            scheduledPreventSuspendSettings.setEnableSunday(SureVideoSettings.getInstance().isEnableSunday());
+            scheduledPreventSuspendSettings.setEnableMonday(SureVideoSettings.getInstance().isEnableMonday());
+            scheduledPreventSuspendSettings.setEnableTuesday(SureVideoSettings.getInstance().isEnableTuesday());
+            scheduledPreventSuspendSettings.setEnableWednesday(SureVideoSettings.getInstance().isEnableWednesday());
+            scheduledPreventSuspendSettings.setEnableThursday(SureVideoSettings.getInstance().isEnableThursday());
+            scheduledPreventSuspendSettings.setEnableFriday(SureVideoSettings.getInstance().isEnableFriday());
+            scheduledPreventSuspendSettings.setEnableSaturday(SureVideoSettings.getInstance().isEnableSaturday());
             settings.setScheduledPreventSuspendSettings(scheduledPreventSuspendSettings);
 
             ScheduledAppRestartSettings scheduledAppRestartSettings= new ScheduledAppRestartSettings();
-            scheduledAppRestartSettings.setEnableScheduleRestartApp(ImportExportSettings.sharedSettings.isScheduleRestartApp());
-            scheduledAppRestartSettings.setScheduleRestartAppType(ImportExportSettings.sharedSettings.getScheduleRestartAppType());
-            scheduledAppRestartSettings.setScheduleRestartAppTimeInterval(ImportExportSettings.sharedSettings.getScheduleRestartAppTimeInterval());
-            scheduledAppRestartSettings.setScheduleRestartAppTime(ImportExportSettings.sharedSettings.getScheduleRestartAppTime());
-            scheduledAppRestartSettings.setScheduleRestartDays(ImportExportSettings.sharedSettings.getScheduleRestartDays());
+            scheduledAppRestartSettings.setEnableScheduleRestartApp(ImportExportSettings.settingsStore.isScheduledRestartApp());
+            scheduledAppRestartSettings.setScheduleRestartAppType(ImportExportSettings.settingsStore.getScheduledRestartAppIntervalType());
+            scheduledAppRestartSettings.setScheduleRestartAppTimeInterval(ImportExportSettings.settingsStore.getScheduledRestartAppTimeInterval());
+            scheduledAppRestartSettings.setScheduleRestartAppTime(ImportExportSettings.settingsStore.getScheduledRestartAppStartTime());
+            scheduledAppRestartSettings.setScheduleRestartDays(ImportExportSettings.settingsStore.getScheduledRestartAppDays());
 
-            scheduledAppRestartSettings.setEnableSunday(SureVideoSettings.getInstance().isPreventSuspendSunday());
-            scheduledAppRestartSettings.setEnableMonday(SureVideoSettings.getInstance().isPreventSuspendMonday());
-            scheduledAppRestartSettings.setEnableTuesday(SureVideoSettings.getInstance().isPreventSuspendTuesday());
-            scheduledAppRestartSettings.setEnableWednesday(SureVideoSettings.getInstance().isPreventSuspendWednesday());
-            scheduledAppRestartSettings.setEnableThursday(SureVideoSettings.getInstance().isPreventSuspendThursday());
-            scheduledAppRestartSettings.setEnableFriday(SureVideoSettings.getInstance().isPreventSuspendFriday());
-            scheduledAppRestartSettings.setEnableSaturday(SureVideoSettings.getInstance().isPreventSuspendSaturday());
+            scheduledAppRestartSettings.setEnableSunday(SureVideoSettings.getInstance().isEnableSunday());
+            scheduledAppRestartSettings.setEnableMonday(SureVideoSettings.getInstance().isEnableMonday());
+            scheduledAppRestartSettings.setEnableTuesday(SureVideoSettings.getInstance().isEnableTuesday());
+            scheduledAppRestartSettings.setEnableWednesday(SureVideoSettings.getInstance().isEnableWednesday());
+            scheduledAppRestartSettings.setEnableThursday(SureVideoSettings.getInstance().isEnableThursday());
+            scheduledAppRestartSettings.setEnableFriday(SureVideoSettings.getInstance().isEnableFriday());
+            scheduledAppRestartSettings.setEnableSaturday(SureVideoSettings.getInstance().isEnableSaturday());
 
             settings.setScheduledAppRestartSettings(scheduledAppRestartSettings);
 
-            KeyCodeSettings.loadKeycodes();
+            KeyCodeSettings.loadKeySettings();
 
             settings.setPauseKeycodes(MainActivity.playerSettings.getPauseKeycodes());
             settings.setPlayKeycodes(MainActivity.playerSettings.getPlayKeycodes());
@@ -273,7 +273,7 @@ public class XmlHelper {
 
             StringBuffer CustomPermissions = new StringBuffer();
 
-            if (ImportExportSettings.sharedSettings.isExportPermissionCheck()) {
+            if (ImportExportSettings.settingsStore.isExportPermissionCheck()) {
                 PermissionStatusUpdater updater = new PermissionStatusUpdater();
 
                 LinkedHashMap defaultStatuses = PermissionStatusMaps.createDefaultDisabledStatuses();
@@ -304,7 +304,7 @@ public class XmlHelper {
                 }
             }
 
-            AdvanceImpExpSettings advanceImportExportSettings=new AdvanceImpExpSettings(ImportExportSettings.sharedSettings.isExportPermissionCheck(), permissionXML,CustomPermissions.toString());
+            AdvanceImpExpSettings advanceImportExportSettings=new AdvanceImpExpSettings(ImportExportSettings.settingsStore.isExportPermissionCheck(), permissionXML,CustomPermissions.toString());
             settings.setAdvanceImpExpSettings(advanceImportExportSettings);
             String xml = convertToXml(settings, SureVideoPlayerSettings.class);
             // The XML holds passwords and keys, so only its size is logged
@@ -372,7 +372,7 @@ public class XmlHelper {
                                 SureVideoSettings.getInstance().setAboveLockScreen(playerSettings.getGeneralSettings().getDisableBottomBar());
                                 SureVideoSettings.getInstance().setFitToScreenInt(playerSettings.getGeneralSettings().getScaleVideo());
                                 SureVideoSettings.getInstance().setDisasterLog(playerSettings.getGeneralSettings().getEnableLog());
-                                SureVideoSettings.getInstance().setAutoReportCrashLogs(playerSettings.getGeneralSettings().isEnabledAutoReportCrashLogs());
+                                SureVideoSettings.getInstance().setAutoReportCrashLog(playerSettings.getGeneralSettings().isEnabledAutoReportCrashLogs());
                                 SureVideoSettings.getInstance().setMediaType(playerSettings.getGeneralSettings().getMediaType());
                                 SureVideoSettings.getInstance().setEnableVideoCaching(playerSettings.getGeneralSettings().isEnableVideoCaching());
                                 SureVideoSettings.getInstance().setDisableCashedVerification(playerSettings.getGeneralSettings().isDisableCashedVerification());
@@ -390,9 +390,9 @@ public class XmlHelper {
                                     if (Build.VERSION.SDK_INT >= 29 && (idType == 0 || idType == 5 || idType == 7) ) {
                                         idType = -1;
                                     }
-                                    SureVideoSettings.getInstance().setActivationIdType(idType);
+                                    SureVideoSettings.getInstance().setActPrefIdType(idType);
                                 } catch (Exception ignore) {
-                                    SureVideoSettings.getInstance().setActivationIdType(-1);
+                                    SureVideoSettings.getInstance().setActPrefIdType(-1);
                                 }
                                 SureVideoSettings.getInstance().setForceActivateLicense(playerSettings.getForceActivateLicense());
                                 boolean keyCheckPassed = LicenseManager.isKeyValidNow() || playerSettings.getForceActivateLicense();
@@ -416,44 +416,44 @@ public class XmlHelper {
                                     if (!AppHelper.isEmptyString(activationCode)) {
                                         String decryptedActivationId = CryptoBase.decryptAes(activationCode.trim());
                                         if (decryptedActivationId == null) {
-                                            tryActivate(activationCode.trim(), SureVideoSettings.getInstance().getActivationIdType());
+                                            tryActivate(activationCode.trim(), SureVideoSettings.getInstance().getActPrefIdType());
                                             SureVideoSettings.getInstance().setActivationCode(activationCode);
                                         }
                                         else {
-                                            tryActivate(decryptedActivationId, SureVideoSettings.getInstance().getActivationIdType());
+                                            tryActivate(decryptedActivationId, SureVideoSettings.getInstance().getActPrefIdType());
                                             SureVideoSettings.getInstance().setActivationCode(decryptedActivationId);
                                         }
                                     }
                                 }
 
-                                SureVideoSettings.getInstance().setRotationSetting(playerSettings.getGeneralSettings().getRotationSetting());
-                                SureVideoSettings.getInstance().setEnablePreventSuspend(playerSettings.getGeneralSettings().getEnablePreventSuspend());
-                                SureVideoSettings.getInstance().setEnableKiosk(playerSettings.getGeneralSettings().getEnableKisok());
-                                SureVideoSettings.getInstance().setEnableWatchDog(playerSettings.getGeneralSettings().getEnableWatchDog());
-                                SureVideoSettings.getInstance().setSuppressWindow(playerSettings.getGeneralSettings().getSuppressWindow());
+                                SureVideoSettings.getInstance().setRotationValue(playerSettings.getGeneralSettings().getRotationSetting());
+                                SureVideoSettings.getInstance().setPreventSuspend(playerSettings.getGeneralSettings().getEnablePreventSuspend());
+                                SureVideoSettings.getInstance().setKioskOn(playerSettings.getGeneralSettings().getEnableKisok());
+                                SureVideoSettings.getInstance().setWatchDogOn(playerSettings.getGeneralSettings().getEnableWatchDog());
+                                SureVideoSettings.getInstance().setSupressSystemWindow(playerSettings.getGeneralSettings().getSuppressWindow());
                                 SureVideoSettings.getInstance().setSuppressPowerButton(playerSettings.getGeneralSettings().getsuppressPowerButton());
                                 SureVideoSettings.getInstance().setDisableStatusBar(playerSettings.getGeneralSettings().getDisableStatusBar());
                                 SureVideoSettings.getInstance().setHideBottomBar(playerSettings.getGeneralSettings().getHideBottomBar());
                                 SureVideoSettings.getInstance().setUseAdvanceHideBottomBar(playerSettings.getGeneralSettings().isUseAdvanceHideBottomBar());
                                 SureVideoSettings.getInstance().setHideBufferingIcon(playerSettings.getGeneralSettings().isHideBufferingIcon());
                                 SureVideoSettings.getInstance().setVideoInitializationDelay(playerSettings.getGeneralSettings().getVideoInitializationDelay());
-                                SureVideoSettings.getInstance().setFileStorageEnumerationPath(playerSettings.getGeneralSettings().getFileStorageEnumerationPath());
+                                SureVideoSettings.getInstance().setFileStoragePath(playerSettings.getGeneralSettings().getFileStorageEnumerationPath());
                                 SureVideoSettings.getInstance().setEnableLoopingSingleVideo(playerSettings.getGeneralSettings().isEnableLoopingSingleVideo());
                                 SureVideoSettings.getInstance().setShowToastMessages(playerSettings.getGeneralSettings().getShowToastMessages());
 
                                 SureVideoSettings.getInstance().setEnableSwipe(playerSettings.getGeneralSettings().getEnableSwipe());
                                 SureVideoSettings.getInstance().setEnableSwipeForVolume(playerSettings.getGeneralSettings().getEnableSwipeForVolume());
                                 SureVideoSettings.getInstance().setEnableSwipeForBrightness(playerSettings.getGeneralSettings().getEnableSwipeForBrightness());
-                                SureVideoSettings.getInstance().setEnableVRMode(playerSettings.getGeneralSettings().getEnableVRMode());
+                                SureVideoSettings.getInstance().setEnableVrMode(playerSettings.getGeneralSettings().getEnableVRMode());
                                 SureVideoSettings.getInstance().setCustomHomePagePath(playerSettings.getGeneralSettings().getCustomHomePagePath());
 
-                                SureVideoSettings.getInstance().setSortPlaylistAlphabetically(playerSettings.getGeneralSettings().isSortPlaylistAlphabetically());
+                                SureVideoSettings.getInstance().setSortAlphabetically(playerSettings.getGeneralSettings().isSortPlaylistAlphabetically());
                                 SureVideoSettings.getInstance().setSortPlaylist(playerSettings.getGeneralSettings().getSortPlaylist());
 
                                 SureVideoSettings.getInstance().setEnableScreenSaver(playerSettings.getGeneralSettings().getEnableScreenSaver());
                                 if (playerSettings.getGeneralSettings().isEnableScreenSavePlayOnlyOnce() && playerSettings.getGeneralSettings().getScreensaverMode() == LicenseManager.PlayMode.PLAY_MEDIA_ONlY_ONCE.code) {
                                     SureVideoSettings.getInstance().setScreensaverMode(LicenseManager.PlayMode.PLAY_MEDIA_ONlY_ONCE.code);
-                                    SureVideoSettings.getInstance().setScreensaverOnlyOnceAction("remain");
+                                    SureVideoSettings.getInstance().setPlayMediaOnlyOnce("remain");
                                 } else {
                                     SureVideoSettings.getInstance().setScreensaverMode(playerSettings.getGeneralSettings().getScreensaverMode());
                                 }
@@ -461,16 +461,16 @@ public class XmlHelper {
                                 SureVideoSettings.getInstance().setEnableScreenSavePlayOnlyOnce(playerSettings.getGeneralSettings().isEnableScreenSavePlayOnlyOnce());
                                 SureVideoSettings.getInstance().setGoToHomeOnScreensaverDismiss(playerSettings.getGeneralSettings().isGoToHomeOnScreensaverDismiss());
                                 SureVideoSettings.getInstance().setEnableScreenSaverOnAndroidTV(playerSettings.getGeneralSettings().isEnableScreenSaverOnAndroidTV());
-                                SureVideoSettings.getInstance().setRunScreensaverOnlyOnAcPower(playerSettings.getGeneralSettings().isRunScreensaverOnlyOnAcPower());
+                                SureVideoSettings.getInstance().setRunScreensaverOnAcPower(playerSettings.getGeneralSettings().isRunScreensaverOnlyOnAcPower());
 
-                                SureVideoSettings.getInstance().setEnableScheduleScreenSaver(playerSettings.getGeneralSettings().isEnableScheduleScreenSaver());
-                                SureVideoSettings.getInstance().setScreenSaverStartTime(playerSettings.getGeneralSettings().getScreenSaverStartTime());
-                                SureVideoSettings.getInstance().setScreenSaverEndTime(playerSettings.getGeneralSettings().getScreenSaverEndTime());
-                                SureVideoSettings.getInstance().setScreenSaverMuted(playerSettings.getGeneralSettings().isScreenSaverMuted());
+                                SureVideoSettings.getInstance().setScheduleScreenSaverEnabled(playerSettings.getGeneralSettings().isEnableScheduleScreenSaver());
+                                SureVideoSettings.getInstance().setScreensaverStart(playerSettings.getGeneralSettings().getScreenSaverStartTime());
+                                SureVideoSettings.getInstance().setScreensaverEnd(playerSettings.getGeneralSettings().getScreenSaverEndTime());
+                                SureVideoSettings.getInstance().setMuteScreenSaver(playerSettings.getGeneralSettings().isScreenSaverMuted());
 
                                 // Start time is stored as HHMM
-                                if (SureVideoSettings.getInstance().isEnableScreenSaver() && SureVideoSettings.getInstance().isScreenSaverScheduled()) {
-                                    int _time = SureVideoSettings.getInstance().getScreenSaverStartTime();
+                                if (SureVideoSettings.getInstance().isEnableScreenSaver() && SureVideoSettings.getInstance().isEnableScheduleScreenSaver()) {
+                                    int _time = SureVideoSettings.getInstance().getScreensaverStart();
                                     PlaybackHelper.scheduleDailyAlarm(context, _time / 100, _time % 100);
                                 }
 
@@ -491,7 +491,7 @@ public class XmlHelper {
                                 }
 
                                 if(playerSettings.getGeneralSettings().serverSetup != null) {
-                                    SureVideoSettings.getInstance().setEnableUploadServer(playerSettings.getGeneralSettings().serverSetup.isEnableUploadServer());
+                                    SureVideoSettings.getInstance().setEnableServerUpload(playerSettings.getGeneralSettings().serverSetup.isEnableUploadServer());
                                     if(AppHelper.isEmptyString(String.valueOf(playerSettings.getGeneralSettings().serverSetup.getServerAuthType()))
                                             && !AppHelper.isEmptyString(playerSettings.getGeneralSettings().serverSetup.getServerUserName())
                                             && !AppHelper.isEmptyString(playerSettings.getGeneralSettings().serverSetup.getServerUserPassword())) {
@@ -500,10 +500,10 @@ public class XmlHelper {
                                         SureVideoSettings.getInstance().setServerAuthType(playerSettings.getGeneralSettings().serverSetup.getServerAuthType());
                                     }
                                     if(!AppHelper.isEmptyString(playerSettings.getGeneralSettings().serverSetup.getServerUserName())) {
-                                        SureVideoSettings.getInstance().setServerUserName( playerSettings.getGeneralSettings().serverSetup.getServerUserName());
+                                        SureVideoSettings.getInstance().setServerUsername( playerSettings.getGeneralSettings().serverSetup.getServerUserName());
                                     }
                                     if(!AppHelper.isEmptyString(playerSettings.getGeneralSettings().serverSetup.getServerUserPassword())) {
-                                        SureVideoSettings.getInstance().setServerUserPassword( playerSettings.getGeneralSettings().serverSetup.getServerUserPassword());
+                                        SureVideoSettings.getInstance().setServerPassword( playerSettings.getGeneralSettings().serverSetup.getServerUserPassword());
                                     }
                                 }
 
@@ -523,7 +523,7 @@ public class XmlHelper {
                                     PlayListDetails playListDetail = new PlayListDetails(-1);
                                     playListDetail.playlistName = "PlayList";
                                     playListDetail.allowedFiles = SureVideoSettings.getInstance().getAllowedFiles();
-                                    playListDetail.customAllowedFileNames = SureVideoSettings.getInstance().getCustomAllowedFileNames();
+                                    playListDetail.customAllowedFileNames = SureVideoSettings.getInstance().getAllowedCustomFiles();
                                     playListDetail.allowSubfolders = playerSettings.getGeneralSettings().allowSubFolders;
                                     playListDetail.enableSchedulePlaylist = playerSettings.getGeneralSettings().isSortPlaylistAlphabetically();
                                     playListDetail.startTime = 0;
@@ -543,7 +543,7 @@ public class XmlHelper {
                             if (playerSettings.getAllowedFiles() != null) {
                                 MainActivity.playerSettings.setAllowedFiles(playerSettings.getAllowedFiles());
                                 SureVideoSettings.getInstance().setAllowedFiles(PlaybackHelper.joinAllowedFiles(MainActivity.playerSettings.getAllowedFiles(), false));
-                                SureVideoSettings.getInstance().setCustomAllowedFileNames(PlaybackHelper.joinAllowedFiles(MainActivity.playerSettings.getAllowedFiles(), true));
+                                SureVideoSettings.getInstance().setAllowedCustomFiles(PlaybackHelper.joinAllowedFiles(MainActivity.playerSettings.getAllowedFiles(), true));
                             }
 
                             PlaybackHelper.reloadAllowedFiles();
@@ -552,10 +552,10 @@ public class XmlHelper {
                             if (playerSettings.getRSSImpExp() != null) {
                                 if (playerSettings.getRSSImpExp().getEnableRSSFeed()) {
                                     SureVideoSettings.getInstance().setEnableTextScrolling(playerSettings.getRSSImpExp().getEnableRSSFeed());
-                                    SureVideoSettings.getInstance().setTextScrollType(0);
+                                    SureVideoSettings.getInstance().setTextScrollingType(0);
                                 } else {
                                     SureVideoSettings.getInstance().setEnableTextScrolling(playerSettings.getRSSImpExp().getEnableTextScrolling());
-                                    SureVideoSettings.getInstance().setTextScrollType(playerSettings.getRSSImpExp().getTextScrollType());
+                                    SureVideoSettings.getInstance().setTextScrollingType(playerSettings.getRSSImpExp().getTextScrollType());
                                 }
                                 if (!BuildFlags.restrictStoragePaths ||
                                         playerSettings.getRSSImpExp().getRSSFeedUrl().toLowerCase().contains(StoragePaths.videoDir.toLowerCase())
@@ -570,7 +570,7 @@ public class XmlHelper {
                                     }
                                 }
 
-                                SureVideoSettings.getInstance().setRssFontColor(PlaybackHelper.colorFromIndex(playerSettings.getRSSImpExp().getFontColor()));
+                                SureVideoSettings.getInstance().setRssTextColor(PlaybackHelper.colorFromIndex(playerSettings.getRSSImpExp().getFontColor()));
                                 SureVideoSettings.getInstance().setRssFontSize(playerSettings.getRSSImpExp().getFontSize());
                                 SureVideoSettings.getInstance().setRssTextPosition(PlaybackHelper.positionFromIndex(playerSettings.getRSSImpExp().getTextPosition()));
                                 SureVideoSettings.getInstance().setRssScrollSpeed(playerSettings.getRSSImpExp().getRSSScrollSpeed());
@@ -579,20 +579,20 @@ public class XmlHelper {
 
                             if (playerSettings.getAlbumViewSettings() != null) {
                                 SureVideoSettings.getInstance().setEnableAlbumView(playerSettings.getAlbumViewSettings().isEnableAlbumView());
-                                SureVideoSettings.getInstance().setEnableCustomLayout(playerSettings.getAlbumViewSettings().isEnableCustomLayout());
+                                SureVideoSettings.getInstance().setEnableCustomView(playerSettings.getAlbumViewSettings().isEnableCustomLayout());
 
                                 // With restricted storage, only paths under the video directory are accepted
                                 if (!BuildFlags.restrictStoragePaths ||
                                         playerSettings.getAlbumViewSettings().getCustomLayoutPath().toLowerCase().contains(StoragePaths.videoDir.toLowerCase())) {
-                                    SureVideoSettings.getInstance().setCustomLayoutPath(playerSettings.getAlbumViewSettings().getCustomLayoutPath());
+                                    SureVideoSettings.getInstance().setCustomViewPath(playerSettings.getAlbumViewSettings().getCustomLayoutPath());
                                 }
 
                                 SureVideoSettings.getInstance().setThumbnailSize(playerSettings.getAlbumViewSettings().getThumbnailSize());
                                 SureVideoSettings.getInstance().setEnableHideFileExtension(playerSettings.getAlbumViewSettings().isEnableHideFileExtension());
                                 if(playerSettings.getAlbumViewSettings().getAlbumTitleColor() > 10) {
-                                    SureVideoSettings.getInstance().setAlbumTitleColor(0);
+                                    SureVideoSettings.getInstance().setAlbumTextColor(0);
                                 } else {
-                                    SureVideoSettings.getInstance().setAlbumTitleColor(playerSettings.getAlbumViewSettings().getAlbumTitleColor());
+                                    SureVideoSettings.getInstance().setAlbumTextColor(playerSettings.getAlbumViewSettings().getAlbumTitleColor());
                                 }
 
                                 if (!BuildFlags.restrictStoragePaths ||
@@ -608,64 +608,64 @@ public class XmlHelper {
                             }
 
                             if (playerSettings.getScheduledPreventSuspendSettings() != null) {
-                                SureVideoSettings.getInstance().setEnablePreventSuspend(playerSettings.getScheduledPreventSuspendSettings().isEnablePreventSuspend());
-                                SureVideoSettings.getInstance().setEnableACPowerPreventSuspend(playerSettings.getScheduledPreventSuspendSettings().isEnableACPowerPreventSuspend());
-                                SureVideoSettings.getInstance().setEnableScheduledPreventSuspend(playerSettings.getScheduledPreventSuspendSettings().isEnableScheduledPreventSuspend());
-                                SureVideoSettings.getInstance().setPreventSuspendStartTime(playerSettings.getScheduledPreventSuspendSettings().getStartTime());
-                                SureVideoSettings.getInstance().setPreventSuspendEndTime(playerSettings.getScheduledPreventSuspendSettings().getEndTime());
-                                SureVideoSettings.getInstance().setPreventSuspendSunday(playerSettings.getScheduledPreventSuspendSettings().isEnableSunday());
-                                SureVideoSettings.getInstance().setPreventSuspendMonday(playerSettings.getScheduledPreventSuspendSettings().isEnableMonday());
-                                SureVideoSettings.getInstance().setPreventSuspendTuesday(playerSettings.getScheduledPreventSuspendSettings().isEnableTuesday());
-                                SureVideoSettings.getInstance().setPreventSuspendWednesday(playerSettings.getScheduledPreventSuspendSettings().isEnableWednesday());
-                                SureVideoSettings.getInstance().setPreventSuspendThursday(playerSettings.getScheduledPreventSuspendSettings().isEnableThursday());
-                                SureVideoSettings.getInstance().setPreventSuspendFriday(playerSettings.getScheduledPreventSuspendSettings().isEnableFriday());
-                                SureVideoSettings.getInstance().setPreventSuspendSaturday(playerSettings.getScheduledPreventSuspendSettings().isEnableSaturday());
+                                SureVideoSettings.getInstance().setPreventSuspend(playerSettings.getScheduledPreventSuspendSettings().isEnablePreventSuspend());
+                                SureVideoSettings.getInstance().setEnableAcPowerPreventSuspend(playerSettings.getScheduledPreventSuspendSettings().isEnableACPowerPreventSuspend());
+                                SureVideoSettings.getInstance().setSchedulePreventSuspend(playerSettings.getScheduledPreventSuspendSettings().isEnableScheduledPreventSuspend());
+                                SureVideoSettings.getInstance().setPreventSuspendStart(playerSettings.getScheduledPreventSuspendSettings().getStartTime());
+                                SureVideoSettings.getInstance().setPreventSuspendEnd(playerSettings.getScheduledPreventSuspendSettings().getEndTime());
+                                SureVideoSettings.getInstance().setEnableSunday(playerSettings.getScheduledPreventSuspendSettings().isEnableSunday());
+                                SureVideoSettings.getInstance().setEnableMonday(playerSettings.getScheduledPreventSuspendSettings().isEnableMonday());
+                                SureVideoSettings.getInstance().setEnableTuesday(playerSettings.getScheduledPreventSuspendSettings().isEnableTuesday());
+                                SureVideoSettings.getInstance().setEnableWednesday(playerSettings.getScheduledPreventSuspendSettings().isEnableWednesday());
+                                SureVideoSettings.getInstance().setEnableThursday(playerSettings.getScheduledPreventSuspendSettings().isEnableThursday());
+                                SureVideoSettings.getInstance().setEnableFriday(playerSettings.getScheduledPreventSuspendSettings().isEnableFriday());
+                                SureVideoSettings.getInstance().setEnableSaturday(playerSettings.getScheduledPreventSuspendSettings().isEnableSaturday());
                             }
                             if (playerSettings.getScheduledAppRestartSettings() != null) {
-                                ImportExportSettings.sharedSettings.setScheduleRestartApp(playerSettings.getScheduledAppRestartSettings().isEnableScheduleRestartApp());
-                                ImportExportSettings.sharedSettings.setScheduleRestartAppType(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppType());
-                                ImportExportSettings.sharedSettings.setScheduleRestartAppTimeInterval(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppTimeInterval());
-                                ImportExportSettings.sharedSettings.setScheduleRestartAppTime(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppTime());
-                                ScheduledRestartSettings.scheduleRestart(ImportExportSettings.sharedSettings.getAppContext(), ImportExportSettings.sharedSettings);
+                                ImportExportSettings.settingsStore.setEnableScheduledRestartApp(playerSettings.getScheduledAppRestartSettings().isEnableScheduleRestartApp());
+                                ImportExportSettings.settingsStore.setScheduledRestartAppIntervalType(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppType());
+                                ImportExportSettings.settingsStore.setScheduledRestartAppTimeInterval(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppTimeInterval());
+                                ImportExportSettings.settingsStore.setScheduledRestartAppStartTime(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppTime());
+                                ScheduledRestartSettings.scheduleRestart(ImportExportSettings.settingsStore.getAppContext(), ImportExportSettings.settingsStore);
 
-                                ImportExportSettings.sharedSettings.setScheduleRestartDays(playerSettings.getScheduledAppRestartSettings().getScheduleRestartDays());
+                                ImportExportSettings.settingsStore.setScheduledRestartAppDays(playerSettings.getScheduledAppRestartSettings().getScheduleRestartDays());
 
-                                SureVideoSettings.getInstance().setPreventSuspendSunday(playerSettings.getScheduledAppRestartSettings().isEnableSunday());
-                                SureVideoSettings.getInstance().setPreventSuspendMonday(playerSettings.getScheduledAppRestartSettings().isEnableMonday());
-                                SureVideoSettings.getInstance().setPreventSuspendTuesday(playerSettings.getScheduledAppRestartSettings().isEnableTuesday());
-                                SureVideoSettings.getInstance().setPreventSuspendWednesday(playerSettings.getScheduledAppRestartSettings().isEnableWednesday());
-                                SureVideoSettings.getInstance().setPreventSuspendThursday(playerSettings.getScheduledAppRestartSettings().isEnableThursday());
-                                SureVideoSettings.getInstance().setPreventSuspendFriday(playerSettings.getScheduledAppRestartSettings().isEnableFriday());
-                                SureVideoSettings.getInstance().setPreventSuspendSaturday(playerSettings.getScheduledAppRestartSettings().isEnableSaturday());
+                                SureVideoSettings.getInstance().setEnableSunday(playerSettings.getScheduledAppRestartSettings().isEnableSunday());
+                                SureVideoSettings.getInstance().setEnableMonday(playerSettings.getScheduledAppRestartSettings().isEnableMonday());
+                                SureVideoSettings.getInstance().setEnableTuesday(playerSettings.getScheduledAppRestartSettings().isEnableTuesday());
+                                SureVideoSettings.getInstance().setEnableWednesday(playerSettings.getScheduledAppRestartSettings().isEnableWednesday());
+                                SureVideoSettings.getInstance().setEnableThursday(playerSettings.getScheduledAppRestartSettings().isEnableThursday());
+                                SureVideoSettings.getInstance().setEnableFriday(playerSettings.getScheduledAppRestartSettings().isEnableFriday());
+                                SureVideoSettings.getInstance().setEnableSaturday(playerSettings.getScheduledAppRestartSettings().isEnableSaturday());
                             }
                             if (playerSettings.getPauseKeycodes() != null) {
                                 MainActivity.playerSettings.setPauseKeycodes(playerSettings.getPauseKeycodes());
-                                SureVideoSettings.getInstance().setPauseKeycodes(KeyCodeSettings.joinPauseKeycodes(MainActivity.playerSettings.getPauseKeycodes()));
+                                SureVideoSettings.getInstance().setPauseKeycode(KeyCodeSettings.joinPauseKeys(MainActivity.playerSettings.getPauseKeycodes()));
                             }
                             if (playerSettings.getPlayKeycodes() != null) {
                                 MainActivity.playerSettings.setPlayKeycodes(playerSettings.getPlayKeycodes());
-                                SureVideoSettings.getInstance().setPlayKeycodes(KeyCodeSettings.joinPlayKeycodes(MainActivity.playerSettings.getPlayKeycodes()));
+                                SureVideoSettings.getInstance().setPlayKeyCode(KeyCodeSettings.joinPlayKeys(MainActivity.playerSettings.getPlayKeycodes()));
                             }
                             if (playerSettings.getRestartKeycodes() != null) {
                                 MainActivity.playerSettings.setRestartKeycodes(playerSettings.getRestartKeycodes());
-                                SureVideoSettings.getInstance().setRestartKeycodes(KeyCodeSettings.joinRestartKeycodes(MainActivity.playerSettings.getRestartKeycodes()));
+                                SureVideoSettings.getInstance().setResetKeyCode(KeyCodeSettings.joinRestartKeys(MainActivity.playerSettings.getRestartKeycodes()));
                             }
                             if (playerSettings.getSeekToKeycodes() != null) {
                                 MainActivity.playerSettings.setSeekToKeycodes(playerSettings.getSeekToKeycodes());
-                                SureVideoSettings.getInstance().setSeekToKeycodes(KeyCodeSettings.joinSeekToKeycodes(MainActivity.playerSettings.getSeekToKeycodes()));
+                                SureVideoSettings.getInstance().setSeekKeyCode(KeyCodeSettings.joinSeekToKeys(MainActivity.playerSettings.getSeekToKeycodes()));
                             }
                             if (playerSettings.getSeekTimeSettings() != null) {
                                 MainActivity.playerSettings.setSeekTimeSettings(playerSettings.getSeekTimeSettings());
-                                SureVideoSettings.getInstance().setSeekTimeSettings(KeyCodeSettings.joinSeekTimeSettings(MainActivity.playerSettings.getSeekTimeSettings()));
+                                SureVideoSettings.getInstance().setSeekInterval(KeyCodeSettings.joinSeekTimeKeys(MainActivity.playerSettings.getSeekTimeSettings()));
                             }
-                            KeyCodeSettings.loadKeycodes();
+                            KeyCodeSettings.loadKeySettings();
 
                             KeyCodeSettings.applyKeycodes();
                             KeyCodeSettings.applySeekTimes();
 
                             // Replace all stored overlay buttons with the imported ones
                             if (playerSettings.getOverlayControlSettings() != null) {
-                                OverlayImageDetails.deleteAll(SureVideoDatabase.getDatabase());
+                                OverlayImageDetails.deleteAll(SureVideoDatabase.getInstance());
                                 MainActivity.playerSettings.setOverlayControlSettings(playerSettings.getOverlayControlSettings());
                                 int entryCount = MainActivity.playerSettings.getOverlayControlSettings().size();
                                 for (int i = 0; i < entryCount; i++) {
@@ -695,7 +695,7 @@ public class XmlHelper {
                             }
 
                             if (playerSettings.getPlayListSettings() != null) {
-                                PlayListDetails.deleteAllPlaylists(SureVideoDatabase.getDatabase());
+                                PlayListDetails.deleteAllPlaylists(SureVideoDatabase.getInstance());
                                 MainActivity.playerSettings.setPlayListSettings(playerSettings.getPlayListSettings());
                                 int entryCount = MainActivity.playerSettings.getPlayListSettings().size();
                                 for (int i = 0; i < entryCount; i++) {
@@ -722,7 +722,7 @@ public class XmlHelper {
                                 PlayListDetails playListDetail = new PlayListDetails(-1);
                                 playListDetail.playlistName = "PlayList";
                                 playListDetail.allowedFiles = SureVideoSettings.getInstance().getAllowedFiles();
-                                playListDetail.customAllowedFileNames = SureVideoSettings.getInstance().getCustomAllowedFileNames();
+                                playListDetail.customAllowedFileNames = SureVideoSettings.getInstance().getAllowedCustomFiles();
                                 playListDetail.allowSubfolders = playerSettings.getGeneralSettings().allowSubFolders;
                                 playListDetail.enableSchedulePlaylist = playerSettings.getGeneralSettings().isSortPlaylistAlphabetically();
                                 playListDetail.startTime = 0;
@@ -733,17 +733,17 @@ public class XmlHelper {
                             }
 
                             if(playerSettings.getAutoImportSettings() != null ) {
-                                SureVideoSettings.getInstance().setEnableAutoImport(playerSettings.getAutoImportSettings().getEnableAutoImport());
+                                SureVideoSettings.getInstance().setAutoImport(playerSettings.getAutoImportSettings().getEnableAutoImport());
 
                                 // With restricted storage, only paths under the video directory are accepted
                                 if (!BuildFlags.restrictStoragePaths ||
                                         playerSettings.getAutoImportSettings().getImportFilePath().toLowerCase().contains(StoragePaths.videoDir.toLowerCase())) {
-                                    SureVideoSettings.getInstance().setImportFilePath(playerSettings.getAutoImportSettings().getImportFilePath());
+                                    SureVideoSettings.getInstance().setAutoImportFile(playerSettings.getAutoImportSettings().getImportFilePath());
                                 }
 
-                                SureVideoSettings.getInstance().setImportFrequency(playerSettings.getAutoImportSettings().getImportFrequency());
-                                SureVideoSettings.getInstance().setImportSource(playerSettings.getAutoImportSettings().getImportSource());
-                                SureVideoSettings.getInstance().setImportCloud(playerSettings.getAutoImportSettings().getImportCloud());
+                                SureVideoSettings.getInstance().setAutoImportTime(playerSettings.getAutoImportSettings().getImportFrequency());
+                                SureVideoSettings.getInstance().setAutoImportSource(playerSettings.getAutoImportSettings().getImportSource());
+                                SureVideoSettings.getInstance().setAutoImportCloudId(playerSettings.getAutoImportSettings().getImportCloud());
                                 SureVideoSettings.getInstance().setScheduleAutoImportStart(playerSettings.getAutoImportSettings().getScheduleAutoImportStart());
                                 SureVideoSettings.getInstance().setScheduleAutoImportEnd(playerSettings.getAutoImportSettings().getScheduleAutoImportEnd());
                             }
@@ -751,10 +751,10 @@ public class XmlHelper {
 
                             if (advanceImportExportSettings != null) {
 
-                                ImportExportSettings.sharedSettings.setCloudAccountId(advanceImportExportSettings.getPermissionCheckListStatusesValue());
-                                ImportExportSettings.sharedSettings.setExportPermissionCheck(
+                                ImportExportSettings.settingsStore.setCloudAccountId(advanceImportExportSettings.getPermissionCheckListStatusesValue());
+                                ImportExportSettings.settingsStore.setExportPermissionCheck(
                                         advanceImportExportSettings.isExportPermissionCheck());
-                                ImportExportSettings.sharedSettings.setCloudAccountToken(advanceImportExportSettings.getRunTimeConfigurePermission());
+                                ImportExportSettings.settingsStore.setCloudAccountToken(advanceImportExportSettings.getRunTimeConfigurePermission());
                             }
 
                             PlaybackHelper.refreshSettings(context);

@@ -61,7 +61,7 @@ public class WiFiStateReceiver extends BroadcastReceiver {
                     if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                         if (SureVideoSettings.getInstance().getWifiConfigStatus().equalsIgnoreCase("WiFiConfigInProgress")) {
                             AutoImportThread.stopThread();
-                            AutoImportThread.enable(SureVideoSettings.getInstance(), SureVideoService.getCommunicator(), SureVideoSettings.getInstance().getAutoImportSource());
+                            AutoImportThread.enable(SureVideoSettings.getInstance(), SureVideoService.getCommunicator(), SureVideoSettings.getInstance().getAutoImportTime());
                         }
                     }
                     NetworkInfo networkInfo = cm.getActiveNetworkInfo();
