@@ -542,12 +542,12 @@ public class XmlHelper {
 
                             if (playerSettings.getAllowedFiles() != null) {
                                 MainActivity.playerSettings.setAllowedFiles(playerSettings.getAllowedFiles());
-                                SureVideoSettings.getInstance().setAllowedFiles(PlaybackHelper.joinAllowedFiles(MainActivity.playerSettings.getAllowedFiles(), false));
-                                SureVideoSettings.getInstance().setAllowedCustomFiles(PlaybackHelper.joinAllowedFiles(MainActivity.playerSettings.getAllowedFiles(), true));
+                                SureVideoSettings.getInstance().setAllowedFiles(PlaybackHelper.joinAllowedPaths(MainActivity.playerSettings.getAllowedFiles(), false));
+                                SureVideoSettings.getInstance().setAllowedCustomFiles(PlaybackHelper.joinAllowedPaths(MainActivity.playerSettings.getAllowedFiles(), true));
                             }
 
-                            PlaybackHelper.reloadAllowedFiles();
-                            AllowedFilesList.needsRefresh = true;
+                            PlaybackHelper.reloadSavedList();
+                            AllowedFilesList.reloadPending = true;
 
                             if (playerSettings.getRSSImpExp() != null) {
                                 if (playerSettings.getRSSImpExp().getEnableRSSFeed()) {
@@ -702,8 +702,8 @@ public class XmlHelper {
                                     PlayListDetails playListDetail = new PlayListDetails(-1);
                                     playListDetail.playlistName = MainActivity.playerSettings.getPlayListSettings().get(i).playListName;
                                     ArrayList<FileNameList> fileNameList = MainActivity.playerSettings.getPlayListSettings().get(i).fileNameList;
-                                    playListDetail.allowedFiles = PlaybackHelper.joinFileNameList(fileNameList, false);
-                                    playListDetail.customAllowedFileNames = PlaybackHelper.joinFileNameList(fileNameList, true);
+                                    playListDetail.allowedFiles = PlaybackHelper.joinFileNames(fileNameList, false);
+                                    playListDetail.customAllowedFileNames = PlaybackHelper.joinFileNames(fileNameList, true);
                                     playListDetail.allowSubfolders = MainActivity.playerSettings.getPlayListSettings().get(i).allowSubFolders;
                                     playListDetail.sortPlaylist = MainActivity.playerSettings.getPlayListSettings().get(i).sortPlayList >= 0 ? MainActivity.playerSettings.getPlayListSettings().get(i).sortPlayList : MainActivity.playerSettings.getPlayListSettings().get(i).sortPlaylistAlphabetically ? 0 : 1;
                                     playListDetail.enableSchedulePlaylist = MainActivity.playerSettings.getPlayListSettings().get(i).enableSchedulingPlayList;
