@@ -78,10 +78,10 @@ public class XmlHelper {
             generalSettings.setDisableVolumeButton(SureVideoSettings.getInstance().isDisableVolumeButton());
             generalSettings.setPassword(SureVideoSettings.getInstance().getPassword());
             generalSettings.setNumTaps(SureVideoSettings.getInstance().getEnterSettingsNumTaps());
-            generalSettings.setLogFilePath(SureVideoSettings.getInstance().getLogFilePath());
-            generalSettings.setDisableBottomBar(SureVideoSettings.getInstance().isAboveLockScreen());
+            generalSettings.setLogFilePath(SureVideoSettings.getInstance().getDeviceModel());
+            generalSettings.setDisableBottomBar(SureVideoSettings.getInstance().isActivated());
             generalSettings.setScaleVideo(SureVideoSettings.getInstance().getFitToScreenInt());
-            generalSettings.setEnableLog(SureVideoSettings.getInstance().isDisasterLog());
+            generalSettings.setEnableLog(SureVideoSettings.getInstance().isPermissionGranted());
             generalSettings.setMediaType(SureVideoSettings.getInstance().getMediaType());
             generalSettings.setWifiPassword(AppSettings.getDefaultInstance().getPassword());
 
@@ -131,7 +131,7 @@ public class XmlHelper {
             generalSettings.setScaleImage(SureVideoSettings.getInstance().getScaleImage());
             generalSettings.setimageTransitionDelay(SureVideoSettings.getInstance().getImageTransitionDelay());
 
-            generalSettings.setEnableContextMenu(SureVideoSettings.getInstance().isEnableContextMenu());
+            generalSettings.setEnableContextMenu(SureVideoSettings.getInstance().isLocked());
             generalSettings.setEnableOverlay(SureVideoSettings.getInstance().isEnableOverlay());
 
             generalSettings.setEnableNavigationInactivityTimeout(SureVideoSettings.getInstance().isEnableNavigationInactivityTimeout());
@@ -161,9 +161,9 @@ public class XmlHelper {
             settings.setGeneralSettings(generalSettings);
 
             WifiSettings wifiSettings = new WifiSettings();
-            wifiSettings.setNone(SureVideoSettings.getInstance().isShowWifiNone());
-            wifiSettings.setShowWifiConnected(SureVideoSettings.getInstance().isShowWifiConnected());
-            wifiSettings.setShowWifiDisConnected(SureVideoSettings.getInstance().isShowWifiDisconnected());
+            wifiSettings.setNone(SureVideoSettings.getInstance().isNoneOption());
+            wifiSettings.setShowWifiConnected(SureVideoSettings.getInstance().isConnected());
+            wifiSettings.setShowWifiDisConnected(SureVideoSettings.getInstance().isDisConnected());
             settings.setWifiSettings(wifiSettings);
 
             WifiConfig wifiConfig = new WifiConfig();
@@ -535,9 +535,9 @@ public class XmlHelper {
                             }
 
                             if (playerSettings.getWifiSettings() != null) {
-                                SureVideoSettings.getInstance().setShowWifiNone(playerSettings.getWifiSettings().getNone());
-                                SureVideoSettings.getInstance().setShowWifiConnected(playerSettings.getWifiSettings().getShowWifiConnected());
-                                SureVideoSettings.getInstance().setShowWifiDisconnected(playerSettings.getWifiSettings().getShowWifiDisConnected());
+                                SureVideoSettings.getInstance().setNoneOption(playerSettings.getWifiSettings().getNone());
+                                SureVideoSettings.getInstance().setConnected(playerSettings.getWifiSettings().getShowWifiConnected());
+                                SureVideoSettings.getInstance().setDisConnected(playerSettings.getWifiSettings().getShowWifiDisConnected());
                             }
 
                             if (playerSettings.getAllowedFiles() != null) {

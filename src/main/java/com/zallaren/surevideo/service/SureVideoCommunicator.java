@@ -333,7 +333,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 						}
 						
 						SureVideoSettings app = SureVideoSettings.getInstance();
-						ImportStatus importStatus = app.importSettingsXml(settingsXml, true,false);
+						ImportStatus importStatus = app.createEntry(settingsXml, true,false);
 						
 						if (AppHelper.isBlankString(reply_to)) {
 							return;
