@@ -98,7 +98,7 @@ public class XmlHelper {
             generalSettings.setSuppressPowerButton(SureVideoSettings.getInstance().isSuppressPowerButton());
             generalSettings.setSuppressWindow(SureVideoSettings.getInstance().isSupressSystemWindowEnabled());
             generalSettings.setDisableStatusBar(SureVideoSettings.getInstance().isDisableStatusBar());
-            generalSettings.setHideBottomBar(SureVideoSettings.getInstance().isHideBottomBar());
+            generalSettings.setHideBottomBar(SureVideoSettings.getInstance().isKillBottomBarEnabled());
 
             generalSettings.setEnableScreenSaver(SureVideoSettings.getInstance().isEnableScreenSaver());
             generalSettings.setEnableScreenSavePlayOnlyOnce(SureVideoSettings.getInstance().isEnableScreenSavePlayOnlyOnce());
@@ -433,7 +433,7 @@ public class XmlHelper {
                                 SureVideoSettings.getInstance().setSupressSystemWindow(playerSettings.getGeneralSettings().getSuppressWindow());
                                 SureVideoSettings.getInstance().setSuppressPowerButton(playerSettings.getGeneralSettings().getsuppressPowerButton());
                                 SureVideoSettings.getInstance().setDisableStatusBar(playerSettings.getGeneralSettings().getDisableStatusBar());
-                                SureVideoSettings.getInstance().setHideBottomBar(playerSettings.getGeneralSettings().getHideBottomBar());
+                                SureVideoSettings.getInstance().setKillBottomBar(playerSettings.getGeneralSettings().getHideBottomBar());
                                 SureVideoSettings.getInstance().setUseAdvanceHideBottomBar(playerSettings.getGeneralSettings().isUseAdvanceHideBottomBar());
                                 SureVideoSettings.getInstance().setHideBufferingIcon(playerSettings.getGeneralSettings().isHideBufferingIcon());
                                 SureVideoSettings.getInstance().setVideoInitializationDelay(playerSettings.getGeneralSettings().getVideoInitializationDelay());
