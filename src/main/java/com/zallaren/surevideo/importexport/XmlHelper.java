@@ -106,7 +106,7 @@ public class XmlHelper {
             generalSettings.setGoToHomeOnScreensaverDismiss(SureVideoSettings.getInstance().isGoToHomeOnScreensaverDismiss());
             generalSettings.setEnableScreenSaverOnAndroidTV(SureVideoSettings.getInstance().isEnableScreenSaverOnAndroidTV());
             generalSettings.setRunScreensaverOnlyOnAcPower(SureVideoSettings.getInstance().isRunScreensaverOnAcPowerSet());
-            generalSettings.setScreenTimeout(SureVideoSettings.getInstance().getScreenTimeout());
+            generalSettings.setScreenTimeout(SureVideoSettings.getInstance().getIdleTimeout());
             generalSettings.setMuteScreenSaver(SureVideoSettings.getInstance().isMuteScreenSaver());
 
             generalSettings.setEnableScheduleScreenSaver(SureVideoSettings.getInstance().isEnableScheduleScreenSaver());
@@ -129,7 +129,7 @@ public class XmlHelper {
             generalSettings.setLogoPath(SureVideoSettings.getInstance().getLogoPath());
             generalSettings.setLogoPosition(SureVideoSettings.getInstance().getLogoPosition());
             generalSettings.setScaleImage(SureVideoSettings.getInstance().getScaleImage());
-            generalSettings.setimageTransitionDelay(SureVideoSettings.getInstance().getImageTransitionDelay());
+            generalSettings.setimageTransitionDelay(SureVideoSettings.getInstance().getImageTimeout());
 
             generalSettings.setEnableContextMenu(SureVideoSettings.getInstance().isLocked());
             generalSettings.setEnableOverlay(SureVideoSettings.getInstance().isEnableOverlay());
@@ -481,7 +481,7 @@ public class XmlHelper {
                                 SureVideoSettings.getInstance().setEnableScreenSaverThursday(playerSettings.getGeneralSettings().isEnableScreenSaverThursday());
                                 SureVideoSettings.getInstance().setEnableScreenSaverFriday(playerSettings.getGeneralSettings().isEnableScreenSaverFriday());
                                 SureVideoSettings.getInstance().setEnableScreenSaverSaturday(playerSettings.getGeneralSettings().isEnableScreenSaverSaturday());
-                                SureVideoSettings.getInstance().setScreenTimeout(playerSettings.getGeneralSettings().getScreenTimeout());
+                                SureVideoSettings.getInstance().setIdleTimeout(playerSettings.getGeneralSettings().getScreenTimeout());
 
                                 // With restricted storage, only paths under the video directory are accepted
                                 if (!BuildFlags.restrictStoragePaths ||
@@ -509,7 +509,7 @@ public class XmlHelper {
 
                                 SureVideoSettings.getInstance().setLogoPosition(playerSettings.getGeneralSettings().getLogoPosition());
                                 SureVideoSettings.getInstance().setScaleImage(playerSettings.getGeneralSettings().getScaleImage());
-                                SureVideoSettings.getInstance().setImageTransitionDelay(playerSettings.getGeneralSettings().getimageTransitionDelay());
+                                SureVideoSettings.getInstance().setImageTimeout(playerSettings.getGeneralSettings().getimageTransitionDelay());
 
                                 SureVideoSettings.getInstance().setEnableContextMenu(playerSettings.getGeneralSettings().getEnableContextMenu());
                                 SureVideoSettings.getInstance().setEnableOverlay(playerSettings.getGeneralSettings().getEnableOverlay());
