@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports a single tap on a row of a RecyclerView with the row's view and adapter position. Other
- * gestures (scrolls, flings) pass through to the list untouched.
+ * Reports a single tap on a RecyclerView row with the row's view and adapter position. Other
+ * gestures pass on to the rows.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -31,19 +31,16 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     }
 
     @Override
-    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
-        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+        View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            int position = recyclerView.getChildAdapterPosition(child);
-            if (position != RecyclerView.NO_POSITION) {
-                listener.onItemClick(child, position);
-            }
+            listener.onItemClick(child, view.getChildAdapterPosition(child));
         }
         return false;
     }
 
     @Override
-    public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
     }
 
     @Override

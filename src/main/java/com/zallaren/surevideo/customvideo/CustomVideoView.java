@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * Base of the player's video views (SureVideoView, AlbumVideoView). It is the platform VideoView,
- * whose MediaPlayer-backed playback, listeners, surface holder and aspect-keeping onMeasure the
- * subclasses extend with their own sizing and resume bookkeeping.
+ * Base of the player's and the album's video views, which size and restart the video their own
+ * way; playback itself is the platform VideoView's.
  */
 public class CustomVideoView extends VideoView {
 
@@ -15,7 +14,7 @@ public class CustomVideoView extends VideoView {
         super(context, attrs);
     }
 
-    public CustomVideoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public CustomVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
