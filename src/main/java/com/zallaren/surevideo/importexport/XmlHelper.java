@@ -761,13 +761,13 @@ public class XmlHelper {
                             if(AutoImportThread.canNotifyUi()) {
                                 Message importStatusMsg = new Message();
                                 importStatusMsg.what = 6;
-                                MainActivity.getHandler().sendEmptyMessage(importStatusMsg.what);
+                                MainActivity.getMainHandler().sendEmptyMessage(importStatusMsg.what);
                             } else {
                                 MainActivity.pendingImportRefresh = true;
                             }
 
-                            MainActivity.getHandler().removeMessages(72);
-                            MainActivity.getHandler().sendEmptyMessageDelayed(72, 500);
+                            MainActivity.getMainHandler().removeMessages(72);
+                            MainActivity.getMainHandler().sendEmptyMessageDelayed(72, 500);
 
                             SureVideoSettings.getInstance().setImportedSettingsApplied(true);
 
@@ -1009,7 +1009,7 @@ public class XmlHelper {
                         if(AppWatchDog.disabled) {
                             MainActivity.pendingImportRefresh = true;
                         } else {
-                            MainActivity.getHandler().sendEmptyMessage(6);
+                            MainActivity.getMainHandler().sendEmptyMessage(6);
                         }
                     }
                     return;

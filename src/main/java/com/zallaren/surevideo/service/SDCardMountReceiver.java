@@ -23,7 +23,7 @@ public class SDCardMountReceiver extends BroadcastReceiver {
 				ExternalStorage.instance = null;
 				ExternalStorage.getInstance();
 				Logger2.logInfo("REFRESH_PLAYLIST");
-				Handler handler = MainActivity.swipeControlsVolumeProgressBar();
+				Handler handler = MainActivity.getMainHandler();
 				handler.removeMessages(89);
 				handler.sendEmptyMessage(89);
 			}

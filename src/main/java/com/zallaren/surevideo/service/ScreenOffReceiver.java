@@ -32,7 +32,7 @@ public class ScreenOffReceiver extends BroadcastReceiver
 	 */
 	private void stopPendingHandlers()
 	{
-		MainActivity.swipeControlsVolumeProgressBar().removeCallbacksAndMessages(null);
+		MainActivity.getMainHandler().removeCallbacksAndMessages(null);
 		if(null != VideoPlayerFragment2.handler)
 		{
 			VideoPlayerFragment2.handler.removeCallbacksAndMessages(null);

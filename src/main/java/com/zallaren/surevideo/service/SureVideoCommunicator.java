@@ -431,9 +431,9 @@ public class SureVideoCommunicator extends BroadcastReceiver
 			}
 			else if(command.equals("exit_surevideo"))
 			{
-				if(isDefaultHomeScreen && MainActivity.swipeControlsVolumeProgressBar() != null)
+				if(isDefaultHomeScreen && MainActivity.getMainHandler() != null)
 				{
-					MainActivity.swipeControlsVolumeProgressBar().sendEmptyMessage(62);
+					MainActivity.getMainHandler().sendEmptyMessage(62);
 				}
 				else
 				{
@@ -448,7 +448,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 				intent.putExtra("result", 1);
 				context.sendBroadcast(intent);
 				SureVideoSettings.getInstance().setForceModifySystem(true);
-                Handler handler = MainActivity.swipeControlsVolumeProgressBar();
+                Handler handler = MainActivity.getMainHandler();
                 if(null!=handler)
                 {
 					if(SureVideoSettings.getInstance().isForceModifySystem())
@@ -460,7 +460,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 
 			else if(command.equals("open_admin_settings"))
 			{
-				Handler handler = MainActivity.swipeControlsVolumeProgressBar();
+				Handler handler = MainActivity.getMainHandler();
 				if(null!=handler &&  !MainActivity.hasAudioPermission())
 				{
 					handler.sendEmptyMessage(134);
@@ -485,8 +485,8 @@ public class SureVideoCommunicator extends BroadcastReceiver
 	private static void sendRefreshMessage() {
 		Message message = new Message();
 		message.what = 6;
-		MainActivity.swipeControlsVolumeProgressBar().removeMessages(message.what);
-		MainActivity.swipeControlsVolumeProgressBar().sendEmptyMessage(message.what);
+		MainActivity.getMainHandler().removeMessages(message.what);
+		MainActivity.getMainHandler().sendEmptyMessage(message.what);
 	}
 
 	private static void sendIncorrectPasswordReply(final Context context, final Bundle bundle) {
