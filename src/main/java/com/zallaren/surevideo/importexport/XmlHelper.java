@@ -184,9 +184,9 @@ public class XmlHelper {
             RSSimpExp.setTextScrollType(SureVideoSettings.getInstance().getTextScrollingType());
             RSSimpExp.setRSSFeedUrl(SureVideoSettings.getInstance().getRssFeedUrl());
             RSSimpExp.setTextFeedFilePath(SureVideoSettings.getInstance().getTextFeedFilePath());
-            RSSimpExp.setFontColor(PlaybackHelper.getRssFontColorIndex());
+            RSSimpExp.setFontColor(PlaybackHelper.colorToIndex());
             RSSimpExp.setFontSize(SureVideoSettings.getInstance().getRssFontSize());
-            RSSimpExp.setTextPosition(PlaybackHelper.getRssTextPositionIndex());
+            RSSimpExp.setTextPosition(PlaybackHelper.getAlignmentIndex());
             RSSimpExp.setRSSScrollSpeed(SureVideoSettings.getInstance().getRssScrollSpeed());
             RSSimpExp.setRSSRefreshTimeout(SureVideoSettings.getInstance().getRssRefreshTimeout());
             settings.setRSSImpExp(RSSimpExp);
@@ -572,7 +572,7 @@ public class XmlHelper {
 
                                 SureVideoSettings.getInstance().setRssTextColor(PlaybackHelper.colorFromIndex(playerSettings.getRSSImpExp().getFontColor()));
                                 SureVideoSettings.getInstance().setRssFontSize(playerSettings.getRSSImpExp().getFontSize());
-                                SureVideoSettings.getInstance().setRssTextPosition(PlaybackHelper.positionFromIndex(playerSettings.getRSSImpExp().getTextPosition()));
+                                SureVideoSettings.getInstance().setRssTextPosition(PlaybackHelper.toToastGravity(playerSettings.getRSSImpExp().getTextPosition()));
                                 SureVideoSettings.getInstance().setRssScrollSpeed(playerSettings.getRSSImpExp().getRSSScrollSpeed());
                                 SureVideoSettings.getInstance().setRssRefreshTimeout(playerSettings.getRSSImpExp().getRSSRefreshTimeout());
                             }
