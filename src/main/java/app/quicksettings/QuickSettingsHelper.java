@@ -29,7 +29,13 @@ public class QuickSettingsHelper {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final LruCache<String, Bitmap> thumbnails = new LruCache<>(64);
+    /** Row thumbnails by type and path, up to an eighth of the heap (at most 64 MB). */
+    private final LruCache<String, Bitmap> thumbnails = new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 8, 64L * 1024 * 1024)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
     private final Map<ImageView, String> pending = new WeakHashMap<>();
 
     /** The context is the hosting screen; nothing is kept of it. */
