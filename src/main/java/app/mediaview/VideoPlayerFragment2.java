@@ -51,6 +51,19 @@ import app.media.RssFeedTask;
 import app.settings.WeakHandler;
 import app.settings.MessageHandler;
 
+import model.CountHolder;
+import model.LabelHolder;
+import model.NextCommand;
+import model.PauseCommand;
+import model.PlayCommand;
+import model.PreviousCommand;
+import model.RestartCommand;
+import model.TextHolder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.io.File;
 import java.util.List;
 import java.util.Timer;
@@ -1591,10 +1604,58 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		onOverlayHidden();
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onPauseCommand(PauseCommand command) {
+		pausePlayback();
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onPlayCommand(PlayCommand command) {
+		startPlayback();
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onRestartCommand(RestartCommand command) {
+		restartPlayback();
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onSeekCommand(CountHolder seekSeconds) {
+		seekToSeconds(seekSeconds.count);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onNavigateCommand(LabelHolder url) {
+		launchWebSite(url.label);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onNextCommand(NextCommand command) {
+		skipToNextMedia();
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onPreviousCommand(PreviousCommand command) {
+		skipToPreviousMedia();
+	}
+
+	/**
+	 * The YouTube or VR player let go of its item: back to the player, which goes on with the given
+	 * path when a skip asked for it, else with the next item.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onExternalPlayerFinished(TextHolder path) {
+		setYoutubeMode(false);
+		playVideo(path.text);
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
 		Logger.logEnter();
+		// The overlay buttons and the YouTube/VR players reach the player through these events.
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		if (!suspended && !AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled() && !MainActivity.shortcutReceived) {
 			startAllowed = true;
 			try {
@@ -1680,6 +1741,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		} catch (Exception e) {
 			Logger.log(e);
 		}
+		EventBus.getDefault().unregister(this);
 
 		super.onStop();
 	}
