@@ -1995,7 +1995,7 @@ public class SureVideoSettings extends AppPreferences {
 		PlayListDetails.deleteAllPlaylists(db);
 		PlayListDetails.createDefaultPlaylist();
 		AppSettings.getDefaultInstance().clearStoredData();
-		MainActivity.refreshNeeded=true;
+		MainActivity.refreshRequired=true;
 	}
 	
 	@Override

@@ -35,8 +35,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
 
     public void scheduleUiRefresh()
     {
-        MainActivity.getHandler().removeMessages(62);
-        MainActivity.getHandler().sendEmptyMessage(62);
+        MainActivity.getMainHandler().removeMessages(62);
+        MainActivity.getMainHandler().sendEmptyMessage(62);
     }
 
     @Override

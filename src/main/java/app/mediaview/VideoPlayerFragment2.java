@@ -158,8 +158,8 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 					// actually on screen.
 					currentIndex = imageIndex; // Update current index for showing
 								// correct info
-			   if (imageIndex < MainActivity.playList.size()) {
-				String path = ((String) MainActivity.playList.get(imageIndex)).toString();
+			   if (imageIndex < MainActivity.playlistPaths.size()) {
+				String path = ((String) MainActivity.playlistPaths.get(imageIndex)).toString();
 				AppHelper.recordMediaAccess(path);
 				File file = new File(AppHelper.resolveMediaPath(path));
 				Bitmap bitmap = AppHelper.decodeScaledBitmap(file, AppSettings.displayWidth, AppSettings.displayHeight);
@@ -206,7 +206,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 
 					imageIndex = 0;
 					AppHelper.loadPlaylist(getActivity(), true);
-					if (MainActivity.playList.size() == 0) {
+					if (MainActivity.playlistPaths.size() == 0) {
 						scheduleImageDisplay(10000);
 					} else {
 						scheduleImageDisplay(1000);
@@ -217,7 +217,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 					Toast.makeText(
 							getActivity(),
 							"Unable to display : "
-									+ ((String) MainActivity.playList.get(imageIndex))
+									+ ((String) MainActivity.playlistPaths.get(imageIndex))
 											.toString(), Toast.LENGTH_SHORT)
 							.show();
 					imageIndex++;
@@ -357,7 +357,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						loadingFrame.setVisibility(View.GONE);
 					Toast.makeText(getActivity(),
 							"Unable to play :  "
-									+ (String) (MainActivity.playList
+									+ (String) (MainActivity.playlistPaths
 											.get(currentIndex)),
 							Toast.LENGTH_SHORT).show();
 					playVideo("");
@@ -508,10 +508,10 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			// An out-of-range index falls back to the first item. An empty playlist throws there
 			// and is logged.
 			String path = "";
-			if (index < MainActivity.playList.size() && index >= 0)
-				path = (String) MainActivity.playList.get(index);
+			if (index < MainActivity.playlistPaths.size() && index >= 0)
+				path = (String) MainActivity.playlistPaths.get(index);
 				else
-				path = (String) MainActivity.playList.get(0);
+				path = (String) MainActivity.playlistPaths.get(0);
 			playVideo(path);
 		} catch (Exception e2) {
 			Logger.log(e2);
@@ -704,16 +704,16 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		currentIndex++;
 		Logger.log("currentVideo" + currentIndex);
 		Logger.log("MainActivity.playList.size()");
-		if (MainActivity.playList.size() == 0) {
+		if (MainActivity.playlistPaths.size() == 0) {
 			Logger.log("inside check if MainActivity.playList.size()==0");
 			return null;
 		}
 
 		try {
-			if (currentIndex < MainActivity.playList.size() && currentIndex >= 0) {
+			if (currentIndex < MainActivity.playlistPaths.size() && currentIndex >= 0) {
 				Logger.log("currentVideo < MainActivity.playList.size() && currentVideo >= 0");
 				Logger.log("currentVideo after checking if it is less than playlist size and >0" + currentIndex);
-				path = (String) MainActivity.playList.get(currentIndex);
+				path = (String) MainActivity.playlistPaths.get(currentIndex);
 				Logger.log("path=" + path);
 			} else {
 				MainActivity.playlistEnded = true;
@@ -727,7 +727,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				currentIndex = 0;
 				Logger.log("making currentVideo value 0");
 				Logger.log("currentVideo=" + currentIndex);
-				path = (String) MainActivity.playList.get(currentIndex);
+				path = (String) MainActivity.playlistPaths.get(currentIndex);
 				Logger.log("path=" + path);
 			}
 		} catch (Exception e) {
@@ -744,7 +744,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			skipRequested = true;
 			// Past the last image wraps to 0, and the image shows after 1 ms.
 			imageIndex++;
-			if (imageIndex < MainActivity.playList.size() && imageIndex >= 0) {
+			if (imageIndex < MainActivity.playlistPaths.size() && imageIndex >= 0) {
 				scheduleImageDisplay(1);
 			} else {
 				imageIndex = 0;
@@ -762,20 +762,20 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		switch (AppSettings.getMediaType()) {
 		case 2:
 			imageIndex--;
-			if (imageIndex < MainActivity.playList.size() && imageIndex >= 0) {
+			if (imageIndex < MainActivity.playlistPaths.size() && imageIndex >= 0) {
 				scheduleImageDisplay(1);
 			} else {
 				// Before the first item wraps to the last.
-				imageIndex = MainActivity.playList.size() - 1;
+				imageIndex = MainActivity.playlistPaths.size() - 1;
 				scheduleImageDisplay(1);
 			}
 			break;
 		default:
 			currentIndex--;
-			if (currentIndex < MainActivity.playList.size() && currentIndex >= 0) {
+			if (currentIndex < MainActivity.playlistPaths.size() && currentIndex >= 0) {
 				skipToVideo(currentIndex);
 			} else {
-				currentIndex = MainActivity.playList.size() - 1;
+				currentIndex = MainActivity.playlistPaths.size() - 1;
 				skipToVideo(currentIndex);
 			}
 			break;
@@ -845,7 +845,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	public void onCompletion(MediaPlayer player) {
 		try {
 			Logger.log( "Video Completed");
-			Logger.log("MainActivity.playList.size()="+MainActivity.playList.size());
+			Logger.log("MainActivity.playList.size()="+MainActivity.playlistPaths.size());
 			Logger.log("MainActivity.shortcutReceived="+MainActivity.shortcutReceived);
 			if (MainActivity.shortcutReceived) {
 				MainActivity
@@ -855,11 +855,11 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						.getMainHandler()
 						.sendEmptyMessage(62);
 			} else {
-				Logger.log("MainActivity.playList.size()="+MainActivity.playList.size());
+				Logger.log("MainActivity.playList.size()="+MainActivity.playlistPaths.size());
 				// A single item with repeat: the playlist is reloaded first. A local file restarts
 				// in place from 0, while a stream resets the player and is reopened through
 				// playVideo. The "http" prefix also covers https.
-				if ((MainActivity.playList.size() == 1)
+				if ((MainActivity.playlistPaths.size() == 1)
 						&& (AppSettings.isRepeatSingle() || (AppSettings
 								.isRepeatPlaylist()))) {
 					if (AppHelper
@@ -871,10 +871,10 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						Logger.log("inside onCompletion() if not Utility.isScheduledPlaylistEnabled()");
 						AppHelper.loadPlaylist(mainActivity, true);
 					}
-					String currentVideoName = (String) MainActivity.playList
+					String currentVideoName = (String) MainActivity.playlistPaths
 							.get(currentIndex);
 					Logger.log("currentVideoName ="+currentVideoName);
-					if (((MainActivity.playList.size() == 1))
+					if (((MainActivity.playlistPaths.size() == 1))
 							&& !(currentVideoName.startsWith("http"))
 							&& !(currentVideoName.startsWith("rtsp"))
 							&& !(currentVideoName.startsWith("rtp"))) {
@@ -994,7 +994,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 							AppHelper.recordMediaAccess(currentVideoPath);
 						} else {
 							// If it is an invalid media, skip the media to next
-							MainActivity.playList  
+							MainActivity.playlistPaths  
 							.remove(currentIndex--);
 							playVideo("");
 						}
@@ -1030,7 +1030,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				// size, the main handler gets message 61; with an empty playlist that happens at
 				// once (0 >= 0). Otherwise playback is retried through message 69 after the image
 				// duration.
-				if (retryCount >= MainActivity.playList.size()) {
+				if (retryCount >= MainActivity.playlistPaths.size()) {
 					MainActivity
 							.getMainHandler()
 							.removeMessages(61);
@@ -1466,17 +1466,17 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				currentIndex--;
 			}
 			else if(currentIndex == 0){
-				currentIndex = MainActivity.playList.size()-1; //Loop
+				currentIndex = MainActivity.playlistPaths.size()-1; //Loop
 			}
 			skipPending = true;
 
 			if(hasResolvableUrl(currentVideoPath) && isYoutubePlayerActive()){
-				 currentVideoPath = (String) MainActivity.playList.get(currentIndex);
+				 currentVideoPath = (String) MainActivity.playlistPaths.get(currentIndex);
 			     VideoPlayerFragment2.getPlayHandler().removeMessages(79);
 			     VideoPlayerFragment2.getPlayHandler().sendEmptyMessageDelayed(79, 2000L);
 			}
 			else {
-		    	  String path = (String) MainActivity.playList
+		    	  String path = (String) MainActivity.playlistPaths
 						.get(currentIndex);
 			      handler.removeMessages(69);
 				  instance.playVideo(path);
@@ -1709,7 +1709,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			}
 			// Re-applies the controller when the attached state no longer matches the configured
 			// control type.
-			if (MainActivity.playList.size() > 0 && controllerShown != (AppSettings.getControlType() != 0) 
+			if (MainActivity.playlistPaths.size() > 0 && controllerShown != (AppSettings.getControlType() != 0) 
 					&& (videoView != null) && !AppSettings.isControllerDisabled()) {
 				updateMediaController();
 			}
@@ -1810,10 +1810,10 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 												.toMinutes(videoDuration)));
 				Logger.log("Duration " + result);
 				Logger.log("MainActivity.playList.size()"
-						+ MainActivity.playList.size());
+						+ MainActivity.playlistPaths.size());
 				// A single item without repeat loops inside the player. With repeat enabled,
 				// looping is off so onCompletion reloads and restarts.
-				if (MainActivity.playList.size() == 1 && !AppSettings.isRepeatSingle() && !AppSettings
+				if (MainActivity.playlistPaths.size() == 1 && !AppSettings.isRepeatSingle() && !AppSettings
 						.isRepeatPlaylist()) {
 					// For looping
 					Logger.log("*****Looping Single Video*****");
@@ -1917,7 +1917,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			if (MainActivity.shortcutReceived)
 				requestShortcutNext();
 			else {
-				String path = (String) MainActivity.playList
+				String path = (String) MainActivity.playlistPaths
 						.get(currentIndex);
 				if (AppSettings.isErrorToastEnabled())
 					Toast.makeText(getActivity(),"Unable to play :  " + path, Toast.LENGTH_SHORT).show();
@@ -1928,7 +1928,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				if (!(path.startsWith("http")) && !(path.startsWith("https"))
 						&& !(path.startsWith("rtp"))
 						&& !(path.startsWith("rtsp")))
-					MainActivity.playList.remove(currentIndex--);
+					MainActivity.playlistPaths.remove(currentIndex--);
 
 				mp.reset();
 				playVideo("");

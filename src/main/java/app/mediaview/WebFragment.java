@@ -174,8 +174,8 @@ public class WebFragment extends BaseFragment implements MessageHandler{
         }
 
         if (reloadPending && SureVideoSettings.getInstance().isEnableCustomView()) {
-            MainActivity.getHandler().removeMessages(6);
-            MainActivity.getHandler().sendEmptyMessage(6);
+            MainActivity.getMainHandler().removeMessages(6);
+            MainActivity.getMainHandler().sendEmptyMessage(6);
         }
         reloadPending = false;
     }

@@ -128,8 +128,8 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayerList
             {
                 if(this.player != null)
                     this.player.play();
-                MainActivity.getActivityHandler().removeMessages(6);
-                MainActivity.getActivityHandler().sendEmptyMessage(6);
+                MainActivity.getMainHandler().removeMessages(6);
+                MainActivity.getMainHandler().sendEmptyMessage(6);
             }
             showToast(ExceptionHandlerApplication.getAppContext().getString(R.string.error_to_play_youtube_video_error_reason) + playerError);
             Logger2.logInfo(ExceptionHandlerApplication.getAppContext().getString(R.string.error_to_play_youtube_video_error_reason) + playerError);
