@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Runs runOperation on a background thread and onResult on the UI thread. Every operation edits
- * the shared MainActivity.allowedFilesHolder list and saves the result into playlist.
+ * the shared MainActivity.playerSettings allowed files list and saves the result into playlist.
  */
 public class AllowedFilesUpdateTask extends AsyncTask {
     /**
@@ -120,14 +120,14 @@ public class AllowedFilesUpdateTask extends AsyncTask {
 
                             String check_string[] = playlist.allowedFiles.split(",");
                             List<String> splited_allowedFile = new ArrayList<String>(Arrays.asList(check_string));
-                            MainActivity.allowedFilesHolder.getAllowedFiles().add(allowedFiles);
+                            MainActivity.playerSettings.getAllowedFiles().add(allowedFiles);
                         }
 
                         // Both stored strings are rebuilt from the whole holder list, not only
                         // from the newly added paths; the flag selects which of the two strings is
                         // produced.
-                        playlist.allowedFiles = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.allowedFilesHolder.getAllowedFiles()), false);
-                        playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.allowedFilesHolder.getAllowedFiles()), true);
+                        playlist.allowedFiles = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.playerSettings.getAllowedFiles()), false);
+                        playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.playerSettings.getAllowedFiles()), true);
                         playlist.save();
                         // Records the id the playlist has after saving, which a new playlist
                         // (index -1) only gets at save time.
@@ -150,24 +150,24 @@ public class AllowedFilesUpdateTask extends AsyncTask {
                     try {
                         // When an item is removed, the next one shifts into index i, so i is
                         // stepped back to check it too, e.g. when both items 2 and 3 are selected.
-                        for (int i = 0; i < MainActivity.allowedFilesHolder.getAllowedFiles().size(); i++) {
-                            AllowedFiles allowedFiles = (AllowedFiles) MainActivity.allowedFilesHolder
+                        for (int i = 0; i < MainActivity.playerSettings.getAllowedFiles().size(); i++) {
+                            AllowedFiles allowedFiles = (AllowedFiles) MainActivity.playerSettings
                                     .getAllowedFiles().get(i);
 
-                            if (((AllowedFiles) MainActivity.allowedFilesHolder.getAllowedFiles().get(i))
+                            if (((AllowedFiles) MainActivity.playerSettings.getAllowedFiles().get(i))
                                     .isSelected()) {
                                 // The path is also dropped from LicenseManager's key list.
                                 LicenseManager.getKeyList().remove(allowedFiles.getPath());
 
-                                MainActivity.allowedFilesHolder.getAllowedFiles().remove(i);
+                                MainActivity.playerSettings.getAllowedFiles().remove(i);
                                 i--;
                             }
                         }
 
                         // Here the holder list is joined directly, whereas ADD and CUSTOMNAME pass
                         // it through toPlaceholderPaths first.
-                        playlist.allowedFiles = PlaybackHelper.joinAllowedPaths(MainActivity.allowedFilesHolder.getAllowedFiles(), false);
-                        playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(MainActivity.allowedFilesHolder.getAllowedFiles(), true);
+                        playlist.allowedFiles = PlaybackHelper.joinAllowedPaths(MainActivity.playerSettings.getAllowedFiles(), false);
+                        playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(MainActivity.playerSettings.getAllowedFiles(), true);
 
                         playlist.save();
 
@@ -181,15 +181,15 @@ public class AllowedFilesUpdateTask extends AsyncTask {
                     break;
                 case CUSTOMNAME:
                     try {
-                        for (int i = 0; i < MainActivity.allowedFilesHolder.getAllowedFiles().size(); i++) {
+                        for (int i = 0; i < MainActivity.playerSettings.getAllowedFiles().size(); i++) {
                             // Case-insensitive match; only the first matching entry is renamed and
                             // saved.
-                            if (((AllowedFiles) MainActivity.allowedFilesHolder.getAllowedFiles().get(i))
+                            if (((AllowedFiles) MainActivity.playerSettings.getAllowedFiles().get(i))
                                     .getPath().equalsIgnoreCase(path)) {
-                                ((AllowedFiles) MainActivity.allowedFilesHolder.getAllowedFiles().get(i))
+                                ((AllowedFiles) MainActivity.playerSettings.getAllowedFiles().get(i))
                                         .setCustomPathName(customName);
 
-                                playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.allowedFilesHolder.getAllowedFiles()), true);
+                                playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.playerSettings.getAllowedFiles()), true);
                                 playlist.save();
                                 break;
                             }

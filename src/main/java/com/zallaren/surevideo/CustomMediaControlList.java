@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.license.KeyCodeHelper;
+import app.license.KeyCodeSettings;
 import app.media.SureVideoSettings;
 import app.settings.AppHelper;
 
@@ -36,10 +36,10 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 	 * entries remain. The adapter is set again on every call.
 	 */
 	private void updateEmptyState() {
-		if (MainActivity.pauseKeyCodes.size() != 0
-				|| MainActivity.playKeyCodes.size() != 0
-				|| MainActivity.restartKeyCodes.size() != 0
-				|| MainActivity.seekToKeyCodes.size() != 0) {
+		if (MainActivity.pauseKeys.size() != 0
+				|| MainActivity.playKeys.size() != 0
+				|| MainActivity.restartKeys.size() != 0
+				|| MainActivity.seekToKeys.size() != 0) {
 			emptyMessageView.setVisibility(TextView.GONE);
 			keycodeDeleteView.setVisibility(TextView.VISIBLE);
 		} else {
@@ -51,8 +51,8 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 	}
 
 	public synchronized void onAddClick(View view) {
-		KeyCodeHelper.loadKeySettings();
-		Intent intent = new Intent(CustomMediaControlList.this, KeyCodeSettings.class);
+		KeyCodeSettings.loadKeySettings();
+		Intent intent = new Intent(CustomMediaControlList.this, com.zallaren.surevideo.KeyCodeSettings.class);
 		startActivity(intent);
 	}
 
@@ -94,9 +94,9 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 	@Override
 	protected void onStart() {
 		super.onStart();
-		KeyCodeHelper.loadKeySettings();
-		KeyCodeHelper.buildSeekTimeLabels();
-		KeyCodeHelper.buildKeyEntries();
+		KeyCodeSettings.loadKeySettings();
+		KeyCodeSettings.buildSeekTimeLabels();
+		KeyCodeSettings.buildKeyEntries();
 
 		setListAdapter(adapter_keycode);
 	}
@@ -106,10 +106,10 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 		super.onWindowFocusChanged(hasFocus);
 
 		// Same check as updateEmptyState, which runs again right after.
-		if (MainActivity.pauseKeyCodes.size() != 0
-				|| MainActivity.playKeyCodes.size() != 0
-				|| MainActivity.restartKeyCodes.size() != 0
-				|| MainActivity.seekToKeyCodes.size() != 0) {
+		if (MainActivity.pauseKeys.size() != 0
+				|| MainActivity.playKeys.size() != 0
+				|| MainActivity.restartKeys.size() != 0
+				|| MainActivity.seekToKeys.size() != 0) {
 
 			emptyMessageView.setVisibility(TextView.GONE);
 			keycodeDeleteView.setVisibility(TextView.VISIBLE);
@@ -140,42 +140,42 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 
 				KeyCodeAdapter.cachedItems.remove(position);
 				if(item.keyCode.equals("PAUSE")){
-					lastKeyCode = KeyCodeHelper.encodeKeyChar(item.action);
-					selectedKeyCode = KeyCodeHelper.decodeKeyCode(lastKeyCode);
-					int index = MainActivity.pauseKeyCodes.indexOf(selectedKeyCode);
-					MainActivity.pauseKeyCodes.remove(index);
+					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.action);
+					selectedKeyCode = KeyCodeSettings.decodeKeyCode(lastKeyCode);
+					int index = MainActivity.pauseKeys.indexOf(selectedKeyCode);
+					MainActivity.pauseKeys.remove(index);
 					MainActivity.playerSettings.getPauseKeycodes().remove(index);
-					SureVideoSettings.getInstance().setPauseKeycode(KeyCodeHelper.joinPauseKeys(MainActivity.playerSettings.getPauseKeycodes()));
+					SureVideoSettings.getInstance().setPauseKeycode(KeyCodeSettings.joinPauseKeys(MainActivity.playerSettings.getPauseKeycodes()));
 					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.action + " ACTION "+ item.keyCode, Toast.LENGTH_SHORT).show();
 				}
 				else if(item.keyCode.equals("PLAY")){
-					lastKeyCode = KeyCodeHelper.encodeKeyChar(item.action);
-					selectedKeyCode = KeyCodeHelper.decodeKeyCode(lastKeyCode);
-					int index = MainActivity.playKeyCodes.indexOf(selectedKeyCode);
-					MainActivity.playKeyCodes.remove(index);
+					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.action);
+					selectedKeyCode = KeyCodeSettings.decodeKeyCode(lastKeyCode);
+					int index = MainActivity.playKeys.indexOf(selectedKeyCode);
+					MainActivity.playKeys.remove(index);
 					MainActivity.playerSettings.getPlayKeycodes().remove(index);
-					SureVideoSettings.getInstance().setPlayKeyCode(KeyCodeHelper.joinPlayKeys(MainActivity.playerSettings.getPlayKeycodes()));
+					SureVideoSettings.getInstance().setPlayKeyCode(KeyCodeSettings.joinPlayKeys(MainActivity.playerSettings.getPlayKeycodes()));
 					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.action + " ACTION "+ item.keyCode, Toast.LENGTH_SHORT).show();
 				}
 				else if(item.keyCode.equals("RESTART")){
-					lastKeyCode = KeyCodeHelper.encodeKeyChar(item.action);
-					selectedKeyCode = KeyCodeHelper.decodeKeyCode(lastKeyCode);
-					int index = MainActivity.restartKeyCodes.indexOf(selectedKeyCode);
-					MainActivity.restartKeyCodes.remove(index);
+					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.action);
+					selectedKeyCode = KeyCodeSettings.decodeKeyCode(lastKeyCode);
+					int index = MainActivity.restartKeys.indexOf(selectedKeyCode);
+					MainActivity.restartKeys.remove(index);
 					MainActivity.playerSettings.getRestartKeycodes().remove(index);
-					SureVideoSettings.getInstance().setResetKeyCode(KeyCodeHelper.joinRestartKeys(MainActivity.playerSettings.getRestartKeycodes()));
+					SureVideoSettings.getInstance().setResetKeyCode(KeyCodeSettings.joinRestartKeys(MainActivity.playerSettings.getRestartKeycodes()));
 					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.action + " ACTION "+ item.keyCode, Toast.LENGTH_SHORT).show();
 				}
 				else if(item.keyCode.startsWith("SEEK TO")){
-					lastKeyCode = KeyCodeHelper.encodeKeyChar(item.action);
-					selectedKeyCode = KeyCodeHelper.decodeKeyCode(lastKeyCode);
-					int index = MainActivity.seekToKeyCodes.indexOf(selectedKeyCode);
-					MainActivity.seekToKeyCodes.remove(index);
-					MainActivity.seekTimeValues.remove(index);
+					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.action);
+					selectedKeyCode = KeyCodeSettings.decodeKeyCode(lastKeyCode);
+					int index = MainActivity.seekToKeys.indexOf(selectedKeyCode);
+					MainActivity.seekToKeys.remove(index);
+					MainActivity.seekTimes.remove(index);
 					MainActivity.playerSettings.getSeekToKeycodes().remove(index);
 					MainActivity.playerSettings.getSeekTimeSettings().remove(index);
-					SureVideoSettings.getInstance().setSeekKeyCode(KeyCodeHelper.joinSeekToKeys(MainActivity.playerSettings.getSeekToKeycodes()));
-					SureVideoSettings.getInstance().setSeekInterval(KeyCodeHelper.joinSeekTimeKeys(MainActivity.playerSettings.getSeekTimeSettings()));
+					SureVideoSettings.getInstance().setSeekKeyCode(KeyCodeSettings.joinSeekToKeys(MainActivity.playerSettings.getSeekToKeycodes()));
+					SureVideoSettings.getInstance().setSeekInterval(KeyCodeSettings.joinSeekTimeKeys(MainActivity.playerSettings.getSeekTimeSettings()));
 					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.action + " ACTION "+ item.keyCode, Toast.LENGTH_SHORT).show();
 				}
 			}

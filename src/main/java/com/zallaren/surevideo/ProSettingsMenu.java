@@ -405,7 +405,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
                 public boolean onPreferenceChange(Preference arg0, Object arg1) {
                     SureVideoSettings.getInstance().setSuppressPowerButton(Boolean.parseBoolean(arg1.toString()));
                     PlaybackHelper.broadcastPollingState(ProSettingsMenu.this);
-                    MainActivity.refreshPending = true;
+                    MainActivity.refreshRequired = true;
                     return true;
                 }
             });
@@ -457,7 +457,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
                 // setting the user just turned on.
                 lockScreenEnabled = Boolean.parseBoolean(arg1.toString());
                 SureVideoSettings.getInstance().setAboveLockScreen(lockScreenEnabled);
-                MainActivity.refreshPending = true;
+                MainActivity.refreshRequired = true;
                 if (lockScreenEnabled) {
                     requestDeviceAdmin();
                 } else {

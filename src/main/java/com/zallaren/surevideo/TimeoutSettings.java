@@ -244,7 +244,7 @@ public class TimeoutSettings extends PreferenceActivityWithToolbar {
 					boolean enabledState = Boolean.parseBoolean(newValue.toString());
 					SureVideoSettings.getInstance().setPreventSuspend(enabledState);
 					PlaybackHelper.checkSystemTimeout();
-					MainActivity.e0 = true;
+					MainActivity.preventSuspendChanged = true;
 					// While the master switch is off, both sub-options show a hint to enable it.
 					if(!enabledState ){
 					    acPowerPreventSuspendCheckBox.setSummary(R.string.enablePreventSuspendMode);
