@@ -602,7 +602,7 @@ public class AdvancedSettings extends PreferenceActivityWithToolbar {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				AdvancedSettings.this.setResult(mode);
+				AdvancedSettings.this.setResult(modeMain);
 				AdvancedSettings.this.onBackPressed();
 				return false;
 			}

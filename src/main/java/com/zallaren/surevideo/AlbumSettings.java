@@ -475,7 +475,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 			public boolean onPreferenceClick(Preference preference)
 			{
 				// Passes the base class mode as the result before closing.
-				setResult(PreferenceActivityWithToolbar.mode);
+				setResult(PreferenceActivityWithToolbar.modeMain);
 				onBackPressed();
 				return false;
 			}

@@ -929,7 +929,7 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 		
 		donePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference prf) {
-				AnalyticsSettings.this.setResult(mode);
+				AnalyticsSettings.this.setResult(modeMain);
 				AnalyticsSettings.this.finish();
 				return true;
 			}

@@ -2,7 +2,7 @@ package com.zallaren.surevideo;
 
 import android.os.Message;
 
-import media.AppSettings;
+import app.media.SureVideoSettings;
 import app.settings.ActivationClient;
 import app.settings.AppHelper;
 
@@ -30,11 +30,11 @@ class DeactivationCallback implements ActivationClient.ActivationCallback {
             if (ok) {
                 // Clears the same stored activation fields as the local path in
                 // DeactivationThread.
-                AppSettings.getInstance().setBuildVersion("");
-                AppSettings.getInstance().setActivationCode("");
-                AppSettings.getInstance().setActivationName("");
+                SureVideoSettings.getInstance().setBuildVersion("");
+                SureVideoSettings.getInstance().setActivationCode("");
+                SureVideoSettings.getInstance().setActivationName("");
                 ImportExportSettings.settingsStore.setActivatedWifiMac("");
-                AppSettings.getInstance().stopSync();
+                SureVideoSettings.getInstance().stopSync();
                 thread.handler.sendMessage(Message.obtain(thread.handler, 1,
                         thread.menu.getResources().getString(R.string.success_deactivate)));
             } else {

@@ -3,7 +3,7 @@ package com.zallaren.surevideo;
 import android.os.Handler;
 import android.os.Message;
 
-import media.AppSettings;
+import app.media.SureVideoSettings;
 import app.settings.ActivationClient;
 import app.settings.AppHelper;
 
@@ -29,9 +29,9 @@ class DeactivationThread extends Thread {
         try {
             // With a stored activation code the server is asked to deactivate. Without one, the
             // license is retired locally.
-            if (!AppHelper.isEmptyString(AppSettings.getInstance().getActivationCode())) {
-                ActivationClient.deactivateDevice(AppSettings.getInstance().getActivationCode(), menu,
-                        AppSettings.getInstance(), new DeactivationCallback(this));
+            if (!AppHelper.isEmptyString(SureVideoSettings.getInstance().getActivationCode())) {
+                ActivationClient.deactivateDevice(SureVideoSettings.getInstance().getActivationCode(), menu,
+                        SureVideoSettings.getInstance(), new DeactivationCallback(this));
             } else {
                 // No activation code: deactivate locally by moving the license file aside
                 File oldLicense = new File(AppHelper.getLicenseDirectory(), "42gears_surevideo.lic_bak");
@@ -44,11 +44,11 @@ class DeactivationThread extends Thread {
                 }
                 File licenseToUninstall = new File(AppHelper.getLicenseDirectory(), "42gears_surevideo.lic");
                 licenseToUninstall.renameTo(oldLicense);
-                AppSettings.getInstance().setBuildVersion("");
+                SureVideoSettings.getInstance().setBuildVersion("");
                 ImportExportSettings.settingsStore.setActivatedWifiMac("");
-                AppSettings.getInstance().setActivationCode("");
-                AppSettings.getInstance().setActivationName("");
-                AppSettings.getInstance().stopSync();
+                SureVideoSettings.getInstance().setActivationCode("");
+                SureVideoSettings.getInstance().setActivationName("");
+                SureVideoSettings.getInstance().stopSync();
                 handler.sendMessage(Message.obtain(handler, 1,
                         menu.getResources().getString(R.string.success_deactivate)));
             }

@@ -16,7 +16,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.widget.BaseAdapter;
 
-import media.AppSettings;
 import app.media.DownloadException;
 import app.mediaview.WebFragment;
 import app.license.LicenseManager;
@@ -108,7 +107,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
         // The license manager is handed over through a static field because the intent carries no
         // extras for it. This listener returns false, so the framework starts the intent attached
         // on the next line during this same click.
-        LicenseKeyInfo.licenseManager = AppSettings.getInstance();
+        LicenseKeyInfo.licenseManager = app.media.SureVideoSettings.getInstance();
         about.setIntent(new Intent(getApplicationContext(), LicenseKeyInfo.class).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
         return false;
     }
@@ -129,7 +128,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
     private boolean openImportExport(Preference preference) {
         // Static hand-off: both fields must be assigned before the activity starts, because the
         // intent carries neither of them.
-        ImportExportSettings.settingsStore = AppSettings.getInstance();
+        ImportExportSettings.settingsStore = app.media.SureVideoSettings.getInstance();
         ImportExportSettings.cloudContext = SureVideoService.getCommunicator();
         Intent preferencesIntent = new Intent(getApplicationContext(), ImportExportSettings.class);
         startActivity(preferencesIntent);
@@ -138,7 +137,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
 
     //opens the NIX info screen
     private boolean openNixInfo(Preference preference) {
-        NixInfo.settings = AppSettings.getInstance();
+        NixInfo.settings = app.media.SureVideoSettings.getInstance();
         // The fromSureVideo extra tells the shared NIX screen which app opened it.
         Intent preferencesIntent = new Intent(getApplicationContext(), NixInfo.class).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS).putExtra("fromSureVideo",true);
         startActivity(preferencesIntent);
@@ -185,7 +184,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
      */
     private String getExitDetailText() {
         String msg = getResources().getString(R.string.exit_detail);
-        if (!AppSettings.getInstance().isConnected()) {
+        if (!app.media.SureVideoSettings.getInstance().isConnected()) {
             msg = getResources().getString(R.string.exit_detail_when_kioskOff);
         }
         return msg;
@@ -221,10 +220,10 @@ public class MainMenu extends PreferenceActivityWithToolbar {
      */
     @Override
     public void finish() {
-        if (AppSettings.getInstance().isEnableCustomView())
+        if (app.media.SureVideoSettings.getInstance().isEnableCustomView())
             WebFragment.reloadPending = true;
-        if (AppSettings.getInstance().getControlType() == 2 && !AppSettings.getInstance().isEnableAlbumView()
-                && !AppSettings.getInstance().isEnableCustomView())
+        if (app.media.SureVideoSettings.getInstance().getControlType() == 2 && !app.media.SureVideoSettings.getInstance().isEnableAlbumView()
+                && !app.media.SureVideoSettings.getInstance().isEnableCustomView())
             MainActivity.skipMainOnExit = true;
         AppHelper.unregisterActivity(this);
         super.finish();
@@ -270,7 +269,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
                                         // not carry into this attempt.
                                         if (!LicenseManager.isKeyValidNow()
                                                 && !AppHelper.isBlankString(
-                                                AppSettings.getInstance().getActivationCode())) {
+                                                app.media.SureVideoSettings.getInstance().getActivationCode())) {
                                             deactivationOk = true;
                                             showDialog(17);
                                         } else {
@@ -385,8 +384,8 @@ public class MainMenu extends PreferenceActivityWithToolbar {
             // The last flag passed to applyWindowFlags is true when the device is activated or
             // prevent-suspend is enabled.
             AppHelper.setToolbarTitleAndIcon(toolbar,getResources().getString(R.string.main_menu_title),R.mipmap.ic_launcher, true);
-            AppHelper.applyWindowFlags(this, AppSettings.getInstance().isWifiEnabled(),
-                    AppSettings.getInstance().isActivated() || AppSettings.getInstance()
+            AppHelper.applyWindowFlags(this, app.media.SureVideoSettings.getInstance().isWifiEnabled(),
+                    app.media.SureVideoSettings.getInstance().isActivated() || app.media.SureVideoSettings.getInstance()
                             .isPreventSuspend(), true);
             // Inflates only on the first call, so a call from onNewIntent reuses the existing
             // entries instead of adding them again.
@@ -439,8 +438,8 @@ public class MainMenu extends PreferenceActivityWithToolbar {
                     .add(warningPreferenceFragment, "securityChecklistPreferenceFragment")
                     .commit();
             // Assigned before the about entry below reads getLicenseInfo() from settingsStore.
-            if (AppSettings.getInstance() != null)
-                ImportExportSettings.settingsStore = AppSettings.getInstance();
+            if (app.media.SureVideoSettings.getInstance() != null)
+                ImportExportSettings.settingsStore = app.media.SureVideoSettings.getInstance();
 
             systemsettings = preferenceScreen.findPreference("SystemSettings");
             PreferenceCategory preferenceCategory = (PreferenceCategory) preferenceScreen.findPreference("mainmenu_settings");
@@ -606,8 +605,8 @@ public class MainMenu extends PreferenceActivityWithToolbar {
             }
             // The same title and summary from two screens is indexed only once, under the screen
             // that is indexed first.
-            if (!items.contains(title + "\n" + summary)) {
-                items.add(title + "\n" + summary);
+            if (!MainItems.contains(title + "\n" + summary)) {
+                MainItems.add(title + "\n" + summary);
                 pendingItems.add(new PreferenceItem(title + "\n" + summary, preference.getKey(), activityClassName));
             }
 

@@ -313,7 +313,7 @@ public class OverlayControlSettings extends PreferenceActivityWithToolbar {
 
             public boolean onPreferenceClick(final Preference arg0) {
 
-                setResult(mode);
+                setResult(modeMain);
                 finish();
                 return true;
             }

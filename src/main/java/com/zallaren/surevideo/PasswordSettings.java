@@ -218,7 +218,7 @@ public class PasswordSettings extends PreferenceActivityWithToolbar {
 		donePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(final Preference arg0) {
-				setResult(mode);
+				setResult(modeMain);
 				finish();
 				return true;
 			}

@@ -14,7 +14,7 @@ import com.zallaren.surevideo.fragmentview.MainActivity;
 
 import app.settings.AppHelper;
 import app.settings.MessageHandler;
-import settings.MainHandler;
+import app.settings.MainHandler;
 
 import app.media.SureVideoSettings;
 import app.media.PlayListDetails;

@@ -65,7 +65,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
                 // The result code is the shared mode value, set before leaving.
-                ProSettingsMenu.this.setResult(PreferenceActivityWithToolbar.mode);
+                ProSettingsMenu.this.setResult(PreferenceActivityWithToolbar.modeMain);
                 ProSettingsMenu.this.onBackPressed();
                 return false;
             }

@@ -82,7 +82,7 @@ public class RSSSettings extends PreferenceActivityWithToolbar {
 			public boolean onPreferenceClick(Preference preference)
 			{
 				// Sets the result before finishing so that the caller receives it.
-				setResult(mode);
+				setResult(modeMain);
 				finish();
 				return true;
 			}

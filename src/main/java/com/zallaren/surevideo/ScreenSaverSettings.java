@@ -385,7 +385,7 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		donePref.setIcon(R.drawable.done);
 		donePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference p) {
-				ScreenSaverSettings.this.setResult(PreferenceActivityWithToolbar.mode);
+				ScreenSaverSettings.this.setResult(PreferenceActivityWithToolbar.modeMain);
 				ScreenSaverSettings.this.onBackPressed();
 				return true;
 			}

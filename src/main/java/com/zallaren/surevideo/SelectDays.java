@@ -49,7 +49,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
             
             public boolean onPreferenceClick(Preference preference) {
                 // The result is set before leaving so the caller receives mode.
-                SelectDays.this.setResult(mode);
+                SelectDays.this.setResult(modeMain);
                 SelectDays.this.onBackPressed();                
                 
                 return true;

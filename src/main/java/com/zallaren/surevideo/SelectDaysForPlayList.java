@@ -122,7 +122,7 @@ public class SelectDaysForPlayList extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Returning false lets the default click handling run after the result is set.
-                setResult(mode);
+                setResult(modeMain);
                 onBackPressed();
                 return false;
             }

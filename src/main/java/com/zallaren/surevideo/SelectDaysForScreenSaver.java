@@ -65,7 +65,7 @@ public class SelectDaysForScreenSaver extends PreferenceActivityWithToolbar {
         findPreference.setIcon(R.drawable.done);
         findPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                SelectDaysForScreenSaver.this.setResult(PreferenceActivityWithToolbar.mode);
+                SelectDaysForScreenSaver.this.setResult(PreferenceActivityWithToolbar.modeMain);
                 SelectDaysForScreenSaver.this.onBackPressed();
                 return true;
             }

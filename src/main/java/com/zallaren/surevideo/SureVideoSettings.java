@@ -45,7 +45,6 @@ import app.settings.CryptoBase;
 import app.settings.Logger2;
 import app.settings.PermissionUtils;
 
-import media.SureVideoConfig;
 
 import app.license.LicenseManager;
 import app.license.PlaybackHelper;
@@ -285,14 +284,14 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 int ip = wifiInfo.getIpAddress();
 
                 String ipString = Formatter.formatIpAddress(ip);
-                String port = SureVideoConfig.getInstance().getPortNumber() + "";
+                String port = app.media.SureVideoSettings.getInstance().getPortNumber() + "";
                 return "http://" + ipString + ":" + port;
             } else if (PlaybackHelper.getActiveNetworkInfo(getApplicationContext()).getType() == ConnectivityManager.TYPE_ETHERNET) {
                 String ipAddress = PlaybackHelper.getLocalIpAddress();
                 // An Ethernet URL is built only when a local address is found; otherwise the
                 // method falls through to the empty result.
                 if (!ipAddress.equals(""))
-                    return "http://" + PlaybackHelper.getIpv4Address() + ":" + SureVideoConfig.getInstance().getPortNumber();
+                    return "http://" + PlaybackHelper.getIpv4Address() + ":" + app.media.SureVideoSettings.getInstance().getPortNumber();
             }
         } catch (Exception e) {
             Logger2.logException(e);
@@ -330,27 +329,27 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         final TextView wifiDisconnectedText = (TextView) view.findViewById(R.id.wifiDisconnectedText);
 
         // None is enabled only when neither Connected nor Disconnected is saved.
-        if (!SureVideoConfig.getInstance().isConnected2() && !SureVideoConfig.getInstance().isDisConnected()) {
-            noneCheck.setChecked(SureVideoConfig.getInstance().isNoneOption());
+        if (!app.media.SureVideoSettings.getInstance().isConnected2() && !app.media.SureVideoSettings.getInstance().isDisConnected()) {
+            noneCheck.setChecked(app.media.SureVideoSettings.getInstance().isNoneOption());
             noneCheck.setEnabled(true);
             noneText.setEnabled(true);
         } else {
-            noneCheck.setChecked(SureVideoConfig.getInstance().isNoneOption());
+            noneCheck.setChecked(app.media.SureVideoSettings.getInstance().isNoneOption());
             noneCheck.setEnabled(false);
             noneText.setEnabled(false);
         }
-        if (SureVideoConfig.getInstance().isNoneOption()) {
-            wifiConnectedCheck.setChecked(SureVideoConfig.getInstance().isConnected2());
+        if (app.media.SureVideoSettings.getInstance().isNoneOption()) {
+            wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected2());
             wifiConnectedCheck.setEnabled(false);
             wifiConnectedText.setEnabled(false);
-            wifiDisconnectedCheck.setChecked(SureVideoConfig.getInstance().isDisConnected());
+            wifiDisconnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isDisConnected());
             wifiDisconnectedCheck.setEnabled(false);
             wifiDisconnectedText.setEnabled(false);
         } else {
-            wifiConnectedCheck.setChecked(SureVideoConfig.getInstance().isConnected2());
+            wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected2());
             wifiConnectedCheck.setEnabled(true);
             wifiConnectedText.setEnabled(true);
-            wifiDisconnectedCheck.setChecked(SureVideoConfig.getInstance().isDisConnected());
+            wifiDisconnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isDisConnected());
             wifiDisconnectedCheck.setEnabled(true);
             wifiDisconnectedText.setEnabled(true);
         }
@@ -372,11 +371,11 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     wifiConnectedCheck.setEnabled(true);
                     // When None is unchecked, the Wi-Fi boxes are restored from the saved config,
                     // not from what the user ticked earlier in this dialog.
-                    wifiConnectedCheck.setChecked(SureVideoConfig.getInstance().isConnected2());
+                    wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected2());
                     wifiConnectedText.setEnabled(true);
 
                     wifiDisconnectedCheck.setEnabled(true);
-                    wifiDisconnectedCheck.setChecked(SureVideoConfig.getInstance().isDisConnected());
+                    wifiDisconnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isDisConnected());
                     wifiDisconnectedText.setEnabled(true);
                 }
             }
@@ -395,7 +394,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         return;
                     }
                     noneCheck.setEnabled(true);
-                    noneCheck.setChecked(SureVideoConfig.getInstance().isNoneOption());
+                    noneCheck.setChecked(app.media.SureVideoSettings.getInstance().isNoneOption());
                     noneText.setEnabled(true);
                 }
             }
@@ -413,7 +412,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         return;
                     }
                     noneCheck.setEnabled(true);
-                    noneCheck.setChecked(SureVideoConfig.getInstance().isNoneOption());
+                    noneCheck.setChecked(app.media.SureVideoSettings.getInstance().isNoneOption());
                     noneText.setEnabled(true);
                 }
             }
@@ -421,9 +420,9 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         okButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Options are saved only on OK; Cancel leaves the config as it was.
-                SureVideoConfig.getInstance().setNoneOption(noneCheck.isChecked());
-                SureVideoConfig.getInstance().setConnected(wifiConnectedCheck.isChecked());
-                SureVideoConfig.getInstance().setDisConnected(wifiDisconnectedCheck.isChecked());
+                app.media.SureVideoSettings.getInstance().setNoneOption(noneCheck.isChecked());
+                app.media.SureVideoSettings.getInstance().setConnected(wifiConnectedCheck.isChecked());
+                app.media.SureVideoSettings.getInstance().setDisConnected(wifiDisconnectedCheck.isChecked());
                 updateWifiSummary();
                 dialog.dismiss();
                 // Drops the cached dialog so the next open reflects the saved options rather than
@@ -457,7 +456,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     .getString(R.string.surevideo_settings), R.mipmap.ic_launcher, true);
             addPreferencesFromResource(R.xml.surevideosettings);
 
-            AppHelper.applyWindowFlags(this, SureVideoConfig.getInstance().isFullScreen(), SureVideoConfig.getInstance().isKeepScreenOn() || SureVideoConfig.getInstance().isPreventSuspend(), true);
+            AppHelper.applyWindowFlags(this, app.media.SureVideoSettings.getInstance().isFullScreen(), app.media.SureVideoSettings.getInstance().isKeepScreenOn() || app.media.SureVideoSettings.getInstance().isPreventSuspend(), true);
             preferenceScreen = getPreferenceScreen();
             getResources();
             // Stored statically so getHandler can reach the handler; it always holds the most
@@ -539,12 +538,12 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
              * 2 -Image,
              * 3 -Video / Audio / Image
              */
-            if (SureVideoConfig.getInstance().getMediaType() == 2 ||
-                    SureVideoConfig.getInstance().getMediaType() == 3) {
+            if (app.media.SureVideoSettings.getInstance().getMediaType() == 2 ||
+                    app.media.SureVideoSettings.getInstance().getMediaType() == 3) {
                 imageTimeoutPreference.setEnabled(true);
                 String timeoutSummary = getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.getImageTimeoutText());
                 imageTimeoutPreference.setSummary(timeoutSummary);
-            } else if (SureVideoConfig.getInstance().getMediaType() == 1) {
+            } else if (app.media.SureVideoSettings.getInstance().getMediaType() == 1) {
                 imageTimeoutPreference.setEnabled(false);
                 imageTimeoutPreference.setSummary(R.string.transitionDelaySummary);
             } else {
@@ -562,8 +561,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             });
 
             mediaPreference = (ListPreference) preferenceScreen.findPreference("media");
-            mediaType = SureVideoConfig.getInstance().getMediaType();
-            if (SureVideoConfig.getInstance().getMediaType() != 1) {
+            mediaType = app.media.SureVideoSettings.getInstance().getMediaType();
+            if (app.media.SureVideoSettings.getInstance().getMediaType() != 1) {
                 mediaPreference.setIcon(R.drawable.videotype);
             } else {
                 mediaPreference.setIcon(R.drawable.swftype);
@@ -578,14 +577,14 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         int mediaTypeVal = Integer.parseInt(newValue.toString());
                         // The config is updated first because both switches below read the media
                         // type back from it.
-                        SureVideoConfig.getInstance().setMediaType(mediaTypeVal);
-                        if (SureVideoConfig.getInstance().getMediaType() != 1) {
+                        app.media.SureVideoSettings.getInstance().setMediaType(mediaTypeVal);
+                        if (app.media.SureVideoSettings.getInstance().getMediaType() != 1) {
                             mediaPreference.setIcon(R.drawable.videotype);
                         } else {
                             mediaPreference.setIcon(R.drawable.swftype);
                         }
 
-                        switch (SureVideoConfig.getInstance().getMediaType()) {
+                        switch (app.media.SureVideoSettings.getInstance().getMediaType()) {
                             case 0:
                                 imageTimeoutPreference.setEnabled(false);
                                 imageTimeoutPreference.setSummary(R.string.transitionDelaySummary);
@@ -594,16 +593,16 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                                 // set by then.
                                 fitToScreenPreference.setTitle(R.string.scaleType);
                                 fitToScreenPreference.setDialogTitle(R.string.scaleType);
-                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[SureVideoConfig.getInstance().getScaleType()]);
-                                fitToScreenPreference.setValueIndex(SureVideoConfig.getInstance().getScaleType());
+                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleType()]);
+                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleType());
                                 break;
                             case 1:
                                 imageTimeoutPreference.setEnabled(false);
                                 imageTimeoutPreference.setSummary(R.string.transitionDelaySummary);
                                 fitToScreenPreference.setTitle(R.string.scaleType);
                                 fitToScreenPreference.setDialogTitle(R.string.scaleType);
-                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[SureVideoConfig.getInstance().getScaleType()]);
-                                fitToScreenPreference.setValueIndex(SureVideoConfig.getInstance().getScaleType());
+                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleType()]);
+                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleType());
                                 break;
                             case 2:
                                 imageTimeoutPreference.setEnabled(true);
@@ -611,8 +610,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                                 imageTimeoutPreference.setSummary(timeoutSummary1);
                                 fitToScreenPreference.setTitle(R.string.scaleImage);
                                 fitToScreenPreference.setDialogTitle(R.string.scaleImage);
-                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[SureVideoConfig.getInstance().getImageScale()]);
-                                fitToScreenPreference.setValueIndex(SureVideoConfig.getInstance().getImageScale());
+                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getImageScale()]);
+                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getImageScale());
                                 break;
                             case 3:
                                 imageTimeoutPreference.setEnabled(true);
@@ -620,8 +619,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                                 imageTimeoutPreference.setSummary(timeoutSummary2);
                                 fitToScreenPreference.setTitle(R.string.scaleType);
                                 fitToScreenPreference.setDialogTitle(R.string.scaleType);
-                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[SureVideoConfig.getInstance().getScaleType()]);
-                                fitToScreenPreference.setValueIndex(SureVideoConfig.getInstance().getScaleType());
+                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleType()]);
+                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleType());
                                 break;
                         }
 
@@ -629,7 +628,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         updateImageScalePreference();
 
                         // Update the summary
-                        switch (SureVideoConfig.getInstance().getMediaType()) {
+                        switch (app.media.SureVideoSettings.getInstance().getMediaType()) {
                             case 0:
                                 mediaPreference.setSummary("Video / Audio");
                                 break;
@@ -655,7 +654,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             runAtStartupPreference = (CheckBoxPreference) findPreference("runAtStartUp");
             // In kiosk mode the preference gets no change listener, so it cannot be toggled from
             // here.
-            if (SureVideoConfig.getInstance().isKioskMode()) {
+            if (app.media.SureVideoSettings.getInstance().isKioskMode()) {
                 runAtStartupPreference.setEnabled(false);
             } else {
 
@@ -670,13 +669,13 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     // too.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (PermissionUtils.canDrawOverlays(this)) {
-                            runAtStartupPreference.setChecked(SureVideoConfig.getInstance().shouldLaunchAtStartup(this));
+                            runAtStartupPreference.setChecked(app.media.SureVideoSettings.getInstance().shouldLaunchAtStartup(this));
                         } else {
                             runAtStartupPreference.setChecked(false);
-                            SureVideoConfig.getInstance().setLaunchAtStartup(false);
+                            app.media.SureVideoSettings.getInstance().setLaunchAtStartup(false);
                         }
                     } else {
-                        runAtStartupPreference.setChecked(SureVideoConfig.getInstance().shouldLaunchAtStartup(this));
+                        runAtStartupPreference.setChecked(app.media.SureVideoSettings.getInstance().shouldLaunchAtStartup(this));
                     }
                     runAtStartupPreference.setEnabled(true);
                 }
@@ -728,7 +727,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             // changed by the user.
             if (PlaybackHelper.isVrSupported(getApplicationContext()) && !MainActivity.isVrUnsupported(SureVideoSettings.this)) {
                 vrPreference.setEnabled(true);
-                if (SureVideoConfig.getInstance().isVrEnabled()) {
+                if (app.media.SureVideoSettings.getInstance().isVrEnabled()) {
 
                     vrPreference.setIcon(R.drawable.vr_green);
                     vrPreference.setChecked(true);
@@ -747,8 +746,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isEnabled = Boolean.parseBoolean(newValue.toString());
-                    SureVideoConfig.getInstance().setVrEnabled(isEnabled);
-                    if (SureVideoConfig.getInstance().isVrEnabled()) {
+                    app.media.SureVideoSettings.getInstance().setVrEnabled(isEnabled);
+                    if (app.media.SureVideoSettings.getInstance().isVrEnabled()) {
                         vrPreference.setIcon(R.drawable.vr_green);
                         vrPreference.setSummary(R.string.vr_enabled_summary);
                     } else {
@@ -760,7 +759,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             });
 
             contextMenuPreference = (CheckBoxPreference) findPreference("enableContextMenu");
-            if (SureVideoConfig.getInstance().isContextMenuEnabled()) {
+            if (app.media.SureVideoSettings.getInstance().isContextMenuEnabled()) {
                 contextMenuPreference.setChecked(true);
                 contextMenuPreference.setIcon(R.drawable.contextmenuon);
             } else {
@@ -770,9 +769,9 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             contextMenuPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean enableContextMenu = Boolean.parseBoolean(newValue.toString());
-                    SureVideoConfig.getInstance().setContextMenuEnabled(enableContextMenu);
+                    app.media.SureVideoSettings.getInstance().setContextMenuEnabled(enableContextMenu);
                     MainActivity.settingsChanged = true;
-                    if (SureVideoConfig.getInstance().isContextMenuEnabled()) {
+                    if (app.media.SureVideoSettings.getInstance().isContextMenuEnabled()) {
                         contextMenuPreference.setIcon(R.drawable.contextmenuon);
                     } else {
                         contextMenuPreference.setIcon(R.drawable.contextmenuoff);
@@ -796,12 +795,12 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             });
 
             timeoutPreference = (Preference) preferenceScreen.findPreference("timeout_settings");
-            if (SureVideoConfig.getInstance().isScreenSaverEnabled()) {
+            if (app.media.SureVideoSettings.getInstance().isScreenSaverEnabled()) {
                 timeoutPreference.setEnabled(false);
             } else {
                 timeoutPreference.setEnabled(true);
             }
-            if (SureVideoConfig.getInstance().isPreventSuspend()) {
+            if (app.media.SureVideoSettings.getInstance().isPreventSuspend()) {
                 timeoutPreference.setIcon(R.drawable.prevent_suspend);
             } else {
                 timeoutPreference.setIcon(R.drawable.prevent_suspend_off);
@@ -816,8 +815,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
 
             toastPreference = (CheckBoxPreference) preferenceScreen.findPreference("cbShowToastMsg");
-            toastPreference.setChecked( SureVideoConfig.getInstance().isShowToastMessages());
-            if (SureVideoConfig.getInstance().isShowToastMessages()) {
+            toastPreference.setChecked( app.media.SureVideoSettings.getInstance().isShowToastMessages());
+            if (app.media.SureVideoSettings.getInstance().isShowToastMessages()) {
                 toastPreference.setIcon(R.drawable.toastmessageon);
             } else {
                 toastPreference.setIcon(R.drawable.toastmessageoff);
@@ -825,8 +824,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             toastPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isSelected = Boolean.parseBoolean(newValue.toString());
-                    SureVideoConfig.getInstance().setShowToastMessages(isSelected);
-                    if (SureVideoConfig.getInstance().isShowToastMessages()) {
+                    app.media.SureVideoSettings.getInstance().setShowToastMessages(isSelected);
+                    if (app.media.SureVideoSettings.getInstance().isShowToastMessages()) {
                         toastPreference.setIcon(R.drawable.toastmessageon);
                     } else {
                         toastPreference.setIcon(R.drawable.toastmessageoff);
@@ -837,9 +836,9 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
 
             swipeEnablePreference = (CheckBoxPreference) preferenceScreen.findPreference("cbEnableSwipe");
-            swipeEnablePreference.setChecked( SureVideoConfig.getInstance().isSwipeEnabled());
+            swipeEnablePreference.setChecked( app.media.SureVideoSettings.getInstance().isSwipeEnabled());
 
-            if (SureVideoConfig.getInstance().isSwipeEnabled()) {
+            if (app.media.SureVideoSettings.getInstance().isSwipeEnabled()) {
                 swipeEnablePreference.setIcon(R.drawable.swipe_on);
             } else {
                 swipeEnablePreference.setIcon(R.drawable.swipe_off);
@@ -847,7 +846,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             swipeEnablePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isSelected = Boolean.parseBoolean(newValue.toString());
-                    SureVideoConfig.getInstance().setSwipeEnabled(isSelected);
+                    app.media.SureVideoSettings.getInstance().setSwipeEnabled(isSelected);
                     if (isSelected) {
                         swipeEnablePreference.setIcon(R.drawable.swipe_on);
                     } else {
@@ -859,8 +858,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
 
             swipeBrightnessPreference = (CheckBoxPreference) preferenceScreen.findPreference("cbEnableSwipeForBrightness");
-            swipeBrightnessPreference.setChecked( SureVideoConfig.getInstance().isSwipeForBrightness());
-            if (SureVideoConfig.getInstance().isSwipeForBrightness()) {
+            swipeBrightnessPreference.setChecked( app.media.SureVideoSettings.getInstance().isSwipeForBrightness());
+            if (app.media.SureVideoSettings.getInstance().isSwipeForBrightness()) {
                 swipeBrightnessPreference.setIcon(R.drawable.swipe_bright_on);
             } else {
                 swipeBrightnessPreference.setIcon(R.drawable.swipe_bright_off);
@@ -868,7 +867,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             swipeBrightnessPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isSelected = Boolean.parseBoolean(newValue.toString());
-                    SureVideoConfig.getInstance().setSwipeForBrightness(isSelected);
+                    app.media.SureVideoSettings.getInstance().setSwipeForBrightness(isSelected);
                     if (isSelected) {
                         swipeBrightnessPreference.setIcon(R.drawable.swipe_bright_on);
                     } else {
@@ -879,8 +878,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             });
 
             swipeVolumePreference = (CheckBoxPreference) preferenceScreen.findPreference("cbEnableSwipeForVolume");
-            swipeVolumePreference.setChecked( SureVideoConfig.getInstance().isSwipeForVolume());
-            if (SureVideoConfig.getInstance().isSwipeForVolume()) {
+            swipeVolumePreference.setChecked( app.media.SureVideoSettings.getInstance().isSwipeForVolume());
+            if (app.media.SureVideoSettings.getInstance().isSwipeForVolume()) {
                 swipeVolumePreference.setIcon(R.drawable.swipe_volume_on);
             } else {
                 swipeVolumePreference.setIcon(R.drawable.swipe_volume_off);
@@ -888,7 +887,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             swipeVolumePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isSelected = Boolean.parseBoolean(newValue.toString());
-                    SureVideoConfig.getInstance().setSwipeForVolume(isSelected);
+                    app.media.SureVideoSettings.getInstance().setSwipeForVolume(isSelected);
                     if (isSelected) {
                         swipeVolumePreference.setIcon(R.drawable.swipe_volume_on);
                     } else {
@@ -902,18 +901,18 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             //Initialize Rotation preference and check current state also
             rotationPreference = (ListPreference) preferenceScreen.findPreference("rotationSetting");
             rotationPreference.setIcon(R.drawable.rotation);
-            rotationPreference.setValueIndex( SureVideoConfig.getInstance().getRotation());
-            rotationPreference.setSummary(rotationPreference.getEntries()[ SureVideoConfig.getInstance().getRotation()]);
+            rotationPreference.setValueIndex( app.media.SureVideoSettings.getInstance().getRotation());
+            rotationPreference.setSummary(rotationPreference.getEntries()[ app.media.SureVideoSettings.getInstance().getRotation()]);
             rotationPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
                 public boolean onPreferenceChange(Preference arg0, Object rotation) {
                     // The value is also used as an index into the entries, so entry values must be
                     // 0 to n-1 in entry order. For example, value "2" shows entries[2].
                     int rotationVal = Integer.parseInt(rotation.toString());
-                    SureVideoConfig.getInstance().setRotation(rotationVal );
+                    app.media.SureVideoSettings.getInstance().setRotation(rotationVal );
                     //update summary here
-                    rotationPreference.setSummary(rotationPreference.getEntries()[ SureVideoConfig.getInstance().getRotation()]);
-                    rotationPreference.setValueIndex( SureVideoConfig.getInstance().getRotation());
+                    rotationPreference.setSummary(rotationPreference.getEntries()[ app.media.SureVideoSettings.getInstance().getRotation()]);
+                    rotationPreference.setValueIndex( app.media.SureVideoSettings.getInstance().getRotation());
 
                     // Returns false so the ListPreference does not persist the value itself. The
                     // config is the source of truth, and the value index is set by hand just
@@ -950,7 +949,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             /**
              *  controlType=0 (Media Controls Disabled)
              * **/
-            switch (SureVideoConfig.getInstance().getControlType()) {
+            switch (app.media.SureVideoSettings.getInstance().getControlType()) {
                 case 0:
                     controlTypePreference.setIcon(R.drawable.controls_disabled);
                     break;
@@ -965,8 +964,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     break;
             }
 
-            controlTypePreference.setValueIndex(SureVideoConfig.getInstance().getControlType());
-            controlTypePreference.setSummary(controlTypePreference.getEntries()[SureVideoConfig.getInstance().getControlType()]);
+            controlTypePreference.setValueIndex(app.media.SureVideoSettings.getInstance().getControlType());
+            controlTypePreference.setSummary(controlTypePreference.getEntries()[app.media.SureVideoSettings.getInstance().getControlType()]);
             controlTypePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
                 public boolean onPreferenceChange(Preference lockPreference, Object controlType) {
@@ -974,9 +973,9 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         // The value is also used as the entries index below, so entry values must
                         // match their positions.
                         int controlTypeVal = Integer.parseInt(controlType.toString());
-                        SureVideoConfig.getInstance().setControlType(controlTypeVal);
+                        app.media.SureVideoSettings.getInstance().setControlType(controlTypeVal);
                         //Updated Summary and icon when the user change the option
-                        switch (SureVideoConfig.getInstance().getControlType()) {
+                        switch (app.media.SureVideoSettings.getInstance().getControlType()) {
                             case 0:
                                 controlTypePreference.setIcon(R.drawable.controls_disabled);
                                 break;
@@ -1015,7 +1014,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             });
 
             volumeButtonPreference = (CheckBoxPreference) preferenceScreen.findPreference("disableVolumeButton");
-            volumeButtonPreference.setChecked( SureVideoConfig.getInstance().isDisableVolumeButton());
+            volumeButtonPreference.setChecked( app.media.SureVideoSettings.getInstance().isDisableVolumeButton());
             if (volumeButtonPreference.isChecked()) {
                 volumeButtonPreference.setIcon(R.drawable.volume);
             } else {
@@ -1025,8 +1024,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             volumeButtonPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean status = Boolean.parseBoolean(newValue.toString());
-                    SureVideoConfig.getInstance().setDisableVolumeButton(status );
-                    if (SureVideoConfig.getInstance().isDisableVolumeButton()) {
+                    app.media.SureVideoSettings.getInstance().setDisableVolumeButton(status );
+                    if (app.media.SureVideoSettings.getInstance().isDisableVolumeButton()) {
                         volumeButtonPreference.setIcon(R.drawable.volume);
                     } else {
                         volumeButtonPreference.setIcon(R.drawable.volume_disabled);
@@ -1038,16 +1037,16 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
             fitToScreenPreference = (ListPreference) findPreference("fitToScreen");
 
-            if (SureVideoConfig.getInstance().getMediaType() == 2) {
+            if (app.media.SureVideoSettings.getInstance().getMediaType() == 2) {
                 fitToScreenPreference.setTitle(R.string.scaleImage);
                 fitToScreenPreference.setDialogTitle(R.string.scaleImage);
-                fitToScreenPreference.setValueIndex(SureVideoConfig.getInstance().getImageScale());
-                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[SureVideoConfig.getInstance().getImageScale()]);
+                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getImageScale());
+                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getImageScale()]);
             } else {
                 fitToScreenPreference.setTitle(R.string.scaleType);
                 fitToScreenPreference.setDialogTitle(R.string.scaleType);
-                fitToScreenPreference.setValueIndex(SureVideoConfig.getInstance().getScaleType());
-                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[SureVideoConfig.getInstance().getScaleType()]);
+                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleType());
+                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleType()]);
             }
 
             fitToScreenPreference.setIcon(R.drawable.fullscreenon);
@@ -1059,10 +1058,10 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         int scale = Integer.parseInt(newValue.toString());
                         // The media type is read at change time. For type 2 this list edits the
                         // image scale; otherwise it edits the video scale type.
-                        if (SureVideoConfig.getInstance().getMediaType() == 2) {
-                            SureVideoConfig.getInstance().setImageScale(scale);
+                        if (app.media.SureVideoSettings.getInstance().getMediaType() == 2) {
+                            app.media.SureVideoSettings.getInstance().setImageScale(scale);
                         } else {
-                            SureVideoConfig.getInstance().setScaleType(scale);
+                            app.media.SureVideoSettings.getInstance().setScaleType(scale);
                         }
                         // The scale value is an index into the entries, so entry values must be 0
                         // to n-1.
@@ -1078,10 +1077,10 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             //Set the image scale preference listener settings for title,etc//
             imageScalePreference.setTitle(R.string.scaleImage);
             imageScalePreference.setDialogTitle(R.string.scaleImage);
-            imageScalePreference.setValueIndex(SureVideoConfig.getInstance().getImageScale());
+            imageScalePreference.setValueIndex(app.media.SureVideoSettings.getInstance().getImageScale());
             // Uses fitToScreenPreference's entries, so both lists must have the same entries in
             // the same order for the image scale indices to line up.
-            imageScalePreference.setSummary(fitToScreenPreference.getEntries()[SureVideoConfig.getInstance().getImageScale()]);
+            imageScalePreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getImageScale()]);
             imageScalePreference.setIcon(R.drawable.fullscreenon);
 
             //Set the listener to handle the event.
@@ -1089,7 +1088,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     try {
                         int scale = Integer.parseInt(newValue.toString());
-                        SureVideoConfig.getInstance().setImageScale(scale);
+                        app.media.SureVideoSettings.getInstance().setImageScale(scale);
                         imageScalePreference.setSummary(fitToScreenPreference.getEntries()[scale]);
                         return true;
                     } catch (NumberFormatException e) {
@@ -1115,15 +1114,15 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
             serverUploadPreference = (CheckBoxPreference) preferenceScreen.findPreference("enableServerUpload");
             // Same as !isTrialMode(): disabled in trial mode, enabled otherwise.
-            serverUploadPreference.setEnabled(SureVideoConfig.getInstance().isTrialMode() ? !SureVideoConfig.getInstance().isTrialMode() : true);
+            serverUploadPreference.setEnabled(app.media.SureVideoSettings.getInstance().isTrialMode() ? !app.media.SureVideoSettings.getInstance().isTrialMode() : true);
             serverUploadPreference.setIcon(R.drawable.enable_server);
-            serverUploadPreference.setChecked(SureVideoConfig.getInstance().isServerUploadEnabled());
-            updateServerSummary(SureVideoConfig.getInstance().isServerUploadEnabled());
+            serverUploadPreference.setChecked(app.media.SureVideoSettings.getInstance().isServerUploadEnabled());
+            updateServerSummary(app.media.SureVideoSettings.getInstance().isServerUploadEnabled());
 
             serverUploadPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // CheckBoxPreference passes the new state as a Boolean, so the cast holds.
-                    SureVideoConfig.getInstance().setServerUploadEnabled(((Boolean) newValue));
+                    app.media.SureVideoSettings.getInstance().setServerUploadEnabled(((Boolean) newValue));
                     updateServerSummary((Boolean) newValue);
                     return true;
                 }
@@ -1139,7 +1138,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
             // Initialize the crash report preference
             crashReportPreference = (CheckBoxPreference) preferenceScreen.findPreference("enableAutoReportCrashLog");
-            crashReportPreference.setChecked(SureVideoConfig.getInstance().isAutoReportCrashLog());
+            crashReportPreference.setChecked(app.media.SureVideoSettings.getInstance().isAutoReportCrashLog());
             if (crashReportPreference.isChecked()) {
                 crashReportPreference.setIcon(R.drawable.autoreportcrashlogsnew);
             } else {
@@ -1155,20 +1154,20 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        SureVideoConfig.getInstance().setAutoReportCrashLog(enabled);
+                                        app.media.SureVideoSettings.getInstance().setAutoReportCrashLog(enabled);
                                         crashReportPreference.setIcon(R.drawable.autoreportcrashlogsnew);
                                     }
                                 }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // enabled is always true here, so this stores false.
-                                SureVideoConfig.getInstance().setAutoReportCrashLog(!enabled);
+                                app.media.SureVideoSettings.getInstance().setAutoReportCrashLog(!enabled);
                                 crashReportPreference.setChecked(false);
                                 crashReportPreference.setIcon(R.drawable.autoreportcrashlogsnewred);
                             }
                         }).show();
                     } else {
-                        SureVideoConfig.getInstance().setAutoReportCrashLog(enabled);
+                        app.media.SureVideoSettings.getInstance().setAutoReportCrashLog(enabled);
                         crashReportPreference.setIcon(R.drawable.autoreportcrashlogsnewred);
                     }
                     // The box shows as checked as soon as this returns true. The setting is saved
@@ -1204,7 +1203,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             donePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     // The result code is the mode value held by PreferenceActivityWithToolbar.
-                    setResult(PreferenceActivityWithToolbar.mode);
+                    setResult(PreferenceActivityWithToolbar.modeMain);
                     finish();
                     return true;
                 }
@@ -1212,7 +1211,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
             // Runs after the run at startup setup above, so this summary replaces any summary set
             // there, including the blocked message.
-            if (SureVideoConfig.getInstance().isKioskMode()) {
+            if (app.media.SureVideoSettings.getInstance().isKioskMode()) {
                 runAtStartupPreference.setSummary(R.string.disableKioskMode);
             } else {
                 runAtStartupPreference.setSummary(R.string.startUp);
@@ -1264,12 +1263,12 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
     private void updateMediaSummary() {
         if(mediaPreference!=null){
-            mediaPreference.setEnabled(!SureVideoConfig.getInstance().isEnableAlbumView());
+            mediaPreference.setEnabled(!app.media.SureVideoSettings.getInstance().isEnableAlbumView());
             // Type 1 has no entry here. Any type other than 0, 2 or 3 is shown as the first entry,
             // "Video / Audio".
             mediaPreference.setEntries(new String[]{"Video / Audio", "Image", "Video / Audio / Image"});
             mediaPreference.setEntryValues(new String[]{"0", "2", "3"});
-            switch (SureVideoConfig.getInstance().getMediaType()) {
+            switch (app.media.SureVideoSettings.getInstance().getMediaType()) {
                 case 0:
                     mediaPreference.setValueIndex(0);
                     mediaPreference.setSummary(mediaPreference.getEntries()[0]);
@@ -1289,7 +1288,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             }
             // With album view on, the list is disabled and this summary replaces the media type
             // name set above.
-            if(SureVideoConfig.getInstance().isEnableAlbumView()){
+            if(app.media.SureVideoSettings.getInstance().isEnableAlbumView()){
                 mediaPreference.setSummary(getString(R.string.disableAlbumView));
             }
         }
@@ -1306,12 +1305,12 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // An empty field leaves the stored value untouched, so clearing a field in the dialog
         // never erases saved credentials.
         if (!AppHelper.isEmpty(username)) {
-            SureVideoConfig.getInstance().setServerUsername(username);
+            app.media.SureVideoSettings.getInstance().setServerUsername(username);
         }
 
         if (!AppHelper.isEmpty(password)) {
             // Only the encrypted form is stored; fillCredentials decrypts it again for display.
-            SureVideoConfig.getInstance().setServerPassword(CryptoBase.encrypt(password));
+            app.media.SureVideoSettings.getInstance().setServerPassword(CryptoBase.encrypt(password));
         }
 
 
@@ -1320,10 +1319,10 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // with what the user typed.
         if (group.getCheckedRadioButtonId() == R.id.rd_btn_Auth && !AppHelper.isEmpty(password) && !AppHelper.isEmpty(username)) {
             // Auth Type 1
-            SureVideoConfig.getInstance().setServerAuthType(1);
+            app.media.SureVideoSettings.getInstance().setServerAuthType(1);
         } else if (group.getCheckedRadioButtonId() == R.id.rd_btn_noAuth) {
             // Auth Type 0
-            SureVideoConfig.getInstance().setServerAuthType(0);
+            app.media.SureVideoSettings.getInstance().setServerAuthType(0);
         }else if(group.getCheckedRadioButtonId() == R.id.rd_btn_Auth) {
             showServerSetupDialog(true,username,password);
             // Posted rather than called directly, so the toast is queued behind the current click
@@ -1351,8 +1350,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // When credentials are disabled, the fields are shown blank, but the stored username and
         // password are kept.
         if (enabled) {
-            username = SureVideoConfig.getInstance().getServerUsername();
-            password = CryptoBase.decrypt(SureVideoConfig.getInstance().getServerPassword());
+            username = app.media.SureVideoSettings.getInstance().getServerUsername();
+            password = CryptoBase.decrypt(app.media.SureVideoSettings.getInstance().getServerPassword());
         }
 
         usernameEdit.setText(username);
@@ -1360,7 +1359,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
     }
 
     private void showServerSetupDialog(boolean isAuth,String username,String password) {
-        int serverAuthType = SureVideoConfig.getInstance().getServerAuthType();
+        int serverAuthType = app.media.SureVideoSettings.getInstance().getServerAuthType();
         boolean forceDisableCredentials = serverAuthType == 0;
         AlertDialog.Builder  builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
@@ -1408,7 +1407,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // scale type and this separate list edits the image scale.
         PreferenceCategory  prefScreen = (PreferenceCategory) findPreference("surevideo_settings");
 
-        if (SureVideoConfig.getInstance().getMediaType() != 3) {
+        if (app.media.SureVideoSettings.getInstance().getMediaType() != 3) {
             prefScreen.removePreference(imageScalePreference);
         } else {
             prefScreen.addPreference(imageScalePreference);
@@ -1436,16 +1435,16 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         }
 
         // In trial mode, the trial message replaces the upload summary from either branch.
-        if (SureVideoConfig.getInstance().isTrialMode()) {
+        if (app.media.SureVideoSettings.getInstance().isTrialMode()) {
             serverUploadPreference.setSummary(getString(R.string.trial_msg));
         }
     }
 
 
     private void updateRunAtStartup(Object newValue){
-        SureVideoConfig.getInstance().setLaunchAtStartup(
+        app.media.SureVideoSettings.getInstance().setLaunchAtStartup(
                 Boolean.parseBoolean(newValue.toString()));
-        if (SureVideoConfig.getInstance().isLaunchAtStartup()) {
+        if (app.media.SureVideoSettings.getInstance().isLaunchAtStartup()) {
             runAtStartupPreference.setIcon(R.drawable.runatstartupon);
         } else {
             runAtStartupPreference.setIcon(R.drawable.runatstartupoff);
@@ -1477,7 +1476,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     alertBox.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
-                            int timeout = SureVideoConfig.getInstance().getImageTimeout();
+                            int timeout = app.media.SureVideoSettings.getInstance().getImageTimeout();
                             // Whole minutes are shown in minutes: 180 shows "3" minutes, while 90
                             // shows 90 seconds and 0 shows 0 seconds.
                             if (timeout % 60 == 0 && timeout >= 60) {
@@ -1518,7 +1517,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 updateRunAtStartup(true);
             } else {
                 runAtStartupPreference.setChecked(false);
-                SureVideoConfig.getInstance().setLaunchAtStartup(false);
+                app.media.SureVideoSettings.getInstance().setLaunchAtStartup(false);
                 runAtStartupPreference.setIcon(R.drawable.runatstartupoff);
             }
         }
@@ -1533,29 +1532,29 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // change them.
         super.onResume();
         AppHelper.highlightPreference(getListView(), preferenceScreen, getIntent());
-        volumeButtonPreference.setChecked(SureVideoConfig.getInstance().isDisableVolumeButton());
-        runAtStartupPreference.setChecked(SureVideoConfig.getInstance().isLaunchAtStartup());
+        volumeButtonPreference.setChecked(app.media.SureVideoSettings.getInstance().isDisableVolumeButton());
+        runAtStartupPreference.setChecked(app.media.SureVideoSettings.getInstance().isLaunchAtStartup());
 
-        if (SureVideoConfig.getInstance().isDisableVolumeButton()) {
+        if (app.media.SureVideoSettings.getInstance().isDisableVolumeButton()) {
             volumeButtonPreference.setIcon(R.drawable.volume);
         } else {
             volumeButtonPreference.setIcon(R.drawable.volume_disabled);
         }
 
-        if (SureVideoConfig.getInstance().getControlType() != 0) {
+        if (app.media.SureVideoSettings.getInstance().getControlType() != 0) {
             controlTypePreference.setIcon(R.drawable.controls);
         } else {
             controlTypePreference.setIcon(R.drawable.controls_disabled);
         }
 
-        if (SureVideoConfig.getInstance().isLaunchAtStartup()) {
+        if (app.media.SureVideoSettings.getInstance().isLaunchAtStartup()) {
             runAtStartupPreference.setIcon(R.drawable.runatstartupon);
         } else {
             runAtStartupPreference.setIcon(R.drawable.runatstartupoff);
         }
 
         // Timeout settings are unavailable while the screen saver is enabled
-        if (SureVideoConfig.getInstance().isScreenSaverEnabled() && PermissionUtils.hasScreenSaverPermission(this)) {
+        if (app.media.SureVideoSettings.getInstance().isScreenSaverEnabled() && PermissionUtils.hasScreenSaverPermission(this)) {
             timeoutPreference.setEnabled(false);
             timeoutPreference.setSummary(R.string.screensaver_enabled);
 
@@ -1576,7 +1575,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         }
 
         updateMediaSummary();
-        updateServerSummary(SureVideoConfig.getInstance().isServerUploadEnabled());
+        updateServerSummary(app.media.SureVideoSettings.getInstance().isServerUploadEnabled());
     }
 
     /**
@@ -1586,7 +1585,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
     public void updatePreferenceStates() {
         // In case of the app is alubm view mode is enabled
         // need to disable some of the fields
-        if (SureVideoConfig.getInstance().isEnableAlbumView()) {
+        if (app.media.SureVideoSettings.getInstance().isEnableAlbumView()) {
             rssPreference.setEnabled(false);
             rssPreference.setSummary(com.zallaren.surevideo.R.string.disableAlbumView);
 
@@ -1630,9 +1629,9 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             overlayPreference.setSummary(com.zallaren.surevideo.R.string.overlaySettingSummary);
 
             //If Kiosk mode enable disable SUspend/ Screensaver from user
-            if (SureVideoConfig.getInstance().isKioskMode() || SureVideoConfig.getInstance().isPreventSuspend()) {
+            if (app.media.SureVideoSettings.getInstance().isKioskMode() || app.media.SureVideoSettings.getInstance().isPreventSuspend()) {
                 screenSaverPreference.setEnabled(false);
-                if (SureVideoConfig.getInstance().isKioskMode()) {
+                if (app.media.SureVideoSettings.getInstance().isKioskMode()) {
                     screenSaverPreference.setSummary(com.zallaren.surevideo.R.string.disableKioskMode);
                 } else {
                     screenSaverPreference.setSummary(com.zallaren.surevideo.R.string.disablePreventSuspendMode);
@@ -1645,19 +1644,19 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
     }
 
     public void updateWifiSummary() {
-        if (SureVideoConfig.getInstance().isEnableAlbumView()) {
+        if (app.media.SureVideoSettings.getInstance().isEnableAlbumView()) {
             wifiNotificationPreference.setSummary(com.zallaren.surevideo.R.string.disableAlbumView);
         } else {
             // Various combinations of Set WiFi Notification
-            if (SureVideoConfig.getInstance().isNoneOption()) {
+            if (app.media.SureVideoSettings.getInstance().isNoneOption()) {
                 wifiNotificationPreference.setSummary("None");
-            } else if (SureVideoConfig.getInstance().isConnected2() && SureVideoConfig.getInstance().isDisConnected()) {
+            } else if (app.media.SureVideoSettings.getInstance().isConnected2() && app.media.SureVideoSettings.getInstance().isDisConnected()) {
                 wifiNotificationPreference.setSummary("Connected , Disconnected");
-            } else if (SureVideoConfig.getInstance().isConnected2()) {
+            } else if (app.media.SureVideoSettings.getInstance().isConnected2()) {
                 wifiNotificationPreference.setSummary("Connected ");
-            } else if (SureVideoConfig.getInstance().isDisConnected()) {
+            } else if (app.media.SureVideoSettings.getInstance().isDisConnected()) {
                 wifiNotificationPreference.setSummary("Disconnected ");
-            } else if (!SureVideoConfig.getInstance().isNoneOption() && !SureVideoConfig.getInstance().isConnected2() && !SureVideoConfig.getInstance().isDisConnected()) {
+            } else if (!app.media.SureVideoSettings.getInstance().isNoneOption() && !app.media.SureVideoSettings.getInstance().isConnected2() && !app.media.SureVideoSettings.getInstance().isDisConnected()) {
                 // user need to set at-least one wifi option
                 wifiNotificationPreference.setSummary("Set WiFi Notification ");
             }
@@ -1675,7 +1674,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // restart screen. It is null until onCreate reaches that setup.
         if (hasFocus && scheduleRestartPreference != null) {
 
-            if (SureVideoConfig.getInstance().isScheduledRestartEnabled() && PermissionUtils.canScheduleRestart()) {
+            if (app.media.SureVideoSettings.getInstance().isScheduledRestartEnabled() && PermissionUtils.canScheduleRestart()) {
                 scheduleRestartPreference.setSummary("Enabled");
                 scheduleRestartPreference.setIcon(R.drawable.schedule_restartapp_on);
             } else {

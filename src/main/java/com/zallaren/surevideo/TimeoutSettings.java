@@ -224,7 +224,7 @@ public class TimeoutSettings extends PreferenceActivityWithToolbar {
         done.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
             @Override
 			public final boolean onPreferenceClick(Preference preference){
-            	TimeoutSettings.this.setResult(mode);
+            	TimeoutSettings.this.setResult(modeMain);
             	TimeoutSettings.this.onBackPressed();
             	return false;
             }

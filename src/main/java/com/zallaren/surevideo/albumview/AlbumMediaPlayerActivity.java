@@ -67,7 +67,7 @@ import app.settings.Logger2;
 import app.settings.AppHelper;
 import app.settings.MessageHandler;
 import app.settings.PbeDecryptor;
-import app.settings.WeakHandler;
+import app.settings.MainHandler;
 
 import app.playback.PlaybackStopper;
 
@@ -107,7 +107,7 @@ public class AlbumMediaPlayerActivity extends Activity implements MessageHandler
      * Index of the next slide for the message 30 slide show.
      */
     public static int slideIndex = 0;
-    public static WeakHandler messageHandler = new WeakHandler();
+    public static MainHandler messageHandler = new MainHandler();
     private GestureDetector gestureDetector;
     private static FrameLayout brightnessFrame, volumeFrame;
     private static ProgressBar brightnessProgressBar, volumeProgressBar;
@@ -196,7 +196,7 @@ private int loopMediaCount = -1;
         PlayListDetails mediaPath = getNextMedia();
         String currentVideo = "";
         if (mediaPath != null) {
-            currentVideo = mediaPath.path;
+            currentVideo = mediaPath.allowedFiles;
         }
 
         try {
@@ -206,7 +206,7 @@ private int loopMediaCount = -1;
                 switch (SureVideoSettings.getInstance().getMediaType()) {
                     case 0:
                         playVideoFile(currentVideo);
-                        PlaybackHelper.startPlaybackRecord(currentVideo, mediaPath.name);
+                        PlaybackHelper.startPlaybackRecord(currentVideo, mediaPath.playlistName);
 
                         break;
                     case 1:
@@ -214,19 +214,19 @@ private int loopMediaCount = -1;
                         albumWebView.setVisibility(View.GONE);
                         albumImageView.setVisibility(View.VISIBLE);
                         playWebPage(currentVideo);
-                        PlaybackHelper.startPlaybackRecord(currentVideo, mediaPath.name);
+                        PlaybackHelper.startPlaybackRecord(currentVideo, mediaPath.playlistName);
 
                         break;
                     // The image path records its own playback, so no record is started here.
                     case 2:
-                        playImage(currentVideo, mediaPath.name);
+                        playImage(currentVideo, mediaPath.playlistName);
                         break;
                     case 3:
                         if (PlaybackHelper.isImageFile(currentVideo)) {
-                            playImage(currentVideo, mediaPath.name);
+                            playImage(currentVideo, mediaPath.playlistName);
                         } else {
                             playVideoFile(currentVideo);
-                            PlaybackHelper.startPlaybackRecord(currentVideo, mediaPath.name);
+                            PlaybackHelper.startPlaybackRecord(currentVideo, mediaPath.playlistName);
 
                         }
                         break;

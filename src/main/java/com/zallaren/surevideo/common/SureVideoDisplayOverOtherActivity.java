@@ -40,10 +40,10 @@ public class SureVideoDisplayOverOtherActivity extends UsageAccessTranspActivity
 
             try {
                 // drop pending messages 141 and 142, then post 142 again after 10 seconds
-                if (MainActivity.getHandler() != null) {
-                    MainActivity.getHandler().removeMessages(142);
-                    MainActivity.getHandler().removeMessages(141);
-                    MainActivity.getHandler().sendEmptyMessageDelayed(142, 10000);
+                if (MainActivity.getMainHandler() != null) {
+                    MainActivity.getMainHandler().removeMessages(142);
+                    MainActivity.getMainHandler().removeMessages(141);
+                    MainActivity.getMainHandler().sendEmptyMessageDelayed(142, 10000);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -16,9 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.permission.BuildFlags;
-import permission.PermissionConstants.ApplyMode;
-import permission.PermissionConstants.PermissionState;
-import permission.PermissionConstants.PermissionType;
+import app.permission.PermissionStatusMaps.ApplyMode;
+import app.permission.PermissionStatusMaps.PermissionState;
+import app.permission.PermissionStatusMaps.PermissionType;
 
 public class SureVideoPermissionActivity extends PermissionActivity
 {

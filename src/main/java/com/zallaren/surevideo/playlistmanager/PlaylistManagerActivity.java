@@ -22,11 +22,11 @@ import app.playlist.PlaylistFragment;
 import app.playlist.UploadFragment;
 import app.settings.AppHelper;
 import app.settings.MessageHandler;
-import app.settings.WeakHandler;
+import app.settings.MainHandler;
 
 public class PlaylistManagerActivity extends AppCompatActivity
 implements MessageHandler {
-    public static WeakHandler activityHelper = new WeakHandler();
+    public static MainHandler activityHelper = new MainHandler();
     private BottomNavigationView bottomNav;
     private int selectedItemId;
 
