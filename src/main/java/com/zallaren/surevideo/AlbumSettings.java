@@ -268,7 +268,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 
 		landscapeWallpaperPreference = preferenceScreen.findPreference("landscape_wallpaper");
 		landscapeWallpaperPreference.setEnabled(!SureVideoSettings.getInstance().isCustomViewInUse());
-		if(AppHelper.isNullOrEmpty(SureVideoSettings.getInstance().getLandscapeWallpaper()))
+		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getLandscapeWallpaper()))
 			landscapeWallpaperPreference.setSummary("Default Wallpaper");
 		else
 			landscapeWallpaperPreference.setSummary(SureVideoSettings.getInstance().getLandscapeWallpaper());
@@ -289,9 +289,9 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 						// An empty entry is accepted and stored, and it shows as "Default
 						// Wallpaper". A non-empty entry must be a valid image path or URI;
 						// otherwise a toast is shown and the stored wallpaper stays as it was.
-						if(AppHelper.isNullOrEmpty(value) || AppHelper.isValidImagePath(value) || AppHelper.isValidImageUri(value))
+						if(AppHelper.isEmptyString(value) || AppHelper.isValidImageFile(value) || AppHelper.isValidImageUri(value))
 						{
-							if(AppHelper.isNullOrEmpty(value))
+							if(AppHelper.isEmptyString(value))
 							{
 								landscapeWallpaperPreference.setSummary("Default Wallpaper");
 							}
@@ -314,7 +314,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 		});
 		portraitWallpaperPreference = preferenceScreen.findPreference("portrait_wallpaper");
 		portraitWallpaperPreference.setEnabled(!SureVideoSettings.getInstance().isCustomViewInUse());
-		if(AppHelper.isNullOrEmpty(SureVideoSettings.getInstance().getPortraitWallpaper()))
+		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getPortraitWallpaper()))
 			portraitWallpaperPreference.setSummary("Default Wallpaper");
 		else
 			portraitWallpaperPreference.setSummary(SureVideoSettings.getInstance().getPortraitWallpaper());
@@ -334,9 +334,9 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 						
 						// Same rule as the landscape wallpaper: empty means default, and anything
 						// else must be a valid image path or URI.
-						if(AppHelper.isNullOrEmpty(value) || AppHelper.isValidImagePath(value) || AppHelper.isValidImageUri(value))
+						if(AppHelper.isEmptyString(value) || AppHelper.isValidImageFile(value) || AppHelper.isValidImageUri(value))
 						{
-							if(AppHelper.isNullOrEmpty(value))
+							if(AppHelper.isEmptyString(value))
 							{
 								portraitWallpaperPreference.setSummary("Default Wallpaper");
 							}
@@ -396,7 +396,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 					portraitWallpaperPreference.setEnabled(false);
 					portraitWallpaperPreference.setSummary(R.string.disableCustomViewTitle);
 
-					if(!AppHelper.isNullOrEmpty(customViewFilePath)) {
+					if(!AppHelper.isEmptyString(customViewFilePath)) {
 						setCustomViewPreference.setSummary(customViewFilePath);
 					} else {						
 						setCustomViewPreference.setSummary(R.string.customLayoutFile);
@@ -406,11 +406,11 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 					updateThumbnailSizeSummary(thumbnailSizePreference);
 
 					portraitWallpaperPreference.setEnabled(true);
-					portraitWallpaperPreference.setSummary((AppHelper.isNullOrEmpty(SureVideoSettings.getInstance().getPortraitWallpaper())) ? "Default Wallpaper" :
+					portraitWallpaperPreference.setSummary((AppHelper.isEmptyString(SureVideoSettings.getInstance().getPortraitWallpaper())) ? "Default Wallpaper" :
 						SureVideoSettings.getInstance().getPortraitWallpaper());
 
 					landscapeWallpaperPreference.setEnabled(true);
-					landscapeWallpaperPreference.setSummary((AppHelper.isNullOrEmpty(SureVideoSettings.getInstance().getLandscapeWallpaper())) ? "Default Wallpaper" :
+					landscapeWallpaperPreference.setSummary((AppHelper.isEmptyString(SureVideoSettings.getInstance().getLandscapeWallpaper())) ? "Default Wallpaper" :
 						SureVideoSettings.getInstance().getLandscapeWallpaper());
 							
 					setCustomViewPreference.setSummary(R.string.ebableCustomSummary);
@@ -423,7 +423,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 		setCustomViewPreference = preferenceScreen.findPreference("setCustomView");
 		// Keeps this entry disabled while the custom view checkbox is unchecked.
 		setCustomViewPreference.setDependency("cb_enable_custom_view");
-		if(AppHelper.isNullOrEmpty(SureVideoSettings.getInstance().getCustomViewFile())) {
+		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getCustomViewFile())) {
 			setCustomViewPreference.setSummary(getResources().getString(R.string.selectCustomViewSummary));
 		} else {
 			customViewFilePath = SureVideoSettings.getInstance().getCustomViewFile();
@@ -448,7 +448,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 						
 						// An empty path is never stored for the custom view file; the previous
 						// file stays in the settings.
-						if(!AppHelper.isNullOrEmpty(customViewFilePath))
+						if(!AppHelper.isEmptyString(customViewFilePath))
 						{								
 							SureVideoSettings.getInstance().setCustomViewFile(customViewFilePath);
 							setCustomViewPreference.setSummary(SureVideoSettings.getInstance().getCustomViewFile());

@@ -23,7 +23,7 @@ import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
 import app.permission.BuildFlags;
 import app.settings.AppHelper;
-import app.settings.CommonUtils;
+import app.settings.AppPreferences;
 import app.settings.Logger2;
 import app.settings.PermissionUtils;
 
@@ -33,6 +33,7 @@ import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.importexport.AllowedFiles;
 
 import model.RefreshEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Stack;
 
@@ -86,10 +87,10 @@ public class AllowedFilesList extends CustomListActivity {
 	        // top level. The same root also goes out as SELECTEDPATH, and the two must agree.
 	        SelectAllowedFiles.folderStack = new Stack<String>();
 	        SelectAllowedFiles.folderStack.push(BuildFlags.internalStorageEnabled
-	                ? AppHelper.getInternalStoragePath()
+	                ? AppHelper.getRootStoragePath()
 	                : ExternalStorage.getInstance().rootPath);
 	        intent.putExtra("SELECTEDPATH",
-	                BuildFlags.internalStorageEnabled ? AppHelper.getInternalStoragePath()
+	                BuildFlags.internalStorageEnabled ? AppHelper.getRootStoragePath()
 	                        : ExternalStorage.getInstance().rootPath);
 	    }
 
@@ -270,7 +271,7 @@ public class AllowedFilesList extends CustomListActivity {
         setTitle("Add File/Folder/URL");
 		activityContext = this;
 
-		w6.c_2.c().k(new RefreshEvent());
+		EventBus.getDefault().post(new RefreshEvent());
 		loadPlaylist();
 		
 		addButton = (Button) findViewById(R.id.add);
@@ -300,7 +301,7 @@ public class AllowedFilesList extends CustomListActivity {
 					final String[] permission = RunTimePermissionActivity.storagePermissions;
 					// A permission that is permanently denied can no longer be requested from the
 					// system, so the settings dialog (code 1002) is shown instead.
-					if (CommonUtils.anyFlagSet(permission) && !PermissionUtils.hasStoragePermission(AllowedFilesList.this)
+					if (AppPreferences.anyFlagSet(permission) && !PermissionUtils.hasStoragePermission(AllowedFilesList.this)
 							&& PermissionUtils.isPermanentlyDenied(AllowedFilesList.this, permission)) {
 						PermissionUtils.showPermissionDialog(AllowedFilesList.this, permission, 1002, null, null);
 						return;

@@ -487,9 +487,9 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 		if (exportPreference == null || clearPreference == null) {
 			return;
 		} else {
-			exportPreference.setSummary(SureVideoSettings.getInstance().getContext().getResources()
+			exportPreference.setSummary(SureVideoSettings.getInstance().getAppContext().getResources()
 					.getString(checked ? R.string.exportAnalyticsSummary : R.string.analyticsSummaryinact));
-			clearPreference.setSummary(SureVideoSettings.getInstance().getContext().getResources()
+			clearPreference.setSummary(SureVideoSettings.getInstance().getAppContext().getResources()
 					.getString(checked ? R.string.clearAnalyticsSummary : R.string.analyticsSummaryinact));
 			if(checked) {
 			// With no items to export, both actions are disabled and their summaries replaced,
@@ -499,10 +499,10 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 				clearPreference.setEnabled(true);
 			} else {
 				exportPreference.setEnabled(false);
-				exportPreference.setSummary(SureVideoSettings.getInstance().getContext().getResources()
+				exportPreference.setSummary(SureVideoSettings.getInstance().getAppContext().getResources()
 						.getString(R.string.analyticsExportNoDataMsg));
 				clearPreference.setEnabled(false);
-				clearPreference.setSummary(SureVideoSettings.getInstance().getContext().getResources()
+				clearPreference.setSummary(SureVideoSettings.getInstance().getAppContext().getResources()
 						.getString(R.string.analyticsClearMsgErr));
 				}
 			}

@@ -88,7 +88,7 @@ public class BrowsePath extends CustomAppCompatActivity implements View.OnClickL
         int id = v.getId();
         if (id == R.id.lin_internalPath) {
             path = BuildFlags.internalStorageEnabled
-                    ? AppHelper.getInternalStoragePath()
+                    ? AppHelper.getRootStoragePath()
                     : ExternalStorage.getInstance().rootPath;
         } else if (id == R.id.lin_externalStorage) {
             path = ExternalStorage.getInstance().sdCardPath;

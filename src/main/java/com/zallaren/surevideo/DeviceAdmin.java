@@ -36,7 +36,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         // Losing admin rights turns off above-lock-screen mode and flags the settings as changed.
         // Errors are only logged.
         try {
-            if (SureVideoSettings.getInstance() != null && SureVideoSettings.getInstance().getContext() != null &&
+            if (SureVideoSettings.getInstance() != null && SureVideoSettings.getInstance().getAppContext() != null &&
                     SureVideoSettings.getInstance().isAboveLockScreen()) {
                 SureVideoSettings.getInstance().setAboveLockScreen(false);
                 MainActivity.settingsChanged = true;
@@ -61,7 +61,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
             if (SureVideoSettings.getInstance() != null) {
                 MainActivity.settingsChanged = true;
                 // Ask the open settings screen for a password when the current one is too weak
-                Context context = (Context) AppHelper.getRunningActivities().get(ProSettingsMenu.class.getName());
+                Context context = (Context) AppHelper.getActivityCache().get(ProSettingsMenu.class.getName());
                 if (context != null && !checkPasswordSufficient()) {
                     ((ProSettingsMenu) context).showDialog(15);
                 }
@@ -78,7 +78,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
      */
     public static final void lockScreenIfUnlocked() {
         if (SureVideoSettings.getInstance() != null && SureVideoSettings.getInstance().isAboveLockScreen()) {
-            if (!isKeyguardLocked(SureVideoSettings.getInstance().getContext())) {
+            if (!isKeyguardLocked(SureVideoSettings.getInstance().getAppContext())) {
                 ScreenOffReceiver.skipNextScreenOff = true;
                 Logger2.logInfo("SKIP_SCREEN_OFF_SET_TO_TRUE");
                 lockDeviceNow();
@@ -93,7 +93,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
     private static final boolean isKeyguardLocked(Context context) {
         boolean inKeyguardRestricted = false;
         try {
-            KeyguardManager myKM = (KeyguardManager) SureVideoSettings.getInstance().getContext().getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardManager myKM = (KeyguardManager) SureVideoSettings.getInstance().getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
 			inKeyguardRestricted = myKM.inKeyguardRestrictedInputMode();
             if (inKeyguardRestricted) {
                 return true;
@@ -109,11 +109,11 @@ public class DeviceAdmin extends DeviceAdminReceiver {
      */
     private static final void lockDeviceNow() {
         try {
-            if (!isKeyguardLocked(SureVideoSettings.getInstance().getContext())) {
+            if (!isKeyguardLocked(SureVideoSettings.getInstance().getAppContext())) {
                 if (SureVideoSettings.devicePolicyManager.isAdminActive(SureVideoSettings.adminComponent)) {
                     SureVideoSettings.devicePolicyManager.lockNow();
                 } else {
-                    requestAdmin(SureVideoSettings.getInstance().getContext());
+                    requestAdmin(SureVideoSettings.getInstance().getAppContext());
                 }
             }
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
             }
             PowerManager.WakeLock wakelock = SureVideoSettings.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                     PowerManager.ACQUIRE_CAUSES_WAKEUP |
-                    PowerManager.ON_AFTER_RELEASE, SureVideoSettings.getInstance().getContext().getString(R.string.app_name_admin));
+                    PowerManager.ON_AFTER_RELEASE, SureVideoSettings.getInstance().getAppContext().getString(R.string.app_name_admin));
 
             try {
                 wakelock.acquire();
@@ -144,12 +144,12 @@ public class DeviceAdmin extends DeviceAdminReceiver {
                     PlaybackHelper.screenSaverMode = false;
                     // Started from a non-activity context, hence NEW_TASK; this also ends screen
                     // saver mode.
-                    Intent i = new Intent(SureVideoSettings.getInstance().getContext(),
+                    Intent i = new Intent(SureVideoSettings.getInstance().getAppContext(),
                             SureVideoScreen.class).addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_FROM_BACKGROUND).addFlags(
                             Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    SureVideoSettings.getInstance().getContext().startActivity(i);
+                    SureVideoSettings.getInstance().getAppContext().startActivity(i);
                 }
             } catch (Exception e) {
                 Logger2.logError( e);

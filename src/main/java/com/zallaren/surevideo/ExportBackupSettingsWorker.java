@@ -11,8 +11,8 @@ import app.settings.Logger2;
 
 import com.zallaren.surevideo.importexport.XmlHelper;
 
-import app.work.m0_2;
-import app.work.x_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -30,15 +30,15 @@ public class ExportBackupSettingsWorker extends Worker {
         // Immediate run (no initial delay)
         try {
             Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: runNowAndReschedule");
-            m0_2 workScheduler = m0_2.d(context.getApplicationContext());
+            WorkManager workScheduler = WorkManager.getInstance(context.getApplicationContext());
             // Cancel any existing work with same tag before re-enqueuing
-            workScheduler.a("daily_backup");
+            workScheduler.cancelAllWorkByTag("daily_backup");
             // The same "daily_backup" string appears in all three methods. It must stay identical
             // so that the call above and the enqueued requests refer to the same work.
-            x_2 oneTime = new x_2.a_2(ExportBackupSettingsWorker.class)
-                    .a("daily_backup")
-                    .b();
-            workScheduler.b(oneTime);
+            OneTimeWorkRequest oneTime = new OneTimeWorkRequest.Builder(ExportBackupSettingsWorker.class)
+                    .addTag("daily_backup")
+                    .build();
+            workScheduler.enqueue(oneTime);
         } catch (Exception e) {
             Logger2.logError(e);
         }
@@ -50,13 +50,13 @@ public class ExportBackupSettingsWorker extends Worker {
     public static void schedule24hFromNow(Context context) {
         try {
             Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: schedule24hFromNow");
-            m0_2 workScheduler = m0_2.d(context.getApplicationContext());
-            workScheduler.a("daily_backup");
-            x_2 oneTime = new x_2.a_2(ExportBackupSettingsWorker.class)
-                    .j(24, TimeUnit.HOURS)
-                    .a("daily_backup")
-                    .b();
-            workScheduler.b(oneTime);
+            WorkManager workScheduler = WorkManager.getInstance(context.getApplicationContext());
+            workScheduler.cancelAllWorkByTag("daily_backup");
+            OneTimeWorkRequest oneTime = new OneTimeWorkRequest.Builder(ExportBackupSettingsWorker.class)
+                    .setInitialDelay(24, TimeUnit.HOURS)
+                    .addTag("daily_backup")
+                    .build();
+            workScheduler.enqueue(oneTime);
         } catch (Exception e) {
             Logger2.logError(e);
         }
@@ -75,13 +75,13 @@ public class ExportBackupSettingsWorker extends Worker {
             Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: doWork, settings exported to " + backupFile.getAbsolutePath());
 
             // Re-enqueue next 24h one-time run (so runs remain spaced)
-            x_2 nextRun = new x_2.a_2(ExportBackupSettingsWorker.class)
-                    .j(24, TimeUnit.HOURS)
-                    .a("daily_backup")
-                    .b();
+            OneTimeWorkRequest nextRun = new OneTimeWorkRequest.Builder(ExportBackupSettingsWorker.class)
+                    .setInitialDelay(24, TimeUnit.HOURS)
+                    .addTag("daily_backup")
+                    .build();
             // This point is reached only when the export steps did not throw. After a failure the
             // chain stops until runNowAndReschedule or schedule24hFromNow is called again.
-            m0_2.d(getApplicationContext()).b(nextRun);
+            WorkManager.getInstance(getApplicationContext()).enqueue(nextRun);
 
             return Result.success();
         } catch (Exception e) {

@@ -30,7 +30,7 @@ import app.media.SureVideoSettings;
 
 import app.license.PlaybackHelper;
 
-import mediaview.VideoPlayerFragment;
+import app.mediaview.VideoPlayerFragment2;
 
 /**
  * Settings screen for the overlay media controls. When the overlay or the navigation timeout is
@@ -118,7 +118,7 @@ public class OverlayControlSettings extends PreferenceActivityWithToolbar {
 					// When the settings were reached from the overlay, the running screen timer is
 					// cancelled and started again with the stored value, so the new interval is
 					// used right away.
-					if(VideoPlayerFragment.fromOverlay) {
+					if(VideoPlayerFragment2.fromOverlay) {
 						ScreenTimeoutHelper.cancel();
 						ScreenTimeoutHelper.start(SureVideoSettings
 							.getInstance()

@@ -60,7 +60,7 @@ public class PasswordSettings extends PreferenceActivityWithToolbar {
 				
 			}
 			
-			private static void dismissDialog(DialogInterface dialog2, int args) {
+			private void dismissDialog(DialogInterface dialog2, int args) {
 				dialog2.dismiss();
 				
 			}

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PlaylistAdapter extends ArrayAdapter {
     int selectedId;
-    protected static ArrayList selectedIds = new ArrayList();
+    protected static ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 
     public PlaylistAdapter(Context context, List objects) {
         // The base getView fills playist_name from toString(); that text is then replaced with the

@@ -471,7 +471,7 @@ public class RSSSettings extends PreferenceActivityWithToolbar {
 
 		// This context may not be an Activity, and FLAG_ACTIVITY_NEW_TASK is required when
 		// starting an activity from a non-Activity context.
-		Context context = ImportExportSettings.settingsStore.getContext();
+		Context context = ImportExportSettings.settingsStore.getAppContext();
 
 		context.startActivity(new Intent(context, AndroidFileBrowser.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 

@@ -120,7 +120,7 @@ public class SelectAllowedFiles extends CustomListActivity {
     };
     
     public SelectAllowedFiles() {
-        rootDir = new File(AppHelper.getRootPath() + "");
+        rootDir = new File(AppHelper.getRootStoragePath() + "");
     }   
     
     /**

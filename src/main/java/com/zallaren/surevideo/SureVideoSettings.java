@@ -216,7 +216,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 // The timeout stays 0 when the text is blank, no unit is selected, or parsing
                 // fails; the check below then rejects it.
                 int timeout = 0;
-                if (!AppHelper.isBlank(textVal)) {
+                if (!AppHelper.isBlankString(textVal)) {
                     try {
                         int selectUnit = group.getCheckedRadioButtonId();
                         if (selectUnit != -1) {
@@ -233,7 +233,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                                     break;
                             }
                         } else {
-                            Logger2.logMessage("unitSelector : Nothing selected");
+                            Logger2.logInfo("unitSelector : Nothing selected");
                         }
                     } catch (NumberFormatException e) {
                             timeout = 0;
@@ -274,11 +274,11 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
      * Returns the server url.
      */
     private String getServerUrl() {
-        Logger2.logMethodEntry();
+        Logger2.logEntering();
         try {
             // Wi-Fi must be both the active network type and connected; otherwise only Ethernet is
             // tried.
-            if (PlaybackHelper.getActiveNetworkInfo(getApplicationContext()) != null && PlaybackHelper.getActiveNetworkInfo(getApplicationContext()).getType() == ConnectivityManager.TYPE_WIFI && PlaybackHelper.isWifiConnected(getApplicationContext())) {
+            if (PlaybackHelper.getActiveNetwork(getApplicationContext()) != null && PlaybackHelper.getActiveNetwork(getApplicationContext()).getType() == ConnectivityManager.TYPE_WIFI && PlaybackHelper.isWifiConnected(getApplicationContext())) {
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int ip = wifiInfo.getIpAddress();
@@ -286,7 +286,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 String ipString = Formatter.formatIpAddress(ip);
                 String port = app.media.SureVideoSettings.getInstance().getPortNumber() + "";
                 return "http://" + ipString + ":" + port;
-            } else if (PlaybackHelper.getActiveNetworkInfo(getApplicationContext()).getType() == ConnectivityManager.TYPE_ETHERNET) {
+            } else if (PlaybackHelper.getActiveNetwork(getApplicationContext()).getType() == ConnectivityManager.TYPE_ETHERNET) {
                 String ipAddress = PlaybackHelper.getLocalIpAddress();
                 // An Ethernet URL is built only when a local address is found; otherwise the
                 // method falls through to the empty result.
@@ -294,7 +294,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     return "http://" + PlaybackHelper.getIpv4Address() + ":" + app.media.SureVideoSettings.getInstance().getPortNumber();
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger2.logError(e);
         }
 
         // An empty string is also returned after any exception, so the upload summary then shows
@@ -644,7 +644,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         // are "0", "2" and "3", as set in updateMediaSummary.
                         return true;
                     } catch (NumberFormatException e) {
-                        Logger2.logException(e);
+                        Logger2.logError(e);
                         return false;
                     }
                 }
@@ -996,7 +996,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         MainActivity.settingsChanged = true;
                         return true;
                     } catch (NumberFormatException e) {
-                        Logger2.logException(e);
+                        Logger2.logError(e);
                         return false;
                     }
                 }
@@ -1068,7 +1068,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[scale]);
                         return true;
                     } catch (NumberFormatException e) {
-                        Logger2.logException(e);
+                        Logger2.logError(e);
                         return false;
                     }
                 }
@@ -1092,7 +1092,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         imageScalePreference.setSummary(fitToScreenPreference.getEntries()[scale]);
                         return true;
                     } catch (NumberFormatException e) {
-                        Logger2.logException(e);
+                        Logger2.logError(e);
                         return false;
                     }
                 }
@@ -1224,7 +1224,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             }
 
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger2.logError(ex);
         }
     }
 
@@ -1248,11 +1248,11 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
     private void showCredentialWarning(String username,String password) {
         int messageId;
         // Shows nothing when both fields are filled.
-        if (AppHelper.isEmpty(username) && AppHelper.isEmpty(password)) {
+        if (AppHelper.isEmptyString(username) && AppHelper.isEmptyString(password)) {
             messageId = R.string.server_empty_cred_warning;
-        } else if (AppHelper.isEmpty(username)) {
+        } else if (AppHelper.isEmptyString(username)) {
             messageId = R.string.server_empty_cred_warning_username;
-        } else if (AppHelper.isEmpty(password)) {
+        } else if (AppHelper.isEmptyString(password)) {
             messageId = R.string.server_empty_cred_warning_psw;
         } else {
             return;
@@ -1304,11 +1304,11 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
         // An empty field leaves the stored value untouched, so clearing a field in the dialog
         // never erases saved credentials.
-        if (!AppHelper.isEmpty(username)) {
+        if (!AppHelper.isEmptyString(username)) {
             app.media.SureVideoSettings.getInstance().setServerUsername(username);
         }
 
-        if (!AppHelper.isEmpty(password)) {
+        if (!AppHelper.isEmptyString(password)) {
             // Only the encrypted form is stored; fillCredentials decrypts it again for display.
             app.media.SureVideoSettings.getInstance().setServerPassword(CryptoBase.encrypt(password));
         }
@@ -1317,7 +1317,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // Auth type 1 is stored only when both username and password are non-empty. With Auth
         // checked and a field empty, the stored auth type is left as it was and the dialog reopens
         // with what the user typed.
-        if (group.getCheckedRadioButtonId() == R.id.rd_btn_Auth && !AppHelper.isEmpty(password) && !AppHelper.isEmpty(username)) {
+        if (group.getCheckedRadioButtonId() == R.id.rd_btn_Auth && !AppHelper.isEmptyString(password) && !AppHelper.isEmptyString(username)) {
             // Auth Type 1
             app.media.SureVideoSettings.getInstance().setServerAuthType(1);
         } else if (group.getCheckedRadioButtonId() == R.id.rd_btn_noAuth) {
@@ -1674,7 +1674,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // restart screen. It is null until onCreate reaches that setup.
         if (hasFocus && scheduleRestartPreference != null) {
 
-            if (app.media.SureVideoSettings.getInstance().isScheduledRestartEnabled() && PermissionUtils.canScheduleRestart()) {
+            if (app.media.SureVideoSettings.getInstance().isScheduledRestartEnabled() && PermissionUtils.canScheduleAlarms()) {
                 scheduleRestartPreference.setSummary("Enabled");
                 scheduleRestartPreference.setIcon(R.drawable.schedule_restartapp_on);
             } else {

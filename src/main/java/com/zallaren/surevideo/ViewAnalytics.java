@@ -19,6 +19,7 @@ import com.zallaren.surevideo.service.SureVideoService;
 
 import app.license.LicenseManager;
 import app.license.PlaybackHelper;
+import app.permission.StoragePaths;
 import app.media.AnalyticsAdapter;
 import app.media.AnalyticsEntry;
 import app.media.SureVideoSettings;
@@ -43,7 +44,7 @@ public class ViewAnalytics extends CustomListActivity {
      * current instance.
      */
     String fileName = "SureVideo_Analytics_" + SureVideoSettings.getInstance().getAnalyticsDate() + ".csv";
-    File defaultFile = new File(AppHelper.getExportDirectory(), fileName);
+    File defaultFile = new File(StoragePaths.getAnalyticsDir(SureVideoSettings.getInstance().isEnableAnalytics()), fileName);
     /**
      * Set only while an overwrite confirmation is pending; every export attempt resets it to null
      * first.

@@ -559,7 +559,7 @@ private int loopMediaCount = -1;
         vrVideoView.setInfoButtonEnabled(false);
 
         // Other playback is stopped before the VR view is shown.
-        PlaybackStopper.stop(ImportExportSettings.settingsStore.getContext(), false, true);
+        PlaybackStopper.stop(ImportExportSettings.settingsStore.getAppContext(), false, true);
         vrVideoView.setVisibility(View.VISIBLE);
         // The seek bar starts at 0 for each new VR item. Its maximum is set in onLoadSuccess.
         vrSeekBar.setProgress(0);
@@ -586,7 +586,7 @@ private int loopMediaCount = -1;
         if (AppHelper.hasAllowedExtension(currentVideo, this)) {
             audioThumbnailFrame.setVisibility(View.VISIBLE);
             Drawable thumbnailImage = null;
-            thumbnailImage = SureVideoSettings.getInstance().getContext().getResources().getDrawable(R.drawable.default_audio_image);
+            thumbnailImage = SureVideoSettings.getInstance().getAppContext().getResources().getDrawable(R.drawable.default_audio_image);
             audioThumbnailView.setImageDrawable(thumbnailImage);
 
             try {
@@ -633,7 +633,7 @@ private int loopMediaCount = -1;
         }
         showLoadingFrame();
         exoPlayerView.setVisibility(View.VISIBLE);
-        PlaybackStopper.stop(ImportExportSettings.settingsStore.getContext(), false, true);
+        PlaybackStopper.stop(ImportExportSettings.settingsStore.getAppContext(), false, true);
         Handler mainHandler = new Handler();
         DataSource.Factory mediaDataSourceFactory = new DefaultHttpDataSource.Factory();
 
@@ -790,7 +790,7 @@ private int loopMediaCount = -1;
             if (audioThumbnailView != null) {
                 audioThumbnailFrame.setVisibility(View.VISIBLE);
                 Drawable thumbnailImage = null;
-                thumbnailImage = SureVideoSettings.getInstance().getContext().getResources().getDrawable(R.drawable.default_audio_image);
+                thumbnailImage = SureVideoSettings.getInstance().getAppContext().getResources().getDrawable(R.drawable.default_audio_image);
                 audioThumbnailView.setImageDrawable(thumbnailImage);
             }
         }
@@ -819,7 +819,7 @@ private int loopMediaCount = -1;
         // whether it stays on.
         if (SureVideoSettings.getInstance().isPreventSuspend() && mainLayout != null && albumVideoView != null) {
             if (PlaybackHelper.shouldAutoPlay(SureVideoSettings.getInstance()
-                    .getContext())) {
+                    .getAppContext())) {
                 mainLayout.setKeepScreenOn(true);
                 setupMediaController();
             } else {
@@ -1075,23 +1075,23 @@ public void setupMediaController() {
         // GIF files take their own load chain. Both chains size the image to the stored display
         // width and height.
         if (currentVideo.toLowerCase().endsWith(".gif")) {
-            com.bumptech.glide.b_2.t(this).l()
-                    .u0(PlaybackHelper.decodeUrl(currentVideo))
-                    .x0(0.5f)
-                    .a(new p2.f_2().Q(SureVideoSettings.displayWidth,
+            com.bumptech.glide.Glide.with(this).asGif()
+                    .load(PlaybackHelper.decodeUrl(currentVideo))
+                    .thumbnail(0.5f)
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(SureVideoSettings.displayWidth,
                             SureVideoSettings.displayHeight))
-                    .e(z1.j_2.a)
-                    .S(com.bumptech.glide.g_2.HIGH)
-                    .q0(albumImageView);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .priority(com.bumptech.glide.Priority.HIGH)
+                    .into(albumImageView);
         } else {
-            com.bumptech.glide.j_2<Drawable> test = com.bumptech.glide.b_2.t(this)
-                    .r(PlaybackHelper.decodeUrl(currentVideo))
-                    .x0(0.5f)
-                    .a(new p2.f_2().Q(SureVideoSettings.displayWidth,
+            com.bumptech.glide.RequestBuilder<Drawable> test = com.bumptech.glide.Glide.with(this)
+                    .load(PlaybackHelper.decodeUrl(currentVideo))
+                    .thumbnail(0.5f)
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(SureVideoSettings.displayWidth,
                             SureVideoSettings.displayHeight))
-                    .e(z1.j_2.a)
-                    .S(com.bumptech.glide.g_2.HIGH);
-            test.q0(albumImageView);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .priority(com.bumptech.glide.Priority.HIGH);
+            test.into(albumImageView);
         }
     }
 
@@ -1209,7 +1209,7 @@ public void setupMediaController() {
             // The default artwork is set first, so it stays when the file has no embedded picture
             // or the retriever throws.
             Drawable thumbnailImage = null;
-            thumbnailImage = SureVideoSettings.getInstance().getContext().getResources()
+            thumbnailImage = SureVideoSettings.getInstance().getAppContext().getResources()
                     .getDrawable(R.drawable.default_audio_image);
             audioThumbnailView.setImageDrawable(thumbnailImage);
             try {

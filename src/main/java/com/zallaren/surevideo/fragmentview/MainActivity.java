@@ -294,9 +294,14 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         playPlaylistSlot(holder.source, holder.names, holder.enabled, holder.callback, 1, 1);
     }
 
+    /** The playlists changed: reloaded now when showing, else on the next resume. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefresh(RefreshEvent event) {
-        loadPlaylist();
+        if (isRunning) {
+            loadPlaylist();
+        } else {
+            refreshRequired = true;
+        }
     }
 
     /** Album view (or its custom page) when enabled, else the player; a shortcut always plays. */

@@ -18,37 +18,37 @@ public class SureVideoJavaScriptInterface {
 
     @JavascriptInterface
     public void loopMedia() {
-        if (SureVideoSettings.getInstance().getContext() != null) {
-            Intent intent = new Intent(SureVideoSettings.getInstance().getContext(), com.zallaren.surevideo.albumview.AlbumMediaPlayerActivity.class);
+        if (SureVideoSettings.getInstance().getAppContext() != null) {
+            Intent intent = new Intent(SureVideoSettings.getInstance().getAppContext(), com.zallaren.surevideo.albumview.AlbumMediaPlayerActivity.class);
             intent.putExtra("loopMedia", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SureVideoSettings.getInstance().getContext().startActivity(intent);
+            SureVideoSettings.getInstance().getAppContext().startActivity(intent);
         }
     }
 
     @JavascriptInterface
     public void loopMedia(String pathName, int count, boolean closeSign) {
-        if (SureVideoSettings.getInstance().getContext() != null) {
-            Intent intent = new Intent(SureVideoSettings.getInstance().getContext(), com.zallaren.surevideo.albumview.AlbumMediaPlayerActivity.class);
+        if (SureVideoSettings.getInstance().getAppContext() != null) {
+            Intent intent = new Intent(SureVideoSettings.getInstance().getAppContext(), com.zallaren.surevideo.albumview.AlbumMediaPlayerActivity.class);
             intent.putExtra("loopMedia", true);
             intent.putExtra("loopMediaPath", pathName);
             intent.putExtra("loopMediaCount", count);
             intent.putExtra("loopMediaCloseSign",closeSign);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SureVideoSettings.getInstance().getContext().startActivity(intent);
+            SureVideoSettings.getInstance().getAppContext().startActivity(intent);
         }
     }
 
     @JavascriptInterface
     public void closeSureVideo() {
-        if (SureVideoSettings.getInstance().getContext() != null) {
-            if(!PlaybackHelper.isSureVideoDefaultHome(SureVideoSettings.getInstance().getContext()))
+        if (SureVideoSettings.getInstance().getAppContext() != null) {
+            if(!PlaybackHelper.isSureVideoDefaultHome(SureVideoSettings.getInstance().getAppContext()))
             {
                 System.exit(0);
             }
             else
             {
-                Toast.makeText(SureVideoSettings.getInstance().getContext(), SureVideoSettings.getInstance().getContext().getString(R.string.surevideo_cannot_exit), Toast.LENGTH_LONG).show();
+                Toast.makeText(SureVideoSettings.getInstance().getAppContext(), SureVideoSettings.getInstance().getAppContext().getString(R.string.surevideo_cannot_exit), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -61,23 +61,23 @@ public class SureVideoJavaScriptInterface {
 
     @JavascriptInterface
     public void launch(String pathName) {
-        if (SureVideoSettings.getInstance().getContext() != null) {
-            Intent intent = new Intent(SureVideoSettings.getInstance().getContext(), com.zallaren.surevideo.albumview.AlbumMediaPlayerActivity.class);
+        if (SureVideoSettings.getInstance().getAppContext() != null) {
+            Intent intent = new Intent(SureVideoSettings.getInstance().getAppContext(), com.zallaren.surevideo.albumview.AlbumMediaPlayerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("FILE PATH", pathName);
-            SureVideoSettings.getInstance().getContext().startActivity(intent);
+            SureVideoSettings.getInstance().getAppContext().startActivity(intent);
         }
     }
 
     @JavascriptInterface
     public void launchApp(String packageName, boolean enableFlag) {
         try {
-            if (SureVideoSettings.getInstance().getContext() != null) {
-                PackageManager packageManager = SureVideoSettings.getInstance().getContext().getPackageManager();
+            if (SureVideoSettings.getInstance().getAppContext() != null) {
+                PackageManager packageManager = SureVideoSettings.getInstance().getAppContext().getPackageManager();
                 Intent i = packageManager.getLaunchIntentForPackage(packageName);
                 if (enableFlag)
                     i = Intent.makeRestartActivityTask(i.getComponent());
-                SureVideoSettings.getInstance().getContext().startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                SureVideoSettings.getInstance().getAppContext().startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (Exception e) {
             Logger2.logError(e);
@@ -88,20 +88,20 @@ public class SureVideoJavaScriptInterface {
     public void startAutoPlay() {
         Logger2.logEntering();
 
-        if (SureVideoSettings.getInstance().getContext() != null) {
+        if (SureVideoSettings.getInstance().getAppContext() != null) {
             final Callback callback = new Callback() {
                 @Override
-                public void execute() {
+                public void onFinished() {
                     try {
                         int currentPlayList = MainActivity.playlistPaths.size();
                         Logger2.logInfo("Playlist SIze : " + currentPlayList);
                         if (currentPlayList > 0) {
                             WebFragment.getMessageHandler().removeMessages(1000);
                             WebFragment.getMessageHandler().sendEmptyMessage(1000);
-                            Intent intent = new Intent(SureVideoSettings.getInstance().getContext(), com.zallaren.surevideo.albumview.AlbumMediaPlayerActivity.class);
+                            Intent intent = new Intent(SureVideoSettings.getInstance().getAppContext(), com.zallaren.surevideo.albumview.AlbumMediaPlayerActivity.class);
                             intent.putExtra("startLooping", true);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            SureVideoSettings.getInstance().getContext().startActivity(intent);
+                            SureVideoSettings.getInstance().getAppContext().startActivity(intent);
                         }
                     } catch (Throwable throwable) {
                         Logger2.logError(throwable);
@@ -113,7 +113,7 @@ public class SureVideoJavaScriptInterface {
                 if (PlaybackHelper.hasEnabledPlaylist()) {
                     PlaybackHelper.playPlaylistById(MainActivity.currentPlaylistId, callback);
                 } else {
-                    PlaybackHelper.startPlaylistPlayback(SureVideoSettings.getInstance().getContext(), true, callback);
+                    PlaybackHelper.startPlaylistPlayback(SureVideoSettings.getInstance().getAppContext(), true, callback);
                 }
             }
         }

@@ -70,7 +70,7 @@ implements MessageHandler {
     private void setActionBarTitle(CharSequence charSequence) {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(charSequence);
+            actionBar.setTitle(charSequence);
         }
     }
 
@@ -92,7 +92,7 @@ implements MessageHandler {
         // the full class name.
         transaction.addToBackStack(fragment.getClass().getSimpleName());
         transaction.add(R.id.container, fragment);
-        transaction.i();
+        transaction.commit();
     }
 
     @Override
