@@ -1,5 +1,6 @@
 package com.zallaren.surevideo.fragmentview;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -189,6 +190,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
             // Kiosk mode was switched on in the settings: the launch screen asks for the default home.
             helpScreenVisible = false;
             PlaybackHelper.openSureVideoScreen(this);
+            finish();
             return;
         }
         if (preventSuspendChanged) {
@@ -311,11 +313,13 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         }
         SureVideoSettings settings = SureVideoSettings.getInstance();
         Fragment fragment;
-        if (!shortcutReceived && settings.isEnableAlbumView()) {
+        boolean albumView = settings.isEnableAlbumView();
+        if (!shortcutReceived && albumView) {
             isPlayerShown = false;
             fragment = settings.isEnableCustomView() ? new WebFragment() : new AlbumFragment();
         } else {
-            isPlayerShown = true;
+            // The player stands in for the album view only while a shortcut plays
+            isPlayerShown = albumView;
             fragment = new VideoPlayerFragment2();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentFrame, fragment).commitAllowingStateLoss();
@@ -370,13 +374,20 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         }
     }
 
-    /** Leaves SureVideo: the home entry is handed back in kiosk mode and the service stops. */
+    /**
+     * Closes the player. When the exit was chosen in the admin settings SureVideo is left for good:
+     * marked exited, the home entry handed back in kiosk mode and every open screen closed.
+     */
     private void exitSureVideo() {
         Logger2.logInfo("Exit SureVideo");
-        SureVideoSettings.getInstance().setSurevideoExited(true);
-        mainHandler.removeCallbacksAndMessages(null);
-        PlaybackHelper.resetDefaultHome(true, this);
-        PlaybackHelper.stopPlaybackService(this);
+        if (AppHelper.settingsOpened) {
+            AppHelper.settingsOpened = false;
+            SureVideoSettings.getInstance().setSurevideoExited(true);
+            PlaybackHelper.resetDefaultHome(true, this);
+            for (Object activity : new ArrayList<Object>(AppHelper.getActivityCache().values())) {
+                ((Activity) activity).finish();
+            }
+        }
         finish();
     }
 
