@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.license.PlaybackHelper;
 import app.settings.AppHelper;
 import app.settings.Logger2;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 import app.settings.MessageHandler;
 
 /**
@@ -34,7 +34,7 @@ import app.settings.MessageHandler;
 public class PlaylistFragment extends Fragment implements MessageHandler {
 
     /** Set while the tab is showing; the upload server posts to it, else to MainActivity. */
-    public static MainHandler eventBus;
+    public static WeakHandler eventBus;
 
     private TextView addressView;
     private ArrayAdapter<String> adapter;
@@ -67,7 +67,7 @@ public class PlaylistFragment extends Fragment implements MessageHandler {
     @Override
     public void onResume() {
         super.onResume();
-        eventBus = new MainHandler();
+        eventBus = new WeakHandler();
         eventBus.setListener(this);
         refresh();
     }

@@ -325,7 +325,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
             about.setIcon(R.drawable.green);
             about.setTitle(R.string.versionLabel);
             about.setSummary(getResources().getString(R.string.licensed_to)
-                    .replace("$CUSTOMER_NAME$", ImportExportSettings.settingsStore.getLicenseInfo().getCustomerName()));
+                    .replace("$CUSTOMER_NAME$", ImportExportSettings.settingsStore.getLicenseInfo().getLicensee()));
         }
 
         try {
@@ -523,7 +523,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
                 about.setIcon(R.drawable.green);
                 about.setTitle(R.string.versionLabel);
                 about.setSummary(resources.getString(R.string.licensed_to)
-                        .replace("$CUSTOMER_NAME$", ImportExportSettings.settingsStore.getLicenseInfo().getCustomerName()));
+                        .replace("$CUSTOMER_NAME$", ImportExportSettings.settingsStore.getLicenseInfo().getLicensee()));
             }
             about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

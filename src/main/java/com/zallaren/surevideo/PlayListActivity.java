@@ -14,7 +14,7 @@ import com.zallaren.surevideo.fragmentview.MainActivity;
 
 import app.settings.AppHelper;
 import app.settings.MessageHandler;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 
 import app.media.SureVideoSettings;
 import app.media.PlayListDetails;
@@ -33,7 +33,7 @@ public class PlayListActivity extends CustomListActivity implements MessageHandl
 	 * Static so other classes can post to it; onCreate points its listener at the most recently
 	 * created activity.
 	 */
-	public static MainHandler playlistHandler = new MainHandler();
+	public static WeakHandler playlistHandler = new WeakHandler();
     public static  Handler getPlaylistHandler() {
     	return playlistHandler;
     }

@@ -49,10 +49,10 @@ public class SelectDaysForPlayList extends PreferenceActivityWithToolbar {
             selectedDays.remove(day);
             // The schedule table entry for this start time and day is dropped only when it holds a
             // playlist id other than this playlist's.
-            if (FileFolderSettings.scheduleTable.containsRow(playListData.startTime)
-                    && FileFolderSettings.scheduleTable.row(playListData.startTime).containsKey(day)
-                    && ((Integer) FileFolderSettings.scheduleTable.row(Integer.valueOf(playListData.startTime)).get(day)).intValue() != playListData.getPlaylistId()) {
-                FileFolderSettings.scheduleTable.remove(playListData.startTime, day);
+            if (FileFolderSettings.mytable.containsRow(playListData.startTime)
+                    && FileFolderSettings.mytable.row(playListData.startTime).containsKey(day)
+                    && ((Integer) FileFolderSettings.mytable.row(Integer.valueOf(playListData.startTime)).get(day)).intValue() != playListData.getPlaylistId()) {
+                FileFolderSettings.mytable.remove(playListData.startTime, day);
             }
             changed = true;
         }
@@ -72,7 +72,7 @@ public class SelectDaysForPlayList extends PreferenceActivityWithToolbar {
             }
             // This flag is set only after a real change. onCreate clears it on every opening of
             // the screen.
-            FileFolderSettings.scheduleTimeSet = true;
+            FileFolderSettings.scheduleModified = true;
         }
         return changed;
     }
@@ -90,7 +90,7 @@ public class SelectDaysForPlayList extends PreferenceActivityWithToolbar {
         setTitle(R.string.days_of_the_week);
         PreferenceGroup preferenceScreen = getPreferenceScreen();
         getResources();
-        FileFolderSettings.scheduleTimeSet = false;
+        FileFolderSettings.scheduleModified = false;
 
         this.playListData = (PlayListDetails) getIntent().getSerializableExtra("playListData");
         // Opening this screen turns scheduling on for the playlist and saves that at once, before

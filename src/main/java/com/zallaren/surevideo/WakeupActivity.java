@@ -17,7 +17,7 @@ import app.mediaview.VideoPlayerFragment2;
 import app.settings.AppHelper;
 import app.settings.Logger2;
 import app.settings.MessageHandler;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 
 /**
  * Turns the screen on over the keyguard, starts playback, then finishes itself shortly afterwards.
@@ -31,7 +31,7 @@ public class WakeupActivity
      * A single static handler is shared by all instances; onCreate rebinds its listener to the
      * newest instance.
      */
-    private static final MainHandler handler = new MainHandler();
+    private static final WeakHandler handler = new WeakHandler();
 
 
     /**

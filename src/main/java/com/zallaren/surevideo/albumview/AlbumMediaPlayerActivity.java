@@ -67,7 +67,7 @@ import app.settings.Logger2;
 import app.settings.AppHelper;
 import app.settings.MessageHandler;
 import app.settings.PbeDecryptor;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 
 import app.playback.PlaybackStopper;
 
@@ -107,7 +107,7 @@ public class AlbumMediaPlayerActivity extends Activity implements MessageHandler
      * Index of the next slide for the message 30 slide show.
      */
     public static int slideIndex = 0;
-    public static MainHandler messageHandler = new MainHandler();
+    public static WeakHandler messageHandler = new WeakHandler();
     private GestureDetector gestureDetector;
     private static FrameLayout brightnessFrame, volumeFrame;
     private static ProgressBar brightnessProgressBar, volumeProgressBar;

@@ -48,7 +48,7 @@ import app.mediaview.WebFragment;
 import app.settings.AppHelper;
 import app.settings.AutoImportThread;
 import app.settings.Logger2;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 import app.settings.MessageHandler;
 import app.settings.PermissionUtils;
 import model.RefreshEvent;
@@ -62,7 +62,7 @@ import watchdog.AppWatchDog;
  */
 public class MainActivity extends FragmentActivity implements MessageHandler {
 
-    public static MainHandler mainHandler;
+    public static WeakHandler mainHandler;
     public static MainActivity instance;
     public static View rootView;
 
@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
     private long lastTapMillis, firstTapMillis;
     private int tapCount;
 
-    public static MainHandler getMainHandler() {
+    public static WeakHandler getMainHandler() {
         return mainHandler;
     }
 
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         instance = this;
         if (mainHandler == null) {
-            mainHandler = new MainHandler();
+            mainHandler = new WeakHandler();
         }
         mainHandler.setListener(this);
         AppHelper.registerActivity(this);
@@ -283,7 +283,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         if (position >= count) {
             showMediaView();
             if (callback != null) {
-                callback.onFinished();
+                callback.execute();
             }
         }
     }

@@ -91,7 +91,7 @@ public class SureVideoJavaScriptInterface {
         if (SureVideoSettings.getInstance().getAppContext() != null) {
             final Callback callback = new Callback() {
                 @Override
-                public void onFinished() {
+                public void execute() {
                     try {
                         int currentPlayList = MainActivity.playlistPaths.size();
                         Logger2.logInfo("Playlist SIze : " + currentPlayList);

@@ -22,11 +22,11 @@ import app.playlist.PlaylistFragment;
 import app.playlist.UploadFragment;
 import app.settings.AppHelper;
 import app.settings.MessageHandler;
-import app.settings.MainHandler;
+import app.settings.WeakHandler;
 
 public class PlaylistManagerActivity extends AppCompatActivity
 implements MessageHandler {
-    public static MainHandler activityHelper = new MainHandler();
+    public static WeakHandler activityHelper = new WeakHandler();
     private BottomNavigationView bottomNav;
     private int selectedItemId;
 
