@@ -19,7 +19,7 @@ import app.settings.SecureKeyManager;
 
 import app.crashreport.ErrorReport;
 
-import app.startup.BaseContextHelper;
+import androidx.multidex.MultiDex;
 
 import app.media.SureVideoSettings;
 
@@ -140,7 +140,7 @@ public class SureVideoApplication extends ExceptionHandlerApplication {
     protected void attachBaseContext(Context context) {
         try {
             super.attachBaseContext(context);
-            BaseContextHelper.attach(this);
+            MultiDex.install(this);
         } catch (Throwable th) {
             Logger2.logError(th);
         }
