@@ -268,7 +268,8 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
     }
 
     /**
-     * Adds the files of one playlist. The view starts once the last of count playlists is in.
+     * Adds the files of one playlist. Once the last of count playlists is in, the showing activity
+     * starts its view; a player reloading the lists through another instance keeps playing.
      */
     public void playPlaylistSlot(PlayListDetails playlist, String[] allowedFiles, boolean enabled, Callback callback,
             int count, int position) {
@@ -281,7 +282,9 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
             }
         }
         if (position >= count) {
-            showMediaView();
+            if (this == instance) {
+                showMediaView();
+            }
             if (callback != null) {
                 callback.execute();
             }
