@@ -16,10 +16,8 @@ public class ScreenTimeoutHelper {
     private static final Runnable returnToPlayer = new Runnable() {
         @Override
         public void run() {
-            if (MainActivity.getMainHandler() != null) {
-                MainActivity.getMainHandler().removeMessages(6);
-                MainActivity.getMainHandler().sendEmptyMessage(6);
-            }
+            MainActivity.getMainHandler().removeMessages(6);
+            MainActivity.getMainHandler().sendEmptyMessage(6);
         }
     };
 

@@ -62,7 +62,8 @@ import watchdog.AppWatchDog;
  */
 public class MainActivity extends FragmentActivity implements MessageHandler {
 
-    public static WeakHandler mainHandler;
+    /** Built when the class loads (the application's start reads it), so senders always find it. */
+    public static WeakHandler mainHandler = new WeakHandler();
     public static MainActivity instance;
     public static View rootView;
 
@@ -115,9 +116,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
 
     /** An album item now plays in its own screen, so no refresh of the album may replace it. */
     public static void onAlbumViewOpened() {
-        if (mainHandler != null) {
-            mainHandler.removeMessages(6);
-        }
+        mainHandler.removeMessages(6);
     }
 
     public static void resetState() {
@@ -128,7 +127,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
     /** A file uploaded to the device: the playlists are read again so it is played. */
     public static void onMediaAdded(String fileName, boolean refresh) {
         Logger2.logInfo("Media added: " + fileName);
-        if (refresh && mainHandler != null) {
+        if (refresh) {
             mainHandler.removeMessages(6);
             mainHandler.sendEmptyMessage(6);
         }
@@ -148,9 +147,6 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         instance = this;
-        if (mainHandler == null) {
-            mainHandler = new WeakHandler();
-        }
         mainHandler.setListener(this);
         AppHelper.registerActivity(this);
 
