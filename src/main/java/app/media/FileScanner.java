@@ -66,6 +66,6 @@ public abstract class FileScanner {
         Logger2.logInfo("file name :" + item);
         // playlistPaths and playlistPathNames are parallel lists and must stay index-aligned.
         MainActivity.playlistPaths.add(PlaybackHelper.encodeFileName(item));
-        MainActivity.playlistPathNames.add(strPlaylistPathname);
+        MainActivity.playlistNames.add(strPlaylistPathname);
     }
 }

@@ -213,8 +213,8 @@ public class PlayListDetails implements Serializable  {
                 LicenseManager.playlistQueue.clear();
                 LicenseManager.playlistQueue.addAll(loadPlaylists(communicator));
                 if (!skipSettingsRefresh) {
-                    MainActivity.exportSettings.getPlayListSettings().clear();
-                    MainActivity.exportSettings.getPlayListSettings().addAll(getAllPlayListSettings());
+                    MainActivity.playerSettings.getPlayListSettings().clear();
+                    MainActivity.playerSettings.getPlayListSettings().addAll(getAllPlayListSettings());
                 }
                 Logger2.logInfo("db update returned " + String.valueOf(result));
             } catch (Exception re) {
@@ -255,8 +255,8 @@ public class PlayListDetails implements Serializable  {
                 LicenseManager.playlistQueue.clear();
                 LicenseManager.playlistQueue.addAll(loadPlaylists(db));
 
-                MainActivity.exportSettings.getPlayListSettings().clear();
-                MainActivity.exportSettings.getPlayListSettings().addAll(getAllPlayListSettings());
+                MainActivity.playerSettings.getPlayListSettings().clear();
+                MainActivity.playerSettings.getPlayListSettings().addAll(getAllPlayListSettings());
             }
         } catch (Exception ex) {
             Logger2.logError(ex);
@@ -407,7 +407,7 @@ public class PlayListDetails implements Serializable  {
             if (communicator != null) {
                 communicator.delete2("playlistdetails", null, null);
                 LicenseManager.playlistQueue.clear();
-                MainActivity.exportSettings.getPlayListSettings().clear();
+                MainActivity.playerSettings.getPlayListSettings().clear();
             }
         } catch (Exception ex) {
             Logger2.logError(ex);
