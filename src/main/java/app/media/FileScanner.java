@@ -64,7 +64,7 @@ public abstract class FileScanner {
         }
 
         Logger2.logInfo("file name :" + item);
-        // playlistPaths and playlistPathNames are parallel lists and must stay index-aligned.
+        // playlistPaths and playlistNames are parallel lists and must stay index-aligned.
         MainActivity.playlistPaths.add(PlaybackHelper.encodeFileName(item));
         MainActivity.playlistNames.add(strPlaylistPathname);
     }
