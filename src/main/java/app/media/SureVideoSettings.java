@@ -2007,7 +2007,7 @@ public class SureVideoSettings extends AppPreferences {
 	@Override
 	public void sendStatusReport()
 	{
-		SureVideoService.companion.start(ExceptionHandlerApplication.getAppContext());
+		PlaybackHelper.startPlaybackService(ExceptionHandlerApplication.getAppContext());
 	}
 
 	/**
