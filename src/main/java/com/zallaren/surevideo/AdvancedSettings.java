@@ -72,7 +72,7 @@ public class AdvancedSettings extends PreferenceActivityWithToolbar {
 			customHomePage = AppHelper.getRootStoragePath();
 
 		AlertDialog dialog = AppHelper.createWallpaperDialog(this, customHomePage,
-				SureVideoSettings.getInstance().isKeepScreenOn(), false, false, new Dialog.OnClickListener() {
+				SureVideoSettings.getInstance().isActivated(), false, false, new Dialog.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -305,9 +305,9 @@ public class AdvancedSettings extends PreferenceActivityWithToolbar {
 		AppHelper.setToolbarTitleAndIcon(toolbar, getResources().getString(R.string.Advance_Settings_title),
 				R.mipmap.ic_launcher, true);
 
-		boolean isKeepScreenOnConfigured = (SureVideoSettings.getInstance().isKeepScreenOn());
-		boolean preventScreenFromDimming = SureVideoSettings.getInstance().isPreventScreenDimming()
-				|| SureVideoSettings.getInstance().isScreenDimmingDisabled();
+		boolean isKeepScreenOnConfigured = (SureVideoSettings.getInstance().isWifiEnabled());
+		boolean preventScreenFromDimming = SureVideoSettings.getInstance().isActivated()
+				|| SureVideoSettings.getInstance().isPreventSuspend();
 		AppHelper.applyWindowFlags(this, isKeepScreenOnConfigured, preventScreenFromDimming, true);
 
 		addPreferencesFromResource(R.xml.advance_settings);

@@ -42,18 +42,18 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 	{
 		// The text color is editable only when album view is on and custom view is not in use. The
 		// stored index must lie within the list entries, or the summary lookup throws.
-		if (SureVideoSettings.getInstance().isAlbumViewEnabled() && !SureVideoSettings.getInstance().isCustomViewInUse())
+		if (SureVideoSettings.getInstance().isEnableAlbumView() && !SureVideoSettings.getInstance().isEnableCustomView())
 		{
 			this.albumTextColorPreference.setEnabled(true);
 			this.albumTextColorPreference.setSummary(getString(R.string.album_text_color_summary)
-					+ " " + this.albumTextColorPreference.getEntries()[SureVideoSettings.getInstance().getAlbumTextColorIndex()]);
+					+ " " + this.albumTextColorPreference.getEntries()[SureVideoSettings.getInstance().getAlbumTextColor()]);
 		}
-		else if (!SureVideoSettings.getInstance().isAlbumViewEnabled())
+		else if (!SureVideoSettings.getInstance().isEnableAlbumView())
 		{
 			this.albumTextColorPreference.setEnabled(false);
 			this.albumTextColorPreference.setSummary(R.string.enablealbumview);
 		}
-		else if (SureVideoSettings.getInstance().isAlbumViewEnabled() && SureVideoSettings.getInstance().isCustomViewInUse())
+		else if (SureVideoSettings.getInstance().isEnableAlbumView() && SureVideoSettings.getInstance().isEnableCustomView())
 		{
 			this.albumTextColorPreference.setEnabled(false);
 			this.albumTextColorPreference.setSummary(R.string.disableCustomViewTitle);
@@ -68,7 +68,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 		View view = inflater.inflate(R.layout.thumbnail_size_dialog, null);
 		final EditText sizeEditText = (EditText) view.findViewById(R.id.customIconSize);
 		
-		sizeEditText.setText(String.valueOf(SureVideoSettings.getInstance().getThumbnailSize()));
+		sizeEditText.setText(String.valueOf(SureVideoSettings.getInstance().getIconSize2()));
 		
 		view.findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener()
 		{			
@@ -87,7 +87,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
                 	}
                 	else
                 	{	                	
-		                SureVideoSettings.getInstance().setThumbnailSize(Integer.parseInt(enteredSize));
+		                SureVideoSettings.getInstance().setIconSize(Integer.parseInt(enteredSize));
 		                updateThumbnailSizeSummary(thumbnailSizePreference);
 		                dialog.dismiss();
                 	}
@@ -123,7 +123,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 			// A non-numeric value is logged and false is returned, so the list keeps its old
 			// selection.
 			int colorIndex = Integer.parseInt(newValue.toString());
-			SureVideoSettings.getInstance().setAlbumTextColorIndex(colorIndex);
+			SureVideoSettings.getInstance().setAlbumTextColor(colorIndex);
 			updateAlbumTextColorState();
 			return true;
 		} catch (NumberFormatException e) {
@@ -136,7 +136,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 	 * and any other size gives index 4. For example, 150 shows "Custom Value: 150" with index 4.
 	 */
 	private void updateThumbnailSizeSummary(ListPreference thumbnailSizePreference) {
-	    int value = SureVideoSettings.getInstance().getThumbnailSize();
+	    int value = SureVideoSettings.getInstance().getIconSize2();
 	    int index;
 	    switch (value) {
 	        case 50:
@@ -156,7 +156,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 	            index = 3;
 	            break;
 	        default:
-	            thumbnailSizePreference.setSummary("Custom Value: " + SureVideoSettings.getInstance().getThumbnailSize());
+	            thumbnailSizePreference.setSummary("Custom Value: " + SureVideoSettings.getInstance().getIconSize2());
 	            index = 4;
 	            break;
 	    }
@@ -167,7 +167,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().getWindowSetting(),SureVideoSettings.getInstance().isPrimaryWindowFlag() || SureVideoSettings.getInstance().isSecondaryWindowFlag(), true);
+		AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(),SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
 		addPreferencesFromResource(R.xml.album_settings);
 		setTitle("Album Settings");
 		AppHelper.setToolbarTitleAndIcon(toolbar ,getResources().getString(R.string.album_settings_title),R.mipmap.ic_launcher, true);
@@ -176,7 +176,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 		getResources();
 		
 		enableAlbumViewPreference = (CheckBoxPreference)preferenceScreen.findPreference("enableAlbumView");
-		enableAlbumViewPreference.setChecked(SureVideoSettings.getInstance().isAlbumViewEnabled());
+		enableAlbumViewPreference.setChecked(SureVideoSettings.getInstance().isEnableAlbumView());
 		enableAlbumViewPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
 			
@@ -184,7 +184,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
 				boolean enableAlbumView = Boolean.parseBoolean(newValue.toString());					
-				SureVideoSettings.getInstance().setAlbumViewEnabled(enableAlbumView);
+				SureVideoSettings.getInstance().setEnableAlbumView(enableAlbumView);
 				updateAlbumTextColorState();
 				MainActivity.refreshRequired = true;
 				// With custom view also checked, this returns early and leaves the custom view
@@ -206,7 +206,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 		
 		thumbnailSizePreference = (ListPreference) preferenceScreen.findPreference("listThumnailSize");
 		// Thumbnail size cannot be changed while a custom view is in use.
-		thumbnailSizePreference.setEnabled(!SureVideoSettings.getInstance().isCustomViewInUse());
+		thumbnailSizePreference.setEnabled(!SureVideoSettings.getInstance().isEnableCustomView());
 		updateThumbnailSizeSummary(thumbnailSizePreference);
 	
 		thumbnailSizePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -219,16 +219,16 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
                 int selectedIndex = Integer.parseInt(newValue.toString());
                 switch (selectedIndex) {
                     case 0:
-                        SureVideoSettings.getInstance().setThumbnailSize(50);
+                        SureVideoSettings.getInstance().setIconSize(50);
                         break;
                     case 1:
-                        SureVideoSettings.getInstance().setThumbnailSize(100);
+                        SureVideoSettings.getInstance().setIconSize(100);
                         break;
                     case 2:
-                        SureVideoSettings.getInstance().setThumbnailSize(200);
+                        SureVideoSettings.getInstance().setIconSize(200);
                         break;
                     case 3:
-                        SureVideoSettings.getInstance().setThumbnailSize(400);
+                        SureVideoSettings.getInstance().setIconSize(400);
                         break;
                     case 4:
                         // Show dialog for custom input
@@ -246,14 +246,14 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
         });
 		
 		hideFileExtensionPreference = (CheckBoxPreference)preferenceScreen.findPreference("hideFileExtension");
-		hideFileExtensionPreference.setChecked(SureVideoSettings.getInstance().isHideFileExtension());
+		hideFileExtensionPreference.setChecked(SureVideoSettings.getInstance().isEnableHideFileExtension());
 		hideFileExtensionPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{			
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
 				boolean hideExtension = Boolean.parseBoolean(newValue.toString());				
-				SureVideoSettings.getInstance().setHideFileExtension(hideExtension);
+				SureVideoSettings.getInstance().setEnableHideFileExtension(hideExtension);
 				MainActivity.refreshRequired = true;
 				return true;
 			}
@@ -261,24 +261,24 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 
 		albumTextColorPreference = (ListPreference) preferenceScreen.findPreference("listAlbumTextColor");
 		// The list selection is set from the stored index before the summary reads its entries.
-		albumTextColorPreference.setValueIndex(SureVideoSettings.getInstance().getAlbumTextColorIndex());
+		albumTextColorPreference.setValueIndex(SureVideoSettings.getInstance().getAlbumTextColor());
 		updateAlbumTextColorState();
 		albumTextColorPreference.setOnPreferenceChangeListener(this::handleAlbumTextColorChange);
 
 
 		landscapeWallpaperPreference = preferenceScreen.findPreference("landscape_wallpaper");
-		landscapeWallpaperPreference.setEnabled(!SureVideoSettings.getInstance().isCustomViewInUse());
-		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getLandscapeWallpaper()))
+		landscapeWallpaperPreference.setEnabled(!SureVideoSettings.getInstance().isEnableCustomView());
+		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getLandscapeWallpaperPath()))
 			landscapeWallpaperPreference.setSummary("Default Wallpaper");
 		else
-			landscapeWallpaperPreference.setSummary(SureVideoSettings.getInstance().getLandscapeWallpaper());
+			landscapeWallpaperPreference.setSummary(SureVideoSettings.getInstance().getLandscapeWallpaperPath());
 		landscapeWallpaperPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{			
 			@Override
 			public boolean onPreferenceClick(Preference preference)
 			{
-				Dialog dialog = AppHelper.createPathInputDialog(AlbumSettings.this,
-						SureVideoSettings.getInstance().getLandscapeWallpaper(), SureVideoSettings.getInstance().isPrimaryWindowFlag(), true, SureVideoSettings.getInstance().getWindowSetting(), new DialogInterface.OnClickListener()
+				Dialog dialog = AppHelper.createFileDialog(AlbumSettings.this,
+						SureVideoSettings.getInstance().getLandscapeWallpaperPath(), SureVideoSettings.getInstance().isActivated(), true, SureVideoSettings.getInstance().isWifiEnabled(), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -299,7 +299,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 							{
 								landscapeWallpaperPreference.setSummary(value);
 							}
-							SureVideoSettings.getInstance().setLandscapeWallpaper(value);
+							SureVideoSettings.getInstance().setLandscapeWallpaperPath(value);
 						}
 						else
 						{
@@ -313,18 +313,18 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 			}
 		});
 		portraitWallpaperPreference = preferenceScreen.findPreference("portrait_wallpaper");
-		portraitWallpaperPreference.setEnabled(!SureVideoSettings.getInstance().isCustomViewInUse());
-		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getPortraitWallpaper()))
+		portraitWallpaperPreference.setEnabled(!SureVideoSettings.getInstance().isEnableCustomView());
+		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getPortraitWallpaperPath()))
 			portraitWallpaperPreference.setSummary("Default Wallpaper");
 		else
-			portraitWallpaperPreference.setSummary(SureVideoSettings.getInstance().getPortraitWallpaper());
+			portraitWallpaperPreference.setSummary(SureVideoSettings.getInstance().getPortraitWallpaperPath());
 		portraitWallpaperPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{			
 			@Override
 			public boolean onPreferenceClick(Preference preference)
 			{
-				Dialog dialog = AppHelper.createPathInputDialog(AlbumSettings.this,
-						SureVideoSettings.getInstance().getPortraitWallpaper(), SureVideoSettings.getInstance().isPrimaryWindowFlag(), true, SureVideoSettings.getInstance().getWindowSetting(), new DialogInterface.OnClickListener()
+				Dialog dialog = AppHelper.createFileDialog(AlbumSettings.this,
+						SureVideoSettings.getInstance().getPortraitWallpaperPath(), SureVideoSettings.getInstance().isActivated(), true, SureVideoSettings.getInstance().isWifiEnabled(), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -344,7 +344,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 							{
 								portraitWallpaperPreference.setSummary(value);
 							}
-							SureVideoSettings.getInstance().setPortraitWallpaper(value);
+							SureVideoSettings.getInstance().setPortraitWallpaperPath(value);
 						}
 						else
 						{
@@ -382,7 +382,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
 				boolean enableCustomView = Boolean.parseBoolean(newValue.toString());					
-				SureVideoSettings.getInstance().setCustomViewEnabled(enableCustomView);
+				SureVideoSettings.getInstance().setEnableCustomView(enableCustomView);
 				updateAlbumTextColorState();
 				// Custom view disables thumbnail size and both wallpapers. Turning it off restores
 				// their summaries from the stored values.
@@ -406,12 +406,12 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 					updateThumbnailSizeSummary(thumbnailSizePreference);
 
 					portraitWallpaperPreference.setEnabled(true);
-					portraitWallpaperPreference.setSummary((AppHelper.isEmptyString(SureVideoSettings.getInstance().getPortraitWallpaper())) ? "Default Wallpaper" :
-						SureVideoSettings.getInstance().getPortraitWallpaper());
+					portraitWallpaperPreference.setSummary((AppHelper.isEmptyString(SureVideoSettings.getInstance().getPortraitWallpaperPath())) ? "Default Wallpaper" :
+						SureVideoSettings.getInstance().getPortraitWallpaperPath());
 
 					landscapeWallpaperPreference.setEnabled(true);
-					landscapeWallpaperPreference.setSummary((AppHelper.isEmptyString(SureVideoSettings.getInstance().getLandscapeWallpaper())) ? "Default Wallpaper" :
-						SureVideoSettings.getInstance().getLandscapeWallpaper());
+					landscapeWallpaperPreference.setSummary((AppHelper.isEmptyString(SureVideoSettings.getInstance().getLandscapeWallpaperPath())) ? "Default Wallpaper" :
+						SureVideoSettings.getInstance().getLandscapeWallpaperPath());
 							
 					setCustomViewPreference.setSummary(R.string.ebableCustomSummary);
 				}
@@ -423,10 +423,10 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 		setCustomViewPreference = preferenceScreen.findPreference("setCustomView");
 		// Keeps this entry disabled while the custom view checkbox is unchecked.
 		setCustomViewPreference.setDependency("cb_enable_custom_view");
-		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getCustomViewFile())) {
+		if(AppHelper.isEmptyString(SureVideoSettings.getInstance().getCustomViewPath())) {
 			setCustomViewPreference.setSummary(getResources().getString(R.string.selectCustomViewSummary));
 		} else {
-			customViewFilePath = SureVideoSettings.getInstance().getCustomViewFile();
+			customViewFilePath = SureVideoSettings.getInstance().getCustomViewPath();
 			setCustomViewPreference.setSummary(customViewFilePath);
 		}
 		setCustomViewPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -434,8 +434,8 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 			@Override
 			public boolean onPreferenceClick(Preference preference)
 			{
-				Dialog dialog = AppHelper.createPathInputDialog(AlbumSettings.this,
-						SureVideoSettings.getInstance().getCustomViewFile(), SureVideoSettings.getInstance().isPrimaryWindowFlag(), true, SureVideoSettings.getInstance().getWindowSetting(), new DialogInterface.OnClickListener()
+				Dialog dialog = AppHelper.createFileDialog(AlbumSettings.this,
+						SureVideoSettings.getInstance().getCustomViewPath(), SureVideoSettings.getInstance().isActivated(), true, SureVideoSettings.getInstance().isWifiEnabled(), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -450,8 +450,8 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 						// file stays in the settings.
 						if(!AppHelper.isEmptyString(customViewFilePath))
 						{								
-							SureVideoSettings.getInstance().setCustomViewFile(customViewFilePath);
-							setCustomViewPreference.setSummary(SureVideoSettings.getInstance().getCustomViewFile());
+							SureVideoSettings.getInstance().setCustomViewPath(customViewFilePath);
+							setCustomViewPreference.setSummary(SureVideoSettings.getInstance().getCustomViewPath());
 							MainActivity.refreshRequired = true;
 						}
 						else
@@ -515,7 +515,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
                     @Override
                     public void onShow(DialogInterface d)
                     {
-                        ((EditText) dialog.findViewById(R.id.customIconSize)).setText(String.valueOf(SureVideoSettings.getInstance().getThumbnailSize()));
+                        ((EditText) dialog.findViewById(R.id.customIconSize)).setText(String.valueOf(SureVideoSettings.getInstance().getIconSize2()));
                     }
                 });
                 

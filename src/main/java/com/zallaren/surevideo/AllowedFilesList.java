@@ -265,7 +265,7 @@ public class AllowedFilesList extends CustomListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isAboveLockScreen() || SureVideoSettings.getInstance().isPreventSuspend(), true);
+		AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
 		setContentView(R.layout.allowed_files_list);
         AppHelper.applyInsetsToContent(this);
         setTitle("Add File/Folder/URL");

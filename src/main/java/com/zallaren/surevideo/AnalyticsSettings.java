@@ -750,7 +750,7 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 		super.onCreate(savedInstanceState);
 
 		/** Add Prefs from an XML */
-		AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWindowFlagEnabled(), SureVideoSettings.getInstance().isDialogFlagEnabled() || SureVideoSettings.getInstance().isOverrideFlagEnabled(), true);
+		AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(), SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
 		addPreferencesFromResource(R.xml.analytics_settings);
 		this. setTitle(R.string.analyticsLabel);
 		AppHelper.setToolbarTitleAndIcon(toolbar, getResources().getString(R.string.analyticsLabel), R.mipmap.ic_launcher, true);
@@ -946,8 +946,8 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 			// Android calls onCreateDialog only the first time id 26 is shown, then reuses that
 			// dialog. The default path is therefore the one from that first creation.
 			AlertDialog alertDialog = AppHelper.createFileDialog(context, defaultExportFile.getAbsolutePath(),
-					SureVideoSettings.getInstance().isDialogFlagEnabled(), true, 
-					SureVideoSettings.getInstance().isWindowFlagEnabled(),
+					SureVideoSettings.getInstance().isActivated(), true, 
+					SureVideoSettings.getInstance().isWifiEnabled(),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							EditText folderPathText = (EditText) ((Dialog) dialog).findViewById(android.R.id.edit);

@@ -63,7 +63,7 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isKeepScreenOn(), SureVideoSettings.getInstance().isAboveLockScreen(), true);
+		AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(), SureVideoSettings.getInstance().isActivated(), true);
 		setTitle(R.string.keyboardShortcutTitle);
 		setContentView(R.layout.custom_keycode_list);
 		AppHelper.applyInsetsToContent(this);

@@ -37,7 +37,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         // Errors are only logged.
         try {
             if (SureVideoSettings.getInstance() != null && SureVideoSettings.getInstance().getAppContext() != null &&
-                    SureVideoSettings.getInstance().isAboveLockScreen()) {
+                    SureVideoSettings.getInstance().isActivated()) {
                 SureVideoSettings.getInstance().setAboveLockScreen(false);
                 MainActivity.settingsChanged = true;
             }
@@ -77,7 +77,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
      * lock screen is visible.
      */
     public static final void lockScreenIfUnlocked() {
-        if (SureVideoSettings.getInstance() != null && SureVideoSettings.getInstance().isAboveLockScreen()) {
+        if (SureVideoSettings.getInstance() != null && SureVideoSettings.getInstance().isActivated()) {
             if (!isKeyguardLocked(SureVideoSettings.getInstance().getAppContext())) {
                 ScreenOffReceiver.skipNextScreenOff = true;
                 Logger2.logInfo("SKIP_SCREEN_OFF_SET_TO_TRUE");

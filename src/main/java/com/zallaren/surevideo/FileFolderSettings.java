@@ -478,7 +478,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
         super.onCreate(savedInstanceState);
         
         AppHelper.setToolbarTitleAndIcon(toolbar, getResources().getString(R.string.configure_Playlist_title), R.mipmap.ic_launcher, true);
-        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isFullScreenEnabled(), SureVideoSettings.getInstance().isKeepAwake() || SureVideoSettings.getInstance().isPreventSuspend(), true);
+        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(), SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
         addPreferencesFromResource(R.xml.file_folder_settings);
         String title = "Configure Playlist";
         setTitle(title);

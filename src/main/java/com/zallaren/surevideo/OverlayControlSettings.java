@@ -152,8 +152,8 @@ public class OverlayControlSettings extends PreferenceActivityWithToolbar {
         AppHelper.applyWindowFlags(
 				this,
 				SureVideoSettings.getInstance().isWifiEnabled(),
-				SureVideoSettings.getInstance().isFullScreen()
-						|| SureVideoSettings.getInstance().isHideStatusBar(), true);
+				SureVideoSettings.getInstance().isActivated()
+						|| SureVideoSettings.getInstance().isPreventSuspend(), true);
         // The preferences must be inflated before any findPreference call below.
         addPreferencesFromResource(R.xml.overlay_settings);
         setTitle("Overlay Media Control Settings");
@@ -164,13 +164,13 @@ public class OverlayControlSettings extends PreferenceActivityWithToolbar {
         getResources();
 
         enableOverlayPref = (CheckBoxPreference) screen.findPreference("enableOverlay");
-        enableOverlayPref.setChecked(SureVideoSettings.getInstance().isOverlayEnabled());
+        enableOverlayPref.setChecked(SureVideoSettings.getInstance().isEnableOverlay());
         // This listener reads fields that are assigned further down in onCreate; they are all set
         // before a user change can fire it.
         enableOverlayPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
                 final boolean checked = Boolean.parseBoolean(arg1.toString());
-                SureVideoSettings.getInstance().setOverlayEnabled(checked);   
+                SureVideoSettings.getInstance().setEnableOverlay(checked);   
                 MainActivity.settingsChanged = true;
                 if(checked) {
                 	portraitControlPref.setSummary(R.string.portraitOverlaySummary);
@@ -233,8 +233,8 @@ public class OverlayControlSettings extends PreferenceActivityWithToolbar {
         
         // With the overlay off the checkbox is shown unchecked; the stored timeout flag itself is
         // left unchanged.
-        if(SureVideoSettings.getInstance().isOverlayEnabled()) {
-        	navigationTimeoutPref.setChecked(SureVideoSettings.getInstance().isNavigationTimeoutEnabled());
+        if(SureVideoSettings.getInstance().isEnableOverlay()) {
+        	navigationTimeoutPref.setChecked(SureVideoSettings.getInstance().isEnableNavigationInactivityTimeout());
         	navigationTimeoutPref.setSummary(R.string.enableNavigationInactivityTimeoutSummary);
         } else {
         	navigationTimeoutPref.setChecked(false);
@@ -245,7 +245,7 @@ public class OverlayControlSettings extends PreferenceActivityWithToolbar {
         	
         	public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
             	boolean enable = Boolean.parseBoolean(arg1.toString());
-            	SureVideoSettings.getInstance().setNavigationTimeoutEnabled(enable);
+            	SureVideoSettings.getInstance().setEnableNavigationInactivityTimeout(enable);
             	if(enable) {
             		navigationTimeoutValuePref
 							.setSummary(getString(
@@ -293,14 +293,14 @@ public class OverlayControlSettings extends PreferenceActivityWithToolbar {
         	removePlayButtonPref.setSummary(R.string.naviagtionInactivityTimeoutEnabled);
         	removePlayButtonPref.setChecked(false);
         } else {
-        	removePlayButtonPref.setChecked(SureVideoSettings.getInstance().isRemovePlayButton());
+        	removePlayButtonPref.setChecked(SureVideoSettings.getInstance().isRemovePlayButtonAfterNavigation());
         }
                 
         removePlayButtonPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	
         	public boolean onPreferenceChange(final Preference arg0, final Object arg1) {
         		boolean checked = Boolean.parseBoolean(arg1.toString());        		
-        		SureVideoSettings.getInstance().setRemovePlayButton(checked);
+        		SureVideoSettings.getInstance().setRemovePlayButtonAfterNavigation(checked);
         		MainActivity.settingsChanged = true;
 				return true;
 				

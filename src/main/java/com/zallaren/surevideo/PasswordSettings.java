@@ -120,7 +120,7 @@ public class PasswordSettings extends PreferenceActivityWithToolbar {
 
 	private String buildTapsSummary() {
 		// Fills the NUMTAPS placeholder with the stored tap count.
-		return getResources().getString(R.string.enterSettingsNumTapsInfo).replace("NUMTAPS", String.valueOf(SureVideoSettings.getInstance().getNumOfTaps()));
+		return getResources().getString(R.string.enterSettingsNumTapsInfo).replace("NUMTAPS", String.valueOf(SureVideoSettings.getInstance().getEnterSettingsNumTaps()));
 	}
 	@SuppressWarnings("deprecation")
 	@Override
@@ -129,8 +129,8 @@ public class PasswordSettings extends PreferenceActivityWithToolbar {
         AppHelper.applyWindowFlags(
 				this,
 				SureVideoSettings.getInstance().isWifiEnabled(),
-				SureVideoSettings.getInstance().isFullScreen()
-						|| SureVideoSettings.getInstance().isHideStatusBar(), true);
+				SureVideoSettings.getInstance().isActivated()
+						|| SureVideoSettings.getInstance().isPreventSuspend(), true);
 		addPreferencesFromResource(R.xml.password_settings);
 		setTitle("Password Settings");
         AppHelper.setToolbarTitleAndIcon(toolbar, this.getResources().getString(R.string.password_settings), R.mipmap.ic_launcher, true);
@@ -181,7 +181,7 @@ public class PasswordSettings extends PreferenceActivityWithToolbar {
 
 		numOfTapsPref = (EditTextPreference) screen.findPreference("numOfTaps");
 		numOfTapsPref.setSummary(buildTapsSummary());
-		numOfTapsPref.setText(String.valueOf(SureVideoSettings.getInstance().getNumOfTaps()));
+		numOfTapsPref.setText(String.valueOf(SureVideoSettings.getInstance().getEnterSettingsNumTaps()));
 		if (LicenseManager.isKeyValidNow()) {
 			numOfTapsPref.setEnabled(false);
 			numOfTapsPref.setSummary(OemSettingsLoader.getAppString(R.string.trial_password_change_msg, this));
@@ -194,7 +194,7 @@ public class PasswordSettings extends PreferenceActivityWithToolbar {
 					// The accepted range is 4 to 30: 3 and 31 are rejected, while 4 and 30 are
 					// stored.
 					if (n > 3 && n <= 30)
-						SureVideoSettings.getInstance().setNumOfTaps(n);
+						SureVideoSettings.getInstance().setEnterSettingsNumTaps(n);
 					else {
 						showDialog(46);
 					}
@@ -205,8 +205,8 @@ public class PasswordSettings extends PreferenceActivityWithToolbar {
 				// Returning false stops the preference from saving the raw text. The summary and
 				// field are reset from the stored count, so a rejected entry reverts.
 				numOfTapsPref.setSummary(buildTapsSummary());
-				numOfTapsPref.setDefaultValue(SureVideoSettings.getInstance().getNumOfTaps());
-				numOfTapsPref.setText(String.valueOf(SureVideoSettings.getInstance().getNumOfTaps()));
+				numOfTapsPref.setDefaultValue(SureVideoSettings.getInstance().getEnterSettingsNumTaps());
+				numOfTapsPref.setText(String.valueOf(SureVideoSettings.getInstance().getEnterSettingsNumTaps()));
 				return false;
 			}
 

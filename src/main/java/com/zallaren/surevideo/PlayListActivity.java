@@ -82,8 +82,8 @@ public class PlayListActivity extends CustomListActivity implements MessageHandl
 		AppHelper.applyWindowFlags(
 				this,
 				true,
-				SureVideoSettings.getInstance().isFullScreen()
-						|| SureVideoSettings.getInstance().isHideStatusBar(), true);
+				SureVideoSettings.getInstance().isActivated()
+						|| SureVideoSettings.getInstance().isPreventSuspend(), true);
         setContentView(R.layout.playlist_details_list);
 		AppHelper.applyInsetsToContent(this);
         appContext = this;

@@ -124,7 +124,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
             MainActivity.helpScreenVisible = true;
             updateLockScreenPref();
             watchDogPref.setEnabled(true);
-            if (SureVideoSettings.getInstance().isWatchDogOnActive() && SureVideoSettings.getInstance().isKioskOn() && BuildFlags.csdSupported) {
+            if (SureVideoSettings.getInstance().isWatchDogOnActive() && SureVideoSettings.getInstance().isKioskMode() && BuildFlags.csdSupported) {
                 suppressWindowPref.setEnabled(true);
             }
             if (backPref != null && AppHelper.isAdbEnabled(this)) {
@@ -168,7 +168,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
             }
             lockScreenPref.setEnabled(true);
             boolean isLockActive = false;
-            if (SureVideoSettings.getInstance().isLockScreenActive() && DeviceAdmin.isAdminActive() && DeviceAdmin.checkPasswordSufficient()) {
+            if (SureVideoSettings.getInstance().isActivated() && DeviceAdmin.isAdminActive() && DeviceAdmin.checkPasswordSufficient()) {
                 isLockActive = true;
             }
             lockScreenPref.setChecked(isLockActive);
@@ -199,7 +199,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
     private void updateUsageAccessPref(boolean showAccessSetting) {
         if (!AppWatchDog.hasUsageStatsPermission(getApplicationContext())) {
             kioskCategory.addPreference(usageAccessPref);
-            if (SureVideoSettings.getInstance().isKioskOn() && showAccessSetting) {
+            if (SureVideoSettings.getInstance().isKioskMode() && showAccessSetting) {
                 Toast.makeText(getApplicationContext(), (int) R.string.enableUsageAccessSettingsMsg3, 1).show();
             }
         } else {
@@ -225,7 +225,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
     @Override
     public void finish() {
         PlaybackHelper.checkSystemTimeout();
-        PlaybackHelper.applyStartupState(getApplicationContext(), SureVideoSettings.getInstance().isAboveLockScreen());
+        PlaybackHelper.applyStartupState(getApplicationContext(), SureVideoSettings.getInstance().isActivated());
         AppHelper.unregisterActivity(this);
         super.finish();
     }
@@ -254,12 +254,12 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
             finish();
             return;
         }
-        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isKeepScreenOn(), SureVideoSettings.getInstance().isLockScreenActive() || SureVideoSettings.getInstance().isPreventSuspend(), true);
+        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(), SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
         addPreferencesFromResource(R.xml.prosettings);
         screen = getPreferenceScreen();
         ImportExportSettings.settingsStore = SureVideoSettings.getInstance();
         makeKioskOnPref = (CheckBoxPreference) screen.findPreference("makeKioskOn");
-        makeKioskOnPref.setChecked(SureVideoSettings.getInstance().isKioskOn());
+        makeKioskOnPref.setChecked(SureVideoSettings.getInstance().isKioskMode());
         makeKioskOnPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -281,7 +281,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
                 } else {
                     // Declined: setKioskMode was never called, so the stored value is still on and
                     // the box is checked again.
-                    ProSettingsMenu.this.makeKioskOnPref.setChecked(SureVideoSettings.getInstance().isKioskOn());
+                    ProSettingsMenu.this.makeKioskOnPref.setChecked(SureVideoSettings.getInstance().isKioskMode());
                 }
             }
         });
@@ -415,7 +415,7 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
             statusBarPref.setEnabled(false);
             statusBarPref.setSummary(getString(R.string.notSupportedFromOreo));
         } else {
-            statusBarPref.setEnabled(SureVideoSettings.getInstance().isKioskOn());
+            statusBarPref.setEnabled(SureVideoSettings.getInstance().isKioskMode());
             statusBarPref.setChecked(SureVideoSettings.getInstance().isDisableStatusBar());
         }
         statusBarPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -438,14 +438,14 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
             }
         });
         lockScreenPref = (CheckBoxPreference) screen.findPreference("cbEnableLockScreen");
-        lockScreenPref.setChecked(SureVideoSettings.getInstance().isLockScreenActive());
+        lockScreenPref.setChecked(SureVideoSettings.getInstance().isActivated());
         boolean isLockActive = false;
         if (Build.VERSION.SDK_INT > 21) {
             lockScreenPref.setEnabled(false);
             lockScreenPref.setSummary(R.string.no_support);
         } else {
             CheckBoxPreference checkBoxPreference = lockScreenPref;
-            if (SureVideoSettings.getInstance().isLockScreenActive() && DeviceAdmin.isAdminActive() && DeviceAdmin.checkPasswordSufficient()) {
+            if (SureVideoSettings.getInstance().isActivated() && DeviceAdmin.isAdminActive() && DeviceAdmin.checkPasswordSufficient()) {
                 isLockActive = true;
             }
             checkBoxPreference.setChecked(isLockActive);
@@ -536,8 +536,8 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
         // Re-checked each time focus returns, for example from the admin or settings screens. Done
         // is removed and re-added so it stays after the back entry.
         if (hasFocus) {
-            if (AppHelper.isAdbEnabled(this) && SureVideoSettings.getInstance().isKioskOn()) {
-                if (AppHelper.isAdbEnabled(this) && SureVideoSettings.getInstance().isKioskOn()) {
+            if (AppHelper.isAdbEnabled(this) && SureVideoSettings.getInstance().isKioskMode()) {
+                if (AppHelper.isAdbEnabled(this) && SureVideoSettings.getInstance().isKioskMode()) {
                     backCategory.removePreference(removableDonePref);
                     backCategory.addPreference(backPref);
                     backCategory.addPreference(removableDonePref);
@@ -547,10 +547,10 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
             }
             // Clears above lock screen when the lock setting is off, admin is inactive, or the
             // password is insufficient. A request made on this screen is left alone.
-            if ((!SureVideoSettings.getInstance().isLockScreenActive() || !DeviceAdmin.isAdminActive() || !DeviceAdmin.checkPasswordSufficient()) && !lockScreenEnabled) {
+            if ((!SureVideoSettings.getInstance().isActivated() || !DeviceAdmin.isAdminActive() || !DeviceAdmin.checkPasswordSufficient()) && !lockScreenEnabled) {
                 SureVideoSettings.getInstance().setAboveLockScreen(false);
             }
-            lockScreenPref.setChecked(SureVideoSettings.getInstance().isLockScreenActive());
+            lockScreenPref.setChecked(SureVideoSettings.getInstance().isActivated());
         }
     }
 }

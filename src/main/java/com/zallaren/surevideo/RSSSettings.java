@@ -64,7 +64,7 @@ public class RSSSettings extends PreferenceActivityWithToolbar {
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().getWindowFlags(), SureVideoSettings.getInstance().isKeepScreenOn() || SureVideoSettings.getInstance().isPreventSuspend(), true);
+		AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(), SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
 		addPreferencesFromResource(R.xml.rss_settings);
 		
 		setTitle("RSS and Text Feed Settings");

@@ -67,16 +67,16 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
     public static StringBuffer describeScheduledDays() {
     	StringBuffer days = new StringBuffer("");
 		boolean[] weekDays = new boolean[7];
-		weekDays[0] = SureVideoSettings.getInstance().isSundayEnabled();
-		weekDays[1] = SureVideoSettings.getInstance().isMondayEnabled();
-		weekDays[2] = SureVideoSettings.getInstance().isTuesdayEnabled();
-		weekDays[3] = SureVideoSettings.getInstance().isWednesdayEnabled();
-		weekDays[4] = SureVideoSettings.getInstance().isThursdayEnabled();
-		weekDays[5] = SureVideoSettings.getInstance().isFridayEnabled();
-		weekDays[6] = SureVideoSettings.getInstance().isSaturdayEnabled();
+		weekDays[0] = SureVideoSettings.getInstance().isEnableScreenSaverSunday();
+		weekDays[1] = SureVideoSettings.getInstance().isEnableScreenSaverMonday();
+		weekDays[2] = SureVideoSettings.getInstance().isEnableScreenSaverTuesday();
+		weekDays[3] = SureVideoSettings.getInstance().isEnableScreenSaverWednesday();
+		weekDays[4] = SureVideoSettings.getInstance().isEnableScreenSaverThursday();
+		weekDays[5] = SureVideoSettings.getInstance().isEnableScreenSaverFriday();
+		weekDays[6] = SureVideoSettings.getInstance().isEnableScreenSaverSaturday();
 		// Start time is stored as one HHMM integer. For example, 1430 splits into hour 14 and
 		// minute 30 through /100 and %100.
-		int startTime = SureVideoSettings.getInstance().getScreenSaverStartTime();
+		int startTime = SureVideoSettings.getInstance().getScreensaverStart();
 		for(int i=0; i<7; i++) {
 			if(weekDays[i]) {
 			switch (i) {
@@ -151,13 +151,13 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 
         // A daily alarm is set only when the screen saver and the schedule are both on. Any other
         // combination cancels the screen-off alarm.
-        if (enabled && SureVideoSettings.getInstance().isScheduleScreenSaver()) {
-            int startTime = SureVideoSettings.getInstance().getScreenSaverStartTime();
+        if (enabled && SureVideoSettings.getInstance().isScheduleScreenSaverEnabled()) {
+            int startTime = SureVideoSettings.getInstance().getScreensaverStart();
             PlaybackHelper.scheduleDailyAlarm(ScreenSaverSettings.this, startTime / 100, startTime % 100);
         } else {
             PlaybackHelper.cancelScreenOffAlarm(ScreenSaverSettings.this);
         }
-        PlaybackHelper.applyStartupState(getApplicationContext(), SureVideoSettings.getInstance().getStartupState());
+        PlaybackHelper.applyStartupState(getApplicationContext(), SureVideoSettings.getInstance().isEnableScreenSaverOnAndroidTV());
         PlaybackHelper.checkSystemTimeout();
     }
 
@@ -179,13 +179,13 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
                     return;
                 } else
                     applyScreenSaverEnabled(true);
-                schedulePref.setChecked(SureVideoSettings.getInstance().getScheduleScreenSaver());
+                schedulePref.setChecked(SureVideoSettings.getInstance().isScheduleScreenSaverEnabled());
             } else
                 applyScreenSaverEnabled(false);
         } else if (requestCode == overlayRequestCode) {
             if (PermissionUtils.canDrawOverlays(this)) {
                 applyScreenSaverEnabled(true);
-                schedulePref.setChecked(SureVideoSettings.getInstance().getScheduleScreenSaver());
+                schedulePref.setChecked(SureVideoSettings.getInstance().isScheduleScreenSaverEnabled());
             } else
                 applyScreenSaverEnabled(false);
         }
@@ -195,8 +195,8 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().getWindowFlags(),
-                SureVideoSettings.getInstance().isRestrictedMode() || SureVideoSettings.getInstance().isPreventSuspendMode(), true);
+        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(),
+                SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
 		
 		// Every preference key looked up below must exist in this XML. The casts also assume
 		// CheckBoxPreference where used.
@@ -212,7 +212,7 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		playModePref = preferenceScreen.findPreference("screenSaverMode");
 		// In kiosk or prevent-suspend mode the toggle is greyed out, and its summary names the
 		// mode to turn off.
-		if(!SureVideoSettings.getInstance().isKioskMode() && !SureVideoSettings.getInstance().isPreventSuspendMode()) {  //disabled in kiosk or prevent suspend mode
+		if(!SureVideoSettings.getInstance().isKioskMode() && !SureVideoSettings.getInstance().isPreventSuspend()) {  //disabled in kiosk or prevent suspend mode
 			enableScreenPref.setEnabled(true);
 			// The box shows the stored value below Android M, or when a needed permission is
 			// already granted. Otherwise it shows unchecked whatever is stored.
@@ -269,15 +269,15 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		playModePref.setOnPreferenceClickListener(preference -> onPlayModeClick(preference));
 		
 		goHomeOnDismissPref = (CheckBoxPreference) preferenceScreen.findPreference("go_to_home_screen_on_dismiss");
-		goHomeOnDismissPref.setChecked(SureVideoSettings.getInstance().isGoHomeOnDismiss());
+		goHomeOnDismissPref.setChecked(SureVideoSettings.getInstance().isGoToHomeOnScreensaverDismissSet());
 		goHomeOnDismissPref.setOnPreferenceChangeListener((preference, value) -> onGoHomeChanged(preference, value));
 
 		acPowerPref = (CheckBoxPreference) preferenceScreen.findPreference("enable_screen_saver_ac_power");
-		acPowerPref.setChecked(SureVideoSettings.getInstance().isScreenSaverOnAcPower());
+		acPowerPref.setChecked(SureVideoSettings.getInstance().isRunScreensaverOnAcPowerSet());
 		acPowerPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference p, Object newValue) {
 				boolean enabled = Boolean.parseBoolean(newValue.toString());
-				SureVideoSettings.getInstance().setScreenSaverOnAcPower(enabled);
+				SureVideoSettings.getInstance().setRunScreensaverOnAcPower(enabled);
 				return true;
 			}
 		});
@@ -319,11 +319,11 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		schedulePref = (CheckBoxPreference) preferenceScreen.findPreference("cbScheduleScreenSaver");
 		// This listener uses startTimePref, endTimePref and daysOfWeekPref. Those are assigned
 		// further down in onCreate, before any user change can fire it.
-		schedulePref.setChecked(SureVideoSettings.getInstance().isScheduleScreenSaver());
+		schedulePref.setChecked(SureVideoSettings.getInstance().isScheduleScreenSaverEnabled());
 		schedulePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference p, Object newValue) {
 				boolean enabled = Boolean.parseBoolean(newValue.toString());
-				SureVideoSettings.getInstance().setScheduleScreenSaver(enabled);
+				SureVideoSettings.getInstance().setScheduleScreenSaverEnabled(enabled);
 
 				if(enabled == false) {
 					clearScheduledDays();
@@ -333,8 +333,8 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 				}
 				else {
 					// %04d pads the HHMM value, so 930 is shown as "0930".
-					startTimePref.setSummary("Start at " + String.format("%04d", SureVideoSettings.getInstance().getScreenSaverStartTime()) + " hours");
-					endTimePref.setSummary("End at " + String.format("%04d", SureVideoSettings.getInstance().getScreenSaverEndTime()) + " hours");
+					startTimePref.setSummary("Start at " + String.format("%04d", SureVideoSettings.getInstance().getScreensaverStart()) + " hours");
+					endTimePref.setSummary("End at " + String.format("%04d", SureVideoSettings.getInstance().getScreensaverEnd()) + " hours");
 					// Turning the schedule on also re-creates the weekly alarms as a side effect
 					// of describeScheduledDays.
 					daysOfWeekPref.setSummary(describeScheduledDays());
@@ -344,7 +344,7 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		});
 		
 		startTimePref = (Preference) preferenceScreen.findPreference("screensaverStart");
-		startTimePref.setSummary("Start at " + String.format("%04d", SureVideoSettings.getInstance().getScreenSaverStartTime()) + " hours");
+		startTimePref.setSummary("Start at " + String.format("%04d", SureVideoSettings.getInstance().getScreensaverStart()) + " hours");
 		startTimePref.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference p) {
 				showDialog(74);
@@ -353,7 +353,7 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		});
 		
 		endTimePref = (Preference) preferenceScreen.findPreference("screensaverEnd");
-		endTimePref.setSummary("End at " + String.format("%04d", SureVideoSettings.getInstance().getScreenSaverEndTime()) + " hours");
+		endTimePref.setSummary("End at " + String.format("%04d", SureVideoSettings.getInstance().getScreensaverEnd()) + " hours");
 		endTimePref.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference p) {
 				showDialog(75);
@@ -400,12 +400,12 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		SureVideoSettings prefs = SureVideoSettings.getInstance();	
 		int hrs=0, min=0;
 		if(isStartTime) {
-			hrs = prefs.getScreenSaverStartTime()/100;
-			min = prefs.getScreenSaverStartTime()%100;
+			hrs = prefs.getScreensaverStart()/100;
+			min = prefs.getScreensaverStart()%100;
 		}
 		else {
-			hrs = prefs.getScreenSaverEndTime()/100;
-			min = prefs.getScreenSaverEndTime()%100;
+			hrs = prefs.getScreensaverEnd()/100;
+			min = prefs.getScreensaverEnd()%100;
 		}
 		
 		final TimePickerDialog dialog = new TimePickerDialog(this,
@@ -413,13 +413,13 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 						if(isStartTime) {
-							SureVideoSettings.getInstance().setScreenSaverStartTime(hourOfDay * 100 + minute);
+							SureVideoSettings.getInstance().setScreensaverStart(hourOfDay * 100 + minute);
 							// Only a new start time reschedules the daily alarm. A new end time is
 							// only stored.
 							PlaybackHelper.scheduleDailyAlarm(ScreenSaverSettings.this, hourOfDay, minute);
 						}
 						else
-							SureVideoSettings.getInstance().setScreenSaverEndTime(hourOfDay * 100 + minute);
+							SureVideoSettings.getInstance().setScreensaverEnd(hourOfDay * 100 + minute);
 					}
 		},hrs,min,false);
 
@@ -430,9 +430,9 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 			public void onShow(DialogInterface arg0) {
 				int t = 0;
 				if(isStartTime)
-					t = SureVideoSettings.getInstance().getScreenSaverStartTime();
+					t = SureVideoSettings.getInstance().getScreensaverStart();
 				else
-					t = SureVideoSettings.getInstance().getScreenSaverEndTime();
+					t = SureVideoSettings.getInstance().getScreensaverEnd();
 				dialog.updateTime(t/100, t%100);
 			}
 		});
@@ -441,8 +441,8 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		// values.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
-				startTimePref.setSummary("Start at " + String.format("%04d", SureVideoSettings.getInstance().getScreenSaverStartTime()) + " hours");
-				endTimePref.setSummary("End at " + String.format("%04d", SureVideoSettings.getInstance().getScreenSaverEndTime()) + " hours");
+				startTimePref.setSummary("Start at " + String.format("%04d", SureVideoSettings.getInstance().getScreensaverStart()) + " hours");
+				endTimePref.setSummary("End at " + String.format("%04d", SureVideoSettings.getInstance().getScreensaverEnd()) + " hours");
 			}
 		});
 		return dialog;
@@ -593,15 +593,15 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		// Each choice sets both the mode code and the play-once flag. Only "play once" also sets
 		// the playback state to "remain".
 		if (R.id.rad_playMedia == id) {
-			SureVideoSettings.getInstance().setPlayOnce(false);
-			SureVideoSettings.getInstance().setScreenSaverMode(LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code);
+			SureVideoSettings.getInstance().setEnableScreenSavePlayOnlyOnce(false);
+			SureVideoSettings.getInstance().setScreensaverMode(LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code);
 		} else if (R.id.rad_playMediaOnce == id) {
-			SureVideoSettings.getInstance().setScreenSaverMode(LicenseManager.PlayMode.PLAY_MEDIA_ONlY_ONCE.code);
-			SureVideoSettings.getInstance().setPlayOnce(true);
-			SureVideoSettings.getInstance().setPlaybackState("remain");
+			SureVideoSettings.getInstance().setScreensaverMode(LicenseManager.PlayMode.PLAY_MEDIA_ONlY_ONCE.code);
+			SureVideoSettings.getInstance().setEnableScreenSavePlayOnlyOnce(true);
+			SureVideoSettings.getInstance().setPlayMediaOnlyOnce("remain");
 		} else {
-			SureVideoSettings.getInstance().setScreenSaverMode(LicenseManager.PlayMode.PLAY_MEDIA_ONCE_WAKE.code);
-			SureVideoSettings.getInstance().setPlayOnce(true);
+			SureVideoSettings.getInstance().setScreensaverMode(LicenseManager.PlayMode.PLAY_MEDIA_ONCE_WAKE.code);
+			SureVideoSettings.getInstance().setEnableScreenSavePlayOnlyOnce(true);
 		}
 		updatePlayModeSummary();
 		dlg.dismiss();
@@ -614,12 +614,12 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 
 	private static boolean onGoHomeChanged(Preference p, Object value) {
 		boolean enabled = Boolean.parseBoolean(value.toString());
-		SureVideoSettings.getInstance().setGoHomeOnDismiss(enabled);
+		SureVideoSettings.getInstance().setGoToHomeOnScreensaverDismiss(enabled);
 		return true;
 	}
 
 	private void selectPlayModeRadio(RadioGroup radios) {
-		int code = SureVideoSettings.getInstance().getScreenSaverMode();
+		int code = SureVideoSettings.getInstance().getScreensaverMode();
 		int checkId = (code == LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code) ? R.id.rad_playMedia
 				: (code == LicenseManager.PlayMode.PLAY_MEDIA_ONlY_ONCE.code) ? R.id.rad_playMediaOnce
 				: R.id.rad_playMediaOnceLoop;
@@ -629,9 +629,9 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 	private void updatePlayModeSummary() {
 		// Codes other than loop and only-once show the play-once-and-wake summary, matching
 		// selectPlayModeRadio.
-		if (SureVideoSettings.getInstance().getScreenSaverMode() == LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code) {
+		if (SureVideoSettings.getInstance().getScreensaverMode() == LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code) {
 			playModePref.setSummary(R.string.play_media_in_loop);
-		} else if (SureVideoSettings.getInstance().getScreenSaverMode() == LicenseManager.PlayMode.PLAY_MEDIA_ONlY_ONCE.code)
+		} else if (SureVideoSettings.getInstance().getScreensaverMode() == LicenseManager.PlayMode.PLAY_MEDIA_ONlY_ONCE.code)
 			playModePref.setSummary(R.string.play_media_only_once);
 		else {
 			playModePref.setSummary(R.string.play_media_only_once_and_wake_up);

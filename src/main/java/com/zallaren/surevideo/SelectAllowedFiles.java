@@ -357,7 +357,7 @@ public class SelectAllowedFiles extends CustomListActivity {
         setContentView(R.layout.select_file_list);
         AppHelper.applyInsetsToContent(this);
         
-        AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isKeepScreenOnEnabled() || SureVideoSettings.getInstance().isPreventSuspend(), true);
+        AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
         setTitle("Select Files/Folder");
         context = this ;
         

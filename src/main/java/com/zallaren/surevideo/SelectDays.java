@@ -29,7 +29,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppHelper.setToolbarTitleAndIcon(toolbar, getResources().getString(R.string.days_of_the_week), R.mipmap.ic_launcher, true);
-        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isFullScreenEnabled(), SureVideoSettings.getInstance().isKeepScreenOnEnabled() || SureVideoSettings.getInstance().isPreventSuspend(), true);
+        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(), SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
         addPreferencesFromResource(R.xml.select_days);
         this.setTitle(R.string.days_of_the_week);
         
@@ -59,13 +59,13 @@ public class SelectDays extends PreferenceActivityWithToolbar {
         // The checkboxes take their state from SureVideoSettings, not from their own stored
         // preference values, so the settings are what counts.
         dayStates = new boolean[] {
-                SureVideoSettings.getInstance().isSundaySelected(),
-                SureVideoSettings.getInstance().isMondaySelected(),
-                SureVideoSettings.getInstance().isTuesdaySelected(),
-                SureVideoSettings.getInstance().isWednesdaySelected(),
-                SureVideoSettings.getInstance().isThursdaySelected(),
-                SureVideoSettings.getInstance().isFridaySelected(),
-                SureVideoSettings.getInstance().isSaturdaySelected()
+                SureVideoSettings.getInstance().isEnableSunday(),
+                SureVideoSettings.getInstance().isEnableMonday(),
+                SureVideoSettings.getInstance().isEnableTuesday(),
+                SureVideoSettings.getInstance().isEnableWednesday(),
+                SureVideoSettings.getInstance().isEnableThursday(),
+                SureVideoSettings.getInstance().isEnableFriday(),
+                SureVideoSettings.getInstance().isEnableSaturday()
         };
         sundayPreference.setChecked(dayStates[0]);
         mondayPreference.setChecked(dayStates[1]);
@@ -81,7 +81,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
-                SureVideoSettings.getInstance().setSundaySelected(state);
+                SureVideoSettings.getInstance().setEnableSunday(state);
                 return true;
             }
         });
@@ -90,7 +90,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
-                SureVideoSettings.getInstance().setMondaySelected(state);
+                SureVideoSettings.getInstance().setEnableMonday(state);
                 return true;
             }
         });
@@ -99,7 +99,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
-                SureVideoSettings.getInstance().setTuesdaySelected(state);
+                SureVideoSettings.getInstance().setEnableTuesday(state);
                 return true;
             }
         });
@@ -108,7 +108,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
-                SureVideoSettings.getInstance().setWednesdaySelected(state);
+                SureVideoSettings.getInstance().setEnableWednesday(state);
                 return true;
             }
         });   
@@ -117,7 +117,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
-                SureVideoSettings.getInstance().setThursdaySelected(state);
+                SureVideoSettings.getInstance().setEnableThursday(state);
                 return true;
             }
         });
@@ -126,7 +126,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
-                SureVideoSettings.getInstance().setFridaySelected(state);
+                SureVideoSettings.getInstance().setEnableFriday(state);
                 return true;
             }
         });  
@@ -135,7 +135,7 @@ public class SelectDays extends PreferenceActivityWithToolbar {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
-                SureVideoSettings.getInstance().setSaturdaySelected(state);
+                SureVideoSettings.getInstance().setEnableSaturday(state);
                 return true;
             }
         });

@@ -37,7 +37,7 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
         analyticsEnabled = AppHelper.isEmptyString(getIntent().getExtras().getString("Analytics")) == false
                 && getIntent().getExtras().getString("Analytics").equalsIgnoreCase("true");
 
-        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isFullScreenEnabled(), SureVideoSettings.getInstance().isKeepScreenOnEnabled() || SureVideoSettings.getInstance().isPreventSuspend(), true);
+        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(), SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
         AppHelper.setToolbarTitleAndIcon(toolbar, getResources().getString(R.string.days_of_the_week), R.mipmap.ic_launcher, true);
 
         addPreferencesFromResource(R.xml.select_days);
@@ -67,10 +67,10 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
         });
 
         // Index 0 is Sunday through 6 Saturday, in the same order as the preference keys.
-        dayStates = new boolean[] { SureVideoSettings.getInstance().isAnalyticsSundaySelected(), SureVideoSettings.getInstance().isAnalyticsMondaySelected(),
-                SureVideoSettings.getInstance().isAnalyticsTuesdaySelected(), SureVideoSettings.getInstance().isAnalyticsWednesdaySelected(),
-                SureVideoSettings.getInstance().isAnalyticsThursdaySelected(), SureVideoSettings.getInstance().isAnalyticsFridaySelected(),
-                SureVideoSettings.getInstance().isAnalyticsSaturdaySelected() };
+        dayStates = new boolean[] { SureVideoSettings.getInstance().isEnableAnalyticsSunday(), SureVideoSettings.getInstance().isEnableAnalyticsMonday(),
+                SureVideoSettings.getInstance().isEnableAnalyticsTuesday(), SureVideoSettings.getInstance().isEnableAnalyticsWednesday(),
+                SureVideoSettings.getInstance().isEnableAnalyticsThursday(), SureVideoSettings.getInstance().isEnableAnalyticsFriday(),
+                SureVideoSettings.getInstance().isEnableAnalyticsSaturday() };
         sundayPreference.setChecked(dayStates[0]);
         mondayPreference.setChecked(dayStates[1]);
         tuesdayPreference.setChecked(dayStates[2]);
@@ -86,7 +86,7 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
                 // With analytics off, the box still toggles because true is returned, but nothing
                 // is saved, so the next visit shows the stored values again.
                 if(analyticsEnabled) {
-                    SureVideoSettings.getInstance().setAnalyticsSundaySelected(state);
+                    SureVideoSettings.getInstance().setEnableAnalyticsSunday(state);
                 }
                 return true;
             }
@@ -97,7 +97,7 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
                 if(analyticsEnabled) {
-                    SureVideoSettings.getInstance().setAnalyticsMondaySelected(state);
+                    SureVideoSettings.getInstance().setEnableAnalyticsMonday(state);
                 }
                 return true;
             }
@@ -108,7 +108,7 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
                 if(analyticsEnabled) {
-                    SureVideoSettings.getInstance().setAnalyticsTuesdaySelected(state);
+                    SureVideoSettings.getInstance().setEnableAnalyticsTuesday(state);
                 }                
                 return true;
             }
@@ -119,7 +119,7 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
                 if(analyticsEnabled) {
-                    SureVideoSettings.getInstance().setAnalyticsWednesdaySelected(state);
+                    SureVideoSettings.getInstance().setEnableAnalyticsWednesday(state);
                 }                
                 return true;
             }
@@ -130,7 +130,7 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
                 if(analyticsEnabled) {
-                    SureVideoSettings.getInstance().setAnalyticsThursdaySelected(state);
+                    SureVideoSettings.getInstance().setEnableAnalyticsThursday(state);
                 }                
                 return true;
             }
@@ -141,7 +141,7 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
                 if(analyticsEnabled) {
-                    SureVideoSettings.getInstance().setAnalyticsFridaySelected(state);
+                    SureVideoSettings.getInstance().setEnableAnalyticsFriday(state);
                 }                
                 return true;
             }
@@ -152,7 +152,7 @@ public class SelectDaysAnalytic extends PreferenceActivityWithToolbar {
             public boolean onPreferenceChange(Preference preference, Object value) {
                 boolean state = Boolean.parseBoolean(value.toString());
                 if(analyticsEnabled) {
-                    SureVideoSettings.getInstance().setAnalyticsSaturdaySelected(state);
+                    SureVideoSettings.getInstance().setEnableAnalyticsSaturday(state);
                 }                
                 return true;
             }

@@ -97,7 +97,7 @@ public class SureVideoApplication extends ExceptionHandlerApplication {
         Logger2.errorsEnabled = true;
 
         if (Logger2.reportEnabled && SureVideoSettings.getInstance() != null) {
-            SureVideoSettings.getInstance().applyLoggingSettings();
+            AppHelper.initLogger(SureVideoSettings.getInstance());
         }
     }
 
@@ -108,7 +108,7 @@ public class SureVideoApplication extends ExceptionHandlerApplication {
             String buildThrowableReport = ErrorReport.buildThrowableReport(th, getApplicationContext());
             // The report is saved and logs are flushed before any restart, since the process exits
             // right after.
-            SureVideoSettings.getInstance().saveCrashReport(buildThrowableReport);
+            SureVideoSettings.getInstance().setApplicationCrashed(buildThrowableReport);
             Logger2.flushPending();
             // An exact 2000 ms delay falls through to the 2 s restart. Any other delay below 7000
             // ms is used as given, for example 5000 restarts after 5 s. A delay of 7000 or more is

@@ -120,7 +120,7 @@ public class SureVideoScreen extends Activity {
         try {
             // Kiosk handling is skipped when a shortcut was passed in. Such launches take the
             // normal path below.
-            if ((SureVideoSettings.getInstance().isKioskModeEnabled()) && (AppHelper.isBlankString(shortcut))) {
+            if ((SureVideoSettings.getInstance().isKioskMode()) && (AppHelper.isBlankString(shortcut))) {
                 // When isAppProcessCountLow returns false, the user is sent to usage-access
                 // settings instead of the home setup.
                 if (!PlaybackHelper.isAppProcessCountLow(getApplicationContext())) {

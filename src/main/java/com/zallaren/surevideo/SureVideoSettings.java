@@ -243,11 +243,11 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 // Only 5 seconds and up are accepted; for example, 4 seconds is rejected and 1
                 // minute (60) is accepted. On rejection the dialog stays open with a toast.
                 if (timeout > 4) {
-                    PlaybackHelper.setImageTimeout(timeout);
+                    PlaybackHelper.setMinIdleSeconds(timeout);
 
                     // $TIMEOUT$ in the summary string is replaced with the newly stored timeout
                     // text.
-                    imageTimeoutPreference.setSummary(getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.getImageTimeoutText()));
+                    imageTimeoutPreference.setSummary(getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.formatDuration()));
 
                     dialog.dismiss();
                 } else {
@@ -329,7 +329,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         final TextView wifiDisconnectedText = (TextView) view.findViewById(R.id.wifiDisconnectedText);
 
         // None is enabled only when neither Connected nor Disconnected is saved.
-        if (!app.media.SureVideoSettings.getInstance().isConnected2() && !app.media.SureVideoSettings.getInstance().isDisConnected()) {
+        if (!app.media.SureVideoSettings.getInstance().isConnected() && !app.media.SureVideoSettings.getInstance().isDisConnected()) {
             noneCheck.setChecked(app.media.SureVideoSettings.getInstance().isNoneOption());
             noneCheck.setEnabled(true);
             noneText.setEnabled(true);
@@ -339,14 +339,14 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             noneText.setEnabled(false);
         }
         if (app.media.SureVideoSettings.getInstance().isNoneOption()) {
-            wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected2());
+            wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected());
             wifiConnectedCheck.setEnabled(false);
             wifiConnectedText.setEnabled(false);
             wifiDisconnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isDisConnected());
             wifiDisconnectedCheck.setEnabled(false);
             wifiDisconnectedText.setEnabled(false);
         } else {
-            wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected2());
+            wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected());
             wifiConnectedCheck.setEnabled(true);
             wifiConnectedText.setEnabled(true);
             wifiDisconnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isDisConnected());
@@ -371,7 +371,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     wifiConnectedCheck.setEnabled(true);
                     // When None is unchecked, the Wi-Fi boxes are restored from the saved config,
                     // not from what the user ticked earlier in this dialog.
-                    wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected2());
+                    wifiConnectedCheck.setChecked(app.media.SureVideoSettings.getInstance().isConnected());
                     wifiConnectedText.setEnabled(true);
 
                     wifiDisconnectedCheck.setEnabled(true);
@@ -456,7 +456,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     .getString(R.string.surevideo_settings), R.mipmap.ic_launcher, true);
             addPreferencesFromResource(R.xml.surevideosettings);
 
-            AppHelper.applyWindowFlags(this, app.media.SureVideoSettings.getInstance().isFullScreen(), app.media.SureVideoSettings.getInstance().isKeepScreenOn() || app.media.SureVideoSettings.getInstance().isPreventSuspend(), true);
+            AppHelper.applyWindowFlags(this, app.media.SureVideoSettings.getInstance().isWifiEnabled(), app.media.SureVideoSettings.getInstance().isActivated() || app.media.SureVideoSettings.getInstance().isPreventSuspend(), true);
             preferenceScreen = getPreferenceScreen();
             getResources();
             // Stored statically so getHandler can reach the handler; it always holds the most
@@ -541,7 +541,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             if (app.media.SureVideoSettings.getInstance().getMediaType() == 2 ||
                     app.media.SureVideoSettings.getInstance().getMediaType() == 3) {
                 imageTimeoutPreference.setEnabled(true);
-                String timeoutSummary = getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.getImageTimeoutText());
+                String timeoutSummary = getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.formatDuration());
                 imageTimeoutPreference.setSummary(timeoutSummary);
             } else if (app.media.SureVideoSettings.getInstance().getMediaType() == 1) {
                 imageTimeoutPreference.setEnabled(false);
@@ -593,34 +593,34 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                                 // set by then.
                                 fitToScreenPreference.setTitle(R.string.scaleType);
                                 fitToScreenPreference.setDialogTitle(R.string.scaleType);
-                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleType()]);
-                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleType());
+                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getFitToScreenInt()]);
+                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getFitToScreenInt());
                                 break;
                             case 1:
                                 imageTimeoutPreference.setEnabled(false);
                                 imageTimeoutPreference.setSummary(R.string.transitionDelaySummary);
                                 fitToScreenPreference.setTitle(R.string.scaleType);
                                 fitToScreenPreference.setDialogTitle(R.string.scaleType);
-                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleType()]);
-                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleType());
+                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getFitToScreenInt()]);
+                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getFitToScreenInt());
                                 break;
                             case 2:
                                 imageTimeoutPreference.setEnabled(true);
-                                String timeoutSummary1 = getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.getImageTimeoutText());
+                                String timeoutSummary1 = getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.formatDuration());
                                 imageTimeoutPreference.setSummary(timeoutSummary1);
                                 fitToScreenPreference.setTitle(R.string.scaleImage);
                                 fitToScreenPreference.setDialogTitle(R.string.scaleImage);
-                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getImageScale()]);
-                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getImageScale());
+                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleImage()]);
+                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleImage());
                                 break;
                             case 3:
                                 imageTimeoutPreference.setEnabled(true);
-                                String timeoutSummary2 = getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.getImageTimeoutText());
+                                String timeoutSummary2 = getString(R.string.image_timout_info).replace("$TIMEOUT$", PlaybackHelper.formatDuration());
                                 imageTimeoutPreference.setSummary(timeoutSummary2);
                                 fitToScreenPreference.setTitle(R.string.scaleType);
                                 fitToScreenPreference.setDialogTitle(R.string.scaleType);
-                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleType()]);
-                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleType());
+                                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getFitToScreenInt()]);
+                                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getFitToScreenInt());
                                 break;
                         }
 
@@ -669,13 +669,13 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     // too.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (PermissionUtils.canDrawOverlays(this)) {
-                            runAtStartupPreference.setChecked(app.media.SureVideoSettings.getInstance().shouldLaunchAtStartup(this));
+                            runAtStartupPreference.setChecked(app.media.SureVideoSettings.getInstance().isLaunchAtStartupFor(this));
                         } else {
                             runAtStartupPreference.setChecked(false);
                             app.media.SureVideoSettings.getInstance().setLaunchAtStartup(false);
                         }
                     } else {
-                        runAtStartupPreference.setChecked(app.media.SureVideoSettings.getInstance().shouldLaunchAtStartup(this));
+                        runAtStartupPreference.setChecked(app.media.SureVideoSettings.getInstance().isLaunchAtStartupFor(this));
                     }
                     runAtStartupPreference.setEnabled(true);
                 }
@@ -727,7 +727,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             // changed by the user.
             if (PlaybackHelper.isVrSupported(getApplicationContext()) && !MainActivity.isVrUnsupported(SureVideoSettings.this)) {
                 vrPreference.setEnabled(true);
-                if (app.media.SureVideoSettings.getInstance().isVrEnabled()) {
+                if (app.media.SureVideoSettings.getInstance().isEnableVrMode()) {
 
                     vrPreference.setIcon(R.drawable.vr_green);
                     vrPreference.setChecked(true);
@@ -746,8 +746,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isEnabled = Boolean.parseBoolean(newValue.toString());
-                    app.media.SureVideoSettings.getInstance().setVrEnabled(isEnabled);
-                    if (app.media.SureVideoSettings.getInstance().isVrEnabled()) {
+                    app.media.SureVideoSettings.getInstance().setEnableVrMode(isEnabled);
+                    if (app.media.SureVideoSettings.getInstance().isEnableVrMode()) {
                         vrPreference.setIcon(R.drawable.vr_green);
                         vrPreference.setSummary(R.string.vr_enabled_summary);
                     } else {
@@ -759,7 +759,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             });
 
             contextMenuPreference = (CheckBoxPreference) findPreference("enableContextMenu");
-            if (app.media.SureVideoSettings.getInstance().isContextMenuEnabled()) {
+            if (app.media.SureVideoSettings.getInstance().isLocked()) {
                 contextMenuPreference.setChecked(true);
                 contextMenuPreference.setIcon(R.drawable.contextmenuon);
             } else {
@@ -769,9 +769,9 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             contextMenuPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean enableContextMenu = Boolean.parseBoolean(newValue.toString());
-                    app.media.SureVideoSettings.getInstance().setContextMenuEnabled(enableContextMenu);
+                    app.media.SureVideoSettings.getInstance().setEnableContextMenu(enableContextMenu);
                     MainActivity.settingsChanged = true;
-                    if (app.media.SureVideoSettings.getInstance().isContextMenuEnabled()) {
+                    if (app.media.SureVideoSettings.getInstance().isLocked()) {
                         contextMenuPreference.setIcon(R.drawable.contextmenuon);
                     } else {
                         contextMenuPreference.setIcon(R.drawable.contextmenuoff);
@@ -836,9 +836,9 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
 
             swipeEnablePreference = (CheckBoxPreference) preferenceScreen.findPreference("cbEnableSwipe");
-            swipeEnablePreference.setChecked( app.media.SureVideoSettings.getInstance().isSwipeEnabled());
+            swipeEnablePreference.setChecked( app.media.SureVideoSettings.getInstance().isEnableSwipe());
 
-            if (app.media.SureVideoSettings.getInstance().isSwipeEnabled()) {
+            if (app.media.SureVideoSettings.getInstance().isEnableSwipe()) {
                 swipeEnablePreference.setIcon(R.drawable.swipe_on);
             } else {
                 swipeEnablePreference.setIcon(R.drawable.swipe_off);
@@ -846,7 +846,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             swipeEnablePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isSelected = Boolean.parseBoolean(newValue.toString());
-                    app.media.SureVideoSettings.getInstance().setSwipeEnabled(isSelected);
+                    app.media.SureVideoSettings.getInstance().setEnableSwipe(isSelected);
                     if (isSelected) {
                         swipeEnablePreference.setIcon(R.drawable.swipe_on);
                     } else {
@@ -858,8 +858,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
 
             swipeBrightnessPreference = (CheckBoxPreference) preferenceScreen.findPreference("cbEnableSwipeForBrightness");
-            swipeBrightnessPreference.setChecked( app.media.SureVideoSettings.getInstance().isSwipeForBrightness());
-            if (app.media.SureVideoSettings.getInstance().isSwipeForBrightness()) {
+            swipeBrightnessPreference.setChecked( app.media.SureVideoSettings.getInstance().isEnableSwipeForBrightness());
+            if (app.media.SureVideoSettings.getInstance().isEnableSwipeForBrightness()) {
                 swipeBrightnessPreference.setIcon(R.drawable.swipe_bright_on);
             } else {
                 swipeBrightnessPreference.setIcon(R.drawable.swipe_bright_off);
@@ -867,7 +867,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             swipeBrightnessPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isSelected = Boolean.parseBoolean(newValue.toString());
-                    app.media.SureVideoSettings.getInstance().setSwipeForBrightness(isSelected);
+                    app.media.SureVideoSettings.getInstance().setEnableSwipeForBrightness(isSelected);
                     if (isSelected) {
                         swipeBrightnessPreference.setIcon(R.drawable.swipe_bright_on);
                     } else {
@@ -878,8 +878,8 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             });
 
             swipeVolumePreference = (CheckBoxPreference) preferenceScreen.findPreference("cbEnableSwipeForVolume");
-            swipeVolumePreference.setChecked( app.media.SureVideoSettings.getInstance().isSwipeForVolume());
-            if (app.media.SureVideoSettings.getInstance().isSwipeForVolume()) {
+            swipeVolumePreference.setChecked( app.media.SureVideoSettings.getInstance().isEnableSwipeForVolume());
+            if (app.media.SureVideoSettings.getInstance().isEnableSwipeForVolume()) {
                 swipeVolumePreference.setIcon(R.drawable.swipe_volume_on);
             } else {
                 swipeVolumePreference.setIcon(R.drawable.swipe_volume_off);
@@ -887,7 +887,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             swipeVolumePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isSelected = Boolean.parseBoolean(newValue.toString());
-                    app.media.SureVideoSettings.getInstance().setSwipeForVolume(isSelected);
+                    app.media.SureVideoSettings.getInstance().setEnableSwipeForVolume(isSelected);
                     if (isSelected) {
                         swipeVolumePreference.setIcon(R.drawable.swipe_volume_on);
                     } else {
@@ -901,18 +901,18 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             //Initialize Rotation preference and check current state also
             rotationPreference = (ListPreference) preferenceScreen.findPreference("rotationSetting");
             rotationPreference.setIcon(R.drawable.rotation);
-            rotationPreference.setValueIndex( app.media.SureVideoSettings.getInstance().getRotation());
-            rotationPreference.setSummary(rotationPreference.getEntries()[ app.media.SureVideoSettings.getInstance().getRotation()]);
+            rotationPreference.setValueIndex( app.media.SureVideoSettings.getInstance().getRotationValue());
+            rotationPreference.setSummary(rotationPreference.getEntries()[ app.media.SureVideoSettings.getInstance().getRotationValue()]);
             rotationPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
                 public boolean onPreferenceChange(Preference arg0, Object rotation) {
                     // The value is also used as an index into the entries, so entry values must be
                     // 0 to n-1 in entry order. For example, value "2" shows entries[2].
                     int rotationVal = Integer.parseInt(rotation.toString());
-                    app.media.SureVideoSettings.getInstance().setRotation(rotationVal );
+                    app.media.SureVideoSettings.getInstance().setRotationValue(rotationVal );
                     //update summary here
-                    rotationPreference.setSummary(rotationPreference.getEntries()[ app.media.SureVideoSettings.getInstance().getRotation()]);
-                    rotationPreference.setValueIndex( app.media.SureVideoSettings.getInstance().getRotation());
+                    rotationPreference.setSummary(rotationPreference.getEntries()[ app.media.SureVideoSettings.getInstance().getRotationValue()]);
+                    rotationPreference.setValueIndex( app.media.SureVideoSettings.getInstance().getRotationValue());
 
                     // Returns false so the ListPreference does not persist the value itself. The
                     // config is the source of truth, and the value index is set by hand just
@@ -1040,13 +1040,13 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             if (app.media.SureVideoSettings.getInstance().getMediaType() == 2) {
                 fitToScreenPreference.setTitle(R.string.scaleImage);
                 fitToScreenPreference.setDialogTitle(R.string.scaleImage);
-                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getImageScale());
-                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getImageScale()]);
+                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleImage());
+                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleImage()]);
             } else {
                 fitToScreenPreference.setTitle(R.string.scaleType);
                 fitToScreenPreference.setDialogTitle(R.string.scaleType);
-                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleType());
-                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleType()]);
+                fitToScreenPreference.setValueIndex(app.media.SureVideoSettings.getInstance().getFitToScreenInt());
+                fitToScreenPreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getFitToScreenInt()]);
             }
 
             fitToScreenPreference.setIcon(R.drawable.fullscreenon);
@@ -1059,9 +1059,9 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                         // The media type is read at change time. For type 2 this list edits the
                         // image scale; otherwise it edits the video scale type.
                         if (app.media.SureVideoSettings.getInstance().getMediaType() == 2) {
-                            app.media.SureVideoSettings.getInstance().setImageScale(scale);
+                            app.media.SureVideoSettings.getInstance().setScaleImage(scale);
                         } else {
-                            app.media.SureVideoSettings.getInstance().setScaleType(scale);
+                            app.media.SureVideoSettings.getInstance().setFitToScreenInt(scale);
                         }
                         // The scale value is an index into the entries, so entry values must be 0
                         // to n-1.
@@ -1077,10 +1077,10 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             //Set the image scale preference listener settings for title,etc//
             imageScalePreference.setTitle(R.string.scaleImage);
             imageScalePreference.setDialogTitle(R.string.scaleImage);
-            imageScalePreference.setValueIndex(app.media.SureVideoSettings.getInstance().getImageScale());
+            imageScalePreference.setValueIndex(app.media.SureVideoSettings.getInstance().getScaleImage());
             // Uses fitToScreenPreference's entries, so both lists must have the same entries in
             // the same order for the image scale indices to line up.
-            imageScalePreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getImageScale()]);
+            imageScalePreference.setSummary(fitToScreenPreference.getEntries()[app.media.SureVideoSettings.getInstance().getScaleImage()]);
             imageScalePreference.setIcon(R.drawable.fullscreenon);
 
             //Set the listener to handle the event.
@@ -1088,7 +1088,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     try {
                         int scale = Integer.parseInt(newValue.toString());
-                        app.media.SureVideoSettings.getInstance().setImageScale(scale);
+                        app.media.SureVideoSettings.getInstance().setScaleImage(scale);
                         imageScalePreference.setSummary(fitToScreenPreference.getEntries()[scale]);
                         return true;
                     } catch (NumberFormatException e) {
@@ -1114,15 +1114,15 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
 
             serverUploadPreference = (CheckBoxPreference) preferenceScreen.findPreference("enableServerUpload");
             // Same as !isTrialMode(): disabled in trial mode, enabled otherwise.
-            serverUploadPreference.setEnabled(app.media.SureVideoSettings.getInstance().isTrialMode() ? !app.media.SureVideoSettings.getInstance().isTrialMode() : true);
+            serverUploadPreference.setEnabled(!app.media.SureVideoSettings.getInstance().isReadOnly() ? app.media.SureVideoSettings.getInstance().isReadOnly() : true);
             serverUploadPreference.setIcon(R.drawable.enable_server);
-            serverUploadPreference.setChecked(app.media.SureVideoSettings.getInstance().isServerUploadEnabled());
-            updateServerSummary(app.media.SureVideoSettings.getInstance().isServerUploadEnabled());
+            serverUploadPreference.setChecked(app.media.SureVideoSettings.getInstance().isEnableServerUpload());
+            updateServerSummary(app.media.SureVideoSettings.getInstance().isEnableServerUpload());
 
             serverUploadPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // CheckBoxPreference passes the new state as a Boolean, so the cast holds.
-                    app.media.SureVideoSettings.getInstance().setServerUploadEnabled(((Boolean) newValue));
+                    app.media.SureVideoSettings.getInstance().setEnableServerUpload(((Boolean) newValue));
                     updateServerSummary((Boolean) newValue);
                     return true;
                 }
@@ -1333,7 +1333,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // This runs on every OK press, including the reopen path above, so the summary and server
         // settings are refreshed even when the auth type was not changed.
         updateServerSummary(true);
-        PlaybackHelper.applyServerSettings();
+        PlaybackHelper.resetServiceTimeouts();
 
     }
 
@@ -1435,7 +1435,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         }
 
         // In trial mode, the trial message replaces the upload summary from either branch.
-        if (app.media.SureVideoSettings.getInstance().isTrialMode()) {
+        if (!app.media.SureVideoSettings.getInstance().isReadOnly()) {
             serverUploadPreference.setSummary(getString(R.string.trial_msg));
         }
     }
@@ -1531,7 +1531,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // Values are re-read from the config because the sub-settings screens opened from here can
         // change them.
         super.onResume();
-        AppHelper.highlightPreference(getListView(), preferenceScreen, getIntent());
+        AppHelper.scrollToPreferenceKey(getListView(), preferenceScreen, getIntent());
         volumeButtonPreference.setChecked(app.media.SureVideoSettings.getInstance().isDisableVolumeButton());
         runAtStartupPreference.setChecked(app.media.SureVideoSettings.getInstance().isLaunchAtStartup());
 
@@ -1575,7 +1575,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         }
 
         updateMediaSummary();
-        updateServerSummary(app.media.SureVideoSettings.getInstance().isServerUploadEnabled());
+        updateServerSummary(app.media.SureVideoSettings.getInstance().isEnableServerUpload());
     }
 
     /**
@@ -1650,13 +1650,13 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             // Various combinations of Set WiFi Notification
             if (app.media.SureVideoSettings.getInstance().isNoneOption()) {
                 wifiNotificationPreference.setSummary("None");
-            } else if (app.media.SureVideoSettings.getInstance().isConnected2() && app.media.SureVideoSettings.getInstance().isDisConnected()) {
+            } else if (app.media.SureVideoSettings.getInstance().isConnected() && app.media.SureVideoSettings.getInstance().isDisConnected()) {
                 wifiNotificationPreference.setSummary("Connected , Disconnected");
-            } else if (app.media.SureVideoSettings.getInstance().isConnected2()) {
+            } else if (app.media.SureVideoSettings.getInstance().isConnected()) {
                 wifiNotificationPreference.setSummary("Connected ");
             } else if (app.media.SureVideoSettings.getInstance().isDisConnected()) {
                 wifiNotificationPreference.setSummary("Disconnected ");
-            } else if (!app.media.SureVideoSettings.getInstance().isNoneOption() && !app.media.SureVideoSettings.getInstance().isConnected2() && !app.media.SureVideoSettings.getInstance().isDisConnected()) {
+            } else if (!app.media.SureVideoSettings.getInstance().isNoneOption() && !app.media.SureVideoSettings.getInstance().isConnected() && !app.media.SureVideoSettings.getInstance().isDisConnected()) {
                 // user need to set at-least one wifi option
                 wifiNotificationPreference.setSummary("Set WiFi Notification ");
             }
@@ -1674,7 +1674,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         // restart screen. It is null until onCreate reaches that setup.
         if (hasFocus && scheduleRestartPreference != null) {
 
-            if (app.media.SureVideoSettings.getInstance().isScheduledRestartEnabled() && PermissionUtils.canScheduleAlarms()) {
+            if (app.media.SureVideoSettings.getInstance().isScheduledRestartApp() && PermissionUtils.canScheduleAlarms()) {
                 scheduleRestartPreference.setSummary("Enabled");
                 scheduleRestartPreference.setIcon(R.drawable.schedule_restartapp_on);
             } else {

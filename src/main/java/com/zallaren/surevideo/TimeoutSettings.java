@@ -209,7 +209,7 @@ public class TimeoutSettings extends PreferenceActivityWithToolbar {
 		super.onCreate(savedInstanceState);
 
         // The screen is kept on when either always-on or prevent-suspend is set.
-        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().getWindowMode(), SureVideoSettings.getInstance().isScreenAlwaysOn() ||  SureVideoSettings.getInstance().isPreventSuspend(), true);
+        AppHelper.applyWindowFlags(this, SureVideoSettings.getInstance().isWifiEnabled(), SureVideoSettings.getInstance().isActivated() ||  SureVideoSettings.getInstance().isPreventSuspend(), true);
         
         addPreferencesFromResource(R.xml.timeout_settings);	
     	setTitle(R.string.timeout_settings_label);
@@ -264,7 +264,7 @@ public class TimeoutSettings extends PreferenceActivityWithToolbar {
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
 					boolean enabledState = Boolean.parseBoolean(newValue.toString());
-					SureVideoSettings.getInstance().setEnableACPowerPreventSuspend(enabledState);
+					SureVideoSettings.getInstance().setEnableAcPowerPreventSuspend(enabledState);
 					PlaybackHelper.checkSystemTimeout();
 					return true;
 				}

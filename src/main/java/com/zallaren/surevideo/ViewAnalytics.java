@@ -96,7 +96,7 @@ public class ViewAnalytics extends CustomListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
-        app.settings.AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isFullScreenEnabled() || SureVideoSettings.getInstance().isImmersiveModeEnabled(), true);
+        app.settings.AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
         setContentView(R.layout.analytics_view);
         AppHelper.applyInsetsToContent(this);
         TextView textView = findViewById(R.id.anlayticsTitle);
@@ -175,9 +175,9 @@ public class ViewAnalytics extends CustomListActivity {
         AlertDialog dialog_FileExplorer = app.settings.AppHelper.createFileDialog(
                 this,
                 this.defaultFile.getAbsolutePath(),
-                SureVideoSettings.getInstance().isFullScreenEnabled(),
+                SureVideoSettings.getInstance().isActivated(),
                 true,
-                SureVideoSettings.getInstance().getFileDialogMode(),
+                SureVideoSettings.getInstance().isWifiEnabled(),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Toast toast;

@@ -67,7 +67,7 @@ public class WakeupActivity
                     if (SureVideoService.instance != null) {
                         SureVideoService.instance.wakeUpDevice();
                     }
-                    if (SureVideoSettings.getInstance().isOpenHomeOnWakeup()) {
+                    if (SureVideoSettings.getInstance().isGoToHomeOnScreensaverDismiss()) {
                         PlaybackHelper.openHomeSettings(this);
                     } else if (hasPendingPlayback()) {
                         if (MainSearchActivity.instance != null) {

@@ -519,7 +519,7 @@ private int loopMediaCount = -1;
         // slideIndex.
         if (SureVideoSettings.getInstance().getMediaType() == 3) {
             Bitmap ackImg = PlaybackHelper.decodeScaledFile(new File(PlaybackHelper.decodeUrl(
-                    currentVideo)), SureVideoSettings.displayWidth, SureVideoSettings.displayHeight);
+                    currentVideo)), SureVideoSettings.screenWidth, SureVideoSettings.screenHeight);
             // An image that fails to decode leaves the previous picture up, but the advance timer
             // is still armed.
             if (ackImg != null) {
@@ -1078,8 +1078,8 @@ public void setupMediaController() {
             com.bumptech.glide.Glide.with(this).asGif()
                     .load(PlaybackHelper.decodeUrl(currentVideo))
                     .thumbnail(0.5f)
-                    .apply(new com.bumptech.glide.request.RequestOptions().override(SureVideoSettings.displayWidth,
-                            SureVideoSettings.displayHeight))
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(SureVideoSettings.screenWidth,
+                            SureVideoSettings.screenHeight))
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .priority(com.bumptech.glide.Priority.HIGH)
                     .into(albumImageView);
@@ -1087,8 +1087,8 @@ public void setupMediaController() {
             com.bumptech.glide.RequestBuilder<Drawable> test = com.bumptech.glide.Glide.with(this)
                     .load(PlaybackHelper.decodeUrl(currentVideo))
                     .thumbnail(0.5f)
-                    .apply(new com.bumptech.glide.request.RequestOptions().override(SureVideoSettings.displayWidth,
-                            SureVideoSettings.displayHeight))
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(SureVideoSettings.screenWidth,
+                            SureVideoSettings.screenHeight))
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .priority(com.bumptech.glide.Priority.HIGH);
             test.into(albumImageView);
@@ -1286,7 +1286,7 @@ public void setupMediaController() {
 
                         Bitmap bitmap = PlaybackHelper.decodeScaledFile(
                                 new File(PlaybackHelper.decodeUrl(image)),
-                                SureVideoSettings.displayWidth, SureVideoSettings.displayHeight);
+                                SureVideoSettings.screenWidth, SureVideoSettings.screenHeight);
                         if (bitmap != null) {
                             switch (SureVideoSettings.getInstance()
                                     .getScaleImage()) {
@@ -1452,7 +1452,7 @@ public void setupMediaController() {
         super.onCreate(savedInstanceState);
         instance = this;
         try {
-            AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isKeepScreenOnEnabled() || SureVideoSettings.getInstance().isWakeLockEnabled() || SureVideoSettings.getInstance().isPreventSuspend(), false);
+            AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend() || SureVideoSettings.getInstance().isPreventSuspend(), false);
             setContentView(R.layout.album_view);
             AppHelper.applyInsetsToContent(this);
 
