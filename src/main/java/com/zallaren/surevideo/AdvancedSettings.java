@@ -72,7 +72,7 @@ public class AdvancedSettings extends PreferenceActivityWithToolbar {
 			customHomePage = AppHelper.getRootStoragePath();
 
 		AlertDialog dialog = AppHelper.createWallpaperDialog(this, customHomePage,
-				SureVideoSettings.getInstance().isActivated(), false, false, new Dialog.OnClickListener() {
+				SureVideoSettings.getInstance().isWifiEnabled(), false, false, new Dialog.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -175,7 +175,7 @@ public class ViewAnalytics extends CustomListActivity {
         AlertDialog dialog_FileExplorer = app.settings.AppHelper.createFileDialog(
                 this,
                 this.defaultFile.getAbsolutePath(),
-                SureVideoSettings.getInstance().isActivated(),
+                SureVideoSettings.getInstance().isWifiEnabled(),
                 true,
                 SureVideoSettings.getInstance().isWifiEnabled(),
                 new DialogInterface.OnClickListener() {
