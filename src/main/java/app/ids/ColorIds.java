@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.zallaren.surevideo.R;
+
 /**
  * Resource IDs.
  */
@@ -14,4 +16,8 @@ public abstract class ColorIds {
   public static final int colorPrimary = 2131099797;
 
   public static final int colorText = 2131099928;
+
+    // Names the callers read, each backed by its resource.
+    public static final int headerBackground = R.color.headerBackground;
+    public static final int titleTextColor = R.color.titleTextColor;
 }

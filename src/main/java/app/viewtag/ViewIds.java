@@ -1,5 +1,7 @@
 package app.viewtag;
 
+import com.zallaren.surevideo.R;
+
 /**
  * View.setTag(int, Object) needs resource ids as keys, hence the R.id values.
  */

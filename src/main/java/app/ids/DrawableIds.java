@@ -1,0 +1,85 @@
+package app.ids;
+
+import com.zallaren.surevideo.R;
+
+/**
+ * Resource ids that callers read by name.
+ */
+public abstract class DrawableIds {
+    public static final int APP_ICON = R.drawable.app_icon;
+    public static final int archiveFileIcon = R.drawable.archive_file_icon;
+    public static final int audioFileIcon = R.drawable.audio_file_icon;
+    public static final int audioIcon = R.drawable.audio_icon;
+    public static final int autoUpdatesIcon = R.drawable.auto_updates_icon;
+    public static final int autoUpdatesIconGrayed = R.drawable.auto_updates_icon_grayed;
+    public static final int backIcon = R.drawable.back_icon;
+    public static final int back_icon = R.drawable.back_icon;
+    public static final int browseIcon = R.drawable.browse_icon;
+    public static final int browse_icon_disabled = R.drawable.browse_icon_disabled;
+    public static final int browse_icon_enabled = R.drawable.browse_icon_enabled;
+    public static final int cameraIcon = R.drawable.camera_icon;
+    public static final int closeIcon = R.drawable.close_icon;
+    public static final int cloud_icon_disabled = R.drawable.cloud_icon_disabled;
+    public static final int cloud_icon_enabled = R.drawable.cloud_icon_enabled;
+    public static final int contactsIcon = R.drawable.contacts_icon;
+    public static final int defaultIcon = R.drawable.default_icon;
+    public static final int documentFileIcon = R.drawable.document_file_icon;
+    public static final int drawableSureIcon = R.drawable.drawable_sure_icon;
+    public static final int drawableSurefox = R.drawable.drawable_surefox;
+    public static final int drawableSurelock = R.drawable.drawable_surelock;
+    public static final int exactAlarmIcon = R.drawable.exact_alarm_icon;
+    public static final int exactAlarmIconGrayed = R.drawable.exact_alarm_icon_grayed;
+    public static final int exitIcon = R.drawable.exit_icon;
+    public static final int folderIcon = R.drawable.folder_icon;
+    public static final int genericFileIcon = R.drawable.generic_file_icon;
+    public static final int highPerformanceIcon = R.drawable.high_performance_icon;
+    public static final int highPerformanceIconGrayed = R.drawable.high_performance_icon_grayed;
+    public static final int ic_back = R.drawable.ic_back;
+    public static final int ic_surefox = R.drawable.ic_surefox;
+    public static final int ic_surelock = R.drawable.ic_surelock;
+    public static final int iconHeightRef = R.drawable.icon_height_ref;
+    public static final int imageFileIcon = R.drawable.image_file_icon;
+    public static final int imagesIcon = R.drawable.images_icon;
+    public static final int launcherIcon = R.drawable.launcher_icon;
+    public static final int launcherIconGrayed = R.drawable.launcher_icon_grayed;
+    public static final int locationIcon = R.drawable.location_icon;
+    public static final int microphoneIcon = R.drawable.microphone_icon;
+    public static final int notificationIcon = R.drawable.notification_icon;
+    public static final int overlayIcon = R.drawable.overlay_icon;
+    public static final int overlayIconGrayed = R.drawable.overlay_icon_grayed;
+    public static final int overlayLarge = R.drawable.overlay_large;
+    public static final int overlaySmall = R.drawable.overlay_small;
+    public static final int parentDirectoryIcon = R.drawable.parent_directory_icon;
+    public static final int pdfFileIcon = R.drawable.pdf_file_icon;
+    public static final int phoneIcon = R.drawable.phone_icon;
+    public static final int placeholderImage = R.drawable.placeholder_image;
+    public static final int privacyIcon = R.drawable.privacy_icon;
+    public static final int runtimePermissionsIcon = R.drawable.runtime_permissions_icon;
+    public static final int runtimePermissionsIconGrayed = R.drawable.runtime_permissions_icon_grayed;
+    public static final int screenCaptureIcon = R.drawable.screen_capture_icon;
+    public static final int screenCaptureIconGrayed = R.drawable.screen_capture_icon_grayed;
+    public static final int selectIcon = R.drawable.select_icon;
+    public static final int selectIconLarge = R.drawable.select_icon_large;
+    public static final int smsIcon = R.drawable.sms_icon;
+    public static final int storageIcon = R.drawable.storage_icon;
+    public static final int sureFoxIcon = R.drawable.sure_fox_icon;
+    public static final int sureFoxToolbarIcon = R.drawable.sure_fox_toolbar_icon;
+    public static final int sureLockIcon = R.drawable.sure_lock_icon;
+    public static final int sureLockToolbarIcon = R.drawable.sure_lock_toolbar_icon;
+    public static final int surePreferenceIcon = R.drawable.sure_preference_icon;
+    public static final int sureVideoIcon = R.drawable.sure_video_icon;
+    public static final int surefoxIcon = R.drawable.surefox_icon;
+    public static final int surefoxLogo = R.drawable.surefox_logo;
+    public static final int surelockIcon = R.drawable.surelock_icon;
+    public static final int textFileIcon = R.drawable.text_file_icon;
+    public static final int toolbarIcon = R.drawable.toolbar_icon;
+    public static final int usageAccessIcon = R.drawable.usage_access_icon;
+    public static final int usageAccessIconGrayed = R.drawable.usage_access_icon_grayed;
+    public static final int usbDebuggingIcon = R.drawable.usb_debugging_icon;
+    public static final int usbDebuggingIconGrayed = R.drawable.usb_debugging_icon_grayed;
+    public static final int videoFileIcon = R.drawable.video_file_icon;
+    public static final int warningIcon = R.drawable.warning_icon;
+    public static final int webFileIcon = R.drawable.web_file_icon;
+    public static final int writeSettingsIcon = R.drawable.write_settings_icon;
+    public static final int writeSettingsIconGrayed = R.drawable.write_settings_icon_grayed;
+}
