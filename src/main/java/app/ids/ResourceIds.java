@@ -783,6 +783,7 @@ public abstract class ResourceIds {
     public static final int surefox_download_url = R.string.surefox_download_url;
     public static final int surevideo_name = R.string.surevideo_name;
     public static final int systemDialogsSuppressedSummary = R.string.systemDialogsSuppressedSummary;
+    public static final int termsOfUseUrl = R.string.termsOfUseUrl;
     public static final int thresholdPrefix = R.string.thresholdPrefix;
     public static final int timePickerTitle = R.string.timePickerTitle;
     public static final int timeoutDialogMessage = R.string.timeoutDialogMessage;
