@@ -73,7 +73,7 @@ import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
 import app.mediaview.VideoPlayerFragment2;
 import app.overlay.drag.OverlayImageDetails;
-import app.playlist.MediaItem2;
+import app.media2.MediaItem2;
 import app.database.SqlDatabase;
 import app.permission.BuildFlags;
 import app.permission.PermissionStatusMaps;
@@ -95,8 +95,8 @@ import model.RestartCommand;
 import model.SettingsHolder;
 import ui.dialog.DialogCallback;
 import watchdog.AppWatchDog;
-import app.events.EventBus;
-import app.permission.status.PermissionEvent;
+import org.greenrobot.eventbus.EventBus;
+import model.PermissionEvent;
 import app.permission.dialog.PermissionDialog;
 import app.playback.PlaybackStopper;
 
@@ -889,7 +889,7 @@ public abstract class PlaybackHelper {
                 Logger2.logInfo("PlayListDetails is NULL");
 
                 if (callback != null)
-                    callback.onFinished();
+                    callback.execute();
             }
 
         }
@@ -1501,8 +1501,8 @@ public abstract class PlaybackHelper {
             if (((manufacturer != null && manufacturer.contains("lenovo") 
                     && android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.P) 
                     || android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                    && !ImportExportSettings.settings.getCachedWifiMac().isEmpty()) {
-                id = ImportExportSettings.settings.getCachedWifiMac();
+                    && !ImportExportSettings.settingsStore.getActivatedWifiMac().isEmpty()) {
+                id = ImportExportSettings.settingsStore.getActivatedWifiMac();
             } else {
                 id = AppHelper.getBestMacAddress(SureVideoSettings.getInstance().getAppContext());
             }
@@ -1701,21 +1701,21 @@ public abstract class PlaybackHelper {
                 PermissionStatusMaps.createDefaultDisabledStatuses();
             // Fills the default map with the statuses currently on this device, which are then
             // compared with the imported ones.
-            updater.updateAllStatuses(ImportExportSettings.settings.getAppContext(), defaultPermissions, false);
+            updater.updateAllStatuses(ImportExportSettings.settingsStore.getAppContext(), defaultPermissions, false);
 
             LinkedHashMap<PermissionStatusMaps.PermissionType, PermissionEvent> filteredPermissions = new LinkedHashMap<>();
             for (Map.Entry<PermissionStatusMaps.PermissionType, PermissionEvent> defaultEntry : defaultPermissions
                 .entrySet()) {
 
                 if (importedStatuses.containsKey(defaultEntry.getKey())) {
-                    if (importedStatuses.get(defaultEntry.getKey()).getStatus().toString()
+                    if (importedStatuses.get(defaultEntry.getKey()).getState().toString()
                         .contains("GRAYED_OUT_ACTIVATED")) {
-                        if (!importedStatuses.get(defaultEntry.getKey()).getStatus()
-                            .equals(defaultEntry.getValue().getStatus())
+                        if (!importedStatuses.get(defaultEntry.getKey()).getState()
+                            .equals(defaultEntry.getValue().getState())
                             && defaultEntry.getKey() != PermissionStatusMaps.PermissionType.CONFIGURE_RUNTIME_PERMISSIONS) {
                             filteredPermissions.put(defaultEntry.getKey(), defaultEntry.getValue());
-                            mPermissionReset += "\u2713  " + ImportExportSettings.settings.getAppContext().getString(
-                                defaultEntry.getValue().getLabelRes()) + "\n";
+                            mPermissionReset += "\u2713  " + ImportExportSettings.settingsStore.getAppContext().getString(
+                                defaultEntry.getValue().resourceId) + "\n";
 
                         }
                     }
@@ -1725,8 +1725,8 @@ public abstract class PlaybackHelper {
                     if (defaultEntry.getKey() == PermissionStatusMaps.PermissionType.CONFIGURE_RUNTIME_PERMISSIONS) {
                         if (careSureVideo) {
                             filteredPermissions.put(defaultEntry.getKey(), defaultEntry.getValue());
-                            mPermissionReset += "\u2713  " + ImportExportSettings.settings.getAppContext().getString(
-                                defaultEntry.getValue().getLabelRes()) + "\n";
+                            mPermissionReset += "\u2713  " + ImportExportSettings.settingsStore.getAppContext().getString(
+                                defaultEntry.getValue().resourceId) + "\n";
 
                         }
                     }
@@ -1843,7 +1843,7 @@ public abstract class PlaybackHelper {
             // scheduleSlots. The value stored in timeWithSlots is used to look up scheduleSlots at
             // the end.
             int index = 0;
-            for (PlayListDetails playlist : PlayListDetails.loadAllPlaylists()) {
+            for (PlayListDetails playlist : (ArrayList<PlayListDetails>) PlayListDetails.loadAllPlaylists()) {
                 slot.first = playlist.playlistId;
                 slot.second = playlist.startTime;
                 if (playlist.enableSchedulePlaylist) {
@@ -2455,8 +2455,8 @@ public abstract class PlaybackHelper {
                     // pending flag stays set.
                     String dialogMessage = "";
 
-                    if (ImportExportSettings.settings.hasPermissionSummary()) {
-                        dialogMessage = buildPermissionSummary(ImportExportSettings.settings.getPermissionSummary(),
+                    if (!AppHelper.isBlankString(ImportExportSettings.settingsStore.getCloudAccountId())) {
+                        dialogMessage = buildPermissionSummary(ImportExportSettings.settingsStore.getCloudAccountId(),
                             !SureVideoPermissionActivity.hasAllPermissions(context));
                     } else {
                         if (!SureVideoPermissionActivity.hasAllPermissions(context))
@@ -2470,7 +2470,7 @@ public abstract class PlaybackHelper {
                             // the prompt is not repeated.
                             SureVideoSettings.getInstance().setPermissionCheckPending(false);
                             Intent permintent;
-                            if (ImportExportSettings.settings.hasPermissionSummary()) {
+                            if (!AppHelper.isBlankString(ImportExportSettings.settingsStore.getCloudAccountId())) {
                                 permintent = new Intent(context, SureVideoPermissionActivity.class);
                                 permintent.putExtra("fromAdmin", true);
                                 permintent.putExtra(SuperPermissionScreenActivity.SCREEN_TYPE_EXTRA,
