@@ -22,8 +22,6 @@ import java.net.URL;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.xmlpull.v1.XmlSerializer;
 
 public abstract class ActivationClient {
@@ -471,13 +469,9 @@ public abstract class ActivationClient {
             sendPost(url, xml, callback, "");
         }
 
-        /**
-         * The URL must open an HTTPS connection. Otherwise the cast throws, the error is logged,
-         * and onError receives it.
-         */
         public static void sendPost(URL url, String xmlSetting, ActivationCallback callback, String fileCheckSum) {
             try {
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setUseCaches(false);
                 // Asks the server to close the connection after this single request and response.
                 urlConnection.setRequestProperty("connection", "close");

@@ -15,10 +15,9 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Hashtable;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -298,7 +297,7 @@ public abstract class CloudSettingsSync {
         try {
             String requestXml = buildImportRequest(cloudId, prefs.getActPrefIdType(), context, prefs, checksumOnly);
             URL getSettingsUrl = new URL(ActivationClient.getServerUrl() + "getsettings.ashx");
-            HttpsURLConnection connection = (HttpsURLConnection) getSettingsUrl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) getSettingsUrl.openConnection();
             connection.setUseCaches(false);
             connection.setRequestProperty("connection", "close");
             connection.setRequestMethod("POST");

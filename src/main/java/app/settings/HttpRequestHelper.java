@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Dictionary;
 import java.util.Hashtable;
@@ -64,7 +65,7 @@ public abstract class HttpRequestHelper {
     public static void postRequest(String requestURL, Map properties, HttpCallback callback) {
         try {
             URL url = new URL(requestURL);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setUseCaches(false);
             conn.setRequestProperty("connection", "close");
             conn.setRequestMethod("POST");
