@@ -96,6 +96,8 @@ import model.SettingsHolder;
 import ui.dialog.DialogCallback;
 import watchdog.AppWatchDog;
 import org.greenrobot.eventbus.EventBus;
+
+import model.RefreshEvent;
 import model.PermissionEvent;
 import app.permission.dialog.PermissionDialog;
 import app.playback.PlaybackStopper;
@@ -293,7 +295,7 @@ public abstract class PlaybackHelper {
     public static void broadcastPollingState(Context context) {
         try {
             boolean shouldStart = SureVideoSettings.getInstance().isWatchDogOnActive()
-                && SureVideoSettings.getInstance().isKioskEnabled() && isSureVideoDefaultHome(context);
+                && SureVideoSettings.getInstance().isKioskMode() && isSureVideoDefaultHome(context);
 
             Intent intent = shouldStart
                 ? new Intent("com.zallaren.surevideo.restartpolling").setPackage("com.zallaren.surevideo")
@@ -589,31 +591,31 @@ public abstract class PlaybackHelper {
         Calendar cal = Calendar.getInstance();
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
         case Calendar.MONDAY:
-            if (SureVideoSettings.getInstance().isOverrideMonday())
+            if (SureVideoSettings.getInstance().isEnableAnalyticsMonday())
                 return true;
             break;
         case Calendar.WEDNESDAY:
-            if (SureVideoSettings.getInstance().isOverrideWednesday())
+            if (SureVideoSettings.getInstance().isEnableAnalyticsWednesday())
                 return true;
             break;
         case Calendar.THURSDAY:
-            if (SureVideoSettings.getInstance().isOverrideThursday())
+            if (SureVideoSettings.getInstance().isEnableAnalyticsThursday())
                 return true;
             break;
         case Calendar.FRIDAY:
-            if (SureVideoSettings.getInstance().isOverrideFriday())
+            if (SureVideoSettings.getInstance().isEnableAnalyticsFriday())
                 return true;
             break;
         case Calendar.SATURDAY:
-            if (SureVideoSettings.getInstance().isOverrideSaturday())
+            if (SureVideoSettings.getInstance().isEnableAnalyticsSaturday())
                 return true;
             break;
         case Calendar.SUNDAY:
-            if (SureVideoSettings.getInstance().isOverrideSunday())
+            if (SureVideoSettings.getInstance().isEnableAnalyticsSunday())
                 return true;
             break;
         case Calendar.TUESDAY:
-            if (SureVideoSettings.getInstance().isOverrideTuesday())
+            if (SureVideoSettings.getInstance().isEnableAnalyticsTuesday())
                 return true;
             break;
         }
@@ -635,8 +637,8 @@ public abstract class PlaybackHelper {
      * True only for an enabled and restricted schedule on a day selected for it.
      */
     public static boolean isSchedulePlaybackTime() {
-        if (SureVideoSettings.getInstance().isScheduleEnabled()
-            && SureVideoSettings.getInstance().isScheduleRestricted()) {
+        if (SureVideoSettings.getInstance().isPreventSuspend()
+            && SureVideoSettings.getInstance().isSchedulePreventSuspend()) {
             if (isDayScheduleEnabled()) {
                 return true;
             }
@@ -676,31 +678,31 @@ public abstract class PlaybackHelper {
         Calendar cal = Calendar.getInstance();
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
         case Calendar.MONDAY:
-            if (SureVideoSettings.getInstance().isScheduleMonday())
+            if (SureVideoSettings.getInstance().isEnableMonday())
                 return true;
             break;
         case Calendar.WEDNESDAY:
-            if (SureVideoSettings.getInstance().isScheduleWednesday())
+            if (SureVideoSettings.getInstance().isEnableWednesday())
                 return true;
             break;
         case Calendar.THURSDAY:
-            if (SureVideoSettings.getInstance().isScheduleThursday())
+            if (SureVideoSettings.getInstance().isEnableThursday())
                 return true;
             break;
         case Calendar.FRIDAY:
-            if (SureVideoSettings.getInstance().isScheduleFriday())
+            if (SureVideoSettings.getInstance().isEnableFriday())
                 return true;
             break;
         case Calendar.SATURDAY:
-            if (SureVideoSettings.getInstance().isScheduleSaturday())
+            if (SureVideoSettings.getInstance().isEnableSaturday())
                 return true;
             break;
         case Calendar.SUNDAY:
-            if (SureVideoSettings.getInstance().isScheduleSunday())
+            if (SureVideoSettings.getInstance().isEnableSunday())
                 return true;
             break;
         case Calendar.TUESDAY:
-            if (SureVideoSettings.getInstance().isScheduleTuesday())
+            if (SureVideoSettings.getInstance().isEnableTuesday())
                 return true;
             break;
         }
@@ -771,31 +773,31 @@ public abstract class PlaybackHelper {
             Calendar cal = Calendar.getInstance();
             switch (cal.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.MONDAY:
-                if (SureVideoSettings.getInstance().isPlaybackMonday())
+                if (SureVideoSettings.getInstance().isEnableScreenSaverMonday())
                     return true;
                 break;
             case Calendar.WEDNESDAY:
-                if (SureVideoSettings.getInstance().isPlaybackWednesday())
+                if (SureVideoSettings.getInstance().isEnableScreenSaverWednesday())
                     return true;
                 break;
             case Calendar.THURSDAY:
-                if (SureVideoSettings.getInstance().isPlaybackThursday())
+                if (SureVideoSettings.getInstance().isEnableScreenSaverThursday())
                     return true;
                 break;
             case Calendar.FRIDAY:
-                if (SureVideoSettings.getInstance().isPlaybackFriday())
+                if (SureVideoSettings.getInstance().isEnableScreenSaverFriday())
                     return true;
                 break;
             case Calendar.SATURDAY:
-                if (SureVideoSettings.getInstance().isPlaybackSaturday())
+                if (SureVideoSettings.getInstance().isEnableScreenSaverSaturday())
                     return true;
                 break;
             case Calendar.SUNDAY:
-                if (SureVideoSettings.getInstance().isPlaybackSunday())
+                if (SureVideoSettings.getInstance().isEnableScreenSaverSunday())
                     return true;
                 break;
             case Calendar.TUESDAY:
-                if (SureVideoSettings.getInstance().isPlaybackTuesday())
+                if (SureVideoSettings.getInstance().isEnableScreenSaverTuesday())
                     return true;
                 break;
             }
@@ -851,8 +853,8 @@ public abstract class PlaybackHelper {
      */
     public static boolean isWithinTimeWindow() {
         synchronized (PlaybackHelper.class) {
-            int startTime = SureVideoSettings.getInstance().getTimeoutStartTime();
-            int endTime = SureVideoSettings.getInstance().getTimeoutEndTime();
+            int startTime = SureVideoSettings.getInstance().getPreventSuspendStart();
+            int endTime = SureVideoSettings.getInstance().getPreventSuspendEnd();
             Calendar now = Calendar.getInstance();
             int current = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE);
             if (!(startTime <= current && endTime > current)) {
@@ -868,7 +870,7 @@ public abstract class PlaybackHelper {
         Logger2.logEntering();
         MainActivity.playlistPaths.clear();
 
-        MainActivity.playlistItems.clear();
+        MainActivity.playlistNames.clear();
         ArrayList<PlayListDetails> allPlaylist = PlayListDetails.loadAllPlaylists();
         int playCount = 0;
         // Inside MainActivity, playlists are played directly with their 1-based position and the
@@ -903,8 +905,8 @@ public abstract class PlaybackHelper {
      */
     public static synchronized boolean isWithinDailyWindow() {
         try {
-            int startTimeAt = SureVideoSettings.getInstance().getDailyStartTime();
-            int endTimeAt = SureVideoSettings.getInstance().getDailyEndTime();
+            int startTimeAt = SureVideoSettings.getInstance().getScreensaverStart();
+            int endTimeAt = SureVideoSettings.getInstance().getScreensaverEnd();
             Calendar now = Calendar.getInstance();
             int current = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE);
             if (!(startTimeAt <= current && endTimeAt > current)) {
@@ -1423,17 +1425,17 @@ public abstract class PlaybackHelper {
      * and the current time inside the timeout window.
      */
     public static boolean shouldAutoPlay(Context context) {
-        if (SureVideoSettings.getInstance().isAutoPlayOnlyWhenCharging()) {
+        if (SureVideoSettings.getInstance().isEnableAcPowerPreventSuspend()) {
             if (isCharging(context)) {
-                if (SureVideoSettings.getInstance().isScheduleEnabled()
-                    && !SureVideoSettings.getInstance().isScheduleRestricted())
+                if (SureVideoSettings.getInstance().isPreventSuspend()
+                    && !SureVideoSettings.getInstance().isSchedulePreventSuspend())
                     return true;
                 else if (isSchedulePlaybackTime())
                     return isWithinTimeWindow();
             }
         } else {
-            if (SureVideoSettings.getInstance().isScheduleEnabled()
-                && !SureVideoSettings.getInstance().isScheduleRestricted())
+            if (SureVideoSettings.getInstance().isPreventSuspend()
+                && !SureVideoSettings.getInstance().isSchedulePreventSuspend())
                 return true;
             else if (isSchedulePlaybackTime())
                 return isWithinTimeWindow();
@@ -1539,7 +1541,7 @@ public abstract class PlaybackHelper {
      * <seconds>" using the localized unit strings.
      */
     public static String formatDuration() {
-        int duration = SureVideoSettings.getInstance().getIdleSeconds();
+        int duration = SureVideoSettings.getInstance().getIdleTimeout();
 
         if (duration < 60) {
             return duration + " " + SureVideoSettings.getInstance().getAppContext().getString(R.string.seconds);
@@ -1909,7 +1911,7 @@ public abstract class PlaybackHelper {
         if (idleValue < 5) {
             idleValue = 5;
         }
-        SureVideoSettings.getInstance().setIdleSeconds(idleValue);
+        SureVideoSettings.getInstance().setIdleTimeout(idleValue);
     }
 
     /**
@@ -2060,9 +2062,9 @@ public abstract class PlaybackHelper {
     }
 
     public static synchronized void sendAnalyticsIfDue(Context context) {
-        if (SureVideoSettings.getInstance().isAnalyticsExportEnabled()) {
+        if (SureVideoSettings.getInstance().isEnableAnalyticsScheduleExp()) {
             AnalyticsSettings.scheduleExportCheck(context,
-                SureVideoSettings.getInstance().getAnalyticsExportTime());
+                SureVideoSettings.getInstance().getAnalyticsScheduleExportAt());
         }
     }
 
@@ -2070,7 +2072,7 @@ public abstract class PlaybackHelper {
      * 11 means the stored color is not one of the eleven listed.
      */
     public static int colorToIndex() {
-        switch (SureVideoSettings.getInstance().getTextColor()) {
+        switch (SureVideoSettings.getInstance().getRssTextColor()) {
         case Color.BLACK:
             return 0;
         case Color.BLUE:
@@ -2099,7 +2101,7 @@ public abstract class PlaybackHelper {
 
     public static void setColorIndex(int index) {
         int colorIndex = colorFromIndex(index);
-        SureVideoSettings.getInstance().setTextColor(colorIndex);
+        SureVideoSettings.getInstance().setRssTextColor(colorIndex);
     }
 
     /**
@@ -2112,7 +2114,7 @@ public abstract class PlaybackHelper {
         new Thread() {
             public void run() {
                 try {
-                    int hourOfDay = SureVideoSettings.getInstance().getAnalyticsExportTime();
+                    int hourOfDay = SureVideoSettings.getInstance().getAnalyticsScheduleExportAt();
                     Calendar calendar = Calendar.getInstance();
                     // The export time is HHMM, e.g. 1830 gives 18:30.
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay / 100);
@@ -2121,7 +2123,7 @@ public abstract class PlaybackHelper {
                     Logger2.logInfo("analyticsLastSentDate= " + SureVideoSettings.getInstance().getAnalyticsLastSentDate());
                     Logger2
                         .logInfo("shareMissed analytics = "
-                            + (SureVideoSettings.getInstance().getNextAnalyticsExportTime() < Calendar.getInstance().getTimeInMillis()));
+                            + (SureVideoSettings.getInstance().getAnalyticsScheduleExportDateTime() < Calendar.getInstance().getTimeInMillis()));
                     if (SureVideoSettings.getInstance().getAnalyticsLastSentDate().equalsIgnoreCase("")) {
 
                         // Minute 0 minus 1 rolls back into the previous hour, since Calendar is
@@ -2133,7 +2135,7 @@ public abstract class PlaybackHelper {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS");
                         SureVideoSettings.getInstance().setAnalyticsLastSentDate(dateFormat
                             .format(calendar.getTime()));
-                    } else if (SureVideoSettings.getInstance().getNextAnalyticsExportTime() < Calendar.getInstance().getTimeInMillis()) {
+                    } else if (SureVideoSettings.getInstance().getAnalyticsScheduleExportDateTime() < Calendar.getInstance().getTimeInMillis()) {
                         AnalyticsSettings.runScheduledExport(SureVideoSettings.getInstance().getAppContext());
                     }
 
@@ -2149,7 +2151,7 @@ public abstract class PlaybackHelper {
      * 3 means a gravity other than the three this class sets.
      */
     public static int getAlignmentIndex() {
-        int gravity = SureVideoSettings.getInstance().getTextGravity();
+        int gravity = SureVideoSettings.getInstance().getRssTextPosition();
         switch (gravity) {
         case Gravity.TOP:
             return 0;
@@ -2164,7 +2166,7 @@ public abstract class PlaybackHelper {
 
     public static void setAlignment(int alignmentIndex) {
         int gravityValue = toToastGravity(alignmentIndex);
-        SureVideoSettings.getInstance().setTextGravity(gravityValue);
+        SureVideoSettings.getInstance().setRssTextPosition(gravityValue);
     }
 
     /**
@@ -2182,7 +2184,7 @@ public abstract class PlaybackHelper {
                 if (playlist != null) {
                     lastVerified = playlist.verifiedTimestamp;
                     verificationRequired = getHoursElapsed(System.currentTimeMillis(),
-                        lastVerified) > SureVideoSettings.getInstance().getVerificationIntervalHours();
+                        lastVerified) > SureVideoSettings.getInstance().getVerificationFrequency();
                 }
 
                 Logger2.logInfo("Last Verified Time: " + lastVerified + " isVerificationRequire; "
@@ -2260,7 +2262,7 @@ public abstract class PlaybackHelper {
      * The image scale is a percentage clamped to 10–1000, giving factors 0.1–10.0; 150 gives 1.5.
      */
     public static float getScaleFactor() {
-        int imageScale = SureVideoSettings.getInstance().getImageScale();
+        int imageScale = SureVideoSettings.getInstance().getScaleImage();
         if (imageScale < 10) {
             imageScale = 10;
         }
@@ -2351,9 +2353,9 @@ public abstract class PlaybackHelper {
 
             } else if (KeyCodeSettings.isSeekToKey(keyCode)) {
                 Logger2.logInfo(KeyCodeSettings.decodeKeyCode(keyCode + " IS PRESSED FOR SEEK"));
-                // seekKeys and seekTimes are parallel lists. A key missing from seekKeys makes
+                // seekToKeys and seekTimes are parallel lists. A key missing from seekToKeys makes
                 // get(-1) throw, which is only logged below.
-                int index = MainActivity.seekKeys.indexOf(KeyCodeSettings.decodeKeyCode(keyCode + ""));
+                int index = MainActivity.seekToKeys.indexOf(KeyCodeSettings.decodeKeyCode(keyCode + ""));
                 int time = Integer.parseInt(MainActivity.seekTimes.get(index));
                 Logger2.logInfo("SEEK TIME  " + time);
                 Message message = new Message();
@@ -2506,16 +2508,16 @@ public abstract class PlaybackHelper {
     }
 
     public static void startPlaybackStopper(Context context, boolean mchargingReceiver) {
-        PlaybackStopper.stopPlayback(context, mchargingReceiver, false);
+        PlaybackStopper.stop(context, mchargingReceiver, false);
     }
 
     /**
-     * Any stored orientation other than 1 counts as portrait.
+     * A stored text scrolling type of 1 gives 1 (text feed); any other gives 0 (RSS feed).
      */
     public static int getModeFlag() {
         final int LANDSCAPE_MODE = 1, PORTRAIT_MODE = 0;
 
-        if (SureVideoSettings.getInstance().getOrientationMode() == LANDSCAPE_MODE)
+        if (SureVideoSettings.getInstance().getTextScrollingType() == LANDSCAPE_MODE)
             return LANDSCAPE_MODE;
         else
             return PORTRAIT_MODE;
@@ -2588,9 +2590,9 @@ public abstract class PlaybackHelper {
     public static synchronized void applyTimeoutSettings(Context context) {
         if (isSchedulePlaybackTime()) {
             TimeoutSettings.scheduleTimeoutCheck(context,
-                SureVideoSettings.getInstance().getTimeoutStartTime());
+                SureVideoSettings.getInstance().getPreventSuspendStart());
             TimeoutSettings.scheduleTimeoutCheck(context,
-                SureVideoSettings.getInstance().getTimeoutEndTime());
+                SureVideoSettings.getInstance().getPreventSuspendEnd());
         }
     }
 
@@ -2745,7 +2747,7 @@ public abstract class PlaybackHelper {
                             Settings.System.SCREEN_OFF_TIMEOUT,
                             SureVideoSettings.getInstance().getScreenTimeoutSeconds() * 1000);
                     SureVideoService.setScreenOffReceiverEnabled(true);
-                } else if (SureVideoSettings.getInstance().isScheduleEnabled()
+                } else if (SureVideoSettings.getInstance().isPreventSuspend()
                     && !SureVideoSettings.getInstance().isCustomScreenTimeout()) {
                     boolean boolean_ = shouldAutoPlay(SureVideoSettings.getInstance().getAppContext());
                     if (boolean_) {
@@ -2761,7 +2763,7 @@ public abstract class PlaybackHelper {
                         SureVideoService.setScreenOffReceiverEnabled(false);
                     }
                 } else if (!SureVideoSettings.getInstance().isCustomScreenTimeout()
-                    || !SureVideoSettings.getInstance().isScheduleEnabled()) {
+                    || !SureVideoSettings.getInstance().isPreventSuspend()) {
                     SureVideoService.setKeepAwake(false);
                     SureVideoService.setScreenOffReceiverEnabled(false);
                 }
@@ -2830,7 +2832,7 @@ public abstract class PlaybackHelper {
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
         case KeyEvent.KEYCODE_VOLUME_UP:
-            if (SureVideoSettings.getInstance().isVolumeButtonsDisabled()) {
+            if (SureVideoSettings.getInstance().isDisableVolumeButton()) {
                 showVolumeDisabledToast(context);
                 consumed = true;
             }
@@ -2867,7 +2869,7 @@ public abstract class PlaybackHelper {
      */
     public static void resetDefaultHome(boolean fromAdmin, Context context) {
         if (fromAdmin) {
-            if (SureVideoSettings.getInstance().isKioskEnabled()) {
+            if (SureVideoSettings.getInstance().isKioskMode()) {
                 try {
                     context.getPackageManager().clearPackagePreferredActivities(context.getPackageName());
                 } catch (Exception ex) {
@@ -2936,7 +2938,7 @@ public abstract class PlaybackHelper {
     public static void startScreenSaverMode(Context context) {
         Logger2.logInfo("*****SureVideo Started In ScreenSaver Mode*****");
         try {
-            SureVideoSettings.getInstance().setScreenSaverStarted(true);
+            SureVideoSettings.getInstance().setScreenSaverSet(true);
             if (DeviceAdmin.isAdminActive()) {
                 PlaybackHelper.screenSaverMode = true;
                 DeviceAdmin.wakeScreen();
@@ -3170,5 +3172,86 @@ public abstract class PlaybackHelper {
         } catch (Exception e) {
             Logger2.logError(e);
         }
+    }
+
+    /**
+     * The state the settings give the running app, at the service's start and when the screen
+     * saver is switched: the system timeout is applied, the screen-off receiver that starts the
+     * screen saver is registered unless the screen saver is left to Android TV, and the auto import
+     * runs as its setting says.
+     */
+    public static void applyStartupState(Context context, boolean screenSaverOnTv) {
+        Logger2.logEntering();
+        try {
+            applySystemTimeout(true);
+            if (SureVideoSettings.getInstance().isEnableScreenSaver() && !screenSaverOnTv) {
+                SureVideoService.setScreenOffReceiverEnabled(true);
+            }
+            SureVideoSettings.getInstance().updateDeviceStatus();
+        } catch (Exception ex) {
+            Logger2.logError(ex);
+        }
+        Logger2.logExiting();
+    }
+
+    /**
+     * Imported settings that act outside the player screen take effect at once: the logger, the
+     * system timeout, the watchdog polling and the auto import.
+     */
+    public static void refreshSettings(Context context) {
+        Logger2.logEntering();
+        try {
+            refreshSettingsKey();
+            applySystemTimeout(true);
+            broadcastPollingState(context);
+            SureVideoSettings.getInstance().updateDeviceStatus();
+        } catch (Exception ex) {
+            Logger2.logError(ex);
+        }
+        Logger2.logExiting();
+    }
+
+    /**
+     * An import changes every group of settings, so the main screen's next resume applies them
+     * all (prevent-suspend schedule and analytics export included).
+     */
+    public static void onSettingsImported() {
+        MainActivity.settingsChanged = true;
+        MainActivity.preventSuspendChanged = true;
+        MainActivity.analyticsChanged = true;
+        MainActivity.rssSettingsChanged = true;
+        MainActivity.cacheSettingsChanged = true;
+    }
+
+    /**
+     * The main screen reloads the playlists now when showing, else on its next resume.
+     */
+    public static void refreshUi() {
+        EventBus.getDefault().post(new RefreshEvent());
+    }
+
+    /**
+     * The player leaves normal mode while the password is asked for; the dialog's dismissal calls
+     * restoreNormalMode.
+     */
+    public static void prepareForPasswordEntry() {
+        switchToAlternateMode();
+    }
+
+    /**
+     * Called as the settings open with prevent suspend on: its keep-awake state is applied at once.
+     */
+    public static void onSettingsUnlocked(Activity activity) {
+        Logger2.logInfo("Settings opened from " + activity.getClass().getSimpleName());
+        applySystemTimeout(true);
+    }
+
+    /**
+     * The VR video view renders with OpenGL ES 2.0.
+     */
+    public static boolean isVrSupported(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return activityManager != null
+            && activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
     }
 }
