@@ -367,6 +367,14 @@ public abstract class LicenseManager {
         return isKeyValidNow();
     }
 
+    /**
+     * The store's isPathValid: stores the key an activation answer carries and checks it through
+     * setKeyAndCheck. True means the key is refused.
+     */
+    public static boolean checkDate(String licKey) {
+        return !setKeyAndCheck(licKey);
+    }
+
     public static final synchronized boolean checkKeys(String licKey, String renewKey) {
         Logger2.logEntering();
         // Both year and day-of-year are compared, so the same calendar day in another year still
@@ -496,8 +504,8 @@ public abstract class LicenseManager {
 
                         Logger2.logInfo("checkActivationServer onVerificationComplete 3 OldStatus :" + String.valueOf(trialFlag) + "New Status"+result);
                         trialFlag = result;
-                        if(MainActivity.getHandler() != null) {
-                            MainActivity.getHandler().sendEmptyMessageDelayed(6, 200L);
+                        if(MainActivity.getMainHandler() != null) {
+                            MainActivity.getMainHandler().sendEmptyMessageDelayed(6, 200L);
                         }
 
                     }
@@ -521,8 +529,8 @@ public abstract class LicenseManager {
             if (trialFlag == null || trialFlag != result) {
 
                 trialFlag = result;
-                if(MainActivity.getHandler() != null) {
-                    MainActivity.getHandler().sendEmptyMessageDelayed(6, 200L);
+                if(MainActivity.getMainHandler() != null) {
+                    MainActivity.getMainHandler().sendEmptyMessageDelayed(6, 200L);
                 }
 
             }
@@ -543,8 +551,8 @@ public abstract class LicenseManager {
         // A reference comparison of Boolean objects. It works here because the values are
         // autoboxed to the shared Boolean.TRUE and Boolean.FALSE constants.
         if (trialKeyFolderFlag != null && trialFlag != null && trialKeyFolderFlag != trialFlag) {
-            if(MainActivity.getHandler() != null) {
-                MainActivity.getHandler().sendEmptyMessageDelayed(6, 200L);
+            if(MainActivity.getMainHandler() != null) {
+                MainActivity.getMainHandler().sendEmptyMessageDelayed(6, 200L);
             }
 
         }
@@ -562,8 +570,8 @@ public abstract class LicenseManager {
         SureVideoSettings.getInstance().setFirstLaunch(false);
         PlaybackHelper.refreshSettingsKey();
         ImportExportSettings.initSettingsPath();
-        MainActivity.getHandler().removeMessages(72);
-        MainActivity.getHandler().sendEmptyMessageDelayed(72, 500L);
+        MainActivity.getMainHandler().removeMessages(72);
+        MainActivity.getMainHandler().sendEmptyMessageDelayed(72, 500L);
     }
 
     public static void clearTrialCache() {
