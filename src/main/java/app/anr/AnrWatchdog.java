@@ -63,7 +63,7 @@ public class AnrWatchdog extends Thread {
             stopWatchdog();
             if (Logger2.reportEnabled) {
                 AnrWatchdog watchdog = new AnrWatchdog();
-                ExceptionHandlerApplication.sharedLogger = watchdog;
+                ExceptionHandlerApplication.anrWatchdog = watchdog;
                 watchdog.start();
             }
         } catch (Throwable t1) {
@@ -75,13 +75,13 @@ public class AnrWatchdog extends Thread {
 
     public static void stopWatchdog() {
         try {
-            AnrWatchdog watchdog = ExceptionHandlerApplication.sharedLogger;
+            AnrWatchdog watchdog = ExceptionHandlerApplication.anrWatchdog;
             if (watchdog != null) {
                 // Clearing running and interrupting the sleep lets the loop end without waiting
                 // out the delay.
                 watchdog.running = false;
                 watchdog.interrupt();
-                ExceptionHandlerApplication.sharedLogger = null;
+                ExceptionHandlerApplication.anrWatchdog = null;
             }
         } catch (Throwable t1) {
             Logger2.logError(t1);

@@ -5,6 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import history.HistoryItem;
+
 import app.settings.AppHelper;
 import app.settings.Logger2;
 import app.settings.SecureKeyManager;
@@ -105,5 +111,27 @@ public abstract class DatabaseHelper implements SqlDatabase, DatabaseCallback {
         return objSQLHelper.delete2(table, whereClause, whereArgs);
     }
 
+    /**
+     * The cloud ids of the history table (imported and exported), newest first; empty when the
+     * table cannot be read.
+     */
+    public static List<HistoryItem> loadImportList(DatabaseHelper db) {
+        List<HistoryItem> items = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = db.query2(DatabaseMigrations.TABLE, new String[] {"cloudid", "kind", "date"}, null, null, null,
+                null, "date DESC");
+            while (cursor != null && cursor.moveToNext()) {
+                items.add(new HistoryItem(cursor.getString(0), cursor.getInt(1), new Date(cursor.getLong(2))));
+            }
+        } catch (Exception e) {
+            Logger2.logError(e);
+        } finally {
+            if (cursor != null) {
+                db.closeCursor(cursor);
+            }
+        }
+        return items;
+    }
 
 }

@@ -71,6 +71,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import app.license.PlaybackHelper;
 import app.database.DatabaseHelper;
 import app.ids.ArrayRes;
 import app.ids.ColorIds;
@@ -1477,6 +1478,18 @@ public abstract class AppHelper {
             // Running out of memory while decoding still shows the file is an image, so it counts
             // as valid. Any other failure counts as invalid.
             return true;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+    /**
+     * A content or file URI counts as an image when the decoder reads a size from it.
+     */
+    public static boolean isValidImageUri(String imageUri) {
+        try {
+            BitmapFactory.Options options = PlaybackHelper.decodeBounds(Uri.parse(imageUri));
+            return options.outWidth > 0 && options.outHeight > 0;
         } catch (Throwable t) {
             return false;
         }

@@ -1115,6 +1115,9 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract Context getAppContext();
 
+    /** The version name sent with an activation request. */
+    public abstract String getAppVersion();
+
     public abstract double getDistanceThreshold();
 
     public abstract int getIconSize();
