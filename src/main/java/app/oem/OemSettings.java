@@ -11,6 +11,18 @@ public class OemSettings {
     public final PrimaryProductSettings primarySettings;
     public final SecondaryProductSettings secondarySettings;
 
+    /** Set when the settings came from the vendor OEM file; null for the primary one. */
+    public VendorInfo vendorInfo;
+
+    public static class VendorInfo {
+        /** The vendor file's folder below /system/vendor/etc, with a trailing "/". */
+        public final String path;
+
+        public VendorInfo(String path) {
+            this.path = path;
+        }
+    }
+
     public OemSettings(int rootNumber, PrimaryProductSettings primarySettings, SecondaryProductSettings secondarySettings) {
         this.rootNumber = rootNumber;
         this.primarySettings = primarySettings;

@@ -470,12 +470,18 @@ public abstract class OemSettingsLoader {
     private static OemSettings loadSettings() {
         try {
             String oemXml = readFileText(primaryOemPath);
+            OemSettings.VendorInfo vendorInfo = null;
             // Blank as well as empty primary text triggers the vendor fallback.
             if (AppHelper.isBlankString(oemXml)) {
                 oemXml = readFileText(vendorOemPath);
+                // The vendor file's folder under /system/vendor/etc, where its settings file lies too.
+                vendorInfo = new OemSettings.VendorInfo(new File(vendorOemPath).getParent().substring("/system/vendor/etc".length()) + "/");
             }
             if (oemXml != null && oemXml.length() > 0) {
-                return parseOemSettings(oemXml);
+                OemSettings settings = parseOemSettings(oemXml);
+                if (settings != null)
+                    settings.vendorInfo = vendorInfo;
+                return settings;
             }
         } catch (Exception ex) {
             Logger2.logError(ex);

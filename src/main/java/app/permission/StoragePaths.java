@@ -125,6 +125,6 @@ public abstract class StoragePaths {
         ensureDirectory(new File(AppHelper.getMediaRootPath(), "Media").getAbsolutePath());
         ensureDirectory(new File(AppHelper.getMediaRootPath(), "Media_VR").getAbsolutePath());
         // Runs after both ensure calls, even if they were skipped for lack of permission.
-        ImportExportSettings.instance.onMediaDirsCreated();
+        ImportExportSettings.initSettingsPath();
     }
 }
