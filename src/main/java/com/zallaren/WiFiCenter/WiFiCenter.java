@@ -2386,7 +2386,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 		// The disclosure is shown only when the build requires it and location permission is
 		// missing. Otherwise scanning starts directly.
 		if (BuildFlags.requireLocationDisclosure && !PermissionUtils.hasLocationPermission(this)) {
-			AppHelper.showLocationDisclosure(this, new AppHelper.DisclosureListener() {
+			AppHelper.showPrivacyDialog(this, new AppHelper.ConfirmListener() {
 				private void onPermissionDenied() {
 					Toast.makeText(WiFiCenter.this, StringIds.permissionDeniedMsg, Toast.LENGTH_SHORT).show();
 					finishActivity();
@@ -2397,13 +2397,13 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 				}
 
 				@Override
-				public void onDeclined() {
+				public void onCancel() {
 					Toast.makeText(WiFiCenter.this, StringIds.permissionDeniedMsg, Toast.LENGTH_SHORT).show();
 					finishActivity();
 				}
 
 				@Override
-				public void onAccepted() {
+				public void onConfirm() {
 					String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION,
 							Manifest.permission.ACCESS_COARSE_LOCATION };
 					// When no rationale is due for either permission, the plain request is used,

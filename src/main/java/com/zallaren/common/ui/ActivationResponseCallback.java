@@ -46,7 +46,7 @@ class ActivationResponseCallback implements ActivationClient.ActivationCallback 
             // The trial is marked registered even though e-mail verification is still pending. No
             // account data is stored, and no broadcast is sent.
             if (activationEmailVerificationRequired.equalsIgnoreCase(AppHelper.getListItem(dictionary, "ResponseEmailVerificationRequired", 0))) {
-                ImportExportSettings.settingsStore.setTrialRegistered(true);
+                ImportExportSettings.settingsStore.setRegistered(true);
                 this.thread.listener.detail.handler.sendEmptyMessageDelayed(3, 200);
                 return;
             }
@@ -67,7 +67,7 @@ class ActivationResponseCallback implements ActivationClient.ActivationCallback 
 
                 handler.sendMessage(Message.obtain(handler2, 2, string.replace(str,valueOf)));
             } else {
-                ImportExportSettings.settingsStore.setTrialRegistered(true);
+                ImportExportSettings.settingsStore.setRegistered(true);
                 AppHelper.refreshWifiMacForActivation();
                 ImportExportSettings.settingsStore.setActivationCode(activationCode);
                 ImportExportSettings.settingsStore.setActivationName(accountName);
@@ -75,7 +75,7 @@ class ActivationResponseCallback implements ActivationClient.ActivationCallback 
                 this.thread.listener.detail.handler.sendMessageDelayed(Message.obtain(this.thread.listener.detail.handler, 1, this.thread.listener.detail.getResources().getString(ResourceIds.activationSuccess)), 200);
             }
             // Sent for both the rejected-key and the successful outcomes.
-            AppHelper.sendSignupBroadcast(ImportExportSettings.settingsStore.getAccountInfo(), accountId, dns);
+            AppHelper.sendSignupBroadcast(ImportExportSettings.settingsStore.getAppContext(), accountId, dns);
         } catch (Exception e) {
             Logger2.logError(e);
             this.thread.listener.detail.handler.sendMessage(Message.obtain(this.thread.listener.detail.handler, 2, e.getMessage()));

@@ -520,7 +520,7 @@ public class AndroidFileBrowser extends CustomListActivity {
 		// it, so rootDir's level is the top.
 		rootDir = BuildFlags.preferBaseDirRoot ?
 				new File(StoragePaths.getBaseDir()) :
-				new File(AppHelper.getDefaultStoragePath());
+				new File(AppHelper.getRootStoragePath());
 
 		if (rootDir != null) {
 			rootPath = rootDir.getParent();
@@ -529,7 +529,7 @@ public class AndroidFileBrowser extends CustomListActivity {
 		File fileForPopulate;
 		if (!AppHelper.isBlankString(rootPath)) {
 			if (BuildFlags.preferDefaultStorage) {
-				fileForPopulate = new File(AppHelper.getDefaultStoragePath());
+				fileForPopulate = new File(AppHelper.getRootStoragePath());
 			} else {
 				fileForPopulate = new File(StoragePaths.getBaseDir());
 			}

@@ -45,6 +45,7 @@ import androidx.core.app.ActivityCompat;
 import app.database.DatabaseHelper;
 import app.oem.OemSettingsLoader;
 import app.permission.BuildFlags;
+import app.permission.StoragePaths;
 import app.settings.AppHelper;
 import app.settings.AppPreferences;
 import app.settings.AutoImportThread;
@@ -574,7 +575,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 	public static void initSettingsPath() {
 		// Resets the pending import path to the default settings file in the base storage
 		// directory.
-		pendingImportPath = new File(AppHelper.getBaseStorageDir(), settingsFileName).getAbsolutePath();
+		pendingImportPath = new File(StoragePaths.getBaseDir(), settingsFileName).getAbsolutePath();
 	}
 
 	/**
@@ -1131,7 +1132,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 			// the export writes settingsFileName inside it. For example, "/sdcard/cfg/my.xml"
 			// creates "/sdcard/cfg/" and names exports "my.xml", while "/sdcard/cfg" writes
 			// "/sdcard/cfg/<settingsFileName>".
-			File defaultFile = new File(AppHelper.getBaseStorageDir(), settingsFileName);
+			File defaultFile = new File(StoragePaths.getBaseDir(), settingsFileName);
 			final AlertDialog dialog = AppHelper.createFileDialog(
 						   this,
 						   defaultFile.getAbsolutePath(),
@@ -1203,7 +1204,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 			// The chosen path is stored for the thread behind dialog 1006. If the file disables
 			// kiosk mode and isSameSettings holds, the handshake warning must be ticked first. A
 			// blank entry marks the import failed.
-			final AlertDialog dialog = AppHelper.createFileDialog(this, new File(AppHelper.getBaseStorageDir(), settingsFileName).getAbsolutePath(), settingsStore.isWifiEnabled(),
+			final AlertDialog dialog = AppHelper.createFileDialog(this, new File(StoragePaths.getBaseDir(), settingsFileName).getAbsolutePath(), settingsStore.isWifiEnabled(),
 					settingsStore.isActivated(), false, new DialogInterface.OnClickListener() {
 						public synchronized void onClick(DialogInterface dialog, int which) {
 							EditText dialogCtx = (EditText) ((Dialog) dialog).findViewById(android.R.id.edit);

@@ -1538,7 +1538,7 @@ public class LicenseKeyInfo extends PreferenceActivityWithToolbar {
                 // checked locally.
                 if(outer.onlineMode) {
                     ActivationClient.activateDevice(LicenseKeyInfo.enteredKey, LicenseKeyInfo.licenseManager.getActPrefIdType(),
-                            LicenseKeyInfo.licenseManager.getDeviceIdentifier(), LicenseKeyInfo.licenseManager.getDeviceName(), outer,
+                            AppHelper.getAppVersionName(outer), LicenseKeyInfo.licenseManager.getDeviceName(), outer,
                             LicenseKeyInfo.licenseManager, new ResponseCallback(this));
                 }
                 else {

@@ -3,6 +3,7 @@ package com.zallaren.common.ui;
 import android.os.Handler;
 
 import app.settings.ActivationClient;
+import app.settings.AppHelper;
 
 /**
  * Runs the activation request for licenseKey off the main thread. All results, including an
@@ -22,7 +23,7 @@ class PurchaseActivationThread extends Thread {
 	public void run() {
 		try {
 			ActivationClient.activateDevice(SurePurchase.licenseKey, (ImportExportSettings.settingsStore).getActPrefIdType(),
-					(ImportExportSettings.settingsStore).getDeviceKey(),
+					AppHelper.getAppVersionName(activity),
 					(ImportExportSettings.settingsStore).getDeviceName(), activity,
 					(ImportExportSettings.settingsStore), new ActivationCallback(this)
 			);
