@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.zallaren.common.tool.DeviceAdminBase;
+import com.zallaren.surevideo.DeviceAdmin;
 import com.zallaren.permission_screens.common.ui.SuperPermissionScreenActivity;
 
 import app.settings.Logger2;
@@ -140,9 +140,9 @@ public class PermissionActivity extends SuperPermissionScreenActivity {
 				break;
 
 			case ENABLE_ADMIN:
-				if (DeviceAdminBase.isAdminActive())
+				if (DeviceAdmin.isAdminActive())
 					break;
-				DeviceAdminBase.requestAdmin(PermissionActivity.this);
+				DeviceAdmin.requestAdmin(PermissionActivity.this);
 				return;
 
 			case ENABLE_USAGE_ACCESS:
