@@ -30,22 +30,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallaren.common.tool.Logger;
-import com.zallaren.common.tool.StringUtils;
+import app.settings.Logger2;
+import com.zallaren.common.tool.ScheduledRestartReceiver;
 import com.zallaren.common.ui.ImportExportSettings;
-import com.zallaren.surevideo.AppSettings;
+import app.media.SureVideoSettings;
 import com.zallaren.surevideo.R;
 import com.zallaren.surevideo.SureVideoView;
-import com.zallaren.surevideo.common.AppHelper;
+import app.settings.AppHelper;
 import com.zallaren.surevideo.fragmentview.CustomMediaController;
 import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.fragmentview.SureVideoWebView;
-import com.zallaren.surevideo.common.DisplayUtils;
+import app.license.LicenseManager;
 import com.zallaren.surevideo.overlay.DragLayer;
 import com.zallaren.surevideo.service.WiFiStateReceiver;
-import com.zallaren.surevideo.transparentoverlay.OverlayManager;
+import app.settings.OverlayView;
 import com.zallaren.watchdogutil.WatchdogState;
 
+import app.license.PlaybackHelper;
 import app.media.FileDownloadTask;
 import app.media.RssFeedTask;
 import app.settings.WeakHandler;
@@ -83,6 +84,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	public static String currentVideoPath;
 	public static int currentIndex = -1;
 	public static FragmentManager fragmentManager;
+	public static VideoPlayerFragment vrFragment;
 
 	private ImageView wifiView;
 	private static BitmapDrawable backgroundDrawable = null;
@@ -160,11 +162,11 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 								// correct info
 			   if (imageIndex < MainActivity.playlistPaths.size()) {
 				String path = ((String) MainActivity.playlistPaths.get(imageIndex)).toString();
-				AppHelper.recordMediaAccess(path);
-				File file = new File(AppHelper.resolveMediaPath(path));
-				Bitmap bitmap = AppHelper.decodeScaledBitmap(file, AppSettings.displayWidth, AppSettings.displayHeight);
+				recordMediaAccess(path);
+				File file = new File(PlaybackHelper.decodeUrl(path));
+				Bitmap bitmap = PlaybackHelper.decodeScaledFile(file, SureVideoSettings.screenWidth, SureVideoSettings.screenHeight);
 				if (bitmap != null) {
-				 switch(AppSettings.settings.getScaleType()){
+				 switch(SureVideoSettings.getInstance().getScaleImage()){
 				 case 0:
 					 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				     break;
@@ -189,7 +191,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						// Image Load issue.
 						if (bitmap == null) {
 							// Error in display media.
-							if (AppSettings.isErrorToastEnabled())
+							if (SureVideoSettings.getInstance().isShowToastMessages())
 								Toast.makeText(getActivity(),"Unable to display :  " + path, Toast.LENGTH_SHORT).show();
 
 							if (!imagePaused) {
@@ -198,14 +200,14 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						} else {
 							if (!imagePaused) {
 								scheduleImageDisplay(
-										AppSettings.getImageDurationSeconds() * 1000);
+										SureVideoSettings.getInstance().getImageTimeout() * 1000);
 							}
 						}
 					} else {
 					// End of playlist, cycle back to first
 
 					imageIndex = 0;
-					AppHelper.loadPlaylist(getActivity(), true);
+					PlaybackHelper.startPlaylistPlayback(getActivity(), true, null);
 					if (MainActivity.playlistPaths.size() == 0) {
 						scheduleImageDisplay(10000);
 					} else {
@@ -213,7 +215,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 					}
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					Logger2.log(e);
 					Toast.makeText(
 							getActivity(),
 							"Unable to display : "
@@ -226,24 +228,24 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				break;
 			case 32:
 				updateWifiStatus();
-				if (AppSettings.isRssEnabled() && AppSettings.getRssSourceType() == 0)
+				if (SureVideoSettings.getInstance().isEnableTextScrolling() && SureVideoSettings.getInstance().getTextScrollingType() == 0)
 					updateRssFeed();
 				break;
 			case 33:
 				rssText = "";
-				if (AppSettings.isRssEnabled()) {
-					if (AppSettings.getRssSourceType() == 0) {
+				if (SureVideoSettings.getInstance().isEnableTextScrolling()) {
+					if (SureVideoSettings.getInstance().getTextScrollingType() == 0) {
 						// Make sure rss is loaded async on main feed options.
 						rssTextView.setText("RSS Loading...");
 						// Source type 0 loads through RssFeedTask off the UI thread. Type 1 reads
 						// the text file synchronously here.
 						new RssFeedTask(this).execute(new String[0]);
-					} else if (AppSettings.getRssSourceType() == 1) {
+					} else if (SureVideoSettings.getInstance().getTextScrollingType() == 1) {
 						rssTextView.setText("Text Feed Loading...");
-						String textFeedText = StringUtils.readTextFile(
-								AppSettings.getTextFeedPath(), false);
+						String textFeedText = AppHelper.readFileContent(
+								SureVideoSettings.getInstance().getTextFeedFilePath(), false);
 						rssTextView.setText("");
-						if (!StringUtils.isBlank(textFeedText)) {
+						if (!AppHelper.isBlankString(textFeedText)) {
 							rssTextView.setText(textFeedText);
 						} else {
 							Toast.makeText(
@@ -257,7 +259,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			case 34:
 				// Only the online feed (source 0) is refreshed periodically; the text file is read
 				// once per request.
-				if (AppSettings.getRssSourceType() == 0) {
+				if (SureVideoSettings.getInstance().getTextScrollingType() == 0) {
 					scheduleRssRefresh();
 				}
 				break;
@@ -289,8 +291,8 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				break;
 			case 39:
 				try {
-					if (!StringUtils.isNullOrEmpty(pendingPath)) {
-						AppHelper.recordMediaAccess(pendingPath);
+					if (!AppHelper.isEmptyString(pendingPath)) {
+						recordMediaAccess(pendingPath);
 
 						// Extension matching is case sensitive. Only ".JPG" has an upper-case
 						// form, so "a.PNG" falls through to the video branch.
@@ -307,12 +309,12 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 								videoView.setVisibility(View.GONE);
 								webView.setVisibility(View.GONE);
 								File file = new File(
-										AppHelper.resolveMediaPath(pendingPath));
-								Bitmap bitmap = AppHelper.decodeScaledBitmap(file, 
-	        					AppSettings.displayWidth,AppSettings.displayHeight);
+										PlaybackHelper.decodeUrl(pendingPath));
+								Bitmap bitmap = PlaybackHelper.decodeScaledFile(file, 
+	        					SureVideoSettings.screenWidth,SureVideoSettings.screenHeight);
 								imageView.setImageBitmap(bitmap);
 							} catch (Exception e) {
-								Logger.log(e);
+								Logger2.log(e);
 								Toast.makeText(getActivity(),
 										"Unable to display Image :  "
 												+ pendingPath,
@@ -336,7 +338,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						}
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					Logger2.log(e);
 				}
 				break;
 			case 67:
@@ -350,7 +352,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			case 70:
 				// No URL: hide the loading frame, report the current item and advance.
 				if (msg.obj != null
-						&& !StringUtils.isNullOrEmpty(msg.obj.toString())) {
+						&& !AppHelper.isEmptyString(msg.obj.toString())) {
 					streamVideoFromUrl(msg.obj.toString());
 				} else {
 					if (loadingFrame.getVisibility() == View.VISIBLE)
@@ -369,7 +371,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 							YouTubePlayerFragment.current.resumeVideo();
 						}
 					} catch (Exception ex) {
-						Logger.log(ex);
+						Logger2.log(ex);
 					}
 					break;
 
@@ -379,7 +381,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 							YouTubePlayerFragment.current.resumeVideo();
 						}
 					} catch (Exception ex) {
-						Logger.log(ex);
+						Logger2.log(ex);
 					}
 					break;
 
@@ -395,12 +397,22 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 							YouTubePlayerFragment.current.resumeVideo();
 						}
 					} catch (Exception ex) {
-						Logger.log(ex);
+						Logger2.log(ex);
 					}
 					break;
 
 			case 85:
 				// The VR and YouTube players report the end of their item: move on to the next one.
+				playVideo("");
+				break;
+			case 86:
+				// The VR fragment hides its controls 5 s after a tap showed them.
+				if (vrFragment != null) {
+					vrFragment.setControlsVisible(false);
+				}
+				break;
+			case 87:
+				// The VR video did not pass its first second within 10 s of loading: go on to the next item.
 				playVideo("");
 				break;
 			case 90:
@@ -417,15 +429,15 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				break;
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (AppSettings.isOverlayEnabled()
-				&& !AppSettings.isAlbumViewEnabled() && !(AppSettings.isControllerDisabled()) && !MainActivity.shortcutReceived) {
+		if (SureVideoSettings.getInstance().isEnableOverlay()
+				&& !SureVideoSettings.getInstance().isEnableAlbumView() && !((SureVideoSettings.getInstance().getControlType() == 0)) && !MainActivity.shortcutReceived) {
 			// Removing before sending leaves at most one pending message 6 on the main handler.
 			MainActivity
 					.getMainHandler()
@@ -446,13 +458,13 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		webNavigation = false;
 
         // The playlist is loaded here only outside album, custom-view and shortcut modes.
-        if (!AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled() && !MainActivity.shortcutReceived)
-		AppHelper.loadPlaylist(getActivity(), true);
+        if (!SureVideoSettings.getInstance().isEnableAlbumView() && !SureVideoSettings.getInstance().isCustomViewEnabled() && !MainActivity.shortcutReceived)
+		PlaybackHelper.startPlaylistPlayback(getActivity(), true, null);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		Logger.log("Inside onCreateView");
+		Logger2.log("Inside onCreateView");
 		View view = inflater.inflate(R.layout.video_player_fragment, container,false);
 
 		videoView = (SureVideoView) view.findViewById(R.id.videoView);
@@ -487,15 +499,15 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		audioThumbnailView = (ImageView)view.findViewById(R.id.audioThumbnailView);
 		youtubeLayout = (RelativeLayout) view.findViewById(R.id.youtube_relative_layout);
 		youtubeVideoFrame = (FrameLayout) view.findViewById(R.id.dummy_youtube_video_view);
-		if (AppSettings.isKioskOn()) {
-			Logger.log("SharedPref.isKioskOn()");
+		if (SureVideoSettings.getInstance().isKioskMode()) {
+			Logger2.log("SharedPref.isKioskOn()");
 			updateMediaController();
 		}
 
 		wifiFrame.bringToFront();
 		updateBackgroundFrame();
-		if (AppSettings.isKioskOn()) {
-			Logger.log("SharedPref.isKioskOn()");
+		if (SureVideoSettings.getInstance().isKioskMode()) {
+			Logger2.log("SharedPref.isKioskOn()");
 			updateMediaController();
 		}
 		switchToVideoView.setOnClickListener(new SwitchToVideoClickListener(this));
@@ -504,7 +516,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 
 	protected void skipToVideo(int index) {
 		try {
-			Logger.log("Skipping video from overlay controls");
+			Logger2.log("Skipping video from overlay controls");
 			// An out-of-range index falls back to the first item. An empty playlist throws there
 			// and is logged.
 			String path = "";
@@ -514,28 +526,28 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				path = (String) MainActivity.playlistPaths.get(0);
 			playVideo(path);
 		} catch (Exception e2) {
-			Logger.log(e2);
+			Logger2.log(e2);
 		}
 	}
 
 	public void checkPlaybackStarted(final MediaPlayer mp) {
-		Logger.log("*****Inside method isVideoPlaying****");
-		getPlayHandler().postDelayed(new PlaybackCheckRunnable(this, mp), AppSettings.getPlaybackCheckDelay());
+		Logger2.log("*****Inside method isVideoPlaying****");
+		getPlayHandler().postDelayed(new PlaybackCheckRunnable(this, mp), SureVideoSettings.getInstance().getVideoInitializationDelay());
 	}
 
 	public void pausePlayback() {
-		Logger.log("Inside pause() of videoPlayerFragment");
-		Logger.log("SharedPref.mediaType()");
+		Logger2.log("Inside pause() of videoPlayerFragment");
+		Logger2.log("SharedPref.mediaType()");
 		// Image mode pauses by cancelling the pending slideshow message. Video pauses the view and
 		// records the position for startPlayback.
-		switch (AppSettings.getMediaType()) {
+		switch (SureVideoSettings.getInstance().getMediaType()) {
 		case 2:
-			Logger.log("SharedPref.mediaType()==2");
+			Logger2.log("SharedPref.mediaType()==2");
 			imagePaused = true;
 			handler.removeMessages(30);
 			break;
 		default:
-			Logger.log("SharedPref.mediaType()==default");
+			Logger2.log("SharedPref.mediaType()==default");
 			videoView.pause();
 			pausedPosition = videoView.getCurrentPosition();
 			updateMediaController();
@@ -557,9 +569,9 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	}
 
 	public void launchWebSite(String url) {
-		Logger.logEnter();
-		Logger.log( "launchWebSite");
-		OverlayManager.showOverlay(getActivity(), AppSettings.isOverlayButtonEnabled(), false);
+		Logger2.logEnter();
+		Logger2.log( "launchWebSite");
+		OverlayView.setOverlayVisible(getActivity(), SureVideoSettings.getInstance().isDisableStatusBar());
 		handler.removeMessages(30);
 		// Cancels the pending slideshow image and the delayed advance so neither replaces the web
 		// page.
@@ -568,7 +580,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			audioThumbnailView.setVisibility(View.GONE);
 		if (overlayButtonFrame != null)
 			overlayButtonFrame.setVisibility(View.GONE);
-		if (backButtonFrame != null && !AppSettings.isBackButtonHidden()) {
+		if (backButtonFrame != null && !SureVideoSettings.getInstance().isRemovePlayButtonAfterNavigation()) {
 			backButtonFrame.setVisibility(View.VISIBLE);
 		}
 		if (imageView != null) {
@@ -576,12 +588,12 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		}
 
 		if (videoView != null) {
-			Logger.log("myVideoView != null inside launchWebSite");
+			Logger2.log("myVideoView != null inside launchWebSite");
 			videoView.pause();// now pause all play function
 
 		}
 		instance.loadWebPage(url);
-		Logger.logExit();
+		Logger2.logExit();
 	}
 
 	public void onOverlayHidden() {
@@ -592,11 +604,11 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		if (overlayButtonFrame != null)
 			overlayButtonFrame.setVisibility(View.VISIBLE);	
 
-		if (AppSettings.isOverlayButtonEnabled()) {
-			OverlayManager.showOverlay(getActivity(), false, false);
+		if (SureVideoSettings.getInstance().isDisableStatusBar()) {
+			OverlayView.setOverlayVisible(getActivity(), false);
 		}
 
-		switch (AppSettings.getMediaType()) {
+		switch (SureVideoSettings.getInstance().getMediaType()) {
 		case 0:
 			startPlayback();
 			break;
@@ -614,7 +626,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 
 	public void startPlayback() {
 
-		Logger.log("Inside Play() of videoPlayerFragment");
+		Logger2.log("Inside Play() of videoPlayerFragment");
 
 		if (webNavigation) {
 
@@ -635,17 +647,17 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			if (softkeboardheight > 100)
 				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		} else {
-			Logger.log("website not launched from Overlay in Play()");
-			Logger.log("SharedPref.mediaType()=");
-			switch (AppSettings.getMediaType()) {
+			Logger2.log("website not launched from Overlay in Play()");
+			Logger2.log("SharedPref.mediaType()=");
+			switch (SureVideoSettings.getInstance().getMediaType()) {
 
 			case 2:
-				Logger.log("SharedPref.mediaType()=2");
+				Logger2.log("SharedPref.mediaType()=2");
 				imagePaused = false;
-				scheduleImageDisplay(AppSettings.getImageDurationSeconds() * 1000);
+				scheduleImageDisplay(SureVideoSettings.getInstance().getImageTimeout() * 1000);
 				break;
 			default:
-				Logger.log("SharedPref.mediaType()=default");
+				Logger2.log("SharedPref.mediaType()=default");
 				// Resumes only after a pause marked pendingSkip. The stored paused position is
 				// restored unless an explicit seek happened meanwhile; both flags are cleared
 				// afterwards.
@@ -666,18 +678,18 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	}
 
 	public void restartPlayback() {
-		Logger.log("Inside Restart method of videoPlayerFragment");
+		Logger2.log("Inside Restart method of videoPlayerFragment");
 
-		Logger.log("SharedPref.mediaType()=");
-		switch (AppSettings.getMediaType()) {
+		Logger2.log("SharedPref.mediaType()=");
+		switch (SureVideoSettings.getInstance().getMediaType()) {
 		case 2:
-			Logger.log("SharedPref.mediaType()=2 inside restart");
+			Logger2.log("SharedPref.mediaType()=2 inside restart");
 			imageIndex = 0;
 			imagePaused = false;
 			playVideo("");
 			break;
 		default:
-			Logger.log("SharedPref.mediaType()=default inside restart");
+			Logger2.log("SharedPref.mediaType()=default inside restart");
 			// Restart seeks to 1000 ms, not to 0.
 			SureVideoView.lastPosition = 1000;
 			videoView.seekTo(SureVideoView.lastPosition);
@@ -698,48 +710,48 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	 */
 	protected String getNextVideoPath() {
 		String path = "";
-		Logger.log("Getting Next Video");
-		Logger.log("path" + path);
-		Logger.log("currentVideo" + currentIndex);
+		Logger2.log("Getting Next Video");
+		Logger2.log("path" + path);
+		Logger2.log("currentVideo" + currentIndex);
 		currentIndex++;
-		Logger.log("currentVideo" + currentIndex);
-		Logger.log("MainActivity.playList.size()");
+		Logger2.log("currentVideo" + currentIndex);
+		Logger2.log("MainActivity.playList.size()");
 		if (MainActivity.playlistPaths.size() == 0) {
-			Logger.log("inside check if MainActivity.playList.size()==0");
+			Logger2.log("inside check if MainActivity.playList.size()==0");
 			return null;
 		}
 
 		try {
 			if (currentIndex < MainActivity.playlistPaths.size() && currentIndex >= 0) {
-				Logger.log("currentVideo < MainActivity.playList.size() && currentVideo >= 0");
-				Logger.log("currentVideo after checking if it is less than playlist size and >0" + currentIndex);
+				Logger2.log("currentVideo < MainActivity.playList.size() && currentVideo >= 0");
+				Logger2.log("currentVideo after checking if it is less than playlist size and >0" + currentIndex);
 				path = (String) MainActivity.playlistPaths.get(currentIndex);
-				Logger.log("path=" + path);
+				Logger2.log("path=" + path);
 			} else {
 				MainActivity.playlistEnded = true;
-				if (AppHelper.isScheduledPlaylistEnabled()) {
-					Logger.log("if Utility.isScheduledPlaylistEnabled()");
-					AppHelper.applyScheduledPlaylist(MainActivity.scheduleEnabled);
+				if (PlaybackHelper.hasEnabledPlaylist()) {
+					Logger2.log("if Utility.isScheduledPlaylistEnabled()");
+					PlaybackHelper.playScheduledPlaylist(mainActivity, MainActivity.scheduleEnabled, null);
 				} else {
-					Logger.log("if not Utility.isScheduledPlaylistEnabled()");
-					AppHelper.loadPlaylist(mainActivity, true);
+					Logger2.log("if not Utility.isScheduledPlaylistEnabled()");
+					PlaybackHelper.startPlaylistPlayback(mainActivity, true, null);
 				}
 				currentIndex = 0;
-				Logger.log("making currentVideo value 0");
-				Logger.log("currentVideo=" + currentIndex);
+				Logger2.log("making currentVideo value 0");
+				Logger2.log("currentVideo=" + currentIndex);
 				path = (String) MainActivity.playlistPaths.get(currentIndex);
-				Logger.log("path=" + path);
+				Logger2.log("path=" + path);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
-			Logger.log("Exception inside gettingNextVideo()");
+			Logger2.log(e);
+			Logger2.log("Exception inside gettingNextVideo()");
 		}
-		Logger.log("Returning Path=" + path);
+		Logger2.log("Returning Path=" + path);
 		return path;
 	}
 
 	public void skipToNextMedia() {
-		switch (AppSettings.getMediaType()) {
+		switch (SureVideoSettings.getInstance().getMediaType()) {
 		case 2:
 			skipRequested = true;
 			// Past the last image wraps to 0, and the image shows after 1 ms.
@@ -759,7 +771,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	}
 
 	public void skipToPreviousMedia() {
-		switch (AppSettings.getMediaType()) {
+		switch (SureVideoSettings.getInstance().getMediaType()) {
 		case 2:
 			imageIndex--;
 			if (imageIndex < MainActivity.playlistPaths.size() && imageIndex >= 0) {
@@ -784,26 +796,26 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	}
 
 	public void checkSchedulePreventSuspend() {
-		Logger.log("checkForSchedulePreventSuspend");
+		Logger2.log("checkForSchedulePreventSuspend");
 		try {
 			mainLayout.setKeepScreenOn(true);
 			// Applies only when prevent-suspend is enabled. Outside the allowed time the screen
 			// may sleep, playback pauses, the controller is removed and the slideshow stops.
-			if (AppSettings.isPreventSuspendEnabled() && mainLayout != null && videoView != null) {
-				if (!AppHelper.isSuspendPrevented(AppSettings.settings.suspendSettings)) {
-					Logger.log("!Utility.preventSuspendForCurrentTime(SharedPref.sharedPref.context)");
+			if (SureVideoSettings.getInstance().isPreventSuspendEnabled() && mainLayout != null && videoView != null) {
+				if (!PlaybackHelper.shouldAutoPlay(SureVideoSettings.getInstance().getAppContext())) {
+					Logger2.log("!Utility.preventSuspendForCurrentTime(SharedPref.sharedPref.context)");
 					mainLayout.setKeepScreenOn(false);
 					videoView.pause();
 					videoView.setMediaController(null);
 					getPlayHandler().removeMessages(30);
 				} else {
-					Logger.log("Utility.preventSuspendForCurrentTime(SharedPref.sharedPref.context)");
+					Logger2.log("Utility.preventSuspendForCurrentTime(SharedPref.sharedPref.context)");
 					mainLayout.setKeepScreenOn(true);
 					updateMediaController();
 				}
 			}
 		} catch (Exception e2) {
-			Logger.log(e2);
+			Logger2.log(e2);
 		}
 	}
 
@@ -813,13 +825,20 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	}
 
 	final void requestRestart() {
-		AppHelper.resetPlayback();
+		ScheduledRestartReceiver.restartApp(getActivity());
 		MainActivity.getMainHandler().removeMessages(56);
 		MainActivity.getMainHandler().sendEmptyMessage(56);
 	}
 
 	public static Handler getPlayHandler() {
 		return handler;
+	}
+
+	/** Records the item for analytics under the name of the playlist it came from. */
+	private static void recordMediaAccess(String path) {
+		int index = MainActivity.playlistPaths.indexOf(path);
+		PlaybackHelper.startPlaybackRecord(path, index >= 0 && index < MainActivity.playlistNames.size()
+				? MainActivity.playlistNames.get(index) : "");
 	}
 
 	/**
@@ -844,9 +863,9 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	@Override
 	public void onCompletion(MediaPlayer player) {
 		try {
-			Logger.log( "Video Completed");
-			Logger.log("MainActivity.playList.size()="+MainActivity.playlistPaths.size());
-			Logger.log("MainActivity.shortcutReceived="+MainActivity.shortcutReceived);
+			Logger2.log( "Video Completed");
+			Logger2.log("MainActivity.playList.size()="+MainActivity.playlistPaths.size());
+			Logger2.log("MainActivity.shortcutReceived="+MainActivity.shortcutReceived);
 			if (MainActivity.shortcutReceived) {
 				MainActivity
 						.getMainHandler()
@@ -855,63 +874,63 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						.getMainHandler()
 						.sendEmptyMessage(62);
 			} else {
-				Logger.log("MainActivity.playList.size()="+MainActivity.playlistPaths.size());
+				Logger2.log("MainActivity.playList.size()="+MainActivity.playlistPaths.size());
 				// A single item with repeat: the playlist is reloaded first. A local file restarts
 				// in place from 0, while a stream resets the player and is reopened through
 				// playVideo. The "http" prefix also covers https.
 				if ((MainActivity.playlistPaths.size() == 1)
-						&& (AppSettings.isRepeatSingle() || (AppSettings
-								.isRepeatPlaylist()))) {
-					if (AppHelper
-							.isScheduledPlaylistEnabled()) {
-						Logger.log("inside onCompletion() if Utility.isScheduledPlaylistEnabled()");
-						AppHelper
-								.applyScheduledPlaylist(MainActivity.scheduleEnabled);
+						&& (SureVideoSettings.getInstance().isEnableManualLooping() || (SureVideoSettings.getInstance()
+								.isEnableAnalytics()))) {
+					if (PlaybackHelper
+							.hasEnabledPlaylist()) {
+						Logger2.log("inside onCompletion() if Utility.isScheduledPlaylistEnabled()");
+						PlaybackHelper
+								.playScheduledPlaylist(mainActivity, MainActivity.scheduleEnabled, null);
 					} else {
-						Logger.log("inside onCompletion() if not Utility.isScheduledPlaylistEnabled()");
-						AppHelper.loadPlaylist(mainActivity, true);
+						Logger2.log("inside onCompletion() if not Utility.isScheduledPlaylistEnabled()");
+						PlaybackHelper.startPlaylistPlayback(mainActivity, true, null);
 					}
 					String currentVideoName = (String) MainActivity.playlistPaths
 							.get(currentIndex);
-					Logger.log("currentVideoName ="+currentVideoName);
+					Logger2.log("currentVideoName ="+currentVideoName);
 					if (((MainActivity.playlistPaths.size() == 1))
 							&& !(currentVideoName.startsWith("http"))
 							&& !(currentVideoName.startsWith("rtsp"))
 							&& !(currentVideoName.startsWith("rtp"))) {
-						Logger.log("MainActivity.playList.size() == 1 && !(currentVideoName.startsWith");
+						Logger2.log("MainActivity.playList.size() == 1 && !(currentVideoName.startsWith");
 						videoView.seekTo(0);
 						videoView.start();
-						AppHelper.recordMediaAccess(currentVideoName);
+						recordMediaAccess(currentVideoName);
 					} else {
-						Logger.log("if not MainActivity.playList.size() == 1 && !(currentVideoName.startsWith");
+						Logger2.log("if not MainActivity.playList.size() == 1 && !(currentVideoName.startsWith");
 						player.reset();
 						playVideo("");
 					}
 
 				} else {
-					Logger.log("reseting the media player");
+					Logger2.log("reseting the media player");
 					player.reset();
 					playVideo("");
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(e);
-			Logger.log("Exception inside the onCompletion()");
+			Logger2.log(e);
+			Logger2.log("Exception inside the onCompletion()");
 		}
 	}
 
 	private final void updateBackgroundFrame() {
-		Logger.logEnter();
+		Logger2.logEnter();
 		try {
 			// If trial frame or its images are not inflated, nothing to update
 			if (trialFrame != null && primaryImage != null) {
 				trialFrame.bringToFront();
-				if (DisplayUtils.isTablet()) {
-					AppSettings.setBackgroundState(5);
+				if (LicenseManager.isKeyValidNow()) {
+					SureVideoSettings.getInstance().setLogoPosition(5);
 					trialFrame.setVisibility(View.VISIBLE);
-					if (AppSettings.getControlType() == 2
-							&& (AppSettings.getMediaType() == 0
-							|| AppSettings.getMediaType() == 3)){
+					if (SureVideoSettings.getInstance().getControlType() == 2
+							&& (SureVideoSettings.getInstance().getMediaType() == 0
+							|| SureVideoSettings.getInstance().getMediaType() == 3)){
 						
 						secondaryImage.setVisibility(View.VISIBLE);
 						primaryImage.setVisibility(View.GONE);
@@ -927,19 +946,19 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 					primaryImage.setVisibility(View.GONE);
 					secondaryImage.setVisibility(View.GONE);
 
-					if (!StringUtils
-							.isNullOrEmpty(AppSettings
-									.getBackgroundPath())) {
+					if (!AppHelper
+							.isEmptyString(SureVideoSettings.getInstance()
+									.getLogoPath())) {
 						loadBackgroundImage();
 					}
 
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 
-		Logger.logExit();
+		Logger2.logExit();
 	}
 
 	/**
@@ -947,51 +966,51 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	 * next playlist item is chosen. skipPending is consumed at the end of every call.
 	 */
 	public void playVideo(String videoPath) {
-		Logger.logEnter();
+		Logger2.logEnter();
 		try {
 			handler.sendEmptyMessage(32);
 			setYoutubeMode(false);
-			Logger.log("videoPath="+videoPath);
+			Logger2.log("videoPath="+videoPath);
 			currentVideoPath= videoPath;
-			Logger.log("videoPath="+currentVideoPath);
+			Logger2.log("videoPath="+currentVideoPath);
 			if (!skipPending) {
 				if (skipRequested) {
 					skipRequested = false;
 					currentVideoPath = videoPath;
-					Logger.log("Inside skipMedia videoPath="+currentVideoPath);
+					Logger2.log("Inside skipMedia videoPath="+currentVideoPath);
 				} else {
 					currentVideoPath = getNextVideoPath();
-					Logger.log("After getting the videopath from getNextVideo() videoPath="+currentVideoPath);
+					Logger2.log("After getting the videopath from getNextVideo() videoPath="+currentVideoPath);
 				}
 			}
 
-			Logger.log("Setting Video Path");
-			Logger.log("Video Path : " + currentVideoPath);
+			Logger2.log("Setting Video Path");
+			Logger2.log("Video Path : " + currentVideoPath);
 
-			if (!StringUtils.isNullOrEmpty(currentVideoPath)) {
+			if (!AppHelper.isEmptyString(currentVideoPath)) {
 				
-					Logger.log("after Setting the videoPath="+currentVideoPath);
-					if (AppSettings.isAlbumViewEnabled()) {
+					Logger2.log("after Setting the videoPath="+currentVideoPath);
+					if (SureVideoSettings.getInstance().isEnableAlbumView()) {
 						// Disable play until album view disabled
 						return;
 					}
 
-					switch (AppSettings.getMediaType()) {
+					switch (SureVideoSettings.getInstance().getMediaType()) {
 					case 0:
-						Logger.log("media type-Audio/Video");
-						Logger.log("videoPath="+currentVideoPath);
+						Logger2.log("media type-Audio/Video");
+						Logger2.log("videoPath="+currentVideoPath);
 						playVideoFile(currentVideoPath);
-						AppHelper.recordMediaAccess(currentVideoPath);
+						recordMediaAccess(currentVideoPath);
 						break;
 					case 1:
-						Logger.log("media type-Flash");
+						Logger2.log("media type-Flash");
 						videoView.setVisibility(View.GONE);
 						imageView.setVisibility(View.GONE);
 						if (currentVideoPath.endsWith(".swf")) {
 							// Reset web navigation, when we play swf file
 							webNavigation = false;
 							loadWebPage(currentVideoPath);
-							AppHelper.recordMediaAccess(currentVideoPath);
+							recordMediaAccess(currentVideoPath);
 						} else {
 							// If it is an invalid media, skip the media to next
 							MainActivity.playlistPaths  
@@ -1000,7 +1019,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						}
 						break;
 					case 2:
-						Logger.log("Media type-Image");
+						Logger2.log("Media type-Image");
 						// Keeps the slideshow index in step with the playlist index, so image mode
 						// continues from this item.
 						imageIndex = currentIndex; // To track next reset
@@ -1010,12 +1029,12 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 						break;
 
 					case 3:
-						Logger.log("Media type-Audio/Video/Image");
-						if (AppHelper.isImageFile(currentVideoPath)) {
+						Logger2.log("Media type-Audio/Video/Image");
+						if (PlaybackHelper.isImageFile(currentVideoPath)) {
 							playImageFile(currentVideoPath);
 						} else {
 							playVideoFile(currentVideoPath);
-							AppHelper.recordMediaAccess(currentVideoPath);
+							recordMediaAccess(currentVideoPath);
 						}
 						break;
 					default:
@@ -1044,16 +1063,16 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 							.removeMessages(69);
 					handler.sendEmptyMessageDelayed(
 							69,
-							AppSettings.getImageDurationSeconds() * 1000);
+							SureVideoSettings.getInstance().getImageTimeout() * 1000);
 				}
 			}
 			skipPending = false;
 		} catch (Exception e) {
-			Logger.log(e);
-			Logger.log("Exception inside chooseandplay()");
+			Logger2.log(e);
+			Logger2.log("Exception inside chooseandplay()");
 		}
 		 
-		Logger.logExit();
+		Logger2.logExit();
 	}
 
 	public void sendProgress(int bcount) {
@@ -1064,14 +1083,14 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			msg.arg1 = bcount;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 
 	}
 
 	public void playVideoFile(String path) {
 		
-		Logger.log("Playing Video File.." + path);
+		Logger2.log("Playing Video File.." + path);
 		
 		videoView.setVisibility(View.VISIBLE);
 		imageView.setVisibility(View.GONE);
@@ -1083,7 +1102,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			audioThumbnailView.setVisibility(View.VISIBLE);
 			String mp3Path = path;
 			MediaMetadataRetriever mmRetriever=new MediaMetadataRetriever();
-			mmRetriever.setDataSource(AppHelper.resolveMediaPath(mp3Path));
+			mmRetriever.setDataSource(PlaybackHelper.decodeUrl(mp3Path));
 			Bitmap bmp = null;
 			byte [] data = mmRetriever.getEmbeddedPicture();
 			
@@ -1093,17 +1112,17 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				 audioThumbnailView.setImageDrawable(bDraw);
 			}
             else {
-            	audioThumbnailView.setImageDrawable(AppSettings.getAppContext().getResources().getDrawable(R.drawable.default_audio_image));
+            	audioThumbnailView.setImageDrawable(SureVideoSettings.getInstance().getAppContext().getResources().getDrawable(R.drawable.default_audio_image));
 }
 			videoView.setVisibility(View.GONE);
 			videoView.setVideoPath(mp3Path);
 			videoView.setVisibility(View.VISIBLE);
 		}
-		else if (hasResolvableUrl(path) && AppHelper.isYoutubeEnabled()){
+		else if (hasResolvableUrl(path) && AppHelper.isYoutubeUrl(path)){
 			try{
-				Logger.log("#VideoPlayerFragment  Add YouTubeFragment");
+				Logger2.log("#VideoPlayerFragment  Add YouTubeFragment");
 				setYoutubeMode(true);
-				String youtubeVideoId = AppHelper.getYoutubeVideoId(path);
+				String youtubeVideoId = PlaybackHelper.extractYoutubeId(path);
 				youtubeVideoId = path.replace(path, youtubeVideoId);
 		 		YouTubePlayerFragment.current = YouTubePlayerFragment.newInstance(youtubeVideoId);
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -1114,26 +1133,33 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			  }
 			  catch(Exception e)
 			  {
-				  Logger.log(e);
+				  Logger2.log(e);
 			  }
 			  
+		}
+		else if (path.contains("/SureVideo_VR") || path.contains("/Media_VR")) {
+			// Files of the VR folders play in the VR fragment, in the frame the YouTube player uses.
+			setYoutubeMode(true);
+			VideoPlayerFragment.setCurrentUrl(path);
+			vrFragment = new VideoPlayerFragment();
+			getFragmentManager().beginTransaction().replace(R.id.dummy_youtube_video_view, vrFragment).commit();
 		}
 		else{
 			audioThumbnailView.setVisibility(View.GONE);
 			// Streams open through openRemoteUrl when downloads are allowed; otherwise message 70
 			// streams the URL here.
 			if (path.startsWith("http") || path.startsWith("rtp") || path.startsWith("rtsp")) {
-				Logger.log("ACTUAL URL FILE : " + path);
+				Logger2.log("ACTUAL URL FILE : " + path);
                 	
-				if(AppSettings.isLoadingHidden()) {
+				if(SureVideoSettings.getInstance().isHideLoadingScreen()) {
 
 						loadingFrame.setVisibility(View.GONE);
 				}    else {
 		        loadingFrame.setVisibility(View.VISIBLE);
 				}
 
-				if (AppHelper.isDownloadAllowed(getActivity())) {
-					AppHelper.openRemoteUrl(getActivity(), path, true);
+				if (PlaybackHelper.isNetworkConnected(getActivity())) {
+					PlaybackHelper.fetchUrlContent(getActivity(), path, true);
 				} else {
 					Message msg = new Message();
 					msg.what = 70;
@@ -1156,7 +1182,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	}
 
 	public void playImageFile(String path) {
-		Logger.log("Playing Image File.." + path);
+		Logger2.log("Playing Image File.." + path);
 		audioThumbnailView.setVisibility(View.GONE);
 		videoView.setVisibility(View.GONE);
 		imageView.setVisibility(View.VISIBLE);
@@ -1164,15 +1190,15 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		// Below Lollipop, pure image mode runs the message-30 slideshow loop. Otherwise the image
 		// is decoded here and message 69 advances to the next playlist item after the image
 		// duration.
-		if (AppSettings.getMediaType() != 3 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+		if (SureVideoSettings.getInstance().getMediaType() != 3 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			handler.removeMessages(30);
 			handler.sendEmptyMessage(30);
 		} else {
-			AppHelper.recordMediaAccess(path);
-			Bitmap bitmap = AppHelper.decodeScaledBitmap(new File(AppHelper.resolveMediaPath(path)),
-					AppSettings.displayWidth, AppSettings.displayHeight);
+			recordMediaAccess(path);
+			Bitmap bitmap = PlaybackHelper.decodeScaledFile(new File(PlaybackHelper.decodeUrl(path)),
+					SureVideoSettings.screenWidth, SureVideoSettings.screenHeight);
 			if (bitmap != null) {
-				switch (AppSettings.settings.getScaleType()) {
+				switch (SureVideoSettings.getInstance().getScaleImage()) {
 				case 0:
 					imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					break;
@@ -1188,7 +1214,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				imageView.setImageBitmap(bitmap);
 			}
 			handler.removeMessages(69);
-			handler.sendEmptyMessageDelayed(69, AppSettings.getImageDurationSeconds() * 1000);
+			handler.sendEmptyMessageDelayed(69, SureVideoSettings.getInstance().getImageTimeout() * 1000);
 		}
 	}
 
@@ -1200,7 +1226,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
   public static void setYoutubeMode(boolean enable)
   {
 	  try {
-			Logger.log("#handleVisibilityForYoutubeView "+enable);
+			Logger2.log("#handleVisibilityForYoutubeView "+enable);
 			secondMainLayout.setVisibility(enable ? View.GONE : View.VISIBLE);
 			videoView.setVisibility(enable ? View.GONE : View.VISIBLE);
 			dragLayer.setVisibility(enable ? View.GONE : View.VISIBLE);
@@ -1214,11 +1240,16 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			if(isYoutubePlayerActive() && !enable) {
 				getPlayHandler().sendEmptyMessage(81);
 			}
+			// Leaving the VR fragment's frame ends its video.
+			if (vrFragment != null && !enable) {
+				fragmentManager.beginTransaction().remove(vrFragment).commitAllowingStateLoss();
+				vrFragment = null;
+			}
 			loadingFrame.setVisibility(View.GONE);
 		    imageView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 		} catch (Exception ee) {
-			Logger.log(ee);
+			Logger2.log(ee);
 		}
   }
 
@@ -1238,13 +1269,13 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			handler.removeMessages(49);
 			handler.sendEmptyMessageDelayed(49, 1000L);
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 	}
 
 	public static void updateProgressSpinner() {
 		try {
-			Logger.logEnter();
+			Logger2.logEnter();
 			ProgressBar loadBar = (ProgressBar) MainActivity.rootView.findViewById(R.id.loadProgressBar);
 			if (loadBar.getVisibility() == View.VISIBLE) {
 				// Alternates the two progress drawables each second. The loop stops itself once
@@ -1260,9 +1291,9 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				handler.removeMessages(49);
 			}
 
-			Logger.logExit();
+			Logger2.logExit();
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 
 	}
@@ -1278,17 +1309,17 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		try {
 			// A text-file feed (source type 1) does not need the network, so only other source
 			// types show the no-network text.
-			if (!AppHelper.isNetworkAvailable(getActivity()) && (AppSettings.getRssSourceType() != 1)) {
-				Logger.log(" WIFI DISCONNECTED ");
+			if (!PlaybackHelper.isNetworkConnected(getActivity()) && (SureVideoSettings.getInstance().getTextScrollingType() != 1)) {
+				Logger2.log(" WIFI DISCONNECTED ");
 				rssTextView.setText("No Network Found...");
 			} else {
-				Logger.log(" WIFI CONNECTED ");
+				Logger2.log(" WIFI CONNECTED ");
 				rssTextView.setSingleLine(true);
 				rssTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				rssTextView.setSelected(true); //To Achieve Marquee Effect
-				rssTextView.setTextColor(AppSettings.getRssTextColor());
-				rssFrame.setGravity(AppSettings.getRssGravity());
-				rssTextView.setTextSize(AppSettings.getRssTextSize());
+				rssTextView.setTextColor(SureVideoSettings.getInstance().getRssTextColor());
+				rssFrame.setGravity(SureVideoSettings.getInstance().getRssTextPosition());
+				rssTextView.setTextSize(SureVideoSettings.getInstance().getRssFontSize());
 
            		handler.removeMessages(33);
 				handler.sendEmptyMessage(33);
@@ -1298,7 +1329,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				rssTextView.setLongClickable(false);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 	}
 
@@ -1306,14 +1337,14 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	 * To schedule the next RSS feed update after the configured interval
 	 */
 	private void scheduleRssRefresh() {
-		Logger.logEnter();
+		Logger2.logEnter();
 		handler.removeMessages(33);
 		handler.sendEmptyMessageDelayed(
 						33,
-						(long) AppSettings.getRssRefreshMinutes() * 1000 * 60);
-		Logger.log("RSS Refreshing..." + System.currentTimeMillis() + "ms");
+						(long) SureVideoSettings.getInstance().getRssRefreshTimeout() * 1000 * 60);
+		Logger2.log("RSS Refreshing..." + System.currentTimeMillis() + "ms");
 
-		Logger.logExit();
+		Logger2.logExit();
 	}
 	/**
 	 * Shows or hides the network status icon based on connectivity
@@ -1326,46 +1357,46 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			wifiView.setVisibility(View.VISIBLE);
 			// Treated as disconnected when either the receiver or the network check reports no
 			// connection.
-			if (!(WiFiStateReceiver.isWifiEnabled2()) || (!AppHelper.isNetworkAvailable(getActivity()))) {
-				if (AppSettings.isWifiHidden()) {
+			if (!(WiFiStateReceiver.isWifiEnabled2()) || (!PlaybackHelper.isNetworkConnected(getActivity()))) {
+				if (SureVideoSettings.getInstance().isNoneOption()) {
 					wifiFrame.setVisibility(View.GONE);
-				} else if (AppSettings.isWifiConnectAlert() && AppSettings.isWifiLostAlert()) {
+				} else if (SureVideoSettings.getInstance().isConnected() && SureVideoSettings.getInstance().isDisConnected()) {
 					wifiFrame.setVisibility(View.VISIBLE);
 					setWifiBackground(BitmapFactory.decodeResource(
 							getResources(), R.drawable.wifi_lost));
-				} else if (AppSettings.isWifiConnectAlert()) {
+				} else if (SureVideoSettings.getInstance().isConnected()) {
 					wifiFrame.setVisibility(View.GONE);
-				} else if (AppSettings.isWifiLostAlert()) {
+				} else if (SureVideoSettings.getInstance().isDisConnected()) {
 					wifiFrame.setVisibility(View.VISIBLE);
 					setWifiBackground(BitmapFactory.decodeResource(
 							getResources(), R.drawable.wifi_lost));
-				} else if (!AppSettings.isWifiConnectAlert() && !AppSettings.isWifiLostAlert() && !AppSettings.isWifiHidden()) {
+				} else if (!SureVideoSettings.getInstance().isConnected() && !SureVideoSettings.getInstance().isDisConnected() && !SureVideoSettings.getInstance().isNoneOption()) {
 					wifiFrame.setVisibility(View.GONE);
 				}
 			} else {
-				if (AppSettings.isWifiHidden()) {
+				if (SureVideoSettings.getInstance().isNoneOption()) {
 					wifiFrame.setVisibility(View.GONE);
 				} else {
 					wifiFrame.setVisibility(View.VISIBLE);
-					if (AppSettings.isWifiConnectAlert() && AppSettings.isWifiLostAlert()) {
+					if (SureVideoSettings.getInstance().isConnected() && SureVideoSettings.getInstance().isDisConnected()) {
 						wifiFrame.setVisibility(View.VISIBLE);
 						setWifiBackground(BitmapFactory.decodeResource(
 								getResources(), R.drawable.wifi_connect));
-					} else if (AppSettings.isWifiConnectAlert() && !AppSettings.isWifiLostAlert()) {
+					} else if (SureVideoSettings.getInstance().isConnected() && !SureVideoSettings.getInstance().isDisConnected()) {
 						wifiFrame.setVisibility(View.VISIBLE);
 						setWifiBackground(BitmapFactory.decodeResource(
 								getResources(), R.drawable.wifi_connect));
-					} else if (!AppSettings.isWifiConnectAlert() && AppSettings.isWifiLostAlert()) {
+					} else if (!SureVideoSettings.getInstance().isConnected() && SureVideoSettings.getInstance().isDisConnected()) {
 						wifiFrame.setVisibility(View.GONE);
-					} else if (AppSettings.isWifiLostAlert()) {
+					} else if (SureVideoSettings.getInstance().isDisConnected()) {
 						wifiFrame.setVisibility(View.GONE);
-					} else if (!AppSettings.isWifiConnectAlert() && !AppSettings.isWifiLostAlert()) {
+					} else if (!SureVideoSettings.getInstance().isConnected() && !SureVideoSettings.getInstance().isDisConnected()) {
 						wifiFrame.setVisibility(View.GONE);
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 	}
 
@@ -1377,7 +1408,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				backgroundDrawable = new BitmapDrawable(this.getResources(), bitmap);
 				// Gravity mode 5 anchors the background top-right (see applyBackground), so the
 				// wifi icon moves to top-left; otherwise it sits top-right.
-				if (AppSettings.getGravityMode() == 5) {
+				if (SureVideoSettings.getInstance().getLogoPosition() == 5) {
 					backgroundDrawable.setGravity(Gravity.TOP | Gravity.LEFT);
 				} else {
 					backgroundDrawable.setGravity(Gravity.TOP | Gravity.RIGHT);
@@ -1388,7 +1419,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 					R.id.wifiFrame);
 			trial.setBackgroundDrawable(backgroundDrawable);
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 	}
 
@@ -1396,28 +1427,28 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	 * Applies the media controller that matches the configured control type.
 	 */
 	private void updateMediaController() {
-		Logger.log("Inside checkVideoController() of videoPlayerFragment");
-		Logger.log("SharedPref.getControlType()=");
+		Logger2.log("Inside checkVideoController() of videoPlayerFragment");
+		Logger2.log("SharedPref.getControlType()=");
 		// Control type 0 attaches no controller, 1 the stock MediaController, and 2
 		// CustomMediaController shown immediately. controllerShown records whether one is
 		// attached; onResume compares it with the current type.
-		switch (AppSettings.getControlType()) {
+		switch (SureVideoSettings.getInstance().getControlType()) {
 		case 0:
 			videoView.setMediaController(null);
-			Logger.log("SharedPref.getControlType()=1");
+			Logger2.log("SharedPref.getControlType()=1");
 			controllerShown = false;
 			break;
 		case 1:
 			MediaController controller = new MediaController(getActivity());
-			if (AppSettings.settings.isHardKeysEnabled()) controller.setOnKeyListener(new ControllerKeyListener(this));
+			if (SureVideoSettings.getInstance().isDisableVolumeButton()) controller.setOnKeyListener(new ControllerKeyListener(this));
 			videoView.setMediaController(controller);
-			Logger.log("SharedPref.getControlType()=2");
+			Logger2.log("SharedPref.getControlType()=2");
 			controllerShown = true;
 			break;
 		case 2:
-			Logger.log("SharedPref.getControlType()=3");
+			Logger2.log("SharedPref.getControlType()=3");
 			controller = new CustomMediaController(getActivity());
-			if (AppSettings.settings.isHardKeysEnabled()) controller.setOnKeyListener(new ControllerKeyListener(this));
+			if (SureVideoSettings.getInstance().isDisableVolumeButton()) controller.setOnKeyListener(new ControllerKeyListener(this));
 			videoView.setMediaController(null);
 			videoView.setMediaController(controller);
 			controller.show();
@@ -1429,15 +1460,15 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	}
 
 	private void updateOverlayVisibility(int orientation) {
-		boolean showOverlay = AppSettings.isOverlayEnabled() && !AppSettings.isControllerDisabled()
+		boolean showOverlay = SureVideoSettings.getInstance().isEnableOverlay() && !(SureVideoSettings.getInstance().getControlType() == 0)
 				&& !MainActivity.shortcutReceived;
 
 		if (showOverlay) {
 			if (overlayButtonFrame != null) {
 				overlayButtonFrame.setVisibility(View.VISIBLE);
 			}
-				AppHelper
-						.setDragLayerGravity(
+				PlaybackHelper
+						.rebuildControlButtons(
 								(DragLayer) getView().findViewById(
 										R.id.drag_layer), orientation);
 		} else {
@@ -1452,7 +1483,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	public static boolean hasResolvableUrl(String url) {
 		// Requires a non-empty currentVideoPath and a YouTube id extracted from url; both
 		// conditions must hold.
-		return !StringUtils.isNullOrEmpty(currentVideoPath) && ! StringUtils.isNullOrEmpty(AppHelper.getYoutubeVideoId(url));
+		return !AppHelper.isEmptyString(currentVideoPath) && ! AppHelper.isEmptyString(PlaybackHelper.extractYoutubeId(url));
 	}
 
 	/**
@@ -1461,7 +1492,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	 * after 2 s.
 	 */
 	public static void playPreviousVideo() {
-		if (AppSettings.settings.isNavigationEnabled()) {
+		if (SureVideoSettings.getInstance().isEnableOverlay()) {
 			if(currentIndex>0){
 				currentIndex--;
 			}
@@ -1489,7 +1520,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	 * message 69 replays immediately.
 	 */
 	public static void refreshPlayback() {
-		if (AppSettings.settings.isNavigationEnabled()) {
+		if (SureVideoSettings.getInstance().isEnableOverlay()) {
 			if (hasResolvableUrl(currentVideoPath) && isYoutubePlayerActive()) {
 				VideoPlayerFragment2.getPlayHandler().removeMessages(78);
 				VideoPlayerFragment2.getPlayHandler().sendEmptyMessageDelayed(78, 2000L);
@@ -1509,21 +1540,21 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 
 	public void streamVideoFromUrl(String path) {
 
-		Logger.logEnter();
-		Logger.log("Entered StreamVideoFromUrl Video Path : " + path);
-        if (AppSettings.isCacheEnabled() && !StringUtils.isNullOrEmpty(path)) {
-            if (AppHelper.isCachedLocally(getActivity(), path)) {
+		Logger2.logEnter();
+		Logger2.log("Entered StreamVideoFromUrl Video Path : " + path);
+        if (SureVideoSettings.getInstance().isEnableVideoCaching() && !AppHelper.isEmptyString(path)) {
+            if (PlaybackHelper.verifyDownloadedFile(getActivity(), path)) {
                 // The cache file is named after the last URL segment under _SureVideoCache on
                 // external storage: ".../clips/a.mp4" maps to "_SureVideoCache/a.mp4". An uncached
                 // URL streams directly while FileDownloadTask, if allowed, fetches it in the
                 // background.
                 String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                  File localCacheFile = new File(Environment.getExternalStorageDirectory(), "_SureVideoCache/" + fileName);
-                Logger.log("Playing from cache: " + localCacheFile.getAbsolutePath());
+                Logger2.log("Playing from cache: " + localCacheFile.getAbsolutePath());
                 videoView.setVideoPath(localCacheFile.getAbsolutePath());
             } else {
-                if (AppHelper.isDownloadAllowed(getActivity())) {
-                    Logger.log("Download started : " + path);
+                if (PlaybackHelper.isNetworkConnected(getActivity())) {
+                    Logger2.log("Download started : " + path);
                     cacheDownloader = new FileDownloadTask(getActivity(), path);
                     cacheDownloader.execute(new String[0]);
                 }
@@ -1532,18 +1563,18 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
         } else {
             videoView.setVideoPath(path);
         }
-		Logger.logExit();
+		Logger2.logExit();
 	}
 
 	public void loadWebPage(String pageUrl) {
-		Logger.logEnter();
+		Logger2.logEnter();
 		webView.setVisibility(View.VISIBLE);
 		videoView.setVisibility(View.GONE);
 		String dataUrl = ("file://" + pageUrl);
 
 		if (webNavigation) {
 			webView.loadUrl(pageUrl);
-			Logger.log("Navigation URL :  " + pageUrl);
+			Logger2.log("Navigation URL :  " + pageUrl);
 		} else if (MainActivity.shortcutReceived) {
 			webView.loadUrl(pageUrl);
 		} else {
@@ -1553,29 +1584,29 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		webView.setWebViewClient(new VideoWebViewClient(this));
 		webView.setWebChromeClient(new VideoWebChromeClient(this));
 		webView.setOnTouchListener(new WebTouchListener(this));
-		Logger.logExit();
+		Logger2.logExit();
 	}
 
 	
 	private void loadBackgroundImage() {
 		try {
-			String backImage = AppSettings.getBackgroundPath();
+			String backImage = SureVideoSettings.getInstance().getLogoPath();
 			getActivity().getCacheDir();
-			if (StringUtils.isNullOrEmpty(backImage)) {
+			if (AppHelper.isEmptyString(backImage)) {
 				applyBackground(null, false);
-			} else if (StringUtils.isUrl(backImage)) {
+			} else if (AppHelper.isHttpUrl(backImage)) {
 				// A URL shows the sand-clock placeholder at once while CacheLoaderThread fetches
 				// the image.
 				applyBackground(null, true); // Show loading
 				Thread thread = new CacheLoaderThread(this, backImage);
 				thread.start();
-			} else if (StringUtils.isLocalFile(backImage)) {
-				Bitmap bitMap = StringUtils.loadScaledBitmap(
-						AppSettings.getBackgroundPath(), AppSettings.displayWidth, AppSettings.displayHeight,getActivity(), null);
+			} else if (AppHelper.isRegularFile(backImage)) {
+				Bitmap bitMap = PlaybackHelper.decodeScaledFile(
+						new File(SureVideoSettings.getInstance().getLogoPath()), SureVideoSettings.screenWidth, SureVideoSettings.screenHeight);
 				applyBackground(bitMap, false);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 	}
 
@@ -1652,40 +1683,40 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	@Override
 	public void onStart() {
 		super.onStart();
-		Logger.logEnter();
+		Logger2.logEnter();
 		// The overlay buttons and the YouTube/VR players reach the player through these events.
 		if (!EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().register(this);
-		if (!suspended && !AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled() && !MainActivity.shortcutReceived) {
+		if (!suspended && !SureVideoSettings.getInstance().isEnableAlbumView() && !SureVideoSettings.getInstance().isCustomViewEnabled() && !MainActivity.shortcutReceived) {
 			startAllowed = true;
 			try {
-				if (AppSettings.isRssEnabled()) {
+				if (SureVideoSettings.getInstance().isEnableTextScrolling()) {
 					rssFrame.setVisibility(View.VISIBLE);
 					updateRssFeed();
 				}
 
 				// Starts the first item on first start, and on every start when the controller is
 				// disabled.
-				if (firstRun || AppSettings.isControllerDisabled()) {
+				if (firstRun || (SureVideoSettings.getInstance().getControlType() == 0)) {
 					firstRun = false;
 					playVideo("");
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				Logger2.log(e);
 			}
 		}
 		checkSchedulePreventSuspend();
 
-		Logger.logExit();
+		Logger2.logExit();
 	}
 	
 	@Override
 	public void onResume() {
-		Logger.log("Inside onResume() of VideoPlayerFragment");
+		Logger2.log("Inside onResume() of VideoPlayerFragment");
 		super.onResume();
-		Logger.log("super.onResume()");
-		if (!AppSettings.isAlbumViewEnabled() && !AppSettings.isCustomViewEnabled()) {
-			Logger.log("!SharedPref.enableAlbumView() && !SharedPref.enableCustomView()");
+		Logger2.log("super.onResume()");
+		if (!SureVideoSettings.getInstance().isEnableAlbumView() && !SureVideoSettings.getInstance().isCustomViewEnabled()) {
+			Logger2.log("!SharedPref.enableAlbumView() && !SharedPref.enableCustomView()");
 			if (firstRun
 					|| (pausedByLifecycle && !webNavigation)) { // Home pressed, resume video if webpage -- not loaded.
 				pausedByLifecycle = false;
@@ -1695,12 +1726,12 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				webView.resumeTimers();
 			applyOrientationOverlay();
 			updateWifiStatus();
-			if (AppSettings.isControllerDisabled()) {
+			if ((SureVideoSettings.getInstance().getControlType() == 0)) {
 				videoView.setMediaController(null);
 			} else {
 				updateMediaController();
 			}
-			if (AppSettings.getMediaType() == 2 && !MainActivity.shortcutReceived) {
+			if (SureVideoSettings.getInstance().getMediaType() == 2 && !MainActivity.shortcutReceived) {
 				if (imageView != null && handler != null) {
 					// Remove old requests and issue next image right now
 					handler.removeMessages(30);
@@ -1709,13 +1740,13 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			}
 			// Re-applies the controller when the attached state no longer matches the configured
 			// control type.
-			if (MainActivity.playlistPaths.size() > 0 && controllerShown != (AppSettings.getControlType() != 0) 
-					&& (videoView != null) && !AppSettings.isControllerDisabled()) {
+			if (MainActivity.playlistPaths.size() > 0 && controllerShown != (SureVideoSettings.getInstance().getControlType() != 0) 
+					&& (videoView != null) && !(SureVideoSettings.getInstance().getControlType() == 0)) {
 				updateMediaController();
 			}
 			updateBackgroundFrame();
-			if (webNavigation && !AppSettings.isOverlayButtonEnabled()) {
-				OverlayManager.showOverlay(getActivity(), false, false);
+			if (webNavigation && !SureVideoSettings.getInstance().isDisableStatusBar()) {
+				OverlayView.setOverlayVisible(getActivity(), false);
 			}
 			pausedByLifecycle = false;
 			firstRun = false;
@@ -1724,14 +1755,14 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 
 	@Override
 	public void onStop() {
-		Logger.log("onStop of VideoPlayer");
+		Logger2.log("onStop of VideoPlayer");
 		try {
 			if (webView != null && webView.isFocused())
 				webView.pauseTimers(); // -Web operation stops
 			if (videoView != null) {
-				Logger.log("myVideoView != null onStop of VideoPlayer");
+				Logger2.log("myVideoView != null onStop of VideoPlayer");
 				if (videoView.isPlaying()) {
-					Logger.log("myVideoView.isPlaying()");
+					Logger2.log("myVideoView.isPlaying()");
 					videoView.pause();
 				}
 			}
@@ -1739,7 +1770,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 					handler.removeMessages(30);
 				}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 		EventBus.getDefault().unregister(this);
 
@@ -1748,11 +1779,11 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 
 	@Override
 	public void onPause() {
-		Logger.log("onPause of videoPlayerFragment");
+		Logger2.log("onPause of videoPlayerFragment");
 		try {
 			super.onPause();
 			// pausedByLifecycle lets onResume restart exactly what was paused here.
-			if (!suspended && !AppSettings.isAlbumViewEnabled()) { // Do not save resource if album view enabled
+			if (!suspended && !SureVideoSettings.getInstance().isEnableAlbumView()) { // Do not save resource if album view enabled
 				if (webView != null && webView.isFocused())
 					webView.pauseTimers(); // --Web operation stops
 				if (videoView != null) {
@@ -1765,7 +1796,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 	}
 
@@ -1774,13 +1805,13 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	 */
 	@Override
 	public void onPrepared(final MediaPlayer mp) {
-		 Logger.logEnter();
-		 Logger.log("Inside onPrepared");
+		 Logger2.logEnter();
+		 Logger2.log("Inside onPrepared");
 		mp.setScreenOnWhilePlaying(true); // keeps screen on while playing
 		try {
 			
 			if (loadingFrame.getVisibility() == View.VISIBLE) {
-				Logger.log("loadingFrame.getVisibility()");
+				Logger2.log("loadingFrame.getVisibility()");
 				loadingFrame.setVisibility(View.GONE);
 			}
 			
@@ -1791,12 +1822,12 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			int hi = (int) (mDensity * mp.getVideoHeight());
 
 			int videoDuration = videoView.getDuration();
-			Logger.log("videoDuration" + videoDuration);
+			Logger2.log("videoDuration" + videoDuration);
 
 			// A zero duration does not start playback. The main handler gets message 6 after 500
 			// ms instead.
 			if (videoDuration == 0) {
-				Logger.log("Restarting as video duration is 0");
+				Logger2.log("Restarting as video duration is 0");
 				MainActivity.getMainHandler().removeMessages(6);
 				MainActivity.getMainHandler()
 						.sendEmptyMessageDelayed(6, 500L);
@@ -1808,29 +1839,29 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 								TimeUnit.MILLISECONDS.toSeconds(videoDuration)
 										- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
 												.toMinutes(videoDuration)));
-				Logger.log("Duration " + result);
-				Logger.log("MainActivity.playList.size()"
+				Logger2.log("Duration " + result);
+				Logger2.log("MainActivity.playList.size()"
 						+ MainActivity.playlistPaths.size());
 				// A single item without repeat loops inside the player. With repeat enabled,
 				// looping is off so onCompletion reloads and restarts.
-				if (MainActivity.playlistPaths.size() == 1 && !AppSettings.isRepeatSingle() && !AppSettings
-						.isRepeatPlaylist()) {
+				if (MainActivity.playlistPaths.size() == 1 && !SureVideoSettings.getInstance().isEnableManualLooping() && !SureVideoSettings.getInstance()
+						.isEnableAnalytics()) {
 					// For looping
-					Logger.log("*****Looping Single Video*****");
+					Logger2.log("*****Looping Single Video*****");
 					mp.setLooping(true);
 
 				} else {
 					mp.setLooping(false);
-					Logger.log("*****Looping Set to false****");
+					Logger2.log("*****Looping Set to false****");
 				}
-				if (AppSettings.settings.getDisplayMode() == 0) {
-					Logger.log("SharedPref.sharedPref.fitScreen() == ApplicationConstants.DISPLAY_NORMAL");
+				if (SureVideoSettings.getInstance().getFitToScreenInt() == 0) {
+					Logger2.log("SharedPref.sharedPref.fitScreen() == ApplicationConstants.DISPLAY_NORMAL");
 					videoView.setvWidth(wd); // Set current dimension
 					videoView.setvHeight(hi);
 				}
 
 				if (mainLayout != null) {
-					Logger.log("mainLayout != null");
+					Logger2.log("mainLayout != null");
 					mainLayout.requestLayout();
 					mainLayout.postInvalidateDelayed(1000);
 					mainLayout.postInvalidate();
@@ -1839,17 +1870,17 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				videoView.requestFocus();
 				videoView.start();
 				updateMediaController();
-				Logger.log("*******isVideoPlaying(mediaPlayer)getting called****");
+				Logger2.log("*******isVideoPlaying(mediaPlayer)getting called****");
 				// Schedules PlaybackCheckRunnable after the configured delay to check on this
 				// player.
 				checkPlaybackStarted(mp);
 			}
 			 
 		} catch (Exception e) {
-			Logger.log(e);
-			Logger.log("Exception in onPrepared");
+			Logger2.log(e);
+			Logger2.log("Exception in onPrepared");
 		}
-		Logger.logExit();
+		Logger2.logExit();
 	}
 
 	private void applyBackground(Bitmap scaledBitmap, boolean showLoading) {
@@ -1866,7 +1897,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				}
 				// Gravity modes 0 to 8 map to the positions below. Any other value keeps the
 				// drawable's previous gravity.
-				switch (AppSettings.getGravityMode()) {
+				switch (SureVideoSettings.getInstance().getLogoPosition()) {
 				case 0:
 					backgroundDrawable.setGravity(Gravity.CENTER);
 					break;
@@ -1904,24 +1935,24 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				trialFrame.setBackgroundDrawable(backgroundDrawable);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger2.log(e);
 		}
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		try {
-			Logger.logEnter();
-			Logger.log("File corrupted or inavlid format");
-			Logger.log("What=" + what + " Extra=" + extra);
+			Logger2.logEnter();
+			Logger2.log("File corrupted or inavlid format");
+			Logger2.log("What=" + what + " Extra=" + extra);
 			if (MainActivity.shortcutReceived)
 				requestShortcutNext();
 			else {
 				String path = (String) MainActivity.playlistPaths
 						.get(currentIndex);
-				if (AppSettings.isErrorToastEnabled())
+				if (SureVideoSettings.getInstance().isShowToastMessages())
 					Toast.makeText(getActivity(),"Unable to play :  " + path, Toast.LENGTH_SHORT).show();
-				Logger.log("Skipping to next video");
+				Logger2.log("Skipping to next video");
 				// Network items (http, https, rtp, rtsp) stay in the playlist and are tried again
 				// on a later pass. Local files that fail are removed. The post-decrement means the
 				// next getNextVideoPath lands on the item that slid into the removed slot.
@@ -1939,9 +1970,9 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			currentIndex = 0; // Restart playback if it same issue
 			MainActivity.getMainHandler().removeMessages(61);
 			MainActivity.getMainHandler().sendEmptyMessage(61);
-			Logger.log(e);
+			Logger2.log(e);
 		}
-		Logger.logExit();
+		Logger2.logExit();
 		// Returning true marks the error as handled, so MediaPlayer does not also call
 		// onCompletion for this failure. Playback moves on only through the playVideo call above.
 		return true;
