@@ -386,6 +386,7 @@ public class DragController
 			return;
 
 		sourceView = v;
+		windowToken = v.getWindowToken();
 		Bitmap b = getViewBitmap2( v );
 
 		if ( b == null )
