@@ -415,6 +415,10 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				// The VR video did not pass its first second within 10 s of loading: go on to the next item.
 				playVideo("");
 				break;
+			case 95:
+				// RssFeedTask got feed text: the ticker that a failed fetch hid shows again.
+				rssFrame.setVisibility(View.VISIBLE);
+				break;
 			case 90:
 				// A scheduled restart waited for the current item to end.
 				requestRestart();
