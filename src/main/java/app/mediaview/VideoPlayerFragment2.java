@@ -44,7 +44,7 @@ import app.license.LicenseManager;
 import com.zallaren.surevideo.overlay.DragLayer;
 import com.zallaren.surevideo.service.WiFiStateReceiver;
 import app.settings.OverlayView;
-import com.zallaren.watchdogutil.WatchdogState;
+import watchdog.AppWatchDog;
 
 import app.license.PlaybackHelper;
 import app.media.FileDownloadTask;
@@ -846,11 +846,11 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	}
 
 	/**
-	 * Removing before sending keeps at most one pending message 30. While WatchdogState.paused is
-	 * set, the slideshow is only cancelled.
+	 * Removing before sending keeps at most one pending message 30. While AppWatchDog.disabled (the
+	 * watchdog paused while the settings are open) is set, the slideshow is only cancelled.
 	 */
 	public void scheduleImageDisplay(final int ms_delay) {
-		if (!WatchdogState.paused) {
+		if (!AppWatchDog.disabled) {
 			handler.removeMessages(30);
 			handler.sendEmptyMessageDelayed(30, ms_delay);
 		} else {
