@@ -129,7 +129,7 @@ public class AdvImpExpSettings extends PreferenceActivityWithToolbar {
 		// A read-only store disables the checkbox. The summary says whether OEM settings supply a
 		// preset key or config, or whether the setting is only locked.
 		if (ImportExportSettings.settingsStore.isReadOnly()) {
-			if (OemSettingsLoader.getSettings() != null && (OemSettingsLoader.getSettings().presetKey != null || OemSettingsLoader.getSettings().presetConfig != null)) {
+			if (OemSettingsLoader.getSettings() != null && OemSettingsLoader.getSettings().primarySettings != null && (OemSettingsLoader.getSettings().primarySettings.extraValue != null || OemSettingsLoader.getSettings().primarySettings.additionalValue != null)) {
 				exportKeyPreference.setSummary(ResourceIds.exportKeyPresetSummary);
 			} else {
 				exportKeyPreference.setSummary(ResourceIds.exportKeyLockedSummary);

@@ -175,7 +175,7 @@ public class ScheduledRebootSettings extends PreferenceActivityWithToolbar {
 			}
 		});
 
-		if (ImportExportSettings.settingsStore.isSettingsLocked()){
+		if (ImportExportSettings.settingsStore.isReadOnly()){
 			enableRebootPref.setEnabled(false);
 			enableRebootPref.setSummary(ResourceIds.rebootSettingLocked);
 		} else {
