@@ -452,7 +452,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         try {
             super.onCreate(savedInstanceState);
 
-            AppHelper.setupToolbar(toolbar, getResources()
+            AppHelper.setToolbarTitleAndIcon(toolbar, getResources()
                     .getString(R.string.surevideo_settings), R.mipmap.ic_launcher, true);
             addPreferencesFromResource(R.xml.surevideosettings);
 
