@@ -150,11 +150,11 @@ public class XmlHelper {
             generalSettings.setVerificationFrequency(SureVideoSettings.getInstance().getVerificationFrequency());
             generalSettings.setMaxSizeCache(SureVideoSettings.getInstance().getMaxCacheSize());
             generalSettings.setUseAdvanceHideBottomBar(SureVideoSettings.getInstance().isUseAdvanceHideBottomBar());
-            generalSettings.setHideBufferingIcon(SureVideoSettings.getInstance().isHideBufferingIcon());
+            generalSettings.setHideBufferingIcon(SureVideoSettings.getInstance().isHideLoadingScreen());
 
             generalSettings.setVideoInitializationDelay(SureVideoSettings.getInstance().getVideoInitializationDelay());
             generalSettings.setFileStorageEnumerationPath(SureVideoSettings.getInstance().getFileStoragePath());
-            generalSettings.setEnableLoopingSingleVideo(SureVideoSettings.getInstance().isEnableLoopingSingleVideo());
+            generalSettings.setEnableLoopingSingleVideo(SureVideoSettings.getInstance().isEnableManualLooping());
             generalSettings.setEnableAnalytics(SureVideoSettings.getInstance().isEnableAnalytics());
             generalSettings.setEnableGoogleDocs(SureVideoSettings.getInstance().isEnableGoogleDoc());
 
@@ -195,7 +195,7 @@ public class XmlHelper {
             albumViewSettings.setEnableAlbumView(SureVideoSettings.getInstance().isEnableAlbumView());
             albumViewSettings.setEnableCustomLayout(SureVideoSettings.getInstance().isEnableCustomView());
             albumViewSettings.setCustomLayoutPath(SureVideoSettings.getInstance().getCustomViewPath());
-            albumViewSettings.setThumbnailSize(SureVideoSettings.getInstance().getThumbnailSize());
+            albumViewSettings.setThumbnailSize(SureVideoSettings.getInstance().getIconSize2());
             albumViewSettings.setEnableHideFileExtension(SureVideoSettings.getInstance().isEnableHideFileExtension());
             albumViewSettings.setAlbumTitleColor(SureVideoSettings.getInstance().getAlbumTextColor());
             albumViewSettings.setLandscapeWallpaperPath(SureVideoSettings.getInstance().getLandscapeWallpaperPath());
@@ -435,10 +435,10 @@ public class XmlHelper {
                                 SureVideoSettings.getInstance().setDisableStatusBar(playerSettings.getGeneralSettings().getDisableStatusBar());
                                 SureVideoSettings.getInstance().setKillBottomBar(playerSettings.getGeneralSettings().getHideBottomBar());
                                 SureVideoSettings.getInstance().setUseAdvanceHideBottomBar(playerSettings.getGeneralSettings().isUseAdvanceHideBottomBar());
-                                SureVideoSettings.getInstance().setHideBufferingIcon(playerSettings.getGeneralSettings().isHideBufferingIcon());
+                                SureVideoSettings.getInstance().setHideLoadingScreen(playerSettings.getGeneralSettings().isHideBufferingIcon());
                                 SureVideoSettings.getInstance().setVideoInitializationDelay(playerSettings.getGeneralSettings().getVideoInitializationDelay());
                                 SureVideoSettings.getInstance().setFileStoragePath(playerSettings.getGeneralSettings().getFileStorageEnumerationPath());
-                                SureVideoSettings.getInstance().setEnableLoopingSingleVideo(playerSettings.getGeneralSettings().isEnableLoopingSingleVideo());
+                                SureVideoSettings.getInstance().setEnableManualLooping(playerSettings.getGeneralSettings().isEnableLoopingSingleVideo());
                                 SureVideoSettings.getInstance().setShowToastMessages(playerSettings.getGeneralSettings().getShowToastMessages());
 
                                 SureVideoSettings.getInstance().setEnableSwipe(playerSettings.getGeneralSettings().getEnableSwipe());
@@ -587,7 +587,7 @@ public class XmlHelper {
                                     SureVideoSettings.getInstance().setCustomViewPath(playerSettings.getAlbumViewSettings().getCustomLayoutPath());
                                 }
 
-                                SureVideoSettings.getInstance().setThumbnailSize(playerSettings.getAlbumViewSettings().getThumbnailSize());
+                                SureVideoSettings.getInstance().setIconSize(playerSettings.getAlbumViewSettings().getThumbnailSize());
                                 SureVideoSettings.getInstance().setEnableHideFileExtension(playerSettings.getAlbumViewSettings().isEnableHideFileExtension());
                                 if(playerSettings.getAlbumViewSettings().getAlbumTitleColor() > 10) {
                                     SureVideoSettings.getInstance().setAlbumTextColor(0);
@@ -660,8 +660,8 @@ public class XmlHelper {
                             }
                             KeyCodeSettings.loadKeySettings();
 
-                            KeyCodeSettings.applyKeycodes();
-                            KeyCodeSettings.applySeekTimes();
+                            KeyCodeSettings.buildSeekTimeLabels();
+                            KeyCodeSettings.buildKeyEntries();
 
                             // Replace all stored overlay buttons with the imported ones
                             if (playerSettings.getOverlayControlSettings() != null) {
@@ -937,7 +937,7 @@ public class XmlHelper {
     private static String commentSection(String xmlString) {
         String commentedString = xmlString;
         ArrayList<String> nodeList = new ArrayList<>();
-        if(!SureVideoSettings.getInstance().isAutoImportAvailable()) {
+        if(!SureVideoSettings.getInstance().isAutoImport()) {
             nodeList.add("AutoImportSettings");
             nodeList.add("autoImportSettings");
         }
@@ -974,8 +974,8 @@ public class XmlHelper {
                 }
             };
 
-            ActivationClient.activateDevice(key, idType, SureVideoSettings.getInstance().getActivationDeviceId(),
-                                            SureVideoSettings.getInstance().getActivationDeviceInfo(),
+            ActivationClient.activateDevice(key, idType, SureVideoSettings.getInstance().getAppVersion(),
+                                            SureVideoSettings.getInstance().getDeviceName(),
                                             SureVideoSettings.getInstance().getAppContext(),
                                             SureVideoSettings.getInstance(),
                                             callback);
@@ -999,11 +999,11 @@ public class XmlHelper {
                     !SureVideoSettings.getInstance().getLicenseKey().equalsIgnoreCase( response2 ))
             {
                 SureVideoSettings.getInstance().setLicenseError( "" ); // reset error
-                if ( !SureVideoSettings.getInstance().isLicenseKeyInvalid(response2)) // key is valid
+                if ( !SureVideoSettings.getInstance().isPathValid(response2)) // key is valid
                 {
                     AppHelper.refreshWifiMacForActivation();
                     SureVideoSettings.getInstance().setActivationCode( key );
-                    SureVideoSettings.getInstance().setClientName( clientName );
+                    SureVideoSettings.getInstance().setActivationName( clientName );
                     Logger2.logWarning("Activation Successful");
                     if(notify) {
                         if(AppWatchDog.disabled) {
@@ -1015,7 +1015,7 @@ public class XmlHelper {
                     return;
                 }
                 else
-                    msg = "Activation Failed: " + SureVideoSettings.getInstance().getLicenseStatus().errorMessage;
+                    msg = "Activation Failed: " + SureVideoSettings.getInstance().getLicenseError();
             }
             else
                 msg = "Not checking key since it is " + ( AppHelper.isBlankString ( response2 )? "Empty" : "same as previous key");

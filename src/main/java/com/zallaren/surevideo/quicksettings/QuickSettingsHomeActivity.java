@@ -69,7 +69,7 @@ public class QuickSettingsHomeActivity extends CustomAppCompatActivity {
 
             // The second flag is true when either the navigation bar or the status bar is set to
             // hidden.
-            AppHelper.applyWindowFlags(this,SureVideoSettings.getInstance().fullScreenSetting(),SureVideoSettings.getInstance().hideNavigationBar() || SureVideoSettings.getInstance().hideStatusBar(),true);
+            AppHelper.applyWindowFlags(this,SureVideoSettings.getInstance().isWifiEnabled(),SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(),true);
 
             FrameLayout frameLayout = new FrameLayout(this);
             frameLayout.setId(R.id.fragmentFrame);

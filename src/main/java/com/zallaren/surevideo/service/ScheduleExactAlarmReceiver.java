@@ -24,7 +24,7 @@ public class ScheduleExactAlarmReceiver extends BroadcastReceiver {
               if(PermissionUtils.canScheduleAlarms()){
                   if(SureVideoSettings.getInstance().isScheduledRestartApp())
                       ScheduledRestartSettings.scheduleRestart(context,SureVideoSettings.getInstance());
-                  if(SureVideoSettings.getInstance().isSureLockRunning())
+                  if(SureVideoSettings.getInstance().isScheduledRebootEnabled())
                       ScheduledRebootSettings.scheduleAllReboots();
               }
             }

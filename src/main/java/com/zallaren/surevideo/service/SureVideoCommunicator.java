@@ -103,7 +103,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 									if (result) {
 										String userName = AppHelper.getListItem(d, "ResponseName", 0);
 										String encodedData = AppHelper.getListItem(d, "ResponseLicKey", 0);
-										if(SureVideoSettings.getInstance().isLicenseKeyInvalid(encodedData) == false)
+										if(SureVideoSettings.getInstance().isPathValid(encodedData) == false)
 										{
 											SureVideoSettings.getInstance().setActivationCode(licenseKey);
 											SureVideoSettings.getInstance().setActivationName(userName);
@@ -115,7 +115,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 										else
 										{
 											_result = 1;
-											Logger2.logWarning("Activation Failed: " + SureVideoSettings.getInstance().getActivationResult().message);
+											Logger2.logWarning("Activation Failed: " + SureVideoSettings.getInstance().getLicenseError());
 										}
 									} else {
 										String errorMsg = AppHelper.getListItem(d, "ResponseMessage", 0);
@@ -245,7 +245,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 				final String licenseKey = bundle.getString("activation_code");
 				if(AppHelper.isEmptyString(licenseKey)) {
 					return;
-				} else if (!SureVideoSettings.getInstance().isActivationAllowed()) {
+				} else if (!SureVideoSettings.getInstance().isReadOnly()) {
 					return;
 				} else {
 					activateLicense(context, licenseKey, uuid, reply_to);
@@ -420,7 +420,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 			} 
 			else if(command.equals("license_activation_status")) {
 				int result = 0;
-				String licenseStatus = SureVideoSettings.getInstance().isActivationAllowed() ? "0" : "1";  
+				String licenseStatus = SureVideoSettings.getInstance().isReadOnly() ? "0" : "1";  
 				
 				/* Send Activation Status of the Product Back to Requesting Product */
 				Intent intent = new Intent(reply_to);
@@ -461,7 +461,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 			else if(command.equals("open_admin_settings"))
 			{
 				Handler handler = MainActivity.getMainHandler();
-				if(null!=handler &&  !MainActivity.hasAudioPermission())
+				if(null!=handler &&  !AppHelper.isSettingsOpened())
 				{
 					handler.sendEmptyMessage(134);
 				}
@@ -530,7 +530,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 						String uuid = bundle.getString("uuid");
 						String reply_to = bundle.getString("reply-to");
 						int result = 0;
-						String licenseStatus = SureVideoSettings.getInstance().isActivationAllowed() ? "0" : "1";  
+						String licenseStatus = SureVideoSettings.getInstance().isReadOnly() ? "0" : "1";  
 
 						/* Send Activation Status of the Product Back to Requesting Product */
 						Intent intentv = new Intent(reply_to);
