@@ -12,9 +12,9 @@ public class OverlayManager {
 
     /**
      * @param show true shows the overlay, false removes it
-     * @param keepTarget false at every call: the overlay launches nothing when touched
+     * @param flag false at every call; nothing here depends on it
      */
-    public static void showOverlay(Context context, boolean show, boolean keepTarget) {
+    public static void showOverlay(Context context, boolean show, boolean flag) {
         OverlayView.setOverlayVisible(context, show);
         HUDView.overlayActive = show;
     }
