@@ -787,7 +787,7 @@ public class XmlHelper {
                                         Logger2.logError(e);
                                     }
                                 }
-                                PlaybackHelper.restartApplication(context, true);
+                                PlaybackHelper.enableHomeScreenComponent(context, true);
                             }
 
                             PlaybackHelper.onSettingsImported();
