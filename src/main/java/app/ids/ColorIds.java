@@ -17,7 +17,7 @@ public abstract class ColorIds {
 
   public static final int colorText = 2131099928;
 
-    // Names the callers read, each backed by its resource.
-    public static final int headerBackground = R.color.headerBackground;
-    public static final int titleTextColor = R.color.titleTextColor;
+  // Names the callers read, each backed by its resource.
+  public static final int headerBackground = R.color.headerBackground;
+  public static final int titleTextColor = R.color.titleTextColor;
 }
