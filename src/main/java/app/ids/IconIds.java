@@ -7,4 +7,5 @@ import com.zallaren.surevideo.R;
  */
 public abstract class IconIds {
     public static final int sureVideoToolbarIcon = R.drawable.sure_video_toolbar_icon;
+    public static final int ic_surevideo = R.drawable.ic_surevideo;
 }

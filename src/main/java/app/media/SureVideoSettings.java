@@ -2450,6 +2450,7 @@ public class SureVideoSettings extends AppPreferences {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
 					Color.parseColor("#ffffff")));
 			dialog.setCancelable(false);
+			dialog.setContentView(R.layout.message_ok_dialog);
 
 			TextView message = (TextView) dialog.findViewById(R.id.msg);
 			Button btnOk = (Button) dialog.findViewById(R.id.ok);

@@ -1,7 +1,7 @@
 package com.zallaren.common.ui;
 
 import app.ids.DrawableIds;
-import ids.IconIds;
+import app.ids.IconIds;
 import app.ids.ResourceIds;
 import app.ids.XmlIds;
 import app.settings.AppHelper;
