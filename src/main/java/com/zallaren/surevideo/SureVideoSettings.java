@@ -659,7 +659,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             } else {
 
 
-                if (PlaybackHelper.isRunAtStartupBlocked(SureVideoSettings.this)) {
+                if (PlaybackHelper.isSureLockDefaultHome(SureVideoSettings.this)) {
                     runAtStartupPreference.setSummary(R.string.runatstartInfoDisbaled);
                     runAtStartupPreference.setChecked(false);
                     runAtStartupPreference.setEnabled(false);
@@ -1554,7 +1554,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
         }
 
         // Timeout settings are unavailable while the screen saver is enabled
-        if (app.media.SureVideoSettings.getInstance().isScreenSaverEnabled() && PermissionUtils.hasScreenSaverPermission(this)) {
+        if (app.media.SureVideoSettings.getInstance().isScreenSaverEnabled() && PermissionUtils.canWriteSettings(this)) {
             timeoutPreference.setEnabled(false);
             timeoutPreference.setSummary(R.string.screensaver_enabled);
 
