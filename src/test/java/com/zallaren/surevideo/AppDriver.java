@@ -40,14 +40,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import host.DeviceApplication;
+
 /**
  * The host's part of starting the app (tools/start.sh): opens the manifest's launcher activity in a
- * Robolectric sandbox with the manifest's Application, as a person opening the app would, then takes
+ * Robolectric sandbox with the manifest's Application (on host.DeviceApplication's device), as a person opening the app would, then takes
  * typed steps from standard input (README, "Start"). It reaches into none of the app's classes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
