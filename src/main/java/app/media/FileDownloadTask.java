@@ -192,7 +192,7 @@ public class FileDownloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.downloadFile((String[]) params);
+		return this.downloadFile();
 	}
 
 	@Override

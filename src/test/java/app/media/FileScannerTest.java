@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import com.zallaren.surevideo.fragmentview.MainActivity;
 
+import app.anr.AnrWatchdog;
 import host.DeviceApplication;
 
 /** A playlist source folder expanded into the play list, as MainActivity.playPlaylistSlot hands it on. */
@@ -29,6 +30,7 @@ public class FileScannerTest {
         SureVideoSettings.getInstance().setMediaType(3);
         MainActivity.playlistPaths.clear();
         MainActivity.playlistNames.clear();
+        AnrWatchdog.stopWatchdog(); // the app's watchdog thread would outlive this device
     }
 
     @Test

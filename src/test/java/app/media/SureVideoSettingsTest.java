@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.anr.AnrWatchdog;
 import host.DeviceApplication;
 
 /** The settings store: values written are read back by a store opened afresh, defaults where none is written. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class SureVideoSettingsTest {
+
+    @After
+    public void stopWatchdog() {
+        AnrWatchdog.stopWatchdog(); // the app's watchdog thread would outlive this device
+    }
 
     @Test
     public void defaultsUntilWrittenThenValuesReadBackByAFreshStore() {

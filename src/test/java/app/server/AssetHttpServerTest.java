@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import app.media.SureVideoSettings;
 import app.settings.AppHelper;
 import app.settings.CryptoBase;
+import app.anr.AnrWatchdog;
 import host.DeviceApplication;
 
 /** The asset and upload server the service starts, on a loopback port. */
@@ -43,6 +44,7 @@ public class AssetHttpServerTest {
     @After
     public void stopServer() {
         server.stopServer();
+        AnrWatchdog.stopWatchdog(); // the app's watchdog thread would outlive this device
     }
 
     @Test
