@@ -452,7 +452,7 @@ public abstract class AppHelper {
      */
     public static boolean isPastExpiry(KeyVerifier.ExpiryDate expiryDate, Calendar current) {
         Calendar expiryCalendar = Calendar.getInstance();
-        expiryCalendar.set(Calendar.HOUR, 23);
+        expiryCalendar.set(Calendar.HOUR_OF_DAY, 23);
         expiryCalendar.set(Calendar.MINUTE, 59);
         expiryCalendar.set(Calendar.SECOND, 59);
         expiryCalendar.set(Calendar.MILLISECOND, 0);
