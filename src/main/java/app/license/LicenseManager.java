@@ -372,7 +372,7 @@ public abstract class LicenseManager {
      * setKeyAndCheck. True means the key is refused.
      */
     public static boolean checkDate(String licKey) {
-        return !setKeyAndCheck(licKey);
+        return setKeyAndCheck(licKey);
     }
 
     public static final synchronized boolean checkKeys(String licKey, String renewKey) {
