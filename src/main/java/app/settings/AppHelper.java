@@ -516,7 +516,7 @@ public abstract class AppHelper {
      */
     public static boolean isGraceExpired(KeyVerifier.KeyResult result, int offset, Calendar cal) {
         Calendar expiryCalendar = Calendar.getInstance();
-        expiryCalendar.set(Calendar.HOUR, 0);
+        expiryCalendar.set(Calendar.HOUR_OF_DAY, 0);
         expiryCalendar.set(Calendar.MINUTE, 0);
         expiryCalendar.set(Calendar.SECOND, 0);
         expiryCalendar.set(Calendar.MILLISECOND, 0);

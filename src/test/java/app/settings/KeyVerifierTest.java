@@ -48,4 +48,17 @@ public class KeyVerifierTest {
         assertTrue(AppHelper.isPastExpiry(expiry, todayMorning));
         assertTrue(AppHelper.isPastExpiry(expiry, Calendar.getInstance()));
     }
+
+    @Test
+    public void subscriptionGraceEndsAMonthAfterExpiryAtTheStartOfThatDay() {
+        KeyVerifier.KeyResult key = new KeyVerifier.KeyResult();
+        key.type = KeyVerifier.KeyType.SUBSCRIPTION;
+        key.expiry = new KeyVerifier.ExpiryDate(15, Calendar.MARCH, 25);
+
+        Calendar graceEndMorning = Calendar.getInstance();
+        graceEndMorning.set(2025, Calendar.APRIL, 15, 10, 0, 0);
+        assertFalse(AppHelper.isGraceExpired(key, 1, graceEndMorning));
+        graceEndMorning.set(2025, Calendar.JUNE, 1);
+        assertFalse(AppHelper.isGraceExpired(key, 1, graceEndMorning));
+    }
 }
