@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,7 @@ import host.DeviceApplication;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private ShadowActivity.PermissionsRequest answered;
     private Application app;
 
     public static void main(String[] args) {
@@ -91,10 +94,12 @@ public class AppDriver {
             case "wait": idle(Long.parseLong(w[1])); break;
             case "next": next(); break;
             case "broadcast": broadcast(line.substring(10).trim().split("\\s+")); break;
+            case "allow": answer(true); break;
+            case "deny": answer(false); break;
             case "shot": shot(w[1]); break;
             case "dump": dump(root(), 0); break;
             default: System.out.println("steps: click <id or text>, type <id> <text>, key <code>, back, wait <ms>,"
-                    + " next, broadcast <action> [name=value ...], shot <file.png>, dump, quit");
+                    + " next, broadcast <action> [name=value ...], allow, deny, shot <file.png>, dump, quit");
         }
         return true;
     }
@@ -160,6 +165,25 @@ public class AppDriver {
             else intent.putExtra(kv[0], v);
         }
         app.sendBroadcast(intent);
+    }
+
+    /** The system's permission dialog: answers the activity's latest permission request. */
+    private void answer(boolean allow) {
+        ShadowActivity.PermissionsRequest request = pendingRequest();
+        if (request == null) {
+            System.out.println("no permission request");
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private ShadowActivity.PermissionsRequest pendingRequest() {
+        ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        return request == answered ? null : request;
     }
 
     private void click(View view) {
@@ -235,6 +259,8 @@ public class AppDriver {
             System.out.println("dialog:");
             list(dialog.getWindow().getDecorView(), "  ");
         }
+        ShadowActivity.PermissionsRequest request = pendingRequest();
+        if (request != null) System.out.println("permission request (allow/deny): " + Arrays.toString(request.requestedPermissions));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
 
