@@ -41,10 +41,11 @@ import java.util.Set;
  */
 public class RunTimePermissionActivity extends AppCompatActivity {
 
-    /** The storage permissions of this Android version: media on 13+, external storage before. */
-    public static String[] storagePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            ? new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES}
-            : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /**
+     * The storage permissions. Not the media ones: AppHelper.isPermissionGranted counts those as
+     * granted, so asking for them would never reach the system dialog.
+     */
+    public static String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static String[] STORAGE_PERMISSIONS = storagePermissions;
     public static String[] requiredPermissions = storagePermissions;
     public static String[] downloadPermissions = storagePermissions;

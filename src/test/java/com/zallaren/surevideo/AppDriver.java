@@ -119,6 +119,8 @@ public class AppDriver {
 
     private void next() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
+        // The system's permission dialog is answered by allow/deny, not started.
+        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) intent = shadowOf(app).getNextStartedActivity();
         if (intent == null) {
             System.out.println("the app asked for no activity");
             return;
@@ -178,7 +180,10 @@ public class AppDriver {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        // The dialog covered the activity: it gets the result, then resumes.
+        stack.peek().pause();
         current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        stack.peek().resume();
     }
 
     private ShadowActivity.PermissionsRequest pendingRequest() {
