@@ -1,0 +1,78 @@
+package com.zallaren.surevideo.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.media.SureVideoSettings;
+
+/** Commands another app (the MDM) sends to the player through the COMMUNICATOR broadcast. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
+public class SureVideoCommunicatorTest {
+
+    private Application app;
+    private SureVideoSettings settings;
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        app = RuntimeEnvironment.getApplication();
+        settings = SureVideoSettings.getInstance();
+        settings.setEnableAnalytics(true);
+        settings.setEnableAnalyticsScheduleExp(true);
+    }
+
+    /** The command with the admin password (the default one: it stands on a device without a licence). */
+    private Intent send(String command, String password) {
+        app.sendBroadcast(new Intent("com.zallaren.surevideo.COMMUNICATOR")
+                .putExtra("command", command)
+                .putExtra("password", password)
+                .putExtra("uuid", "u-1")
+                .putExtra("reply-to", "test.REPLY"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reply = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("test.REPLY".equals(sent.getAction())) reply = sent;
+        }
+        return reply;
+    }
+
+    @Test
+    public void disableAnalyticsCommandTurnsAnalyticsOffAndReplies() {
+        Intent reply = send("disable_analytics", "0000");
+
+        assertFalse(settings.isEnableAnalytics());
+        assertFalse(settings.isEnableAnalyticsScheduleExp());
+        assertNotNull(reply);
+        assertEquals("u-1", reply.getStringExtra("uuid"));
+        assertEquals(0, reply.getIntExtra("result", -1));
+    }
+
+    /** A wrong password does nothing and gets no reply; an unknown command is answered as refused. */
+    @Test
+    public void wrongPasswordIsIgnoredAndUnknownCommandRefused() {
+        assertNull(send("disable_analytics", "1234"));
+        assertTrue(settings.isEnableAnalytics());
+
+        Intent reply = send("no_such_command", "0000");
+        assertNotNull(reply);
+        assertEquals(1, reply.getIntExtra("result", -1));
+        assertEquals("Incorrect password", reply.getStringExtra("err_msg"));
+        assertTrue(settings.isEnableAnalytics());
+    }
+}

@@ -1,0 +1,79 @@
+package com.zallaren.surevideo.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import app.media.SureVideoSettings;
+
+/** The player's service start: its receivers registered and its HTTP server listening on the port it stores. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
+public class SureVideoServiceTest {
+
+    @Before
+    public void keepCrashesInTheTest() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @Test
+    public void startRegistersReceiversAndServesOnTheStoredPort() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent replaced = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED, Uri.parse("package:com.zallaren.surevideo"));
+        Intent exactAlarms = new Intent("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED");
+        int upgradeBefore = receivers(app, replaced, ApplicationUpgradeReceiver.class);
+        int alarmBefore = receivers(app, exactAlarms, ScheduleExactAlarmReceiver.class);
+        ServiceController<SureVideoService> controller = Robolectric.buildService(SureVideoService.class).create();
+        try {
+            controller.startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNotNull(SureVideoService.server);
+            int port = SureVideoSettings.getInstance().getPortNumber();
+            assertEquals(SureVideoService.server.getListeningPort(), port);
+            try (Socket client = new Socket()) {
+                client.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 5000);
+                assertTrue(client.isConnected());
+            }
+            assertEquals(upgradeBefore + 1, receivers(app, replaced, ApplicationUpgradeReceiver.class));
+            assertEquals(alarmBefore + 1, receivers(app, exactAlarms, ScheduleExactAlarmReceiver.class));
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    private static int receivers(Application app, Intent intent, Class<?> receiver) {
+        int count = 0;
+        for (android.content.BroadcastReceiver registered : shadowOf(app).getReceiversForIntent(intent)) {
+            if (receiver.isInstance(registered)) count++;
+        }
+        return count;
+    }
+}
