@@ -71,4 +71,24 @@ public class XmlHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, settings.getImageTimeout());
     }
+
+    /** An element this version does not know fails a strict file; an exported (flexible) file skips it. */
+    @Test
+    public void unknownElementsFailStrictFilesOnly() {
+        Context context = RuntimeEnvironment.getApplication();
+        SureVideoSettings settings = SureVideoSettings.getInstance();
+        settings.setImageTimeout(25);
+        String xml = XmlHelper.exportCurrentSettings(context, "SureVideoSettings.xml.");
+        assertTrue(xml.contains("mode=\"flexible\"") && xml.contains("<GeneralSettings>"));
+        String newer = xml.replace("<GeneralSettings>", "<GeneralSettings><OptionOfANewerVersion>1</OptionOfANewerVersion>");
+
+        settings.setImageTimeout(5);
+        assertEquals(ImportStatus.UNKNOWN_ERROR,
+                XmlHelper.importCurrentSettings(context, newer.replace("mode=\"flexible\"", "mode=\"strict\""), false));
+        assertEquals(5, settings.getImageTimeout());
+
+        assertEquals(ImportStatus.SUCCESS, XmlHelper.importCurrentSettings(context, newer, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25, settings.getImageTimeout());
+    }
 }
