@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.zallaren.surevideo.importexport.XmlHelper;
+
 import app.media.SureVideoSettings;
 
 /** Commands another app (the MDM) sends to the player through the COMMUNICATOR broadcast. */
@@ -61,6 +63,34 @@ public class SureVideoCommunicatorTest {
         assertNotNull(reply);
         assertEquals("u-1", reply.getStringExtra("uuid"));
         assertEquals(0, reply.getIntExtra("result", -1));
+    }
+
+    /** apply_settings hands the file to the settings import (on its own thread) and replies with the result. */
+    @Test
+    public void applySettingsImportsTheFileAndReplies() throws InterruptedException {
+        settings.setImageTimeout(25);
+        String xml = XmlHelper.exportCurrentSettings(app, "SureVideoSettings.xml.");
+        settings.setImageTimeout(5);
+
+        app.sendBroadcast(new Intent("com.zallaren.surevideo.COMMUNICATOR")
+                .putExtra("command", "apply_settings")
+                .putExtra("password", "0000")
+                .putExtra("setting_xml", xml)
+                .putExtra("uuid", "u-2")
+                .putExtra("reply-to", "test.REPLY"));
+        Intent reply = null;
+        for (int i = 0; i < 200 && reply == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if ("test.REPLY".equals(sent.getAction())) reply = sent;
+            }
+            if (reply == null) Thread.sleep(50);
+        }
+
+        assertNotNull(reply);
+        assertEquals("u-2", reply.getStringExtra("uuid"));
+        assertEquals(0, reply.getIntExtra("result", -1));
+        assertEquals(25, settings.getImageTimeout());
     }
 
     /** A wrong password does nothing and gets no reply; an unknown command is answered as refused. */
