@@ -3,13 +3,19 @@ package com.zallaren.surevideo.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Message;
 
+import com.zallaren.surevideo.SureVideoHomeScreen;
 import com.zallaren.surevideo.SureVideoScreen;
+import com.zallaren.surevideo.fragmentview.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.media.SureVideoSettings;
+import app.settings.MessageHandler;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The boot receiver: what a device start brings up. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,4 +72,32 @@ public class VideoPlayerReceiverTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNotNull(shadowOf(app).getNextStartedService());
     }
+
+    /** In home-screen (kiosk) mode, with this app the default home, the boot goes to the main screen's handler, not a new launch. */
+    @Test
+    public void bootInKioskModeAsDefaultHomeAsksTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(home, "com.android.launcher3");
+        ResolveInfo self = new ResolveInfo();
+        self.activityInfo = new ActivityInfo();
+        self.activityInfo.packageName = app.getPackageName();
+        self.activityInfo.name = SureVideoHomeScreen.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, self);
+        SureVideoSettings.getInstance().setKioskOn(true);
+        MainActivity.getMainHandler().setListener(mainScreen);
+        shadowOf(app).clearNextStartedActivities();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(handled.contains(24));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(shadowOf(app).getNextStartedService());
+    }
+
+    private final List<Integer> handled = new ArrayList<>();
+    // The main handler holds its listener weakly: the test keeps it.
+    private final MessageHandler mainScreen = (Message msg) -> handled.add(msg.what);
 }
