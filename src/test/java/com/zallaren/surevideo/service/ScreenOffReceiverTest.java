@@ -33,6 +33,7 @@ public class ScreenOffReceiverTest {
     @Test
     public void screenOffStartsTheScreenSaverUnlessSkippedOnce() {
         Application app = RuntimeEnvironment.getApplication();
+        SureVideoSettings.getInstance().setKioskOn(false);
         SureVideoSettings.getInstance().setEnableScreenSaver(true);
         shadowOf(app).clearNextStartedActivities();
         ScreenOffReceiver receiver = new ScreenOffReceiver();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.importexport.XmlHelper;
 
 import app.media.SureVideoSettings;
+import app.settings.MessageHandler;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Commands another app (the MDM) sends to the player through the COMMUNICATOR broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,22 @@ public class SureVideoCommunicatorTest {
         assertEquals(0, reply.getIntExtra("result", -1));
         assertEquals(25, settings.getImageTimeout());
     }
+
+    /** Commands for the player go to the main screen's handler: open_admin_settings always, exit only while this app is home. */
+    @Test
+    public void playerCommandsReachTheMainScreen() {
+        MainActivity.getMainHandler().setListener(mainScreen);
+
+        send("open_admin_settings", "0000");
+        assertTrue(handled.contains(134));
+
+        send("exit_surevideo", "0000");
+        assertFalse(handled.contains(62));
+    }
+
+    private final List<Integer> handled = new ArrayList<>();
+    // The main handler holds its listener weakly: the test keeps it.
+    private final MessageHandler mainScreen = (Message msg) -> handled.add(msg.what);
 
     /** A wrong password does nothing and gets no reply; an unknown command is answered as refused. */
     @Test

@@ -44,6 +44,7 @@ public class VideoPlayerReceiverTest {
     public void bootLaunchesThePlayerAndItsService() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        SureVideoSettings.getInstance().setKioskOn(false);
         SureVideoSettings.getInstance().setLaunchAtStartup(true);
         shadowOf(app).clearNextStartedActivities();
 
@@ -63,6 +64,7 @@ public class VideoPlayerReceiverTest {
     public void bootWithoutLaunchAtStartupStartsOnlyTheService() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        SureVideoSettings.getInstance().setKioskOn(false);
         SureVideoSettings.getInstance().setLaunchAtStartup(false);
         shadowOf(app).clearNextStartedActivities();
 
