@@ -115,6 +115,15 @@ public class SureVideoCommunicatorTest {
     // The main handler holds its listener weakly: the test keeps it.
     private final MessageHandler mainScreen = (Message msg) -> handled.add(msg.what);
 
+    /** Anyone may ask for the licence state, without a password; a device without a licence reports "0". */
+    @Test
+    public void activationStatusOfAnUnlicensedDeviceIsNotActivated() {
+        Intent reply = send("license_activation_status", null);
+        assertNotNull(reply);
+        assertEquals("u-1", reply.getStringExtra("uuid"));
+        assertEquals("0", reply.getStringExtra("xml"));
+    }
+
     /** A wrong password does nothing and gets no reply; an unknown command is answered as refused. */
     @Test
     public void wrongPasswordIsIgnoredAndUnknownCommandRefused() {
