@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.permission.StoragePaths;
+import com.zallaren.surevideo.fragmentview.MainActivity;
 import fi.iki.elonen.NanoHTTPD;
 import app.anr.AnrWatchdog;
 import host.DeviceApplication;
@@ -60,6 +61,28 @@ public class FileDownloadTaskTest {
 
         assertEquals("", run(base + "/missing.mp4"));
         assertFalse(new File(StoragePaths.getVideoCacheDir() + "missing.mp4").exists());
+    }
+
+    @Test
+    public void aFullCacheEvictsWhatThePlayListDoesNotStreamFirst() throws Exception {
+        String base = "http://127.0.0.1:" + server.getListeningPort();
+        File keep = new File(StoragePaths.getVideoCacheDir() + "keep.mp4");
+        File old = new File(StoragePaths.getVideoCacheDir() + "old.mp4");
+        Files.write(keep.toPath(), "KEEP".getBytes(StandardCharsets.UTF_8));
+        Files.write(old.toPath(), new byte[100]);
+        MainActivity.playlistPaths.add("rtsp://cam.invalid/live");
+        MainActivity.playlistPaths.add(base + "/keep.mp4");
+        SureVideoSettings.getInstance().setMaxCacheSize(20);
+        try {
+            assertEquals("success", run(base + "/clip.mp4"));
+        } finally {
+            SureVideoSettings.getInstance().setMaxCacheSize(256 * 1024 * 1024);
+            MainActivity.playlistPaths.clear();
+        }
+        assertFalse(old.exists());
+        assertEquals("KEEP", new String(Files.readAllBytes(keep.toPath()), StandardCharsets.UTF_8));
+        assertEquals("VIDEODATA", new String(Files.readAllBytes(
+                new File(StoragePaths.getVideoCacheDir() + "clip.mp4").toPath()), StandardCharsets.UTF_8));
     }
 
     private static String run(String url) throws Exception {
