@@ -63,6 +63,15 @@ public class AssetHttpServerTest {
     }
 
     @Test
+    public void readOnlyAuthLetsPagesThroughButNotUploads() throws Exception {
+        SureVideoSettings.getInstance().setServerAuthType(1);
+        assertTrue(SureVideoSettings.getInstance().isReadOnly());
+
+        assertEquals(200, get(null).getResponseCode());
+        assertEquals(401, upload("clip.mp4", "DATA"));
+    }
+
+    @Test
     public void uploadSavesMediaIntoTheMediaFolderAndRefusesOtherTypes() throws Exception {
         SureVideoSettings.getInstance().setServerAuthType(0);
         new File(AppHelper.getStorageRoot()).mkdirs(); // made by the app on start
