@@ -8,7 +8,6 @@ import java.util.Dictionary;
 
 import android.content.Context;
 
-import app.anr.AnrWatchdog;
 import app.media.SureVideoSettings;
 import app.permission.StoragePaths;
 
@@ -16,8 +15,6 @@ import fi.iki.elonen.NanoHTTPD;
 import host.DeviceApplication;
 import localserver.LocalServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class ActivationClientTest {
-    private static Thread.UncaughtExceptionHandler hostHandler;
-
-    @BeforeClass
-    public static void keepHostHandler() {
-        hostHandler = Thread.getDefaultUncaughtExceptionHandler();
-    }
-
-    /** The app's crash handler (restart by System.exit) and ANR watchdog outlive the test otherwise. */
-    @After
-    public void stopAppWatchers() {
-        AnrWatchdog.stopWatchdog();
-        Thread.setDefaultUncaughtExceptionHandler(hostHandler);
-    }
-
     @Test
     public void activationIsRefused() throws Exception {
         LocalServer server = new LocalServer(0);
