@@ -38,7 +38,7 @@ public class BackupSettingsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.doBackup((String[]) params);
+		return this.doBackup();
 	}
 
 	@Override
