@@ -99,6 +99,8 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
     private String shortcut;
     private long lastTapMillis, firstTapMillis;
     private int tapCount;
+    /** Set by a load this activity starts; the player's own load when it is created only refills the lists. */
+    private boolean showViewWhenLoaded;
 
     public static WeakHandler getMainHandler() {
         return mainHandler;
@@ -258,6 +260,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
             if (PlayListDetails.loadAllPlaylists().isEmpty()) {
                 PlayListDetails.createDefaultPlaylist();
             }
+            showViewWhenLoaded = true;
             PlaybackHelper.startPlaylistPlayback(this, true, null);
         }
         Logger2.logExiting();
@@ -278,7 +281,8 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
             }
         }
         if (position >= count) {
-            if (this == instance) {
+            if (this == instance && showViewWhenLoaded) {
+                showViewWhenLoaded = false;
                 showMediaView();
             }
             if (callback != null) {
@@ -292,6 +296,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
     public void onPlaylistSelected(SettingsHolder holder) {
         playlistPaths.clear();
         playlistNames.clear();
+        showViewWhenLoaded = true;
         playPlaylistSlot(holder.source, holder.names, holder.enabled, holder.callback, 1, 1);
     }
 
