@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 
 import org.junit.Test;
@@ -37,19 +38,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import host.DeviceApplication;
+
 /**
  * The host's part of starting the app (tools/start.sh): opens the manifest's launcher activity in a
- * Robolectric sandbox with the manifest's Application, as a person opening the app would, then takes
+ * Robolectric sandbox with the manifest's Application (on host.DeviceApplication's device), as a person opening the app would, then takes
  * typed steps from standard input (README, "Start"). It reaches into none of the app's classes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private ShadowActivity.PermissionsRequest answered;
     private Application app;
 
     public static void main(String[] args) {
@@ -89,10 +94,12 @@ public class AppDriver {
             case "wait": idle(Long.parseLong(w[1])); break;
             case "next": next(); break;
             case "broadcast": broadcast(line.substring(10).trim().split("\\s+")); break;
+            case "allow": answer(true); break;
+            case "deny": answer(false); break;
             case "shot": shot(w[1]); break;
             case "dump": dump(root(), 0); break;
             default: System.out.println("steps: click <id or text>, type <id> <text>, key <code>, back, wait <ms>,"
-                    + " next, broadcast <action> [name=value ...], shot <file.png>, dump, quit");
+                    + " next, broadcast <action> [name=value ...], allow, deny, shot <file.png>, dump, quit");
         }
         return true;
     }
@@ -112,6 +119,8 @@ public class AppDriver {
 
     private void next() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
+        // The system's permission dialog is answered by allow/deny, not started.
+        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) intent = shadowOf(app).getNextStartedActivity();
         if (intent == null) {
             System.out.println("the app asked for no activity");
             return;
@@ -158,6 +167,28 @@ public class AppDriver {
             else intent.putExtra(kv[0], v);
         }
         app.sendBroadcast(intent);
+    }
+
+    /** The system's permission dialog: answers the activity's latest permission request. */
+    private void answer(boolean allow) {
+        ShadowActivity.PermissionsRequest request = pendingRequest();
+        if (request == null) {
+            System.out.println("no permission request");
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        // The dialog covered the activity: it gets the result, then resumes.
+        stack.peek().pause();
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        stack.peek().resume();
+    }
+
+    private ShadowActivity.PermissionsRequest pendingRequest() {
+        ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        return request == answered ? null : request;
     }
 
     private void click(View view) {
@@ -233,6 +264,8 @@ public class AppDriver {
             System.out.println("dialog:");
             list(dialog.getWindow().getDecorView(), "  ");
         }
+        ShadowActivity.PermissionsRequest request = pendingRequest();
+        if (request != null) System.out.println("permission request (allow/deny): " + Arrays.toString(request.requestedPermissions));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
 
