@@ -9,9 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,61 +17,69 @@ import android.widget.EditText;
 import com.zallaren.apermission.RunTimePermissionActivity;
 import com.zallaren.surevideo.fragmentview.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.media.SureVideoSettings;
+import app.settings.AppHelper;
+import watchdog.AppWatchDog;
 
 /**
  * The launcher screen opens the player outside kiosk mode; the admin tap sequence there asks for
- * the password, a wrong one is refused and the right one opens the admin menu. app.database is
- * instrumented so that its System.loadLibrary("sqlcipher") is the no-op Robolectric makes of native
- * loads (the SQLCipher stand-in hands on to android.database.sqlite).
+ * the password, a wrong one is refused and the right one opens the admin menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.DeviceApplication.class, instrumentedPackages = {"app.database"})
+@Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
 public class StartChainTest {
 
+    @Before
+    public void keepCrashesInTheTest() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private ActivityController<SureVideoScreen> screen;
+    private ActivityController<MainActivity> player;
+
     /**
-     * The app's own Application on a device that, as every device does, holds the sticky battery
-     * broadcast and has a home launcher (the ANR watchdog reads both once the application starts).
+     * The screens are closed, and the admin menu, which is not started here, has what its closing
+     * undoes undone, so the next test finds no open player or settings.
      */
-    public static class DeviceApplication extends SureVideoApplication {
-        @Override
-        public void onCreate() {
-            sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
-            ResolveInfo launcher = new ResolveInfo();
-            launcher.activityInfo = new ActivityInfo();
-            launcher.activityInfo.packageName = "com.android.launcher3";
-            launcher.activityInfo.name = "com.android.launcher3.Launcher";
-            shadowOf(getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
-            super.onCreate();
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : new ActivityController<?>[] {player, screen}) {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
         }
+        AppHelper.settingsOpened = false;
+        AppWatchDog.disabled = false;
     }
 
     @Test
     public void launcherOpensPlayerAndOnlyTheRightPasswordOpensMainMenu() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        SureVideoSettings.getInstance().setKioskOn(false);
 
-        SureVideoScreen screen = Robolectric.buildActivity(SureVideoScreen.class).setup().get();
-        Intent toPlayer = shadowOf(screen).getNextStartedActivity();
+        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
+        Intent toPlayer = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toPlayer.getComponent().getClassName());
 
-        MainActivity player = Robolectric.buildActivity(MainActivity.class, toPlayer).setup().get();
+        player = Robolectric.buildActivity(MainActivity.class, toPlayer).setup();
 
-        enterPassword(player, "1234");
-        assertNull("a wrong password opens nothing", nextMainMenu(player));
+        enterPassword(player.get(), "1234");
+        assertNull("a wrong password opens nothing", nextMainMenu(player.get()));
 
-        enterPassword(player, "0000");
-        assertNotNull("the default password opens the admin menu", nextMainMenu(player));
+        enterPassword(player.get(), "0000");
+        assertNotNull("the default password opens the admin menu", nextMainMenu(player.get()));
     }
 
     /** The admin tap sequence, then the password typed into the dialog it opens. */
