@@ -1,0 +1,108 @@
+package com.zallaren.surevideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.zallaren.apermission.RunTimePermissionActivity;
+import com.zallaren.surevideo.fragmentview.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.media.SureVideoSettings;
+import app.settings.AppHelper;
+import watchdog.AppWatchDog;
+
+/**
+ * The launcher screen opens the player outside kiosk mode; the admin tap sequence there asks for
+ * the password, a wrong one is refused and the right one opens the admin menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
+public class StartChainTest {
+
+    @Before
+    public void keepCrashesInTheTest() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private ActivityController<SureVideoScreen> screen;
+    private ActivityController<MainActivity> player;
+
+    /**
+     * The screens are closed, and the admin menu, which is not started here, has what its closing
+     * undoes undone, so the next test finds no open player or settings.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : new ActivityController<?>[] {player, screen}) {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        }
+        AppHelper.settingsOpened = false;
+        AppWatchDog.disabled = false;
+    }
+
+    @Test
+    public void launcherOpensPlayerAndOnlyTheRightPasswordOpensMainMenu() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        SureVideoSettings.getInstance().setKioskOn(false);
+
+        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
+        Intent toPlayer = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toPlayer.getComponent().getClassName());
+
+        player = Robolectric.buildActivity(MainActivity.class, toPlayer).setup();
+
+        enterPassword(player.get(), "1234");
+        assertNull("a wrong password opens nothing", nextMainMenu(player.get()));
+
+        enterPassword(player.get(), "0000");
+        assertNotNull("the default password opens the admin menu", nextMainMenu(player.get()));
+    }
+
+    /** The admin tap sequence, then the password typed into the dialog it opens. */
+    private static void enterPassword(MainActivity player, String text) {
+        int taps = SureVideoSettings.getInstance().getEnterSettingsNumTaps();
+        for (int i = 0; i < taps; i++) {
+            long now = SystemClock.uptimeMillis();
+            player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("the tap sequence asks for the password", dialog);
+        ((EditText) dialog.findViewById(R.id.password_edit)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextMainMenu(MainActivity player) {
+        for (Intent next; (next = shadowOf(player).getNextStartedActivity()) != null; ) {
+            if (MainMenu.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+}
