@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,8 +22,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -40,7 +45,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import host.DeviceApplication;
 
@@ -94,12 +101,13 @@ public class AppDriver {
             case "wait": idle(Long.parseLong(w[1])); break;
             case "next": next(); break;
             case "broadcast": broadcast(line.substring(10).trim().split("\\s+")); break;
+            case "push": push(w[1], w[2]); break;
             case "allow": answer(true); break;
             case "deny": answer(false); break;
             case "shot": shot(w[1]); break;
             case "dump": dump(root(), 0); break;
             default: System.out.println("steps: click <id or text>, type <id> <text>, key <code>, back, wait <ms>,"
-                    + " next, broadcast <action> [name=value ...], allow, deny, shot <file.png>, dump, quit");
+                    + " next, broadcast <action> [name=value ...], push <host file> <device path>, allow, deny, shot <file.png>, dump, quit");
         }
         return true;
     }
@@ -167,6 +175,25 @@ public class AppDriver {
             else intent.putExtra(kv[0], v);
         }
         app.sendBroadcast(intent);
+    }
+
+    /**
+     * Copies a file onto the device's shared storage (the path is relative to its root, as in
+     * Documents/SureVideo/Media/a.png). A video file is also made known to the media player, as a
+     * device's decoder would know it: 10 s long.
+     */
+    private void push(String from, String to) throws Exception {
+        String files = app.getExternalFilesDirs(null)[0].getAbsolutePath();
+        File target = new File(files.contains("/Android/") ? files.substring(0, files.indexOf("/Android/")) : files, to);
+        target.getParentFile().mkdirs();
+        Files.copy(Paths.get(from), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        if (to.matches("(?i).*\\.(mp4|m4v|3gp|webm|mkv|mov|avi)$")) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(target.getAbsolutePath()), info);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(target.getAbsolutePath()), null), info);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(target), null), info);
+        }
+        System.out.println("pushed " + target);
     }
 
     /** The system's permission dialog: answers the activity's latest permission request. */
