@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -102,12 +103,13 @@ public class AppDriver {
             case "next": next(); break;
             case "broadcast": broadcast(line.substring(10).trim().split("\\s+")); break;
             case "push": push(w[1], w[2]); break;
+            case "tap": tap(w.length > 1 ? Integer.parseInt(w[1]) : 1); break;
             case "allow": answer(true); break;
             case "deny": answer(false); break;
             case "shot": shot(w[1]); break;
             case "dump": dump(root(), 0); break;
             default: System.out.println("steps: click <id or text>, type <id> <text>, key <code>, back, wait <ms>,"
-                    + " next, broadcast <action> [name=value ...], push <host file> <device path>, allow, deny, shot <file.png>, dump, quit");
+                    + " next, broadcast <action> [name=value ...], push <host file> <device path>, tap [count], allow, deny, shot <file.png>, dump, quit");
         }
         return true;
     }
@@ -216,6 +218,20 @@ public class AppDriver {
     private ShadowActivity.PermissionsRequest pendingRequest() {
         ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
         return request == answered ? null : request;
+    }
+
+    /** Taps the middle of the screen, count times, 100 ms apart. */
+    private void tap(int count) {
+        View decor = current().getWindow().getDecorView();
+        for (int i = 0; i < count; i++) {
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, decor.getWidth() / 2f, decor.getHeight() / 2f, 0);
+                current().dispatchTouchEvent(event);
+                event.recycle();
+            }
+            idle(100);
+        }
     }
 
     private void click(View view) {
