@@ -86,6 +86,7 @@ public class AppDriver {
                 if (!step(w, line)) break;
             } catch (Exception e) {
                 System.out.println("step failed: " + e);
+                for (StackTraceElement frame : e.getStackTrace()) if (!frame.getClassName().matches("(org\\.robolectric|org\\.junit|java|jdk|sun|android)\\..*")) System.out.println("  at " + frame);
             }
             idle(0);
             report();
