@@ -1,0 +1,78 @@
+package com.zallaren.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.media.SureVideoSettings;
+import app.permission.StoragePaths;
+import host.DeviceApplication;
+import localserver.LocalServer;
+
+/** Activating with a key the licence server refuses: the screen reports the refusal and stores no key. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
+public class LicenseKeyInfoTest {
+    private LocalServer server;
+    private File serverFile;
+
+    @Before
+    public void startServer() throws Exception {
+        // The app's crash handler ends the process on any uncaught error; a test reports it instead.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        server = new LocalServer(0);
+        server.start(5000, false);
+        serverFile = StoragePaths.getKernelFile();
+        server.writeServerFile(serverFile);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        serverFile.delete();
+    }
+
+    @Test
+    public void refusedOnlineKeyIsReportedAndNotStored() {
+        LicenseKeyInfo.licenseManager = SureVideoSettings.getInstance();
+        LicenseKeyInfo.enteredKey = "ABCDE-FGHIJ-KLMNO-PQRST";
+        int failedBefore = LicenseKeyInfo.failedAttempts;
+        LicenseKeyInfo screen = Robolectric.buildActivity(LicenseKeyInfo.class).get();
+        screen.onlineMode = true;
+        List<Message> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+
+        new LicenseKeyInfo.ActivationThread(screen, handler).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, messages.size());
+        assertEquals(1, messages.get(0).what);
+        String text = (String) messages.get(0).obj;
+        assertTrue(text, text.startsWith(LocalServer.REFUSAL) && text.endsWith("403"));
+        assertEquals(2, messages.get(1).what);
+        assertEquals(failedBefore + 1, LicenseKeyInfo.failedAttempts);
+        assertFalse(LicenseKeyInfo.enteredKey.equals(LicenseKeyInfo.licenseManager.getActivationCode()));
+    }
+}
