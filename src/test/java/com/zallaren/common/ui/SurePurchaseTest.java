@@ -1,0 +1,57 @@
+package com.zallaren.common.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.media.SureVideoSettings;
+import host.DeviceApplication;
+import app.ids.ResourceIds;
+
+/** The purchase screen on a device whose Play billing answers "billing unavailable": it says so and activates nothing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
+public class SurePurchaseTest {
+
+    @Before
+    public void reportUncaughtErrors() {
+        // The app's crash handler ends the process on any uncaught error; a test reports it instead.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @Test
+    public void unavailableBillingIsShownAndNothingIsActivated() {
+        ImportExportSettings.settingsStore = SureVideoSettings.getInstance();
+        // Its onCreate ends with this call; the screen is not created here, as its layout's consent
+        // text (a resource) still lacks the phrases onCreate links.
+        SurePurchase screen = Robolectric.buildActivity(SurePurchase.class).get();
+        screen.initBillingClient();
+
+        AlertDialog dialog = null;
+        long deadline = SystemClock.uptimeMillis() + 10000;
+        while (dialog == null && SystemClock.uptimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+
+        assertNotNull(dialog);
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        assertTrue(message, message.startsWith(screen.getString(ResourceIds.billingUnavailableMessage)));
+        assertFalse(ImportExportSettings.settingsStore.isActivated());
+    }
+}
