@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +32,7 @@ public class SurePurchaseTest {
     }
 
     @Test
-    public void unavailableBillingIsShownAndNothingIsActivated() {
+    public void unavailableBillingIsShownAndNothingIsActivated() throws InterruptedException {
         ImportExportSettings.settingsStore = SureVideoSettings.getInstance();
         // Its onCreate ends with this call; the screen is not created here, as its layout's consent
         // text (a resource) still lacks the phrases onCreate links.
@@ -43,9 +40,10 @@ public class SurePurchaseTest {
         screen.initBillingClient();
 
         AlertDialog dialog = null;
-        long deadline = SystemClock.uptimeMillis() + 10000;
-        while (dialog == null && SystemClock.uptimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (dialog == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowAlertDialog.getLatestAlertDialog();
         }
 
