@@ -1,0 +1,69 @@
+package com.zallaren.apermission;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.ids.ViewIds;
+import host.DeviceApplication;
+
+/** The permission checklist: granted groups are ticked and locked, and OK asks only for what is missing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
+public class RunTimePermissionActivityTest {
+
+    @Test
+    public void okRequestsOnlyTheMissingPermissionsOfTheTickedGroups() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_FINE_LOCATION);
+        RunTimePermissionActivity.resetState();
+        RunTimePermissionActivity screen = Robolectric.buildActivity(RunTimePermissionActivity.class).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView list = (RecyclerView) layout.getChildAt(1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+
+        CheckBox videos = row(list, "Videos").findViewById(ViewIds.permissionCheckbox);
+        assertTrue(videos.isChecked());
+        assertFalse(videos.isEnabled());
+        View location = row(list, "Location");
+        CheckBox locationBox = location.findViewById(ViewIds.permissionCheckbox);
+        assertFalse(locationBox.isChecked());
+        assertTrue(locationBox.isEnabled());
+
+        location.performClick();
+        ((Button) layout.getChildAt(2)).performClick();
+
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView titleView = list.getChildAt(i).findViewById(ViewIds.titleText);
+            if (titleView != null && title.contentEquals(titleView.getText()))
+                return list.getChildAt(i);
+        }
+        assertNotNull("no row " + title, null);
+        return null;
+    }
+}
