@@ -1,0 +1,32 @@
+package com.zallaren.exceptionhandler;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.media.SureVideoSettings;
+import host.DeviceApplication;
+
+/** The restart delay after a crash: doubled while the same exception repeats, at most a minute, reset by another one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
+public class RetryDelayTest {
+
+    @Test
+    public void sameCrashDoublesTheDelayUpToAMinuteAndAnotherResetsIt() {
+        ExceptionHandlerApplication app = (ExceptionHandlerApplication) RuntimeEnvironment.getApplication();
+        SureVideoSettings settings = SureVideoSettings.getInstance();
+
+        assertEquals(2000, app.computeRetryDelay(settings, new IllegalStateException()));
+        assertEquals(4000, app.computeRetryDelay(settings, new IllegalStateException()));
+        assertEquals(8000, app.computeRetryDelay(settings, new IllegalStateException()));
+        settings.setRestartDelay(40000);
+        assertEquals(60000, app.computeRetryDelay(settings, new IllegalStateException()));
+        assertEquals(2000, app.computeRetryDelay(settings, new NullPointerException()));
+        assertEquals(2000, settings.getRestartDelay());
+    }
+}
