@@ -20,6 +20,8 @@ public class RetryDelayTest {
     public void sameCrashDoublesTheDelayUpToAMinuteAndAnotherResetsIt() {
         ExceptionHandlerApplication app = (ExceptionHandlerApplication) RuntimeEnvironment.getApplication();
         SureVideoSettings settings = SureVideoSettings.getInstance();
+        // The settings object lives as long as the test JVM; no crash is on record here.
+        settings.setLastCrash("");
 
         assertEquals(2000, app.computeRetryDelay(settings, new IllegalStateException()));
         assertEquals(4000, app.computeRetryDelay(settings, new IllegalStateException()));
