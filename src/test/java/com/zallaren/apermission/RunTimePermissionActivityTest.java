@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.anr.AnrWatchdog;
 import app.ids.ViewIds;
 import host.DeviceApplication;
 
@@ -30,6 +33,18 @@ import host.DeviceApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class RunTimePermissionActivityTest {
+
+    @Before
+    public void reportUncaughtErrors() {
+        // The app's crash handler ends the process on any uncaught error; a test reports it instead.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void stopAnrWatchdog() {
+        // It polls the home launcher, which the test device no longer has once the test is over.
+        AnrWatchdog.stopWatchdog();
+    }
 
     @Test
     public void okRequestsOnlyTheMissingPermissionsOfTheTickedGroups() {

@@ -2,12 +2,15 @@ package com.zallaren.exceptionhandler;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.anr.AnrWatchdog;
 import app.media.SureVideoSettings;
 import host.DeviceApplication;
 
@@ -15,6 +18,18 @@ import host.DeviceApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class RetryDelayTest {
+
+    @Before
+    public void reportUncaughtErrors() {
+        // The app's crash handler ends the process on any uncaught error; a test reports it instead.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void stopAnrWatchdog() {
+        // It polls the home launcher, which the test device no longer has once the test is over.
+        AnrWatchdog.stopWatchdog();
+    }
 
     @Test
     public void sameCrashDoublesTheDelayUpToAMinuteAndAnotherResetsIt() {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.anr.AnrWatchdog;
 import app.ids.StringIds;
 import app.media.SureVideoSettings;
 import host.DeviceApplication;
@@ -31,6 +33,12 @@ public class ImportExportSettingsTest {
     public void reportUncaughtErrors() {
         // The app's crash handler ends the process on any uncaught error; a test reports it instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void stopAnrWatchdog() {
+        // It polls the home launcher, which the test device no longer has once the test is over.
+        AnrWatchdog.stopWatchdog();
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.anr.AnrWatchdog;
 import app.media.SureVideoSettings;
 import app.permission.StoragePaths;
 import host.DeviceApplication;
@@ -46,6 +47,7 @@ public class LicenseKeyInfoTest {
     @After
     public void stopServer() {
         server.stop();
+        AnrWatchdog.stopWatchdog();
         serverFile.delete();
     }
 

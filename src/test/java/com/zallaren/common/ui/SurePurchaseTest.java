@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.anr.AnrWatchdog;
 import app.media.SureVideoSettings;
 import host.DeviceApplication;
 import app.ids.ResourceIds;
@@ -29,6 +31,12 @@ public class SurePurchaseTest {
     public void reportUncaughtErrors() {
         // The app's crash handler ends the process on any uncaught error; a test reports it instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void stopAnrWatchdog() {
+        // It polls the home launcher, which the test device no longer has once the test is over.
+        AnrWatchdog.stopWatchdog();
     }
 
     @Test
