@@ -45,10 +45,10 @@ public class WiFiCenterTest {
         shadowOf(wifiManager).setScanResults(Arrays.asList(
                 scanResult("Office", "[WPA2-PSK-CCMP][ESS]"), scanResult("Cafe", "[ESS]")));
 
+        // Wi-Fi coming on makes the screen start a scan, whose results it loads and lists.
         Robolectric.buildActivity(WiFiCenter.class).setup();
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         long deadline = System.currentTimeMillis() + 10000;
         while (WiFiCenter.networkList.size() < 5 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
