@@ -22,12 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.anr.AnrWatchdog;
+import app.ids.ResourceIds;
 import app.media.SureVideoSettings;
 import app.permission.StoragePaths;
 import host.DeviceApplication;
 import localserver.LocalServer;
 
-/** Activating with a key the licence server refuses: the screen reports the refusal and stores no key. */
+/** Activating with a key that is refused, online by the licence server or offline by the key check: the screen reports it and stores no key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class LicenseKeyInfoTest {
@@ -76,5 +77,30 @@ public class LicenseKeyInfoTest {
         assertEquals(2, messages.get(1).what);
         assertEquals(failedBefore + 1, LicenseKeyInfo.failedAttempts);
         assertFalse(LicenseKeyInfo.enteredKey.equals(LicenseKeyInfo.licenseManager.getActivationCode()));
+    }
+
+    @Test
+    public void badOfflineKeyActivatesNothing() {
+        LicenseKeyInfo.licenseManager = SureVideoSettings.getInstance();
+        LicenseKeyInfo.enteredKey = "zzzzz-zzzzz-zzzzz-zzzzz";
+        LicenseKeyInfo screen = Robolectric.buildActivity(LicenseKeyInfo.class).get();
+        screen.onlineMode = false;
+        List<Message> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+
+        new LicenseKeyInfo.ActivationThread(screen, handler).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, messages.size());
+        assertEquals(2, messages.get(0).what);
+        assertEquals(1, messages.get(1).what);
+        assertEquals(screen.getString(ResourceIds.invalidLicense).replace("$ERROR_CODE$", "UNKNOWN"), messages.get(1).obj);
+        assertFalse(LicenseKeyInfo.licenseManager.isActivated());
+        assertFalse(LicenseKeyInfo.enteredKey.toUpperCase().equals(LicenseKeyInfo.licenseManager.getReleaseVersion()));
     }
 }
