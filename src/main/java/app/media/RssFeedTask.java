@@ -110,7 +110,7 @@ public class RssFeedTask extends AsyncTask {
 				}
 			} catch (Exception e) {
 				Logger2.logError(e);
-				VideoPlayerFragment2.rssText = "RSS Loading...";
+				MainActivity.rssText = "RSS Loading...";
 				fragment.rssTextView.setText(MainActivity.rssText);
 				VideoPlayerFragment2.handler
 						.removeMessages(34);
