@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import host.DeviceApplication;
@@ -63,6 +68,10 @@ import host.DeviceApplication;
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** Videos pushed onto the device, as its decoder knows them: path to length in ms. */
+    private final Map<String, Integer> videos = new HashMap<>();
+    /** Video views playing: view to the path and the looper time it started at. */
+    private final Map<VideoView, Object[]> playing = new HashMap<>();
     private Application app;
 
     public static void main(String[] args) {
@@ -195,6 +204,7 @@ public class AppDriver {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(target.getAbsolutePath()), info);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(target.getAbsolutePath()), null), info);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(target), null), info);
+            videos.put(target.getAbsolutePath(), 10000);
         }
         System.out.println("pushed " + target);
     }
@@ -248,8 +258,48 @@ public class AppDriver {
     }
 
     private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long left = ms; ; left -= 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(100, left))));
+            if (current() != null) decode(current().getWindow().getDecorView());
+            if (left <= 100) break;
+        }
         popFinished();
+    }
+
+    /**
+     * The device's video decoder, which Robolectric's video view lacks: a video view given a pushed
+     * video is prepared at once and completes when its length has played.
+     */
+    private void decode(View v) {
+        if (v instanceof VideoView) {
+            VideoView view = (VideoView) v;
+            ShadowVideoView shadow = shadowOf(view);
+            String path = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+            if (path != null && path.startsWith("file://")) path = Uri.parse(path).getPath();
+            Object[] state = playing.get(view);
+            long now = SystemClock.uptimeMillis();
+            if (path != null && videos.containsKey(path) && (state == null || !path.equals(state[0]))) {
+                MediaPlayer player = new MediaPlayer();
+                try {
+                    player.setDataSource(path);
+                    player.prepare();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                playing.put(view, new Object[] {path, now, player});
+                shadow.setDuration(videos.get(path));
+                if (shadow.getOnPreparedListener() != null) shadow.getOnPreparedListener().onPrepared(player);
+            } else if (state != null && shadow.getCurrentVideoState() == ShadowVideoView.START && !((MediaPlayer) state[2]).isPlaying() && (Long) state[1] >= 0) {
+                ((MediaPlayer) state[2]).start(); // the view's start starts its player
+            }
+            if (state != null && path != null && path.equals(state[0]) && (Long) state[1] >= 0
+                    && now - (Long) state[1] >= videos.get(path) && shadow.getCurrentVideoState() == ShadowVideoView.START) {
+                state[1] = -1L;
+                if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion((MediaPlayer) state[2]);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) decode(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private Dialog dialog() {
