@@ -50,7 +50,6 @@ import app.settings.AutoImportThread;
 import app.settings.Logger2;
 import app.settings.WeakHandler;
 import app.settings.MessageHandler;
-import app.permission.StoragePaths;
 import app.settings.PermissionUtils;
 import model.RefreshEvent;
 import model.SettingsHolder;
@@ -259,8 +258,6 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
             showMediaView();
         } else {
             if (PlayListDetails.loadAllPlaylists().isEmpty()) {
-                // The default playlist names the Media and Media_VR folders; a fresh install has neither yet.
-                StoragePaths.createMediaDirs();
                 PlayListDetails.createDefaultPlaylist();
             }
             showViewWhenLoaded = true;
