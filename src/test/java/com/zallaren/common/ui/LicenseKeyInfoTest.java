@@ -59,16 +59,7 @@ public class LicenseKeyInfoTest {
         int failedBefore = LicenseKeyInfo.failedAttempts;
         LicenseKeyInfo screen = Robolectric.buildActivity(LicenseKeyInfo.class).get();
         screen.onlineMode = true;
-        List<Message> messages = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        };
-
-        new LicenseKeyInfo.ActivationThread(screen, handler).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Message> messages = runActivation(screen);
 
         assertEquals(2, messages.size());
         assertEquals(1, messages.get(0).what);
@@ -85,16 +76,7 @@ public class LicenseKeyInfoTest {
         LicenseKeyInfo.enteredKey = "zzzzz-zzzzz-zzzzz-zzzzz";
         LicenseKeyInfo screen = Robolectric.buildActivity(LicenseKeyInfo.class).get();
         screen.onlineMode = false;
-        List<Message> messages = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        };
-
-        new LicenseKeyInfo.ActivationThread(screen, handler).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Message> messages = runActivation(screen);
 
         assertEquals(2, messages.size());
         assertEquals(2, messages.get(0).what);
@@ -102,5 +84,19 @@ public class LicenseKeyInfoTest {
         assertEquals(screen.getString(ResourceIds.invalidLicense).replace("$ERROR_CODE$", "UNKNOWN"), messages.get(1).obj);
         assertFalse(LicenseKeyInfo.licenseManager.isActivated());
         assertFalse(LicenseKeyInfo.enteredKey.toUpperCase().equals(LicenseKeyInfo.licenseManager.getReleaseVersion()));
+    }
+
+    /** Runs the screen's activation thread and returns the messages it sent to the screen. */
+    private static List<Message> runActivation(LicenseKeyInfo screen) {
+        List<Message> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+        new LicenseKeyInfo.ActivationThread(screen, handler).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return messages;
     }
 }
