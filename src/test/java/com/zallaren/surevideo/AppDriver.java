@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,10 +119,11 @@ public class AppDriver {
             case "tap": tap(w.length > 1 ? Integer.parseInt(w[1]) : 1); break;
             case "allow": answer(true); break;
             case "deny": answer(false); break;
+            case "home": chooseHome(); break;
             case "shot": shot(w[1]); break;
             case "dump": dump(root(), 0); break;
             default: System.out.println("steps: click <id or text>, type <id> <text>, key <code>, back, wait <ms>,"
-                    + " next, broadcast <action> [name=value ...], push <host file> <device path>, tap [count], allow, deny, shot <file.png>, dump, quit");
+                    + " next, broadcast <action> [name=value ...], push <host file> <device path>, tap [count], allow, deny, home, shot <file.png>, dump, quit");
         }
         return true;
     }
@@ -226,6 +230,23 @@ public class AppDriver {
         stack.peek().resume();
     }
 
+    /**
+     * The system's home settings, which the app opened: the person picks the app's home screen as the
+     * default home in place of the device's launcher, and goes back to the app.
+     */
+    private void chooseHome() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && !Settings.ACTION_HOME_SETTINGS.equals(intent.getAction())) intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            System.out.println("the app opened no home settings");
+            return;
+        }
+        stack.peek().pause();
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "com.android.launcher3");
+        stack.peek().resume();
+    }
+
     private ShadowActivity.PermissionsRequest pendingRequest() {
         ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
         return request == answered ? null : request;
@@ -304,7 +325,11 @@ public class AppDriver {
 
     private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) return null;
+        // A dialog of an activity that another one now covers is not on the screen.
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return owner instanceof Activity && owner != current() ? null : dialog;
     }
 
     private View root() {

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zallaren.apermission.RunTimePermissionActivity;
 import com.zallaren.surevideo.fragmentview.MainActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +39,7 @@ import app.settings.AppHelper;
 import watchdog.AppWatchDog;
 
 /**
- * The launcher screen opens the player outside kiosk mode; the admin tap sequence there asks for
+ * The launcher screen opens the player outside kiosk mode and the home screen in kiosk mode; the admin tap sequence there asks for
  * the password, a wrong one is refused and the right one opens the admin menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,8 @@ public class StartChainTest {
         }
         AppHelper.settingsOpened = false;
         AppWatchDog.disabled = false;
+        SureVideoSettings.getInstance().setKioskOn(false);
+        SureVideoSettings.getInstance().setEnableTextScrolling(false);
     }
 
     @Test
@@ -80,6 +88,50 @@ public class StartChainTest {
 
         enterPassword(player.get(), "0000");
         assertNotNull("the default password opens the admin menu", nextMainMenu(player.get()));
+    }
+
+    @Test
+    public void kioskModeOpensTheHomeScreenOnceTheAppIsTheDefaultHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        SureVideoSettings.getInstance().setKioskOn(true);
+
+        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
+        assertNull("with the device's launcher as default home nothing starts", shadowOf(screen.get()).getNextStartedActivity());
+        assertNotNull("the home setup shows", screen.get().findViewById(R.id.screenshot));
+
+        // The person picks the app's home screen as the default home, and comes back.
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "com.android.launcher3");
+        screen.pause().resume();
+        Intent toHome = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(SureVideoHomeScreen.class.getName(), toHome.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTextFeedChosenInRssSettingsScrollsInThePlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        SureVideoSettings.getInstance().setKioskOn(false);
+        File feed = new File(app.getExternalFilesDir(null), "news.txt");
+        Files.write(feed.toPath(), "Breaking news".getBytes());
+
+        ActivityController<RSSSettings> settings = Robolectric.buildActivity(RSSSettings.class).setup();
+        Preference enable = settings.get().findPreference("enableTextScrolling");
+        enable.getOnPreferenceChangeListener().onPreferenceChange(enable, true);
+        Preference configure = settings.get().findPreference("listConfigureTextScrolling");
+        configure.getOnPreferenceClickListener().onPreferenceClick(configure);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.text_feed_btn).performClick();
+        ((EditText) dialog.findViewById(R.id.feed_path_edittext)).setText(feed.getAbsolutePath());
+        dialog.findViewById(R.id.feed_ok_btn).performClick();
+        settings.pause().stop().destroy();
+
+        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
+        player = Robolectric.buildActivity(MainActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView ticker = player.get().findViewById(R.id.rssTextView);
+        assertEquals("Breaking news", ticker.getText().toString().trim());
     }
 
     /** The admin tap sequence, then the password typed into the dialog it opens. */
