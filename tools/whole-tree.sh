@@ -20,6 +20,8 @@ find stubs target/generated-sources/r -name '*.java' > "$out/extra.txt"
 compile "$out/all.txt" "$out/errors.txt" > "$out/bad.txt"
 grep -oE '^[^ :]+\.java:[0-9]+: error' "$out/errors.txt" | cut -d: -f1 | sort | uniq -c | sort -k2
 echo "total: $(grep -cE '^[^ :]+\.java:[0-9]+: error' "$out/errors.txt") errors in $(wc -l < "$out/bad.txt") files"
+grep -oE '<exclude>[^<]+' pom.xml | sed 's|<exclude>|src/main/java/|' | sort > "$out/kept-out.txt"
+echo "outside the pom's excludes (the README's kept-out list): $(comm -23 "$out/bad.txt" "$out/kept-out.txt" | wc -l) files with errors"
 [ "${1:-}" = "--excludes" ] || exit 0
 comm -23 "$out/all.txt" "$out/bad.txt" > "$out/set.txt"
 while compile "$out/set.txt" "$out/subset-errors.txt" > "$out/bad2.txt" && [ -s "$out/bad2.txt" ]; do
