@@ -188,8 +188,8 @@ public class ThumbnailLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] paths) {
-        // The paths array is passed through, but loadItems does not read it.
-        return loadItems((String[]) paths);
+        // The task is started without paths, and loadItems does not read any.
+        return loadItems();
     }
 
     @Override

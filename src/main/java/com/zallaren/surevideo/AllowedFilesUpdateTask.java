@@ -234,7 +234,7 @@ public class AllowedFilesUpdateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return runOperation((Void[]) objects);
+        return runOperation();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -149,7 +150,7 @@ public class DownloadFileTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return downloadFile((String[]) params);
+		return downloadFile(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override
