@@ -63,7 +63,8 @@ public class PrepareAndroid {
                     s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add);
                 }
             }
-            for (Path jar : jars) unzip(Files.newInputStream(jar), classes, n -> !n.startsWith("META-INF/"));
+            // Service registrations stay, as an APK keeps them (logback-android's SLF4J provider).
+            for (Path jar : jars) unzip(Files.newInputStream(jar), classes, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/"));
             Path res = dir.resolve("res");
             if (Files.isDirectory(res) && hasFiles(res)) {
                 rewriteForAapt1(res);
