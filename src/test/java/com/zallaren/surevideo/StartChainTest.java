@@ -15,10 +15,12 @@ import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zallaren.apermission.RunTimePermissionActivity;
 import com.zallaren.surevideo.fragmentview.MainActivity;
+import com.zallaren.surevideo.service.SureVideoService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
 import app.settings.AppHelper;
 import watchdog.AppWatchDog;
@@ -69,6 +72,7 @@ public class StartChainTest {
         AppWatchDog.disabled = false;
         SureVideoSettings.getInstance().setKioskOn(false);
         SureVideoSettings.getInstance().setEnableTextScrolling(false);
+        SureVideoSettings.getInstance().setEnableAlbumView(false);
     }
 
     @Test
@@ -132,6 +136,30 @@ public class StartChainTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView ticker = player.get().findViewById(R.id.rssTextView);
         assertEquals("Breaking news", ticker.getText().toString().trim());
+    }
+
+    @Test
+    public void albumViewShowsTheDefaultPlaylistsFilesInItsGrid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        SureVideoSettings.getInstance().setKioskOn(false);
+        SureVideoSettings.getInstance().setEnableAlbumView(true);
+        // The player makes the default playlist on this device's storage.
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        File media = new File(AppHelper.getStorageRoot(), "Media");
+        media.mkdirs();
+        Files.write(new File(media, "a.png").toPath(), new byte[0]);
+        Files.write(new File(media, "b.png").toPath(), new byte[0]);
+
+        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
+        player = Robolectric.buildActivity(MainActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+        GridView grid = player.get().findViewById(R.id.gridview);
+        // The thumbnails load on a background thread.
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     /** The admin tap sequence, then the password typed into the dialog it opens. */

@@ -291,12 +291,18 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         }
     }
 
-    /** A playlist chosen by id or by its schedule replaces the one playing. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /**
+     * A playlist chosen by id or by its schedule replaces the one playing. Handled on the thread that
+     * asked, so the album's thumbnail task and the custom page's script find the lists filled when
+     * the request returns.
+     */
+    @Subscribe
     public void onPlaylistSelected(SettingsHolder holder) {
         playlistPaths.clear();
         playlistNames.clear();
-        showViewWhenLoaded = true;
+        // The player restarts on the new list; the album grid and the custom page, which ask for
+        // the lists themselves as they load, are not loaded again.
+        showViewWhenLoaded = shortcutReceived || !SureVideoSettings.getInstance().isEnableAlbumView();
         playPlaylistSlot(holder.source, holder.names, holder.enabled, holder.callback, 1, 1);
     }
 
