@@ -65,7 +65,7 @@ public class XmlHelperTest {
 
         assertEquals(ImportStatus.EMPTY_XML, XmlHelper.importCurrentSettings(context, "  ", false));
         assertEquals(ImportStatus.UNKNOWN_ERROR,
-                XmlHelper.importCurrentSettings(context, xml.substring(0, xml.length() / 2), false));
+                XmlHelper.importCurrentSettings(context, xml.substring(0, xml.indexOf("<GeneralSettings>") + 5), false));
         assertEquals(ImportStatus.INCOMPATIBLE_PLATFORM, XmlHelper.importCurrentSettings(context,
                 xml.replace("Platform=\"Android\"", "Platform=\"Windows\""), false));
         shadowOf(Looper.getMainLooper()).idle();
