@@ -185,10 +185,8 @@ public class AppDriver {
         Intent intent = new Intent(args[0]).setPackage(app.getPackageName());
         for (int i = 1; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
-            String v = kv.length > 1 ? kv[1] : "";
-            if (v.matches("-?\\d+")) intent.putExtra(kv[0], Integer.parseInt(v));
-            else if (v.equals("true") || v.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(v));
-            else intent.putExtra(kv[0], v);
+            // The app's receivers read their extras as strings (a password of digits too).
+            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
         }
         app.sendBroadcast(intent);
     }
