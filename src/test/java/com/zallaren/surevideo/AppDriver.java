@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -193,7 +195,7 @@ public class AppDriver {
 
     /**
      * Copies a file onto the device's shared storage (the path is relative to its root, as in
-     * Documents/SureVideo/Media/a.png). A video file is also made known to the media player, as a
+     * Documents/SureVideo/Media/a.png). A video file is also made known to the media player and retriever, as a
      * device's decoder would know it: 10 s long.
      */
     private void push(String from, String to) throws Exception {
@@ -204,6 +206,8 @@ public class AppDriver {
         if (to.matches("(?i).*\\.(mp4|m4v|3gp|webm|mkv|mov|avi)$")) {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(target.getAbsolutePath()), info);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(target.getAbsolutePath()),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(target.getAbsolutePath()), null), info);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(target), null), info);
             videos.put(target.getAbsolutePath(), 10000);

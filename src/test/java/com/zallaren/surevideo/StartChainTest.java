@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -18,12 +19,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.vr.sdk.widgets.video.VrVideoView;
 import com.zallaren.apermission.RunTimePermissionActivity;
 import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.service.SureVideoService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
@@ -160,6 +165,27 @@ public class StartChainTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aVideoInTheVrFolderPlaysInTheVrView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        SureVideoSettings.getInstance().setKioskOn(false);
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        new File(AppHelper.getStorageRoot(), "Media").mkdirs();
+        File video = new File(AppHelper.getStorageRoot(), "Media_VR/tour.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[0]);
+        // The device's media retriever knows the video's length.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+
+        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
+        player = Robolectric.buildActivity(MainActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        VrVideoView vr = player.get().findViewById(R.id.vr_view);
+        assertEquals(10000, vr.getDuration());
     }
 
     /** The admin tap sequence, then the password typed into the dialog it opens. */

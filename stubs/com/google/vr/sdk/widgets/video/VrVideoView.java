@@ -1,10 +1,12 @@
 // Stand-in for the Google VR SDK's com.google.vr.sdk.widgets.video.VrVideoView (video widget), which is not
 // served by any registry here; the real one is a 360-degree renderer on Android-only native libraries.
-// A plain FrameLayout with the members the app calls: it keeps the display mode and the position, passes
-// a tap on to onClick, and answers each loadVideo with onLoadError, since it cannot render the video.
+// A plain FrameLayout with the members the app calls: it keeps the display mode, passes a tap on to onClick,
+// and plays without drawing: a video whose length the device's media retriever knows loads, advances a
+// second per frame callback while playing and completes at its end; any other fails to load.
 package com.google.vr.sdk.widgets.video;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +27,9 @@ public class VrVideoView extends FrameLayout {
     private VrVideoEventListener eventListener;
     private int displayMode = 1;
     private long position;
+    private long duration;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable frame = this::nextFrame;
 
     public VrVideoView(Context context) {
         super(context);
@@ -49,19 +54,53 @@ public class VrVideoView extends FrameLayout {
     }
 
     public void loadVideo(Uri uri, Options options) throws IOException {
+        handler.removeCallbacks(frame);
         position = 0;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (eventListener != null) {
-                eventListener.onLoadError("Cannot render VR video " + uri + ": no VR renderer in this build");
+        duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(uri.getPath());
+            String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            duration = length == null ? 0 : Long.parseLong(length);
+        } catch (RuntimeException e) {
+            duration = 0;
+        } finally {
+            retriever.release();
+        }
+        handler.post(() -> {
+            if (eventListener == null) {
+                return;
+            }
+            if (duration > 0) {
+                eventListener.onLoadSuccess();
+            } else {
+                eventListener.onLoadError("Cannot load VR video " + uri);
             }
         });
     }
 
-    // Nothing is loaded, so there is nothing to play or pause.
     public void playVideo() {
+        handler.removeCallbacks(frame);
+        if (duration > 0) {
+            handler.postDelayed(frame, 1000);
+        }
     }
 
     public void pauseVideo() {
+        handler.removeCallbacks(frame);
+    }
+
+    private void nextFrame() {
+        position = Math.min(duration, position + 1000);
+        if (eventListener == null) {
+            return;
+        }
+        eventListener.onNewFrame();
+        if (position >= duration) {
+            eventListener.onCompletion();
+        } else {
+            handler.postDelayed(frame, 1000);
+        }
     }
 
     public void seekTo(long positionMs) {
@@ -69,7 +108,7 @@ public class VrVideoView extends FrameLayout {
     }
 
     public long getDuration() {
-        return 0;
+        return duration;
     }
 
     public long getCurrentPosition() {
@@ -97,6 +136,7 @@ public class VrVideoView extends FrameLayout {
     }
 
     public void shutdown() {
+        handler.removeCallbacks(frame);
         eventListener = null;
     }
 }
