@@ -341,18 +341,21 @@ public class AppDriver {
 
     private View find(String key) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-        View found = search(root(), id, key);
-        if (found == null && dialog() != null) found = search(current().getWindow().getDecorView(), id, key);
+        // A button before a title of the same text (a dialog's "Exit" above its Exit button).
+        View found = search(root(), id, key, true);
+        if (found == null) found = search(root(), id, key, false);
+        if (found == null && dialog() != null) found = search(current().getWindow().getDecorView(), id, key, false);
         if (found == null) throw new IllegalArgumentException("no view " + key);
         return found;
     }
 
-    private View search(View v, int id, String text) {
+    private View search(View v, int id, String text, boolean clickable) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) return v;
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && (!clickable || v.isClickable())
+                && text.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = search(((ViewGroup) v).getChildAt(i), id, text);
+                View found = search(((ViewGroup) v).getChildAt(i), id, text, clickable);
                 if (found != null) return found;
             }
         }
