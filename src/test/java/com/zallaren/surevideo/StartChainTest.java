@@ -54,9 +54,12 @@ import watchdog.AppWatchDog;
 @Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
 public class StartChainTest {
 
+    /** Crashes stay in the test; the storage permission is granted and kiosk mode is off. */
     @Before
-    public void keepCrashesInTheTest() {
+    public void grantStorageOutsideKioskMode() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        SureVideoSettings.getInstance().setKioskOn(false);
     }
 
     private ActivityController<SureVideoScreen> screen;
@@ -82,15 +85,7 @@ public class StartChainTest {
 
     @Test
     public void launcherOpensPlayerAndOnlyTheRightPasswordOpensMainMenu() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
-        SureVideoSettings.getInstance().setKioskOn(false);
-
-        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
-        Intent toPlayer = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toPlayer.getComponent().getClassName());
-
-        player = Robolectric.buildActivity(MainActivity.class, toPlayer).setup();
+        openPlayer();
 
         enterPassword(player.get(), "1234");
         assertNull("a wrong password opens nothing", nextMainMenu(player.get()));
@@ -102,7 +97,6 @@ public class StartChainTest {
     @Test
     public void kioskModeOpensTheHomeScreenOnceTheAppIsTheDefaultHome() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
         SureVideoSettings.getInstance().setKioskOn(true);
 
         screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
@@ -120,8 +114,6 @@ public class StartChainTest {
     @Test
     public void aTextFeedChosenInRssSettingsScrollsInThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
-        SureVideoSettings.getInstance().setKioskOn(false);
         File feed = new File(app.getExternalFilesDir(null), "news.txt");
         Files.write(feed.toPath(), "Breaking news".getBytes());
 
@@ -136,8 +128,7 @@ public class StartChainTest {
         dialog.findViewById(R.id.feed_ok_btn).performClick();
         settings.pause().stop().destroy();
 
-        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
-        player = Robolectric.buildActivity(MainActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+        openPlayer();
         shadowOf(Looper.getMainLooper()).idle();
         TextView ticker = player.get().findViewById(R.id.rssTextView);
         assertEquals("Breaking news", ticker.getText().toString().trim());
@@ -145,9 +136,6 @@ public class StartChainTest {
 
     @Test
     public void albumViewShowsTheDefaultPlaylistsFilesInItsGrid() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
-        SureVideoSettings.getInstance().setKioskOn(false);
         SureVideoSettings.getInstance().setEnableAlbumView(true);
         // The player makes the default playlist on this device's storage.
         PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
@@ -156,8 +144,7 @@ public class StartChainTest {
         Files.write(new File(media, "a.png").toPath(), new byte[0]);
         Files.write(new File(media, "b.png").toPath(), new byte[0]);
 
-        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
-        player = Robolectric.buildActivity(MainActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+        openPlayer();
         GridView grid = player.get().findViewById(R.id.gridview);
         // The thumbnails load on a background thread.
         for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
@@ -169,9 +156,6 @@ public class StartChainTest {
 
     @Test
     public void aVideoInTheVrFolderPlaysInTheVrView() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
-        SureVideoSettings.getInstance().setKioskOn(false);
         PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
         new File(AppHelper.getStorageRoot(), "Media").mkdirs();
         File video = new File(AppHelper.getStorageRoot(), "Media_VR/tour.mp4");
@@ -181,11 +165,18 @@ public class StartChainTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
 
-        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
-        player = Robolectric.buildActivity(MainActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+        openPlayer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         VrVideoView vr = player.get().findViewById(R.id.vr_view);
         assertEquals(10000, vr.getDuration());
+    }
+
+    /** The launcher screen, and the player it opens outside kiosk mode. */
+    private void openPlayer() {
+        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
+        Intent toPlayer = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toPlayer.getComponent().getClassName());
+        player = Robolectric.buildActivity(MainActivity.class, toPlayer).setup();
     }
 
     /** The admin tap sequence, then the password typed into the dialog it opens. */
