@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +14,7 @@ import android.os.Message;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,32 +24,26 @@ import org.robolectric.annotation.Config;
 import app.anr.AnrWatchdog;
 import app.ids.ResourceIds;
 import app.media.SureVideoSettings;
-import app.permission.StoragePaths;
 import host.DeviceApplication;
+import host.LocalServerRule;
 import localserver.LocalServer;
 
 /** Activating with a key that is refused, online by the licence server or offline by the key check: the screen reports it and stores no key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
 public class LicenseKeyInfoTest {
-    private LocalServer server;
-    private File serverFile;
+    @Rule
+    public final LocalServerRule server = new LocalServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void keepCrashesInTheTest() {
         // The app's crash handler ends the process on any uncaught error; a test reports it instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        server = new LocalServer(0);
-        server.start(5000, false);
-        serverFile = StoragePaths.getKernelFile();
-        server.writeServerFile(serverFile);
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopWatchdog() {
         AnrWatchdog.stopWatchdog();
-        serverFile.delete();
     }
 
     @Test
