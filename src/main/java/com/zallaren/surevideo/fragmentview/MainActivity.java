@@ -200,7 +200,7 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         if (settingsChanged || dataChanged || refreshRequired || cacheSettingsChanged || rssSettingsChanged
                 || preventSuspendChanged || pendingImportRefresh || playlistManagerClosed || overlayPreviewLaunched
                 || needsRestart) {
-            settingsChanged = dataChanged = refreshRequired = analyticsChanged = cacheSettingsChanged = false;
+            settingsChanged = dataChanged = refreshRequired = cacheSettingsChanged = false;
             rssSettingsChanged = preventSuspendChanged = pendingImportRefresh = playlistManagerClosed = false;
             overlayPreviewLaunched = needsRestart = false;
             KeyCodeSettings.loadKeySettings();
