@@ -6,15 +6,35 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.zallaren.surevideo.SureVideoApplication;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
 /**
  * The host's part of a device for tests and the start: the app's own Application on a device that,
- * as every device does, holds the sticky battery broadcast and has a home launcher and a system
- * settings screen, which the app reads as soon as it starts or opens its menu. Use with
+ * as every device does, holds the sticky battery broadcast, has a home launcher and a system
+ * settings screen, which the app reads as soon as it starts or opens its menu, a clock set to today,
+ * mounted shared storage with its media index (host.DeviceMediaStore), and Wi-Fi with this machine's
+ * address. Use with
  * {@code @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")}: the
  * instrumented package makes its System.loadLibrary("sqlcipher") the no-op Robolectric makes of
  * native loads, the SQLCipher stand-in in stubs/ handing on to android.database.sqlite.
@@ -22,6 +42,11 @@ import com.zallaren.surevideo.SureVideoApplication;
 public class DeviceApplication extends SureVideoApplication {
     @Override
     public void onCreate() {
+        // The sandbox's clock starts at the epoch; a device's shows the time of day.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        connectWifi();
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -36,5 +61,37 @@ public class DeviceApplication extends SureVideoApplication {
                 new ComponentName("com.android.settings", "com.android.settings.Settings"));
         shadowOf(getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settings);
         super.onCreate();
+    }
+
+    /** Wi-Fi is the connected, active network (mobile data is off), at this machine's own address. */
+    private void connectWifi() {
+        ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        WifiManager wifiManager = getSystemService(WifiManager.class);
+        wifiManager.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"Kiosk\"");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setNetworkId(1);
+        shadowOf(info).setInetAddress(hostAddress());
+        shadowOf(wifiManager).setConnectionInfo(info);
+    }
+
+    /** This machine's first IPv4 address that is not the loopback, else the loopback. */
+    private static InetAddress hostAddress() {
+        try {
+            for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) return address;
+                }
+            }
+        } catch (Exception e) {
+            // none found: the loopback
+        }
+        return InetAddress.getLoopbackAddress();
     }
 }
