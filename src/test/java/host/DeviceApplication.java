@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,11 +14,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.zallaren.surevideo.SureVideoApplication;
+
+import dalvik.system.CloseGuard;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * The host's part of a device for tests and the start: the app's own Application on a device that,
  * as every device does, holds the sticky battery broadcast, has a home launcher and a system
  * settings screen, which the app reads as soon as it starts or opens its menu, a clock set to today,
+ * special permissions (modify system settings, usage access) not yet granted,
  * mounted shared storage with its media index (host.DeviceMediaStore), and Wi-Fi with this machine's
  * address. Use with
  * {@code @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")}: the
@@ -44,9 +49,15 @@ public class DeviceApplication extends SureVideoApplication {
     public void onCreate() {
         // The sandbox's clock starts at the epoch; a device's shows the time of day.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // A device reports resources left unclosed only under StrictMode.
+        CloseGuard.setEnabled(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         connectWifi();
+        // Special permissions a person grants on a system screen are not granted on a new device.
+        for (int op : new int[] {AppOpsManager.OP_WRITE_SETTINGS, AppOpsManager.OP_GET_USAGE_STATS}) {
+            shadowOf(getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), getPackageName(), AppOpsManager.MODE_DEFAULT);
+        }
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
@@ -98,6 +100,8 @@ public class StartChainTest {
     public void kioskModeOpensTheHomeScreenOnceTheAppIsTheDefaultHome() {
         Application app = RuntimeEnvironment.getApplication();
         SureVideoSettings.getInstance().setKioskOn(true);
+        // Kiosk mode needs usage access, which the person has granted on its system screen.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
         assertNull("with the device's launcher as default home nothing starts", shadowOf(screen.get()).getNextStartedActivity());
