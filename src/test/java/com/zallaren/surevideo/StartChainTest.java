@@ -3,13 +3,17 @@ package com.zallaren.surevideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +21,7 @@ import android.preference.Preference;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.vr.sdk.widgets.video.VrVideoView;
@@ -24,9 +29,12 @@ import com.zallaren.apermission.RunTimePermissionActivity;
 import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.service.SureVideoService;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +177,24 @@ public class StartChainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         VrVideoView vr = player.get().findViewById(R.id.vr_view);
         assertEquals(10000, vr.getDuration());
+    }
+
+    @Test
+    public void aPushedImagePlaysAtItsOwnSizeAndTheAdminHelpersReachThePolicyManager() throws Exception {
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        File image = new File(AppHelper.getStorageRoot(), "Media/photo.png");
+        image.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", image);
+
+        openPlayer();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView shown = player.get().findViewById(R.id.images);
+        assertEquals("the image is decoded for the screen, not to a dot", 320,
+                ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, DeviceAdmin.class));
+        assertTrue("the device's admin state is read", DeviceAdmin.isAdminActive());
     }
 
     /** The launcher screen, and the player it opens outside kiosk mode. */

@@ -151,6 +151,8 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         instance = this;
         mainHandler.setListener(this);
         AppHelper.registerActivity(this);
+        // The player's fragments size images by the screen, and the admin helpers use the services.
+        SureVideoSettings.initSystemServices(this);
 
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setId(R.id.fragmentFrame);
