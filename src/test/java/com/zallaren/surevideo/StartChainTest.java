@@ -1,6 +1,7 @@
 package com.zallaren.surevideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +72,7 @@ public class StartChainTest {
     }
 
     private ActivityController<SureVideoScreen> screen;
-    private ActivityController<MainActivity> player;
+    private ActivityController<? extends MainActivity> player;
 
     /**
      * The screens are closed, and the admin menu, which is not started here, has what its closing
@@ -117,6 +118,23 @@ public class StartChainTest {
         screen.pause().resume();
         Intent toHome = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(SureVideoHomeScreen.class.getName(), toHome.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMdmExitWithTheHomeScreenInFrontLeavesTheAppNoLongerTheHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        SureVideoSettings.getInstance().setKioskOn(true);
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "com.android.launcher3");
+        screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
+        player = Robolectric.buildActivity(SureVideoHomeScreen.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+
+        app.sendBroadcast(new Intent("com.zallaren.surevideo.COMMUNICATOR").setPackage(app.getPackageName())
+                .putExtra("command", "exit_surevideo").putExtra("password", "0000"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(player.get().isFinishing());
+        assertFalse("the home entry is handed back", AppHelper.isComponentEnabled(app, SureVideoHomeScreen.class));
     }
 
     @Test

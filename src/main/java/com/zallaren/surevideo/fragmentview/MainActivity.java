@@ -349,8 +349,8 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
             case 56: // the tap sequence was made on a fragment
                 showPasswordDialog();
                 break;
-            case 62:
-                exitSureVideo();
+            case 62: // exit; MainMenu's (settings open) and the MDM's (arg1 1) leave SureVideo for good
+                exitSureVideo(AppHelper.settingsOpened || msg.arg1 == 1);
                 break;
             case 72: // licence state reset or settings imported
                 needsRestart = false;
@@ -387,12 +387,12 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
     }
 
     /**
-     * Closes the player. When the exit was chosen in the admin settings SureVideo is left for good:
-     * marked exited, the home entry handed back in kiosk mode and every open screen closed.
+     * Closes the player. An exit chosen in the admin settings or sent by the MDM leaves SureVideo for
+     * good: marked exited, the home entry handed back in kiosk mode and every open screen closed.
      */
-    private void exitSureVideo() {
+    private void exitSureVideo(boolean full) {
         Logger2.logInfo("Exit SureVideo");
-        if (AppHelper.settingsOpened) {
+        if (full) {
             AppHelper.settingsOpened = false;
             SureVideoSettings.getInstance().setSurevideoExited(true);
             PlaybackHelper.resetDefaultHome(true, this);

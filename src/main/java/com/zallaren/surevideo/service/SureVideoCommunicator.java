@@ -433,7 +433,8 @@ public class SureVideoCommunicator extends BroadcastReceiver
 			{
 				if(isDefaultHomeScreen && MainActivity.getMainHandler() != null)
 				{
-					MainActivity.getMainHandler().sendEmptyMessage(62);
+					// arg1 1: the same full exit as MainMenu's, though the admin settings are not open
+					MainActivity.getMainHandler().obtainMessage(62, 1, 0).sendToTarget();
 				}
 				else
 				{
