@@ -6,10 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zallaren.surevideo.R;
 import com.zallaren.surevideo.SureVideoScreen;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +58,28 @@ public class QuickSettingsHomeActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(SureVideoScreen.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A tap is a touch down and up on the item, through the activity's window, as a device delivers it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aTappedExternalUrlGoesIntoThePlaylist() {
+        QuickSettingsHomeActivity activity = Robolectric.buildActivity(QuickSettingsHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.etURL)).setText("http://example.com/a.mp4");
+        activity.findViewById(R.id.btAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The item's part that the list shows, as a finger finds it
+        Rect shown = new Rect();
+        ((RecyclerView) activity.findViewById(R.id.recyclerViewExternalMedia)).getChildAt(0).getGlobalVisibleRect(shown);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.centerX(), shown.centerY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerViewPlayList)).getAdapter().getItemCount());
     }
 }
