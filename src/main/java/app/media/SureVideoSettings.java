@@ -2322,9 +2322,13 @@ public class SureVideoSettings extends AppPreferences {
 		return DeviceAdmin.isAdminActive();
 	}
 
+	/**
+	 * Whether another app's service manages the licence (the licence screen then drops key entry and
+	 * deactivation). None does here; the player's own service always runs, so it cannot be the one meant.
+	 */
 	@Override
 	public boolean isServiceRunning() {
-		return PlaybackHelper.isServiceRunning(this.context3);
+		return false;
 	}
 
 	@Override
