@@ -759,7 +759,7 @@ public class AppDriver {
     }
 
     private void shot(String file) throws Exception {
-        View decor = current().getWindow().getDecorView();
+        View decor = root().getRootView() == root() && dialog() != null ? current().getWindow().getDecorView() : root();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
@@ -799,7 +799,7 @@ public class AppDriver {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() > 0 ? name(v.getId()) : null;
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-        if ((id != null && !id.startsWith("android:")) || (text != null && !text.isEmpty()) || v instanceof android.widget.CompoundButton) {
+        if ((id != null && !id.startsWith("android:")) || (text != null && !text.isEmpty()) || v instanceof android.widget.CompoundButton || v instanceof EditText) {
             System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null ? " \"" + text + "\"" : "")
                     + (v instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "") + (v.isEnabled() ? "" : " (disabled)"));
         }
