@@ -759,7 +759,8 @@ public class AppDriver {
     }
 
     private void shot(String file) throws Exception {
-        View decor = root().getRootView() == root() && dialog() != null ? current().getWindow().getDecorView() : root();
+        root(); // a system screen has nothing to shoot
+        View decor = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
