@@ -3,10 +3,11 @@
 // from the server file, StoragePaths.getKernelFile). It runs on NanoHTTPD at http://127.0.0.1:<port>/
 // and is reached only through that file (writeServerFile). The licence pages always refuse: no
 // licence, trial or purchase is ever granted. Cloud settings are kept in memory under their Cloud ID
-// and given back on request; mails are recorded, not sent.
+// and given back on request; mails and log uploads are recorded, not sent on.
 // Run: java localserver.LocalServer [port] [server file]   (port 0 picks a free one)
 package localserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -23,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -50,6 +53,8 @@ public class LocalServer extends NanoHTTPD {
 
     private final Map<String, String> cloudSettings = new ConcurrentHashMap<>();
     private final List<Mail> mails = Collections.synchronizedList(new ArrayList<Mail>());
+    /** The zips ExportLogs uploaded (logshandler.ashx), in order. */
+    private final List<byte[]> logUploads = Collections.synchronizedList(new ArrayList<byte[]>());
     private final Random random = new Random();
 
     public LocalServer(int port) {
@@ -84,6 +89,12 @@ public class LocalServer extends NanoHTTPD {
         }
     }
 
+    public List<byte[]> getLogUploads() {
+        synchronized (logUploads) {
+            return new ArrayList<>(logUploads);
+        }
+    }
+
     @Override
     public Response serve(IHTTPSession session) {
         try {
@@ -103,6 +114,8 @@ public class LocalServer extends NanoHTTPD {
                 case "notificationmail.ashx":
                     recordMail(session.getParameters(), body);
                     return newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "OK");
+                case "logshandler.ashx":
+                    return recordLogUpload(body);
                 default:
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
             }
@@ -150,6 +163,18 @@ public class LocalServer extends NanoHTTPD {
             fields.put(item.getKey(), new String(Base64.getUrlDecoder().decode(item.getValue().get(0).trim()), StandardCharsets.US_ASCII));
         mails.add(new Mail(fields, attachment));
         System.out.println("Mail recorded: " + fields);
+    }
+
+    /** ExportLogs posts the log zip as the body and shows the Cloud ID it is given back. */
+    private Response recordLogUpload(byte[] zip) throws IOException {
+        logUploads.add(zip);
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; )
+                names.add(entry.getName());
+        }
+        System.out.println("Log upload recorded: " + zip.length + " bytes, " + names);
+        return respond("Result", "true", "CloudID", String.valueOf(1000000000L + (long) (random.nextDouble() * 9000000000L)));
     }
 
     /** The callers' bodies: fixed length (XML posts) or chunked (MailSender's attachment). */

@@ -445,6 +445,15 @@ public abstract class ActivationClient {
         }
 
         /**
+         * The page of givenUrl on the server that the server file names, e.g.
+         * "http://127.0.0.1:8080/notificationmail.ashx"; without a server file, givenUrl itself.
+         */
+        public static String getPageUrl(String givenUrl) {
+            String server = getServerUrl();
+            return Endpoints.defaultServerUrl.equals(server) ? givenUrl : server + givenUrl.substring(givenUrl.lastIndexOf('/') + 1);
+        }
+
+        /**
          * True only when the recorded installer equals the Play Store package ignoring case; a
          * null or empty installer, or any exception, gives false.
          */

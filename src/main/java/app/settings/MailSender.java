@@ -40,7 +40,7 @@ public abstract class MailSender {
             if (attachmentFileName != null && attachmentFileName.trim().length() > 0) params.put("filename", attachmentFileName);
             if (subject != null && subject.trim().length() > 0) params.put("subject", subject);
             if (message != null && message.trim().length() > 0) params.put("body", message);
-            String strUrl = "https://notify.example/notificationmail.ashx?" + buildQuery(params);
+            String strUrl = ActivationClient.getPageUrl("https://notify.example/notificationmail.ashx") + "?" + buildQuery(params);
             // The limit is 2097151 characters. Longer URLs only trigger a warning and are still
             // sent.
             if (strUrl.length() > 2048 * 1024 - 1) {
@@ -49,6 +49,8 @@ public abstract class MailSender {
             URL url = new URL(strUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
+            // Without it getOutputStream refuses the request body.
+            con.setDoOutput(true);
             // Chunked streaming sends the attachment in 8 KB chunks instead of buffering the whole
             // file.
             con.setChunkedStreamingMode(8192);
@@ -91,7 +93,7 @@ public abstract class MailSender {
         // isHtml is always sent, even when every other parameter is empty.
         params.put("isHtml", String.valueOf(isHtml));
         try {
-            String strUrl = "https://notify.example/notificationmail.ashx?" + buildQuery(params);
+            String strUrl = ActivationClient.getPageUrl("https://notify.example/notificationmail.ashx") + "?" + buildQuery(params);
             if (strUrl.length() > 2048 * 1024 - 1) {
                 System.err.println("WARNING: URL is too long. 404 will be returned.");
             }

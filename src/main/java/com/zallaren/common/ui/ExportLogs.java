@@ -5,6 +5,7 @@ import app.ids.LayoutIds;
 import app.ids.ResourceIds;
 import app.ids.ViewIds;
 import app.logging.LogBook;
+import app.settings.ActivationClient;
 import app.settings.AppHelper;
 import app.settings.AppPreferences;
 import app.settings.CryptoBase;
@@ -34,12 +35,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Dictionary;
 import java.util.Hashtable;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Zips the app log, uploads it over HTTPS and shows the cloud ID the server returns. Dialog id 1
@@ -93,7 +93,7 @@ public class ExportLogs extends CustomActivity {
      */
     private void uploadLogs(LogCallback callback){
         File zippedLogFile = null;
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
 
         try {
             if (LicenseKeyInfo.licenseManager == null) {
@@ -120,8 +120,8 @@ public class ExportLogs extends CustomActivity {
 
         // --- Network upload ---
         try {
-            URL url = new URL("https://clouddata.example/logshandler.ashx");
-            connection = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(ActivationClient.getPageUrl("https://clouddata.example/logshandler.ashx"));
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             // Must be set before getOutputStream, or the connection refuses to accept a request
             // body.

@@ -1,0 +1,80 @@
+package com.zallaren.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import com.zallaren.apermission.RunTimePermissionActivity;
+import com.zallaren.surevideo.R;
+
+import app.media.SureVideoSettings;
+import app.permission.StoragePaths;
+import app.settings.Logger2;
+import fi.iki.elonen.NanoHTTPD;
+import localserver.LocalServer;
+
+/** Export logs uploads the log and the settings to the server the server file names and shows the Cloud ID it gives. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
+public class ExportLogsTest {
+    // host.LocalServerRule gives no access to the uploads its server records, so the server is started here.
+    private final LocalServer server = new LocalServer(0);
+
+    @Before
+    public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        server.writeServerFile(StoragePaths.getKernelFile());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        StoragePaths.getKernelFile().delete();
+    }
+
+    @Test
+    public void exportUploadsTheLogAndSettingsAndShowsTheCloudId() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        LicenseKeyInfo.licenseManager = SureVideoSettings.getInstance();
+        Logger2.writeLog("a line of the app log");
+        ActivityController<ExportLogs> screen = Robolectric.buildActivity(ExportLogs.class).setup();
+
+        screen.get().onExportClick(null);
+        for (long end = System.currentTimeMillis() + 10000; server.getLogUploads().isEmpty() || LicenseKeyInfo.licenseManager.getLogsCloudId().isEmpty(); ) {
+            assertTrue("no upload within 10 s", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.getLogUploads().get(0)))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) entries.add(entry.getName());
+        }
+        assertEquals(2, entries.size());
+        assertTrue(entries.toString(), entries.get(0).startsWith("SureVideo(") && entries.get(0).endsWith(")_LOG.txt"));
+        assertEquals("com.zallaren.surevideo.xml", entries.get(1));
+        String cloudId = LicenseKeyInfo.licenseManager.getLogsCloudId();
+        assertEquals("Last log: " + cloudId, ((TextView) screen.get().findViewById(R.id.lastLog)).getText().toString());
+        screen.pause().stop().destroy();
+    }
+}
