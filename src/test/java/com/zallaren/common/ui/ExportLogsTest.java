@@ -71,7 +71,7 @@ public class ExportLogsTest {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) entries.add(entry.getName());
         }
         assertEquals(2, entries.size());
-        assertTrue(entries.toString(), entries.get(0).startsWith("SureVideo(") && entries.get(0).endsWith(")_LOG.txt"));
+        assertEquals("SureVideo(1.0)_LOG.txt", entries.get(0));
         assertEquals("com.zallaren.surevideo.xml", entries.get(1));
         String cloudId = LicenseKeyInfo.licenseManager.getLogsCloudId();
         assertEquals("Last log: " + cloudId, ((TextView) screen.get().findViewById(R.id.lastLog)).getText().toString());
