@@ -6,6 +6,8 @@ import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +20,9 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.zallaren.surevideo.SureVideoApplication;
 
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a device for tests and the start: the app's own Application on a device that,
@@ -58,6 +64,7 @@ public class DeviceApplication extends SureVideoApplication {
         for (int op : new int[] {AppOpsManager.OP_WRITE_SETTINGS, AppOpsManager.OP_GET_USAGE_STATS}) {
             shadowOf(getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), getPackageName(), AppOpsManager.MODE_DEFAULT);
         }
+        startProcess();
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -72,6 +79,26 @@ public class DeviceApplication extends SureVideoApplication {
                 new ComponentName("com.android.settings", "com.android.settings.Settings"));
         shadowOf(getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settings);
         super.onCreate();
+    }
+
+    /**
+     * The app's process, as a device starts it: named after the package (WorkManager runs work at once only in that
+     * process), with no app initializer or WorkManager left from an earlier start, and the manifest's content providers created before
+     * the Application (the androidx.startup provider initialises WorkManager); the sandbox creates a provider only
+     * when its authority is first asked for.
+     */
+    private void startProcess() {
+        getApplicationInfo().processName = getPackageName();
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManagerImpl.setDelegate(null);
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Wi-Fi is the connected, active network (mobile data is off), at this machine's own address. */

@@ -10,13 +10,11 @@ import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +25,17 @@ import org.robolectric.annotation.Config;
 import app.settings.AppHelper;
 
 /**
- * The daily backup: WorkManager, started by the manifest's androidx.startup provider as on a device, holds the run
+ * The daily backup: WorkManager, started by the manifest's androidx.startup provider as on a device
+ * (host.DeviceApplication), holds the run
  * the service schedules a day ahead; a run now writes the settings backup and schedules the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
 public class ExportBackupSettingsWorkerTest {
 
-    /**
-     * The device's part that Robolectric leaves out: the app runs in its default process, named after the package
-     * (WorkManager runs work at once only there), and the manifest's content providers are created before the
-     * Application; Robolectric creates one when its authority is first asked for, so the androidx.startup provider,
-     * which initialises WorkManager, is asked for here.
-     */
     @Before
-    public void deviceProcessAndStartupProvider() {
+    public void crashesStayInTheTest() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        Context context = RuntimeEnvironment.getApplication();
-        context.getApplicationInfo().processName = context.getPackageName();
-        context.getContentResolver().acquireContentProviderClient("com.zallaren.surevideo.androidx-startup").close();
-    }
-
-    /** WorkManager is one per process: the next test's app starts without this one's, as this one did. */
-    @After
-    public void forgetWorkManager() {
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Test
