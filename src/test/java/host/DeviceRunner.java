@@ -18,21 +18,55 @@ import java.util.stream.Stream;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.TypeInsnNode;
+import org.robolectric.internal.bytecode.ClassInstrumentor;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.internal.bytecode.MutableClass;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.Function;
 
 /**
  * The start's runner: the device has one clock. The app's own packages (those of src/main/java) and
  * WorkManager are instrumented, so their System.currentTimeMillis() reads the sandbox's clock, the one
- * that the main looper's idling moves; their Calendar.getInstance() is set to that clock too.
+ * that the main looper's idling moves; their Calendar.getInstance() is set to that clock too, and the app's
+ * new Date() and new Timer(...) are host.DeviceClock's.
  */
 public class DeviceRunner extends RobolectricTestRunner {
     public DeviceRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
+        super(testClass, defaultInjector().bind(ClassInstrumentor.class, new DeviceInstrumentor()).build());
+    }
+
+    /** The app's {@code new Date()} and {@code new Timer(...)} become host.DeviceClock's, on the device's clock. */
+    static class DeviceInstrumentor extends ClassInstrumentor {
+        @Override
+        public void instrument(MutableClass mutableClass) {
+            for (MethodNode method : mutableClass.getMethods()) {
+                for (AbstractInsnNode insn : method.instructions.toArray()) {
+                    if (insn instanceof TypeInsnNode && insn.getOpcode() == Opcodes.NEW && ((TypeInsnNode) insn).desc.equals("java/util/Timer")) {
+                        ((TypeInsnNode) insn).desc = "host/DeviceClock$Timer";
+                    } else if (insn instanceof MethodInsnNode && insn.getOpcode() == Opcodes.INVOKESPECIAL && ((MethodInsnNode) insn).name.equals("<init>")) {
+                        MethodInsnNode call = (MethodInsnNode) insn;
+                        AbstractInsnNode dup = call.getPrevious();
+                        if (call.owner.equals("java/util/Date") && call.desc.equals("()V") && dup.getOpcode() == Opcodes.DUP
+                                && dup.getPrevious() instanceof TypeInsnNode && ((TypeInsnNode) dup.getPrevious()).desc.equals("java/util/Date")) {
+                            method.instructions.remove(dup.getPrevious());
+                            method.instructions.remove(dup);
+                            method.instructions.set(call, new MethodInsnNode(Opcodes.INVOKESTATIC, "host/DeviceClock", "date", "()Ljava/util/Date;", false));
+                        } else if (call.owner.equals("java/util/Timer") && !mutableClass.classNode.superName.equals("java/util/Timer")) {
+                            call.owner = "host/DeviceClock$Timer";
+                        }
+                    }
+                }
+            }
+            super.instrument(mutableClass);
+        }
     }
 
     @Override
