@@ -300,9 +300,10 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
     public void onPlaylistSelected(SettingsHolder holder) {
         playlistPaths.clear();
         playlistNames.clear();
-        // The player restarts on the new list; the album grid and the custom page, which ask for
-        // the lists themselves as they load, are not loaded again.
-        showViewWhenLoaded = shortcutReceived || !SureVideoSettings.getInstance().isEnableAlbumView();
+        // The view is put up again only for a load that asked for it (loadPlaylist, a scheduled time,
+        // a shortcut's player). The player's own load, as it is created or ends its list, and the album
+        // grid's and custom page's, as they load, only refill the lists: a new player loaded again.
+        showViewWhenLoaded |= shortcutReceived;
         playPlaylistSlot(holder.source, holder.names, holder.enabled, holder.callback, 1, 1);
     }
 
@@ -355,7 +356,8 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
                 KeyCodeSettings.loadKeySettings();
                 loadPlaylist();
                 break;
-            case 93: // a playlist's scheduled time has come
+            case 93: // a playlist's scheduled time has come: the view starts again on it
+                showViewWhenLoaded = true;
                 PlaybackHelper.playScheduledPlaylist(this, true, null);
                 break;
             case 134: // the MDM asked for the admin settings
