@@ -2382,12 +2382,13 @@ public class SureVideoSettings extends AppPreferences {
 		return this.getBoolean2("ExtendedScreenTimeout", false);
 	}
 
+	/** The RSS feed's refresh interval in minutes, as RSS settings store it and the player reads it. */
 	public final long getIdleBackoffMinutes() {
-		return this.getLong2("IdleBackoffMinutes", 10);
+		return getRssRefreshTimeout();
 	}
 
 	public final void setIdleBackoffMinutes(long minutes) {
-		this.putLong("IdleBackoffMinutes", minutes);
+		setRssRefreshTimeout(minutes);
 	}
 
 	/**
