@@ -3,6 +3,7 @@ package com.zallaren.surevideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.zallaren.surevideo.service.SureVideoService;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +106,12 @@ public class StartChainTest {
         screen = Robolectric.buildActivity(SureVideoScreen.class).setup();
         assertNull("with the device's launcher as default home nothing starts", shadowOf(screen.get()).getNextStartedActivity());
         assertNotNull("the home setup shows", screen.get().findViewById(R.id.screenshot));
+        // Its button opens the current home app's details, where that app's default is cleared.
+        ViewGroup setup = (ViewGroup) screen.get().findViewById(R.id.screenshot).getParent();
+        setup.getChildAt(setup.getChildCount() - 1).performClick();
+        Intent details = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.android.launcher3", details.getDataString());
 
         // The person picks the app's home screen as the default home, and comes back.
         shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
@@ -169,6 +179,28 @@ public class StartChainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         VrVideoView vr = player.get().findViewById(R.id.vr_view);
         assertEquals(10000, vr.getDuration());
+        assertTrue("the VR view shows while it plays", vr.isShown());
+    }
+
+    @Test
+    public void aPlaylistScheduledAtMidnightOnEveryDayPlaysOnceThePlayerOpens() throws Exception {
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        File media = new File(AppHelper.getStorageRoot(), "Media");
+        media.mkdirs();
+        Files.write(new File(media, "a.png").toPath(), new byte[0]);
+        File pics = new File(AppHelper.getStorageRoot(), "Pics");
+        pics.mkdirs();
+        Files.write(new File(pics, "b.png").toPath(), new byte[0]);
+        PlayListDetails.createDefaultPlaylist();
+        PlayListDetails scheduled = new PlayListDetails();
+        scheduled.allowedFiles = pics.getAbsolutePath();
+        scheduled.enableSchedulePlaylist = true; // at 00:00 on all days, the defaults
+        scheduled.save();
+
+        // The player's own load of a scheduled playlist put up a new player, whose load put up another.
+        openPlayer();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new File(pics, "b.png").getAbsolutePath()), MainActivity.playlistPaths);
     }
 
     /** The launcher screen, and the player it opens outside kiosk mode. */
