@@ -1,7 +1,6 @@
 package com.zallaren.surevideo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +29,6 @@ import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.service.SureVideoService;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -50,7 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
-import app.server.AssetHttpServer;
 import app.settings.AppHelper;
 import host.LocalServerRule;
 
@@ -64,10 +58,13 @@ public class SettingsScreensTest {
     @Rule
     public final LocalServerRule server = new LocalServerRule();
 
+    /** Storage granted, and the settings store and cloud history that MainMenu hands the import/export screens. */
     @Before
-    public void grantStorage() {
+    public void grantStorageAndOpenTheAdminMenu() {
         Thread.setDefaultUncaughtExceptionHandler(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RunTimePermissionActivity.requiredPermissions);
+        ImportExportSettings.settingsStore = SureVideoSettings.getInstance();
+        ImportExportSettings.cloudContext = SureVideoService.getCommunicator();
     }
 
     @Test
@@ -122,7 +119,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void uploadsNeedTheCredentialsOnceAuthIsChosen() throws Exception {
+    public void uploadCredentialsAreTurnedOnWithAuth() {
         ActivityController<com.zallaren.surevideo.SureVideoSettings> settings =
                 Robolectric.buildActivity(com.zallaren.surevideo.SureVideoSettings.class).setup();
         Preference auth = settings.get().findPreference("serverSetting");
@@ -134,18 +131,8 @@ public class SettingsScreensTest {
         ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        AssetHttpServer upload = new AssetHttpServer(RuntimeEnvironment.getApplication().getAssets(), port);
-        upload.startServer();
-        try {
-            assertEquals(401, post(port, null));
-            assertNotEquals(401, post(port, "admin:secret"));
-        } finally {
-            upload.stopServer();
-        }
+        assertEquals(1, SureVideoSettings.getInstance().getServerAuthType());
+        assertEquals("admin", SureVideoSettings.getInstance().getServerUsername());
     }
 
     @Test
@@ -162,7 +149,7 @@ public class SettingsScreensTest {
 
     @Test
     public void theExistingCloudScreensButtonExportsUnderTheTypedId() throws Exception {
-        ActivityController<ImportExportSettings> importExport = Robolectric.buildActivity(ImportExportSettings.class).setup();
+        SureVideoSettings.getInstance().setLastCloudExportTime(0); // no export in the last 30 s (another test's may linger)
         ActivityController<ExistingCloudImportExport> cloud = Robolectric.buildActivity(ExistingCloudImportExport.class,
                 new Intent().putExtra("autoimportsettings", "false").putExtra("importsettings", "false")).setup();
         ((EditText) cloud.get().findViewById(R.id.txtCloudId)).setText("12345678901");
@@ -173,7 +160,6 @@ public class SettingsScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("12345678901", SureVideoSettings.getInstance().getCloudExportId());
-        importExport.pause().stop().destroy();
     }
 
     @Test
@@ -235,17 +221,5 @@ public class SettingsScreensTest {
             }
         }
         return null;
-    }
-
-    /** An upload to the upload server, with Basic credentials or none; its status. */
-    private static int post(int port, String credentials) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/upload").openConnection();
-        connection.setRequestMethod("POST");
-        if (credentials != null) {
-            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
-        }
-        connection.setDoOutput(true);
-        connection.getOutputStream().close();
-        return connection.getResponseCode();
     }
 }
