@@ -203,14 +203,14 @@ public class AppDriver {
         screen.caller = caller;
         screen.requestCode = requestCode;
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
-        if (!stack.isEmpty() && stack.peek().controller != null) stack.peek().controller.pause().stop();
+        if (!stack.isEmpty() && stack.peek().controller != null) stack.peek().controller.windowFocusChanged(false).pause().stop();
         if (component != null && component.getPackageName().equals(app.getPackageName())) {
             ActivityInfo info = app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
             String name = info.targetActivity != null ? info.targetActivity : info.name;
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             stack.push(screen);
-            screen.controller = Robolectric.buildActivity(cls, intent).setup();
+            screen.controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         } else {
             stack.push(screen);
         }
@@ -251,7 +251,7 @@ public class AppDriver {
     private void popFinished() {
         while (!stack.isEmpty() && (current() == null ? stack.peek().intent == null : current().isFinishing())) {
             Screen done = stack.pop();
-            if (done.controller != null) done.controller.pause().stop().destroy();
+            if (done.controller != null) done.controller.windowFocusChanged(false).pause().stop().destroy();
             if (stack.isEmpty() || stack.peek().controller == null) continue;
             stack.peek().controller.restart();
             if (done.requestCode >= 0 && done.caller == stack.peek()) {
@@ -260,7 +260,7 @@ public class AppDriver {
                 Intent data = finished != null ? shadowOf(finished).getResultIntent() : null;
                 shadowOf(current()).callOnActivityResult(done.requestCode, code, data);
             }
-            stack.peek().controller.resume();
+            stack.peek().controller.resume().windowFocusChanged(true);
         }
     }
 
