@@ -800,7 +800,7 @@ public class AppDriver {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() > 0 ? name(v.getId()) : null;
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-        if ((id != null && !id.startsWith("android:")) || (text != null && !text.isEmpty()) || v instanceof android.widget.CompoundButton || v instanceof EditText) {
+        if ((id != null && (!id.startsWith("android:") || v.isClickable())) || (text != null && !text.isEmpty()) || v instanceof android.widget.CompoundButton || v instanceof EditText) {
             System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null ? " \"" + text + "\"" : "")
                     + (v instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "") + (v.isEnabled() ? "" : " (disabled)"));
         }
