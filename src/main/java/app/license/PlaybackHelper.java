@@ -1537,11 +1537,11 @@ public abstract class PlaybackHelper {
     }
 
     /**
-     * Formats the idle time from seconds: 45 gives "45 <seconds>", 125 gives "2 <minutes> and 5
+     * Formats the image time from seconds: 45 gives "45 <seconds>", 125 gives "2 <minutes> and 5
      * <seconds>" using the localized unit strings.
      */
     public static String formatDuration() {
-        int duration = SureVideoSettings.getInstance().getIdleTimeout();
+        int duration = SureVideoSettings.getInstance().getImageTimeout();
 
         if (duration < 60) {
             return duration + " " + SureVideoSettings.getInstance().getAppContext().getString(R.string.seconds);
@@ -1905,13 +1905,13 @@ public abstract class PlaybackHelper {
     }
 
     /**
-     * Idle time is kept at 5 seconds or more.
+     * Image time is kept at 5 seconds or more.
      */
     public static void setMinIdleSeconds(int idleValue) {
         if (idleValue < 5) {
             idleValue = 5;
         }
-        SureVideoSettings.getInstance().setIdleTimeout(idleValue);
+        SureVideoSettings.getInstance().setImageTimeout(idleValue);
     }
 
     /**

@@ -1,0 +1,73 @@
+package com.zallaren.surevideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.media.SureVideoSettings;
+
+/** Values the settings screens set are the ones the player and the other screens read. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
+public class SettingsScreensTest {
+
+    private SureVideoSettings settings;
+
+    @Before
+    public void keepCrashesInTheTest() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        settings = SureVideoSettings.getInstance();
+        settings.setKioskOn(false);
+    }
+
+    /** The store outlives a test: what these tests switch on is put back. */
+    @After
+    public void restoreSettings() {
+        settings.setKioskOn(false);
+        settings.setEnableScreenSaver(false);
+        settings.setImageTimeout(5);
+        settings.setIdleTimeout(10);
+    }
+
+    /** Image timeout, 2 minutes: each image shows 120 s in the player, and the summary says so. */
+    @Test
+    public void imageTimeoutIsTheTimeEachImageShows() {
+        com.zallaren.surevideo.SureVideoSettings screen = Robolectric.buildActivity(com.zallaren.surevideo.SureVideoSettings.class).setup().get();
+        Preference imageTimeout = click(screen, "image_timeout");
+        enterTimeout("2", R.id.radio_minutes);
+
+        assertEquals(120, settings.getImageTimeout());
+        assertEquals("Each image is shown for 2 minutes", imageTimeout.getSummary().toString());
+    }
+
+    private static Preference click(Activity screen, String key) {
+        Preference preference = ((PreferenceActivity) screen).findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        shadowOf(Looper.getMainLooper()).idle();
+        return preference;
+    }
+
+    /** The idle timeout dialog both screens use: a number, a unit, OK. */
+    private static void enterTimeout(String value, int unit) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.idleTimeoutValue)).setText(value);
+        ((RadioGroup) dialog.findViewById(R.id.unitSelector)).check(unit);
+        dialog.findViewById(R.id.btnTimeoutOk).performClick();
+    }
+}
