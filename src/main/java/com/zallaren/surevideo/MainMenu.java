@@ -179,12 +179,12 @@ public class MainMenu extends PreferenceActivityWithToolbar {
     }
 
     /**
-     * Uses a different exit text when the app is not connected, so the dialog describes what
-     * exiting will actually do in that state.
+     * Uses a different exit text when kiosk mode is off, so the dialog describes what exiting
+     * will actually do in that state.
      */
     private String getExitDetailText() {
         String msg = getResources().getString(R.string.exit_detail);
-        if (!app.media.SureVideoSettings.getInstance().isConnected()) {
+        if (!app.media.SureVideoSettings.getInstance().isKioskMode()) {
             msg = getResources().getString(R.string.exit_detail_when_kioskOff);
         }
         return msg;
@@ -240,7 +240,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
         switch (id) {
             case 12:
                 // Because the dialog is cached, the message passed to the builder would go stale.
-                // The show listener resets it from the current connection state every time the
+                // The show listener resets it from the current kiosk state every time the
                 // dialog appears.
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.Exit).setMessage(getExitDetailText())
                         .setCancelable(false).setPositiveButton(R.string.Exit, new DialogInterface.OnClickListener() {

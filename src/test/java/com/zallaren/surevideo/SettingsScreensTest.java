@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,19 @@ public class SettingsScreensTest {
         assertEquals("Each image is shown for 2 minutes", imageTimeout.getSummary().toString());
     }
 
+    /** Exit warns of what exiting does: its text follows kiosk mode. */
+    @Test
+    public void exitTextFollowsKioskMode() {
+        Activity menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        click(menu, "exit");
+        assertEquals(menu.getString(R.string.exit_detail_when_kioskOff), message());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        settings.setKioskOn(true);
+        click(menu, "exit");
+        assertEquals(menu.getString(R.string.exit_detail), message());
+    }
+
     private static Preference click(Activity screen, String key) {
         Preference preference = ((PreferenceActivity) screen).findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
@@ -69,5 +83,9 @@ public class SettingsScreensTest {
         ((EditText) dialog.findViewById(R.id.idleTimeoutValue)).setText(value);
         ((RadioGroup) dialog.findViewById(R.id.unitSelector)).check(unit);
         dialog.findViewById(R.id.btnTimeoutOk).performClick();
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }
