@@ -281,9 +281,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				break;
 			case 60:
 				if (msg.obj != null) {
-					// msg.obj must be a decimal string of whole seconds. Anything else makes
-					// parseInt throw, and the outer catch logs it.
-					seekToSeconds(Integer.parseInt((String) msg.obj));
+					seekToSeconds((Integer) msg.obj);
 					}
 				break;
 			case 69:

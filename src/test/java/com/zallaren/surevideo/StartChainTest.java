@@ -14,10 +14,12 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.vr.sdk.widgets.video.VrVideoView;
 import com.zallaren.apermission.RunTimePermissionActivity;
@@ -81,6 +83,8 @@ public class StartChainTest {
         SureVideoSettings.getInstance().setKioskOn(false);
         SureVideoSettings.getInstance().setEnableTextScrolling(false);
         SureVideoSettings.getInstance().setEnableAlbumView(false);
+        SureVideoSettings.getInstance().setSeekKeyCode("");
+        SureVideoSettings.getInstance().setSeekInterval("");
     }
 
     @Test
@@ -152,6 +156,19 @@ public class StartChainTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** A key bound to SEEK TO 30 s moves the player's video to 30 s. */
+    @Test
+    public void aSeekToKeyMovesTheVideoToItsTime() {
+        SureVideoSettings.getInstance().setSeekKeyCode("5");
+        SureVideoSettings.getInstance().setSeekInterval("30");
+
+        openPlayer();
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView video = player.get().findViewById(R.id.videoView);
+        assertEquals(30000, video.getCurrentPosition());
     }
 
     @Test
