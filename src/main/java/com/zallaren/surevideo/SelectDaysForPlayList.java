@@ -35,7 +35,7 @@ public class SelectDaysForPlayList extends PreferenceActivityWithToolbar {
             // A day is accepted only when hasScheduleConflict returns true for this start time and
             // playlist. Otherwise the box is unticked again, a warning is shown and false is
             // returned, so the preference keeps its old value.
-            if (FileFolderSettings.hasScheduleConflict(this.playListData.startTime, false, day, "", this.playListData.getPlaylistId())) {
+            if (FileFolderSettings.hasScheduleConflict(this.playListData.startTime, false, "", day, this.playListData.getPlaylistId())) {
                 this.selectedDays.add(day);
                 changed = true;
             } else {

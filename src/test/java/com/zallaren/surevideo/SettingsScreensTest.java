@@ -1,10 +1,13 @@
 package com.zallaren.surevideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -20,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
+import com.zallaren.surevideo.service.SureVideoService;
 
 /** Values the settings screens set are the ones the player and the other screens read. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +76,42 @@ public class SettingsScreensTest {
         assertEquals(menu.getString(R.string.exit_detail), message());
     }
 
+    /** A day that another playlist already holds at the same start time is refused; a free day is taken. */
+    @Test
+    public void aDayAnotherPlaylistHoldsAtTheSameStartIsRefused() {
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        PlayListDetails morning = new PlayListDetails("Morning", "");
+        morning.enableSchedulePlaylist = true;
+        morning.startTime = 900;
+        morning.playlistSelectedDays = "2";
+        morning.save();
+        PlayListDetails news = new PlayListDetails("News", "");
+        news.startTime = 900;
+        news.playlistSelectedDays = "";
+        news.save();
+
+        Activity folder = Robolectric.buildActivity(FileFolderSettings.class,
+                new Intent().putExtra("PLAYLIST", news.getPlaylistId())).setup().get();
+        click(folder, "schedule_day");
+        Intent toDays = shadowOf(folder).getNextStartedActivity();
+        PreferenceActivity days = (PreferenceActivity) Robolectric.buildActivity(SelectDaysForPlayList.class, toDays).setup().get();
+
+        assertFalse("Monday is Morning's at 09:00", change(days, "monday", true));
+        assertEquals(days.getString(R.string.warning_for_scheduled_start_time), ShadowToast.getTextOfLatestToast());
+        assertTrue("Tuesday is free", change(days, "tuesday", true));
+        assertEquals("3", new PlayListDetails(news.getPlaylistId()).playlistSelectedDays);
+    }
+
     private static Preference click(Activity screen, String key) {
         Preference preference = ((PreferenceActivity) screen).findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         shadowOf(Looper.getMainLooper()).idle();
         return preference;
+    }
+
+    private static boolean change(PreferenceActivity screen, String key, Object value) {
+        Preference preference = screen.findPreference(key);
+        return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
     }
 
     /** The idle timeout dialog both screens use: a number, a unit, OK. */
