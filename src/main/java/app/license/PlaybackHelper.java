@@ -2259,10 +2259,10 @@ public abstract class PlaybackHelper {
     }
 
     /**
-     * The image scale is a percentage clamped to 10–1000, giving factors 0.1–10.0; 150 gives 1.5.
+     * The album thumbnail size, in percent, clamped to 10–1000 gives factors 0.1–10.0; 150 gives 1.5.
      */
     public static float getScaleFactor() {
-        int imageScale = SureVideoSettings.getInstance().getScaleImage();
+        int imageScale = SureVideoSettings.getInstance().getIconSize2();
         if (imageScale < 10) {
             imageScale = 10;
         }

@@ -83,6 +83,7 @@ public class StartChainTest {
         SureVideoSettings.getInstance().setKioskOn(false);
         SureVideoSettings.getInstance().setEnableTextScrolling(false);
         SureVideoSettings.getInstance().setEnableAlbumView(false);
+        SureVideoSettings.getInstance().setIconSize(100);
         SureVideoSettings.getInstance().setSeekKeyCode("");
         SureVideoSettings.getInstance().setSeekInterval("");
     }
@@ -138,9 +139,11 @@ public class StartChainTest {
         assertEquals("Breaking news", ticker.getText().toString().trim());
     }
 
+    /** The grid shows the files in cells of Album settings' thumbnail size: 200 % of the icon's 1.25 times. */
     @Test
     public void albumViewShowsTheDefaultPlaylistsFilesInItsGrid() throws Exception {
         SureVideoSettings.getInstance().setEnableAlbumView(true);
+        SureVideoSettings.getInstance().setIconSize(200);
         // The player makes the default playlist on this device's storage.
         PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
         File media = new File(AppHelper.getStorageRoot(), "Media");
@@ -156,6 +159,8 @@ public class StartChainTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, grid.getAdapter().getCount());
+        float icon = player.get().getResources().getDimension(android.R.dimen.app_icon_size);
+        assertEquals(Math.round(icon * 2 * 1.25f), grid.getRequestedColumnWidth());
     }
 
     /** A key bound to SEEK TO 30 s moves the player's video to 30 s. */
