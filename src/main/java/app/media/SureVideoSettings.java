@@ -2364,18 +2364,19 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	/**
-	 * Screen-off timeout in seconds that the player applies while a custom screen timeout is on.
+	 * The screen saver's timeout (IdleTimeout): the screen-off timeout in seconds that the player
+	 * applies while the screen saver is on.
 	 */
 	public final int getScreenTimeoutSeconds() {
-		return this.getInt2("ScreenTimeoutSeconds", 30);
+		return getIdleTimeout();
 	}
 
 	public final void setScreenTimeoutSeconds(int seconds) {
-		this.putInt("ScreenTimeoutSeconds", seconds);
+		setIdleTimeout(seconds);
 	}
 
 	public final boolean isCustomScreenTimeout() {
-		return this.getBoolean2("CustomScreenTimeout", false);
+		return isEnableScreenSaver();
 	}
 
 	public final boolean isExtendedScreenTimeout() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.license.PlaybackHelper;
 import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
 import com.zallaren.surevideo.service.SureVideoService;
@@ -61,6 +63,19 @@ public class SettingsScreensTest {
 
         assertEquals(120, settings.getImageTimeout());
         assertEquals("Each image is shown for 2 minutes", imageTimeout.getSummary().toString());
+    }
+
+    /** Screen saver timeout, 30 s: the summary says 30 seconds and, with the screen saver on, the screen goes off after 30 s. */
+    @Test
+    public void screenSaverTimeoutIsTheScreenOffTimeout() {
+        settings.setEnableScreenSaver(true);
+        ScreenSaverSettings screen = Robolectric.buildActivity(ScreenSaverSettings.class).setup().get();
+        Preference timeout = click(screen, "timeout");
+        enterTimeout("30", R.id.radio_seconds);
+
+        assertEquals("Idle timeout: 30 seconds", timeout.getSummary().toString());
+        PlaybackHelper.applySystemTimeout(true);
+        assertEquals(30000, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
     }
 
     /** Exit warns of what exiting does: its text follows kiosk mode. */

@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import app.media.SureVideoSettings;
+import com.zallaren.surevideo.WakeupActivity;
 
 /** The player's service start: its receivers registered and its HTTP server listening on the port it stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,29 @@ public class SureVideoServiceTest {
             assertEquals(alarmBefore + 1, receivers(app, exactAlarms, ScheduleExactAlarmReceiver.class));
         } finally {
             controller.destroy();
+        }
+    }
+
+    /** With the screen saver on, every screen-off brings it up: the receiver the start registers stays registered. */
+    @Test
+    public void eachScreenOffBringsUpTheScreenSaverWhileItIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        SureVideoSettings.getInstance().setKioskOn(false);
+        SureVideoSettings.getInstance().setEnableScreenSaver(true);
+        ServiceController<SureVideoService> controller = Robolectric.buildService(SureVideoService.class).create();
+        try {
+            controller.startCommand(0, 1);
+            for (int i = 0; i < 2; i++) {
+                shadowOf(app).clearNextStartedActivities();
+                app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(app).getNextStartedActivity();
+                assertNotNull("screen-off " + (i + 1), started);
+                assertEquals(WakeupActivity.class.getName(), started.getComponent().getClassName());
+            }
+        } finally {
+            controller.destroy();
+            SureVideoSettings.getInstance().setEnableScreenSaver(false);
         }
     }
 
