@@ -54,7 +54,8 @@ public class ScreenOffReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
-		if (null != intent.getAction() && intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
+		// The screen saver schedule's alarms come with no action and start it as a screen-off does.
+		if (null == intent.getAction() || intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
 		{
 			try
 			{

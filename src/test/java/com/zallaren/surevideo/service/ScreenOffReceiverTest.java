@@ -3,20 +3,26 @@ package com.zallaren.surevideo.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zallaren.surevideo.WakeupActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import app.license.PlaybackHelper;
 import app.media.SureVideoSettings;
 
 /** The screen-off receiver the service registers to keep the device awake: a screen-off brings up the screen saver. */
@@ -27,6 +33,12 @@ public class ScreenOffReceiverTest {
     @Before
     public void keepCrashesInTheTest() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void screenSaverOff() {
+        SureVideoSettings.getInstance().setScheduleScreenSaverEnabled(false);
+        SureVideoSettings.getInstance().setEnableScreenSaver(false);
     }
 
     /** One screen-off marked to be skipped is ignored; the next wakes the device into the screen saver. */
@@ -46,5 +58,30 @@ public class ScreenOffReceiverTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(WakeupActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The screen saver schedule's daily alarm, when due inside its window, brings up the screen saver; cancelling finds it. */
+    @Test
+    public void aDueScheduleAlarmStartsTheScreenSaver() {
+        Application app = RuntimeEnvironment.getApplication();
+        SureVideoSettings settings = SureVideoSettings.getInstance();
+        settings.setKioskOn(false);
+        settings.setEnableScreenSaver(true);
+        settings.setScheduleScreenSaverEnabled(true);
+        settings.setScreensaverStart(0);
+        settings.setScreensaverEnd(2400);
+        shadowOf(app).clearNextStartedActivities();
+
+        PlaybackHelper.scheduleDailyAlarm(app, 0, 0);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(WakeupActivity.class.getName(), started.getComponent().getClassName());
+
+        PlaybackHelper.cancelScreenOffAlarm(app);
+        assertTrue("turning the schedule off cancels the alarm", alarms.getScheduledAlarms().isEmpty());
     }
 }
