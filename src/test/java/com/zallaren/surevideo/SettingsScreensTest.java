@@ -52,6 +52,7 @@ public class SettingsScreensTest {
         settings.setEnableScreenSaver(false);
         settings.setImageTimeout(5);
         settings.setIdleTimeout(10);
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
     }
 
     /** Image timeout, 2 minutes: each image shows 120 s in the player, and the summary says so. */
