@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -93,7 +95,23 @@ public class SureVideoServiceTest {
         }
     }
 
-    private static int receivers(Application app, Intent intent, Class<?> receiver) {
+    /** Prevent suspend keeps the screen on: its start holds the wake lock that wakes the screen. */
+    @Test
+    public void preventSuspendHoldsTheScreenOn() {
+        SureVideoSettings.getInstance().setPreventSuspend(true);
+        ServiceController<SureVideoService> controller = Robolectric.buildService(SureVideoService.class).create();
+        try {
+            controller.startCommand(0, 1);
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            assertNotNull(lock);
+            assertTrue(lock.isHeld());
+        } finally {
+            controller.destroy();
+            SureVideoSettings.getInstance().setPreventSuspend(false);
+        }
+    }
+
+        private static int receivers(Application app, Intent intent, Class<?> receiver) {
         int count = 0;
         for (android.content.BroadcastReceiver registered : shadowOf(app).getReceiversForIntent(intent)) {
             if (receiver.isInstance(registered)) count++;
