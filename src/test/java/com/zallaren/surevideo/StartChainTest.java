@@ -22,12 +22,14 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.vr.sdk.widgets.video.VrVideoView;
 import com.zallaren.apermission.RunTimePermissionActivity;
@@ -95,6 +97,9 @@ public class StartChainTest {
         SureVideoSettings.getInstance().setKioskOn(false);
         SureVideoSettings.getInstance().setEnableTextScrolling(false);
         SureVideoSettings.getInstance().setEnableAlbumView(false);
+        SureVideoSettings.getInstance().setIconSize(100);
+        SureVideoSettings.getInstance().setSeekKeyCode("");
+        SureVideoSettings.getInstance().setSeekInterval("");
     }
 
     @Test
@@ -173,9 +178,11 @@ public class StartChainTest {
         assertEquals("Breaking news", ticker.getText().toString().trim());
     }
 
+    /** The grid shows the files in cells of Album settings' thumbnail size: 200 % of the icon's 1.25 times. */
     @Test
     public void albumViewShowsTheDefaultPlaylistsFilesInItsGrid() throws Exception {
         SureVideoSettings.getInstance().setEnableAlbumView(true);
+        SureVideoSettings.getInstance().setIconSize(200);
         // The player makes the default playlist on this device's storage.
         PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
         File media = new File(AppHelper.getStorageRoot(), "Media");
@@ -191,6 +198,21 @@ public class StartChainTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, grid.getAdapter().getCount());
+        float icon = player.get().getResources().getDimension(android.R.dimen.app_icon_size);
+        assertEquals(Math.round(icon * 2 * 1.25f), grid.getRequestedColumnWidth());
+    }
+
+    /** A key bound to SEEK TO 30 s moves the player's video to 30 s. */
+    @Test
+    public void aSeekToKeyMovesTheVideoToItsTime() {
+        SureVideoSettings.getInstance().setSeekKeyCode("5");
+        SureVideoSettings.getInstance().setSeekInterval("30");
+
+        openPlayer();
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView video = player.get().findViewById(R.id.videoView);
+        assertEquals(30000, video.getCurrentPosition());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -29,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import app.media.SureVideoSettings;
+import com.zallaren.surevideo.WakeupActivity;
 
 /** The player's service start: its receivers registered and its HTTP server listening on the port it stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +72,46 @@ public class SureVideoServiceTest {
         }
     }
 
-    private static int receivers(Application app, Intent intent, Class<?> receiver) {
+    /** With the screen saver on, every screen-off brings it up: the receiver the start registers stays registered. */
+    @Test
+    public void eachScreenOffBringsUpTheScreenSaverWhileItIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        SureVideoSettings.getInstance().setKioskOn(false);
+        SureVideoSettings.getInstance().setEnableScreenSaver(true);
+        ServiceController<SureVideoService> controller = Robolectric.buildService(SureVideoService.class).create();
+        try {
+            controller.startCommand(0, 1);
+            for (int i = 0; i < 2; i++) {
+                shadowOf(app).clearNextStartedActivities();
+                app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(app).getNextStartedActivity();
+                assertNotNull("screen-off " + (i + 1), started);
+                assertEquals(WakeupActivity.class.getName(), started.getComponent().getClassName());
+            }
+        } finally {
+            controller.destroy();
+            SureVideoSettings.getInstance().setEnableScreenSaver(false);
+        }
+    }
+
+    /** Prevent suspend keeps the screen on: its start holds the wake lock that wakes the screen. */
+    @Test
+    public void preventSuspendHoldsTheScreenOn() {
+        SureVideoSettings.getInstance().setPreventSuspend(true);
+        ServiceController<SureVideoService> controller = Robolectric.buildService(SureVideoService.class).create();
+        try {
+            controller.startCommand(0, 1);
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            assertNotNull(lock);
+            assertTrue(lock.isHeld());
+        } finally {
+            controller.destroy();
+            SureVideoSettings.getInstance().setPreventSuspend(false);
+        }
+    }
+
+        private static int receivers(Application app, Intent intent, Class<?> receiver) {
         int count = 0;
         for (android.content.BroadcastReceiver registered : shadowOf(app).getReceiversForIntent(intent)) {
             if (receiver.isInstance(registered)) count++;
