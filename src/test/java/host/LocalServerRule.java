@@ -10,7 +10,7 @@ import localserver.LocalServer;
 
 /**
  * The licence, cloud and mail server on this machine for one test: started on a free port and named in
- * the app's server file, which is deleted again afterwards.
+ * the app's server file, which is deleted again afterwards; get() gives what it recorded.
  */
 public class LocalServerRule extends ExternalResource {
     private LocalServer server;
@@ -22,6 +22,10 @@ public class LocalServerRule extends ExternalResource {
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         serverFile = StoragePaths.getKernelFile();
         server.writeServerFile(serverFile);
+    }
+
+    public LocalServer get() {
+        return server;
     }
 
     @Override

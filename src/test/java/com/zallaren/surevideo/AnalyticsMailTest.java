@@ -5,56 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.zallaren.apermission.RunTimePermissionActivity;
 
 import app.media.SureVideoSettings;
-import app.permission.StoragePaths;
-import fi.iki.elonen.NanoHTTPD;
+import host.LocalServerRule;
 import localserver.LocalServer;
 
 /** A scheduled analytics export by mail, when it falls due, reaches the server the server file names with the export zipped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
 public class AnalyticsMailTest {
-    // host.LocalServerRule gives no access to the mails its server records, so the server is started here.
-    private final LocalServer server = new LocalServer(0);
-
-    @Before
-    public void startServer() throws Exception {
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-        server.writeServerFile(StoragePaths.getKernelFile());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        StoragePaths.getKernelFile().delete();
-    }
+    @Rule
+    public final LocalServerRule server = new LocalServerRule();
 
     @Test
     public void scheduledExportByMailReachesTheServerWithTheZip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(RunTimePermissionActivity.requiredPermissions);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SureVideoSettings settings = SureVideoSettings.getInstance();
         settings.setEnableAnalytics(true);
         settings.setEnableAnalyticsScheduleExp(true);
@@ -72,7 +52,7 @@ public class AnalyticsMailTest {
         // What the export timer runs when the export time falls due.
         AnalyticsSettings.runScheduledExport(app);
 
-        List<LocalServer.Mail> mails = server.getMails();
+        List<LocalServer.Mail> mails = server.get().getMails();
         assertEquals(1, mails.size());
         assertEquals("admin@example.com", mails.get(0).fields.get("to"));
         assertEquals("Weekly analytics", mails.get(0).fields.get("subject"));

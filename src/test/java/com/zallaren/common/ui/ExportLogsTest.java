@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,29 +27,20 @@ import com.zallaren.apermission.RunTimePermissionActivity;
 import com.zallaren.surevideo.R;
 
 import app.media.SureVideoSettings;
-import app.permission.StoragePaths;
 import app.settings.Logger2;
-import fi.iki.elonen.NanoHTTPD;
+import host.LocalServerRule;
 import localserver.LocalServer;
 
 /** Export logs uploads the log and the settings to the server the server file names and shows the Cloud ID it gives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.DeviceApplication.class, instrumentedPackages = "app.database")
 public class ExportLogsTest {
-    // host.LocalServerRule gives no access to the uploads its server records, so the server is started here.
-    private final LocalServer server = new LocalServer(0);
+    @Rule
+    public final LocalServerRule server = new LocalServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void keepCrashesInTheTest() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-        server.writeServerFile(StoragePaths.getKernelFile());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        StoragePaths.getKernelFile().delete();
     }
 
     @Test
@@ -60,14 +51,14 @@ public class ExportLogsTest {
         ActivityController<ExportLogs> screen = Robolectric.buildActivity(ExportLogs.class).setup();
 
         screen.get().onExportClick(null);
-        for (long end = System.currentTimeMillis() + 10000; server.getLogUploads().isEmpty() || LicenseKeyInfo.licenseManager.getLogsCloudId().isEmpty(); ) {
+        for (long end = System.currentTimeMillis() + 10000; server.get().getLogUploads().isEmpty() || LicenseKeyInfo.licenseManager.getLogsCloudId().isEmpty(); ) {
             assertTrue("no upload within 10 s", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
 
         List<String> entries = new ArrayList<>();
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.getLogUploads().get(0)))) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.get().getLogUploads().get(0)))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) entries.add(entry.getName());
         }
         assertEquals(2, entries.size());
