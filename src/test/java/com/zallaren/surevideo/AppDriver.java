@@ -150,6 +150,12 @@ public class AppDriver {
             try {
                 if (!step(w, line)) break;
             } catch (Exception e) {
+                Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+                if (!e.getStackTrace()[0].getClassName().equals(AppDriver.class.getName()) && crash != null) {
+                    // Thrown by the app on its main thread: on a device its process crashes, into its own handler.
+                    System.out.println("the app crashed: " + e);
+                    crash.uncaughtException(Thread.currentThread(), e);
+                }
                 System.out.println("step failed: " + e); for (Throwable c = e.getCause(); c != null; c = c.getCause()) System.out.println("  caused by " + c);
                 for (StackTraceElement frame : e.getStackTrace()) if (!frame.getClassName().matches("(org\\.robolectric|org\\.junit|java|jdk|sun|android)\\..*")) System.out.println("  at " + frame);
             }
