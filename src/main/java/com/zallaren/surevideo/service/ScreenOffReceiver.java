@@ -54,8 +54,10 @@ public class ScreenOffReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
-		// The screen saver schedule's alarms come with no action and start it as a screen-off does.
-		if (null == intent.getAction() || intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
+		// The screen saver schedule's alarms come with no action and, while the schedule is on, start
+		// it as a screen-off does.
+		if ((null == intent.getAction() && SureVideoSettings.getInstance().isEnableScheduleScreenSaver())
+				|| Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
 		{
 			try
 			{

@@ -84,4 +84,22 @@ public class ScreenOffReceiverTest {
         PlaybackHelper.cancelScreenOffAlarm(app);
         assertTrue("turning the schedule off cancels the alarm", alarms.getScheduledAlarms().isEmpty());
     }
+
+    /** The alarms the screen saver settings set for each day are due but do nothing while the schedule is off. */
+    @Test
+    public void aDueAlarmWithTheScheduleOffLeavesTheScreenSaverOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        SureVideoSettings.getInstance().setKioskOn(false);
+        SureVideoSettings.getInstance().setEnableScreenSaver(true);
+        SureVideoSettings.getInstance().setScheduleScreenSaverEnabled(false);
+        shadowOf(app).clearNextStartedActivities();
+
+        PlaybackHelper.scheduleDailyAlarm(app, 0, 0);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        PlaybackHelper.cancelScreenOffAlarm(app);
+    }
 }
