@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,5 +82,30 @@ public class QuickSettingsHomeActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerViewPlayList)).getAdapter().getItemCount());
+    }
+
+    /** Preview opens the media preview, which reveals its controls once they are laid out. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void previewRevealsItsControls() {
+        QuickSettingsHomeActivity activity = Robolectric.buildActivity(QuickSettingsHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.etURL)).setText("http://example.com/a.mp4");
+        activity.findViewById(R.id.btAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        ((RecyclerView) activity.findViewById(R.id.recyclerViewExternalMedia)).getChildAt(0).getGlobalVisibleRect(shown);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.centerX(), shown.centerY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        activity.findViewById(R.id.btPreviewMedia).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame) instanceof MediaPreviewFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mediaplayer_layout).getVisibility());
     }
 }
