@@ -12,8 +12,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The device's part of an activity's managed dialogs: a device prepares a dialog (onPrepareDialog) on
- * every showDialog, not only on its first, as the sandbox does. Use with
+ * The device's part of an activity: a device prepares a managed dialog (onPrepareDialog) on every
+ * showDialog, not only on its first, as the sandbox does; and back finishes the activity through its own
+ * finish() (the sandbox's back skips an activity's override, where some set their result). Use with
  * {@code @Config(shadows = DeviceActivity.class)}.
  */
 @Implements(Activity.class)
@@ -34,5 +35,11 @@ public class DeviceActivity extends ShadowActivity {
             }
         }
         return super.showDialog(id, args);
+    }
+
+    @Implementation
+    @Override
+    protected void onBackPressed() {
+        activity.finish();
     }
 }

@@ -68,17 +68,21 @@ public class DeviceApplication extends SureVideoApplication {
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.android.launcher3";
-        launcher.activityInfo.name = "com.android.launcher3.Launcher";
-        shadowOf(getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        addLauncher(getPackageManager());
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = shadowOf(getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.android.settings", "com.android.settings.Settings"));
         shadowOf(getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settings);
         super.onCreate();
+    }
+
+    /** The device's own home app, the default home until the person picks another. */
+    public static void addLauncher(PackageManager packageManager) {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.android.launcher3";
+        launcher.activityInfo.name = "com.android.launcher3.Launcher";
+        shadowOf(packageManager).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
     }
 
     /**

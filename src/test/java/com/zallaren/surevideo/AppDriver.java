@@ -84,6 +84,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.DeviceActivity;
 import host.DeviceApplication;
@@ -117,6 +118,9 @@ public class AppDriver {
     private static volatile boolean quitting;
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** The activities the app asked for that have not come up yet, oldest first, and the request codes of those asked for a result. */
+    private final Deque<Intent> asked = new ArrayDeque<>();
+    private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
     private ShadowActivity.PermissionsRequest answered;
     /** Videos pushed onto the device, as its decoder knows them: path to length in ms. */
     private final Map<String, Integer> videos = new HashMap<>();
@@ -222,21 +226,43 @@ public class AppDriver {
         }
     }
 
+    /** Starts every activity the app asked for since, in the order it asked, as a device does: the last one is in front. */
     private void next() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        // The system's permission dialog is answered by allow/deny, not started.
-        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) {
+        collectStarts();
+        if (asked.isEmpty()) {
             System.out.println("the app asked for no activity");
             return;
         }
-        // Started for a result: the screen on top asked, and gets the result when the new one ends.
-        ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).peekNextStartedActivityForResult();
-        int requestCode = -1;
-        if (forResult != null && forResult.intent == intent) {
-            requestCode = shadowOf(current()).getNextStartedActivityForResult().requestCode;
+        Screen caller = stack.peek();
+        while (!asked.isEmpty()) {
+            Intent intent = asked.poll();
+            try {
+                start(intent, caller, requestCodes.getOrDefault(intent, -1));
+            } catch (Exception e) {
+                System.out.println("could not start " + intent + ": " + e);
+            }
         }
-        start(intent, stack.peek(), requestCode);
+    }
+
+    /**
+     * Takes the activities the app asked for into the device's queue, oldest first. A screen asked for again before it
+     * came up, or a system screen that is already showing, comes forward once: no second copy. The system's
+     * permission dialog is answered by allow/deny, not started.
+     */
+    private void collectStarts() {
+        Deque<Intent> newest = new ArrayDeque<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) newest.push(intent); // the sandbox hands back the newest first
+        for (Intent intent : newest) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) continue;
+            if (stack.stream().anyMatch(s -> s.controller == null && s.intent != null && s.intent.filterEquals(intent))) continue;
+            asked.removeIf(a -> a.filterEquals(intent));
+            asked.add(intent);
+        }
+        // Those started for a result: the screen on top asked, and gets the result when the new one ends.
+        Activity any = stack.stream().map(Screen::activity).filter(a -> a != null).findFirst().orElse(null);
+        for (ShadowActivity.IntentForResult r; any != null && (r = shadowOf(any).getNextStartedActivityForResult()) != null; ) {
+            requestCodes.put(r.intent, r.requestCode);
+        }
     }
 
     private void back() {
@@ -420,8 +446,9 @@ public class AppDriver {
     private void chooseHome() throws Exception {
         Screen settings = !stack.isEmpty() && stack.peek().controller == null ? stack.peek() : null;
         if (settings == null || !Settings.ACTION_HOME_SETTINGS.equals(settings.intent.getAction())) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            while (intent != null && !Settings.ACTION_HOME_SETTINGS.equals(intent.getAction())) intent = shadowOf(app).getNextStartedActivity();
+            collectStarts();
+            Intent intent = asked.stream().filter(a -> Settings.ACTION_HOME_SETTINGS.equals(a.getAction())).findFirst().orElse(null);
+            asked.remove(intent);
             if (intent == null) {
                 System.out.println("the app opened no home settings");
                 return;
@@ -583,10 +610,15 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(100, left))));
             runServices();
             fireDueAlarms();
+            // With no default home left (the app switched its home screen off), the device's launcher is home again.
+            if (app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY) == null) {
+                DeviceApplication.addLauncher(app.getPackageManager());
+            }
             if (current() != null) decode(current().getWindow().getDecorView());
             if (left <= 100) break;
         }
         popFinished();
+        collectStarts();
         // The screen draws a frame (a pager's scroll, for one, settles while drawing).
         for (View window : new View[] {current() == null ? null : current().getWindow().getDecorView(), dialog() == null ? null : dialog().getWindow().getDecorView()}) {
             if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
@@ -682,10 +714,14 @@ public class AppDriver {
                 if (shadow.getOnPreparedListener() != null) shadow.getOnPreparedListener().onPrepared(player);
             } else if (state != null && shadow.getCurrentVideoState() == ShadowVideoView.START && !((MediaPlayer) state[2]).isPlaying() && (Long) state[1] >= 0) {
                 ((MediaPlayer) state[2]).start(); // the view's start starts its player
+            } else if (state != null && shadow.getCurrentVideoState() == ShadowVideoView.START && (Long) state[1] < 0) {
+                state[1] = now; // started again after its end: it plays again from the start
+                ((MediaPlayer) state[2]).seekTo(0);
             }
             if (state != null && path != null && path.equals(state[0]) && (Long) state[1] >= 0
                     && now - (Long) state[1] >= videos.get(path) && shadow.getCurrentVideoState() == ShadowVideoView.START) {
                 state[1] = -1L;
+                ReflectionHelpers.setField(shadow, "currentState", ShadowVideoView.STOP); // played to its end
                 if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion((MediaPlayer) state[2]);
             }
         } else if (v instanceof ViewGroup) {
