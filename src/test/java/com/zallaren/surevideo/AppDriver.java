@@ -76,6 +76,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -142,6 +143,10 @@ public class AppDriver {
     @Test
     public void drive() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The display draws a frame every 16 ms of the device's time, not one more each time a frame is asked for (an
+        // endless animation, a marquee, would never let the time stand still).
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
         idle(0);
         report();
@@ -213,20 +218,25 @@ public class AppDriver {
         screen.caller = caller;
         screen.requestCode = requestCode;
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
-        if (!stack.isEmpty() && stack.peek().controller != null) stack.peek().controller.windowFocusChanged(false).pause().stop();
+        if (!stack.isEmpty() && stack.peek().controller != null) focus(stack.peek().controller, false).pause().stop();
         if (component != null && component.getPackageName().equals(app.getPackageName())) {
             ActivityInfo info = app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
             String name = info.targetActivity != null ? info.targetActivity : info.name;
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            screen.controller = Robolectric.buildActivity(cls, intent).setup();
             stack.push(screen);
-            screen.controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         } else {
             stack.push(screen);
         }
     }
 
     /** Starts every activity the app asked for since, in the order it asked, as a device does: the last one is in front. */
+    /** A screen's window gains or loses the focus (a window not up yet, or gone, has none to change). */
+    private static ActivityController<? extends Activity> focus(ActivityController<? extends Activity> controller, boolean front) {
+        return controller.get().getWindow().getDecorView().isAttachedToWindow() ? controller.windowFocusChanged(front) : controller;
+    }
+
     private void next() throws Exception {
         collectStarts();
         if (asked.isEmpty()) {
@@ -283,7 +293,7 @@ public class AppDriver {
     private void popFinished() {
         while (!stack.isEmpty() && (current() == null ? stack.peek().intent == null : current().isFinishing())) {
             Screen done = stack.pop();
-            if (done.controller != null) done.controller.windowFocusChanged(false).pause().stop().destroy();
+            if (done.controller != null) focus(done.controller, false).pause().stop().destroy();
             if (stack.isEmpty() || stack.peek().controller == null) continue;
             stack.peek().controller.restart();
             if (done.requestCode >= 0 && done.caller == stack.peek()) {
@@ -292,7 +302,7 @@ public class AppDriver {
                 Intent data = finished != null ? shadowOf(finished).getResultIntent() : null;
                 shadowOf(current()).callOnActivityResult(done.requestCode, code, data);
             }
-            stack.peek().controller.resume().windowFocusChanged(true);
+            stack.peek().controller.resume();
         }
     }
 
@@ -492,7 +502,11 @@ public class AppDriver {
 
     private void click(View view) {
         AdapterView<?> list = listOf(view);
-        if (list != null) {
+        View clickable = view;
+        while (list != null && !clickable.isClickable() && clickable.getParent() != list) clickable = (View) clickable.getParent();
+        if (list != null && clickable.isClickable() && clickable.getParent() != list) {
+            clickable.performClick(); // a clickable view inside the row takes the tap, not the row
+        } else if (list != null) {
             View row = rowOf(view, list);
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -619,6 +633,8 @@ public class AppDriver {
         }
         popFinished();
         collectStarts();
+        // The screen in front has the window focus once its window is up.
+        if (current() != null && !current().hasWindowFocus()) focus(stack.peek().controller, true);
         // The screen draws a frame (a pager's scroll, for one, settles while drawing).
         for (View window : new View[] {current() == null ? null : current().getWindow().getDecorView(), dialog() == null ? null : dialog().getWindow().getDecorView()}) {
             if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
@@ -755,7 +771,7 @@ public class AppDriver {
             for (int i = 0; i < count && found == null; i++) {
                 if (list instanceof AbsListView) ((AbsListView) list).setSelection(i);
                 else ((RecyclerView) list).scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame lays the scrolled rows out
                 found = search(id, key);
             }
             if (found != null) break;
@@ -821,7 +837,7 @@ public class AppDriver {
     private void report() {
         Activity activity = current();
         if (activity == null && !stack.isEmpty()) {
-            System.out.println("activity: system screen " + stack.peek().intent.getAction()
+            System.out.println("activity: system screen " + (stack.peek().intent.getAction() != null ? stack.peek().intent.getAction() : stack.peek().intent)
                     + (stack.peek().intent.getData() != null ? " " + stack.peek().intent.getData() : "") + " (allow, deny or back)");
         } else {
             System.out.println("activity: " + (activity == null ? "none" : activity.getClass().getName()));
