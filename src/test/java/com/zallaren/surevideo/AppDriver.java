@@ -168,7 +168,7 @@ public class AppDriver {
                 System.out.println("step failed: " + e); for (Throwable c = e.getCause(); c != null; c = c.getCause()) System.out.println("  caused by " + c);
                 for (StackTraceElement frame : e.getStackTrace()) if (!frame.getClassName().matches("(org\\.robolectric|org\\.junit|java|jdk|sun|android)\\..*")) System.out.println("  at " + frame);
             }
-            idle(16); // a step takes the device at least a frame, which lays out what it changed
+            idle(100); // a step takes the device a few frames, which lay out what it changed
             report();
         }
         quitting = true;
