@@ -65,22 +65,7 @@ public class QuickSettingsHomeActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTappedExternalUrlGoesIntoThePlaylist() {
-        QuickSettingsHomeActivity activity = Robolectric.buildActivity(QuickSettingsHomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.etURL)).setText("http://example.com/a.mp4");
-        activity.findViewById(R.id.btAdd).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The item's part that the list shows, as a finger finds it
-        Rect shown = new Rect();
-        ((RecyclerView) activity.findViewById(R.id.recyclerViewExternalMedia)).getChildAt(0).getGlobalVisibleRect(shown);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.centerX(), shown.centerY(), 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        QuickSettingsHomeActivity activity = tapAnExternalUrl();
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerViewPlayList)).getAdapter().getItemCount());
     }
 
@@ -88,6 +73,16 @@ public class QuickSettingsHomeActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void previewRevealsItsControls() {
+        QuickSettingsHomeActivity activity = tapAnExternalUrl();
+
+        activity.findViewById(R.id.btPreviewMedia).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame) instanceof MediaPreviewFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mediaplayer_layout).getVisibility());
+    }
+
+    /** Adds an external URL and taps it, with a finger on the part of the item the list shows. */
+    private static QuickSettingsHomeActivity tapAnExternalUrl() {
         QuickSettingsHomeActivity activity = Robolectric.buildActivity(QuickSettingsHomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
@@ -102,10 +97,6 @@ public class QuickSettingsHomeActivityTest {
             activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.centerX(), shown.centerY(), 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        activity.findViewById(R.id.btPreviewMedia).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame) instanceof MediaPreviewFragment);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.mediaplayer_layout).getVisibility());
+        return activity;
     }
 }
