@@ -624,15 +624,15 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(100, left))));
             runServices();
             fireDueAlarms();
-            // With no default home left (the app switched its home screen off), the device's launcher is home again.
-            if (app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY) == null) {
-                DeviceApplication.addLauncher(app.getPackageManager());
-            }
             if (current() != null) decode(current().getWindow().getDecorView());
             if (left <= 100) break;
         }
         popFinished();
         collectStarts();
+        // With no default home left (the app switched its home screen off), the device's launcher is home again.
+        if (app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY) == null) {
+            DeviceApplication.addLauncher(app.getPackageManager());
+        }
         // The screen in front has the window focus once its window is up.
         if (current() != null && !current().hasWindowFocus()) focus(stack.peek().controller, true);
         // The screen draws a frame (a pager's scroll, for one, settles while drawing).
@@ -647,8 +647,9 @@ public class AppDriver {
     private void runServices() {
         boolean changed = false;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
-            ComponentName component = intent.getComponent() != null ? intent.getComponent() : app.getPackageManager().resolveService(intent, 0) == null ? null
-                    : new ComponentName(app.getPackageName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+            android.content.pm.ResolveInfo resolved = intent.getComponent() != null ? null : app.getPackageManager().resolveService(intent, 0);
+            ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                    : resolved == null ? null : new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
             if (component == null || !component.getPackageName().equals(app.getPackageName())) continue;
             ServiceController<? extends Service> service = services.get(component.getClassName());
             try {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
@@ -69,7 +67,6 @@ public class SettingsScreensTest {
 
     @Test
     public void aFolderTappedInTheFilePickerOpensToItsFiles() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File pics = new File(AppHelper.getStorageRoot(), "Pics");
         pics.mkdirs();
         Files.write(new File(pics, "b.png").toPath(), new byte[0]);
