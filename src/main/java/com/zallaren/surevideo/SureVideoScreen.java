@@ -82,6 +82,7 @@ public class SureVideoScreen extends Activity {
                     .addFlags(0x00080000).addFlags(0x00200000).addFlags(0x00020000).addFlags(0x20000000)
                     .putExtra("LaunchedManually", true).putExtra("Shortcut", shortcut));
             AppHelper.unregisterActivity(this);
+            finish();
         }
         Logger2.logExiting();
     }

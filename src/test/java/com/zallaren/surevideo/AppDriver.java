@@ -197,12 +197,13 @@ public class AppDriver {
             case "allow": answer(true); break;
             case "deny": answer(false); break;
             case "home": chooseHome(); break;
+            case "launch": launch(); break;
             case "shot": shot(w[1]); break;
             case "dump": dump(root(), 0); break;
             default: System.out.println("steps: click <id or text>, longclick <id or text>, press <id> <row text>, type <id> <text>,"
                     + " key <code>, back, wait <ms>, clock <[YYYY-MM-DD] HH:MM>, next, broadcast <action> [receiver class] [name=value ...],"
                     + " push <host file> <device path>, tap [count], tapat <x> <y>, time <HH:MM>, date <YYYY-MM-DD>, choose <item text>,"
-                    + " allow, deny, home, shot <file.png>, dump, quit");
+                    + " allow, deny, home, launch, shot <file.png>, dump, quit");
         }
         return true;
     }
@@ -229,6 +230,12 @@ public class AppDriver {
         } else {
             stack.push(screen);
         }
+    }
+
+    /** The app's icon in the launcher: a new start of its launcher activity when none of its screens is open. */
+    private void launch() throws Exception {
+        if (stack.stream().anyMatch(s -> s.controller != null)) System.out.println("the app is open already");
+        else start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
     }
 
     /** Starts every activity the app asked for since, in the order it asked, as a device does: the last one is in front. */

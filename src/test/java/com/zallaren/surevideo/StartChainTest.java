@@ -156,6 +156,18 @@ public class StartChainTest {
     }
 
     @Test
+    public void mainMenusExitOutsideKioskModeLeavesNoScreenOfTheApp() {
+        openPlayer();
+        enterPassword(player.get(), "0000");
+
+        MainActivity.getMainHandler().sendEmptyMessage(62); // what MainMenu's Exit button posts
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(player.get().isFinishing());
+        assertTrue("the launcher screen, which would start the player again, is gone too", screen.get().isFinishing());
+    }
+
+    @Test
     public void aTextFeedChosenInRssSettingsScrollsInThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File feed = new File(app.getExternalFilesDir(null), "news.txt");
