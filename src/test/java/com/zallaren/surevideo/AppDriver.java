@@ -89,6 +89,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.DeviceActivity;
 import host.DeviceApplication;
+import host.DeviceRenderNodeAnimator;
 import host.DeviceRunner;
 
 /**
@@ -100,7 +101,7 @@ import host.DeviceRunner;
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = DeviceApplication.class, shadows = DeviceActivity.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = DeviceApplication.class, shadows = {DeviceActivity.class, DeviceRenderNodeAnimator.class})
 public class AppDriver {
     /** A screen on the device: one of the app's activities, or a system screen (intent only). */
     private static final class Screen {
