@@ -636,9 +636,11 @@ public class AppDriver {
         }
         // The screen in front has the window focus once its window is up.
         if (current() != null && !current().hasWindowFocus()) focus(stack.peek().controller, true);
-        // The screen draws a frame (a pager's scroll, for one, settles while drawing).
+        // The screen draws a frame (a pager's scroll, for one, settles while drawing) at the device's time, as its window
+        // does (a view's animation, a fade in, goes by that time; the sandbox's window never draws, so it stood at 0).
         for (View window : new View[] {current() == null ? null : current().getWindow().getDecorView(), dialog() == null ? null : dialog().getWindow().getDecorView()}) {
             if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                 window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
