@@ -69,7 +69,7 @@ public class QuickSettingsHomeActivityTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerViewPlayList)).getAdapter().getItemCount());
     }
 
-    /** Preview opens the media preview, which reveals its controls once they are laid out. */
+    /** Preview opens the media preview, which reveals its controls (in its controller layout) once they are laid out. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void previewRevealsItsControls() {
@@ -79,6 +79,7 @@ public class QuickSettingsHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame) instanceof MediaPreviewFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mediaplayer_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mediaControllerLayout).findViewById(R.id.ibt_media_ff).getVisibility());
     }
 
     /** Adds an external URL and taps it, with a finger on the part of the item the list shows. */
