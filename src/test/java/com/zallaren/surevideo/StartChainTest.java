@@ -272,6 +272,18 @@ public class StartChainTest {
         assertTrue("the device's admin state is read", DeviceAdmin.isAdminActive());
     }
 
+    /** A new install's player makes the default playlist's Media and Media_VR folders: the empty VR folder adds nothing to play. */
+    @Test
+    public void aNewInstallPlaysTheImagesInMediaAndNoMissingVrFolder() throws Exception {
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        File image = new File(AppHelper.getStorageRoot(), "Media/one.png");
+        image.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", image);
+
+        openPlayer();
+        assertEquals(Arrays.asList(image.getAbsolutePath()), MainActivity.playlistPaths);
+    }
+
     /** The launcher screen, and the player it opens outside kiosk mode. */
     private void openPlayer() {
         screen = Robolectric.buildActivity(SureVideoScreen.class).setup();

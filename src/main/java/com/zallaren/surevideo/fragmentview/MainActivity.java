@@ -50,6 +50,7 @@ import app.settings.AutoImportThread;
 import app.settings.Logger2;
 import app.settings.WeakHandler;
 import app.settings.MessageHandler;
+import app.permission.StoragePaths;
 import app.settings.PermissionUtils;
 import model.RefreshEvent;
 import model.SettingsHolder;
@@ -259,6 +260,8 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
             playlistNames.add("Shortcut");
             showMediaView();
         } else {
+            // The default playlist names the Media and Media_VR folders; made once the storage permission is there.
+            StoragePaths.createMediaDirs();
             if (PlayListDetails.loadAllPlaylists().isEmpty()) {
                 PlayListDetails.createDefaultPlaylist();
             }
