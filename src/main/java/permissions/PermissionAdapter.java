@@ -64,6 +64,8 @@ public class PermissionAdapter extends RecyclerView.Adapter {
             descriptionView.setText(item.getDescription());
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setEnabled(true);
+            // A recycled row still holds the listener of the item it showed before.
+            checkBox.setOnCheckedChangeListener(null);
             // An id of zero or less leaves the icon untouched.
             if (item.getIconResId() > 0) {
                 iconView.setImageResource(item.getIconResId());
@@ -83,8 +85,8 @@ public class PermissionAdapter extends RecyclerView.Adapter {
             itemView.setEnabled(checkBox.isEnabled());
             if (checkBox.isEnabled()) {
                 // The initial state is set before this item's listener is attached, so it is not
-                // added to selected here.
-                checkBox.setChecked(PermissionUtils2.hasAllPermissions(activity, item.getPermissionList().toArray(new String[]{})));
+                // added to selected here; a row scrolled back into view keeps the user's tick.
+                checkBox.setChecked(selected.contains(item) || PermissionUtils2.hasAllPermissions(activity, item.getPermissionList().toArray(new String[]{})));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -131,7 +133,7 @@ public class PermissionAdapter extends RecyclerView.Adapter {
     @Override
     public PermissionViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         // compact chooses between the two row layouts.
-        View view = LayoutInflater.from(parent.getContext()).inflate(compact ? LayoutIds.layoutCompact : LayoutIds.layoutFull, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(compact ? LayoutIds.layoutCompact : LayoutIds.layoutFull, parent, false);
         return new PermissionViewHolder(view);
     }
 

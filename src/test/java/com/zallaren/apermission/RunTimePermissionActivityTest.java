@@ -72,6 +72,37 @@ public class RunTimePermissionActivityTest {
                 shadowOf(screen).getLastRequestedPermission().requestedPermissions);
     }
 
+    @Test
+    public void aGroupTickedAndScrolledOutOfViewStaysTickedAndIsAskedFor() {
+        RunTimePermissionActivity.resetState();
+        RunTimePermissionActivity screen = Robolectric.buildActivity(RunTimePermissionActivity.class).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView list = (RecyclerView) layout.getChildAt(1);
+
+        show(list, 3);
+        View location = row(list, "Location");
+        // The label spans the row, not only the width of the row's icon.
+        assertTrue(location.findViewById(ViewIds.titleText).getWidth() > list.getWidth() / 2);
+        location.performClick();
+        // Row by row down to SMS and back: rows scrolled out of view are used again for others.
+        for (int position = 4; position <= 8; position++) show(list, position);
+        row(list, "SMS").performClick();
+        for (int position = 7; position >= 3; position--) show(list, position);
+        assertTrue(((CheckBox) row(list, "Location").findViewById(ViewIds.permissionCheckbox)).isChecked());
+        ((Button) layout.getChildAt(2)).performClick();
+
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** Scrolls the list, a few rows high, to show the row at that position. */
+    private static void show(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+    }
+
     private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView titleView = list.getChildAt(i).findViewById(ViewIds.titleText);
