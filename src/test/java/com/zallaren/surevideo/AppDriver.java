@@ -399,6 +399,7 @@ public class AppDriver {
         stack.peek().controller.pause();
         current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         stack.peek().controller.resume();
+        popFinished();
     }
 
     private void answerSystemScreen(Screen screen, boolean allow) {
