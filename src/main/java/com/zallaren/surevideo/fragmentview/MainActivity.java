@@ -164,6 +164,8 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
         KeyCodeSettings.loadKeySettings();
         EventBus.getDefault().register(this);
         readShortcut(getIntent());
+        // The default playlist names the Media and Media_VR folders; the launch screen has asked for the storage permission.
+        StoragePaths.createMediaDirs();
         loadPlaylist();
     }
 
@@ -260,8 +262,6 @@ public class MainActivity extends FragmentActivity implements MessageHandler {
             playlistNames.add("Shortcut");
             showMediaView();
         } else {
-            // The default playlist names the Media and Media_VR folders; made once the storage permission is there.
-            StoragePaths.createMediaDirs();
             if (PlayListDetails.loadAllPlaylists().isEmpty()) {
                 PlayListDetails.createDefaultPlaylist();
             }
