@@ -866,6 +866,10 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	public void onCompletion(MediaPlayer player) {
 		try {
 			Logger2.log( "Video Completed");
+			if (ScheduledRestartReceiver.restartPending) {
+				handler.removeMessages(90);
+				handler.sendEmptyMessage(90);
+			}
 			Logger2.log("MainActivity.playList.size()="+MainActivity.playlistPaths.size());
 			Logger2.log("MainActivity.shortcutReceived="+MainActivity.shortcutReceived);
 			if (MainActivity.shortcutReceived) {

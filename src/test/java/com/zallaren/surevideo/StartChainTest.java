@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import android.widget.VideoView;
 
 import com.google.vr.sdk.widgets.video.VrVideoView;
 import com.zallaren.apermission.RunTimePermissionActivity;
+import com.zallaren.common.tool.ScheduledRestartReceiver;
 import com.zallaren.surevideo.fragmentview.MainActivity;
 import com.zallaren.surevideo.service.SureVideoService;
 
@@ -55,10 +57,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
+import app.mediaview.VideoPlayerFragment2;
 import app.settings.AppHelper;
 import watchdog.AppWatchDog;
 
@@ -270,6 +274,35 @@ public class StartChainTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, DeviceAdmin.class));
         assertTrue("the device's admin state is read", DeviceAdmin.isAdminActive());
+    }
+
+    /** The restart alarm that comes while a video plays waits for it: at the video's end the playlist player restarts the app. */
+    @Test
+    public void aScheduledRestartDueWhileAVideoPlaysComesAtItsEnd() throws Exception {
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        File video = new File(AppHelper.getStorageRoot(), "Media/clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[0]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        openPlayer();
+        // The device's decoder prepares the video, and the player starts it.
+        MediaPlayer decoder = new MediaPlayer();
+        decoder.setDataSource(video.getAbsolutePath());
+        decoder.prepare();
+        VideoView view = player.get().findViewById(R.id.videoView);
+        shadowOf(view).setDuration(10000);
+        shadowOf(view).getOnPreparedListener().onPrepared(decoder);
+        Application app = RuntimeEnvironment.getApplication();
+
+        app.sendBroadcast(new Intent(app, ScheduledRestartReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the restart waits for the video", ScheduledRestartReceiver.restartPending);
+        shadowOf(view).getOnCompletionListener().onCompletion(decoder);
+        // Message 90 restarts the app, ending the process: it is taken off before it runs.
+        boolean restart = VideoPlayerFragment2.getPlayHandler().hasMessages(90);
+        VideoPlayerFragment2.getPlayHandler().removeMessages(90);
+        ScheduledRestartReceiver.restartPending = false;
+        assertTrue("the video's end restarts the app", restart);
     }
 
     /** The launcher screen, and the player it opens outside kiosk mode. */

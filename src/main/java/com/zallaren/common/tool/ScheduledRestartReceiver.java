@@ -97,9 +97,9 @@ public class ScheduledRestartReceiver extends BroadcastReceiver
     {
         // Nothing happens when the settings are password protected or synced.
         if(!ImportExportSettings.settingsStore.isPasswordProtected() && !ImportExportSettings.settingsStore.isSynced()) {
-            // Only a settings store whose package name contains "surevideo" restarts at once,
-            // unless suppressed; otherwise the restart is only marked pending.
-            if (!restartSuppressed && ImportExportSettings.settingsStore.getClass().getPackage().getName().contains("surevideo")) //restart video player only
+            // The video player restarts at once unless a video is playing (suppressed); otherwise
+            // the restart is only marked pending, for the player to carry out at the video's end.
+            if (!restartSuppressed && context.getPackageName().contains("surevideo")) //restart video player only
             {
                 restartApp(context);
             } else {
