@@ -107,7 +107,8 @@ public class SureVideoView extends CustomVideoView {
 	@Override
 	public void start() {	
 		Logger2.logInfo("start()");
-		ScheduledRestartReceiver.restartSuppressed = true;
+		// Only a video on screen plays: the player's resume also starts this view while it is hidden behind an image.
+		if (getVisibility() == VISIBLE) ScheduledRestartReceiver.restartSuppressed = true;
 		super.start();
 		Logger2.logInfo("started Playing");
 
