@@ -144,6 +144,11 @@ public class AppDriver {
     @Test
     public void drive() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Where the app ends its process, what it asked to start on its way out (its restart) is told.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            Intent last = shadowOf(app).peekNextStartedActivity();
+            if (!quitting && last != null) System.out.println("on its way out the app asked for " + last);
+        }));
         // The display draws a frame every 16 ms of the device's time, not one more each time a frame is asked for (an
         // endless animation, a marquee, would never let the time stand still).
         ShadowChoreographer.setPaused(true);
