@@ -210,14 +210,14 @@ public abstract class PermissionStatusMaps {
         };
 
         int[] rightResourceImage = {
-                ResourceIds.runtimePermissionsRightImage,
                 ResourceIds.launcherRightImage,
+                ResourceIds.runtimePermissionsRightImage,
                 ResourceIds.usageAccessRightImage,
                 ResourceIds.highPerformanceRightImage,
                 ResourceIds.screenCaptureRightImage,
-                ResourceIds.usbDebuggingRightImage,
                 ResourceIds.overlayRightImage,
                 ResourceIds.writeSettingsRightImage,
+                ResourceIds.usbDebuggingRightImage,
                 ResourceIds.autoUpdatesRightImage,
                 ResourceIds.exactAlarmRightImage
         };
