@@ -734,7 +734,7 @@ public class AppDriver {
             if (path != null && path.startsWith("file://")) path = Uri.parse(path).getPath();
             Object[] state = playing.get(view);
             long now = SystemClock.uptimeMillis();
-            if (path != null && videos.containsKey(path) && (state == null || !path.equals(state[0]))) {
+            if (path != null && videos.containsKey(path) && (state == null || !path.equals(state[0]) || (Long) state[1] < 0)) {
                 MediaPlayer player = new MediaPlayer();
                 try {
                     player.setDataSource(path);
@@ -742,7 +742,7 @@ public class AppDriver {
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
-                playing.put(view, new Object[] {path, now, player});
+                playing.put(view, state = new Object[] {path, now, player});
                 shadow.setDuration(videos.get(path));
                 if (shadow.getOnPreparedListener() != null) shadow.getOnPreparedListener().onPrepared(player);
             } else if (state != null && shadow.getCurrentVideoState() == ShadowVideoView.START && !((MediaPlayer) state[2]).isPlaying() && (Long) state[1] >= 0) {
@@ -751,10 +751,13 @@ public class AppDriver {
                 state[1] = now; // started again after its end: it plays again from the start
                 ((MediaPlayer) state[2]).seekTo(0);
             }
-            if (state != null && path != null && path.equals(state[0]) && (Long) state[1] >= 0
-                    && now - (Long) state[1] >= videos.get(path) && shadow.getCurrentVideoState() == ShadowVideoView.START) {
+            if (state != null && (Long) state[1] >= 0
+                    && now - (Long) state[1] >= videos.get((String) state[0]) && shadow.getCurrentVideoState() == ShadowVideoView.START) {
                 state[1] = -1L;
                 ReflectionHelpers.setField(shadow, "currentState", ShadowVideoView.STOP); // played to its end
+                // A path set after the end, the same one too, is opened and prepared again.
+                ReflectionHelpers.setField(shadow, "path", null);
+                ReflectionHelpers.setField(shadow, "uri", null);
                 if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion((MediaPlayer) state[2]);
             }
         } else if (v instanceof ViewGroup) {
