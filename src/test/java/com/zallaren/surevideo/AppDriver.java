@@ -231,6 +231,15 @@ public class AppDriver {
             String name = info.targetActivity != null ? info.targetActivity : info.name;
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            // Asked to reorder to the front, a running one of that screen comes forward with the intent, no second copy.
+            Screen running = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) == 0 ? null : stack.stream()
+                    .filter(s -> s.activity() != null && s.activity().getClass() == cls && !s.activity().isFinishing()).findFirst().orElse(null);
+            if (running != null) {
+                stack.remove(running);
+                stack.push(running);
+                running.controller.newIntent(intent).restart().resume();
+                return;
+            }
             screen.controller = Robolectric.buildActivity(cls, intent).setup();
             stack.push(screen);
         } else {
