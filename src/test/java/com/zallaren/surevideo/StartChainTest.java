@@ -279,6 +279,8 @@ public class StartChainTest {
 
         openPlayer();
         shadowOf(Looper.getMainLooper()).idle();
+        // A new install's player makes the default playlist's Media and Media_VR folders: the empty VR folder adds nothing.
+        assertEquals(Arrays.asList(image.getAbsolutePath()), MainActivity.playlistPaths);
         ImageView shown = player.get().findViewById(R.id.images);
         assertEquals("the image is decoded for the screen, not to a dot", 320,
                 ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
@@ -286,18 +288,6 @@ public class StartChainTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, DeviceAdmin.class));
         assertTrue("the device's admin state is read", DeviceAdmin.isAdminActive());
-    }
-
-    /** A new install's player makes the default playlist's Media and Media_VR folders: the empty VR folder adds nothing to play. */
-    @Test
-    public void aNewInstallPlaysTheImagesInMediaAndNoMissingVrFolder() throws Exception {
-        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
-        File image = new File(AppHelper.getStorageRoot(), "Media/one.png");
-        image.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", image);
-
-        openPlayer();
-        assertEquals(Arrays.asList(image.getAbsolutePath()), MainActivity.playlistPaths);
     }
 
     /** The restart alarm that comes while a video plays waits for it: at the video's end the playlist player restarts the app. */
