@@ -733,7 +733,8 @@ public class AppDriver {
 
     /**
      * The device's video decoder, which Robolectric's video view lacks: a video view given a pushed
-     * video is prepared at once and completes when its length has played.
+     * video is prepared at once and completes when its length has played, or, where the app set its player to loop,
+     * plays on from 0.
      */
     private void decode(View v) {
         if (v instanceof VideoView) {
@@ -753,6 +754,7 @@ public class AppDriver {
                 }
                 playing.put(view, state = new Object[] {path, now, player});
                 shadow.setDuration(videos.get(path));
+                System.out.println("the decoder prepares " + new File(path).getName());
                 if (shadow.getOnPreparedListener() != null) shadow.getOnPreparedListener().onPrepared(player);
             } else if (state != null && shadow.getCurrentVideoState() == ShadowVideoView.START && !((MediaPlayer) state[2]).isPlaying() && (Long) state[1] >= 0) {
                 ((MediaPlayer) state[2]).start(); // the view's start starts its player
@@ -760,13 +762,21 @@ public class AppDriver {
                 state[1] = now; // started again after its end: it plays again from the start
                 ((MediaPlayer) state[2]).seekTo(0);
             }
-            if (state != null && (Long) state[1] >= 0
+            if (state != null && (Long) state[1] >= 0 && ((MediaPlayer) state[2]).isLooping()
+                    && now - (Long) state[1] >= videos.get((String) state[0]) && shadow.getCurrentVideoState() == ShadowVideoView.START) {
+                // A player the app set to loop plays on from 0 at its end, with no completion; the view stays started.
+                state[1] = (Long) state[1] + videos.get((String) state[0]);
+                ((MediaPlayer) state[2]).seekTo(0);
+                ((MediaPlayer) state[2]).start();
+                System.out.println(new File((String) state[0]).getName() + " loops: it plays on from 0");
+            } else if (state != null && (Long) state[1] >= 0
                     && now - (Long) state[1] >= videos.get((String) state[0]) && shadow.getCurrentVideoState() == ShadowVideoView.START) {
                 state[1] = -1L;
                 ReflectionHelpers.setField(shadow, "currentState", ShadowVideoView.STOP); // played to its end
                 // A path set after the end, the same one too, is opened and prepared again.
                 ReflectionHelpers.setField(shadow, "path", null);
                 ReflectionHelpers.setField(shadow, "uri", null);
+                System.out.println(new File((String) state[0]).getName() + " played to its end");
                 if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion((MediaPlayer) state[2]);
             }
         } else if (v instanceof ViewGroup) {
@@ -887,9 +897,11 @@ public class AppDriver {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() > 0 ? name(v.getId()) : null;
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        Object[] video = playing.get(v);
         if ((id != null && (!id.startsWith("android:") || v.isClickable())) || (text != null && !text.isEmpty()) || v instanceof android.widget.CompoundButton || v instanceof EditText) {
             System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null ? " \"" + text + "\"" : "")
-                    + (v instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "") + (v.isEnabled() ? "" : " (disabled)"));
+                    + (v instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "") + (v.isEnabled() ? "" : " (disabled)")
+                    + (video != null && (Long) video[1] >= 0 ? " playing " + new File((String) video[0]).getName() + " at " + (SystemClock.uptimeMillis() - (Long) video[1]) / 1000 + " s" : ""));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list(((ViewGroup) v).getChildAt(i), indent);

@@ -297,6 +297,11 @@ public class StartChainTest {
         File video = new File(AppHelper.getStorageRoot(), "Media/clip.mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[0]);
+        // Played before an image, the video is not looped in the player: it really ends.
+        File image = new File(video.getParentFile(), "photo.png");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", image);
+        new PlayListDetails("PlayList", video.getAbsolutePath() + "," + image.getAbsolutePath()).save();
+        VideoPlayerFragment2.currentIndex = -1; // a new process plays from the list's first item
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         openPlayer();
         // The device's decoder prepares the video, and the player starts it.
@@ -306,6 +311,7 @@ public class StartChainTest {
         VideoView view = player.get().findViewById(R.id.videoView);
         shadowOf(view).setDuration(10000);
         shadowOf(view).getOnPreparedListener().onPrepared(decoder);
+        assertFalse(decoder.isLooping());
         Application app = RuntimeEnvironment.getApplication();
 
         app.sendBroadcast(new Intent(app, ScheduledRestartReceiver.class));
