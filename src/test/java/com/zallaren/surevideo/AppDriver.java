@@ -762,22 +762,24 @@ public class AppDriver {
                 state[1] = now; // started again after its end: it plays again from the start
                 ((MediaPlayer) state[2]).seekTo(0);
             }
-            if (state != null && (Long) state[1] >= 0 && ((MediaPlayer) state[2]).isLooping()
+            if (state != null && (Long) state[1] >= 0
                     && now - (Long) state[1] >= videos.get((String) state[0]) && shadow.getCurrentVideoState() == ShadowVideoView.START) {
-                // A player the app set to loop plays on from 0 at its end, with no completion; the view stays started.
-                state[1] = (Long) state[1] + videos.get((String) state[0]);
-                ((MediaPlayer) state[2]).seekTo(0);
-                ((MediaPlayer) state[2]).start();
-                System.out.println(new File((String) state[0]).getName() + " loops: it plays on from 0");
-            } else if (state != null && (Long) state[1] >= 0
-                    && now - (Long) state[1] >= videos.get((String) state[0]) && shadow.getCurrentVideoState() == ShadowVideoView.START) {
-                state[1] = -1L;
-                ReflectionHelpers.setField(shadow, "currentState", ShadowVideoView.STOP); // played to its end
-                // A path set after the end, the same one too, is opened and prepared again.
-                ReflectionHelpers.setField(shadow, "path", null);
-                ReflectionHelpers.setField(shadow, "uri", null);
-                System.out.println(new File((String) state[0]).getName() + " played to its end");
-                if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion((MediaPlayer) state[2]);
+                String name = new File((String) state[0]).getName();
+                if (((MediaPlayer) state[2]).isLooping()) {
+                    // A player the app set to loop plays on from 0 at its end, with no completion; the view stays started.
+                    state[1] = (Long) state[1] + videos.get((String) state[0]);
+                    ((MediaPlayer) state[2]).seekTo(0);
+                    ((MediaPlayer) state[2]).start();
+                    System.out.println(name + " loops: it plays on from 0");
+                } else {
+                    state[1] = -1L;
+                    ReflectionHelpers.setField(shadow, "currentState", ShadowVideoView.STOP); // played to its end
+                    // A path set after the end, the same one too, is opened and prepared again.
+                    ReflectionHelpers.setField(shadow, "path", null);
+                    ReflectionHelpers.setField(shadow, "uri", null);
+                    System.out.println(name + " played to its end");
+                    if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion((MediaPlayer) state[2]);
+                }
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) decode(((ViewGroup) v).getChildAt(i));
