@@ -48,7 +48,6 @@ final class CompatRevealAnimator extends RevealAnimator {
 			return;
 		}
 		if(listener == null) {
-			animator.addListener(null);
 			return;
 		}
 		// Forwards each callback to the matching listener method.

@@ -46,9 +46,8 @@ final class FrameworkRevealAnimator extends RevealAnimator {
 		if(animator == null) {
 			return;
 		}
-		// A null listener is handed straight to the animator.
+		// A null listener attaches nothing.
 		if(listener == null) {
-			animator.addListener(null);
 			return;
 		}
 		// Adapts the framework callbacks to the listener, one to one, ignoring the animation
