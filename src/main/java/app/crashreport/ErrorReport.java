@@ -263,12 +263,15 @@ public abstract class ErrorReport {
 	 * logged.
 	 */
 	public static void writeToFile(File file, String contentToWrite) {
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			writer = new BufferedWriter(new FileWriter(file));
 			writer.write(contentToWrite);
 			writer.close();
 		} catch (Exception e) {
 			Logger2.logError(e);
+		} finally {
+			closeQuietly(writer);
 		}
 	}
 }
