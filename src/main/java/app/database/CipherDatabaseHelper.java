@@ -153,14 +153,20 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
             Logger2.logInfo("#SvANR encryptDBIfReq " + getDatabaseName());
             if (!BuildFlags.encryptDatabase || AppHelper.isBlankString(passPhrase) || (!AppHelper.isFirstInstall(this.context) && companion.fileExists(this.context, getDatabaseName()))) {
                 Logger2.logInfo("#SvANR encryptDBIfReq 2 " + getDatabaseName());
-                openEncryptedDatabase(passPhrase);
+                SQLiteDatabase openedDatabase = openEncryptedDatabase(passPhrase);
+                if (openedDatabase != null && openedDatabase.isOpen()) {
+                    openedDatabase.close();
+                }
                 return;
             }
             Logger2.logInfo("#SvANR encryptDBIfReq 1 " + getDatabaseName());
             createEncryptedDbFile(passPhrase);
             // A newly created file is reopened at once with the SHA-256 settings it was created
             // with.
-            openWithSha256Fallback(passPhrase);
+            SQLiteDatabase reopenedDatabase = openWithSha256Fallback(passPhrase);
+            if (reopenedDatabase != null && reopenedDatabase.isOpen()) {
+                reopenedDatabase.close();
+            }
         } catch (Exception e) {
             Logger2.logInfo("#SvANR encryptDBIfReq Exception DBNAME : " + getDatabaseName() + " :: " + e);
             Logger2.logError(e);
