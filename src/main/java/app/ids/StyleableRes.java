@@ -7,5 +7,5 @@ import com.zallaren.surevideo.R;
  */
 public abstract class StyleableRes {
     public static final int[] SurePreference = R.styleable.SurePreference;
-    public static final int SurePreference_icon = R.drawable.sure_preference_icon;
+    public static final int SurePreference_icon = R.styleable.SurePreference_icon;
 }
