@@ -35,6 +35,7 @@ public class BackgroundTask {
             mainHandler.post(() -> deliver(callback, result));
         } catch (Exception e) {
             Logger2.logError(e);
+            mainHandler.post(() -> deliver(callback, null));
         } finally {
             // Once the first awaited task ends the executor is shut down, so later execute calls
             // are rejected.
