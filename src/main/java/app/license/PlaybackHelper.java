@@ -256,14 +256,20 @@ public abstract class PlaybackHelper {
      * null on failure.
      */
     public static Bitmap getVideoFrame(String srcImgPath, int frameTime) {
+        MediaMetadataRetriever _mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever _mediaMetadataRetriever = new MediaMetadataRetriever();
             Bitmap fetchedBitmap = null;
             _mediaMetadataRetriever.setDataSource(srcImgPath);
-            fetchedBitmap = _mediaMetadataRetriever.getFrameAtTime(frameTime * 1000000);
+            fetchedBitmap = _mediaMetadataRetriever.getFrameAtTime(frameTime * 1000000L);
             return fetchedBitmap;
         } catch (Exception e) {
             Logger2.logError(e);
+        } finally {
+            try {
+                _mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                Logger2.logError(e);
+            }
         }
 
         return null;
@@ -1271,11 +1277,11 @@ public abstract class PlaybackHelper {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection httpUrlConnection = null;
+                    BufferedReader bufferedReader = null;
                     try {
                         URL url = new URL(urlStr);
-                        HttpURLConnection httpUrlConnection = (HttpURLConnection)url.openConnection();
-
-                        BufferedReader bufferedReader;
+                        httpUrlConnection = (HttpURLConnection)url.openConnection();
 
                         httpUrlConnection.setConnectTimeout(30000);
                         httpUrlConnection.connect();
@@ -1301,6 +1307,9 @@ public abstract class PlaybackHelper {
                     } catch (Exception e) {
                         Logger2.logError(e);
                     } finally {
+                        AppHelper.closeQuietly(bufferedReader);
+                        if (httpUrlConnection != null)
+                            httpUrlConnection.disconnect();
                         Message msg = new Message();
                         msg.what = 70;
                         msg.obj = fetchedContent;
@@ -1679,7 +1688,7 @@ public abstract class PlaybackHelper {
                 if (timeDiff <= 0)
                     timeToBePlayed.add(Calendar.DAY_OF_MONTH, 1);
             }
-            int day = timeToBePlayed.get(timeToBePlayed.get(Calendar.DAY_OF_WEEK));
+            int day = timeToBePlayed.get(Calendar.DAY_OF_WEEK);
             scheduleTimerTask(timeToBePlayed, selectedPlaylist.startTime, day, pair);
             Logger2.logInfo("Timeout Check is scheduled to run at " + timeToBePlayed.getTime().toString());
         }
@@ -1876,7 +1885,7 @@ public abstract class PlaybackHelper {
                                 now = Calendar.getInstance();
                             }
                         }
-                    } else {
+                    } else if (!AppHelper.isEmptyString(playlist.scheduleDate)) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(Long.parseLong(playlist.scheduleDate));
                         Calendar playedAt = applyPlaylistTime(calendar, playlist);
@@ -1938,7 +1947,7 @@ public abstract class PlaybackHelper {
 
         String parentDir = new File(contentPath).getParent();
 
-        if (new File(parentDir).isDirectory()) {
+        if (parentDir != null && new File(parentDir).isDirectory()) {
             for (PlayListDetails item : playlists) {
                 if (PlayListDetails.expandStoragePlaceholders(item.allowedFiles).contains(parentDir))
                     allowedListId = item.playlistId;
@@ -3016,14 +3025,15 @@ public abstract class PlaybackHelper {
                             Thread verifyThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    HttpURLConnection httpUrlConnection = null;
+                                    InputStream inStream1 = null, inStream2 = null;
                                     try {
                                         URL downloadUrl = new URL(url);
-                                        HttpURLConnection httpUrlConnection = (HttpURLConnection)downloadUrl
+                                        httpUrlConnection = (HttpURLConnection)downloadUrl
                                             .openConnection();
 
                                         httpUrlConnection.setConnectTimeout(30000);
                                         httpUrlConnection.connect();
-                                        InputStream inStream1, inStream2;
                                         Logger2.logInfo("File name: " + url);
                                         Logger2.logInfo("File size in sdcard: " + size);
                                         Logger2.logInfo("File size on server: " + httpUrlConnection.getContentLength());
@@ -3062,6 +3072,10 @@ public abstract class PlaybackHelper {
                                         Logger2.logError(e);
                                         fileCheckPassed = false;
                                     } finally {
+                                        AppHelper.closeQuietly(inStream1);
+                                        AppHelper.closeQuietly(inStream2);
+                                        if (httpUrlConnection != null)
+                                            httpUrlConnection.disconnect();
                                         // Runs on every path, success or failure, so the waiting
                                         // caller is always released.
                                         synchronized (waitLock) {
