@@ -62,7 +62,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
     /**
      * Drops the singleton instance.
      */
-    public static void resetInstance() {
+    public static synchronized void resetInstance() {
         // The next getInstance call builds a new helper from the context it is given.
         instance = null;
     }
