@@ -128,6 +128,10 @@ public abstract class LogBook {
                 LogBook.writer.flush();
             } catch (Exception e) {
                 // After a write error, the next log call opens a new writer.
+                try {
+                    LogBook.writer.close();
+                } catch (Exception ignored) {
+                }
                 LogBook.writer = null;
             }
         }
