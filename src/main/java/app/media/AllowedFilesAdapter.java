@@ -125,9 +125,10 @@ public class AllowedFilesAdapter extends ArrayAdapter {
         	dirImage.setImageDrawable(SureVideoSettings.getInstance().getFileIcon(strPath, getContext()));
         }
         else {
-            // If loading the custom icon throws, the default icon for the path is used.
+            // If the custom icon cannot be loaded, the default icon for the path is used.
             try {
-            	dirImage.setImageDrawable(Drawable.createFromPath(customIconPath));
+            	Drawable customIcon = Drawable.createFromPath(customIconPath);
+            	dirImage.setImageDrawable(customIcon != null ? customIcon : SureVideoSettings.getInstance().getFileIcon(strPath, getContext()));
             }
             catch (Exception ex) {
             	dirImage.setImageDrawable(SureVideoSettings.getInstance().getFileIcon(strPath, getContext()));
