@@ -26,9 +26,9 @@ public class PathNameComparator implements Comparator{
 			cp2 = (String) filePath2;
 		}
 		
-		// Both names keep their leading "/", so it does not affect the order.
-		final String fileName1 = cp1.substring(cp1.lastIndexOf("/"));
-		final String fileName2 = cp2.substring(cp2.lastIndexOf("/"));
+		// Each name is the text after its last "/", or the whole path if it has none.
+		final String fileName1 = cp1.substring(cp1.lastIndexOf("/") + 1);
+		final String fileName2 = cp2.substring(cp2.lastIndexOf("/") + 1);
 		
 				return fileName1.toLowerCase(Locale.getDefault()).compareTo(fileName2.toLowerCase(Locale.getDefault()));
 	}
