@@ -87,8 +87,9 @@ public class PlayListDetails implements Serializable  {
     public PlayListDetails(int playlistId) {
         synchronized (this) {
             this.playlistId = playlistId;
-            if ((this.playlistId != -1)) {
-                synchronized (SureVideoService.getCommunicator()) {
+            DatabaseHelper lockDb = SureVideoService.getCommunicator();
+            if ((this.playlistId != -1) && lockDb != null) {
+                synchronized (lockDb) {
                     try {
                         DatabaseHelper db = SureVideoService.getCommunicator();
                         if (db != null) {
@@ -508,19 +509,19 @@ public class PlayListDetails implements Serializable  {
         return list;
     }
 
-    // Each replacement works on the original string; a later match takes precedence
+    // Each placeholder kind found is expanded in turn on the accumulated result
     public static String expandStoragePlaceholders(String str) {
         ExternalStorage extStorage = ExternalStorage.getInstance();
         String result = str;
         if (str.contains("$_internlPath_$")) {
-            result = str.replace("$_internlPath_$", extStorage.rootPath);
+            result = result.replace("$_internlPath_$", extStorage.rootPath);
         }
         if (str.contains("$_externalPath_$") && !TextUtils.isEmpty(extStorage.sdCardPath)) {
-            result = str.replace("$_externalPath_$", extStorage.sdCardPath);
+            result = result.replace("$_externalPath_$", extStorage.sdCardPath);
         }
 
         if (str.contains("$_usbOtgPath_$") && !TextUtils.isEmpty(extStorage.usbPath)) {
-            result = str.replace("$_usbOtgPath_$", extStorage.usbPath);
+            result = result.replace("$_usbOtgPath_$", extStorage.usbPath);
         }
         return result;
     }
@@ -538,7 +539,8 @@ public class PlayListDetails implements Serializable  {
         // holding 3 entries plus a folder of two files gives keys 3 and 4.
         int i = filesMap.size();
         if (f.exists() && f.isDirectory()) {
-            for (File file : f.listFiles()) {
+            File[] children = f.listFiles();
+            for (File file : children != null ? children : new File[0]) {
                 if (file.isFile() && file.canRead()) {
                     allowedFiles.add(file.getAbsolutePath());
                     filesMap.put(i, file.getAbsolutePath());
