@@ -2089,7 +2089,7 @@ public class SureVideoSettings extends AppPreferences {
 	@Override
 	public  void setStringFlag(String key,boolean flag) {
 
-		this.getString2("FailedImportVersion", key);
+		this.putString("FailedImportVersion", key);
 	}
 
 	/**
