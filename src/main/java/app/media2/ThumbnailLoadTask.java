@@ -95,7 +95,7 @@ public class ThumbnailLoadTask extends AsyncTask {
                     // Missing files and directories are left out of items.
                     if(!file.isDirectory() && file.exists()) {
                         String name = file.getName();
-                        if(SureVideoSettings.getInstance().isEnableHideFileExtension()) {
+                        if(SureVideoSettings.getInstance().isEnableHideFileExtension() && name.lastIndexOf(".") >= 0) {
                             // Drops the last extension, so "clip.mp4" becomes "clip".
                             name = name.substring(0, name.lastIndexOf("."));
                         }
@@ -111,8 +111,8 @@ public class ThumbnailLoadTask extends AsyncTask {
 
                             // Reset so that artwork from the previous file is not reused.
                             pendingDrawable = null;
+                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 try {
-                                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                     mmr.setDataSource((file.getAbsolutePath()), new HashMap<String, String>());
                                     byte[] artwork = mmr.getEmbeddedPicture();
                                     if (artwork != null) {
@@ -121,6 +121,12 @@ public class ThumbnailLoadTask extends AsyncTask {
                                     }
                                 } catch (Exception ex) {
                                     Logger2.logError(ex);
+                                } finally {
+                                    try {
+                                        mmr.release();
+                                    } catch (Exception ex) {
+                                        Logger2.logError(ex);
+                                    }
                                 }
                             // Audio without embedded artwork, or whose retrieval failed, gets the
                             // default audio image.
@@ -138,6 +144,9 @@ public class ThumbnailLoadTask extends AsyncTask {
                                         ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND));
                             } else {
                                 pendingDrawable = new BitmapDrawable(SureVideoSettings.getInstance().getAppContext().getResources(), PlaybackHelper.getVideoFrame(file.getAbsolutePath(), SureVideoSettings.getInstance().getThumbnailFrameSeekInterval()));
+                            }
+                            if (((BitmapDrawable) pendingDrawable).getBitmap() == null) {
+                                pendingDrawable = null;
                             }
                             if(pendingDrawable!=null){
                                 currentItem = new MediaItem2(file.getAbsolutePath(), name,
