@@ -68,6 +68,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
         if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
 
             long now = System.currentTimeMillis();
+            if (now - lastTouchTime >= 666)
+                idleSinceTime = now;
 
             if (now - idleSinceTime < SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000
                     || SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
@@ -83,6 +85,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
             lastTouchTime = now;
 
             if (tapCount >= SureVideoSettings.getInstance().getEnterSettingsNumTaps()) {
+                tapCount = 0;
                 onIdleTimeout();
             }
         }
