@@ -116,13 +116,13 @@ public class VideoPlayerFragment extends Fragment {
         durationView = view.findViewById(R.id.vr_duration);
         seekBar = view.findViewById(R.id.vr_seek_bar);
 
-        // fromUser is not checked, so setProgress calls from loadVideo and onNewFrame also reach
-        // seekTo.
+        // Only user changes reach seekTo; setProgress calls from loadVideo and onNewFrame just
+        // update the time text.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Seek to the selected position on every progress change
-                vrVideoView.seekTo(progress);
+                // Seek to the selected position when the user moves the seek bar
+                if (fromUser) vrVideoView.seekTo(progress);
                 currentTimeView.setText(formatTime(vrVideoView.getCurrentPosition()));
             }
 
@@ -254,6 +254,18 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A newer instance may already have bound its own views to these shared fields.
+        if (getView() != null && seekBar == getView().findViewById(R.id.vr_seek_bar)) {
+            playPauseButton = null;
+            currentTimeView = null;
+            durationView = null;
+            seekBar = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Nulling the field lets onPause and onResume skip the player after teardown.
@@ -344,6 +356,7 @@ public class VideoPlayerFragment extends Fragment {
                 vrVideoView.playVideo();
                 controlsVisible = false;
             } else if (getCurrentUrl() != null) {
+                if (vrVideoView != null) vrVideoView.resumeRendering();
                 // If this is the first time or reloading, load the video
                 loadVideo(getCurrentUrl());
             }
