@@ -1065,6 +1065,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 					retryCount++;
 				} else {
 					// Retry after the image duration
+					retryCount++;
 					handler
 							.removeMessages(69);
 					handler.sendEmptyMessageDelayed(
@@ -1111,6 +1112,11 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			mmRetriever.setDataSource(PlaybackHelper.decodeUrl(mp3Path));
 			Bitmap bmp = null;
 			byte [] data = mmRetriever.getEmbeddedPicture();
+			try {
+				mmRetriever.release();
+			} catch (Exception e) {
+				Logger2.log(e);
+			}
 			
 			if (data != null) {
 				 bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
