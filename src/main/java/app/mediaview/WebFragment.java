@@ -37,6 +37,7 @@ public class WebFragment extends BaseFragment implements MessageHandler{
     private WebView webView; // for HTML viewing
     private SureVideoJavaScriptInterface jsInterface; //for events on the webpages
     private String currentUrl;
+    private ViewTreeObserver.OnWindowFocusChangeListener focusListener;
     public static boolean reloadPending;
     public static WeakHandler messageHandler = new WeakHandler();
 
@@ -140,7 +141,18 @@ public class WebFragment extends BaseFragment implements MessageHandler{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewTreeObserver observer = view.getViewTreeObserver();
-        observer.addOnWindowFocusChangeListener((hasFocus) -> muteMedia(hasFocus));
+        focusListener = (hasFocus) -> muteMedia(hasFocus);
+        observer.addOnWindowFocusChangeListener(focusListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && focusListener != null) {
+            view.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+        }
+        focusListener = null;
+        super.onDestroyView();
     }
 
     private final void updateWarningBanner() {
