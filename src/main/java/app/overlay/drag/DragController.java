@@ -181,6 +181,8 @@ public class DragController
 		if ( cacheBitmap == null )
 		{
 			Log.e( "DragController", "failed getViewBitmap(" + v + ")", new RuntimeException() );
+			v.setWillNotCacheDrawing( willNotCache );
+			v.setDrawingCacheBackgroundColor( color );
 			return null;
 		}
 
