@@ -61,6 +61,7 @@ public class UploadFragment extends Fragment {
                     PlaylistManagerActivity.activityHelper.sendEmptyMessage(9999);
                 } catch (Exception e) {
                     Logger2.logError(e);
+                    return false;
                 }
                 return true;
             }
