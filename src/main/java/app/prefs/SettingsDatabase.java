@@ -19,7 +19,7 @@ import java.io.File;
  * Process-wide SQLite helper for the settings tables, schema version 1.
  */
 public class SettingsDatabase extends DatabaseHelper {
-    private static SettingsDatabase instance = null;
+    private static volatile SettingsDatabase instance = null;
 
     private SettingsDatabase(Context context, String databaseName) {
         // Falls back to the application context when none is given.
