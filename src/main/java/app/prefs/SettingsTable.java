@@ -23,7 +23,7 @@ public abstract class SettingsTable {
             StringBuilder sb = new StringBuilder();
             sb.append("create table if not exists ");
             sb.append(tableName);
-            sb.append(" ; ");
+            sb.append(" (key TEXT PRIMARY KEY, value TEXT); ");
             settingsDatabase.execSQL2(sb.toString());
         } catch (Throwable th) {
             Logger2.logError(th);
