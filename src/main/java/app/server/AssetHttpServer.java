@@ -141,9 +141,9 @@ public class AssetHttpServer extends NanoHTTPD {
             InputStream fileStream = null;
             String mimeType = null;
             String uri = request.getUri();
-            // "/", "upload" and "delete" map to index.html. Other URIs drop the leading slash,
+            // "/", "/upload" and "/delete" map to index.html. Other URIs drop the leading slash,
             // e.g. "/app.js" opens asset "app.js" as application/javascript.
-            if (uri.equalsIgnoreCase("/") || uri.equalsIgnoreCase("upload") || uri.equalsIgnoreCase("delete")) {
+            if (uri.equalsIgnoreCase("/") || uri.equalsIgnoreCase("/upload") || uri.equalsIgnoreCase("/delete")) {
                 fileStream = assets.open("index.html");
                 mimeType = "text/html";
             } else {
@@ -151,7 +151,12 @@ public class AssetHttpServer extends NanoHTTPD {
                 mimeType = mimeTypeFor(uri.substring(1, uri.length()));
             }
 
-            String content = CharStreams.toString(new InputStreamReader(fileStream, Charsets.UTF_8));
+            String content;
+            try {
+                content = CharStreams.toString(new InputStreamReader(fileStream, Charsets.UTF_8));
+            } finally {
+                fileStream.close();
+            }
 
             assetInfo[0] = content;
             assetInfo[1] = mimeType;
@@ -244,7 +249,8 @@ public class AssetHttpServer extends NanoHTTPD {
             File tempFile = new File(tmpPath);
             copyFile(tempFile, dest);
 
-            return true;
+            // The temp file is deleted only after a successful copy
+            return !tempFile.exists();
         } catch (Exception e) {
             Logger2.logError(e);
             return false;
@@ -291,7 +297,10 @@ public class AssetHttpServer extends NanoHTTPD {
     private void copyFileInMemory(File sourceFile, File dest) {
         try {
             // Read entire file into memory
-            byte[] bytes = IOUtils.toByteArray(new FileInputStream(sourceFile));
+            byte[] bytes;
+            try (FileInputStream in = new FileInputStream(sourceFile)) {
+                bytes = IOUtils.toByteArray(in);
+            }
 
             // Check if the first byte (if present) is the line feed (0A) and remove it if necessary
             String firstByte = (bytes.length > 0) ? Integer.toBinaryString(bytes[0] & 0xFF | 0x100).substring(1) : "";
