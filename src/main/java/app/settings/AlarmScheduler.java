@@ -75,6 +75,8 @@ public abstract class AlarmScheduler {
             calendar.add(Calendar.MINUTE, minutesAfter);
             if (AppHelper.canScheduleExactAlarms()) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), createAlarmIntent(context, aClass, 0));
+            } else {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), createAlarmIntent(context, aClass, 0));
             }
 
             String message = "Scheduled for Date :" + calendar.get(Calendar.DATE);
@@ -109,6 +111,8 @@ public abstract class AlarmScheduler {
 
             if (AppHelper.canScheduleExactAlarms()) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), createAlarmIntent(context, aClass, dayOfWeek));
+            } else {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), createAlarmIntent(context, aClass, dayOfWeek));
             }
             String message = "Scheduled for Date :" + calendar.get(Calendar.DATE);
             message += " Time: " + calendar.get(Calendar.HOUR) + " : " + calendar.get(Calendar.MINUTE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.media.PlayListDetails;
@@ -180,6 +182,19 @@ public class SettingsScreensTest {
         CheckBoxPreference sunday = (CheckBoxPreference) restart.get().findPreference("sundayscheduledrestart");
         assertTrue(monday.isChecked() && !sunday.isChecked());
         assertEquals("scheduleRestartDays", monday.getParent().getKey());
+    }
+
+    @Test
+    public void restartDaysAreScheduledWhenExactAlarmsAreDenied() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        SureVideoSettings settings = SureVideoSettings.getInstance();
+        settings.setEnableScheduledRestartApp(true);
+        settings.setScheduledRestartAppIntervalType(1);
+        settings.setScheduledRestartAppDays("MONDAY,FRIDAY");
+        ScheduledRestartSettings.scheduleRestart(RuntimeEnvironment.getApplication(), settings);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        settings.setEnableScheduledRestartApp(false);
     }
 
     /** The activity the given one asked for, started. */
