@@ -215,7 +215,7 @@ public abstract class AppHelper {
             Canvas canvas = new Canvas(bitmap);
             int horizontalInset = (int) (((targetSizeFloat - right) / 2.0f) + 0.5f);
             int verticalInset = (int) (((targetSizeFloat - bottom) / 2.0f) + 0.5f);
-            drawable.setBounds(horizontalInset, verticalInset, (int) (right + 0.5f), (int) (bottom + 0.5f));
+            drawable.setBounds(horizontalInset, verticalInset, horizontalInset + (int) (right + 0.5f), verticalInset + (int) (bottom + 0.5f));
             drawable.draw(canvas);
             // The resources come from the shared settings store's context rather than from the
             // caller, so that store must be set up before this runs.
@@ -632,6 +632,7 @@ public abstract class AppHelper {
             if (!isBlankString(customerId) && parseLongOrDefault(customerId, -1) > 0) {
                 Intent broadcast = new Intent();
                 broadcast.setAction("com.zallaren.nix.signup");
+                broadcast.setPackage("com.nix");
                 broadcast.putExtra("CustomerID", customerId);
                 if (!isBlankString(server))
                     broadcast.putExtra("DNS", server);
@@ -1142,6 +1143,7 @@ public abstract class AppHelper {
         try {
             InputStream is = context.getResources().getAssets().open("NixSettings.xml");
             String settings = readStream(is);
+            closeQuietly(is);
             // A blank asset counts as encrypted. A missing asset throws IOException and also
             // leaves the result true.
             if (isBlankString(settings))
@@ -1519,7 +1521,7 @@ public abstract class AppHelper {
                 AsyncFileLogger.createTempFileAndRename(fileObj);
             }
             // FileWriter truncates an existing file and uses the default charset.
-            bwr = new BufferedWriter(new FileWriter(fileObj), text.length());
+            bwr = new BufferedWriter(new FileWriter(fileObj), Math.max(1, text.length()));
             bwr.write(text);
             return true;
         } catch (Exception ex) {
@@ -1952,9 +1954,11 @@ public abstract class AppHelper {
     }
 
     public static String fetchRemoteText(String address) {
+        HttpURLConnection conn = null;
+        BufferedReader in = null;
         try {
             URL url = new URL(address);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setUseCaches(false);
             conn.setRequestProperty("connection", "close");
             conn.setRequestMethod("GET");
@@ -1962,7 +1966,7 @@ public abstract class AppHelper {
             LogBook.log("getRemoteFile", 0, 0);
             // A non-200 response returns null without reading the body.
             if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuffer buffer = new StringBuffer();
                 String line;
                 // readLine strips line breaks, so the returned text has the lines joined with
@@ -1981,6 +1985,10 @@ public abstract class AppHelper {
             return contents;
         } catch (Exception e) {
             Logger2.logError(e);
+        } finally {
+            closeQuietly(in);
+            if (conn != null)
+                conn.disconnect();
         }
 
         return null;
@@ -2487,8 +2495,14 @@ public abstract class AppHelper {
     public static String readFileText(String path) {
         try {
             File f = new File(path);
-            if (f.exists())
-                return readStreamSafely(new FileInputStream(path), path);
+            if (f.exists()) {
+                FileInputStream fis = new FileInputStream(path);
+                try {
+                    return readStreamSafely(fis, path);
+                } finally {
+                    closeQuietly(fis);
+                }
+            }
         } catch (Throwable th) {
             Logger2.logError(th);
         }
@@ -2599,7 +2613,7 @@ public abstract class AppHelper {
                     targetPreference.setTitle(text);
                     // The adapter is set again so that the list shows the recoloured title.
                     lv.setAdapter(ps.getRootAdapter());
-                    for (int i = 0; -1 < ps.getRootAdapter().getCount(); i++) {
+                    for (int i = 0; i < ps.getRootAdapter().getCount(); i++) {
                         if (targetKey.equals(((Preference) ps.getRootAdapter().getItem(i)).getKey())) {
                             targetPosition = i;
                             break;
