@@ -30,7 +30,7 @@ public abstract class AppPreferences extends PreferenceStore {
             "DriverSafetyThresholdForProfile", "DriverSafetyThresholdForOverlay", "EnableEmailAlertForDriverSafety",
             "DriverSafetyThresholdForEmail", "DriverSafetyThresholdUnitForEmail", "DriverSafetyEmail",
             "EnableDriverSafetyProfile", "DriverSafetyProfileSettings", "DriverSafetyThresholdUnitForProfile",
-            "DriverSafetyLocationUpdateInterval", "EnableDriverSafetyOverlay", "allowBackgroundRunningApp",
+            "DriverSafetyLocationUpdateInterval", "EnableDriverSafetyOverlay", "AllowBackgroundRunningApp",
             "DriverSafetyThresholdUnitForOverlay", "DriverSafetyProfileDelay", "onetimeSettings" };
     public static final String[] adminSettingKeys = { "Password", "newMultiUserMode", "EnterSettingsNumTaps",
             "EnterSettingsTimeout", "multiUserProfiles", "serverPath", "portNumber", "distinguishedName",
