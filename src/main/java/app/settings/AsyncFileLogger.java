@@ -147,6 +147,7 @@ public class AsyncFileLogger extends Thread {
             appender.setContext(lc);
             appender.setEncoder(ple2);
             appender.start();
+            logbackLogger.addAppender(appender);
 
             return LoggerFactory.getLogger(loggerClass);
         } catch (Exception e) {
@@ -155,7 +156,7 @@ public class AsyncFileLogger extends Thread {
         }
     }
 
-    public static void ensureHandler() {
+    public static synchronized void ensureHandler() {
         if (handler == null) {
             final android.os.HandlerThread logHandlerThread = new HandlerThread("LoggerHandlerThread");
             logHandlerThread.start();
@@ -191,6 +192,7 @@ public class AsyncFileLogger extends Thread {
                 final Context context = ExceptionHandlerApplication.getAppContext();
                 if (context != null && PermissionUtils.hasStoragePermission(context)) {
                     AsyncFileLogger.init(true, false);
+                    queueLog(level, message, throwable);
                 }
             }
         } catch (Exception e) {
@@ -223,6 +225,9 @@ public class AsyncFileLogger extends Thread {
                     sleep(1L);
                     final LogEntry logEntry = (LogEntry) queue.poll();
                     if (logEntry != null && enabled) {
+                        if (logger == null) {
+                            logger = createLogger(AsyncFileLogger.class);
+                        }
                         if (logger != null) {
                             if (!logFile.exists()) {
                                 logger = createLogger(AsyncFileLogger.class);
@@ -242,6 +247,20 @@ public class AsyncFileLogger extends Thread {
                                         logger.error(logMessage);
                                     } else {
                                         logger.error(logEntry.message, logEntry.throwable);
+                                    }
+                                } else if (logEntry.level == Level.WARN) {
+                                    if (!rawLogging) {
+                                        final String logMessage = CryptoBase.encryptAes(logEntry.message);
+                                        logger.warn(logMessage);
+                                    } else {
+                                        logger.warn(logEntry.message, logEntry.throwable);
+                                    }
+                                } else if (logEntry.level == Level.DEBUG) {
+                                    if (!rawLogging) {
+                                        final String logMessage = CryptoBase.encryptAes(logEntry.message);
+                                        logger.debug(logMessage);
+                                    } else {
+                                        logger.debug(logEntry.message, logEntry.throwable);
                                     }
                                 }
                             }
