@@ -63,9 +63,12 @@ public abstract class HttpRequestHelper {
     }
 
     public static void postRequest(String requestURL, Map properties, HttpCallback callback) {
+        HttpURLConnection conn = null;
+        BufferedReader in = null;
+        Hashtable settings = null;
         try {
             URL url = new URL(requestURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setUseCaches(false);
             conn.setRequestProperty("connection", "close");
             conn.setRequestMethod("POST");
@@ -90,7 +93,7 @@ public abstract class HttpRequestHelper {
             if (responseCode == HttpsURLConnection.HTTP_OK) {
 
                 // process the response from the server
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuffer sb = new StringBuffer();
                 String line;
                 // readLine strips line terminators, so the lines are joined with no newlines:
@@ -102,17 +105,28 @@ public abstract class HttpRequestHelper {
                 String response = sb.toString();
                 in.close();
 
-                Hashtable settings = new Hashtable();
+                settings = new Hashtable();
                 AppHelper.parseXmlSettings(settings, response);
-
-                callback.onSuccess(settings);
             }
-
-            conn.disconnect();
         } catch (Exception e) {
-            // This catch also receives exceptions thrown by onSuccess itself. When an exception
-            // occurs, disconnect() is not reached.
+            // onSuccess runs after this block, so its own exceptions do not reach this catch.
+            // The reader and connection are released in the finally block.
             callback.onError(e);
+            return;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+
+        if (settings != null) {
+            callback.onSuccess(settings);
         }
     }
 }
