@@ -55,7 +55,10 @@ public abstract class Logger2 {
 		if (!f.exists()) {
 			msg = getDeviceInfo() + "\n" + msg;
 			// Parent directories are created so that FileWriter can create the file.
-			f.getParentFile().mkdirs();
+			File parent = f.getParentFile();
+			if (parent != null) {
+				parent.mkdirs();
+			}
 		}
 
 		// The banner is written only once per process, with the first write that reaches this
@@ -157,8 +160,8 @@ public abstract class Logger2 {
 						logFilePath.indexOf("("));
 			}
 			if (pVersion.equalsIgnoreCase("Unknown")) {
-				if (ImportExportSettings.settingsStore.getAppContext() != null
-						&& ImportExportSettings.settingsStore != null) {
+				if (ImportExportSettings.settingsStore != null
+						&& ImportExportSettings.settingsStore.getAppContext() != null) {
 					try {
 						pVersion = ImportExportSettings.settingsStore
 								.getAppContext()
@@ -174,8 +177,8 @@ public abstract class Logger2 {
 			}
 
 			if (pName.equalsIgnoreCase("Unknown")) {
-				if (ImportExportSettings.settingsStore.getAppContext() != null
-						&& ImportExportSettings.settingsStore != null) {
+				if (ImportExportSettings.settingsStore != null
+						&& ImportExportSettings.settingsStore.getAppContext() != null) {
 					try {
 						ApplicationInfo appInfo = ImportExportSettings.settingsStore
 								.getAppContext().getApplicationInfo();
