@@ -55,16 +55,17 @@ public abstract class MailSender {
             // file.
             con.setChunkedStreamingMode(8192);
 
-            OutputStream out = con.getOutputStream();
-            // A null or unreadable attachment throws here, and the method returns false.
-            FileInputStream in = new FileInputStream(attachment);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (OutputStream out = con.getOutputStream();
+                 // A null or unreadable attachment throws here, and the method returns false.
+                 FileInputStream in = new FileInputStream(attachment)) {
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+                in.close();
             }
-            out.flush();
-            in.close();
 
             int responseCode = con.getResponseCode();
             // Any status other than 200 is turned into an exception, logged, and reported as
