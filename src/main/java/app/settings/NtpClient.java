@@ -12,6 +12,7 @@ public class NtpClient
     private long syncElapsedRealtime;
     private long roundTripDelay;
     private boolean synced = false;
+    private int requestId = 0;
 
     /**
      * Reads four bytes big-endian as an unsigned value from 0 to 2^32-1, kept in a long so a set
@@ -79,12 +80,12 @@ public class NtpClient
         buffer[offset] = (byte)(Math.random() * 255.0);
     }
 
-    public long getNtpTime()
+    public synchronized long getNtpTime()
     {
         return ntpTime;
     }
 
-    public long getSyncElapsedRealtime()
+    public synchronized long getSyncElapsedRealtime()
     {
         return syncElapsedRealtime;
     }
@@ -92,7 +93,12 @@ public class NtpClient
     public boolean requestTime(String host, int timeout)
     {
         // Cleared first so that a failed or late exchange reports false.
-        synced = false;
+        final int id;
+        synchronized(this)
+        {
+            synced = false;
+            id = ++requestId;
+        }
         try
         {
             final String hostName = host;
@@ -150,16 +156,28 @@ public class NtpClient
                         //             = (2 * skew)/2 = skew
                         long clockOffset = ((receiveTime - originateTime) + (transmitTime - responseTime))/2;
 
-                        ntpTime = responseTime + clockOffset;
-                        // Kept next to ntpTime so a later reading can add the elapsedRealtime
-                        // ticks passed since the sync.
-                        syncElapsedRealtime = responseTicks;
-                        roundTripDelay = roundTripTime;
-                        synced = true;
+                        synchronized(NtpClient.this)
+                        {
+                            if(id == requestId)
+                            {
+                                ntpTime = responseTime + clockOffset;
+                                // Kept next to ntpTime so a later reading can add the elapsedRealtime
+                                // ticks passed since the sync.
+                                syncElapsedRealtime = responseTicks;
+                                roundTripDelay = roundTripTime;
+                                synced = true;
+                            }
+                        }
                     }
                     catch(Exception exception)
                     {
-                        synced = false;
+                        synchronized(NtpClient.this)
+                        {
+                            if(id == requestId)
+                            {
+                                synced = false;
+                            }
+                        }
                     }
                     finally
                     {
@@ -180,6 +198,9 @@ public class NtpClient
             synced = false;
         }
 
-        return synced;
+        synchronized(this)
+        {
+            return synced;
+        }
     }
 }
