@@ -29,10 +29,10 @@ public class AppSettings extends PreferenceStore {
 	 * The context argument is used only when a new instance has to be built.
 	 */
 	public static AppSettings getInstance(Context context) {
-		AppSettings settings;
+		AppSettings settings = null;
 		if (AppHelper.isReferenceAlive(instanceRef))
 			settings = (AppSettings) instanceRef.get();
-		else {
+		if (settings == null) {
 			synchronized (AppSettings.class) {
 				// Runs before every construction of the store; its return value is not used.
 				SecureKeyManager.INSTANCE.isSecureStorageEnabled();
