@@ -131,6 +131,7 @@ public class WifiListAdapter extends RecyclerView.Adapter implements View.OnClic
                 if (((WiFiCenter)context).isNetworkConnected(wifiNetworkItem.getSsid())) {
                     holder.connectedLayout.setVisibility(View.VISIBLE);
                     holder.statusText.setText(wifiNetworkItem.getStatusText());
+                    holder.statusText.setVisibility(View.VISIBLE);
                 }
             }
 
