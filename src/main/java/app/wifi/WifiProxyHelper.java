@@ -153,7 +153,7 @@ public abstract class WifiProxyHelper
 
             Class<?> LinkPropertiesc = Class.forName("android.net.LinkAddress");
             Constructor lpconst = LinkPropertiesc.getConstructor(param);
-            LinkAddress linkIpAddr = (LinkAddress) lpconst.newInstance(InetAddress.getByName(ipAddr), 32);
+            LinkAddress linkIpAddr = (LinkAddress) lpconst.newInstance(InetAddress.getByName(ipAddr), netmask);
 
             // Each setter below calls setStaticIpConfiguration again with the same ipConfig
             // object, so the last call carries all three fields.
