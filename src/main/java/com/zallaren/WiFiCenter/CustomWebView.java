@@ -130,6 +130,10 @@ public class CustomWebView extends Activity {
         super.onDestroy();
         // Reset on every destroy, including after the early finish in onCreate.
         WifiProxyHelper.applied = false;
+        if (appContext == this) {
+            appContext = null;
+            webView = null;
+        }
     }
 
     public void onRefresClick(View v) {
