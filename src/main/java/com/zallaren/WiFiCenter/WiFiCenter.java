@@ -111,6 +111,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 	 * adapter is given it first and then the rebuilt list on each redraw.
 	 */
 	static List networkList = new ArrayList();
+	private static final Object networkListLock = new Object();
 	public static ArrayList savedNetworksCache = new ArrayList();
 
 	/**
@@ -893,6 +894,10 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (skipResumeRegister) {
+			skipResumeRegister = false;
+			unregisterReceiver(wifiReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1031,7 +1036,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 
 			setupEnterpriseSpinners();
 
-			if (selectedNetwork.getSecurityLabel() != "802.1x EAP") {
+			if (!"802.1x EAP".equals(selectedNetwork.getSecurityLabel())) {
 				hideEnterpriseFields();
 			}
 
@@ -1597,15 +1602,17 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 				// The list is rebuilt from WifiNetworkUtils.networkMap on each redraw. Passing the
 				// values through a HashSet drops items that are equal under WifiNetworkItem's
 				// equality before sorting.
-				networkList.clear();
-				Set tempNetworkSet = new HashSet();
-				for (WifiNetworkItem item : (Collection<WifiNetworkItem>) WifiNetworkUtils.networkMap.values()) {
-					tempNetworkSet.add(item);
-				}
-				networkList.addAll(tempNetworkSet);
+				synchronized (networkListLock) {
+					networkList.clear();
+					Set tempNetworkSet = new HashSet();
+					for (WifiNetworkItem item : (Collection<WifiNetworkItem>) WifiNetworkUtils.networkMap.values()) {
+						tempNetworkSet.add(item);
+					}
+					networkList.addAll(tempNetworkSet);
 
-				if (wifiManager != null && networkList != null && networkList.size() != 0) {
-					Collections.sort(networkList, (a, b) -> compareNetworks((WifiNetworkItem) a, (WifiNetworkItem) b));
+					if (wifiManager != null && networkList != null && networkList.size() != 0) {
+						Collections.sort(networkList, (a, b) -> compareNetworks((WifiNetworkItem) a, (WifiNetworkItem) b));
+					}
 				}
 				// With WiFi off, networkList is refilled but the adapter is not updated. The
 				// recycler is hidden in that state.
@@ -1617,7 +1624,9 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 				// networkList is replaced by a new list that includes header rows, and the adapter
 				// is handed that new object. Code that reads networkList later sees the header
 				// entries too.
-				networkList = buildNetworkList();
+				synchronized (networkListLock) {
+					networkList = buildNetworkList();
+				}
 				networkAdapter.setNetworks(networkList);
 				networkAdapter.notifyDataSetChanged();
 			}
@@ -1843,7 +1852,11 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 								ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 								NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 								if (!AppHelper.isEmptyString(connectingSsid)) {
-									for (Object entry : networkList) {
+									Object[] entries;
+									synchronized (networkListLock) {
+										entries = networkList.toArray();
+									}
+									for (Object entry : entries) {
 										WifiNetworkItem item = (WifiNetworkItem) entry;
 										if (connectingSsid.equals(item.getSsid())) {
 											connectInProgress = true;
@@ -2126,7 +2139,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 					Toast aToast = Toast.makeText(this, StringIds.proxyHostRequired, Toast.LENGTH_LONG);
 					aToast.show();
 				} else if (proxyPortField.getText().toString().length() == 0) {
-					Toast aToast = Toast.makeText(this, StringIds.proxyHostRequired, Toast.LENGTH_LONG);
+					Toast aToast = Toast.makeText(this, StringIds.proxyPortRequired, Toast.LENGTH_LONG);
 					aToast.show();
 				} else {
 					WifiProxyHelper.applyProxy(this, selectedNetworkId, proxyHostField.getText().toString(),
@@ -2411,7 +2424,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 					// callback decides whether to scan. With permission already held, the scan
 					// starts.
 					if (SystemUtils.isPermissionDeclared(Manifest.permission.ACCESS_FINE_LOCATION)
-							&& SystemUtils.isPermissionDeclared(Manifest.permission.ACCESS_FINE_LOCATION)
+							&& SystemUtils.isPermissionDeclared(Manifest.permission.ACCESS_COARSE_LOCATION)
 							&& !PermissionUtils.hasLocationPermission(WiFiCenter.this)
 							&& !ActivityCompat.shouldShowRequestPermissionRationale(WiFiCenter.this, Manifest.permission.ACCESS_FINE_LOCATION)
 							&& !ActivityCompat.shouldShowRequestPermissionRationale(WiFiCenter.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -2446,7 +2459,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 		// returns in onActivityResult.
 		if (!locationSettingsShown) {
 			locationSettingsShown = true;
-			GoogleApiClient client = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
+			final GoogleApiClient client = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
 			client.connect();
 			LocationRequest request = LocationRequest.create();
 			request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -2477,6 +2490,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 						@Override
 						public void onResult(Result result) {
 							handleSettingsResult((LocationSettingsResult) result);
+							client.disconnect();
 						}
 					});
 		}
