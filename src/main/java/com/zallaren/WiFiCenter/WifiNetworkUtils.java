@@ -42,7 +42,8 @@ public abstract class WifiNetworkUtils {
 	public static boolean isConnectedTo(final String SSID) {
 		String acessPointSsidName = wifiManager
 				.getConnectionInfo().getSSID();
-		acessPointSsidName = acessPointSsidName.replaceAll("\"", "");
+		if (acessPointSsidName != null)
+			acessPointSsidName = acessPointSsidName.replaceAll("\"", "");
 		if (acessPointSsidName != null
 				&& SSID.equals(acessPointSsidName))
 			connected = true;
@@ -74,14 +75,14 @@ public abstract class WifiNetworkUtils {
 			// configured networks that are out of range.
 			networkMap.clear();
 			String security;
-			if (scanResults != null && configuredNetworks != null) {
+			if (scanResults != null) {
 
 				for (int i = 0; i < scanResults.size(); i++) {
 
 					currentScanResult = (ScanResult) scanResults.get(i);
 					int state = STATE_DEFAULT;
 					currentNetwork = new WifiNetworkItem();
-					for (int j = 0; j < configuredNetworks.size(); j++) {
+					for (int j = 0; configuredNetworks != null && j < configuredNetworks.size(); j++) {
 						currentConfig = (WifiConfiguration) configuredNetworks.get(j);
 						security =
 								getSecurityType(currentScanResult
@@ -136,9 +137,9 @@ public abstract class WifiNetworkUtils {
 					}
 
 					if (state != STATE_MATCHED) {
-						// The first three characters are dropped whenever "(*)" appears anywhere
-						// in the SSID, so "(*)Office" becomes "Office".
-						if (currentScanResult.SSID.contains("(*)")) {
+						// A leading "(*)" marker is dropped from the SSID, so "(*)Office"
+						// becomes "Office".
+						if (currentScanResult.SSID.startsWith("(*)")) {
 							String name =
 									currentScanResult.SSID.substring(
 											3,
