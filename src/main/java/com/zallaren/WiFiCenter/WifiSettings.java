@@ -534,7 +534,14 @@ public class WifiSettings extends AppCompatActivity {
                         if (!security.toUpperCase().contains("WEP") && !security.toUpperCase().contains("WPA") && !security.toUpperCase().contains("WPA2")) {
                             config.SSID = "\"" + scanResult.SSID + "\"";
                             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                            TempWiFi.removeNetwork(config.networkId);
+                            List<WifiConfiguration> configuredNetworks = TempWiFi.getConfiguredNetworks();
+                            if (configuredNetworks != null) {
+                                for (WifiConfiguration saved : configuredNetworks) {
+                                    if (config.SSID.equals(saved.SSID)) {
+                                        TempWiFi.removeNetwork(saved.networkId);
+                                    }
+                                }
+                            }
                             // getSSID wraps UTF-8 names in double quotes, so the scan SSID is
                             // quoted before the case-insensitive match. A match drops the current
                             // connection.
@@ -632,9 +639,9 @@ public class WifiSettings extends AppCompatActivity {
                         if (unitPressed == -1) {
                             Logger2.logWarning("unitSelector : Nothing selected");
                         } else if (unitPressed == ViewIds.secondsRadio) {
-                            value = Integer.parseInt(valueString) * 1_000;
+                            value = Integer.parseInt(valueString) * 1_000L;
                         } else if (unitPressed == ViewIds.minutesRadio) {
-                            value = Integer.parseInt(valueString) * 60_000;
+                            value = Integer.parseInt(valueString) * 60_000L;
                         }
                     } catch (NumberFormatException nex) {
                         value = 0;

@@ -1,6 +1,8 @@
 package com.zallaren.WiFiCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -25,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.anr.AnrWatchdog;
+import app.wifi.AppSettings;
 import app.wifi.WifiNetworkItem;
+import host.DeviceApplication;
 
 /**
  * The Wi-Fi center's network list after a scan: networks in range under one header, saved networks
@@ -64,6 +69,29 @@ public class WiFiCenterTest {
         assertEquals(Arrays.asList(1, 0, 0, 2, 0), types);
         assertEquals(new HashSet<>(Arrays.asList("Office", "Cafe")), new HashSet<>(ssids.subList(1, 3)));
         assertEquals("Home", ssids.get(4));
+    }
+
+    @Test
+    @Config(application = DeviceApplication.class, instrumentedPackages = "app.database")
+    public void disallowingOpenNetworksRemovesSavedOpenOnesInRange() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.addNetwork(config("Cafe"));
+        wifiManager.addNetwork(config("Office"));
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scanResult("Office", "[WPA2-PSK-CCMP][ESS]"), scanResult("Cafe", "[ESS]")));
+        AppSettings.getDefaultInstance().setAllowConnectionToOpenetwork(false);
+
+        WifiSettings.removeOpenNetworks(app);
+
+        List<String> saved = new ArrayList<>();
+        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+            saved.add(config.SSID);
+        }
+        assertFalse(saved.contains("\"Cafe\""));
+        assertTrue(saved.contains("\"Office\""));
+        AnrWatchdog.stopWatchdog();
     }
 
     private static WifiConfiguration config(String ssid) {
