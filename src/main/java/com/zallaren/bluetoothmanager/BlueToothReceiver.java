@@ -69,7 +69,10 @@ public class BlueToothReceiver extends BroadcastReceiver {
 						DeviceCache.discoveredDevices.remove(device.getAddress());
 						DeviceCache.pairedDevices.put(device.getAddress(), device);
 					}
-					BluetoothActivity.instance.refreshDeviceList();
+					BluetoothActivity bluetoothActivity = BluetoothActivity.instance;
+					if (bluetoothActivity != null) {
+						bluetoothActivity.refreshDeviceList();
+					}
 
 				} else if (intent.getExtras().getInt(BluetoothDevice.EXTRA_BOND_STATE) == BluetoothDevice.BOND_NONE) {
 					 // A device that is not in the paired map returns here with no refresh.
@@ -79,7 +82,10 @@ public class BlueToothReceiver extends BroadcastReceiver {
 					}else{
 						return;
 					}
-					BluetoothActivity.instance.refreshDeviceList();
+					BluetoothActivity bluetoothActivity = BluetoothActivity.instance;
+					if (bluetoothActivity != null) {
+						bluetoothActivity.refreshDeviceList();
+					}
 					
 				}
 				
