@@ -180,7 +180,8 @@ public class PairedBluetootDevice extends PreferenceActivity {
 							audioProfilePreference.setSummary(StringIds.headsetConnected);
 
 
-							BluetoothActivity.headsetProxy.startVoiceRecognition(device);
+							if(BluetoothActivity.headsetProxy != null)
+								BluetoothActivity.headsetProxy.startVoiceRecognition(device);
 
 
 						}else{
@@ -208,7 +209,8 @@ public class PairedBluetootDevice extends PreferenceActivity {
 							audioProfilePreference.setSummary(StringIds.headsetDisconnected);
 
 
-							BluetoothActivity.headsetProxy.stopVoiceRecognition(device);
+							if(BluetoothActivity.headsetProxy != null)
+								BluetoothActivity.headsetProxy.stopVoiceRecognition(device);
 
 						}
 
