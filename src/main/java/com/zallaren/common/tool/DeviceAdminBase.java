@@ -45,7 +45,7 @@ public abstract class DeviceAdminBase extends DeviceAdminReceiver {
     }
 
     public static final void requestAdminWithListener(final Context context, final DialogInterface.OnDismissListener dismissListener) {
-        if (null != context && !policyManager.isAdminActive(adminComponent))
+        if (null != context && null != policyManager && !policyManager.isAdminActive(adminComponent))
         {
             try
             {
