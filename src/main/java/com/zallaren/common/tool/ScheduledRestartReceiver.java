@@ -36,7 +36,7 @@ public class ScheduledRestartReceiver extends BroadcastReceiver
             Logger2.logInfo("Restarting " + context.getPackageName() + " in 2 secs");
             Logger2.flushPending();
             // Below API 35 the relaunch is an exact alarm 2 seconds ahead; if exact alarms are not
-            // allowed none is set, yet the process still exits.
+            // allowed an inexact alarm is set instead before the process exits.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 Intent intent = context.getPackageManager()
                         .getLaunchIntentForPackage(context.getPackageName());
@@ -50,6 +50,9 @@ public class ScheduledRestartReceiver extends BroadcastReceiver
 
                 if (AppHelper.canScheduleExactAlarms()) {
                     alarmManager.setExact(
+                            AlarmManager.RTC, System.currentTimeMillis() + 2000, pendingIntent);
+                } else {
+                    alarmManager.set(
                             AlarmManager.RTC, System.currentTimeMillis() + 2000, pendingIntent);
                 }
             }
