@@ -214,7 +214,7 @@ public class AdminLoginSecurity extends PreferenceActivityWithToolbar {
             loginThresholdPref.setEnabled(true);
             blockLoginUntilMessagePref.setEnabled(true);
 
-            loginThresholdPref.setSummary(ResourceIds.loginThresholdPrefix + AppPreferences.getLoginThreshold());
+            loginThresholdPref.setSummary(getString(ResourceIds.loginThresholdPrefix) + AppPreferences.getLoginThreshold());
             blockLoginUntilMessagePref.setSummary(ResourceIds.blockUntilMessageSummary);
         } else {
             loginThresholdPref.setEnabled(false);
@@ -277,7 +277,7 @@ public class AdminLoginSecurity extends PreferenceActivityWithToolbar {
                 blockAdminAccessPref.setSummary(ResourceIds.powerButtonSuppressedSummary);
             } else {
                 blockLoginUntilRebootPref.setSummary(ResourceIds.systemDialogsSuppressedSummary);
-                blockAdminAccessPref.setSummary(ResourceIds.powerButtonSuppressedSummary);
+                blockAdminAccessPref.setSummary(ResourceIds.systemDialogsSuppressedSummary);
             }
         }
     }
