@@ -233,6 +233,7 @@ public class AdvImpExpSettings extends PreferenceActivityWithToolbar {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		// Scrolls to the key named in the new intent. onResume scrolls using getIntent(), which
 		// keeps returning the starting intent unless setIntent is called.
 		AppHelper.scrollToPreferenceKey(getListView(), preferenceScreen, intent);
