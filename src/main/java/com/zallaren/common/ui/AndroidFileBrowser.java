@@ -209,7 +209,7 @@ public class AndroidFileBrowser extends CustomListActivity {
 
 		public FileEntry(File file, Context context) {
 			this.file = file;
-			closeIcon = context.getResources().getDrawable(DrawableIds.selectIcon);
+			closeIcon = context.getResources().getDrawable(DrawableIds.closeIcon);
 			selectIcon = context.getResources().getDrawable(DrawableIds.selectIcon);
 			name = file.getName();
 			directory = file.isDirectory();
@@ -479,7 +479,8 @@ public class AndroidFileBrowser extends CustomListActivity {
 			// a directory directly under the root path without entries
 			// falls back to /mnt as the new root
 			if (entries.size() < 2 && currentDir.getParent() != null && 
-						currentDir.getParent().equals(rootPath)) {
+						currentDir.getParent().equals(rootPath) &&
+						!"/mnt".equals(currentDir.getAbsolutePath())) {
 				rootPath = "/";
 				this.navigateTo(new File("/mnt"));
 				return;
