@@ -19,9 +19,9 @@ import app.settings.PermissionChoice;
 
 public class AuthorizationPrompt extends Activity {
 
-	private static TextView messageView;
+	private TextView messageView;
 	
-	private static Button allowButton;
+	private Button allowButton;
 	
 	private TextView countdownView;
 	
@@ -29,11 +29,13 @@ public class AuthorizationPrompt extends Activity {
 	
 	private String permissionName;
 	
-	private static Button denyButton;
+	private Button denyButton;
 	
-	private static Button allowTillRebootButton;
+	private Button allowTillRebootButton;
 	
-	private static Button denyTillRebootButton;
+	private Button denyTillRebootButton;
+
+	private CountDownTimer timer;
 	
 	private int choice;
 	
@@ -59,8 +61,15 @@ public class AuthorizationPrompt extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		timer.cancel();
 		// Leaving with back counts as a one-time denial, so the requester still gets an answer.
 		choice = PermissionChoice.DENYTHISTIME.getCode();
 		sendResult(choice);
@@ -88,7 +97,7 @@ public class AuthorizationPrompt extends Activity {
 		
 		// Counts down 10 seconds in 1 second steps. Integer division shows whole seconds, e.g.
 		// 7400 ms shows "7".
-		final CountDownTimer timer = new CountDownTimer(10000, 1000) {
+		timer = new CountDownTimer(10000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				countdownView.setText("" + millisUntilFinished / 1000);
