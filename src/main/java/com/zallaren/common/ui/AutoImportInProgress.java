@@ -32,6 +32,14 @@ public class AutoImportInProgress extends Activity {
 		AppHelper.applyInsetsToContent(this);
 		setFinishOnTouchOutside(false);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
     public boolean onKeyDown (int keyCode, KeyEvent event) {
