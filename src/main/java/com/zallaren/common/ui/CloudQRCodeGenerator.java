@@ -194,6 +194,7 @@ public class CloudQRCodeGenerator extends CustomActivity {
             Toast.makeText(this, getString(ResourceIds.exportedTo) + pictureFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception exception) {
             Logger2.logError(exception);
+            Toast.makeText(this, exception.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 }
