@@ -528,7 +528,7 @@ public abstract class DriverSafetySettings extends PreferenceActivityWithToolbar
 						Logger2.logError(e);
 					}
 					profileDelayPreference.setText(String.valueOf(ImportExportSettings.settingsStore.getDriverSafetyProfileDelay()));
-					if (delay > 0) {
+					if (ImportExportSettings.settingsStore.getDriverSafetyProfileDelay() > 0) {
 						profileDelayPreference.setSummary(
 								getString(ResourceIds.profileDelayPrefix)
 								+ " " + ImportExportSettings.settingsStore.getDriverSafetyProfileDelay()
