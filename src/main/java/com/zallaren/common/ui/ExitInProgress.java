@@ -71,4 +71,12 @@ public class ExitInProgress extends Activity {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 }
