@@ -19,7 +19,7 @@ import android.widget.TextView;
 public class GenericOverlay extends Activity {
 	private Handler handler;
 	/**
-	 * Holds the most recently created overlay. Nothing here clears it.
+	 * Holds the most recently created overlay. Cleared when that overlay is destroyed.
 	 */
 	private static GenericOverlay instance;
 	@Override
@@ -77,6 +77,15 @@ public class GenericOverlay extends Activity {
 	@Override
 	public void onBackPressed() {
 		return;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 
