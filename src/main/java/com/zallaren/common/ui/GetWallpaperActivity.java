@@ -31,8 +31,7 @@ public class GetWallpaperActivity extends CustomActivity {
 			if(cursor != null)
 			{
 				int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-				cursor.moveToFirst();
-				selectedPath = cursor.getString (column_index);
+				selectedPath = cursor.moveToFirst() ? cursor.getString (column_index) : null;
 			}
 			else
 			{
