@@ -145,6 +145,12 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 	private boolean showQRAfterExport = false;
 
 	/**
+	 * Set in onStart from the "disableimportexport" extra, so onResume keeps auto import as
+	 * onStart left it.
+	 */
+	private boolean importExportDisabled = false;
+
+	/**
 	 * Request codes routed through onActivityResult when the permission screen returns. Each code
 	 * reruns its action only if storage permission is now held.
 	 */
@@ -473,7 +479,11 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 						else
 							exportSettingsPref.setSummary(StringIds.lowercase_label_export_failed);
 					}
-				}).setNegativeButton(StringIds.label_no, null).create();
+				}).setNegativeButton(StringIds.label_no, new DialogInterface.OnClickListener() {
+					public synchronized void onClick(DialogInterface dialog, int whichButton) {
+						exportSettingsPref.setSummary(StringIds.lowercase_label_export_canceled);
+					}
+				}).create();
 	}
 
 	public ImportExportSettings() {
@@ -990,6 +1000,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 			}
 			if(settingsStore.isScheduleAutoImport())
 			{
+				scheduleAutoImportCheckBox.setSummary((CharSequence) null);
 				scheduleStartPref.setSummary(getString(StringIds.label_from) 
 						+ " " + String.format("%04d", settingsStore.getScheduleAutoImportStart())
 						+ " " + getString(StringIds.lowercase_label_schedule_time_summary));
@@ -1516,7 +1527,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 							// Cleared right after reading, so the same selection is not imported
 							// twice.
 							pendingImportPath = "";
-							if (data != null && data != "") {
+							if (data != null && !data.isEmpty()) {
 								ImportStatus status = settingsStore.createEntry(data, false, false);
 
 								if( status != null && status == ImportStatus.SUCCESS) {
@@ -1540,6 +1551,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 							}
 						} catch (Exception ex) {
 							Logger2.logError(ex);
+							resultHandler.sendEmptyMessage(1006);
 						}
 					}
 				};
@@ -1630,14 +1642,15 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 			}
 			this.updateScheduleSummaries();
 		}
-		if (PermissionUtils.hasStoragePermission(this)) {
+		if (PermissionUtils.hasStoragePermission(this) && !importExportDisabled) {
 			autoImportCheckBox.setChecked(settingsStore.isAutoImport());
 			scheduleAutoImportCheckBox.setEnabled(true);
 		} else {
 			autoImportCheckBox.setChecked(false);
 			scheduleAutoImportCheckBox.setEnabled(false);	
 		}
-		applyAutoImport(settingsStore.isAutoImport());
+		if (!importExportDisabled)
+			applyAutoImport(settingsStore.isAutoImport());
 	}
 
 	/**
@@ -1662,6 +1675,7 @@ public class ImportExportSettings extends PreferenceActivityWithToolbar {
 		} catch (Exception ex) {
 			// Do nothing...
 		}
+		importExportDisabled = isImportExportDisabled;
 		if (importSettingsPref != null && exportSettingsPref != null) {
 			Environment.getExternalStorageState();
 			if (isImportExportDisabled) {
