@@ -40,6 +40,7 @@ public class InstallEnterpriseAgent extends Activity{
 	        {
 	        	@SuppressWarnings("unused")
 				JarFile localJarFile = new JarFile(file);
+				localJarFile.close();
 	     
 	        	return true;
 	        }
