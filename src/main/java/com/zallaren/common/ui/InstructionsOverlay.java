@@ -60,7 +60,7 @@ public class InstructionsOverlay extends Activity implements View.OnTouchListene
 				messageView.setTextSize(40f);
 			}
 			//Background for small screens
-			else if (screenDiagonalInches >= 3) {
+			else {
 				overlayDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), DrawableIds.overlaySmall));
 				messageView.setTextSize(25f);
 			}
