@@ -87,6 +87,7 @@ public class NotifyOnExit  extends PreferenceActivityWithToolbar {
 							String registeredMail = input.getText().toString();
 							if (AppHelper.isBlankString(registeredMail) || !registeredMail.contains("@") || !registeredMail.contains(".")) {
 								notifyMailPref.setChecked(false);
+								AppPreferences.setNotifyThroughMail(false);
 								Toast.makeText(getApplicationContext(), ResourceIds.invalidEmail,
 										Toast.LENGTH_SHORT).show();
 							}
