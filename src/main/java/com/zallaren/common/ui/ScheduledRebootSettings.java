@@ -107,6 +107,9 @@ public class ScheduledRebootSettings extends PreferenceActivityWithToolbar {
 			}
 		} else {
 			selectedDays.remove(AlarmScheduler.dayNames[index]);
+			ImportExportSettings.settingsStore.setScheduledRebootDays(
+					AppHelper.joinWithComma(selectedDays));
+			ScheduledRebootSettings.scheduleAllReboots();
 		}
 
 		// Every change is persisted at once. selectedDays is the in-memory copy loaded in
