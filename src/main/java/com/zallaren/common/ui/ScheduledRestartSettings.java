@@ -244,6 +244,7 @@ public class ScheduledRestartSettings extends PreferenceActivityWithToolbar {
             if (!ImportExportSettings.settingsStore.getScheduledRestartAppDays().contains(AlarmScheduler.dayNames[dayIndex])) {
                 ImportExportSettings.settingsStore.setScheduledRestartAppDays(ImportExportSettings.settingsStore.getScheduledRestartAppDays() + SEPARATOR + AlarmScheduler.dayNames[dayIndex]);
             }
+            scheduleRestart(ImportExportSettings.settingsStore.getAppContext(), ImportExportSettings.settingsStore);
         } else {
             // Remove the day and cancel its alarm
             List<String> days = new ArrayList<>();
@@ -424,9 +425,10 @@ public class ScheduledRestartSettings extends PreferenceActivityWithToolbar {
         // checked and enabled.
         restartDaysCategory.setEnabled(ImportExportSettings.settingsStore.getScheduledRestartAppIntervalType() == 1 && ImportExportSettings.settingsStore.isScheduledRestartApp() && enableRestartPref.isChecked() && enableRestartPref.isEnabled());
         updateSummary();
-        // selectedRestartDays is read once in onCreate, so these checkmarks follow the days stored
-        // when the screen was created. Index 1 is Sunday through 7 for Saturday, matching the
+        // selectedRestartDays is reread here, so these checkmarks follow the days currently
+        // stored. Index 1 is Sunday through 7 for Saturday, matching the
         // preference listeners.
+        selectedRestartDays = AppHelper.splitByComma(ImportExportSettings.settingsStore.getScheduledRestartAppDays());
         sundayRestartPref.setChecked(selectedRestartDays.contains(AlarmScheduler.dayNames[1]));
         mondayRestartPref.setChecked(selectedRestartDays.contains(AlarmScheduler.dayNames[2]));
         tuesdayRestartPref.setChecked(selectedRestartDays.contains(AlarmScheduler.dayNames[3]));
