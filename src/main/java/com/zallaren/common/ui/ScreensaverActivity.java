@@ -391,7 +391,7 @@ public class ScreensaverActivity extends Activity implements MessageHandler,OnTo
 				};
 			}.start();
 
-			// falls through to 1002
+			break;
 		}
 
 		case 1002:
