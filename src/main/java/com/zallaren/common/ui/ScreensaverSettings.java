@@ -51,6 +51,7 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
     private Preference timeoutPref;
     private CheckBoxPreference loadPageInBackgroundPref;
     private AlertDialog dialog;
+    private Boolean pendingScreensaverState;
 
     /**
      * Stores the screensaver state, applies it for the current product and refreshes the summaries.
@@ -157,9 +158,11 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
                         } else if (selectedRadioButton == ViewIds.secondsOption) { // seconds selected
                             // Input is whole units. For example, "5" with seconds selected gives
                             // 5000 ms and with minutes gives 300000 ms.
-                            timeoutValue = Integer.parseInt(timeoutValueString) * 1000;
+                            int seconds = Integer.parseInt(timeoutValueString);
+                            timeoutValue = seconds > Integer.MAX_VALUE / 1000 ? 0 : seconds * 1000;
                         } else if (selectedRadioButton == ViewIds.minutesOption) { // minutes selected
-                            timeoutValue = Integer.parseInt(timeoutValueString) * 60000;
+                            int minutes = Integer.parseInt(timeoutValueString);
+                            timeoutValue = minutes > Integer.MAX_VALUE / 60000 ? 0 : minutes * 60000;
                         }
                     } catch (NumberFormatException nfe) {
                         // Digit strings too large for an int throw here and are treated as invalid
@@ -245,8 +248,11 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
             }
         } else if (requestCode == settingsRequestCode) {
             boolean writeSettingsEnabled = PermissionUtils.canWriteSettings(this);
-            applyScreensaverState(writeSettingsEnabled);
-            enableScreensaverPref.setChecked(writeSettingsEnabled);
+            boolean enabled = writeSettingsEnabled
+                    && (pendingScreensaverState != null ? pendingScreensaverState : prefs.isKioskMode());
+            pendingScreensaverState = null;
+            applyScreensaverState(enabled);
+            enableScreensaverPref.setChecked(enabled);
         }
     }
 
@@ -274,10 +280,10 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
 
         // The toolbar branding follows the package of the settings store class. If neither package
         // name matches, the default toolbar stays.
-        if (ImportExportSettings.settingsStore.getClass().getPackage().getName().contains("surelock")) {
+        if (ImportExportSettings.settingsStore != null && ImportExportSettings.settingsStore.getClass().getPackage().getName().contains("surelock")) {
             AppHelper.setToolbarTitleAndIcon(toolbar, getResources().getString(ResourceIds.screensaverSettingsTitle), DrawableIds.surelockIcon, false);
         }
-        if (ImportExportSettings.settingsStore.getClass().getPackage().getName().contains("surefox")) {
+        if (ImportExportSettings.settingsStore != null && ImportExportSettings.settingsStore.getClass().getPackage().getName().contains("surefox")) {
             AppHelper.setToolbarTitleAndIcon(toolbar, getResources().getString(ResourceIds.screensaverSettingsTitle), DrawableIds.surefoxIcon, false);
         }
         ScreensaverSettings.prefs = ImportExportSettings.settingsStore;
@@ -325,6 +331,7 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
                 if (Build.VERSION.SDK_INT >= 23 && !(PermissionUtils.canWriteSettings(ScreensaverSettings.this))) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + ScreensaverSettings.this.getPackageName()));
+                    pendingScreensaverState = enabled;
                     ScreensaverSettings.this.startActivityForResult(intent, settingsRequestCode);
                     Toast.makeText(ScreensaverSettings.this, ResourceIds.grantWriteSettingsToEnable, Toast.LENGTH_SHORT).show();
                 } else {
