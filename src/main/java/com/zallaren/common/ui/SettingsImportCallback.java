@@ -23,7 +23,7 @@ class SettingsImportCallback implements ActivationClient.ActivationCallback {
                           .equalsIgnoreCase(String.valueOf(true))) {
                 String commands = AppHelper.getListItem(response, "ResponseSettingsXML", 0);
 
-                if ((commands != null) && (commands != "")) {
+                if ((commands != null) && !commands.isEmpty()) {
                     ImportStatus status = ImportExportSettings.settingsStore.createEntry(commands, false, false);
 
                     if (status != null && status == ImportStatus.SUCCESS) {
