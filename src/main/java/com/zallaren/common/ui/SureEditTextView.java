@@ -38,6 +38,7 @@ public class SureEditTextView extends RelativeLayout {
     void setupListeners() {
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                SureEditTextView.this.editText.setText("");
                 ((InputMethodManager) SureEditTextView.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
             }
         });
