@@ -31,6 +31,7 @@ public final class SurePreference extends Preference {
         setLayoutResource(LayoutIds.sure_preference);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.SurePreference, defStyle, 0);
         icon = typedArray.getDrawable(StyleableRes.SurePreference_icon);
+        typedArray.recycle();
     }
     
     @Override
