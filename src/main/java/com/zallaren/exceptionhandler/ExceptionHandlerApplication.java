@@ -99,6 +99,9 @@ public abstract class ExceptionHandlerApplication extends Application implements
                     if (prefs != null && !AppHelper.isBlankString(prefs.getApplicationCrashed())) {
                         if (ImportExportSettings.settingsStore.isAutoReportCrashLog() ||
                                 ImportExportSettings.settingsStore.getAppContext().getPackageName().equals("com.nix")) {
+                            if ((System.currentTimeMillis() - ImportExportSettings.settingsStore.getTimeForAppCrash()) > 24 * 60 * 60 * 1000) {
+                                ImportExportSettings.settingsStore.setAutoReportMailCounter(0);
+                            }
                             // This is a daily cap: a report is sent only while the counter is
                             // below the configured number of mails per day.
                             if (ImportExportSettings.settingsStore.getAutoReportMailCounter() < ImportExportSettings.settingsStore.getNoOfCrashReportMailsPerDay()) {

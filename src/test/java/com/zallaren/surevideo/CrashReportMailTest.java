@@ -57,4 +57,20 @@ public class CrashReportMailTest {
         for (int i = 0; i < 100 && !settings.getApplicationCrashed().isEmpty(); i++) Thread.sleep(50);
         assertEquals("", settings.getApplicationCrashed());
     }
+
+    @Test
+    public void aCrashIsMailedAgainADayAfterTheDailyCapWasReached() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SureVideoSettings settings = SureVideoSettings.getInstance();
+        settings.setAutoReportCrashLog(true);
+        // Two days ago the day's reports ran out.
+        settings.setAutoReportMailCounter(settings.getNoOfCrashReportMailsPerDay());
+        settings.setTimeForAppCrash(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        settings.setApplicationCrashed("<b>java.lang.IllegalStateException</b>");
+
+        app.onCreate();
+        for (int i = 0; i < 100 && server.getMails().isEmpty(); i++) Thread.sleep(50);
+
+        assertEquals(1, server.getMails().size());
+    }
 }
