@@ -189,9 +189,10 @@ public class ConfirmPassword extends Activity {
 								adminComponent, 4);
 						// The broadcast is sent only when resetPassword reports success. The
 						// success toast below shows whenever no exception is thrown.
-						if (devicePolicyManager.resetPassword(
+						if (!devicePolicyManager.resetPassword(
 								passwordInput.getText().toString(), 0))
-							broadcastPassword(passwordInput.getText().toString());
+							throw new IllegalStateException("resetPassword returned false");
+						broadcastPassword(passwordInput.getText().toString());
 						Toast.makeText(ConfirmPassword.this,
 								"New Password saved successfully",
 								Toast.LENGTH_SHORT).show();							
@@ -244,9 +245,10 @@ public class ConfirmPassword extends Activity {
 								DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 						devicePolicyManager.setPasswordMinimumLength(
 								adminComponent, 4);
-						if (devicePolicyManager.resetPassword(
+						if (!devicePolicyManager.resetPassword(
 								passwordText.getText().toString(), 0))
-							broadcastPassword(passwordText.getText().toString());
+							throw new IllegalStateException("resetPassword returned false");
+						broadcastPassword(passwordText.getText().toString());
 						Toast.makeText(ConfirmPassword.this,
 								StringIds.passwordSaved,
 								Toast.LENGTH_SHORT).show();
