@@ -83,8 +83,9 @@ public abstract class SecurityManager extends Activity {
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(LayoutIds.securityManagerScreen);
 		cancelButton = (Button) findViewById(ViewIds.cancelButton);
-		adminComponent = new ComponentName(getApplicationContext(),
-				adminReceiverClass);
+		if (null != adminReceiverClass)
+			adminComponent = new ComponentName(getApplicationContext(),
+					adminReceiverClass);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -111,7 +112,8 @@ public abstract class SecurityManager extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Covers the return from the system admin prompt after admin was granted.
-		if (isAdminActive()) {
+		if (isAdminActive() && adminRequested == true) {
+			adminRequested = false;
 			showSetPasswordDialog();
 		}
 		// Returning from the admin prompt without granting it closes this screen instead of asking
