@@ -378,7 +378,7 @@ public class AdvancedSettings extends PreferenceActivityWithToolbar {
 		if (PermissionUtils.hasStoragePermission(this)) {
 			customHomePagePreference
 					.setChecked(!AppHelper.isEmptyString(SureVideoSettings.getInstance().getCustomHomePagePath()));
-		} else if (SureVideoSettings.getInstance().isEnableVideoCaching()) {
+		} else if (!AppHelper.isEmptyString(SureVideoSettings.getInstance().getCustomHomePagePath())) {
 			// Without storage permission, uncheck the custom home page
 			customHomePagePreference.setChecked(false);
 		}
