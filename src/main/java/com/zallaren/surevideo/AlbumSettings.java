@@ -187,10 +187,12 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 				SureVideoSettings.getInstance().setEnableAlbumView(enableAlbumView);
 				updateAlbumTextColorState();
 				MainActivity.refreshRequired = true;
-				// With custom view also checked, this returns early and leaves the custom view
-				// summary as it is.
+				// With custom view also checked, this returns early after showing the custom view
+				// summaries.
 				if(enableAlbumView && customViewPreference.isChecked()) {
 					updateThumbnailSizeSummary(thumbnailSizePreference);
+					customViewPreference.setSummary(R.string.ebableCustomViewSummary);
+					thumbnailSizePreference.setSummary(R.string.disableCustomViewTitle);
 					return true;
 				}
 				if (!enableAlbumView) {
