@@ -82,7 +82,9 @@ public class AllowedFilesList extends CustomListActivity {
 	        // volume.
 	        intent = new Intent(getApplicationContext(),
 	                SelectAllowedFiles.class);
-	        intent.putExtra("PLAYLIST", playlist.getPlaylistId());
+	        if (playlist != null) {
+	            intent.putExtra("PLAYLIST", playlist.getPlaylistId());
+	        }
 	        // A fresh folder stack is seeded with the root, so SelectAllowedFiles starts at the
 	        // top level. The same root also goes out as SELECTEDPATH, and the two must agree.
 	        SelectAllowedFiles.folderStack = new Stack<String>();
@@ -361,16 +363,16 @@ public class AllowedFilesList extends CustomListActivity {
                 @Override
                 public synchronized void onShow(DialogInterface shownDialog) {
                     ((EditText) dialog.findViewById(R.id.url_text)).setText("");
+                    
+                    int dpHeight = 220;
+                    int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpHeight, activityContext.getResources().getDisplayMetrics());
+
+                    // Applied once shown, so the dialog's own layout pass does not replace the size.
+                    dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, height);
                 }
             });
             
-            dialog.show();
-            
-            int dpHeight = 220;
-            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpHeight, activityContext.getResources().getDisplayMetrics());
-
-            // Applied after show(), so the dialog's own layout pass does not replace the size.
-            dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, height);
+            return dialog;
         }
         
         return super.onCreateDialog(id);
