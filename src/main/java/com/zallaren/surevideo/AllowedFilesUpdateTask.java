@@ -164,10 +164,10 @@ public class AllowedFilesUpdateTask extends AsyncTask {
                             }
                         }
 
-                        // Here the holder list is joined directly, whereas ADD and CUSTOMNAME pass
-                        // it through toPlaceholderPaths first.
-                        playlist.allowedFiles = PlaybackHelper.joinAllowedPaths(MainActivity.playerSettings.getAllowedFiles(), false);
-                        playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(MainActivity.playerSettings.getAllowedFiles(), true);
+                        // As in ADD and CUSTOMNAME, the holder list is passed through
+                        // toPlaceholderPaths first.
+                        playlist.allowedFiles = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.playerSettings.getAllowedFiles()), false);
+                        playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.playerSettings.getAllowedFiles()), true);
 
                         playlist.save();
 
@@ -191,6 +191,7 @@ public class AllowedFilesUpdateTask extends AsyncTask {
 
                                 playlist.customAllowedFileNames = PlaybackHelper.joinAllowedPaths(PlayListDetails.toPlaceholderPaths(MainActivity.playerSettings.getAllowedFiles()), true);
                                 playlist.save();
+                                result = true;
                                 break;
                             }
                         }
