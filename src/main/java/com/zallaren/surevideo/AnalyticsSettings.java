@@ -39,6 +39,7 @@ import app.settings.AppPreferences;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -184,18 +185,22 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 		Logger2.logEntering();
 		try {			
 			// The sent-process flag blocks a second export from starting while one is running. It
-			// is cleared again only when this block runs through to its end.
+			// is cleared again when this block ends, whether or not it fails.
 			if(SureVideoSettings.getInstance().isEnableAnalytics() && 
 					SureVideoSettings.getInstance().isEnableAnalyticsScheduleExp() && 
 					PlaybackHelper.isDayOverrideEnabled() && !SureVideoSettings.getInstance().isAnalyticsSentProcessStatus())	{
 				SureVideoSettings.getInstance().setAnalyticsSentProcessStatus(true);
+				try {
 				String fileName = "Surevideo_Analytics_" + 
 						new SimpleDateFormat("ddMMyyyy_hhmmss").format(Calendar.getInstance().getTime()) + ".csv";
 				
 				File file = new File(StoragePaths.getAnalyticsDir(SureVideoSettings.getInstance().isEnableAnalytics()), fileName);
 				Logger2.logInfo("Exporting Analytics To File: " + file.getAbsolutePath());
 				String csvData = PlaybackHelper.buildPlaylistCsv(SureVideoService.getCommunicator());
-				AppHelper.writeTextFile(file.getAbsolutePath(), csvData);
+				if (!AppHelper.writeTextFile(file.getAbsolutePath(), csvData)) {
+					Logger2.logWarning("Analytics export to file failed: " + file.getAbsolutePath());
+					return;
+				}
 											
 				String exportSuccessMsg = context.getString(R.string.analytics_export_success) + file.getAbsolutePath();
 				
@@ -232,7 +237,9 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 					updateExportPreferences(SureVideoSettings.getInstance().isEnableAnalytics());
 					MainActivity.analyticsChanged = true;
 				}
+				} finally {
 				SureVideoSettings.getInstance().setAnalyticsSentProcessStatus(false);
+				}
 			}
 			Logger2.logExiting();
 		} catch (Throwable t) {
@@ -714,13 +721,14 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 	
 	public static void zipFile(String sourcePath, String destPath) {
 	    Logger2.logEntering();
+	    ZipOutputStream out = null;
+	    BufferedInputStream buffInputStream = null;
 		try {
 	        FileOutputStream dest = new FileOutputStream(destPath);
-	        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+	        out = new ZipOutputStream(new BufferedOutputStream(
 	                dest));
 	        byte data[] = new byte[2048];
 
-	        BufferedInputStream buffInputStream = null;
 	            FileInputStream fi = new FileInputStream(sourcePath);
 	            buffInputStream = new BufferedInputStream(fi, 2048);
 
@@ -740,8 +748,20 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 	    } catch (Exception e) {
 	        Logger2.logError(e);
 	    } finally {
+	    	closeQuietly(buffInputStream);
+	    	closeQuietly(out);
 	    	Logger2.logExiting();
 	    }
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (Exception e) {
+			Logger2.logError(e);
+		}
 	}
 
 	
