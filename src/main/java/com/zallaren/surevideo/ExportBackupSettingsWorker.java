@@ -80,12 +80,17 @@ public class ExportBackupSettingsWorker extends Worker {
                     .addTag("daily_backup")
                     .build();
             // This point is reached only when the export steps did not throw. After a failure the
-            // chain stops until runNowAndReschedule or schedule24hFromNow is called again.
+            // catch block below enqueues the next run instead, so the chain continues.
             WorkManager.getInstance(getApplicationContext()).enqueue(nextRun);
 
             return Result.success();
         } catch (Exception e) {
             Logger2.logError(e);
+            WorkManager.getInstance(getApplicationContext()).enqueue(
+                    new OneTimeWorkRequest.Builder(ExportBackupSettingsWorker.class)
+                            .setInitialDelay(24, TimeUnit.HOURS)
+                            .addTag("daily_backup")
+                            .build());
             return Result.failure();
         }
     }
