@@ -102,7 +102,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
 
             }
 
-        }, selectedTime[0] / 100, selectedTime[0] % 100, false);
+        }, selectedTime[0] / 100, selectedTime[0] % 100, is24HrView);
         myTimePickerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
@@ -695,7 +695,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
 			}
 		} 
 		else if(requestCode == selectDaysRequestCode) {
-			playList = getPlayListSetting();
+			playList = new PlayListDetails(playList.getPlaylistId());
 			rebuildScheduleTable();
 			scheduleDayPreference.setSummary(buildDaysSummary());
 		}
