@@ -364,6 +364,7 @@ public class MainMenu extends PreferenceActivityWithToolbar {
                                     if (!deactivationOk)
                                         showDialog(18);
                                     else {
+                                        DeviceAdmin.removeAdmin();
                                         PlaybackHelper.uninstallPackage(MainMenu.this, getPackageName());
                                     }
                                 }
@@ -601,7 +602,6 @@ public class MainMenu extends PreferenceActivityWithToolbar {
             String summary = "";
             if (preference.getSummary() != null) {
                 summary = preference.getSummary().toString();
-                summary.replaceAll(summary, "<b><font size=6>" + summary + "</font></b>");
             }
             // The same title and summary from two screens is indexed only once, under the screen
             // that is indexed first.
