@@ -52,6 +52,8 @@ public class PlaylistAdapter extends ArrayAdapter {
                 + describeSchedule(item)) : "Not Scheduled";
         scheduled_time_text.setText(playlistTitle);
 
+        playlistCheck.setOnCheckedChangeListener(null);
+        playlistCheck.setChecked(selectedIds.contains(item.playlistId));
         playlistCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -59,7 +61,7 @@ public class PlaylistAdapter extends ArrayAdapter {
                 selectedId = checkedPlayListDetails.playlistId;
                 try {
                     if (isChecked) {
-                        if (!selectedIds.contains(getItem(position))) {
+                        if (!selectedIds.contains(selectedId)) {
                             selectedIds.add(selectedId);
                         }
                     } else {
