@@ -225,7 +225,9 @@ public class ProSettingsMenu extends PreferenceActivityWithToolbar {
     @Override
     public void finish() {
         PlaybackHelper.checkSystemTimeout();
-        PlaybackHelper.applyStartupState(getApplicationContext(), SureVideoSettings.getInstance().isActivated());
+        if (SureVideoSettings.getInstance() != null) {
+            PlaybackHelper.applyStartupState(getApplicationContext(), SureVideoSettings.getInstance().isActivated());
+        }
         AppHelper.unregisterActivity(this);
         super.finish();
     }
