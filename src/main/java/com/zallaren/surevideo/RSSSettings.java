@@ -193,6 +193,7 @@ public class RSSSettings extends PreferenceActivityWithToolbar {
 				try {
 					int colorIndex = Integer.parseInt(newValue.toString());
 					PlaybackHelper.setColorIndex(colorIndex);
+					MainActivity.rssSettingsChanged = true;
 
 					textColorPref.setSummary(textColorPref.getEntries()[colorIndex]);
 					return true;
@@ -283,6 +284,9 @@ public class RSSSettings extends PreferenceActivityWithToolbar {
 			textPositionPref.setSummary(R.string.disableTextScrooling);
 			refreshPref.setSummary(R.string.disableTextScrooling);
 			configureTextScrollPref.setSummary(R.string.disableTextScrooling);
+			if (Build.VERSION.SDK_INT < 28) {
+				textSpeedPref.setSummary(R.string.disableTextScrooling);
+			}
 		}
 		
 	}
