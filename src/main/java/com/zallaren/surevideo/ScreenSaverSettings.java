@@ -248,7 +248,7 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 					    Toast.makeText(ScreenSaverSettings.this, R.string.please_allow_modify_system_setting, Toast.LENGTH_SHORT).show();
 		    			return true;
 		    		}
-		    		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtils.canDrawOverlays(ScreenSaverSettings.this)) {
+		    		else if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtils.canDrawOverlays(ScreenSaverSettings.this)) {
 					    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 					    intent.setData(Uri.parse("package:" + getPackageName()));
 					    startActivityForResult(intent, overlayRequestCode);
@@ -327,6 +327,7 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 
 				if(enabled == false) {
 					clearScheduledDays();
+					PlaybackHelper.cancelScreenOffAlarm(ScreenSaverSettings.this);
 					startTimePref.setSummary(R.string.enableScheduleScreenSaver);
 					endTimePref.setSummary(R.string.enableScheduleScreenSaver);
 					daysOfWeekPref.setSummary(R.string.enableScheduleScreenSaver);
@@ -416,7 +417,8 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 							SureVideoSettings.getInstance().setScreensaverStart(hourOfDay * 100 + minute);
 							// Only a new start time reschedules the daily alarm. A new end time is
 							// only stored.
-							PlaybackHelper.scheduleDailyAlarm(ScreenSaverSettings.this, hourOfDay, minute);
+							if (SureVideoSettings.getInstance().isScreenSaverEnabled() && SureVideoSettings.getInstance().isScheduleScreenSaverEnabled())
+								PlaybackHelper.scheduleDailyAlarm(ScreenSaverSettings.this, hourOfDay, minute);
 						}
 						else
 							SureVideoSettings.getInstance().setScreensaverEnd(hourOfDay * 100 + minute);
@@ -661,6 +663,8 @@ public class ScreenSaverSettings extends PreferenceActivityWithToolbar {
 		// Days may have changed in SelectDaysForScreenSaver, so the summary is rebuilt here, which
 		// also re-creates or clears the weekly alarms.
 		daysOfWeekPref.setSummary(describeScheduledDays());
+		if (!SureVideoSettings.getInstance().isScreenSaverEnabled() || !SureVideoSettings.getInstance().isScheduleScreenSaverEnabled())
+			clearScheduledDays();
 		AppHelper.scrollToPreferenceKey(getListView(), preferenceScreen, getIntent());
         /*re-check the state of Enable Screen Saver pref*/
 		refreshScreenSaverState();
