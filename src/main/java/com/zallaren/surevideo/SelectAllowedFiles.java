@@ -291,6 +291,7 @@ public class SelectAllowedFiles extends CustomListActivity {
             if (folderStack.size() != 1) {
                 folderStack.pop();
                 loadDirectoryEntries();
+                refreshList();
             } else {
                 Toast.makeText(context, "No file available to display", Toast.LENGTH_LONG).show();
                 buttonLayout.setVisibility(View.GONE);
