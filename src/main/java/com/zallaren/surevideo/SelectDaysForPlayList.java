@@ -47,11 +47,11 @@ public class SelectDaysForPlayList extends PreferenceActivityWithToolbar {
             changed = false;
         } else {
             selectedDays.remove(day);
-            // The schedule table entry for this start time and day is dropped only when it holds a
-            // playlist id other than this playlist's.
+            // The schedule table entry for this start time and day is dropped only when it holds
+            // this playlist's id.
             if (FileFolderSettings.mytable.containsRow(playListData.startTime)
                     && FileFolderSettings.mytable.row(playListData.startTime).containsKey(day)
-                    && ((Integer) FileFolderSettings.mytable.row(Integer.valueOf(playListData.startTime)).get(day)).intValue() != playListData.getPlaylistId()) {
+                    && ((Integer) FileFolderSettings.mytable.row(Integer.valueOf(playListData.startTime)).get(day)).intValue() == playListData.getPlaylistId()) {
                 FileFolderSettings.mytable.remove(playListData.startTime, day);
             }
             changed = true;
