@@ -185,7 +185,7 @@ public class TimeoutSettings extends PreferenceActivityWithToolbar {
       
       // A new Timer per call; earlier scheduled checks stay queued, so each call adds its own
       // one-shot task.
-      Timer timer = new Timer();
+      final Timer timer = new Timer();
         TimerTask hourlyTask = new TimerTask () {
             @Override
             public void run () {
@@ -195,6 +195,7 @@ public class TimeoutSettings extends PreferenceActivityWithToolbar {
                    PlaybackHelper.applyTimeoutSettings(appContext);
                    
                }
+               timer.cancel();
 
             }
           };
@@ -363,7 +364,8 @@ public class TimeoutSettings extends PreferenceActivityWithToolbar {
 	protected void onResume(){
     	super.onResume();
         // Days are edited in SelectDays, so the summary is rebuilt on return.
-        daysOfWeekPref.setSummary(getSelectedDays());
+        if(schedulePreventSuspendCheckBox.isChecked())
+            daysOfWeekPref.setSummary(getSelectedDays());
     	AppHelper.scrollToPreferenceKey(getListView(), preferenceScreen, getIntent());
     }
 }
