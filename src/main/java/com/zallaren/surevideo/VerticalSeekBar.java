@@ -76,7 +76,7 @@ public class VerticalSeekBar extends SeekBar{
 	public boolean onTouchEvent(MotionEvent event) {
 	   touchX = event.getX();
 	   touchY = event.getY();
-	   float percent = (touchY - getTop())/ (getBottom() - getTop()); 
+	   float percent = touchY / (getBottom() - getTop()); 
 	   thumbOffset = getThumbOffset();
 	   progress = getProgress();
 	   
@@ -85,9 +85,9 @@ public class VerticalSeekBar extends SeekBar{
 	   setThumbOffset((int) (percent * (getBottom() - getTop())));
 	   Logger2.logInfo("offset_postsetprogress: " + new Integer(thumbOffset).toString());
 	   Logger2.logInfo("progress_postsetprogress: " + new Integer(progress).toString());
-	   // Progress from touch position, e.g. y = 160 with bottom 320 gives 50; setProgress clamps
+	   // Progress from touch position, e.g. y = 160 with height 320 gives 50; setProgress clamps
 	   // to the bar's range.
-	   setProgress((int)((event.getY() * 100.0f)/this.getBottom()));
+	   setProgress((int)((event.getY() * 100.0f)/this.getHeight()));
 	   // Consuming every touch keeps the parent from handling drags.
 	   return true;
 
