@@ -95,7 +95,6 @@ public class ViewAnalytics extends CustomListActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         app.settings.AppHelper.applyWindowFlags(this, true, SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(), true);
         setContentView(R.layout.analytics_view);
         AppHelper.applyInsetsToContent(this);
@@ -251,8 +250,9 @@ public class ViewAnalytics extends CustomListActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Toast toast;
                 // replace=true skips the existence check, so the existing file is written over.
-                if (ViewAnalytics.this.exportToFile(ViewAnalytics.this.selectedFile.getAbsolutePath(), true)) {
-                    String sb = ViewAnalytics.this.getResources().getString(R.string.analytics_export_success) + ViewAnalytics.this.selectedFile.getAbsolutePath();
+                String targetPath = ViewAnalytics.this.selectedFile.getAbsolutePath();
+                if (ViewAnalytics.this.exportToFile(targetPath, true)) {
+                    String sb = ViewAnalytics.this.getResources().getString(R.string.analytics_export_success) + targetPath;
                     toast = Toast.makeText(ViewAnalytics.this, sb, 1);
                 } else
                     toast = Toast.makeText(ViewAnalytics.this, ViewAnalytics.this.getString(R.string.analyticsExportFailedMsg), Toast.LENGTH_LONG);
