@@ -69,6 +69,7 @@ public class WakeupActivity
                     }
                     if (SureVideoSettings.getInstance().isGoToHomeOnScreensaverDismiss()) {
                         PlaybackHelper.openHomeSettings(this);
+                        finish();
                     } else if (hasPendingPlayback()) {
                         if (MainSearchActivity.instance != null) {
                             MainSearchActivity.instance.closeActivity();
@@ -84,6 +85,7 @@ public class WakeupActivity
                         handler.sendEmptyMessageDelayed(1, 1000L);
                     } else {
                         Logger2.logInfo("ScreenSaver Play Once Completed");
+                        finish();
                     }
                     break;
                 case 1:

@@ -13,10 +13,13 @@ import android.os.Looper;
 
 import com.zallaren.surevideo.WakeupActivity;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,6 +42,7 @@ public class ScreenOffReceiverTest {
     public void screenSaverOff() {
         SureVideoSettings.getInstance().setScheduleScreenSaverEnabled(false);
         SureVideoSettings.getInstance().setEnableScreenSaver(false);
+        SureVideoSettings.getInstance().setGoToHomeOnScreensaverDismiss(false);
     }
 
     /** One screen-off marked to be skipped is ignored; the next wakes the device into the screen saver. */
@@ -101,5 +105,17 @@ public class ScreenOffReceiverTest {
 
         assertNull(shadowOf(app).getNextStartedActivity());
         PlaybackHelper.cancelScreenOffAlarm(app);
+    }
+
+    /** With "go to home screen on dismiss", the wakeup screen opens home and leaves the lock screen. */
+    @Test
+    public void theWakeupScreenGoingHomeFinishes() {
+        SureVideoSettings.getInstance().setEnableScreenSaver(true);
+        SureVideoSettings.getInstance().setGoToHomeOnScreensaverDismiss(true);
+
+        WakeupActivity wakeup = Robolectric.buildActivity(WakeupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertTrue(wakeup.isFinishing());
     }
 }
