@@ -322,6 +322,13 @@ public class AlbumGridViewActivity extends Activity implements View.OnTouchListe
 	}
 	
 	@Override
+	protected void onDestroy() {
+		screenHelper.setListener(null);
+		passwordTextView = null;
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		reloadBackground();
