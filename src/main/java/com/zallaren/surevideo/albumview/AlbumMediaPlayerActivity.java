@@ -149,6 +149,8 @@ private int loopMediaCount = -1;
         long currMillis = System.currentTimeMillis();
         // Taps are counted only within EnterSettingsTimeout seconds of lastSeekMillis. A timeout
         // of 0 or less removes that window.
+        if (currMillis - currentTimeStamp >= 666)
+            lastSeekMillis = currMillis;
         if (currMillis - lastSeekMillis < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
                 SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
             if (currMillis - currentTimeStamp < 666) {
@@ -431,6 +433,7 @@ private int loopMediaCount = -1;
                                     .get(currentIndex)));
                 } else {
                     finish();
+                    return null;
                 }
 
             } catch (Exception ex) {
@@ -595,6 +598,7 @@ private int loopMediaCount = -1;
                 mmr.setDataSource(PlaybackHelper.decodeUrl(currentVideo),
                         new HashMap<>());
                 byte[] data = mmr.getEmbeddedPicture();
+                mmr.release();
                 Bitmap bitmap = null;
                 if (data != null) {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -629,7 +633,7 @@ private int loopMediaCount = -1;
 
     private void playHlsStream(String videoUrl) {
         if (exoPlayerView.getPlayer() != null) {
-            stopPlayer();
+            exoPlayerView.getPlayer().release();
         }
         showLoadingFrame();
         exoPlayerView.setVisibility(View.VISIBLE);
@@ -637,7 +641,7 @@ private int loopMediaCount = -1;
         Handler mainHandler = new Handler();
         DataSource.Factory mediaDataSourceFactory = new DefaultHttpDataSource.Factory();
 
-        // A new player is built for every HLS item. stopPlayer above halts the previous one before
+        // A new player is built for every HLS item. The previous one is released above before
         // it is replaced.
         final SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
 
@@ -770,7 +774,7 @@ private int loopMediaCount = -1;
                 File file = new File(StoragePaths.getVideoCacheDir()
                         + tempVideo);
                 Logger2.logInfo("Playing from cache: " + file.getAbsolutePath());
-                albumVideoView.setVideoPath(file.getAbsolutePath());
+                currentVideo = file.getAbsolutePath();
             } else {
                 // With no network no download starts, and the address is handed to the view as it
                 // is.
@@ -1130,6 +1134,8 @@ public void setupMediaController() {
                         }
                         if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
                             long currMillis = System.currentTimeMillis();
+                            if (currMillis - currentTimeStamp >= 666)
+                                lastSeekMillis = currMillis;
                             if (currMillis - lastSeekMillis < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
                                     SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
                                 if (currMillis - currentTimeStamp < 666) {
@@ -1217,6 +1223,7 @@ public void setupMediaController() {
                 mmr.setDataSource(PlaybackHelper.decodeUrl(currentVideo),
                         new HashMap<>());
                 byte[] data = mmr.getEmbeddedPicture();
+                mmr.release();
                 Bitmap bitmap = null;
                 if (data != null) {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -1273,7 +1280,7 @@ public void setupMediaController() {
                 break;
             case 52:
                 finish();
-                // falls through to the slide show step
+                break;
             case 30:
                 try {
                     // Slide show step: slideIndex points at the next image. It is advanced before
@@ -1535,9 +1542,10 @@ public void setupMediaController() {
                 vrSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        // Any progress change seeks the VR video, including the updates made by
+                        // Only changes made by the user seek the VR video, not the updates made by
                         // onNewFrame.
-                        vrVideoView.seekTo(progress);
+                        if (fromUser)
+                            vrVideoView.seekTo(progress);
                         vrCurrentTime.setText(formatTime(vrVideoView.getCurrentPosition()));
                     }
 
@@ -1693,6 +1701,8 @@ public void setupMediaController() {
         if (exoPlayerView.getVisibility() == View.VISIBLE){
             stopAndFinish();
         }
+        if (exoPlayerView.getPlayer() != null)
+            exoPlayerView.getPlayer().release();
         super.onDestroy();
     }
 
@@ -1710,6 +1720,7 @@ public void setupMediaController() {
             if (loopMedia || startLooping) {
                 // In looping mode a failing item is dropped from the list and playback moves on.
                 // Outside looping the activity simply closes.
+                MainActivity.playlistNames.remove(currentIndex);
                 MainActivity.playlistPaths.remove(currentIndex--);
                 playCurrentMedia();
                 if (SureVideoSettings.getInstance().isShowToastMessages())
@@ -2030,6 +2041,8 @@ public void setupMediaController() {
         if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
             long currMillis = System.currentTimeMillis();
             // This is the same tap rule as registerTap, applied to touches on the main layout.
+            if (currMillis - currentTimeStamp >= 666)
+                lastSeekMillis = currMillis;
             if (currMillis - lastSeekMillis < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
                     SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
                 if (currMillis - currentTimeStamp < 666) {
