@@ -33,6 +33,9 @@ public class SureVIdeoModifySystemActivity extends UsageAccessTranspActivity {
     @Override
     protected void onDestroy() {
         AppHelper.unregisterActivity(this);
+        if (inst == this) {
+            inst = null;
+        }
         super.onDestroy();
     }
 
