@@ -323,6 +323,7 @@ public class AlbumViewFragment extends Fragment implements View.OnTouchListener,
 
 			lastTapTime = currentTimeStamp;
 			if (tapCount >= AppSettings.requiredTapCount()) {					
+				tapCount = 0;
 				refreshAlbum();										
 			}
 		
