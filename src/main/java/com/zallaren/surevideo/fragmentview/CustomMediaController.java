@@ -37,7 +37,7 @@ public class CustomMediaController extends MediaController {
 			return true;
 		}
         try {
-            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_UP) {
                 MainActivity instance = MainActivity.instance;
                 if (instance != null){
                     instance.handleBackKey();
