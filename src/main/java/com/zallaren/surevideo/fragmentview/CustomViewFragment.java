@@ -151,6 +151,7 @@ public class CustomViewFragment extends Fragment implements View.OnTouchListener
 
 			lastTapTime = currentTimeStamp;
 			if (tapCount >= AppSettings.requiredTapCount()) {					
+				tapCount = 0;
 				refreshMainScreen();										
 			}
 		
