@@ -3,6 +3,7 @@ package com.zallaren.surevideo.fragmentview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.DownloadListener;
@@ -88,7 +89,7 @@ public class SureVideoWebView extends WebView implements DownloadListener {
             final String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
             if (hasViewerExtension(fileName)) {
                 Logger2.logInfo("checking url1");
-                loadUrl("https://docs.google.com/viewer?embedded=true&url=" + encodeBrackets(url));
+                loadUrl("https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(url));
                 Logger2.logInfo("checking url");
             }
         }
