@@ -89,9 +89,9 @@ public class AllowedFiles {
 
 	@Override
 	public String toString() {
-		String removeSpace = path.trim();
+		String removeSpace = path == null ? null : path.trim();
 		if(removeSpace == null || removeSpace.length()<1) {
-			return null;
+			return "";
 		}
 		return path;
 	}
