@@ -56,7 +56,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Node;
 
 public class XmlHelper {
@@ -171,7 +170,7 @@ public class XmlHelper {
 
             AutoImportSettings autoImportSettings = new AutoImportSettings();
             autoImportSettings.setEnableAutoImport(SureVideoSettings.getInstance().isAutoImport());
-            autoImportSettings.setImportFilePath(StringEscapeUtils.escapeXml(SureVideoSettings.getInstance().getAutoImportFilePath(ImportExportSettings.settingsFileName)));
+            autoImportSettings.setImportFilePath(SureVideoSettings.getInstance().getAutoImportFilePath(ImportExportSettings.settingsFileName));
             autoImportSettings.setImportFrequency(SureVideoSettings.getInstance().getAutoImportTime());
             autoImportSettings.setImportSource(SureVideoSettings.getInstance().getAutoImportSource());
             autoImportSettings.setImportCloud(SureVideoSettings.getInstance().getAutoImportCloudId());
@@ -626,9 +625,8 @@ public class XmlHelper {
                                 ImportExportSettings.settingsStore.setScheduledRestartAppIntervalType(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppType());
                                 ImportExportSettings.settingsStore.setScheduledRestartAppTimeInterval(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppTimeInterval());
                                 ImportExportSettings.settingsStore.setScheduledRestartAppStartTime(playerSettings.getScheduledAppRestartSettings().getScheduleRestartAppTime());
-                                ScheduledRestartSettings.scheduleRestart(ImportExportSettings.settingsStore.getAppContext(), ImportExportSettings.settingsStore);
-
                                 ImportExportSettings.settingsStore.setScheduledRestartAppDays(playerSettings.getScheduledAppRestartSettings().getScheduleRestartDays());
+                                ScheduledRestartSettings.scheduleRestart(ImportExportSettings.settingsStore.getAppContext(), ImportExportSettings.settingsStore);
 
                                 SureVideoSettings.getInstance().setEnableSunday(playerSettings.getScheduledAppRestartSettings().isEnableSunday());
                                 SureVideoSettings.getInstance().setEnableMonday(playerSettings.getScheduledAppRestartSettings().isEnableMonday());
@@ -715,6 +713,7 @@ public class XmlHelper {
                                     PlayListDetails.skipSettingsRefresh = true;
                                     playListDetail.save();
                                 }
+                                PlayListDetails.skipSettingsRefresh = false;
                             }
 
                             // Create a default playlist from the allowed files

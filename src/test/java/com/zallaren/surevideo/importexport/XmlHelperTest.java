@@ -54,6 +54,22 @@ public class XmlHelperTest {
         assertEquals(25, settings.getImageTimeout());
     }
 
+    /** An auto-import path with an ampersand comes back from the exported file as it was. */
+    @Test
+    public void autoImportPathWithAnAmpersandComesBackOnImport() {
+        Context context = RuntimeEnvironment.getApplication();
+        SureVideoSettings settings = SureVideoSettings.getInstance();
+        String path = "/storage/emulated/0/Documents/SureVideo/Tom & Jerry/SureVideoSettings.xml";
+        settings.setAutoImportFile(path);
+
+        String xml = XmlHelper.exportCurrentSettings(context, "SureVideoSettings.xml.");
+        settings.setAutoImportFile("/storage/emulated/0/Documents/SureVideo/SureVideoSettings.xml");
+
+        assertEquals(ImportStatus.SUCCESS, XmlHelper.importCurrentSettings(context, xml, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(path, settings.getAutoImportFilePath("SureVideoSettings.xml"));
+    }
+
     /** A file that is empty, cut short or made for another platform is reported and none of it applied. */
     @Test
     public void refusedFilesAreReportedAndNotApplied() {
