@@ -89,6 +89,8 @@ public class OverlayPreviewLandscapeActivity extends CustomAppCompatActivity
                     }
                 } catch (NumberFormatException e) {
                     Logger2.logError(e);
+                    showToast("Warning : Minimum value is 75 and Maximum value is 500");
+                    return;
                 }
                 sizeDialog.dismiss();
             }
@@ -137,7 +139,7 @@ public class OverlayPreviewLandscapeActivity extends CustomAppCompatActivity
             @Override public void onClick(View view) {
                 AndroidFileBrowser.setSelectionListener(new AndroidFileBrowser.FileSelectionListener() {
                     @Override public boolean onFileChosen(File file) {
-                        urlField.setText("file:///" + file.getAbsolutePath());
+                        urlField.setText("file://" + file.getAbsolutePath());
                         return true;
                     }
                     @Override public boolean onDirectoryChosen(File dir, boolean forUploadingFile) { return false; }
@@ -424,15 +426,14 @@ public class OverlayPreviewLandscapeActivity extends CustomAppCompatActivity
     }
 
     /**
-     * Side effect: updates the static portraitMode that setOverlayPosition reads. portraitMode
-     * follows only whether extras exist, while the return value is the "isPortraitMode" extra,
-     * which defaults to false.
+     * Side effect: updates the static portraitMode that setOverlayPosition reads. Both portraitMode
+     * and the return value are the "isPortraitMode" extra, which defaults to false.
      */
     public boolean isPortraitMode() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            portraitMode = true;
-            return extras.getBoolean("isPortraitMode");
+            portraitMode = extras.getBoolean("isPortraitMode");
+            return portraitMode;
         } else {
             portraitMode = false;
             return false;
