@@ -41,7 +41,7 @@ implements MessageHandler {
             this.setActionBarTitle(menuItem.getTitle());
             for (int i = 0; i < this.bottomNav.getMenu().size(); ++i) {
                 MenuItem menuItem2 = this.bottomNav.getMenu().getItem(i);
-                menuItem.setChecked(menuItem.getItemId() == menuItem2.getItemId());
+                menuItem2.setChecked(menuItem.getItemId() == menuItem2.getItemId());
             }
         } else {
             this.selectedItemId = R.id.menu_content;
@@ -88,11 +88,16 @@ implements MessageHandler {
         // its fragment.
         if (fragmentManager.popBackStackImmediate(name, 0) || fragmentManager.findFragmentByTag(name) != null) return;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Back stack entries are named by the simple class name, while the check above looks up
-        // the full class name.
-        transaction.addToBackStack(fragment.getClass().getSimpleName());
-        transaction.add(R.id.container, fragment);
+        // Back stack entries are named by the full class name, matching the check above.
+        transaction.addToBackStack(name);
+        transaction.add(R.id.container, fragment, name);
         transaction.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("arg_selected_item", this.selectedItemId);
     }
 
     @Override
