@@ -225,19 +225,20 @@ public class LocalMediaFragment extends Fragment {
         if (playlistFrag != null && playlistFrag instanceof PlaylistDetailFragment) {
             final PlaylistDetailFragment playlist = (PlaylistDetailFragment) playlistFrag;
             new AsyncTask<Void, Void, Void>() {
+                private final List loaded = new ArrayList();
 
                 protected Void doInBackground(Void... params) {
-                    // The list is cleared and refilled off the main thread; the adapter is told
-                    // about it only in onPostExecute.
-                    mediaItems.clear();
+                    // A separate list is filled off the main thread; it replaces the displayed
+                    // contents and the adapter is told about it only in onPostExecute.
+                    loaded.clear();
                     while (cursor.moveToNext()) {
                         // Paths are made absolute so containsPath compares them in the same form
                         // the playlist uses.
                         String path = new File(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))).getAbsoluteFile().getAbsolutePath();
                         if (!playlist.containsPath(path)) {
-                            mediaItems.add(new MediaItem(path, cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), false));
+                            loaded.add(new MediaItem(path, cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), false));
                         } else {
-                            mediaItems.add(new MediaItem(path, cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), true));
+                            loaded.add(new MediaItem(path, cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), true));
                         }
                     }
                     // The cursor is read and closed by this task only.
@@ -247,6 +248,8 @@ public class LocalMediaFragment extends Fragment {
 
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
+                    mediaItems.clear();
+                    mediaItems.addAll(loaded);
                     // The adapter can still be null when loading starts from onCreate, before
                     // onViewCreated creates it.
                     if (adapter != null) {
@@ -254,6 +257,8 @@ public class LocalMediaFragment extends Fragment {
                     }
                 }
             }.execute();
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
