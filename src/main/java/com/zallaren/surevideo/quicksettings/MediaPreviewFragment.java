@@ -453,6 +453,9 @@ public class MediaPreviewFragment extends Fragment {
                 progressSeekBar.removeCallbacks(progressUpdater);
             }
 
+            if (mainLayout != null)
+                mainLayout.setVisibility(View.VISIBLE);
+
             if (mediaName != null) {
                 mediaNameView.setText(mediaName);
                 // Type codes used throughout: 1 image, 2 audio, 3 video. Any other value is
