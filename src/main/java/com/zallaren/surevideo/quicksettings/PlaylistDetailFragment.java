@@ -246,8 +246,8 @@ public class PlaylistDetailFragment extends Fragment {
 			}	    	
 			String[] temp = playlist.allowedFiles.split(",");
 			// The custom names are read by the same index as the path entries, so the two stored
-			// lists must line up entry for entry. If the names list is shorter, the index throws
-			// and the outer catch ends the whole apply before anything is saved.
+			// lists must line up entry for entry. An entry beyond the end of a shorter names list
+			// is kept without a custom name.
 			String[] customAllowedFileNames = playlist.customAllowedFileNames.split(",");
 			temp = Arrays.asList(temp).toArray(temp);
 			for(int index = 0;index<temp.length;index++){
@@ -259,7 +259,9 @@ public class PlaylistDetailFragment extends Fragment {
 				// Keep stored entries that are neither files nor stream URLs, e.g. folders
 				if (!tempFile.isFile() && (tempFile.exists() || (!AppHelper.isHttpUrl(allowedFile) &&
 						!allowedFile.startsWith("rtsp://") && !allowedFile.startsWith("rtp://")))){
-					AllowedFiles allowedFiles = new AllowedFiles(allowedFile.trim(), customAllowedFileNames[index]);
+					AllowedFiles allowedFiles = index < customAllowedFileNames.length
+							? new AllowedFiles(temp[index].trim(), customAllowedFileNames[index])
+							: new AllowedFiles(temp[index].trim());
 					MainActivity.playerSettings.getAllowedFiles().add(allowedFiles);
 				} 
 			}
@@ -364,7 +366,7 @@ public class PlaylistDetailFragment extends Fragment {
         }
 		
 		if (playlistAdapter == null) {
-			playlistAdapter = new PlaylistAdapter(getActivity());
+			playlistAdapter = new PlaylistAdapter(getActivity().getApplicationContext());
 			if (recyclerView != null) {
 				recyclerView.setAdapter(playlistAdapter);
 			}
@@ -523,6 +525,8 @@ public class PlaylistDetailFragment extends Fragment {
 					titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.qs_icon_web, 0, 0, 0);
 				} else if(file.mediaType == 1) {
 					titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.qs_icon_img, 0, 0, 0);
+				} else {
+					titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				}
 
 				// Playable URLs and web items show the full path. Other items show only the file
@@ -542,7 +546,7 @@ public class PlaylistDetailFragment extends Fragment {
 
 		@Override
 		public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = LayoutInflater.from(context).inflate(R.layout.qs_item_playlist_file, parent, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qs_item_playlist_file, parent, false);
 			return new FileViewHolder(view);
 		}
 
