@@ -446,7 +446,7 @@ public class SureVideoCommunicator extends BroadcastReceiver
 			{
 				Intent intent = new Intent(reply_to);
 				intent.putExtra("uuid", uuid);
-				intent.putExtra("result", 1);
+				intent.putExtra("result", SUCCESS);
 				context.sendBroadcast(intent);
 				SureVideoSettings.getInstance().setForceModifySystem(true);
                 Handler handler = MainActivity.getMainHandler();
@@ -546,8 +546,10 @@ public class SureVideoCommunicator extends BroadcastReceiver
 						if(AppHelper.isPackageInstalled(context, "com.nix"))
 						{
 							boolean isSignMDMPak = AppHelper.isSignedByTrustedKey(context,"com.nix") || AppHelper.hasSameSignatureAsAndroid(context, "com.nix");
-							String guid = UUID.randomUUID().toString();
-							SureVideoSettings.getInstance().setMdmGuid(guid);
+							String guid = isSignMDMPak ? UUID.randomUUID().toString() : null;
+							if (isSignMDMPak) {
+								SureVideoSettings.getInstance().setMdmGuid(guid);
+							}
 							Intent intent2 = new Intent("com.nix.mdmHandshake");
 							intent2.setPackage("com.nix");
 							intent2.putExtras(bundle);

@@ -99,6 +99,16 @@ public class SureVideoCommunicatorTest {
         assertEquals(25, settings.getImageTimeout());
     }
 
+    /** force_modify_system is applied and answered as done. */
+    @Test
+    public void forceModifySystemIsAppliedAndRepliesSuccess() {
+        Intent reply = send("force_modify_system", "0000");
+
+        assertTrue(settings.isForceModifySystem());
+        assertNotNull(reply);
+        assertEquals(0, reply.getIntExtra("result", -1));
+    }
+
     /** Commands for the player go to the main screen's handler: open_admin_settings always, exit only while this app is home. */
     @Test
     public void playerCommandsReachTheMainScreen() {
