@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.os.PatternMatcher;
 import android.os.PowerManager;
 
 import com.zallaren.exceptionhandler.ExceptionHandlerApplication;
@@ -84,16 +83,16 @@ public class SureVideoService extends WatchDogService {
 
     @Override
     public void onDestroy() {
-        // Keep-awake state and the screen-off receiver are torn down here only when
-        // prevent-suspend is enabled.
+        // The wake lock is always released here. The screen-off receiver is torn down here only
+        // when prevent-suspend is enabled.
+        releaseWakeLock();
         if (SureVideoSettings.getInstance().isPreventSuspend()) {
-            setKeepAwake(false);
             unregisterScreenOffReceiver();
         }
         unregisterAlwaysOnTop();
         stopServer();
-        // Cleared after setKeepAwake above, because setKeepAwake does nothing once instance is
-        // null.
+        // Cleared after the teardown above, because the static helpers do nothing once instance
+        // is null.
         instance = null;
         unregisterApplicationUpgradeReceiver();
         unregisterScheduleExactAlarmReceiver();
@@ -258,6 +257,7 @@ public class SureVideoService extends WatchDogService {
             PlaybackHelper.applyStartupState(instance, SureVideoSettings.getInstance().isEnableScreenSaverOnAndroidTV());
             // Last step. A failure here is caught with the rest, after all earlier setup has
             // finished.
+            stopServer();
             startServerWithRetry();
         } catch (Exception ex) {
             Logger2.logError(ex);
@@ -380,16 +380,14 @@ public class SureVideoService extends WatchDogService {
     }
 
     /**
-     * The null check makes repeated onStartCommand calls register only once. The filter also
-     * requires the package scheme and the literal data path.
+     * The null check makes repeated onStartCommand calls register only once. The filter matches
+     * the data-less own-package-replaced broadcast.
      */
     private final void registerApplicationUpgradeReceiver() {
         if (applicationUpgradeReceiver == null) {
             Logger2.logInfo("Prevent Suspend : inside registerSureLockUpdateReceiver");
             applicationUpgradeReceiver = new ApplicationUpgradeReceiver();
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MY_PACKAGE_REPLACED);
-            intentFilter.addDataPath("com.zallaren.surevideo", PatternMatcher.PATTERN_LITERAL);
-            intentFilter.addDataScheme("package");
             AppHelper.registerReceiverCompat(
                     this,
                     applicationUpgradeReceiver,

@@ -65,6 +65,25 @@ public class SureVideoServiceTest {
         }
     }
 
+    /** A second start command serves on the same port: the running server is stopped before a new one starts. */
+    @Test
+    public void aSecondStartServesOnTheSamePort() {
+        ServiceController<SureVideoService> controller = Robolectric.buildService(SureVideoService.class).create();
+        try {
+            controller.startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            int port = SureVideoSettings.getInstance().getPortNumber();
+
+            controller.startCommand(0, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(port, SureVideoSettings.getInstance().getPortNumber());
+            assertEquals(port, SureVideoService.server.getListeningPort());
+        } finally {
+            controller.destroy();
+        }
+    }
+
     /** With the screen saver on, every screen-off brings it up: the receiver the start registers stays registered. */
     @Test
     public void eachScreenOffBringsUpTheScreenSaverWhileItIsOn() {
