@@ -58,6 +58,7 @@ public class StatusBarView extends RelativeLayout implements ViewTreeObserver.On
 
 		windowManager.addView(this, getLayoutParams());
 		windowManager.addView(createObserverView(), getObserverViewLayoutParams());
+		observerView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 
 	private void updateScreenHeight() {
