@@ -48,6 +48,9 @@ public class PermissionAdapter extends RecyclerView.Adapter {
 
         private CheckBox checkBox;
         private ImageView iconView;
+        private ColorStateList titleColors;
+        private ColorStateList descriptionColors;
+        private ColorStateList checkBoxTint;
 
         public PermissionViewHolder(View itemView) {
             super(itemView);
@@ -55,6 +58,9 @@ public class PermissionAdapter extends RecyclerView.Adapter {
             descriptionView = itemView.findViewById(ViewIds.descriptionText);
             checkBox = itemView.findViewById(ViewIds.permissionCheckbox);
             iconView = itemView.findViewById(ViewIds.permissionIcon);
+            titleColors = titleView.getTextColors();
+            descriptionColors = descriptionView.getTextColors();
+            checkBoxTint = checkBox.getButtonTintList();
 
         }
 
@@ -84,6 +90,9 @@ public class PermissionAdapter extends RecyclerView.Adapter {
             // Row and checkbox enablement are kept equal, and the click handler relies on that.
             itemView.setEnabled(checkBox.isEnabled());
             if (checkBox.isEnabled()) {
+                titleView.setTextColor(titleColors);
+                descriptionView.setTextColor(descriptionColors);
+                checkBox.setButtonTintList(checkBoxTint);
                 // The initial state is set before this item's listener is attached, so it is not
                 // added to selected here; a row scrolled back into view keeps the user's tick.
                 checkBox.setChecked(selected.contains(item) || PermissionUtils2.hasAllPermissions(activity, item.getPermissionList().toArray(new String[]{})));
