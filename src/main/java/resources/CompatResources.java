@@ -132,6 +132,8 @@ public abstract class CompatResources {
 				"Failed to inflate ColorStateList, leaving it to the framework",
 				exception);
 			return null;
+		} finally {
+			xmlResourceParser.close();
 		}
 	}
 
