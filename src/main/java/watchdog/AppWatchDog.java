@@ -45,7 +45,7 @@ public class AppWatchDog extends Thread {
 	public static WatchDogService service = null;
 
 	/** Disable watchdog flag */
-	public static boolean disabled = false;
+	public static volatile boolean disabled = false;
 
 	/** Show toast messages flag */
 	public static boolean showToast = false;
@@ -57,7 +57,7 @@ public class AppWatchDog extends Thread {
 	public static String toastMessage = "";
 
 	/** Flag to keep watchdog running */
-	public boolean running = true;
+	public volatile boolean running = true;
 
 	/** Map of packages to the activities that are not allowed within them */
 	private final HashMap allowedActivities = new HashMap();
@@ -69,7 +69,7 @@ public class AppWatchDog extends Thread {
 	private boolean lastAllowed = false;
 
 	/** Singleton instance */
-	private static AppWatchDog instance;
+	private static volatile AppWatchDog instance;
 
 	/** Own package name */
 	private static String ownPackage;
@@ -241,8 +241,9 @@ public class AppWatchDog extends Thread {
 
 		ComponentName componentInfo = findForegroundComponent(service.getActivityManager());
 
-		// No detectable foreground app counts as allowed and leaves lastComponent untouched.
+		// No detectable foreground app counts as allowed and clears lastComponent.
 		if (componentInfo == null || AppHelper.isBlankString(componentInfo.getPackageName())) {
+			lastComponent = null;
 			lastAllowed = true;
 			return true;
 		}
