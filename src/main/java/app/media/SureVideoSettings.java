@@ -141,11 +141,11 @@ public class SureVideoSettings extends AppPreferences {
 		if( BuildFlags.enabled ) {
 			return StoragePaths.getLogsDir();
 		}
-		if(AppHelper.isBlankString(getString2("LogFilePath", StoragePaths.getLogsDir())))
+		if(AppHelper.isBlankString(getString("LogFilePath", StoragePaths.getLogsDir())))
 		{
 			return StoragePaths.getLogsDir();
 		}else {
-			return this.getString2("LogFilePath", StoragePaths.getLogsDir());
+			return this.getString("LogFilePath", StoragePaths.getLogsDir());
 		}
 
 	}
@@ -192,7 +192,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isAnalyticsSentProcessStatus() {
-		return this.getBoolean2("AnalyticsSentProcessStatus", false);
+		return this.getBoolean("AnalyticsSentProcessStatus", false);
 	}
 	public void setAnalyticsDate(String date) {
 		this.putString("analyticsDate", date);
@@ -200,7 +200,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public String getAnalyticsDate() {
-		return this.getString2("analyticsDate", "");
+		return this.getString("analyticsDate", "");
 	}
 	public final void setAnalyticsLastSentDate(String date) {
 		Logger2.writeLog("set analyticsLastSentDate = "+date);
@@ -209,7 +209,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public String getAnalyticsLastSentDate() {
-		return this.getString2("AnalyticsLastSentDate", "");
+		return this.getString("AnalyticsLastSentDate", "");
 	}
 
 	public final void setAnalyticsSecretKey(String key) {
@@ -218,7 +218,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public String getAnalyticsSecretKey() {
-		return this.getString2("AnalyticsSecretKey", "");
+		return this.getString("AnalyticsSecretKey", "");
 	}
 
 	public void setEnableAnalytics(boolean isEnableAnalytics){
@@ -227,7 +227,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isEnableAnalytics(){
-		return this.getBoolean2("enableAnalytics", false);
+		return this.getBoolean("enableAnalytics", false);
 	}
 	/**
 	 * Every weekday flag for analytics defaults to true, so an unset schedule covers all seven
@@ -238,49 +238,49 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isEnableAnalyticsSunday(){
-		return this.getBoolean2("enableAnalyticsSunday", true);
+		return this.getBoolean("enableAnalyticsSunday", true);
 	}
 	public final void setEnableAnalyticsMonday(boolean isEnableAnalyticsMonday){
 		this.putBoolean("enableAnalyticsMonday", isEnableAnalyticsMonday);
 	}
 
 	public final boolean isEnableAnalyticsMonday(){
-		return this.getBoolean2("enableAnalyticsMonday", true);
+		return this.getBoolean("enableAnalyticsMonday", true);
 	}
 	public final void setEnableAnalyticsTuesday(boolean isEnableAnalyticsTuesday){
 		this.putBoolean("enableAnalyticsTuesday", isEnableAnalyticsTuesday);
 	}
 
 	public final boolean isEnableAnalyticsTuesday(){
-		return this.getBoolean2("enableAnalyticsTuesday", true);
+		return this.getBoolean("enableAnalyticsTuesday", true);
 	}
 	public final void setEnableAnalyticsWednesday(boolean isEnableAnalyticsWednesday){
 		this.putBoolean("enableAnalyticsWednesday", isEnableAnalyticsWednesday);
 	}
 
 	public final boolean isEnableAnalyticsWednesday(){
-		return this.getBoolean2("enableAnalyticsWednesday", true);
+		return this.getBoolean("enableAnalyticsWednesday", true);
 	}
 	public final void setEnableAnalyticsThursday(boolean isEnableAnalyticsThursday){
 		this.putBoolean("enableAnalyticsThursday", isEnableAnalyticsThursday);
 	}
 
 	public final boolean isEnableAnalyticsThursday(){
-		return this.getBoolean2("enableAnalyticsThursday", true);
+		return this.getBoolean("enableAnalyticsThursday", true);
 	}
 	public final void setEnableAnalyticsFriday(boolean isEnableAnalyticsFriday){
 		this.putBoolean("enableAnalyticsFriday", isEnableAnalyticsFriday);
 	}
 
 	public final boolean isEnableAnalyticsFriday(){
-		return this.getBoolean2("enableAnalyticsFriday", true);
+		return this.getBoolean("enableAnalyticsFriday", true);
 	}
 	public final void setEnableAnalyticsSaturday(boolean isEnableAnalyticsSaturday){
 		this.putBoolean("enableAnalyticsSaturday", isEnableAnalyticsSaturday);
 	}
 
 	public final boolean isEnableAnalyticsSaturday(){
-		return this.getBoolean2("enableAnalyticsSaturday", true);
+		return this.getBoolean("enableAnalyticsSaturday", true);
 	}
 
 	public final void setEnableAnalyticsScheduleExp(boolean isEnableAnalyticsScheduleExp){
@@ -295,7 +295,7 @@ public class SureVideoSettings extends AppPreferences {
 			if (!PermissionUtils.hasStoragePermission(this.getAppContext())){
 				return false;
 			}
-			return this.getBoolean2("enableAnalyticsScheduleExp", false);
+			return this.getBoolean("enableAnalyticsScheduleExp", false);
 	}
 
 	public final void setAnalyticsClearAfterExp(boolean isAnalyticsClearAfterExp){
@@ -306,7 +306,7 @@ public class SureVideoSettings extends AppPreferences {
 			if (!PermissionUtils.hasStoragePermission(this.getAppContext()))
 				return false;
 
-			return this.getBoolean2("analyticsClearAfterExp", false);
+			return this.getBoolean("analyticsClearAfterExp", false);
 	}
 	public final void setAnalyticsScheduleExpToMail(boolean isAnalyticsScheduleExpToMail){
 		this.putBoolean("AnalyticsScheduleExpToMail", isAnalyticsScheduleExpToMail);
@@ -320,7 +320,7 @@ public class SureVideoSettings extends AppPreferences {
 		if(!PermissionUtils.hasStoragePermission(this.getAppContext())){
 			return false;
 		}
-		return (this.getBoolean2("AnalyticsScheduleExpToMail", false) && isEnableAnalyticsScheduleExp());
+		return (this.getBoolean("AnalyticsScheduleExpToMail", false) && isEnableAnalyticsScheduleExp());
 	}
 	public final void setAnalyticsScheduleExpToSureMDM(boolean isAnalyticsScheduleExpToSureMDM){
 		this.putBoolean("AnalyticsScheduleExpToSureMDM", isAnalyticsScheduleExpToSureMDM);
@@ -331,7 +331,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * permission this is false as well.
 	 */
 	public boolean isAnalyticsScheduleExpToSureMDM(){
-		return (this.getBoolean2("AnalyticsScheduleExpToSureMDM", false) && isEnableAnalyticsScheduleExp());
+		return (this.getBoolean("AnalyticsScheduleExpToSureMDM", false) && isEnableAnalyticsScheduleExp());
 	}
 
 	public final void setAnalyticsScheduleExportAt(int analyticsScheduleExportAt){
@@ -339,7 +339,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public int getAnalyticsScheduleExportAt(){
-		return this.getInt2("analyticsScheduleExportAt", 2200);
+		return this.getInt("analyticsScheduleExportAt", 2200);
 	}
 
 	public void setAnalyticsScheduleExpDateTime(Long date){
@@ -353,7 +353,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * stores "null", which Long.parseLong cannot read back.
 	 */
 	public long getAnalyticsScheduleExportDateTime(){
-		return Long.parseLong(this.getString2("analyticsScheduleExportDateTime", "-1"));
+		return Long.parseLong(this.getString("analyticsScheduleExportDateTime", "-1"));
 	}
 
 	public void setEnableGoogleDoc(boolean enableGoogleDoc){
@@ -361,7 +361,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isEnableGoogleDoc(){
-		return this.getBoolean2("EnableGoogleDoc", false);
+		return this.getBoolean("EnableGoogleDoc", false);
 	}
 
 	public void setEnableServerUpload(boolean bEnableServerUpload){
@@ -369,7 +369,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isEnableServerUpload(){
-		return this.getBoolean2("enableServerUpload", true);
+		return this.getBoolean("enableServerUpload", true);
 	}
 
 	@Override
@@ -380,19 +380,19 @@ public class SureVideoSettings extends AppPreferences {
 		this.putString("serverUsername", serverUsername);
 	}
 	public String getServerUsername(){
-		return this.getString2("serverUsername", "");
+		return this.getString("serverUsername", "");
 	}
 	public void setServerAuthType(int serverAuthType){
 		this.putInt("serverAuthType", serverAuthType);
 	}
 	public int getServerAuthType(){
-		return this.getInt2("serverAuthType", 0);
+		return this.getInt("serverAuthType", 0);
 	}
 	public void setServerPassword(String serverPassword){
 		this.putString("serverPassword", serverPassword);
 	}
 	public String getServerPassword(){
-		return this.getString2("serverPassword", "");
+		return this.getString("serverPassword", "");
 	}
 	public void setDisasterLog(boolean isDisableLog){
 		this.putBoolean("DisasterLog", isDisableLog);
@@ -402,7 +402,7 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	@Override
 	public boolean isPermissionGranted(){
-		return this.getBoolean2("DisasterLog", true);
+		return this.getBoolean("DisasterLog", true);
 	}
 
 	public void setGracePeriodOn(boolean isGracePeriod){
@@ -410,7 +410,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isGracePeriodOn(){
-		return this.getBoolean2("gracePeriodOn", false);
+		return this.getBoolean("gracePeriodOn", false);
 	}
 
 	public void setMuteScreenSaver(boolean isMuteScreeSaver){
@@ -418,7 +418,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isMuteScreenSaver(){
-		return this.getBoolean2("MuteScreenSaver", false);
+		return this.getBoolean("MuteScreenSaver", false);
 	}
 
 	public void setHideLoadingScreen(boolean isHideLoadingScreen){
@@ -426,7 +426,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isHideLoadingScreen(){
-		return this.getBoolean2("hideLoadingScreen", false);
+		return this.getBoolean("hideLoadingScreen", false);
 	}
 
 	public void setForceModifySystem(boolean isForceModifySystem){
@@ -434,7 +434,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isForceModifySystem(){
-		return this.getBoolean2("forceModifySystem", false);
+		return this.getBoolean("forceModifySystem", false);
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	@Override
 	public boolean isSecureMode() {
-		return this.getBoolean2("FirstLatestImport", true);
+		return this.getBoolean("FirstLatestImport", true);
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final int getControlType() {
-		return this.getInt2("ControlType", 0);
+		return this.getInt("ControlType", 0);
 	}
 	
 	
@@ -499,7 +499,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * unset key also gives 100.
 	 */
 	public final int getIconSize2() {
-		int ret = this.getInt2("IconSize", 100);
+		int ret = this.getInt("IconSize", 100);
 		if(ret<10){
 			ret=100;
 		}
@@ -511,7 +511,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final int getMediaType() {
-		return this.getInt2("MediaType", 3);
+		return this.getInt("MediaType", 3);
 	}
 	
 	public final void setSortPlaylist(int iType) {
@@ -530,7 +530,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getScaleImage() {
-		return this.getInt2("ScaleImage", 2);	
+		return this.getInt("ScaleImage", 2);	
 	}
 
 	
@@ -539,7 +539,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getLogoPosition() {
-		return this.getInt2("LogoPosition", 8);	
+		return this.getInt("LogoPosition", 8);	
 	}
 	
 	
@@ -548,7 +548,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getScreensaverStart() {
-		return this.getInt2("ScreensaverStart", 800);	
+		return this.getInt("ScreensaverStart", 800);	
 	}	
 	
 	
@@ -557,7 +557,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getScreensaverEnd() {
-		return this.getInt2("ScreensaverEnd", 2200);	
+		return this.getInt("ScreensaverEnd", 2200);	
 	}
 	
 	public final void setIdleTimeout(int iIdleTimeout) {
@@ -565,7 +565,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getIdleTimeout() {
-		return this.getInt2("IdleTimeout", 10);	
+		return this.getInt("IdleTimeout", 10);	
 	}
 
 	public final void setScreensaverMode(int iScreenSaverMode) {
@@ -573,12 +573,12 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getScreensaverMode() {
-		return this.getInt2("ScreensaverMode", LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code);	
+		return this.getInt("ScreensaverMode", LicenseManager.PlayMode.PLAY_MEDIA_IN_LOOP.code);	
 	}
 	
 	public final String getPlaylistPath()
 	{
-		return getString2("PlaylistPath",getDefaultPlaylistPath());
+		return getString("PlaylistPath",getDefaultPlaylistPath());
 	}
 	
 	/**
@@ -626,7 +626,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final String getVrPlaylistPath()
 	{		
-		return getString2("VR_PlaylistPath",getVrMediaPath());
+		return getString("VR_PlaylistPath",getVrMediaPath());
 	}
 	
 	public final String getVrMediaPath()
@@ -642,7 +642,7 @@ public class SureVideoSettings extends AppPreferences {
 	public final String getLogoPath() {
 		// The default depends on BuildFlags.enabled: the storage root when set, an empty string
 		// otherwise.
-		return this.getString2("LogoPath", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
+		return this.getString("LogoPath", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
 	}
 	
 	public void setLogFilePath(String sLogFilePath) {
@@ -654,7 +654,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getPortraitWallpaperPath() {
-		return this.getString2("portraitWallpaperPath", "");
+		return this.getString("portraitWallpaperPath", "");
 	}
 	
 	public final void setLandscapeWallpaperPath(String sLandscapePath) {
@@ -662,7 +662,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getLandscapeWallpaperPath() {
-		return this.getString2("landscapeWallpaperPath", "");
+		return this.getString("landscapeWallpaperPath", "");
 	}
 	
 	public final void setRssScrollSpeed(int iScrollSpeed) {
@@ -670,7 +670,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getRssScrollSpeed() {
-		return this.getInt2("RSSScrollSpeed", 1);		
+		return this.getInt("RSSScrollSpeed", 1);		
 	}
 
 	public final void setTextScrollingType(int iScrollingType) {
@@ -678,7 +678,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final int getTextScrollingType() {
-		return this.getInt2("TextScrollingType", 0);
+		return this.getInt("TextScrollingType", 0);
 	}
 	
 	public final void setRssTextColor(int iTextColor) {
@@ -686,7 +686,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getRssTextColor() {
-		return this.getInt2("RSSTextColor", Color.WHITE);
+		return this.getInt("RSSTextColor", Color.WHITE);
 	}
 	
 	public final void setRssTextPosition(int iTextPosition) {
@@ -694,7 +694,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getRssTextPosition() {
-		return this.getInt2("RSSTextPosition", 80);
+		return this.getInt("RSSTextPosition", 80);
 	}
 	
 	public final void setRssRefreshTimeout(long iRefreshTimeout) {
@@ -702,7 +702,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final long getRssRefreshTimeout() {
-		return this.getLong2("RSSRefreshTimeout", 10);		
+		return this.getLong("RSSRefreshTimeout", 10);		
 	}
 	
 	public final void setRssFeedUrl(String sUrl) {
@@ -710,7 +710,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getRssFeedUrl() {
-		return this.getString2("RSSFeedURL", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
+		return this.getString("RSSFeedURL", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
 	}
 	
 	public final void setTextFeedFilePath(String sUrl) {
@@ -718,7 +718,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getTextFeedFilePath() {
-		return this.getString2("TextFeedFilePath", "");
+		return this.getString("TextFeedFilePath", "");
 	}
 	
 	public final void setRssFontSize(int iFontSize) {
@@ -728,7 +728,7 @@ public class SureVideoSettings extends AppPreferences {
 	public final int getRssFontSize() {
 		// An out-of-range value resets to 15 rather than to the nearest bound. Example: 250 gives
 		// 15, 14 gives 15, 200 stays 200.
-		int ret= this.getInt2("RSSFontSize", 15);
+		int ret= this.getInt("RSSFontSize", 15);
 		if(ret<15 || ret>200){
 			ret=15;
 		}
@@ -740,7 +740,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getSeekInterval() {
-		return this.getString2("SeekInterval", "");		
+		return this.getString("SeekInterval", "");		
 	}
 	
 	public final void setRssFontSpeed(int iFontSpeed) {
@@ -750,7 +750,7 @@ public class SureVideoSettings extends AppPreferences {
 	public final int getRssFontSpeed() {
 		// Both ends fall back to 50, not to the nearest bound. Example: 600 gives 50, 40 gives 50,
 		// 500 stays 500.
-		int ret= this.getInt2("RSSFontspeed", 50);	
+		int ret= this.getInt("RSSFontspeed", 50);	
 		if(ret<50){
 			ret=50;
 		}else if(ret>500){
@@ -774,7 +774,7 @@ public class SureVideoSettings extends AppPreferences {
 		{
 			ret=AppHelper.sha512Hex("0000");
 		}
-		else ret=this.getString2("Password", AppHelper.sha512Hex("0000"));
+		else ret=this.getString("Password", AppHelper.sha512Hex("0000"));
 		return ret;
 	}
 	
@@ -783,7 +783,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public boolean isEnableManualLooping() {
-		return this.getBoolean2("enableManualLooping",false);
+		return this.getBoolean("enableManualLooping",false);
 	}
 
 	public final void setPlayKeyCode(String sKeyCode) {
@@ -791,7 +791,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getPlayKeyCode() {
-		return this.getString2("PlayKeyCode", "");
+		return this.getString("PlayKeyCode", "");
 	}
 	
 	public final void setSeekKeyCode(String sKeyCode) {
@@ -799,7 +799,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getSeekKeyCode() {
-		return this.getString2("SeekKeyCode", "");
+		return this.getString("SeekKeyCode", "");
 	}
 	
 	public final void setPauseKeycode(String sKeyCode) {
@@ -807,7 +807,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getPauseKeycode() {
-		return this.getString2("PauseKeycode", "");
+		return this.getString("PauseKeycode", "");
 	}
 	
 	public final void setResetKeyCode(String sKeyCode) {
@@ -815,7 +815,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getResetKeyCode() {
-		return this.getString2("ResetKeyCode", "");
+		return this.getString("ResetKeyCode", "");
 	}
 	
 	/**
@@ -835,7 +835,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * If a blank value is stored anyway, the default storage path is computed again on each read.
 	 */
 	public String getFileStoragePath() {		
-		String sPathnew = this.getString2("fileStoragePath", AppHelper.getStorageRoot());
+		String sPathnew = this.getString("fileStoragePath", AppHelper.getStorageRoot());
         Logger2.writeLog("the value of path="+sPathnew);
 		if(!AppHelper.isBlankString(sPathnew)) {
             Logger2.writeLog("path="+sPathnew);
@@ -893,11 +893,11 @@ public class SureVideoSettings extends AppPreferences {
 		if (!isEnableScreenSaver()) {
 			return false;
 		}
-		return this.getBoolean2("EnableScheduleScreenSaver", false);
+		return this.getBoolean("EnableScheduleScreenSaver", false);
 	}
 
 	public boolean isScheduleScreenSaverEnabled(){
-		return this.getBoolean2("EnableScheduleScreenSaver", false);
+		return this.getBoolean("EnableScheduleScreenSaver", false);
 	}
 
 	/**
@@ -914,7 +914,7 @@ public class SureVideoSettings extends AppPreferences {
 		}
 		if(isKioskMode())
 		{
-			return this.getBoolean2("UseAdvanceHideBottomBar", false);
+			return this.getBoolean("UseAdvanceHideBottomBar", false);
 		}
 		else return false;
 	}
@@ -926,7 +926,7 @@ public class SureVideoSettings extends AppPreferences {
 		if(isKioskMode())
 			return false;
 		
-		return this.getBoolean2("LaunchAtStartup", false);
+		return this.getBoolean("LaunchAtStartup", false);
 	}
 	
 	/**
@@ -935,10 +935,10 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	public final boolean isLaunchAtStartupFor(Context appContext) {
 		try{
-		if(this.getBoolean2("IsKioskOn", false)){
+		if(this.getBoolean("IsKioskOn", false)){
 			return false;
 		}
-		return this.getBoolean2("LaunchAtStartup", false) ;
+		return this.getBoolean("LaunchAtStartup", false) ;
 		}catch(ClassCastException e)
 		{
 			return false;
@@ -954,7 +954,7 @@ public class SureVideoSettings extends AppPreferences {
 		if (!isKioskMode()) {
 			return false;
 		}
-		return this.getBoolean2("disableStatusBar",false);
+		return this.getBoolean("disableStatusBar",false);
 	}
 
 	/**
@@ -962,7 +962,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * the other.
 	 */
 	public final boolean isFirstLaunch() {
-		return this.getBoolean2("FirstLaunch", true);		
+		return this.getBoolean("FirstLaunch", true);		
 	}
 
 	public final void setFirstLaunch(boolean bIsFirstLaunch) {
@@ -971,7 +971,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	public final boolean isFirstLaunched()
 	{
-		return this.getBoolean2("IsFirstLaunch",true);
+		return this.getBoolean("IsFirstLaunch",true);
 	}
 	
 	public final void setFirstLaunched(boolean blnIsFirstLaunch) {
@@ -979,7 +979,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isFirstPermissionLaunch() {
-		return this.getBoolean2("FirstPermissionLaunch", true);
+		return this.getBoolean("FirstPermissionLaunch", true);
 	}
 
 	public final void setFirstPermissionLaunch(boolean bIsFirstPermissionLaunch) {
@@ -987,7 +987,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getFitToScreenInt() {
-		return this.getInt2("FitToScreenInt", 1);
+		return this.getInt("FitToScreenInt", 1);
 	}
 	
 	public final void setFitToScreenInt(int iFitScreenInt) {
@@ -1003,7 +1003,7 @@ public class SureVideoSettings extends AppPreferences {
 		
 		if(isKioskMode() || isEnableAlbumView())
 			return false;
-		else  return this.getBoolean2("EnableScreenSaver", false);
+		else  return this.getBoolean("EnableScreenSaver", false);
 	}
 	
 	public final void setEnableScreenSaver(boolean bIsScreenSaver) {
@@ -1019,7 +1019,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isScreenSaverSet() {
-		return this.getBoolean2("ScreenSaverSet", false);
+		return this.getBoolean("ScreenSaverSet", false);
 	}
 	
 	public final void setScreenSaverSet(boolean bIsScreenSaver) {
@@ -1034,7 +1034,7 @@ public class SureVideoSettings extends AppPreferences {
 		if (!isEnableScreenSaver()) {
 			return false;
 		}
-		return this.getBoolean2("EnableScreenSavePlayOnlyOnce", false);
+		return this.getBoolean("EnableScreenSavePlayOnlyOnce", false);
 	}
 	
 	public final void setGoToHomeOnScreensaverDismiss(boolean bGoToHome) {
@@ -1045,11 +1045,11 @@ public class SureVideoSettings extends AppPreferences {
 		if (!isEnableScreenSaver()) {
 			return false;
 		}
-		return this.getBoolean2("GoToHomeOnScreensaverDismiss", false);
+		return this.getBoolean("GoToHomeOnScreensaverDismiss", false);
 	}
 	
 	public boolean isGoToHomeOnScreensaverDismissSet() {
-		return this.getBoolean2("GoToHomeOnScreensaverDismiss", false);
+		return this.getBoolean("GoToHomeOnScreensaverDismiss", false);
 	}
 	
 	public final void setEnableScreenSaverMonday(boolean bIsScreenSave) {
@@ -1060,7 +1060,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * Screen-saver weekday flags default to true, so an unset schedule runs every day.
 	 */
 	public final boolean isEnableScreenSaverMonday() {
-		return this.getBoolean2("EnableScreenSaverMonday", true);
+		return this.getBoolean("EnableScreenSaverMonday", true);
 	}
 	
 	public final void setEnableScreenSaverTuesday(boolean bIsScreenSave) {
@@ -1068,7 +1068,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableScreenSaverTuesday() {
-		return this.getBoolean2("EnableScreenSaverTuesday", true);
+		return this.getBoolean("EnableScreenSaverTuesday", true);
 	}
 	
 	public final void setEnableScreenSaverWednesday(boolean bIsScreenSave) {
@@ -1076,7 +1076,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableScreenSaverWednesday() {
-		return this.getBoolean2("EnableScreenSaverWednesday", true);
+		return this.getBoolean("EnableScreenSaverWednesday", true);
 	}
 	
 	public final void setEnableScreenSaverThursday(boolean bIsScreenSave) {
@@ -1084,7 +1084,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableScreenSaverThursday() {
-		return this.getBoolean2("EnableScreenSaverThursday", true);
+		return this.getBoolean("EnableScreenSaverThursday", true);
 	}
 	
 	public final void setEnableScreenSaverFriday(boolean bIsScreenSave) {
@@ -1092,7 +1092,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableScreenSaverFriday() {
-		return this.getBoolean2("EnableScreenSaverFriday", true);
+		return this.getBoolean("EnableScreenSaverFriday", true);
 	}
 	
 	public final void setEnableScreenSaverSaturday(boolean bIsScreenSave) {
@@ -1100,7 +1100,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableScreenSaverSaturday() {
-		return this.getBoolean2("EnableScreenSaverSaturday", true);
+		return this.getBoolean("EnableScreenSaverSaturday", true);
 	}
 	
 	public final void setEnableScreenSaverSunday(boolean bIsScreenSave) {
@@ -1108,7 +1108,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableScreenSaverSunday() {
-		return this.getBoolean2("EnableScreenSaverSunday", true);
+		return this.getBoolean("EnableScreenSaverSunday", true);
 	}
 	
 	public final void setEnableScreenSaverOnAndroidTV(boolean isScreenSaver)
@@ -1124,11 +1124,11 @@ public class SureVideoSettings extends AppPreferences {
 		if (!isEnableScreenSaver()) {
 			return false;
 		} 
-		else return this.getBoolean2("EnableScreenSaverOnAndroidTV", false);
+		else return this.getBoolean("EnableScreenSaverOnAndroidTV", false);
 	}
 	
 	public final boolean isScreenSaverOnAndroidTvEnabled() {
-		return this.getBoolean2("EnableScreenSaverOnAndroidTV", false);
+		return this.getBoolean("EnableScreenSaverOnAndroidTV", false);
 	}
 	
 	/**
@@ -1139,7 +1139,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableMonday() {
-		return this.getBoolean2("EnableMonday",true );
+		return this.getBoolean("EnableMonday",true );
 	}
 	
 	public final void setEnableTuesday(boolean bIsEnable) {
@@ -1147,7 +1147,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableTuesday() {
-		return this.getBoolean2("EnableTuesday", true);
+		return this.getBoolean("EnableTuesday", true);
 	}
 	
 	public final void setEnableWednesday(boolean bIsEnable) {
@@ -1155,7 +1155,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableWednesday() {
-		return this.getBoolean2("EnableWednesday", true);
+		return this.getBoolean("EnableWednesday", true);
 	}
 	
 	public final void setEnableThursday(boolean bIsEnable) {
@@ -1163,7 +1163,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableThursday() {
-		return this.getBoolean2("EnableThursday", true);
+		return this.getBoolean("EnableThursday", true);
 	}
 	
 	public final void setEnableFriday(boolean bIsEnable) {
@@ -1171,7 +1171,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableFriday() {
-		return this.getBoolean2("EnableFriday", true);
+		return this.getBoolean("EnableFriday", true);
 	}
 	
 	public final void setEnableSaturday(boolean bIsEnable) {
@@ -1179,7 +1179,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableSaturday() {
-		return this.getBoolean2("EnableSaturday", true);
+		return this.getBoolean("EnableSaturday", true);
 	}
 	
 	public final void setEnableSunday(boolean bIsEnable) {
@@ -1187,7 +1187,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableSunday() {
-		return this.getBoolean2("EnableSunday", true);
+		return this.getBoolean("EnableSunday", true);
 	}
 
 	public void setRunScreensaverOnAcPower(boolean isRunScreensaverOnAcPower){
@@ -1198,11 +1198,11 @@ public class SureVideoSettings extends AppPreferences {
 		if (!isEnableScreenSaver()) {
 			return false;
 		}
-		return this.getBoolean2("RunScreensaverOnAcPower", false);
+		return this.getBoolean("RunScreensaverOnAcPower", false);
 	}
 		
 	public boolean isRunScreensaverOnAcPowerSet () {
-		return this.getBoolean2("RunScreensaverOnAcPower", false);
+		return this.getBoolean("RunScreensaverOnAcPower", false);
 	}
 
 	public void setEnableAcPowerPreventSuspend(boolean isEnablePreventSuspend){
@@ -1215,11 +1215,11 @@ public class SureVideoSettings extends AppPreferences {
 	public boolean isEnableAcPowerPreventSuspend () {
 		if(!isPreventSuspend())
 			return false;
-		else return this.getBoolean2("EnableACPowerPreventSuspend", false);
+		else return this.getBoolean("EnableACPowerPreventSuspend", false);
 	}
 	
 	public boolean isAcPowerPreventSuspendEnabled () {
-		return this.getBoolean2("EnableACPowerPreventSuspend", false);
+		return this.getBoolean("EnableACPowerPreventSuspend", false);
 	}
 
 	public final void setEnableCustomView(boolean bEnable)
@@ -1234,11 +1234,11 @@ public class SureVideoSettings extends AppPreferences {
 	public final boolean isEnableCustomView() {
 		if(!isEnableAlbumView())
 			return false;
-		else return this.getBoolean2("EnableCustomView", false);
+		else return this.getBoolean("EnableCustomView", false);
 	}
 	
 	public final boolean isCustomViewEnabled() {
-		return this.getBoolean2("EnableCustomView", false);
+		return this.getBoolean("EnableCustomView", false);
 	}
 	
 	public final void setCustomViewPath(String sCustomViewPath) {
@@ -1246,7 +1246,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getCustomViewPath() {
-		return this.getString2("CustomViewPath", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
+		return this.getString("CustomViewPath", BuildFlags.enabled ? AppHelper.getStorageRoot() : "");
 	}
 	
 	public final void setAlbumTextColor(int iTextColor) {
@@ -1254,7 +1254,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final int getAlbumTextColor() {
-		return this.getInt2("albumTextColor", 0);
+		return this.getInt("albumTextColor", 0);
 	}
 	
 	public final void setEnableAlbumView(boolean bEnable) {
@@ -1262,7 +1262,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableAlbumView() {
-		return this.getBoolean2("EnableAlbumView", false);
+		return this.getBoolean("EnableAlbumView", false);
 	}
 
 	public final void setEnableOverlay(boolean bEnable) {
@@ -1270,11 +1270,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isEnableOverlay() {
-		return this.getBoolean2("EnableOverlay", false);
+		return this.getBoolean("EnableOverlay", false);
 	}
 
 	public final boolean isEnableTextScrolling() {
-		return this.getBoolean2("EnableTextScrolling", false);
+		return this.getBoolean("EnableTextScrolling", false);
 	}
 
 	public final void setEnableTextScrolling(boolean enableTextScrolling) {
@@ -1291,7 +1291,7 @@ public class SureVideoSettings extends AppPreferences {
 		}
 		if(isKioskMode())
 		{
-			return this.getBoolean2("KillBottomBar", false);
+			return this.getBoolean("KillBottomBar", false);
 		}
 		else {
 			return false;
@@ -1309,7 +1309,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final String getResetPassword()
 	{
-		return this.getString2("ResetPassword",null);
+		return this.getString("ResetPassword",null);
 	}
 	
 	public void setAboveLockScreen(boolean bResult)
@@ -1325,7 +1325,7 @@ public class SureVideoSettings extends AppPreferences {
 		if (android.os.Build.VERSION.SDK_INT > 21) {
 			return false;
 		}
-		return (this.getBoolean2("AboveLockScreen", false) && DeviceAdmin.checkPasswordSufficient() && DeviceAdmin.isAdminActive());
+		return (this.getBoolean("AboveLockScreen", false) && DeviceAdmin.checkPasswordSufficient() && DeviceAdmin.isAdminActive());
 	}
 		
 	public final void setRotationValue(int iRotationValue)
@@ -1335,7 +1335,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final int getRotationValue()
 	{
-		return this.getInt2("RotationValue",2);
+		return this.getInt("RotationValue",2);
 	}
 	
 	public final void setEnableVrMode(boolean bVrMode)
@@ -1344,7 +1344,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isEnableVrMode() {
-		return this.getBoolean2("EnableVRMode", false);
+		return this.getBoolean("EnableVRMode", false);
 	}
 	
 	public final void setConnected(boolean bIsConected)
@@ -1353,7 +1353,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isConnected() {
-		return this.getBoolean2("Connected", false);
+		return this.getBoolean("Connected", false);
 	}
 
 	public final void setDisConnected(boolean bIsConected)
@@ -1362,7 +1362,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isDisConnected() {
-		return this.getBoolean2("DisConnected", false);
+		return this.getBoolean("DisConnected", false);
 	}
 	
 	public final void setWatchDogOn(boolean bIsOn) {
@@ -1370,7 +1370,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final boolean isWatchDogOn() {
-		return this.getBoolean2("IsWatchDogOn", false);
+		return this.getBoolean("IsWatchDogOn", false);
 	}
 	
 	/**
@@ -1378,7 +1378,7 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	public final boolean isWatchDogOnActive() {
 		if(isKioskMode())
-			return this.getBoolean2("IsWatchDogOn", false);
+			return this.getBoolean("IsWatchDogOn", false);
 		else return false;
 	}
 	
@@ -1387,7 +1387,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * 30 and above pass through. Example: 15 gives 0, 30 gives 30.
 	 */
 	public final int getEnterSettingsTimeout() {
-		int ret = this.getInt2("EnterSettingsTimeout", 0);
+		int ret = this.getInt("EnterSettingsTimeout", 0);
 		if(ret<30 && ret!=0){
 			ret=0;
 		}
@@ -1403,7 +1403,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * Example: 3 gives 5, 31 gives 5, 12 gives 12.
 	 */
 	public final int getEnterSettingsNumTaps() {
-		int ret=this.getInt2("EnterSettingsNumTaps", 5);
+		int ret=this.getInt("EnterSettingsNumTaps", 5);
 		if(ret>3 && ret<=30)
 		{
 			return ret;
@@ -1428,7 +1428,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public boolean isSurevideoExited(){
-		return getBoolean2("isSurevideoExited",false);
+		return getBoolean("isSurevideoExited",false);
 	}
 	
 	public void setSurevideoExited(boolean isSureVideoExit){
@@ -1452,14 +1452,14 @@ public class SureVideoSettings extends AppPreferences {
 	 * still true.
 	 */
 	public final void markFirstLaunchDone(){
-		if(getInstance().getBoolean2("FirstLaunch", true) ){
+		if(getInstance().getBoolean("FirstLaunch", true) ){
 			getInstance().putBoolean("FirstLaunch",false);
 		}
 	}
 	
 	
 	public final boolean isShowToastMessages() {
-		return this.getBoolean2("ShowToastMessages",true );
+		return this.getBoolean("ShowToastMessages",true );
 	}
 
 	public final void setShowToastMessages(boolean showToastMessages) {
@@ -1472,7 +1472,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isDisableVolumeButton() {
-		return this.getBoolean2("DisableVolumeButton", false);
+		return this.getBoolean("DisableVolumeButton", false);
 	}
 
 	public final void setDisableVolumeButton(boolean disableVolumeButton) {
@@ -1480,7 +1480,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isSupressSystemWindowEnabled() {
-		return this.getBoolean2("SupressSystemWindow", false);
+		return this.getBoolean("SupressSystemWindow", false);
 	}
 
 	
@@ -1493,7 +1493,7 @@ public class SureVideoSettings extends AppPreferences {
 		if(!(isKioskMode()))
 			return false;
 		else
-			return this.getBoolean2("SupressSystemWindow", false);
+			return this.getBoolean("SupressSystemWindow", false);
 	}
 
 	public final void setSupressSystemWindow(boolean bonoff)
@@ -1506,7 +1506,7 @@ public class SureVideoSettings extends AppPreferences {
 		if(!(isSupressSystemWindow()))
 			return false;
 		else
-			return this.getBoolean2("SuppressPowerButton", false);
+			return this.getBoolean("SuppressPowerButton", false);
 	}
 	
 	public final void setSuppressPowerButton(boolean bonoff)
@@ -1519,7 +1519,7 @@ public class SureVideoSettings extends AppPreferences {
 		if(!(isSupressSystemWindow()))
 			return false;
 		else
-			return this.getBoolean2("SuppressPowerButtonTemp", false);
+			return this.getBoolean("SuppressPowerButtonTemp", false);
 	}
 	
 	public final void setSuppressPowerButtonTemp(boolean bonoff)
@@ -1533,7 +1533,7 @@ public class SureVideoSettings extends AppPreferences {
 	@Override
 	public final boolean isLocked()
 	{
-		return this.getBoolean2("EnableContextMenu", false);
+		return this.getBoolean("EnableContextMenu", false);
 	}
 
 	public final void setEnableContextMenu(boolean strDevId) {
@@ -1548,12 +1548,12 @@ public class SureVideoSettings extends AppPreferences {
 	{
 		if(isEnableScreenSaver())
 			return false;
-		else return this.getBoolean2("PreventSuspend", false);
+		else return this.getBoolean("PreventSuspend", false);
 	}
 	
 	public final boolean isPreventSuspendEnabled()
 	{
-		return this.getBoolean2("PreventSuspend", false);
+		return this.getBoolean("PreventSuspend", false);
 	}
 	
 	public final void setPreventSuspend(boolean bonoff)
@@ -1563,7 +1563,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final int getPreventSuspendStart()
 	{
-		return this.getInt2("PreventSuspendStart", 800);
+		return this.getInt("PreventSuspendStart", 800);
 	}
 	
 	public final void setPreventSuspendStart(int istart)
@@ -1573,7 +1573,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final int getPreventSuspendEnd()
 	{
-		return this.getInt2("PreventSuspendEnd", 2200);
+		return this.getInt("PreventSuspendEnd", 2200);
 	}
 	public final void setPreventSuspendEnd(int ifinalsusend)
 	{
@@ -1582,7 +1582,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public final boolean isSchedulePreventSuspendRaw()
 	{
-		return this.getBoolean2("SchedulePreventSuspend", false);
+		return this.getBoolean("SchedulePreventSuspend", false);
 	}
 	
 	/**
@@ -1593,7 +1593,7 @@ public class SureVideoSettings extends AppPreferences {
 		if(!(isPreventSuspend()))
 			return false;
 		else
-			return this.getBoolean2("SchedulePreventSuspend", false);
+			return this.getBoolean("SchedulePreventSuspend", false);
 	}
 	
 	public final void setSchedulePreventSuspend(boolean bonoff)
@@ -1603,7 +1603,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	public boolean isEnableVideoCaching()
 	{
-		return this.getBoolean2("EnableVideoCaching", false);
+		return this.getBoolean("EnableVideoCaching", false);
 	}
 	
 	public void setEnableVideoCaching(boolean bEnableVideoCaching)
@@ -1612,7 +1612,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public boolean isNeedToShowConfigureDialog() {
-		return this.getBoolean2("needToShowConfigureDialog", false);
+		return this.getBoolean("needToShowConfigureDialog", false);
 	}
 
 	public void setNeedToShowConfigureDialog(boolean needToShowConfigureDialog) {
@@ -1624,7 +1624,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public String getYoutubeKey() {
-		return this.getString2("YTKEY", null);
+		return this.getString("YTKEY", null);
 	}
 	
 	public void setMaxCacheSize(long iCacheSize) {
@@ -1635,7 +1635,7 @@ public class SureVideoSettings extends AppPreferences {
 		// 256 * 1024 * 1024 = 268,435,456. The product is computed in int, which stays below the
 		// int limit of about 2.1 billion, and is then widened to long. Raising the factors past
 		// that limit would overflow before widening unless one operand is made long.
-		return this.getLong2("MaxCacheSize", 256 * 1024 * 1024); // 256 MB of maximum cache size
+		return this.getLong("MaxCacheSize", 256 * 1024 * 1024); // 256 MB of maximum cache size
 	}
 
 	/**
@@ -1675,7 +1675,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public int getLastVideoPlayedBeforeScheduleRestart() {
-		return this.getInt2("lastVideoPlayedBeforeScheduleRestart", -1);
+		return this.getInt("lastVideoPlayedBeforeScheduleRestart", -1);
 	}
 
 	public void setLastVideoPlayedBeforeScheduleRestart(int lastVideoPlayedBeforeScheduleRestart) {
@@ -1687,7 +1687,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isEnableNavigationInactivityTimeout(){
-		return this.getBoolean2("enableNavigationInactivityTimeout", false);
+		return this.getBoolean("enableNavigationInactivityTimeout", false);
 	}
 
 	public void setRemovePlayButtonAfterNavigation(boolean isRemovePlayButtonAfterNavigation){
@@ -1698,11 +1698,11 @@ public class SureVideoSettings extends AppPreferences {
 		if (!isEnableNavigationInactivityTimeout()){
 			return false;
 		}
-		return this.getBoolean2("removePlayButtonAfterNavigation", false);
+		return this.getBoolean("removePlayButtonAfterNavigation", false);
 	}
 
 	public final int getNavigationTimeout() {
-		return this.getInt2("navigationTimeout", 10);
+		return this.getInt("navigationTimeout", 10);
 	}
 
 	public final void setNavigationTimeout(int navigationTimeout) {
@@ -1714,7 +1714,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isEnableSwipe() {
-		return this.getBoolean2("enableSwipe", false);
+		return this.getBoolean("enableSwipe", false);
 	}
 
 	public void setEnableSwipeForVolume(boolean isEnableSwipeForVolume) {
@@ -1722,7 +1722,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isEnableSwipeForVolume() {
-		return this.getBoolean2("enableSwipeForVolume", false);
+		return this.getBoolean("enableSwipeForVolume", false);
 	}
 
 	public void setEnableSwipeForBrightness(boolean isEnableSwipeForBrightness) {
@@ -1730,11 +1730,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isEnableSwipeForBrightness() {
-		return this.getBoolean2("enableSwipeForBrightness", false);
+		return this.getBoolean("enableSwipeForBrightness", false);
 	}
 
 	public int getVideoInitializationDelay() {
-		return this.getInt2("videoInitializationDelay", 500);
+		return this.getInt("videoInitializationDelay", 500);
 	}
 
 	public void setVideoInitializationDelay(int videoInitializationDelay) {
@@ -1746,7 +1746,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * imported.
 	 */
 	public String getPlayMediaOnlyOnce() {
-		return this.getString2("PlayMediaOnlyOnc", "remain");
+		return this.getString("PlayMediaOnlyOnc", "remain");
 	}
 
 	public void setPlayMediaOnlyOnce(String playMediaOnlyOnce) {
@@ -1758,7 +1758,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public String getMdmGuid() {
-		return getString2(ConfigKey.MDM_GUID.toString(), null);
+		return getString(ConfigKey.MDM_GUID.toString(), null);
 	}
 
 	/**
@@ -1769,11 +1769,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public int getThumbnailFrameSeekInterval() {
-		return this.getInt2("thumnailFrameSeekInterval", -1);
+		return this.getInt("thumnailFrameSeekInterval", -1);
 	}
 
 	public long getVerificationFrequency() {
-		return getLong2("VerificationFrequency", 1);
+		return getLong("VerificationFrequency", 1);
 	}
 
 	public void setVerificationFrequency(long verificationFrequency) {
@@ -1785,7 +1785,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isDisableCashedVerification() {
-		return getBoolean2("DisableCashedVerification", false);
+		return getBoolean("DisableCashedVerification", false);
 	}
 
 	public void setExpiredKey(boolean isKeyExpired) {
@@ -1793,11 +1793,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public boolean isExpiredKey() {
-		return this.getBoolean2("expiredKey", false);
+		return this.getBoolean("expiredKey", false);
 	}
 
 	public final String getAllowedFiles(){
-		return this.getString2("AllowedFiles", "");
+		return this.getString("AllowedFiles", "");
 	}
 
 	public final void setAllowedFiles(String allowedFiles){
@@ -1805,7 +1805,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public String getCustomHomePagePath(){
-		return this.getString2("customHomePagePath", "");
+		return this.getString("customHomePagePath", "");
 	}
 
 	public void setCustomHomePagePath(String customHomePagePath){
@@ -1813,7 +1813,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final String getAllowedCustomFiles(){
-		return this.getString2("AllowedCustomFiles", "");
+		return this.getString("AllowedCustomFiles", "");
 	}
 
 	public final void setAllowedCustomFiles(String allowedCustomFiles){
@@ -1825,7 +1825,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isNoneOption(){
-		return this.getBoolean2("None", false);
+		return this.getBoolean("None", false);
 	}
 
 	public final void setAllowedSubFolders(boolean isAllowedSubFolders){
@@ -2052,7 +2052,7 @@ public class SureVideoSettings extends AppPreferences {
 	@Override
 	public int getLockoutCount()
 	{
-		int size=getInt2("DisasterLogSize", 8192);
+		int size=getInt("DisasterLogSize", 8192);
 		if(size<1024)
 		{
 			size=1024;
@@ -2117,7 +2117,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	@Override
 	public final boolean isKioskMode() {
-		return this.getBoolean2("IsKioskOn", false);
+		return this.getBoolean("IsKioskOn", false);
 	}
 
 	/**
@@ -2141,7 +2141,7 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	@Override
 	public String getDeviceSerial() {
-		return this.getString2("FailedImportVersion", "");
+		return this.getString("FailedImportVersion", "");
 	}
 	
 	@Override
@@ -2222,11 +2222,11 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isEnableHideFileExtension(){
-		return this.getBoolean2("EnableHideFileExtension",false);
+		return this.getBoolean("EnableHideFileExtension",false);
 	}
 
 	public final String getRecepientEmailAddress() {
-		return this.getString2("RecepientEmailAddress", "");
+		return this.getString("RecepientEmailAddress", "");
 	}
 
 
@@ -2235,7 +2235,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	public final String getRecepientEmailSub() {
-		return this.getString2("recepientEmailSub", "SureVideo Analytics");
+		return this.getString("recepientEmailSub", "SureVideo Analytics");
 	}
 
 	public final void setRecepientEmailSub(String recepientEmailSub) {
@@ -2254,12 +2254,12 @@ public class SureVideoSettings extends AppPreferences {
 
 	public final int getPortNumber()
 	{
-		return this.getInt2("PortNumber",1234);
+		return this.getInt("PortNumber",1234);
 	}
 
 	public final int getImageTimeout()
 	{
-		return this.getInt2("ImageTimeout",5);
+		return this.getInt("ImageTimeout",5);
 	}
 
 	public final void setImageTimeout(int imageTimeout)
@@ -2273,7 +2273,7 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	@Override
 	public String getLicenseKey() {
-		return this.getString2("LicenseKey", "");
+		return this.getString("LicenseKey", "");
 	}
 
 	public final void setLicenseKey(String licenseKey) {
@@ -2285,7 +2285,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final String getRenewKey() {
-		return this.getString2("RenewKey", "");
+		return this.getString("RenewKey", "");
 	}
 
 	public final void setRenewKey(String renewKey) {
@@ -2299,7 +2299,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	@Override
 	public boolean isSettingsLoaded() {
-		return this.getBoolean2("SettingsLoaded", false);
+		return this.getBoolean("SettingsLoaded", false);
 	}
 
 	@Override
@@ -2314,7 +2314,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	@Override
 	public boolean isPasswordSet() {
-		return !AppHelper.isBlankString(this.getString2("Password", ""));
+		return !AppHelper.isBlankString(this.getString("Password", ""));
 	}
 
 	@Override
@@ -2341,7 +2341,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final String getLicenseError() {
-		return this.getString2("LicenseError", "");
+		return this.getString("LicenseError", "");
 	}
 
 	/**
@@ -2356,7 +2356,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final String getWifiConfigStatus() {
-		return this.getString2("WifiConfigState", "");
+		return this.getString("WifiConfigState", "");
 	}
 
 	public final void setImportedSettingsApplied(boolean applied) {
@@ -2384,7 +2384,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isExtendedScreenTimeout() {
-		return this.getBoolean2("ExtendedScreenTimeout", false);
+		return this.getBoolean("ExtendedScreenTimeout", false);
 	}
 
 	/** The RSS feed's refresh interval in minutes, as RSS settings store it and the player reads it. */
@@ -2400,7 +2400,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * Normal and alternate mode are one stored flag seen from both sides.
 	 */
 	public final boolean isAlternateMode() {
-		return this.getBoolean2("AlternateMode", false);
+		return this.getBoolean("AlternateMode", false);
 	}
 
 	public final void setAlternateMode(boolean alternateMode) {
@@ -2416,7 +2416,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isPermissionCheckPending() {
-		return this.getBoolean2("PermissionCheckPending", false);
+		return this.getBoolean("PermissionCheckPending", false);
 	}
 
 	public final void setPermissionCheckPending(boolean pending) {
@@ -2424,13 +2424,13 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	public final boolean isWifiOnlyDownload() {
-		return this.getBoolean2("WifiOnlyDownload", false);
+		return this.getBoolean("WifiOnlyDownload", false);
 	}
 
 	public final String getButtonId()
 	{
 
-		return this.getString2("ButtonID", "");
+		return this.getString("ButtonID", "");
 	}
 	public final void setButtonId( String buttonId)
 	{

@@ -49,7 +49,7 @@ public abstract class PreferenceStore {
      * Like the other short overloads, this uses this store's own name and never creates the table
      * first.
      */
-    public boolean getBoolean2(String prefName, boolean def) {
+    public boolean getBoolean(String prefName, boolean def) {
         return getBooleanFrom(prefName, def, this.name, false);
     }
 
@@ -77,8 +77,8 @@ public abstract class PreferenceStore {
         }
     }
 
-    public int getInt2(String apptoken, int def) {
-        return getIntFrom(apptoken, def, this.name, false);
+    public int getInt(String prefName, int def) {
+        return getIntFrom(prefName, def, this.name, false);
     }
 
     public int getIntFrom(String prefName, int def, String fromPrefName, boolean ensureAvailable) {
@@ -103,7 +103,7 @@ public abstract class PreferenceStore {
         }
     }
 
-    public long getLong2(String prefName, long def) {
+    public long getLong(String prefName, long def) {
         return getLongFrom(prefName, def, this.name, false);
     }
 
@@ -134,7 +134,7 @@ public abstract class PreferenceStore {
         return ctx.getSharedPreferences(prefName, 0);
     }
 
-    public String getString2(String prefName, String def) {
+    public String getString(String prefName, String def) {
         return getStringFrom(prefName, def, this.name, false);
     }
 
@@ -170,15 +170,15 @@ public abstract class PreferenceStore {
         }
     }
 
-    public void removeFrom(String apptoken, String fromPrefName, boolean ensureAvailable) {
+    public void removeFrom(String prefName, String fromPrefName, boolean ensureAvailable) {
         try {
             if (isAvailable(fromPrefName)) {
                 if (this.useDatabase) {
-                    SettingsTable.deleteKeyEnsuringTable(fromPrefName, apptoken, ensureAvailable);
+                    SettingsTable.deleteKeyEnsuringTable(fromPrefName, prefName, ensureAvailable);
                     return;
                 }
 
-                openPrefs(this.context, fromPrefName).edit().remove(apptoken).commit();
+                openPrefs(this.context, fromPrefName).edit().remove(prefName).commit();
             }
         } catch (Exception exception) {
             Logger2.logError(exception);

@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Base for the app's preference stores. Instance reads and writes (getString2, putString and the
+ * Base for the app's preference stores. Instance reads and writes (getString, putString and the
  * like) go to this store, while many static and instance accessors below go to the shared
  * ImportExportSettings.settingsStore instead, so a key's home depends on which accessor is used.
  */
@@ -78,7 +78,7 @@ public abstract class AppPreferences extends PreferenceStore {
         if (ImportExportSettings.settingsStore.isReadOnly()) {
             return false;
         }
-        return ImportExportSettings.settingsStore.getBoolean2("adminLoginSecurity", false);
+        return ImportExportSettings.settingsStore.getBoolean("adminLoginSecurity", false);
     }
 
     public final static void setAdminLoginSecurityDailyReport(boolean isChecked) {
@@ -86,11 +86,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static boolean isAdminLoginSecurityDailyReport() {
-        return ImportExportSettings.settingsStore.getBoolean2("adminLoginSecurityDailyReport", false);
+        return ImportExportSettings.settingsStore.getBoolean("adminLoginSecurityDailyReport", false);
     }
 
     public final static int getAdminLoginSecurityDailyReportTime() {
-        return ImportExportSettings.settingsStore.getInt2("adminLoginSecurityDailyReportTime", 800);
+        return ImportExportSettings.settingsStore.getInt("adminLoginSecurityDailyReportTime", 800);
     }
 
     public final static void setAdminLoginSecurityDailyReportTime(int time) {
@@ -98,7 +98,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static int getLoginBlockTime() {
-        int time = ImportExportSettings.settingsStore.getInt2("LoginBlockTime", 30);
+        int time = ImportExportSettings.settingsStore.getInt("LoginBlockTime", 30);
         // A zero or negative stored value falls back to the default, so 0 or -5 reads as 30.
         if (time <= 0) {
             return 30;
@@ -111,7 +111,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static int getLoginThreshold() {
-        return ImportExportSettings.settingsStore.getInt2("LoginThreshold", 3);
+        return ImportExportSettings.settingsStore.getInt("LoginThreshold", 3);
     }
 
     public final static void setLoginThreshold(int threadhold) {
@@ -123,7 +123,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static boolean isSendMailOnFailedAttempt() {
-        return ImportExportSettings.settingsStore.getBoolean2("sendMailOnFailedAttempt", false);
+        return ImportExportSettings.settingsStore.getBoolean("sendMailOnFailedAttempt", false);
     }
 
     public final static void setNotifyThroughMail(boolean isChecked) {
@@ -134,7 +134,7 @@ public abstract class AppPreferences extends PreferenceStore {
         if (ImportExportSettings.settingsStore.isReadOnly()) {
             return false;
         }
-        return ImportExportSettings.settingsStore.getBoolean2("notifythroughmail", false);
+        return ImportExportSettings.settingsStore.getBoolean("notifythroughmail", false);
     }
 
     public final static void setNotifyThroughMdm(boolean isChecked) {
@@ -145,7 +145,7 @@ public abstract class AppPreferences extends PreferenceStore {
         if (ImportExportSettings.settingsStore.isReadOnly()) {
             return false;
         }
-        return ImportExportSettings.settingsStore.getBoolean2("notifythroughmdm", false);
+        return ImportExportSettings.settingsStore.getBoolean("notifythroughmdm", false);
     }
 
     public final static void setPermissionsAskedOnce(boolean isChecked) {
@@ -160,11 +160,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static boolean isPermissionsAskedOnce() {
-        return ImportExportSettings.settingsStore.getBoolean2("permissionsAskedOnce", false);
+        return ImportExportSettings.settingsStore.getBoolean("permissionsAskedOnce", false);
     }
 
     public final static boolean isFlagSet(String str) {
-        return ImportExportSettings.settingsStore.getBoolean2(str, false);
+        return ImportExportSettings.settingsStore.getBoolean(str, false);
     }
 
     private final void setGuid(String guid) {
@@ -177,7 +177,7 @@ public abstract class AppPreferences extends PreferenceStore {
      */
     public static boolean anyFlagSet(String keys[]) {
         for (String str : keys) {
-            if (ImportExportSettings.settingsStore.getBoolean2(str, false))
+            if (ImportExportSettings.settingsStore.getBoolean(str, false))
                 return true;
         }
         return false;
@@ -189,7 +189,7 @@ public abstract class AppPreferences extends PreferenceStore {
      */
     public static long getExpiredBuildDate() {
         if (ImportExportSettings.settingsStore != null) {
-            return ImportExportSettings.settingsStore.getLong2("expiredBuildDate", -1);
+            return ImportExportSettings.settingsStore.getLong("expiredBuildDate", -1);
         }
         return -1;
     }
@@ -201,7 +201,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static boolean isIgnoreRebootDependency() {
-        return ImportExportSettings.settingsStore.getBoolean2("ignoreRebootDependency", false);
+        return ImportExportSettings.settingsStore.getBoolean("ignoreRebootDependency", false);
     }
 
     public final static void setBlockAdminAccessAfterLoading(boolean isChecked) {
@@ -209,7 +209,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static boolean isBlockAdminAccessAfterLoading() {
-        return ImportExportSettings.settingsStore.getBoolean2("blockAdminAccessAfterLoading", false);
+        return ImportExportSettings.settingsStore.getBoolean("blockAdminAccessAfterLoading", false);
     }
 
     public static final String getRegisterMailForExitNotification() {
@@ -218,11 +218,11 @@ public abstract class AppPreferences extends PreferenceStore {
             // so callers comparing against "" will not see it as empty.
             return " ";
         }
-        return ImportExportSettings.settingsStore.getString2("registerMailforExitNotification", " ");
+        return ImportExportSettings.settingsStore.getString("registerMailforExitNotification", " ");
     }
 
     public final static int getSuccessfulLoginCountPerDay() {
-        return ImportExportSettings.settingsStore.getInt2("successfulLoginCountPerDay", 0);
+        return ImportExportSettings.settingsStore.getInt("successfulLoginCountPerDay", 0);
     }
 
     public final static void setRegisterMailForExitNotification(String email) {
@@ -238,7 +238,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static boolean isBlockLoginForSpecifiedTime() {
-        return ImportExportSettings.settingsStore.getBoolean2("blockLoginForSpecifiedTime", false);
+        return ImportExportSettings.settingsStore.getBoolean("blockLoginForSpecifiedTime", false);
     }
 
     public final static void setBlockLoginTillMessage(boolean isChecked) {
@@ -246,7 +246,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static boolean isBlockLoginTillMessage() {
-        return ImportExportSettings.settingsStore.getBoolean2("blockLoginTillMessage", false);
+        return ImportExportSettings.settingsStore.getBoolean("blockLoginTillMessage", false);
     }
 
     /**
@@ -264,11 +264,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final static boolean isBlockLoginTillReboot() {
-        return ImportExportSettings.settingsStore.getBoolean2("blockLoginTillReboot", false);
+        return ImportExportSettings.settingsStore.getBoolean("blockLoginTillReboot", false);
     }
 
     public final static int getFailedLoginCountPerDay() {
-        return ImportExportSettings.settingsStore.getInt2("failedLoginCountPerDay", 0);
+        return ImportExportSettings.settingsStore.getInt("failedLoginCountPerDay", 0);
     }
 
     public final static void setFailedLoginCountPerDay(int count) {
@@ -276,7 +276,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getDriverSafetyProfileDelay() {
-        int profileDelay = ImportExportSettings.settingsStore.getInt2("DriverSafetyProfileDelay", 0);
+        int profileDelay = ImportExportSettings.settingsStore.getInt("DriverSafetyProfileDelay", 0);
         // A negative stored delay is read as 0. Positive values pass through unchanged.
         if (profileDelay < 0) {
             profileDelay = 0;
@@ -285,7 +285,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public final synchronized String getActivatedWifiMac() {
-        return ImportExportSettings.settingsStore.getString2("ActivatedWifiMac", "");
+        return ImportExportSettings.settingsStore.getString("ActivatedWifiMac", "");
     }
 
     public void setLastCloudExportTime(long lastExportTime) {
@@ -293,7 +293,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getActivationCode() {
-        return getString2("ActivationCode", "");
+        return getString("ActivationCode", "");
     }
 
     public void setDriverSafetyProfileDelay(int driverSafetyProfileDelay) {
@@ -390,11 +390,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getLastCrash() {
-        return getString2("LastCrash", "");
+        return getString("LastCrash", "");
     }
 
     public int getScheduledRebootTime() {
-        return ImportExportSettings.settingsStore.getInt2("ScheduledRebootTime", 2300);
+        return ImportExportSettings.settingsStore.getInt("ScheduledRebootTime", 2300);
     }
 
     public void setScheduledRebootTime(int time) {
@@ -415,14 +415,14 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getDriverSafetyProfileSettings() {
-        return ImportExportSettings.settingsStore.getString2("DriverSafetyProfileSettings", "");
+        return ImportExportSettings.settingsStore.getString("DriverSafetyProfileSettings", "");
     }
 
     /**
      * Without a stored value, the default is fileName under the storage root.
      */
     public String getAutoImportFilePath(String fileName) {
-        String result = getString2("AutoImportFile",
+        String result = getString("AutoImportFile",
                 new File(AppHelper.getStorageRoot(), fileName).getAbsolutePath());
 
         // When the build flag is on, a stored path outside the media folder is handed to
@@ -445,7 +445,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getActivationName() {
-        return getString2("ActivationName", "");
+        return getString("ActivationName", "");
     }
 
     public void setDriverSafetyProfileSettings(String str) {
@@ -453,7 +453,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getAutoImportTime() {
-        int time = getInt2("AutoImportTime", 10);
+        int time = getInt("AutoImportTime", 10);
         // Zero or negative values read as 10.
         if (time <= 0) {
             return 10;
@@ -462,7 +462,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public long getLastCrashTime() {
-        return getLong2("LastCrashTime", 0);
+        return getLong("LastCrashTime", 0);
     }
 
     public void setEnableScheduledRestartApp(boolean scheduledRestartApp) {
@@ -474,7 +474,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getDriverSafetyThreshold() {
-        int threshold = ImportExportSettings.settingsStore.getInt2("DriverSafetyThreshold", 40);
+        int threshold = ImportExportSettings.settingsStore.getInt("DriverSafetyThreshold", 40);
         return threshold;
     }
 
@@ -483,7 +483,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isScheduledRestartApp() {
-        return getBoolean2("EnableScheduledRestartApp", false);
+        return getBoolean("EnableScheduledRestartApp", false);
     }
 
     /**
@@ -493,13 +493,13 @@ public abstract class AppPreferences extends PreferenceStore {
      */
     public int getActPrefIdType() {
         String actKey = ImportExportSettings.settingsStore.getActivationCode();
-        if (!AppHelper.isBlankString(actKey) && getInt2("actPrefIdType", -1) == 0) {
-            return getInt2("actPrefIdType", -1);
+        if (!AppHelper.isBlankString(actKey) && getInt("actPrefIdType", -1) == 0) {
+            return getInt("actPrefIdType", -1);
         }
         if (!PermissionUtils.hasPhoneStatePermission(context2)) {
             return -1;
         }
-        return getInt2("actPrefIdType", -1);
+        return getInt("actPrefIdType", -1);
     }
 
     public void setDriverSafetyThreshold(int threshold) {
@@ -507,11 +507,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public long getLastFailedCloudImportTime() {
-        return getLong2("lastFailedCloudImportTime", 0);
+        return getLong("lastFailedCloudImportTime", 0);
     }
 
     public int getScheduledRestartAppIntervalType() {
-        int time = getInt2("ScheduledRestartAppIntervalType", 1);
+        int time = getInt("ScheduledRestartAppIntervalType", 1);
         return time;
     }
 
@@ -524,13 +524,13 @@ public abstract class AppPreferences extends PreferenceStore {
      * that is also unset), so changing the general threshold changes this one too.
      */
     public int getDriverSafetyThresholdForOverlay() {
-        int threshold = ImportExportSettings.settingsStore.getInt2("DriverSafetyThresholdForOverlay",
+        int threshold = ImportExportSettings.settingsStore.getInt("DriverSafetyThresholdForOverlay",
                 getDriverSafetyThreshold());
         return threshold;
     }
 
     public boolean isConfiguredFlag() {
-        return ImportExportSettings.settingsStore.getBoolean2(context2.getString(ResourceIds.configuredFlagKey), false);
+        return ImportExportSettings.settingsStore.getBoolean(context2.getString(ResourceIds.configuredFlagKey), false);
     }
 
     public void setLastFailedCloudImportTime(long lastFailedCloudImportTime) {
@@ -550,7 +550,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getScheduledRestartAppStartTime() {
-        int time = getInt2("ScheduledRestartAppStartTime", 0);
+        int time = getInt("ScheduledRestartAppStartTime", 0);
         return time;
     }
 
@@ -558,17 +558,17 @@ public abstract class AppPreferences extends PreferenceStore {
      * Follows the general threshold the same way until a profile threshold is stored.
      */
     public int getDriverSafetyThresholdForProfile() {
-        int threshold = ImportExportSettings.settingsStore.getInt2("DriverSafetyThresholdForProfile",
+        int threshold = ImportExportSettings.settingsStore.getInt("DriverSafetyThresholdForProfile",
                 getDriverSafetyThreshold());
         return threshold;
     }
 
     public String getBuildVersion() {
-        return getString2("BuildVersion", "");
+        return getString("BuildVersion", "");
     }
 
     public boolean isLoadPageInBackground() {
-        return getBoolean2("LoadPageInBackground", false);
+        return getBoolean("LoadPageInBackground", false);
     }
 
     public void setScheduledRestartAppStartTime(int time) {
@@ -587,7 +587,7 @@ public abstract class AppPreferences extends PreferenceStore {
         if (AppHelper.isBlankString(str)) {
             return 5;
         } else {
-            int interval = ImportExportSettings.settingsStore.getInt2("DriverSafetyLocationUpdateInterval", 5);
+            int interval = ImportExportSettings.settingsStore.getInt("DriverSafetyLocationUpdateInterval", 5);
             // The accepted range is 5 to 90 inclusive. For example 3 and 91 both read as 5, while
             // 90 reads as 90.
             if (interval < 5 || interval > 90) {
@@ -598,7 +598,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getScheduledRestartAppTimeInterval() {
-        int time = getInt2("ScheduledRestartAppTimeInterval", 400);
+        int time = getInt("ScheduledRestartAppTimeInterval", 400);
         // Anything outside 0 to 2359 reads as 0, not as the default: 2400 and -1 give 0, while an
         // unset value gives 400.
         if (time > 2359 || time < 0) {
@@ -612,7 +612,7 @@ public abstract class AppPreferences extends PreferenceStore {
      * different case, reads as Miles.
      */
     public DistanceUnit getDriverSafetyThresholdUnitForEmail() {
-        String unit = ImportExportSettings.settingsStore.getString2("DriverSafetyThresholdUnitForEmail", DistanceUnit.Miles.toString());
+        String unit = ImportExportSettings.settingsStore.getString("DriverSafetyThresholdUnitForEmail", DistanceUnit.Miles.toString());
         if (unit.equals(DistanceUnit.Km.toString())) {
             return DistanceUnit.Km;
         }
@@ -620,7 +620,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getLogsCloudId() {
-        return getString2("logsCloudId", "");
+        return getString("logsCloudId", "");
     }
 
     public void setDriverSafetyLocationUpdateInterval(int driverSafetyLocationUpdateInterval) {
@@ -638,12 +638,12 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public String getScheduledRestartAppDays() {
         // The default is all seven day names, comma-separated, in upper case.
-        return getString2("ScheduledRestartAppDays",
+        return getString("ScheduledRestartAppDays",
                 "SUNDAY,MONDAY,TUESDAY,WEDNESDAY,THURSDAY,FRIDAY,SATURDAY");
     }
 
     public DistanceUnit getDriverSafetyThresholdUnitForOverlay() {
-        String unit = ImportExportSettings.settingsStore.getString2("DriverSafetyThresholdUnitForOverlay", DistanceUnit.Miles.toString());
+        String unit = ImportExportSettings.settingsStore.getString("DriverSafetyThresholdUnitForOverlay", DistanceUnit.Miles.toString());
         if (unit.equals(DistanceUnit.Km.toString())) {
             return DistanceUnit.Km;
         }
@@ -663,20 +663,20 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isScheduledShutDownEnabled() {
-        return ImportExportSettings.settingsStore.getBoolean2("scheduledShutDownEnabled", false);
+        return ImportExportSettings.settingsStore.getBoolean("scheduledShutDownEnabled", false);
     }
 
     public boolean isAllowBackgroundRunningApp() {
         // Without overlay permission this is always false. With it, an unset value defaults to
         // true.
         if (AppHelper.canDrawOverlays(context2)) {
-            return ImportExportSettings.settingsStore.getBoolean2("AllowBackgroundRunningApp", true);
+            return ImportExportSettings.settingsStore.getBoolean("AllowBackgroundRunningApp", true);
         }
         return false;
     }
 
     public DistanceUnit getDriverSafetyThresholdUnitForProfile() {
-        String unit = ImportExportSettings.settingsStore.getString2("DriverSafetyThresholdUnitForProfile", DistanceUnit.Miles.toString());
+        String unit = ImportExportSettings.settingsStore.getString("DriverSafetyThresholdUnitForProfile", DistanceUnit.Miles.toString());
         if (unit.equals(DistanceUnit.Km.toString())) {
             return DistanceUnit.Km;
         }
@@ -684,11 +684,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getReleaseVersion() {
-        return getString2("ReleaseVersion", "");
+        return getString("ReleaseVersion", "");
     }
 
     public String getApplicationCrashed() {
-        return getString2("ApplicationCrashed", "");
+        return getString("ApplicationCrashed", "");
     }
 
     public void setDriverSafetyThresholdUnitForProfile(DistanceUnit unit) {
@@ -708,11 +708,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getGoogleInAppEmailAddress() {
-        return getString2("GoogleInAppEmailAddress", "");
+        return getString("GoogleInAppEmailAddress", "");
     }
 
     public int getNoOfCrashReportMailsPerDay() {
-        return getInt2("noOfCrashReportMailsPerDay", 5);
+        return getInt("noOfCrashReportMailsPerDay", 5);
     }
 
     public void setAutoImport(boolean autoImport) {
@@ -720,7 +720,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isEnableDriveSafety() {
-        return ImportExportSettings.settingsStore.getBoolean2("EnableDriveSafety", false);
+        return ImportExportSettings.settingsStore.getBoolean("EnableDriveSafety", false);
     }
 
     public void setGoogleInAppEmailAddress(String email) {
@@ -740,7 +740,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public boolean isAutoImport() {
         // Unset means enabled.
-        return getBoolean2("AutoImport", true);
+        return getBoolean("AutoImport", true);
     }
 
     public void setEnableDriverSafetyOverlay(boolean enableDriverSafetyOverlay) {
@@ -748,7 +748,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getGoogleInAppOrderId() {
-        return getString2("GoogleInAppOrderId", "");
+        return getString("GoogleInAppOrderId", "");
     }
 
     public void setAutoImportFile(String file) {
@@ -756,12 +756,12 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getAutoImportCheckSum() {
-        return getString2("AutoImportCheckSum", "");
+        return getString("AutoImportCheckSum", "");
     }
 
     public boolean isEnableDriverSafetyOverlay() {
         // Unset means the overlay is enabled.
-        return ImportExportSettings.settingsStore.getBoolean2("EnableDriverSafetyOverlay", true);
+        return ImportExportSettings.settingsStore.getBoolean("EnableDriverSafetyOverlay", true);
     }
 
     public void setGoogleInAppOrderId(String orderId) {
@@ -781,7 +781,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getGoogleInAppOrgName() {
-        return getString2("GoogleInAppOrgName", "");
+        return getString("GoogleInAppOrgName", "");
     }
 
     public void setConfiguredFlag(boolean status) {
@@ -789,11 +789,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getAutoImportCloudId() {
-        return getString2("autoImportCloudID", "");
+        return getString("autoImportCloudID", "");
     }
 
     public boolean isEnableEmailAlertForDriverSafety() {
-        return ImportExportSettings.settingsStore.getBoolean2("EnableEmailAlertForDriverSafety", false);
+        return ImportExportSettings.settingsStore.getBoolean("EnableEmailAlertForDriverSafety", false);
     }
 
     public void setGoogleInAppOrgName(String orgName) {
@@ -813,7 +813,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getGoogleInAppPhone() {
-        return getString2("GoogleInAppPhone", "");
+        return getString("GoogleInAppPhone", "");
     }
 
     public void setLogsCloudId(String logsCloudId) {
@@ -821,7 +821,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getAutoImportSource() {
-        return getInt2("autoImportSource", 0);
+        return getInt("autoImportSource", 0);
     }
 
     public void setGoogleInAppPhone(String phone) {
@@ -849,25 +849,25 @@ public abstract class AppPreferences extends PreferenceStore {
      * by a clear.
      */
     public final String getOrCreateGuid() {
-        String guid = getString2("GUID", "");
+        String guid = getString("GUID", "");
         if (AppHelper.isBlankString(guid)) {
             // A new UUID is upper-cased before it is stored, then read back so the returned value
             // is what the store holds. A GUID that is already stored is returned as stored,
             // without trimming or upper-casing.
             setGuid(UUID.randomUUID().toString().trim().toUpperCase());
-            guid = getString2("GUID", "");
+            guid = getString("GUID", "");
             guid = guid.trim().toUpperCase();
         }
         return guid;
     }
 
     public String getSettingIdentifier() {
-        String str = getString2("settingIdentifier", "");
+        String str = getString("settingIdentifier", "");
         return str;
     }
 
     public boolean isAutoReportCrashLog() {
-        return getBoolean2("autoReportCrashLog", false);
+        return getBoolean("autoReportCrashLog", false);
     }
 
     public void setSettingIdentifier(String str) {
@@ -875,7 +875,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getAutoReportMailCounter() {
-        return getInt2("autoReportMailCounter", 0);
+        return getInt("autoReportMailCounter", 0);
     }
 
     public void setAutoReportMailCounter(int count) {
@@ -887,11 +887,11 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isExportAutoImportSettings() {
-        return getBoolean2("ExportAutoImportSettings", false);
+        return getBoolean("ExportAutoImportSettings", false);
     }
 
     public String getCloudAccountToken() {
-        return getString2(PermissionStatusMaps.runtimeConfigureKey, "");
+        return getString(PermissionStatusMaps.runtimeConfigureKey, "");
     }
 
     public void setCloudUsedOnce(boolean cloudUsed) {
@@ -908,7 +908,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public long getTimeForAppCrash() {
         // The default is 1, not 0.
-        return getLong2("timeForAppCrash", 1);
+        return getLong("timeForAppCrash", 1);
     }
 
     public void setCloudAccountToken(String token) {
@@ -916,7 +916,7 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isCloudUsedOnce() {
-        return getBoolean2("CloudUsedOnce", false);
+        return getBoolean("CloudUsedOnce", false);
     }
 
     public void clearSettings(boolean preserveAutoImportExportSettings) {
@@ -937,7 +937,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public boolean isExportKey() {
         // Unset means true.
-        return getBoolean2("ExportKey", true);
+        return getBoolean("ExportKey", true);
     }
 
     public void applyClearSettings(boolean preserveAutoImportExportSettings,
@@ -964,15 +964,15 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isExportPermissionCheck() {
-        return getBoolean2("exportPermissionCheck", false);
+        return getBoolean("exportPermissionCheck", false);
     }
 
     public String getCloudAccountId() {
-        return getString2(PermissionStatusMaps.statusesKey, "");
+        return getString(PermissionStatusMaps.statusesKey, "");
     }
 
     public String getCloudExportId() {
-        return getString2("CloudExportID", "");
+        return getString("CloudExportID", "");
     }
 
     public void setCloudAccountId(String id) {
@@ -984,17 +984,17 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getFailedCloudImportCount() {
-        return getInt2("failedCloudImportCount", 0);
+        return getInt("failedCloudImportCount", 0);
     }
 
     public int getRestartDelay() {
-        int time = getInt2("RestartDelay", 2000);
+        int time = getInt("RestartDelay", 2000);
         return time;
     }
 
     public String getCloudExportedSettingsXmlChecksum() {
         // The default is the string "0", not an empty string.
-        return getString2("cloudExportedSettingsXmlChecksum", "0");
+        return getString("cloudExportedSettingsXmlChecksum", "0");
     }
 
     public void setFailedCloudImportCount(int failedCloudImportCount) {
@@ -1027,25 +1027,25 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public boolean isTrialLicence() {
-        return ImportExportSettings.settingsStore.getBoolean2("isTrialLicence", false);
+        return ImportExportSettings.settingsStore.getBoolean("isTrialLicence", false);
     }
 
     public boolean isScheduleAutoImport() {
-        return getBoolean2("ScheduleAutoImport", false);
+        return getBoolean("ScheduleAutoImport", false);
     }
 
     public int getScheduleAutoImportEnd() {
-        int time = getInt2("ScheduleAutoImportEnd", 2200);
+        int time = getInt("ScheduleAutoImportEnd", 2200);
         return time;
     }
 
     public boolean isDisablePowerOff() {
-        return ImportExportSettings.settingsStore.getBoolean2("DisablePowerOff", false);
+        return ImportExportSettings.settingsStore.getBoolean("DisablePowerOff", false);
     }
 
     public String getFcmToken() {
         // An unset token reads as the text "Not Available", so a blank check will not catch it.
-        return ImportExportSettings.settingsStore.getString2("fcmToken", "Not Available");
+        return ImportExportSettings.settingsStore.getString("fcmToken", "Not Available");
     }
 
     public void setScheduleAutoImportEnd(int time) {
@@ -1053,12 +1053,12 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public int getScheduleAutoImportStart() {
-        int time = getInt2("ScheduleAutoImportStart", 800);
+        int time = getInt("ScheduleAutoImportStart", 800);
         return time;
     }
 
     public long getKeyVerificationTimeStamp() {
-        return getLong2("KeyVerificationTimeStamp", 0);
+        return getLong("KeyVerificationTimeStamp", 0);
     }
 
     public void setScheduleAutoImportStart(int time) {
@@ -1074,21 +1074,21 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public String getScheduledRebootDays() {
-        return ImportExportSettings.settingsStore.getString2("ScheduledRebootDays",
+        return ImportExportSettings.settingsStore.getString("ScheduledRebootDays",
                 "SUNDAY,MONDAY,TUESDAY,WEDNESDAY,THURSDAY,FRIDAY,SATURDAY");
     }
 
     public String getId() {
         // An unset ID reads as "UNKNOWN".
-        return getString2("ID", "UNKNOWN");
+        return getString("ID", "UNKNOWN");
     }
 
     public String getDriverSafetyEmail() {
-        return ImportExportSettings.settingsStore.getString2("DriverSafetyEmail", "");
+        return ImportExportSettings.settingsStore.getString("DriverSafetyEmail", "");
     }
 
     public boolean isForceActivateLicense() {
-        return getBoolean2("forceActivateLicense", false);
+        return getBoolean("forceActivateLicense", false);
     }
 
     public void setScheduledRebootDays(String scheduledRebootDays) {
@@ -1104,13 +1104,13 @@ public abstract class AppPreferences extends PreferenceStore {
     }
 
     public long getLastCloudExportTime() {
-        return getLong2("lastCloudExportTime", 0);
+        return getLong("lastCloudExportTime", 0);
     }
 
     public abstract boolean isActivated();
 
     public boolean isScheduledRebootEnabled() {
-        return ImportExportSettings.settingsStore.getBoolean2("ScheduledRebootEnabled", false);
+        return ImportExportSettings.settingsStore.getBoolean("ScheduledRebootEnabled", false);
     }
 
     public abstract Context getAppContext();

@@ -47,11 +47,11 @@ public class AppSettings extends PreferenceStore {
 	public String getPassword() {
 		// With nothing stored, this returns the SHA-512 hex of "0000" rather than the plain text.
 		// setPassword stores its argument unchanged.
-		return this.getString2("password", AppHelper.sha512Hex("0000"));
+		return this.getString("password", AppHelper.sha512Hex("0000"));
 	}
 
 	public String getUrlToOpenOnConnectivity() {
-		return this.getString2("UrlToOpenOnConnectivity", "");
+		return this.getString("UrlToOpenOnConnectivity", "");
 	}
 
 	public void setHideForgetButton(boolean hideForgetButton) {
@@ -59,7 +59,7 @@ public class AppSettings extends PreferenceStore {
 	}
 
 	public boolean isHideForgetButton() {
-		return getBoolean2("hideForgetButton", false);
+		return getBoolean("hideForgetButton", false);
 	}
 
 	public void setHideIPSettings(boolean hideIPSettings) {
@@ -67,7 +67,7 @@ public class AppSettings extends PreferenceStore {
 	}
 
 	public boolean isHideIPSettings() {
-		return getBoolean2("hideIPSettings", false);
+		return getBoolean("hideIPSettings", false);
 	}
 
 	public void setHideUseProxySettings(boolean hideProxySettings) {
@@ -75,7 +75,7 @@ public class AppSettings extends PreferenceStore {
 	}
 
 	public boolean isHideUseProxySettings() {
-		return getBoolean2("hideUseProxySettings", false);
+		return getBoolean("hideUseProxySettings", false);
 	}
 
 	public void setLaunchOnConnectToOpenNetwork(boolean isLaunchOnConnectToOpenNetwork) {
@@ -83,7 +83,7 @@ public class AppSettings extends PreferenceStore {
 	}
 
 	public boolean isLaunchOnConnectToOpenNetwork() {
-		return getBoolean2("isLaunchOnConnectToOpenNetwork", false);
+		return getBoolean("isLaunchOnConnectToOpenNetwork", false);
 	}
 
 	public void setLoadDefaultUrl(boolean isLoadDefaultUrl) {
@@ -91,7 +91,7 @@ public class AppSettings extends PreferenceStore {
 	}
 
 	public boolean isLoadDefaultUrl() {
-		return getBoolean2("isLoadDefaultUrl", false);
+		return getBoolean("isLoadDefaultUrl", false);
 	}
 
 	public void setLaunchWifiOnConnectivityLoss(boolean launchWifiOnConnectivityLoss) {
@@ -99,7 +99,7 @@ public class AppSettings extends PreferenceStore {
 	}
 
 	public boolean isLaunchWifiOnConnectivityLoss() {
-		return getBoolean2("launchWifiOnConnectivityLoss", false);
+		return getBoolean("launchWifiOnConnectivityLoss", false);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class AppSettings extends PreferenceStore {
 
 	public long getWifiDelay() {
 		// Defaults to 60000 when unset.
-		return getLong2("wifiDelay", 60000L);
+		return getLong("wifiDelay", 60000L);
 	}
 
 	public void setWifiDelay(long interval) {
@@ -132,6 +132,6 @@ public class AppSettings extends PreferenceStore {
 
 	public boolean isAllowConnectionToOpenetwork() {
 		// Unlike the other flags, this one defaults to true.
-		return getBoolean2("allowConnectionToOpenetwork", true);
+		return getBoolean("allowConnectionToOpenetwork", true);
 	}
 }
