@@ -72,7 +72,7 @@ import java.util.List;
 public class SureVideoSettings extends AppPreferences {
 	static public int screenWidth = 0;
 	static public int screenHeight = 0;
-	private final Context context3;
+	private final Context appContext;
 	private static SureVideoSettings instance;
 	public static DevicePolicyManager devicePolicyManager = null;
 	public static ComponentName adminComponent = null;
@@ -82,7 +82,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	protected SureVideoSettings(Context context, String settingsFileName) {
 		super(context, settingsFileName);
-		this.context3 = context;
+		this.appContext = context;
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class SureVideoSettings extends AppPreferences {
 		} catch (Exception e) {
 		}
 	
-		return this.context3.getResources().getString(R.string.app_name).concat(" Version ").concat(appName);
+		return this.appContext.getResources().getString(R.string.app_name).concat(" Version ").concat(appName);
 	}
 	
 	@Override
@@ -444,7 +444,7 @@ public class SureVideoSettings extends AppPreferences {
 	
 	@Override
 	public Context getAppContext() {
-		return this.context3;
+		return this.appContext;
 	}
 	
 	@Override
@@ -1648,7 +1648,7 @@ public class SureVideoSettings extends AppPreferences {
 		SettingsDatabase.getInstanceFor(ExceptionHandlerApplication.getAppContext());
 		getInstance().setFirstLaunch(false);
 		getInstance().setFirstPermissionLaunch(false);
-		XmlHelper.importCurrentSettings(this.context3,path, false);
+		XmlHelper.importCurrentSettings(this.appContext,path, false);
 	}
 	
 	/**
@@ -1656,12 +1656,12 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	@Override
 	public ImportStatus createEntry(String filePath, boolean forceCopy, boolean isImportCall) {
-		return XmlHelper.importCurrentSettings(this.context3,filePath, isImportCall);
+		return XmlHelper.importCurrentSettings(this.appContext,filePath, isImportCall);
 	}
 
 	@Override
 	public String getLockScreenText() {
-		return XmlHelper.exportCurrentSettings(this.context3,"SureVideoSettings.xml.");
+		return XmlHelper.exportCurrentSettings(this.appContext,"SureVideoSettings.xml.");
 	}
 
 	/**
@@ -2016,8 +2016,8 @@ public class SureVideoSettings extends AppPreferences {
 	public String getAppVersion() {
 		String versionName = null;
 		try {
-			if (this.context3 != null) {
-				versionName = this.context3.getPackageManager().getPackageInfo("com.zallaren.surevideo",
+			if (this.appContext != null) {
+				versionName = this.appContext.getPackageManager().getPackageInfo("com.zallaren.surevideo",
 						PackageManager.GET_META_DATA).versionName;
 			}
 		} catch (PackageManager.NameNotFoundException ignore) {
@@ -2067,7 +2067,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	@Override
 	public void lockDevice() {
-		PlaybackHelper.enableHomeScreenComponent(this.context3,true);
+		PlaybackHelper.enableHomeScreenComponent(this.appContext,true);
 	}
 
 	@Override
@@ -2101,9 +2101,9 @@ public class SureVideoSettings extends AppPreferences {
 
 		try {
 			if(AutoImportThread.isImportInProgress2()){
-				// FLAG_ACTIVITY_NEW_TASK is needed because context3 need not be an Activity.
+				// FLAG_ACTIVITY_NEW_TASK is needed because appContext need not be an Activity.
 				// NO_HISTORY keeps the progress screen out of the back stack.
-				context3.startActivity(new Intent(context3, AutoImportInProgress.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_FROM_BACKGROUND));
+				appContext.startActivity(new Intent(appContext, AutoImportInProgress.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_FROM_BACKGROUND));
 			}else {
 				AutoImportInProgress.finishInProgress();
 			}
@@ -2128,7 +2128,7 @@ public class SureVideoSettings extends AppPreferences {
 	public boolean isSameSettings(AppPreferences settings) {
 		return Build.VERSION.SDK_INT >= 29 && settings.getClass().getPackage() != null
 				&& ExceptionHandlerApplication.getAppContext().getPackageName().startsWith("com.zallaren.surevideo") && isKioskMode()
-				&& AppHelper.isComponentEnabled(this.context3, SureVideoHomeScreen.class);
+				&& AppHelper.isComponentEnabled(this.appContext, SureVideoHomeScreen.class);
 	}
 
 	@Override
@@ -2333,7 +2333,7 @@ public class SureVideoSettings extends AppPreferences {
 
 	@Override
 	public boolean isNetworkAvailable() {
-		return PlaybackHelper.isNetworkConnected(this.context3);
+		return PlaybackHelper.isNetworkConnected(this.appContext);
 	}
 
 	public final void setLicenseError(String licenseError) {

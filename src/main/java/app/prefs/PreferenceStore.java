@@ -19,8 +19,8 @@ public abstract class PreferenceStore {
     boolean useDatabase;
     private String name;
 
-    public PreferenceStore(Context context2, String prefName) {
-        this.context = context2;
+    public PreferenceStore(Context context, String prefName) {
+        this.context = context;
         this.name = prefName;
         // Read once per instance. Changing the setting later does not move this store to the other
         // backend, and values written to one backend are not visible from the other.
