@@ -170,7 +170,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
     /**
      * Set in onCreate. Until an instance has been created, getHandler has nothing to read.
      */
-    private static SureVideoSettings instance2;
+    private static SureVideoSettings latestInstance;
 
     /** Displays the dialog box required to select time settings.*/
     private Dialog createIdleTimeoutDialog() {
@@ -461,7 +461,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             getResources();
             // Stored statically so getHandler can reach the handler; it always holds the most
             // recently created settings screen.
-            instance2 = SureVideoSettings.this;
+            latestInstance = SureVideoSettings.this;
 
 
             // The reference is kept in a field because updateImageScalePreference may remove the
@@ -1688,6 +1688,6 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
     public  static  Handler getHandler(){
        // Throws NullPointerException if no settings screen has been created yet. The handler was
        // built on the thread that constructed the activity, which is the main thread.
-       return instance2.handler;
+       return latestInstance.handler;
     }
 }
