@@ -238,13 +238,13 @@ public abstract class PlaybackHelper {
     }
 
     /**
-     * Reinitialises the logger only when the device model differs from the last one seen.
+     * Reinitialises the logger only when the log directory differs from the last one seen.
      */
     public static void refreshSettingsKey() {
         try {
-            if (!lastSettingsKey.equals(SureVideoSettings.getInstance().getDeviceModel())) {
+            if (!lastSettingsKey.equals(SureVideoSettings.getInstance().getLogDirectory())) {
                 AppHelper.initLogger(SureVideoSettings.getInstance());
-                lastSettingsKey = SureVideoSettings.getInstance().getDeviceModel();
+                lastSettingsKey = SureVideoSettings.getInstance().getLogDirectory();
             }
         } catch (Exception ex) {
             Logger2.logError(ex);

@@ -135,7 +135,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	@Override
-	public String getDeviceModel() {
+	public String getLogDirectory() {
 		// With BuildFlags.enabled the stored LogFilePath is ignored. Otherwise a blank stored path
 		// falls back to the default logs directory.
 		if( BuildFlags.enabled ) {
@@ -1670,7 +1670,7 @@ public class SureVideoSettings extends AppPreferences {
 	 */
 	@Override
 	public void refreshState() {
-		PlaybackHelper.lastSettingsKey =  this.getDeviceModel();
+		PlaybackHelper.lastSettingsKey =  this.getLogDirectory();
 		AppHelper.initLogger(getInstance());
 	}
 

@@ -1633,9 +1633,9 @@ public abstract class AppHelper {
         try {
             String version = appPreferences.getAppContext().getPackageManager().getPackageInfo(appPreferences.getAppContext().getPackageName(), PackageManager.GET_META_DATA).versionName;
             // Example: "app_LOG.txt" with version 1.2 becomes "app(1.2)_LOG.txt", then it is
-            // placed under the device model directory.
+            // placed under the log directory.
             logFileName = logFileName.replace("_LOG", "(" + version + ")_LOG");
-            logFileName = appPreferences.getDeviceModel() + "/" + logFileName;
+            logFileName = appPreferences.getLogDirectory() + "/" + logFileName;
         } catch (Exception e) {
             Logger2.logError(e);
             // On failure the version is left out and the default log location is used.
@@ -3055,7 +3055,7 @@ public abstract class AppHelper {
 
     public static void initLogger(AppPreferences appPreferences) {
         if(appPreferences != null){
-            Logger2.lastMessage = appPreferences.getDeviceModel();
+            Logger2.lastMessage = appPreferences.getLogDirectory();
             Logger2.configure(appPreferences.isPermissionGranted(), appPreferences.isPermissionGranted(),
                     appPreferences.getProfileCount(), appPreferences.getLockoutCount(), getLogFilePath(appPreferences),appPreferences.getAppContext().getPackageName());
         }

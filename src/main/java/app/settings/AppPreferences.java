@@ -1130,7 +1130,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract String getServerAddress();
 
-    public abstract String getDeviceModel();
+    public abstract String getLogDirectory();
 
     public abstract CharSequence getAppLabel();
 

@@ -77,7 +77,7 @@ public class XmlHelper {
             generalSettings.setDisableVolumeButton(SureVideoSettings.getInstance().isDisableVolumeButton());
             generalSettings.setPassword(SureVideoSettings.getInstance().getPassword());
             generalSettings.setNumTaps(SureVideoSettings.getInstance().getEnterSettingsNumTaps());
-            generalSettings.setLogFilePath(SureVideoSettings.getInstance().getDeviceModel());
+            generalSettings.setLogFilePath(SureVideoSettings.getInstance().getLogDirectory());
             generalSettings.setDisableBottomBar(SureVideoSettings.getInstance().isActivated());
             generalSettings.setScaleVideo(SureVideoSettings.getInstance().getFitToScreenInt());
             generalSettings.setEnableLog(SureVideoSettings.getInstance().isPermissionGranted());

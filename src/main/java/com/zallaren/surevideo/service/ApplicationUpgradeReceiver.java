@@ -82,7 +82,7 @@ public class ApplicationUpgradeReceiver extends BroadcastReceiver
 		if (null != intent )
 		{
 			upgradeInProgress = true;
-			String logFilePath = SureVideoSettings.getInstance().getDeviceModel();
+			String logFilePath = SureVideoSettings.getInstance().getLogDirectory();
 			
 			resetPlaybackMode();
 			
