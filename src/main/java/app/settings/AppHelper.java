@@ -1608,10 +1608,10 @@ public abstract class AppHelper {
                 logFileName = appName + "(" + version + ")_" + pInfo.firstInstallTime + "_LOG.%i.txt";
                 // With no usable directory stored, the name goes under the default log location;
                 // otherwise it goes under that directory. Returns "" without storage permission.
-                if(isEmptyString(Logger2.lastMessage) || (!new File(Logger2.lastMessage).exists()))
+                if(isEmptyString(Logger2.logDirectory) || (!new File(Logger2.logDirectory).exists()))
                     logFileName = StoragePaths.getLogFile(logFileName);
                 else
-                    logFileName = Logger2.lastMessage +"/"+logFileName;
+                    logFileName = Logger2.logDirectory +"/"+logFileName;
             }
         } catch (Exception e) {
             Logger2.logError(e);
@@ -1677,16 +1677,16 @@ public abstract class AppHelper {
             String version = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
             profile = (String) context.getApplicationInfo().loadLabel(context.getPackageManager());
             profile = profile + "(" + version + ")_LOG.%i.zip";
-            if(TextUtils.isEmpty(Logger2.lastMessage)) {
+            if(TextUtils.isEmpty(Logger2.logDirectory)) {
                 profile = storage.StoragePaths.logsPathFor(folderId)+"/"+profile;
             }else{
-                File profileDir = new File(Logger2.lastMessage);
+                File profileDir = new File(Logger2.logDirectory);
                 // The directory is created on demand. If it still does not exist afterwards, the
                 // default logs folder is used instead.
                 if(!profileDir.exists())
                     profileDir.mkdirs();
                 if(profileDir.exists()){
-                    profile = Logger2.lastMessage +"/"+profile;
+                    profile = Logger2.logDirectory +"/"+profile;
                 }else {
                     profile = storage.StoragePaths.logsPathFor(folderId)+"/"+profile;
                 }
@@ -3055,7 +3055,7 @@ public abstract class AppHelper {
 
     public static void initLogger(AppPreferences appPreferences) {
         if(appPreferences != null){
-            Logger2.lastMessage = appPreferences.getLogDirectory();
+            Logger2.logDirectory = appPreferences.getLogDirectory();
             Logger2.configure(appPreferences.isPermissionGranted(), appPreferences.isPermissionGranted(),
                     appPreferences.getProfileCount(), appPreferences.getLockoutCount(), getLogFilePath(appPreferences),appPreferences.getAppContext().getPackageName());
         }

@@ -32,7 +32,7 @@ public abstract class Logger2 {
 	/** Handled errors are reported along with crashes. */
 	public static boolean errorsEnabled;
 	/** Folder the log files and log archives go to; empty for the default logs folder. */
-	public static String lastMessage;
+	public static String logDirectory;
 
 	/**
 	 * Shared buffer of messages not yet written. flushPending writes it out and empties it, and
