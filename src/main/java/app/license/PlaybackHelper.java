@@ -155,7 +155,7 @@ public abstract class PlaybackHelper {
 
     private static Boolean cachedFlagTwo = null;
 
-    public static String lastSettingsKey = "";
+    public static String lastLogDirectory = "";
 
     /**
      * Used both as the monitor the verifier waits on and the one its worker notifies.
@@ -242,9 +242,9 @@ public abstract class PlaybackHelper {
      */
     public static void refreshSettingsKey() {
         try {
-            if (!lastSettingsKey.equals(SureVideoSettings.getInstance().getLogDirectory())) {
+            if (!lastLogDirectory.equals(SureVideoSettings.getInstance().getLogDirectory())) {
                 AppHelper.initLogger(SureVideoSettings.getInstance());
-                lastSettingsKey = SureVideoSettings.getInstance().getLogDirectory();
+                lastLogDirectory = SureVideoSettings.getInstance().getLogDirectory();
             }
         } catch (Exception ex) {
             Logger2.logError(ex);

@@ -1665,12 +1665,12 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	/**
-	 * Order matters: the settings key is taken from the current log directory before the logger is
+	 * Order matters: lastLogDirectory is taken from the current log directory before the logger is
 	 * reinitialised from the singleton.
 	 */
 	@Override
 	public void refreshState() {
-		PlaybackHelper.lastSettingsKey =  this.getLogDirectory();
+		PlaybackHelper.lastLogDirectory =  this.getLogDirectory();
 		AppHelper.initLogger(getInstance());
 	}
 
