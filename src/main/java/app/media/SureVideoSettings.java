@@ -401,7 +401,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * Reads the same key that setDisasterLog writes. An unset key counts as true.
 	 */
 	@Override
-	public boolean isPermissionGranted(){
+	public boolean isLogEnabled(){
 		return this.getBoolean("DisasterLog", true);
 	}
 

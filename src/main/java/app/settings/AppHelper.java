@@ -3056,7 +3056,7 @@ public abstract class AppHelper {
     public static void initLogger(AppPreferences appPreferences) {
         if(appPreferences != null){
             Logger2.logDirectory = appPreferences.getLogDirectory();
-            Logger2.configure(appPreferences.isPermissionGranted(), appPreferences.isPermissionGranted(),
+            Logger2.configure(appPreferences.isLogEnabled(), appPreferences.isLogEnabled(),
                     appPreferences.getProfileCount(), appPreferences.getLockoutCount(), getLogFilePath(appPreferences),appPreferences.getAppContext().getPackageName());
         }
     }

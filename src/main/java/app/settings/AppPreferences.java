@@ -1228,7 +1228,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract boolean isTokenValid(String id, String token);
 
-    public abstract boolean isPermissionGranted();
+    public abstract boolean isLogEnabled();
 
     public abstract boolean isSecureMode();
 

@@ -27,7 +27,7 @@ public class LogSettings extends PreferenceActivityWithToolbar {
 		PreferenceScreen screen = getPreferenceScreen();
 
 		CheckBoxPreference enableLogPref = (CheckBoxPreference) screen.findPreference("enableLogs");
-		enableLogPref.setChecked(SureVideoSettings.getInstance().isPermissionGranted());
+		enableLogPref.setChecked(SureVideoSettings.getInstance().isLogEnabled());
 		enableLogPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SureVideoSettings.getInstance().setDisasterLog(Boolean.parseBoolean(newValue.toString()));

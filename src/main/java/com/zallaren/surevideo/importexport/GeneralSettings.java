@@ -77,7 +77,7 @@ public class GeneralSettings {
 	
 	/**
 	 * The literal true is replaced by the constructor with
-	 * SureVideoSettings.getInstance().isPermissionGranted(), so a new instance mirrors the current log
+	 * SureVideoSettings.getInstance().isLogEnabled(), so a new instance mirrors the current log
 	 * setting.
 	 */
 	@XStreamAlias("EnableLog")
@@ -335,7 +335,7 @@ public class GeneralSettings {
 		scaleVideo = 0;
 		// Reads the live log flag at construction time. Later changes in SureVideoSettings are not
 		// reflected in this instance.
-		enableLog=SureVideoSettings.getInstance().isPermissionGranted();
+		enableLog=SureVideoSettings.getInstance().isLogEnabled();
 		mediaType = 0;
 		allowSubFolders = false;
 		enablePreventSuspend = false;

@@ -80,7 +80,7 @@ public class XmlHelper {
             generalSettings.setLogFilePath(SureVideoSettings.getInstance().getLogDirectory());
             generalSettings.setDisableBottomBar(SureVideoSettings.getInstance().isActivated());
             generalSettings.setScaleVideo(SureVideoSettings.getInstance().getFitToScreenInt());
-            generalSettings.setEnableLog(SureVideoSettings.getInstance().isPermissionGranted());
+            generalSettings.setEnableLog(SureVideoSettings.getInstance().isLogEnabled());
             generalSettings.setMediaType(SureVideoSettings.getInstance().getMediaType());
             generalSettings.setWifiPassword(AppSettings.getDefaultInstance().getPassword());
 
