@@ -394,8 +394,8 @@ public class SureVideoSettings extends AppPreferences {
 	public String getServerPassword(){
 		return this.getString("serverPassword", "");
 	}
-	public void setDisasterLog(boolean isDisableLog){
-		this.putBoolean("DisasterLog", isDisableLog);
+	public void setDisasterLog(boolean enableLog){
+		this.putBoolean("DisasterLog", enableLog);
 	}
 	/**
 	 * Reads the same key that setDisasterLog writes. An unset key counts as true.
