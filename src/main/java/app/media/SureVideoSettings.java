@@ -2035,7 +2035,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	@Override
-	public int getProfileCount()
+	public int getLogBufferLength()
 	{
 		return 8192;
 	}

@@ -1126,7 +1126,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract int getUserCount();
 
-    public abstract int getProfileCount();
+    public abstract int getLogBufferLength();
 
     public abstract String getServerAddress();
 
