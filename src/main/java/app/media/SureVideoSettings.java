@@ -2050,7 +2050,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * 8192 when unset, with a floor of 1024. Example: 500 gives 1024, 4096 stays 4096.
 	 */
 	@Override
-	public int getLockoutCount()
+	public int getMaxLogSizeKb()
 	{
 		int size=getInt("DisasterLogSize", 8192);
 		if(size<1024)

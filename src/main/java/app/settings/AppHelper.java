@@ -3057,7 +3057,7 @@ public abstract class AppHelper {
         if(appPreferences != null){
             Logger2.logDirectory = appPreferences.getLogDirectory();
             Logger2.configure(appPreferences.isLogEnabled(), appPreferences.isLogEnabled(),
-                    appPreferences.getLogBufferLength(), appPreferences.getLockoutCount(), getLogFilePath(appPreferences),appPreferences.getAppContext().getPackageName());
+                    appPreferences.getLogBufferLength(), appPreferences.getMaxLogSizeKb(), getLogFilePath(appPreferences),appPreferences.getAppContext().getPackageName());
         }
     }
 

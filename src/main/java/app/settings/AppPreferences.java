@@ -1232,7 +1232,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract boolean isSecureMode();
 
-    public abstract int getLockoutCount();
+    public abstract int getMaxLogSizeKb();
 
     public abstract void setPasswordAttempts(int count);
 
