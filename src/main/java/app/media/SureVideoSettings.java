@@ -2041,7 +2041,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	@Override
-	public int getStatusCode()
+	public int getScreensaverTimeout()
 	{
 		return 0;
 	}
@@ -2173,7 +2173,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	@Override
-	public void setRetryCount(int retryCount) {
+	public void setScreensaverTimeout(int timeout) {
 		
 	}
 

@@ -1214,9 +1214,9 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract void sendStatusReport();
 
-    public abstract int getStatusCode();
+    public abstract int getScreensaverTimeout();
 
-    public abstract void setRetryCount(int count);
+    public abstract void setScreensaverTimeout(int timeout);
 
     public abstract boolean isInstallComplete();
 

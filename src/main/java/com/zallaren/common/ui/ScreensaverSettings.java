@@ -63,18 +63,18 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
         } else if (enabled) {
             // With settings loaded, getIconSize caps the stored timeout before it is pushed to the
             // system screen-off timeout.
-            if (prefs.isSettingsLoaded() && prefs.getStatusCode() > prefs.getIconSize()) {
-                prefs.setRetryCount(prefs.getIconSize());
+            if (prefs.isSettingsLoaded() && prefs.getScreensaverTimeout() > prefs.getIconSize()) {
+                prefs.setScreensaverTimeout(prefs.getIconSize());
             }
             // Writing screen_off_timeout needs the write settings permission, which callers check
             // first on API 23 and above.
-            AppHelper.putSystemSetting(this, "screen_off_timeout", prefs.getStatusCode());
+            AppHelper.putSystemSetting(this, "screen_off_timeout", prefs.getScreensaverTimeout());
         }
         // The summaries follow isKioskMode, not the enabled argument, so they show whatever state
         // the stored preferences report after the update.
         if (prefs.isKioskMode()) {
             useSystemWallpaperPref.setSummary(ResourceIds.useSystemWallpaperSummary);
-            timeoutPref.setSummary(getString(ResourceIds.timeoutSummaryTemplate).replace("$TIMEOUT$", formatTimeout(prefs.getStatusCode())));
+            timeoutPref.setSummary(getString(ResourceIds.timeoutSummaryTemplate).replace("$TIMEOUT$", formatTimeout(prefs.getScreensaverTimeout())));
             if (useSystemWallpaperPref.isChecked()) {
                 selectImagePref.setSummary(ResourceIds.selectImageDisabledSummary);
             } else {
@@ -182,13 +182,13 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
                                     Toast.LENGTH_LONG).show();
                             return;
                         } else {
-                            prefs.setRetryCount(timeoutValue);
+                            prefs.setScreensaverTimeout(timeoutValue);
                         }
                     } else {
-                        prefs.setRetryCount(timeoutValue);
+                        prefs.setScreensaverTimeout(timeoutValue);
                     }
-                    AppHelper.putSystemSetting(ScreensaverSettings.this, "screen_off_timeout", prefs.getStatusCode());
-                    timeoutPref.setSummary(getString(ResourceIds.timeoutSummaryTemplate).replace("$TIMEOUT$", formatTimeout(prefs.getStatusCode())));
+                    AppHelper.putSystemSetting(ScreensaverSettings.this, "screen_off_timeout", prefs.getScreensaverTimeout());
+                    timeoutPref.setSummary(getString(ResourceIds.timeoutSummaryTemplate).replace("$TIMEOUT$", formatTimeout(prefs.getScreensaverTimeout())));
                     // The dialog is dismissed only after a value has been stored and applied.
                     dialog.dismiss();
                 } else {
@@ -422,7 +422,7 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
 
         if (prefs.isKioskMode()) {
             useSystemWallpaperPref.setSummary(ResourceIds.useSystemWallpaperSummary);
-            timeoutPref.setSummary(getString(ResourceIds.timeoutSummaryTemplate).replace("$TIMEOUT$", formatTimeout(prefs.getStatusCode())));
+            timeoutPref.setSummary(getString(ResourceIds.timeoutSummaryTemplate).replace("$TIMEOUT$", formatTimeout(prefs.getScreensaverTimeout())));
             if (useSystemWallpaperPref.isChecked() == false) {
                 selectImagePref.setSummary(prefs.getNetworkName());
             } else {
@@ -528,7 +528,7 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
             public void onShow(DialogInterface dialog) {
                 // The value is read on every show because the managed dialog is reused after the
                 // stored timeout changes.
-                int currentSettingMs = prefs.getStatusCode();
+                int currentSettingMs = prefs.getScreensaverTimeout();
                 // if settings are divisible by 60*1000 then select minutes else select seconds
                 if ((currentSettingMs % (60 * 1000)) == 0 && currentSettingMs >= 60 * 1000) {
                     unitGroup.check(ViewIds.minutesOption);
