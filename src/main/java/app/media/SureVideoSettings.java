@@ -472,7 +472,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	@Override
-	public int getIconSize() {
+	public int getMaxScreensaverTimeout() {
 		return 0;
 	}
 

@@ -1120,7 +1120,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract double getDistanceThreshold();
 
-    public abstract int getIconSize();
+    public abstract int getMaxScreensaverTimeout();
 
     public abstract KeyVerifier.KeyResult getLicenseInfo();
 

@@ -61,10 +61,10 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
         if (getProduct().equals("SureFox")) {
             sendScreensaverBroadcast();
         } else if (enabled) {
-            // With settings loaded, getIconSize caps the stored timeout before it is pushed to the
-            // system screen-off timeout.
-            if (prefs.isSettingsLoaded() && prefs.getScreensaverTimeout() > prefs.getIconSize()) {
-                prefs.setScreensaverTimeout(prefs.getIconSize());
+            // With settings loaded, getMaxScreensaverTimeout caps the stored timeout before it is
+            // pushed to the system screen-off timeout.
+            if (prefs.isSettingsLoaded() && prefs.getScreensaverTimeout() > prefs.getMaxScreensaverTimeout()) {
+                prefs.setScreensaverTimeout(prefs.getMaxScreensaverTimeout());
             }
             // Writing screen_off_timeout needs the write settings permission, which callers check
             // first on API 23 and above.
@@ -174,11 +174,11 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
                 // Any accepted entry is at least 1000 ms, so in practice this rejects only zero.
                 if (timeoutValue > 9) {
                     if (prefs.isSettingsLoaded()) {
-                        if (timeoutValue > prefs.getIconSize()) {
+                        if (timeoutValue > prefs.getMaxScreensaverTimeout()) {
                             // Over the maximum, the dialog stays open so the user can correct the
                             // value.
                             Toast.makeText(ScreensaverSettings.this,
-                                    getString(ResourceIds.timeoutExceedsMaximum) + formatTimeout(prefs.getIconSize()) + ")",
+                                    getString(ResourceIds.timeoutExceedsMaximum) + formatTimeout(prefs.getMaxScreensaverTimeout()) + ")",
                                     Toast.LENGTH_LONG).show();
                             return;
                         } else {
