@@ -2271,7 +2271,7 @@ public abstract class PlaybackHelper {
      * The album thumbnail size, in percent, clamped to 10–1000 gives factors 0.1–10.0; 150 gives 1.5.
      */
     public static float getScaleFactor() {
-        int imageScale = SureVideoSettings.getInstance().getIconSize2();
+        int imageScale = SureVideoSettings.getInstance().getIconSize();
         if (imageScale < 10) {
             imageScale = 10;
         }

@@ -498,7 +498,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * Stored sizes below 10 are replaced by the default. Example: 5 gives 100, 10 stays 10. An
 	 * unset key also gives 100.
 	 */
-	public final int getIconSize2() {
+	public final int getIconSize() {
 		int ret = this.getInt("IconSize", 100);
 		if(ret<10){
 			ret=100;

@@ -27,19 +27,19 @@ public class SureVideoSettingsTest {
     @Test
     public void defaultsUntilWrittenThenValuesReadBackByAFreshStore() {
         SureVideoSettings settings = SureVideoSettings.getInstance();
-        assertEquals(100, settings.getIconSize2());
+        assertEquals(100, settings.getIconSize());
         assertFalse(settings.isEnableManualLooping());
         assertEquals(268435456L, settings.getMaxCacheSize());
 
         settings.setIconSize(5);
-        assertEquals(100, settings.getIconSize2());
+        assertEquals(100, settings.getIconSize());
         settings.setIconSize(40);
         settings.setEnableManualLooping(true);
         settings.setPlayKeyCode("85,126");
 
         SureVideoSettings reopened = new SureVideoSettings(RuntimeEnvironment.getApplication(),
                 app.settings.SecureKeyManager.INSTANCE.isSecureStorageEnabled() ? "SureVideoSettings" : "SureVideoSettings.xml.");
-        assertEquals(40, reopened.getIconSize2());
+        assertEquals(40, reopened.getIconSize());
         assertTrue(reopened.isEnableManualLooping());
         assertEquals("85,126", reopened.getPlayKeyCode());
     }

@@ -68,7 +68,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 		View view = inflater.inflate(R.layout.thumbnail_size_dialog, null);
 		final EditText sizeEditText = (EditText) view.findViewById(R.id.customIconSize);
 		
-		sizeEditText.setText(String.valueOf(SureVideoSettings.getInstance().getIconSize2()));
+		sizeEditText.setText(String.valueOf(SureVideoSettings.getInstance().getIconSize()));
 		
 		view.findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener()
 		{			
@@ -136,7 +136,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 	 * and any other size gives index 4. For example, 150 shows "Custom Value: 150" with index 4.
 	 */
 	private void updateThumbnailSizeSummary(ListPreference thumbnailSizePreference) {
-	    int value = SureVideoSettings.getInstance().getIconSize2();
+	    int value = SureVideoSettings.getInstance().getIconSize();
 	    int index;
 	    switch (value) {
 	        case 50:
@@ -156,7 +156,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
 	            index = 3;
 	            break;
 	        default:
-	            thumbnailSizePreference.setSummary("Custom Value: " + SureVideoSettings.getInstance().getIconSize2());
+	            thumbnailSizePreference.setSummary("Custom Value: " + SureVideoSettings.getInstance().getIconSize());
 	            index = 4;
 	            break;
 	    }
@@ -517,7 +517,7 @@ public class AlbumSettings extends PreferenceActivityWithToolbar
                     @Override
                     public void onShow(DialogInterface d)
                     {
-                        ((EditText) dialog.findViewById(R.id.customIconSize)).setText(String.valueOf(SureVideoSettings.getInstance().getIconSize2()));
+                        ((EditText) dialog.findViewById(R.id.customIconSize)).setText(String.valueOf(SureVideoSettings.getInstance().getIconSize()));
                     }
                 });
                 

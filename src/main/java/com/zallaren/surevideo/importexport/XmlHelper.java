@@ -194,7 +194,7 @@ public class XmlHelper {
             albumViewSettings.setEnableAlbumView(SureVideoSettings.getInstance().isEnableAlbumView());
             albumViewSettings.setEnableCustomLayout(SureVideoSettings.getInstance().isEnableCustomView());
             albumViewSettings.setCustomLayoutPath(SureVideoSettings.getInstance().getCustomViewPath());
-            albumViewSettings.setThumbnailSize(SureVideoSettings.getInstance().getIconSize2());
+            albumViewSettings.setThumbnailSize(SureVideoSettings.getInstance().getIconSize());
             albumViewSettings.setEnableHideFileExtension(SureVideoSettings.getInstance().isEnableHideFileExtension());
             albumViewSettings.setAlbumTitleColor(SureVideoSettings.getInstance().getAlbumTextColor());
             albumViewSettings.setLandscapeWallpaperPath(SureVideoSettings.getInstance().getLandscapeWallpaperPath());

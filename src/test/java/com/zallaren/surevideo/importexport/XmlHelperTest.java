@@ -50,7 +50,7 @@ public class XmlHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.isEnableManualLooping());
         assertTrue(settings.isHideLoadingScreen());
-        assertEquals(150, settings.getIconSize2());
+        assertEquals(150, settings.getIconSize());
         assertEquals(25, settings.getImageTimeout());
     }
 
