@@ -2293,7 +2293,7 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	@Override
-	public void setLockEnabled(boolean isChecked) {
+	public void setScreensaverEnabled(boolean isChecked) {
 		setEnableScreenSaver(isChecked);
 	}
 

@@ -1146,7 +1146,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract String getServerKey();
 
-    public abstract void setLockEnabled(boolean isChecked);
+    public abstract void setScreensaverEnabled(boolean isChecked);
 
     public abstract void setKioskMode(boolean isChecked);
 

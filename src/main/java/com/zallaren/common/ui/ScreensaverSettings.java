@@ -57,7 +57,7 @@ public class ScreensaverSettings extends PreferenceActivityWithToolbar {
      * Stores the screensaver state, applies it for the current product and refreshes the summaries.
      */
     private void applyScreensaverState(boolean enabled) {
-    	prefs.setLockEnabled(enabled);
+    	prefs.setScreensaverEnabled(enabled);
         if (getProduct().equals("SureFox")) {
             sendScreensaverBroadcast();
         } else if (enabled) {
