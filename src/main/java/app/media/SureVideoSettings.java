@@ -2087,9 +2087,9 @@ public class SureVideoSettings extends AppPreferences {
 	}
 
 	@Override
-	public  void setStringFlag(String key,boolean flag) {
+	public  void setFailedImportVersion(String version,boolean flag) {
 
-		this.putString("FailedImportVersion", key);
+		this.putString("FailedImportVersion", version);
 	}
 
 	/**
@@ -2140,7 +2140,7 @@ public class SureVideoSettings extends AppPreferences {
 	 * Reads FailedImportVersion. An unset key gives an empty string.
 	 */
 	@Override
-	public String getDeviceSerial() {
+	public String getFailedImportVersion() {
 		return this.getString("FailedImportVersion", "");
 	}
 	

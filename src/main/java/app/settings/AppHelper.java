@@ -242,15 +242,15 @@ public abstract class AppHelper {
                 appPreferences.setRegistered(false);
                 appPreferences.setAutoImportCheckSum("clear");
             }
-            // Returns false only when the stored checksum equals newVersionInfo and the serial is
-            // empty or equals the app label, ignoring case. Every other path, including an
-            // exception, returns true.
+            // Returns false only when the stored checksum equals newVersionInfo and the failed import
+            // version is empty or equals the app label, ignoring case. Every other path, including
+            // an exception, returns true.
             if (appPreferences.getAutoImportCheckSum().equals(newVersionInfo)) {
-                Logger2.logInfo("failedImportVersion : " + appPreferences.getDeviceSerial());
+                Logger2.logInfo("failedImportVersion : " + appPreferences.getFailedImportVersion());
                 Logger2.logInfo("getProductVersion : " + appPreferences.getAppLabel().toString());
 
 
-                if (!isEmptyString(appPreferences.getDeviceSerial()) && !(appPreferences.getDeviceSerial().equalsIgnoreCase(appPreferences.getAppLabel().toString()))) {
+                if (!isEmptyString(appPreferences.getFailedImportVersion()) && !(appPreferences.getFailedImportVersion().equalsIgnoreCase(appPreferences.getAppLabel().toString()))) {
                     Logger2.logInfo("return>>true:");
                     return true;
                 }

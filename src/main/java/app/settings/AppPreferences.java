@@ -1204,11 +1204,11 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract void unlockDevice();
 
-    public abstract void setStringFlag(String flagName, boolean flag);
+    public abstract void setFailedImportVersion(String version, boolean flag);
 
     public abstract boolean isCredentialValid(String user, String password);
 
-    public abstract String getDeviceSerial();
+    public abstract String getFailedImportVersion();
 
     public abstract boolean isDeviceOwner(Context context);
 
