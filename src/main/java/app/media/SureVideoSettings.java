@@ -1528,10 +1528,10 @@ public class SureVideoSettings extends AppPreferences {
 	}
 	
 	/**
-	 * Lock state is read from the EnableContextMenu key.
+	 * Reads the EnableContextMenu key that setEnableContextMenu writes.
 	 */
 	@Override
-	public final boolean isLocked()
+	public final boolean isEnableContextMenu()
 	{
 		return this.getBoolean("EnableContextMenu", false);
 	}

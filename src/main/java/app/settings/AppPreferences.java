@@ -1140,7 +1140,7 @@ public abstract class AppPreferences extends PreferenceStore {
 
     public abstract void setSelectedProfile(String profileId);
 
-    public abstract boolean isLocked();
+    public abstract boolean isEnableContextMenu();
 
     public abstract String getLicenseKey();
 

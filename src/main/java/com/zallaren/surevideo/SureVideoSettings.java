@@ -759,7 +759,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
             });
 
             contextMenuPreference = (CheckBoxPreference) findPreference("enableContextMenu");
-            if (app.media.SureVideoSettings.getInstance().isLocked()) {
+            if (app.media.SureVideoSettings.getInstance().isEnableContextMenu()) {
                 contextMenuPreference.setChecked(true);
                 contextMenuPreference.setIcon(R.drawable.contextmenuon);
             } else {
@@ -771,7 +771,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                     boolean enableContextMenu = Boolean.parseBoolean(newValue.toString());
                     app.media.SureVideoSettings.getInstance().setEnableContextMenu(enableContextMenu);
                     MainActivity.settingsChanged = true;
-                    if (app.media.SureVideoSettings.getInstance().isLocked()) {
+                    if (app.media.SureVideoSettings.getInstance().isEnableContextMenu()) {
                         contextMenuPreference.setIcon(R.drawable.contextmenuon);
                     } else {
                         contextMenuPreference.setIcon(R.drawable.contextmenuoff);

@@ -130,7 +130,7 @@ public class XmlHelper {
             generalSettings.setScaleImage(SureVideoSettings.getInstance().getScaleImage());
             generalSettings.setimageTransitionDelay(SureVideoSettings.getInstance().getImageTimeout());
 
-            generalSettings.setEnableContextMenu(SureVideoSettings.getInstance().isLocked());
+            generalSettings.setEnableContextMenu(SureVideoSettings.getInstance().isEnableContextMenu());
             generalSettings.setEnableOverlay(SureVideoSettings.getInstance().isEnableOverlay());
 
             generalSettings.setEnableNavigationInactivityTimeout(SureVideoSettings.getInstance().isEnableNavigationInactivityTimeout());
