@@ -1536,8 +1536,8 @@ public class SureVideoSettings extends AppPreferences {
 		return this.getBoolean("EnableContextMenu", false);
 	}
 
-	public final void setEnableContextMenu(boolean strDevId) {
-		this.putBoolean("EnableContextMenu", strDevId);
+	public final void setEnableContextMenu(boolean enableContextMenu) {
+		this.putBoolean("EnableContextMenu", enableContextMenu);
 	}
 	
 	/**
