@@ -42,7 +42,7 @@ public abstract class PreferenceStore {
         }
         // The database backend returns every value as a string, while SharedPreferences returns
         // typed values, so callers see different value types per backend.
-        return (Map) (this.useDatabase ? SettingsTable.getAll(prefName) : openPrefs(this.context, prefName).getAll());
+        return this.useDatabase ? SettingsTable.getAll(prefName) : openPrefs(this.context, prefName).getAll();
     }
 
     /**
@@ -130,8 +130,7 @@ public abstract class PreferenceStore {
     }
 
     public SharedPreferences openPrefs(Context ctx, String prefName) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return ctx.getSharedPreferences(prefName, 0);
+        return ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public String getString(String prefName, String def) {
