@@ -315,7 +315,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
     }
 
     @Override
-    public long insert2(String pTable, String nullColumnHack, ContentValues values) {
+    public long insert(String pTable, String nullColumnHack, ContentValues values) {
         Intrinsics.checkNotNullParameter(pTable, "pTable");
         SQLiteDatabase openWritableDatabase = openWritableDatabase();
         Intrinsics.checkNotNull(openWritableDatabase);
@@ -370,7 +370,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
     }
 
     @Override
-    public void execSQL2(String sql) {
+    public void execSQL(String sql) {
         Intrinsics.checkNotNullParameter(sql, "sql");
         try {
             SQLiteDatabase openWritableDatabase = openWritableDatabase();
@@ -427,7 +427,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
     }
 
     @Override
-    public int update2(String pTable, ContentValues values, String whereClause, String[] whereArgs) {
+    public int update(String pTable, ContentValues values, String whereClause, String[] whereArgs) {
         Intrinsics.checkNotNullParameter(pTable, "pTable");
         SQLiteDatabase openWritableDatabase = openWritableDatabase();
         Intrinsics.checkNotNull(openWritableDatabase);
@@ -435,7 +435,7 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
     }
 
     @Override
-    public Cursor rawQuery2(String pSql, String[] selectionArgs) {
+    public Cursor rawQuery(String pSql, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(pSql, "pSql");
         // Reads also use the writable handle, the only one this helper keeps. Returns null when no
         // handle could be opened.
@@ -461,14 +461,14 @@ public final class CipherDatabaseHelper extends SQLiteOpenHelper implements SqlD
     }
 
     @Override
-    public Cursor query2(String pTable, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+    public Cursor query(String pTable, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         Intrinsics.checkNotNullParameter(pTable, "pTable");
         // Passes no row limit.
         return queryInternal(pTable, columns, selection, selectionArgs, groupBy, having, orderBy, null);
     }
 
     @Override
-    public int delete2(String pTable, String whereClause, String[] whereArgs) {
+    public int delete(String pTable, String whereClause, String[] whereArgs) {
         Intrinsics.checkNotNullParameter(pTable, "pTable");
         SQLiteDatabase openWritableDatabase = openWritableDatabase();
         Intrinsics.checkNotNull(openWritableDatabase);

@@ -54,17 +54,17 @@ public abstract class DatabaseHelper implements SqlDatabase, DatabaseCallback {
         return false;
     }
 
-    public long insert2(String table, String nullColumnHack, ContentValues v) {
-        return objSQLHelper.insert2(table, nullColumnHack, v);
+    public long insert(String table, String nullColumnHack, ContentValues v) {
+        return objSQLHelper.insert(table, nullColumnHack, v);
     }
 
     /**
      * Failures are logged with the SQL text and swallowed, so callers get no signal that the
      * statement did not run.
      */
-    public void execSQL2(String sql) {
+    public void execSQL(String sql) {
         try {
-            objSQLHelper.execSQL2(sql);
+            objSQLHelper.execSQL(sql);
         } catch (Exception e) {
             Logger2.logInfo("SqlHelper Exception sql " + sql);
             Logger2.logError(e);
@@ -92,23 +92,23 @@ public abstract class DatabaseHelper implements SqlDatabase, DatabaseCallback {
     }
 
     @Override
-    public int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        return objSQLHelper.update2(table, values, whereClause, whereArgs);
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return objSQLHelper.update(table, values, whereClause, whereArgs);
     }
 
     @Override
-    public Cursor rawQuery2(String sql, String[] selectionArgs) {
-        return objSQLHelper.rawQuery2(sql, selectionArgs);
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return objSQLHelper.rawQuery(sql, selectionArgs);
     }
 
     @Override
-    public Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-        return objSQLHelper.query2(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        return objSQLHelper.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
     @Override
-    public int delete2(String table, String whereClause, String[] whereArgs) {
-        return objSQLHelper.delete2(table, whereClause, whereArgs);
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return objSQLHelper.delete(table, whereClause, whereArgs);
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class DatabaseHelper implements SqlDatabase, DatabaseCallback {
         List<HistoryItem> items = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = db.query2(DatabaseMigrations.TABLE, new String[] {"cloudid", "kind", "date"}, null, null, null,
+            cursor = db.query(DatabaseMigrations.TABLE, new String[] {"cloudid", "kind", "date"}, null, null, null,
                 null, "date DESC");
             while (cursor != null && cursor.moveToNext()) {
                 items.add(new HistoryItem(cursor.getString(0), cursor.getInt(1), new Date(cursor.getLong(2))));

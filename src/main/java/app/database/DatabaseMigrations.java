@@ -12,7 +12,7 @@ public abstract class DatabaseMigrations {
     public static final String TABLE = "cloudhistory";
 
     public static void apply(SqlDatabase db) {
-        db.execSQL2("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "cloudid TEXT NOT NULL, kind INTEGER NOT NULL, date INTEGER NOT NULL); ");
     }
 
@@ -24,12 +24,12 @@ public abstract class DatabaseMigrations {
         values.put("cloudid", cloudId);
         values.put("kind", kind);
         values.put("date", date != null ? date.getTime() : System.currentTimeMillis());
-        db.insert2(TABLE, null, values);
+        db.insert(TABLE, null, values);
     }
 
     public static void clearHistory(DatabaseHelper db) {
         if (db != null) {
-            db.delete2(TABLE, null, null);
+            db.delete(TABLE, null, null);
         }
     }
 }

@@ -45,7 +45,7 @@ public class FrameworkDatabaseHelper extends SQLiteOpenHelper implements SqlData
     }
 
     @Override
-    public long insert2(String table, String nullColumnHack, ContentValues values) {
+    public long insert(String table, String nullColumnHack, ContentValues values) {
         return obtainWritableDatabase().insert(table, nullColumnHack, values);
     }
 
@@ -54,7 +54,7 @@ public class FrameworkDatabaseHelper extends SQLiteOpenHelper implements SqlData
     }
 
     @Override
-    public void execSQL2(String sql) {
+    public void execSQL(String sql) {
         // A failure is logged and not thrown, so the call returns normally either way.
         try {
             obtainWritableDatabase().execSQL(sql);
@@ -94,12 +94,12 @@ public class FrameworkDatabaseHelper extends SQLiteOpenHelper implements SqlData
     }
 
     @Override
-    public int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return obtainWritableDatabase().update(table, values, whereClause, whereArgs);
     }
 
     @Override
-    public Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         return obtainReadableDatabase().rawQuery(sql, selectionArgs);
     }
 
@@ -152,13 +152,13 @@ public class FrameworkDatabaseHelper extends SQLiteOpenHelper implements SqlData
     }
 
     @Override
-    public Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         // Passes no row limit.
         return queryFull(table, columns, selection, selectionArgs, groupBy, having, orderBy, null);
     }
 
     @Override
-    public int delete2(String table, String whereClause, String[] whereArgs) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         return obtainWritableDatabase().delete(table, whereClause, whereArgs);
     }
 

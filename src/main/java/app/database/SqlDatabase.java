@@ -10,22 +10,22 @@ import android.database.Cursor;
 public interface SqlDatabase {
     void closeCursor(Cursor cursor);
 
-    int delete2(String table, String whereClause, String[] whereArgs);
+    int delete(String table, String whereClause, String[] whereArgs);
 
-    void execSQL2(String sql);
+    void execSQL(String sql);
 
     void execSQLWithArgs(String sql, Object[] bindArgs);
 
-    long insert2(String table, String nullColumnHack, ContentValues values);
+    long insert(String table, String nullColumnHack, ContentValues values);
 
     /**
      * FrameworkDatabaseHelper always answers false.
      */
     boolean isCorrupted();
 
-    Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy);
+    Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy);
 
-    Cursor rawQuery2(String sql, String[] selectionArgs);
+    Cursor rawQuery(String sql, String[] selectionArgs);
 
-    int update2(String table, ContentValues values, String whereClause, String[] whereArgs);
+    int update(String table, ContentValues values, String whereClause, String[] whereArgs);
 }

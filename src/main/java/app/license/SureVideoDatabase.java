@@ -103,7 +103,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
                     "width INTEGER NOT NULL," +
                     "height INTEGER NOT NULL," +
                     "seektime INTEGER NOT NULL); ";
-            p_objSQLDatabase.execSQL2(createString);
+            p_objSQLDatabase.execSQL(createString);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }
@@ -130,9 +130,9 @@ public final class SureVideoDatabase extends DatabaseHelper {
             // Both statements share one try block, so if the first ALTER fails the second is
             // skipped.
             String addNavigationURL = "ALTER TABLE overlaytable ADD COLUMN navigationurl TEXT; ";
-            p_objSQLDatabase.execSQL2(addNavigationURL);
+            p_objSQLDatabase.execSQL(addNavigationURL);
             String addOrientationColumn = "ALTER TABLE overlaytable ADD COLUMN orientation SMALLINT; ";
-            p_objSQLDatabase.execSQL2(addOrientationColumn);
+            p_objSQLDatabase.execSQL(addOrientationColumn);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }
@@ -152,7 +152,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
                     "sortplaylistalphabetically BOOLEAN," +
                     "enablescheduleplaylist BOOLEAN," +
                     "allowedfiles TEXT NOT NULL); ";
-            p_objSQLDatabase.execSQL2(createString);
+            p_objSQLDatabase.execSQL(createString);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }
@@ -168,7 +168,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
             String createString = "CREATE TABLE analyticstable (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     " filename TEXT NOT NULL," +
                     "frequency INTEGER NOT NULL); ";
-            p_objSQLDatabase.execSQL2(createString);
+            p_objSQLDatabase.execSQL(createString);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }
@@ -181,7 +181,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
         try {
             // Rows that existed before this column get NULL here, not a sort value.
             String addSortPlaylistColumn = "ALTER TABLE playlistdetails ADD COLUMN sortplaylist INTEGER DEFAULT NULL;";
-            p_objSQLDatabase.execSQL2(addSortPlaylistColumn);
+            p_objSQLDatabase.execSQL(addSortPlaylistColumn);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }
@@ -193,7 +193,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
     private void addVerifiedTimestampColumn(SqlDatabase p_objSQLDatabase) {
         try {
             String addVerifiedTimestampColumn = "ALTER TABLE playlistdetails ADD COLUMN verifiedtimestamp INTEGER DEFAULT 0;";
-            p_objSQLDatabase.execSQL2(addVerifiedTimestampColumn);
+            p_objSQLDatabase.execSQL(addVerifiedTimestampColumn);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }
@@ -205,7 +205,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
     private void addCustomFileNamesColumn(SqlDatabase p_objSQLDatabase) {
         try {
             String addCustomFileNamesColumn = "ALTER TABLE playlistdetails ADD COLUMN customallowedfilenames TEXT  DEFAULT '';";
-            p_objSQLDatabase.execSQL2(addCustomFileNamesColumn);
+            p_objSQLDatabase.execSQL(addCustomFileNamesColumn);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }
@@ -218,7 +218,7 @@ public final class SureVideoDatabase extends DatabaseHelper {
         try {
             // Existing rows get the full list of values 1 to 7.
             String addPlaylistselecteddaysColumn = "ALTER TABLE playlistdetails ADD COLUMN Playlistselecteddays TEXT  DEFAULT '1,2,3,4,5,6,7';";
-            p_objSQLDatabase.execSQL2(addPlaylistselecteddaysColumn);
+            p_objSQLDatabase.execSQL(addPlaylistselecteddaysColumn);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }
@@ -232,15 +232,15 @@ public final class SureVideoDatabase extends DatabaseHelper {
             // These statements share one try block, so a failing statement skips the columns after
             // it.
             String addType = "ALTER TABLE analyticstable ADD COLUMN type TEXT  DEFAULT '';";
-            p_objSQLDatabase.execSQL2(addType);
+            p_objSQLDatabase.execSQL(addType);
             String addPlayListname = "ALTER TABLE analyticstable ADD COLUMN playlistName TEXT  DEFAULT '';";
-            p_objSQLDatabase.execSQL2(addPlayListname);
+            p_objSQLDatabase.execSQL(addPlayListname);
             String addstartAt = "ALTER TABLE analyticstable ADD COLUMN startAt TEXT  DEFAULT '';";
-            p_objSQLDatabase.execSQL2(addstartAt);
+            p_objSQLDatabase.execSQL(addstartAt);
             String addendAt = "ALTER TABLE analyticstable ADD COLUMN endAt TEXT  DEFAULT '';";
-            p_objSQLDatabase.execSQL2(addendAt);
+            p_objSQLDatabase.execSQL(addendAt);
             String addinterval = "ALTER TABLE analyticstable ADD COLUMN interval TEXT  DEFAULT '';";
-            p_objSQLDatabase.execSQL2(addinterval);
+            p_objSQLDatabase.execSQL(addinterval);
 
         } catch (SQLException exc) {
             Logger2.logError(exc);
@@ -255,9 +255,9 @@ public final class SureVideoDatabase extends DatabaseHelper {
             // SQLite accepts ADD COLUMN with NOT NULL only when a non-null default is given.
             // Existing rows get 1.
             String isTimebaseColumn = "ALTER TABLE playlistdetails ADD COLUMN isTimebase BOOLEAN  NOT NULL default 1;";
-            p_objSQLDatabase.execSQL2(isTimebaseColumn);
+            p_objSQLDatabase.execSQL(isTimebaseColumn);
             String scheduleDateColumn = "ALTER TABLE playlistdetails ADD COLUMN scheduleDate TEXT  DEFAULT '';";
-            p_objSQLDatabase.execSQL2(scheduleDateColumn);
+            p_objSQLDatabase.execSQL(scheduleDateColumn);
         } catch (SQLException exc) {
             Logger2.logError(exc);
         }

@@ -61,7 +61,7 @@ public class AnalyticsEntry {
     	
     	if (database != null && databaseObj!=null) {
     		try {
-    			databaseObj.execSQL2("delete from analyticstable");
+    			databaseObj.execSQL("delete from analyticstable");
     		}
     		catch (Exception e) {
     			Logger2.logError(e);
@@ -97,7 +97,7 @@ public class AnalyticsEntry {
          try {
              // The column order fixes the cursor indices below: 0 is _id, 1 filename, 2 frequency,
              // through 7 interval. Rows come in ascending _id order.
-             Cursor cursor = databaseObj.query2("analyticstable", new String[]{"_id", "filename", "frequency","type","playlistName","startAt","endAt","interval"},
+             Cursor cursor = databaseObj.query("analyticstable", new String[]{"_id", "filename", "frequency","type","playlistName","startAt","endAt","interval"},
                      null, null, null, null, "_id");
 
              while (cursor.moveToNext()) {
@@ -121,7 +121,7 @@ public class AnalyticsEntry {
       */
      public static final int count(SqlDatabase databaseObj) {
          try {
-             Cursor cursor = databaseObj.rawQuery2("SELECT * FROM analyticstable", null);
+             Cursor cursor = databaseObj.rawQuery("SELECT * FROM analyticstable", null);
              int count = cursor.getCount();
              cursor.close();
              return count;
@@ -194,9 +194,9 @@ public class AnalyticsEntry {
              values.put("endAt", this.endAt);
              values.put("interval", this.interval);
              if(id != -1) {
-                 result = databaseObj.update2("analyticstable",values,"_id=?",new String[]{String.valueOf(this.id)});
+                 result = databaseObj.update("analyticstable",values,"_id=?",new String[]{String.valueOf(this.id)});
              } else {
-                 result=databaseObj.insert2("analyticstable",null,values);
+                 result=databaseObj.insert("analyticstable",null,values);
                  this.setId((int)result);
              }
 
@@ -222,7 +222,7 @@ public class AnalyticsEntry {
      public void delete(SqlDatabase databaseObj){
          if(databaseObj!=null){
          try {
-             databaseObj.delete2("analyticstable", "_id=?", new String[]{String.valueOf(id)});
+             databaseObj.delete("analyticstable", "_id=?", new String[]{String.valueOf(id)});
              Logger2.logInfo("TABLE_ANALYTICS deleted id :: "+id);
          } catch (Exception e) {
              Logger2.logError(e);

@@ -95,7 +95,7 @@ public class PlayListDetails implements Serializable  {
                         if (db != null) {
                             // Cursor indexes below follow this projection order, so adding or
                             // reordering a column means shifting every getX index.
-                            Cursor cursor = db.query2("playlistdetails", new String[]{
+                            Cursor cursor = db.query("playlistdetails", new String[]{
                                     "_id",
                                     "playlistname",
                                     "allowedfiles",
@@ -204,9 +204,9 @@ public class PlayListDetails implements Serializable  {
                 cValues.put("scheduleDate", this.scheduleDate);
 
                 if (this.playlistId != -1) {
-                    result = communicator.update2("playlistdetails", cValues, "_id=?", new String[]{String.valueOf(playlistId)});
+                    result = communicator.update("playlistdetails", cValues, "_id=?", new String[]{String.valueOf(playlistId)});
                 } else {
-                    result = communicator.insert2("playlistdetails", null, cValues);
+                    result = communicator.insert("playlistdetails", null, cValues);
                     this.setPlaylistId((int) result);
                 }
                 // The in-memory queue is reloaded after every write so it matches the table,
@@ -251,7 +251,7 @@ public class PlayListDetails implements Serializable  {
         try {
             DatabaseHelper db = SureVideoService.getCommunicator();
             if (db != null) {
-                db.delete2("playlistdetails", "_id=?", new String[]{String.valueOf(playlistId)});
+                db.delete("playlistdetails", "_id=?", new String[]{String.valueOf(playlistId)});
 
                 LicenseManager.playlistQueue.clear();
                 LicenseManager.playlistQueue.addAll(loadPlaylists(db));
@@ -291,7 +291,7 @@ public class PlayListDetails implements Serializable  {
 
         if (communicator != null) {
             try {
-                Cursor cursor = communicator.query2("playlistdetails", new String[]{
+                Cursor cursor = communicator.query("playlistdetails", new String[]{
                         "_id",
                         "playlistname",
                         "allowedfiles",
@@ -360,7 +360,7 @@ public class PlayListDetails implements Serializable  {
 
         if (communicator != null) {
             try {
-                Cursor cursor = communicator.query2("playlistdetails", new String[]{
+                Cursor cursor = communicator.query("playlistdetails", new String[]{
                         "_id",
                         "playlistname",
                         "allowedfiles",
@@ -406,7 +406,7 @@ public class PlayListDetails implements Serializable  {
     public static void deleteAllPlaylists(SqlDatabase communicator) {
         try {
             if (communicator != null) {
-                communicator.delete2("playlistdetails", null, null);
+                communicator.delete("playlistdetails", null, null);
                 LicenseManager.playlistQueue.clear();
                 MainActivity.playerSettings.getPlayListSettings().clear();
             }

@@ -116,12 +116,12 @@ public class SettingsDatabase extends DatabaseHelper {
      */
     private final void createTables(SqlDatabase db) {
         try {
-            db.execSQL2("drop table if exists MyStoredData ; ");
-            db.execSQL2("drop table if exists SureVideoSettings ; ");
-            db.execSQL2("create table SureVideoSettings (key text primary key, value text); ");
+            db.execSQL("drop table if exists MyStoredData ; ");
+            db.execSQL("drop table if exists SureVideoSettings ; ");
+            db.execSQL("create table SureVideoSettings (key text primary key, value text); ");
             StringBuilder userDataTable = new StringBuilder();
             userDataTable.append("create table ").append("MyStoredData").append(" (key text primary key, value text); ");
-            db.execSQL2(userDataTable.toString());
+            db.execSQL(userDataTable.toString());
         } catch (Exception e) {
             Logger2.logError(e);
         }

@@ -24,7 +24,7 @@ public abstract class SettingsTable {
             sb.append("create table if not exists ");
             sb.append(tableName);
             sb.append(" (key TEXT PRIMARY KEY, value TEXT); ");
-            settingsDatabase.execSQL2(sb.toString());
+            settingsDatabase.execSQL(sb.toString());
         } catch (Throwable th) {
             Logger2.logError(th);
         }
@@ -33,7 +33,7 @@ public abstract class SettingsTable {
     public static void clearTable(String tableName) {
         try {
             // A null where clause deletes every row in the table.
-            SettingsDatabase.getInstance().delete2(tableName, null, new String[0]);
+            SettingsDatabase.getInstance().delete(tableName, null, new String[0]);
         } catch (Throwable th) {
             Logger2.logError(th);
         }
@@ -56,7 +56,7 @@ public abstract class SettingsTable {
 
     public static void deleteKey(String tableName, String key) {
         try {
-            SettingsDatabase.getInstance().delete2(tableName, "key=?", new String[]{key});
+            SettingsDatabase.getInstance().delete(tableName, "key=?", new String[]{key});
         } catch (Throwable th) {
             Logger2.logError(th);
         }
@@ -85,14 +85,14 @@ public abstract class SettingsTable {
         SettingsDatabase instance = SettingsDatabase.getInstance();
         Cursor cursor = null;
         try {
-            cursor = instance.query2(tableName, new String[]{"key", "value"}, null, null, null, null, null);
+            cursor = instance.query(tableName, new String[]{"key", "value"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 hashMap.put(cursor.getString(0), cursor.getString(1));
             }
         } catch (Exception e) {
             Logger2.logError(e);
         } finally {
-            // Runs even when query2 threw; the cursor is still null in that case.
+            // Runs even when query threw; the cursor is still null in that case.
             instance.closeCursor(cursor);
         }
         return hashMap;
@@ -108,7 +108,7 @@ public abstract class SettingsTable {
         try {
             String[] strArr = {"value"};
             String[] whereArgs = {key};
-            cursor = instance.query2(tableName, strArr, "key=?", whereArgs, null, null, null);
+            cursor = instance.query(tableName, strArr, "key=?", whereArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 defaultValue = cursor.getString(0);
             }

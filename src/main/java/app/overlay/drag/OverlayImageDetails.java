@@ -47,7 +47,7 @@ public class OverlayImageDetails
 			{
 				// Deletes every row and then clears both caches. If the delete throws, the caches
 				// keep their old contents.
-				db.delete2( "overlaytable", null, null );
+				db.delete( "overlaytable", null, null );
 
 				LicenseManager.scheduledItems.clear();
 				MainActivity.playerSettings.getOverlayControlSettings().clear();
@@ -95,7 +95,7 @@ public class OverlayImageDetails
 			{
 				// The getXxx indexes below depend on this column order. Index 7 (seektime) matches
 				// the constructor's seekTime parameter.
-				Cursor c = db.query2( "overlaytable", new String[] { "_id", "action", "imagepath", "xpos", "ypos", "width", "height",
+				Cursor c = db.query( "overlaytable", new String[] { "_id", "action", "imagepath", "xpos", "ypos", "width", "height",
 						"seektime", "navigationurl", "orientation" }, null, null, null, null, "_id" );
 				int i = 0;
 	
@@ -160,7 +160,7 @@ public class OverlayImageDetails
 		{
 			try
 			{
-				Cursor c = db.query2( "overlaytable", new String[] { "_id", "action", "imagepath", "xpos", "ypos", "width", "height",
+				Cursor c = db.query( "overlaytable", new String[] { "_id", "action", "imagepath", "xpos", "ypos", "width", "height",
 						"seektime", "navigationurl", "orientation" }, null, null, null, null, "_id" );
 				int i = 0;
 	
@@ -200,7 +200,7 @@ public class OverlayImageDetails
 			if ( db != null )
 			{
 				// After the delete, both cached lists are rebuilt from the database.
-				db.delete2( "overlaytable", "_id=?", new String[] { String.valueOf( id ) } );
+				db.delete( "overlaytable", "_id=?", new String[] { String.valueOf( id ) } );
 				LicenseManager.scheduledItems.clear();
 				LicenseManager.scheduledItems.addAll( queryAll( db ) );
 				MainActivity.playerSettings.getOverlayControlSettings().clear();
@@ -256,7 +256,7 @@ public class OverlayImageDetails
 				values.put( "seektime", seekTime );
 				values.put( "navigationurl", navigationUrl );
 				values.put( "orientation", orientation );
-				// An id of -1 means insert, anything else means update. If insert2 returns -1, id
+				// An id of -1 means insert, anything else means update. If insert returns -1, id
 				// goes back to -1 and the next save inserts again.
 				if ( id != -1 )
 				{
@@ -295,12 +295,12 @@ public class OverlayImageDetails
 
 	private long update( SqlDatabase db, ContentValues values )
 	{
-		return db.update2( "overlaytable", values, "_id=?", new String[] { String.valueOf( id ) } );
+		return db.update( "overlaytable", values, "_id=?", new String[] { String.valueOf( id ) } );
 	}
 
 	private long insert( SqlDatabase db, ContentValues values )
 	{
-		long value= db.insert2( "overlaytable", null, values );
+		long value= db.insert( "overlaytable", null, values );
 		return value;
 	}
 
@@ -323,7 +323,7 @@ public class OverlayImageDetails
 				DatabaseHelper db = SureVideoDatabase.getInstance();
 				if ( db != null )
 				{
-					Cursor c = db.query2( "overlaytable", new String[] { "_id", "action", "imagepath", "xpos", "ypos", "width", "height",
+					Cursor c = db.query( "overlaytable", new String[] { "_id", "action", "imagepath", "xpos", "ypos", "width", "height",
 							"seektime", "navigationurl", "orientation" }, "_id=?", new String[] { String.valueOf( this.id ) }, null, null, "_id" );
 
 					if ( c.moveToNext() )
