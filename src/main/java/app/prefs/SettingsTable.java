@@ -133,22 +133,22 @@ public abstract class SettingsTable {
         return str;
     }
 
-    private static void putValue(String tableName, String key, String values) {
+    private static void putValue(String tableName, String key, String value) {
         try {
             // Key and value are bound as arguments. A second put replaces the earlier row only
             // where key is unique, as in the tables SettingsDatabase creates.
-            SettingsDatabase.getInstance().execSQLWithArgs("INSERT OR REPLACE INTO " + tableName + " (key,value) VALUES (?,?);", new String[]{key, values});
+            SettingsDatabase.getInstance().execSQLWithArgs("INSERT OR REPLACE INTO " + tableName + " (key,value) VALUES (?,?);", new String[]{key, value});
         } catch (Throwable th) {
             Logger2.logError(th);
         }
     }
 
-    public static void putValueEnsuringTable(String tableName, String key, String values, boolean ensureAvailable) {
+    public static void putValueEnsuringTable(String tableName, String key, String value, boolean ensureAvailable) {
         try {
             if (ensureAvailable) {
                 createTable(tableName);
             }
-            putValue(tableName, key, values);
+            putValue(tableName, key, value);
         } catch (Throwable th) {
             Logger2.logError(th);
         }
