@@ -89,19 +89,19 @@ public abstract class WifiProxyHelper
             List<WifiConfiguration> eWifiConf = wifiManager.getConfiguredNetworks();
 
             //Find the configuration of the connected WiFi network
-            WifiConfiguration StaticIpConfig = null;
+            WifiConfiguration connectedConfiguration = null;
             for(WifiConfiguration wConf : eWifiConf)
             {
                 if (wConf.networkId == wifiInfo.getNetworkId())
                 {
-                    StaticIpConfig = wConf;
+                    connectedConfiguration = wConf;
                     break;
                 }
             }
 
-            setIpAssignment(ip_assignment, StaticIpConfig);
+            setIpAssignment(ip_assignment, connectedConfiguration);
 
-            wifiManager.updateNetwork(StaticIpConfig);
+            wifiManager.updateNetwork(connectedConfiguration);
             wifiManager.saveConfiguration();  // Don't disconnect and enable but save the configuration
         }
         catch (Exception es)
@@ -118,7 +118,6 @@ public abstract class WifiProxyHelper
     {
         try
         {
-            int netmask = prefixLength;
             ArrayList<InetAddress> ads = new ArrayList<InetAddress>(2);
 
             InetAddress dst1 = InetAddress.getByName(dns1);
@@ -131,50 +130,49 @@ public abstract class WifiProxyHelper
             List<WifiConfiguration> eWifiConf = wifiManager.getConfiguredNetworks();
 
             //Find the configuration of the connected WiFi network
-            WifiConfiguration StaticIpConfig = null;
+            WifiConfiguration connectedConfiguration = null;
             for(WifiConfiguration wConf : eWifiConf)
             {
                 if (wConf.networkId == wifiInfo.getNetworkId())
                 {
-                    StaticIpConfig = wConf;
+                    connectedConfiguration = wConf;
                     break;
                 }
             }
 
             //Set IP address
-            Class<?> IPc = null;
-            IPc = Class.forName("android.net.StaticIpConfiguration");
-            Object ipConfig = IPc.newInstance();
+            Class<?> staticIpConfigurationClass = Class.forName("android.net.StaticIpConfiguration");
+            Object ipConfig = staticIpConfigurationClass.newInstance();
 
             // static ip
             Class[] param = new Class[2];
             param[0] = InetAddress.class;
             param[1] = int.class;
 
-            Class<?> LinkPropertiesc = Class.forName("android.net.LinkAddress");
-            Constructor lpconst = LinkPropertiesc.getConstructor(param);
-            LinkAddress linkIpAddr = (LinkAddress) lpconst.newInstance(InetAddress.getByName(ipAddr), netmask);
+            Class<?> linkAddressClass = Class.forName("android.net.LinkAddress");
+            Constructor linkAddressConstructor = linkAddressClass.getConstructor(param);
+            LinkAddress linkIpAddr = (LinkAddress) linkAddressConstructor.newInstance(InetAddress.getByName(ipAddr), prefixLength);
 
             // Each setter below calls setStaticIpConfiguration again with the same ipConfig
             // object, so the last call carries all three fields.
-            setIpAssignment(ip_assignment, StaticIpConfig);
+            setIpAssignment(ip_assignment, connectedConfiguration);
             if(BuildFlags.staticIpEnabled)
             {
-                setIpAddress(linkIpAddr, netmask, StaticIpConfig, ipConfig);
-                setGateway(InetAddress.getByName(gateway), StaticIpConfig, ipConfig);
-                setDnsServers(ads, StaticIpConfig, ipConfig);
+                setIpAddress(linkIpAddr, prefixLength, connectedConfiguration, ipConfig);
+                setGateway(InetAddress.getByName(gateway), connectedConfiguration, ipConfig);
+                setDnsServers(ads, connectedConfiguration, ipConfig);
             }
 
             // updateNetwork returns -1 when the platform rejects the change. In that case the
             // network is left connected as it was.
-            boolean status = (wifiManager.updateNetwork(StaticIpConfig) != -1);
+            boolean status = (wifiManager.updateNetwork(connectedConfiguration) != -1);
 
             if (status) {
                 // Disconnecting, saving, enabling with others disabled, then reconnecting makes
                 // the new addressing take effect on this network.
                 wifiManager.disconnect();
                 wifiManager.saveConfiguration();
-                wifiManager.enableNetwork(StaticIpConfig.networkId, true);
+                wifiManager.enableNetwork(connectedConfiguration.networkId, true);
                 wifiManager.reconnect();
             }
         }
