@@ -277,19 +277,19 @@ public abstract class WifiProxyHelper
     /**
      * Method setIpAssignment.
      * @param ipAssign String
-     * @param staticIpConfig WifiConfiguration
+     * @param wifiConfiguration WifiConfiguration
      * @throws IllegalAccessException
      * @throws NoSuchFieldException
      */
-    public static void setIpAssignment(String ipAssign, WifiConfiguration staticIpConfig) throws IllegalAccessException,
+    public static void setIpAssignment(String ipAssign, WifiConfiguration wifiConfiguration) throws IllegalAccessException,
             NoSuchFieldException
     {
         Object ipConfiguration = null;
 
-        if (staticIpConfig != null) {
+        if (wifiConfiguration != null) {
             try {
-                Method m = staticIpConfig.getClass().getMethod("getIpConfiguration");
-                ipConfiguration = m.invoke(staticIpConfig);
+                Method m = wifiConfiguration.getClass().getMethod("getIpConfiguration");
+                ipConfiguration = m.invoke(wifiConfiguration);
             } catch (InvocationTargetException ite) {
                 Logger2.logError(ite);
             }
@@ -304,22 +304,22 @@ public abstract class WifiProxyHelper
      * Method setIpAddress.
      * @param addr LinkAddress
      * @param prefixLength int
-     * @param staticIpConfig WifiConfiguration
+     * @param wifiConfiguration WifiConfiguration
      * @param ipConfig Object
      */
     public static void setIpAddress(LinkAddress addr, int prefixLength,
-                               WifiConfiguration staticIpConfig, Object ipConfig)
+                               WifiConfiguration wifiConfiguration, Object ipConfig)
     {
         try {
-            Class<?> newStaticIPc = Class
+            Class<?> staticIpConfigurationClass = Class
                     .forName("android.net.StaticIpConfiguration");
-            Field IpAddressf = newStaticIPc.getField("ipAddress");
+            Field IpAddressf = staticIpConfigurationClass.getField("ipAddress");
             IpAddressf.setAccessible(true);
             IpAddressf.set(ipConfig, addr);
 
             Method mI = WifiConfiguration.class.getDeclaredMethod(
-                    "setStaticIpConfiguration", newStaticIPc);
-            mI.invoke(staticIpConfig, ipConfig);
+                    "setStaticIpConfiguration", staticIpConfigurationClass);
+            mI.invoke(wifiConfiguration, ipConfig);
         } catch (Exception le)
         {
             Logger2.logError(le);
@@ -328,21 +328,21 @@ public abstract class WifiProxyHelper
     /**
      * Method setGateway.
      * @param gateway InetAddress
-     * @param staticIpConfig WifiConfiguration
+     * @param wifiConfiguration WifiConfiguration
      * @param ipConfig Object
      */
     public static void setGateway(InetAddress gateway,
-                                  WifiConfiguration staticIpConfig, Object ipConfig) {
+                                  WifiConfiguration wifiConfiguration, Object ipConfig) {
         try {
-            Class<?> StaticIPc = Class
+            Class<?> staticIpConfigurationClass = Class
                     .forName("android.net.StaticIpConfiguration");
-            Field gatewayf = StaticIPc.getField("gateway");
+            Field gatewayf = staticIpConfigurationClass.getField("gateway");
             gatewayf.setAccessible(true);
             gatewayf.set(ipConfig, gateway);
 
             Method mI = WifiConfiguration.class.getDeclaredMethod(
-                    "setStaticIpConfiguration", StaticIPc);
-            mI.invoke(staticIpConfig, ipConfig);
+                    "setStaticIpConfiguration", staticIpConfigurationClass);
+            mI.invoke(wifiConfiguration, ipConfig);
         }
 
         catch (Exception ge)
@@ -354,20 +354,20 @@ public abstract class WifiProxyHelper
     /**
      * Method setDnsServers.
      * @param dnsServers ArrayList<InetAddress>
-     * @param staticIpConfig WifiConfiguration
+     * @param wifiConfiguration WifiConfiguration
      * @param ipConfig Object
      */
     public static void setDnsServers(ArrayList<InetAddress> dnsServers,
-                                     WifiConfiguration staticIpConfig, Object ipConfig)
+                                     WifiConfiguration wifiConfiguration, Object ipConfig)
     {
         try {
-            Class<?> newStaticIPc = Class.forName("android.net.StaticIpConfiguration");
-            Field dnsServersF = newStaticIPc.getField("dnsServers");
+            Class<?> staticIpConfigurationClass = Class.forName("android.net.StaticIpConfiguration");
+            Field dnsServersF = staticIpConfigurationClass.getField("dnsServers");
             dnsServersF.setAccessible(true);
             dnsServersF.set(ipConfig, dnsServers);
 
-            Method mI = WifiConfiguration.class.getDeclaredMethod("setStaticIpConfiguration", newStaticIPc);
-            mI.invoke(staticIpConfig, ipConfig);
+            Method mI = WifiConfiguration.class.getDeclaredMethod("setStaticIpConfiguration", staticIpConfigurationClass);
+            mI.invoke(wifiConfiguration, ipConfig);
         }
         catch (Exception e)
         {
