@@ -29,7 +29,7 @@ import java.util.List;
 
 public abstract class WifiProxyHelper
 {
-    public static boolean applied;
+    public static boolean connectivityPageAllowed;
 
     /**
      * Changes wifiConf in place and does not save it. Returns true only when every reflective step

@@ -27,7 +27,7 @@ import app.wifi.AppSettings;
 import app.wifi.WifiProxyHelper;
 
 /**
- * Opens only after WifiReceiver sets WifiProxyHelper.applied; it shows a configured page and
+ * Opens only after WifiReceiver sets WifiProxyHelper.connectivityPageAllowed; it shows a configured page and
  * prompts for HTTP credentials.
  */
 public class CustomWebView extends Activity {
@@ -81,7 +81,7 @@ public class CustomWebView extends Activity {
     @Override
     public void onBackPressed() {
         // Cleared so a relaunch finishes at once unless WifiReceiver sets the flag again.
-        WifiProxyHelper.applied = false;
+        WifiProxyHelper.connectivityPageAllowed = false;
         finish();
         super.onBackPressed();
     }
@@ -95,7 +95,7 @@ public class CustomWebView extends Activity {
         super.onCreate(savedInstanceState);
         // Without the flag this instance finishes before it touches appContext or the static
         // webView.
-        if (!WifiProxyHelper.applied) {
+        if (!WifiProxyHelper.connectivityPageAllowed) {
             Logger2.logInfo("hasAdminOpenedSettings Closing activity");
             this.finish();
             return;
@@ -129,7 +129,7 @@ public class CustomWebView extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Reset on every destroy, including after the early finish in onCreate.
-        WifiProxyHelper.applied = false;
+        WifiProxyHelper.connectivityPageAllowed = false;
         if (appContext == this) {
             appContext = null;
             webView = null;

@@ -132,7 +132,7 @@ public class WifiReceiver extends BroadcastReceiver {
                         if (AppSettings.getDefaultInstance().isAllowConnectionToOpenetwork() && connectedToOpenNetwork && (AppSettings.getDefaultInstance().isLaunchOnConnectToOpenNetwork() || AppSettings.getDefaultInstance().isLoadDefaultUrl()) && isKioskAppRunning() && isWiFiCenterForeground(context)) {
                             // Set before starting, since CustomWebView finishes immediately while
                             // the flag is false.
-                            WifiProxyHelper.applied = true;
+                            WifiProxyHelper.connectivityPageAllowed = true;
                             Intent i = new Intent(context, CustomWebView.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
