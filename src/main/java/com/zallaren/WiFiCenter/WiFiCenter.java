@@ -691,7 +691,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 	private String openSecurityType = "open";
 	private String wpaSecurityType = "wpa";
 
-	private boolean skipResumeRegister = false;
+	private boolean keepReceiverRegistered = false;
 
 	@Override
 	public void onClick(View v) {
@@ -706,7 +706,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 				// If location permission is still missing, the prompt that follows will pause and
 				// resume the activity. This flag stops that pair from unregistering and
 				// re-registering the receiver.
-				skipResumeRegister = true;
+				keepReceiverRegistered = true;
 			}
 			requestLocationPermission();
 		} else if (v.getId() == ViewIds.adminUnlockButton) {
@@ -742,7 +742,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 						if (!PermissionUtils2.hasAllPermissions(this,
 								new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
 										Manifest.permission.ACCESS_FINE_LOCATION})) {
-							skipResumeRegister = true;
+							keepReceiverRegistered = true;
 						}
 						requestLocationPermission();
 						scanIcon.setVisibility(View.VISIBLE);
@@ -894,8 +894,8 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		if (skipResumeRegister) {
-			skipResumeRegister = false;
+		if (keepReceiverRegistered) {
+			keepReceiverRegistered = false;
 			unregisterReceiver(wifiReceiver);
 		}
 		super.onDestroy();
@@ -918,7 +918,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 		// receiver stays registered through the pause and resume it causes, and the flag is
 		// cleared on that resume. The two must stay symmetric, because unregisterReceiver throws
 		// when the receiver is not registered.
-		if (!skipResumeRegister) {
+		if (!keepReceiverRegistered) {
 			allowRefreshNetworkList = false;
 			unregisterReceiver(wifiReceiver);
 		}
@@ -927,11 +927,11 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!skipResumeRegister) {
+		if (!keepReceiverRegistered) {
 			allowRefreshNetworkList = true;
 			AppHelper.registerReceiverCompat(this, wifiReceiver, wifiIntentFilter, false);
 		} else {
-			skipResumeRegister = false;
+			keepReceiverRegistered = false;
 		}
 	}
 
@@ -1797,7 +1797,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 						if (!PermissionUtils2.hasAllPermissions(WiFiCenter.this,
 								new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
 										Manifest.permission.ACCESS_FINE_LOCATION })) {
-							skipResumeRegister = true;
+							keepReceiverRegistered = true;
 						}
 						requestLocationPermission();
 						break;
@@ -1931,7 +1931,7 @@ public class WiFiCenter extends AppCompatActivity implements View.OnClickListene
 							if (!PermissionUtils2.hasAllPermissions(WiFiCenter.this,
 									new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
 											Manifest.permission.ACCESS_FINE_LOCATION })) {
-								skipResumeRegister = true;
+								keepReceiverRegistered = true;
 							}
 							requestLocationPermission();
 							scanIcon.setVisibility(View.VISIBLE);
