@@ -159,7 +159,7 @@ public class DragController
 	 * Gets the bitmap that will be moved around the screen.
 	 */
 
-	private Bitmap getViewBitmap2( View v )
+	private Bitmap getViewBitmap( View v )
 	{
 		v.clearFocus();
 		v.setPressed( false );
@@ -389,7 +389,7 @@ public class DragController
 
 		sourceView = v;
 		windowToken = v.getWindowToken();
-		Bitmap b = getViewBitmap2( v );
+		Bitmap b = getViewBitmap( v );
 
 		if ( b == null )
 			return;
