@@ -2100,7 +2100,7 @@ public class SureVideoSettings extends AppPreferences {
 	public void setKioskMode(boolean kioskMode) {
 
 		try {
-			if(AutoImportThread.isImportInProgress2()){
+			if(AutoImportThread.isImportInProgress()){
 				// FLAG_ACTIVITY_NEW_TASK is needed because appContext need not be an Activity.
 				// NO_HISTORY keeps the progress screen out of the back stack.
 				appContext.startActivity(new Intent(appContext, AutoImportInProgress.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_FROM_BACKGROUND));

@@ -50,11 +50,11 @@ public class AutoImportThread extends Thread {
         }
     }
 
-    public static boolean isImportInProgress2() {
+    public static boolean isImportInProgress() {
         return importInProgress;
     }
 
-    public static void setImportInProgress2(boolean inProgress) {
+    public static void setImportInProgress(boolean inProgress) {
         importInProgress = inProgress;
     }
 

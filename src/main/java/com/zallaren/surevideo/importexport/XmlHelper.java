@@ -814,7 +814,7 @@ public class XmlHelper {
         } finally {
             LicenseManager.init(context);
             PlaybackHelper.refreshUi();
-            AutoImportThread.setImportInProgress2(false);
+            AutoImportThread.setImportInProgress(false);
         }
         return mReturnStatus;
     }
