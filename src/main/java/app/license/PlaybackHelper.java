@@ -1916,11 +1916,11 @@ public abstract class PlaybackHelper {
     /**
      * Image time is kept at 5 seconds or more.
      */
-    public static void setMinIdleSeconds(int idleValue) {
-        if (idleValue < 5) {
-            idleValue = 5;
+    public static void setImageTimeout(int timeoutSeconds) {
+        if (timeoutSeconds < 5) {
+            timeoutSeconds = 5;
         }
-        SureVideoSettings.getInstance().setImageTimeout(idleValue);
+        SureVideoSettings.getInstance().setImageTimeout(timeoutSeconds);
     }
 
     /**

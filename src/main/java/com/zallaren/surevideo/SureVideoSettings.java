@@ -243,7 +243,7 @@ public class SureVideoSettings extends PreferenceActivityWithToolbar{
                 // Only 5 seconds and up are accepted; for example, 4 seconds is rejected and 1
                 // minute (60) is accepted. On rejection the dialog stays open with a toast.
                 if (timeout > 4) {
-                    PlaybackHelper.setMinIdleSeconds(timeout);
+                    PlaybackHelper.setImageTimeout(timeout);
 
                     // $TIMEOUT$ in the summary string is replaced with the newly stored timeout
                     // text.
