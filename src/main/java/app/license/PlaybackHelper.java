@@ -2028,23 +2028,23 @@ public abstract class PlaybackHelper {
     }
 
     /**
-     * Schedules at most one task per (start time, day) pair. The first argument is the playlist
-     * start time, so two playlists with the same start and day share one task. The task posts
-     * message 93 carrying pair to the main handler.
+     * Schedules at most one task per (start time, day) pair. startTime is the playlist start time
+     * and dayOfWeek its Calendar weekday, so two playlists with the same start and day share one
+     * task. The task posts message 93 carrying pair to the main handler.
      */
-    private static void scheduleTimerTask(final Calendar playedAt, final int modelId, final int playMode,
+    private static void scheduleTimerTask(final Calendar playedAt, final int startTime, final int dayOfWeek,
         final IntPair pair) {
         boolean isAvailable = false;
         // scheduledTimeouts maps a start time to the days already scheduled for it. A repeated day
         // is skipped.
-        if (!PlaybackHelper.scheduledTimeouts.containsKey(modelId)) {
-            PlaybackHelper.scheduledTimeouts.put(modelId, playMode);
+        if (!PlaybackHelper.scheduledTimeouts.containsKey(startTime)) {
+            PlaybackHelper.scheduledTimeouts.put(startTime, dayOfWeek);
             isAvailable = true;
-        } else if (PlaybackHelper.scheduledTimeouts.containsKey(modelId)) {
-            if (PlaybackHelper.scheduledTimeouts.get(modelId).contains(playMode)) {
+        } else if (PlaybackHelper.scheduledTimeouts.containsKey(startTime)) {
+            if (PlaybackHelper.scheduledTimeouts.get(startTime).contains(dayOfWeek)) {
                 isAvailable = false;
             } else {
-                PlaybackHelper.scheduledTimeouts.put(modelId, playMode);
+                PlaybackHelper.scheduledTimeouts.put(startTime, dayOfWeek);
                 isAvailable = true;
             }
         }
