@@ -256,17 +256,15 @@ public abstract class PlaybackHelper {
      * null on failure.
      */
     public static Bitmap getVideoFrame(String srcImgPath, int frameTime) {
-        MediaMetadataRetriever _mediaMetadataRetriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            Bitmap fetchedBitmap = null;
-            _mediaMetadataRetriever.setDataSource(srcImgPath);
-            fetchedBitmap = _mediaMetadataRetriever.getFrameAtTime(frameTime * 1000000L);
-            return fetchedBitmap;
+            mediaMetadataRetriever.setDataSource(srcImgPath);
+            return mediaMetadataRetriever.getFrameAtTime(frameTime * 1000000L);
         } catch (Exception e) {
             Logger2.logError(e);
         } finally {
             try {
-                _mediaMetadataRetriever.release();
+                mediaMetadataRetriever.release();
             } catch (Exception e) {
                 Logger2.logError(e);
             }
