@@ -122,7 +122,7 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 	}
 
 	/**
-	 * item.keyCode holds the action label and item.action the key, as the dialog title shows. The
+	 * item.action holds the action label and item.keyCode the key, as the dialog title shows. The
 	 * row is removed from cachedItems by position. The key's index in the MainActivity list is
 	 * then removed from the matching settings list, which is saved joined. Both lists must stay
 	 * index-aligned; for seek-to, the two seek time lists share that index as well.
@@ -134,40 +134,40 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 
 	    new AlertDialog.Builder(CustomMediaControlList.this)
 		.setMessage("Do you want to delete ?")
-		.setTitle("KEY : "+item.action + "   ACTION : "+ item.keyCode)
+		.setTitle("KEY : "+item.keyCode + "   ACTION : "+ item.action)
 		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				KeyCodeAdapter.cachedItems.remove(position);
-				if(item.keyCode.equals("PAUSE")){
-					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.action);
+				if(item.action.equals("PAUSE")){
+					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.keyCode);
 					selectedKeyCode = KeyCodeSettings.decodeKeyCode(lastKeyCode);
 					int index = MainActivity.pauseKeys.indexOf(selectedKeyCode);
 					MainActivity.pauseKeys.remove(index);
 					MainActivity.playerSettings.getPauseKeycodes().remove(index);
 					SureVideoSettings.getInstance().setPauseKeycode(KeyCodeSettings.joinPauseKeys(MainActivity.playerSettings.getPauseKeycodes()));
-					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.action + " ACTION "+ item.keyCode, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.keyCode + " ACTION "+ item.action, Toast.LENGTH_SHORT).show();
 				}
-				else if(item.keyCode.equals("PLAY")){
-					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.action);
+				else if(item.action.equals("PLAY")){
+					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.keyCode);
 					selectedKeyCode = KeyCodeSettings.decodeKeyCode(lastKeyCode);
 					int index = MainActivity.playKeys.indexOf(selectedKeyCode);
 					MainActivity.playKeys.remove(index);
 					MainActivity.playerSettings.getPlayKeycodes().remove(index);
 					SureVideoSettings.getInstance().setPlayKeyCode(KeyCodeSettings.joinPlayKeys(MainActivity.playerSettings.getPlayKeycodes()));
-					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.action + " ACTION "+ item.keyCode, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.keyCode + " ACTION "+ item.action, Toast.LENGTH_SHORT).show();
 				}
-				else if(item.keyCode.equals("RESTART")){
-					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.action);
+				else if(item.action.equals("RESTART")){
+					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.keyCode);
 					selectedKeyCode = KeyCodeSettings.decodeKeyCode(lastKeyCode);
 					int index = MainActivity.restartKeys.indexOf(selectedKeyCode);
 					MainActivity.restartKeys.remove(index);
 					MainActivity.playerSettings.getRestartKeycodes().remove(index);
 					SureVideoSettings.getInstance().setResetKeyCode(KeyCodeSettings.joinRestartKeys(MainActivity.playerSettings.getRestartKeycodes()));
-					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.action + " ACTION "+ item.keyCode, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.keyCode + " ACTION "+ item.action, Toast.LENGTH_SHORT).show();
 				}
-				else if(item.keyCode.startsWith("SEEK TO")){
-					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.action);
+				else if(item.action.startsWith("SEEK TO")){
+					lastKeyCode = KeyCodeSettings.encodeKeyChar(item.keyCode);
 					selectedKeyCode = KeyCodeSettings.decodeKeyCode(lastKeyCode);
 					int index = MainActivity.seekToKeys.indexOf(selectedKeyCode);
 					MainActivity.seekToKeys.remove(index);
@@ -176,7 +176,7 @@ public class CustomMediaControlList extends CustomListActivity implements Adapte
 					MainActivity.playerSettings.getSeekTimeSettings().remove(index);
 					SureVideoSettings.getInstance().setSeekKeyCode(KeyCodeSettings.joinSeekToKeys(MainActivity.playerSettings.getSeekToKeycodes()));
 					SureVideoSettings.getInstance().setSeekInterval(KeyCodeSettings.joinSeekTimeKeys(MainActivity.playerSettings.getSeekTimeSettings()));
-					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.action + " ACTION "+ item.keyCode, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "REMOVED" + " KEY "+item.keyCode + " ACTION "+ item.action, Toast.LENGTH_SHORT).show();
 				}
 			}
 		})

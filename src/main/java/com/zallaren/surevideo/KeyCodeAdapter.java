@@ -29,8 +29,8 @@ public class KeyCodeAdapter extends ArrayAdapter {
         // Keeps getItem in range; an out-of-range position yields an empty row.
         if (getCount() > i) {
             KeyCodeItem pendingPermissionItem = (KeyCodeItem) getItem(i);
-            textView2.setText(pendingPermissionItem.action);
-            textView.setText(pendingPermissionItem.keyCode);
+            textView2.setText(pendingPermissionItem.keyCode);
+            textView.setText(pendingPermissionItem.action);
         }
         return inflate;
     }

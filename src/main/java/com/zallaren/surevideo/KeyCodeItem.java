@@ -4,11 +4,11 @@ package com.zallaren.surevideo;
  * Holds an action label and its key code text for KeyCodeAdapter.
  */
 public class KeyCodeItem {
-    String action;
     String keyCode;
+    String action;
 
-    public KeyCodeItem(String str, String str2) {
-        this.action = str;
-        this.keyCode = str2;
+    public KeyCodeItem(String keyCode, String action) {
+        this.keyCode = keyCode;
+        this.action = action;
     }
 }
