@@ -17,20 +17,20 @@ public class KeyCodeAdapter extends ArrayAdapter {
     LayoutInflater inflater;
 
     public KeyCodeAdapter(Context context, ArrayList arrayList) {
-        super(context, (int) R.layout.keycode_row, arrayList);
+        super(context, R.layout.keycode_row, arrayList);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on every call; convertView is never reused.
         View inflate = this.inflater.inflate(R.layout.keycode_row, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.action);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.key_code);
+        TextView actionView = (TextView) inflate.findViewById(R.id.action);
+        TextView keyCodeView = (TextView) inflate.findViewById(R.id.key_code);
         // Keeps getItem in range; an out-of-range position yields an empty row.
         if (getCount() > i) {
-            KeyCodeItem pendingPermissionItem = (KeyCodeItem) getItem(i);
-            textView2.setText(pendingPermissionItem.keyCode);
-            textView.setText(pendingPermissionItem.action);
+            KeyCodeItem item = (KeyCodeItem) getItem(i);
+            keyCodeView.setText(item.keyCode);
+            actionView.setText(item.action);
         }
         return inflate;
     }
