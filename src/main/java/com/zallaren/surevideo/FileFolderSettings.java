@@ -118,7 +118,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
             public void onDismiss(DialogInterface arg0) {
                 // Runs on both set and cancel; selectedTime changes only if onTimeSet fired. A
                 // true result means the time is accepted.
-                if (hasScheduleConflict(selectedTime[0], true, "", playList.playlistSelectedDays, playList.playlistId)) {
+                if (isScheduleSlotFree(selectedTime[0], true, "", playList.playlistSelectedDays, playList.playlistId)) {
                     selectedTimeSet=true;
                     enableSchedulePlaylistEnable = false;
                     playList.startTime = selectedTime[0];
@@ -147,7 +147,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
      * to another playlist. Example: row 900 holds {"2"→5}. Playlist 7 with days "2,4" gets false,
      * while playlist 5 gets true.
      */
-    public static boolean hasScheduleConflict(int startTime, boolean status, String playlistName, String playlistSelectedDays, int playlistId) {
+    public static boolean isScheduleSlotFree(int startTime, boolean status, String playlistName, String playlistSelectedDays, int playlistId) {
         if(status == true && !mytable.containsRow(startTime)  || (mytable.containsRow(startTime) && !isCollapsedPlaylist(startTime, playlistSelectedDays, playlistId)))  {
         	return true;
         }
@@ -164,7 +164,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
      */
     private void revokePlayListFromSchedule() {
 		 if(enableSchedulePlaylistEnable) {
-			 if(!hasScheduleConflict(playList.startTime, true, "", playList.playlistSelectedDays, playList.getPlaylistId()))
+			 if(!isScheduleSlotFree(playList.startTime, true, "", playList.playlistSelectedDays, playList.getPlaylistId()))
 					 {
 					playList.enableSchedulePlaylist = false;
 					enableSchedulePlaylistEnable = false;
@@ -449,7 +449,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
      */
     public void validateAndFinish() {
     	if (playList.enableSchedulePlaylist && enableSchedulePlaylistEnable) {
-    		if (!hasScheduleConflict(playList.startTime, true, "", playList.playlistSelectedDays,
+    		if (!isScheduleSlotFree(playList.startTime, true, "", playList.playlistSelectedDays,
     				playList.getPlaylistId())) {
     			Toast.makeText(this, R.string.warning_for_scheduled_start_time, Toast.LENGTH_LONG).show();
 			} else {

@@ -32,10 +32,10 @@ public class SelectDaysForPlayList extends PreferenceActivityWithToolbar {
     private boolean toggleDay(String day, boolean checked, CheckBoxPreference checkBoxPreference) {
         boolean changed;
         if (checked) {
-            // A day is accepted only when hasScheduleConflict returns true for this start time and
+            // A day is accepted only when isScheduleSlotFree returns true for this start time and
             // playlist. Otherwise the box is unticked again, a warning is shown and false is
             // returned, so the preference keeps its old value.
-            if (FileFolderSettings.hasScheduleConflict(this.playListData.startTime, false, "", day, this.playListData.getPlaylistId())) {
+            if (FileFolderSettings.isScheduleSlotFree(this.playListData.startTime, false, "", day, this.playListData.getPlaylistId())) {
                 this.selectedDays.add(day);
                 changed = true;
             } else {
