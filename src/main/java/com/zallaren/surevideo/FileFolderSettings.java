@@ -148,10 +148,10 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
      * while playlist 5 gets true.
      */
     public static boolean isScheduleSlotFree(int startTime, boolean status, String playlistName, String playlistSelectedDays, int playlistId) {
-        if(status == true && !mytable.containsRow(startTime)  || (mytable.containsRow(startTime) && !isCollapsedPlaylist(startTime, playlistSelectedDays, playlistId)))  {
+        if(status == true && !mytable.containsRow(startTime)  || (mytable.containsRow(startTime) && !collidesWithOtherPlaylist(startTime, playlistSelectedDays, playlistId)))  {
         	return true;
         }
-        if(status == false && !mytable.containsRow(startTime) || (mytable.containsRow(startTime) && !isCollapsedPlaylist(startTime, playlistSelectedDays, playlistId)) ) {
+        if(status == false && !mytable.containsRow(startTime) || (mytable.containsRow(startTime) && !collidesWithOtherPlaylist(startTime, playlistSelectedDays, playlistId)) ) {
         	return true;
         }
 
@@ -286,7 +286,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
      * the table is unboxed, so ids compare by value. An empty selection splits to [""], matches
      * nothing and gives false.
      */
-    private static boolean isCollapsedPlaylist(int startTime,String playListSelection, int playListId) {
+    private static boolean collidesWithOtherPlaylist(int startTime,String playListSelection, int playListId) {
         ListIterator<String> list = Arrays.asList(playListSelection.split("\\s*,\\s*")).listIterator();
         while (list.hasNext()) {
         	String day = list.next();
