@@ -325,7 +325,7 @@ public class ScheduledRebootSettings extends PreferenceActivityWithToolbar {
 		}
 
 		@Override
-		public void onTimeChosen(boolean cancelled, int minutes) {
+		public void onTimeChosen(boolean scheduleMode, int minutes) {
 			// Store first, then reschedule all, so the new time applies to every selected day.
 			ImportExportSettings.settingsStore.setScheduledRebootTime(minutes);
 			ScheduledRebootSettings.scheduleAllReboots();
