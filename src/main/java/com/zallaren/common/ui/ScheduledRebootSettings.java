@@ -320,14 +320,14 @@ public class ScheduledRebootSettings extends PreferenceActivityWithToolbar {
 		 * The value passed here and the one received in onTimeChosen are the stored time, read
 		 * elsewhere as hour * 100 + minute, such as 2230 for 22:30.
 		 */
-		public RebootTimeDialog(Context context, int totalMinutes) {
-			super(context, true, totalMinutes);
+		public RebootTimeDialog(Context context, int time) {
+			super(context, true, time);
 		}
 
 		@Override
-		public void onTimeChosen(boolean scheduleMode, int minutes) {
+		public void onTimeChosen(boolean scheduleMode, int time) {
 			// Store first, then reschedule all, so the new time applies to every selected day.
-			ImportExportSettings.settingsStore.setScheduledRebootTime(minutes);
+			ImportExportSettings.settingsStore.setScheduledRebootTime(time);
 			ScheduledRebootSettings.scheduleAllReboots();
 			dismiss();
 		}
