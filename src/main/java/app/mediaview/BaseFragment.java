@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
     protected MainActivity mainActivity;
     private long lastTouchTime;
     private long tapCount = 0;
-    public long idleSinceTime = 0;
+    public long tapWindowStart = 0;
 
     public BaseFragment(){
         lastTouchTime = System.currentTimeMillis();
@@ -69,9 +69,9 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
 
             long now = System.currentTimeMillis();
             if (now - lastTouchTime >= 666)
-                idleSinceTime = now;
+                tapWindowStart = now;
 
-            if (now - idleSinceTime < SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000
+            if (now - tapWindowStart < SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000
                     || SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
 
                 // Count quick successive taps

@@ -120,7 +120,7 @@ public class AlbumMediaPlayerActivity extends Activity implements MessageHandler
     private static ImageView vrPlayPauseButton;
     private static TextView vrDuration;
     public static AlbumWebView albumWebView;
-    public static long lastSeekMillis = 0;
+    public static long tapWindowStart = 0;
     private String lastPlayedUrl;
     private AudioManager audioManager;
     public static FrameLayout loadingFrame;
@@ -147,11 +147,11 @@ private int loopMediaCount = -1;
     private boolean loopMediaCloseSign = true;
     private void registerTap() {
         long currMillis = System.currentTimeMillis();
-        // Taps are counted only within EnterSettingsTimeout seconds of lastSeekMillis. A timeout
+        // Taps are counted only within EnterSettingsTimeout seconds of tapWindowStart. A timeout
         // of 0 or less removes that window.
         if (currMillis - currentTimeStamp >= 666)
-            lastSeekMillis = currMillis;
-        if (currMillis - lastSeekMillis < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
+            tapWindowStart = currMillis;
+        if (currMillis - tapWindowStart < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
                 SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
             if (currMillis - currentTimeStamp < 666) {
                 count++;
@@ -1122,7 +1122,7 @@ public void setupMediaController() {
                 new View.OnTouchListener() {
                     // This listener keeps its own counters, so taps on the web page never add to
                     // taps counted on the main layout.
-                    private long lastSeekMillis = 0;
+                    private long tapWindowStart = 0;
                     private long currentTimeStamp = System.currentTimeMillis();
                     private long count = 0;
 
@@ -1135,8 +1135,8 @@ public void setupMediaController() {
                         if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
                             long currMillis = System.currentTimeMillis();
                             if (currMillis - currentTimeStamp >= 666)
-                                lastSeekMillis = currMillis;
-                            if (currMillis - lastSeekMillis < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
+                                tapWindowStart = currMillis;
+                            if (currMillis - tapWindowStart < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
                                     SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
                                 if (currMillis - currentTimeStamp < 666) {
                                     count++;
@@ -2042,8 +2042,8 @@ public void setupMediaController() {
             long currMillis = System.currentTimeMillis();
             // This is the same tap rule as registerTap, applied to touches on the main layout.
             if (currMillis - currentTimeStamp >= 666)
-                lastSeekMillis = currMillis;
-            if (currMillis - lastSeekMillis < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
+                tapWindowStart = currMillis;
+            if (currMillis - tapWindowStart < (SureVideoSettings.getInstance().getEnterSettingsTimeout() * 1000) ||
                     SureVideoSettings.getInstance().getEnterSettingsTimeout() <= 0) {
                 if (currMillis - currentTimeStamp < 666) {
                     count++;
