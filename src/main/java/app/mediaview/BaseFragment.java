@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
         lastTouchTime = System.currentTimeMillis();
     }
 
-    private void onIdleTimeout() {
+    private void onTapSequenceComplete() {
         PlaybackHelper.switchToAlternateMode();
         EventBus.getDefault().post(new RefreshEvent2());
     }
@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener{
 
             if (tapCount >= SureVideoSettings.getInstance().getEnterSettingsNumTaps()) {
                 tapCount = 0;
-                onIdleTimeout();
+                onTapSequenceComplete();
             }
         }
         return false;
