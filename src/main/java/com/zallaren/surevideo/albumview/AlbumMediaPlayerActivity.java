@@ -404,7 +404,7 @@ private int loopMediaCount = -1;
                 if (currentIndex < MainActivity.playlistPaths.size()
                         && currentIndex >= 0) {
                     mediaPath = URLDecoder.decode(
-                            PlayListDetails.replaceStoragePlaceholder((String) MainActivity.playlistPaths
+                            PlayListDetails.replaceStoragePlaceholder(MainActivity.playlistPaths
                                     .get(currentIndex)));
 
                     // Only existing regular files and http, rtsp or rtp addresses are playable.
@@ -418,7 +418,7 @@ private int loopMediaCount = -1;
 
                         return getNextMedia();
                     } else {
-                        return new PlayListDetails((String) MainActivity.playlistNames.get(currentIndex), mediaPath);
+                        return new PlayListDetails(MainActivity.playlistNames.get(currentIndex), mediaPath);
 
                     }
 
@@ -429,7 +429,7 @@ private int loopMediaCount = -1;
                         PlaybackHelper.startPlaylistPlayback(mainActivity, true, null);
                     currentIndex = 0;
                     mediaPath = URLDecoder.decode(
-                            PlayListDetails.replaceStoragePlaceholder((String) MainActivity.playlistPaths
+                            PlayListDetails.replaceStoragePlaceholder(MainActivity.playlistPaths
                                     .get(currentIndex)));
                 } else {
                     finish();
@@ -446,7 +446,7 @@ private int loopMediaCount = -1;
 
                 return getNextMedia();
             } else {
-                return new PlayListDetails((String) MainActivity.playlistNames.get(currentIndex), mediaPath);
+                return new PlayListDetails(MainActivity.playlistNames.get(currentIndex), mediaPath);
 
             }
 
@@ -1352,7 +1352,7 @@ public void setupMediaController() {
                     Toast.makeText(
                             this,
                             "Unable to display : "
-                                    + PlayListDetails.resolveOriginalPath((String) MainActivity.playlistPaths
+                                    + PlayListDetails.resolveOriginalPath(MainActivity.playlistPaths
                                     .get(slideIndex)),
                             Toast.LENGTH_SHORT).show();
                     slideIndex++;
@@ -1383,7 +1383,7 @@ public void setupMediaController() {
                     Toast.makeText(
                             this,
                             "Unable to play :  "
-                                    + PlayListDetails.resolveOriginalPath(PlayListDetails.resolveOriginalPath((String) MainActivity.playlistPaths
+                                    + PlayListDetails.resolveOriginalPath(PlayListDetails.resolveOriginalPath(MainActivity.playlistPaths
                                     .get(currentIndex))),
                             Toast.LENGTH_SHORT).show();
                 else {
@@ -1422,9 +1422,9 @@ public void setupMediaController() {
         // to 2 and replays, drops to 1 and replays, drops to 0 and finishes. That is three plays
         // in all. startLooping alone keeps going with no count.
         if ((loopMedia && this.loopMediaCount > 0) || startLooping) {
-            String currentVideo = PlayListDetails.replaceStoragePlaceholder((String) MainActivity.playlistPaths
+            String currentVideo = PlayListDetails.replaceStoragePlaceholder(MainActivity.playlistPaths
                     .get(currentIndex));
-    	    	String mediaName = (String) MainActivity.playlistNames.get(currentIndex);
+    	    	String mediaName = MainActivity.playlistNames.get(currentIndex);
 	            // A single-item list with manual looping or analytics restarts a local file in
 	            // place by seeking to 0. Each pass is then recorded without reloading the path.
 	            // Streams skip this and go back through playCurrentMedia.
