@@ -51,7 +51,7 @@ public class SelectDaysForPlayList extends PreferenceActivityWithToolbar {
             // this playlist's id.
             if (FileFolderSettings.mytable.containsRow(playListData.startTime)
                     && FileFolderSettings.mytable.row(playListData.startTime).containsKey(day)
-                    && ((Integer) FileFolderSettings.mytable.row(Integer.valueOf(playListData.startTime)).get(day)).intValue() == playListData.getPlaylistId()) {
+                    && FileFolderSettings.mytable.row(playListData.startTime).get(day).intValue() == playListData.getPlaylistId()) {
                 FileFolderSettings.mytable.remove(playListData.startTime, day);
             }
             changed = true;
