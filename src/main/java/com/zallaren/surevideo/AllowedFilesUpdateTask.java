@@ -131,7 +131,7 @@ public class AllowedFilesUpdateTask extends AsyncTask {
                         playlist.save();
                         // Records the id the playlist has after saving, which a new playlist
                         // (index -1) only gets at save time.
-                        FileFolderSettings.noPlaylistId = playlist.getPlaylistId();
+                        FileFolderSettings.lastSavedPlaylistId = playlist.getPlaylistId();
 
                         // Selection and folder history are cleared only after a successful save;
                         // on an exception they are kept.

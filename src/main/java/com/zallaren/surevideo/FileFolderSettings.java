@@ -77,9 +77,10 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
     public static boolean scheduleModified = false;
     public static int selectPlaylistRequestCode = 1234;
     /**
-     * Matches the "-1" sentinel in the picker result and the default in getPlayListSetting.
+     * Id of the playlist last saved by the playlist detail screen or AllowedFilesUpdateTask, -1
+     * until one is saved. Opened when the picker returns its "-1" sentinel.
      */
-    public static int noPlaylistId = -1;
+    public static int lastSavedPlaylistId = -1;
 
     /**
      * True only after the schedule checkbox is switched on in this screen. Gates the collision
@@ -689,7 +690,7 @@ public class FileFolderSettings extends PreferenceActivityWithToolbar {
 				if(!result.equals("-1")) 
 					playList = new PlayListDetails(Integer.parseInt(result));
 				else
-					playList = new PlayListDetails(noPlaylistId);
+					playList = new PlayListDetails(lastSavedPlaylistId);
 				populateSettingState(playList);
 				
 			}

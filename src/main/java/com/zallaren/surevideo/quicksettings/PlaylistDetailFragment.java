@@ -271,7 +271,7 @@ public class PlaylistDetailFragment extends Fragment {
 			playlist.save();
 			// This records the id of the playlist just saved, which is -1 for a newly built
 			// default that has not been assigned one.
-			FileFolderSettings.noPlaylistId = playlist.getPlaylistId();
+			FileFolderSettings.lastSavedPlaylistId = playlist.getPlaylistId();
 
 			applySettings();
 			MainActivity.settingsChanged = true;
