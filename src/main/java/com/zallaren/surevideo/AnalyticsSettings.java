@@ -39,7 +39,6 @@ import app.settings.AppPreferences;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,6 +56,7 @@ import app.media.SureVideoSettings;
 
 import app.license.LicenseManager;
 import app.license.PlaybackHelper;
+import app.crashreport.ErrorReport;
 
 import app.permission.BuildFlags;
 import app.permission.StoragePaths;
@@ -748,20 +748,10 @@ public class AnalyticsSettings extends PreferenceActivityWithToolbar {
 	    } catch (Exception e) {
 	        Logger2.logError(e);
 	    } finally {
-	    	closeQuietly(buffInputStream);
-	    	closeQuietly(out);
+	    	ErrorReport.closeQuietly(buffInputStream);
+	    	ErrorReport.closeQuietly(out);
 	    	Logger2.logExiting();
 	    }
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null)
-			return;
-		try {
-			closeable.close();
-		} catch (Exception e) {
-			Logger2.logError(e);
-		}
 	}
 
 	
