@@ -114,12 +114,7 @@ public abstract class HttpRequestHelper {
             callback.onError(e);
             return;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            AppHelper.closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
             }
