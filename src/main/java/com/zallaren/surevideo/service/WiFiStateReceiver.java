@@ -58,7 +58,8 @@ public class WiFiStateReceiver extends BroadcastReceiver {
                     // Import restarts only while Wi-Fi is connected and a Wi-Fi configuration is
                     // marked in progress. The running import thread is stopped before a new one is
                     // enabled.
-                    if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+                    NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if (wifiInfo != null && wifiInfo.isConnected()) {
                         if (SureVideoSettings.getInstance().getWifiConfigStatus().equalsIgnoreCase("WiFiConfigInProgress")) {
                             AutoImportThread.stopThread();
                             AutoImportThread.enable(SureVideoSettings.getInstance(), SureVideoService.getCommunicator(), SureVideoSettings.getInstance().getAutoImportTime());
