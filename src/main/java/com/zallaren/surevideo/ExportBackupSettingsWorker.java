@@ -73,25 +73,18 @@ public class ExportBackupSettingsWorker extends Worker {
             File backupFile = new File(myDir, "SureVideo.settings");
             AppHelper.exportSettingsAsync(exportXml, backupFile.getAbsolutePath());
             Logger2.logInfo("#Backup " + "ExportBackupSettingsWorker: doWork, settings exported to " + backupFile.getAbsolutePath());
-
-            // Re-enqueue next 24h one-time run (so runs remain spaced)
+            return Result.success();
+        } catch (Exception e) {
+            Logger2.logError(e);
+            return Result.failure();
+        } finally {
+            // Re-enqueue next 24h one-time run (so runs remain spaced), after a failed export too,
+            // so the chain continues.
             OneTimeWorkRequest nextRun = new OneTimeWorkRequest.Builder(ExportBackupSettingsWorker.class)
                     .setInitialDelay(24, TimeUnit.HOURS)
                     .addTag("daily_backup")
                     .build();
-            // This point is reached only when the export steps did not throw. After a failure the
-            // catch block below enqueues the next run instead, so the chain continues.
             WorkManager.getInstance(getApplicationContext()).enqueue(nextRun);
-
-            return Result.success();
-        } catch (Exception e) {
-            Logger2.logError(e);
-            WorkManager.getInstance(getApplicationContext()).enqueue(
-                    new OneTimeWorkRequest.Builder(ExportBackupSettingsWorker.class)
-                            .setInitialDelay(24, TimeUnit.HOURS)
-                            .addTag("daily_backup")
-                            .build());
-            return Result.failure();
         }
     }
 
