@@ -52,9 +52,9 @@ public class UnlockActivity extends Activity {
     @Override
     protected void onStart() {
     	super.onStart();
-    	unlockKeyguard();
     	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	if(prefs.getBoolean("afterreboot", false)){
+    		unlockKeyguard();
     		final SharedPreferences.Editor editValues = prefs.edit();
     		editValues.putBoolean("afterreboot", false);
 			editValues.putBoolean("pinset", false);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 /**
  * The PIN kept across a reboot: the first screen-on after it clears the device password, and the PIN
@@ -74,12 +77,14 @@ public class RebootPinTest {
     }
 
     @Test
-    public void screenOnWithoutRebootLeavesThePasswordAlone() {
+    public void screenOnWithoutRebootLeavesThePasswordAndTheLockScreenAlone() {
         UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         assertNull(shadowOf(dpm).getLastSetPassword());
         assertNull(shadowOf(unlock).getNextStartedActivity());
         assertTrue(unlock.isFinishing());
+        KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(km.newKeyguardLock("test"))).isEnabled());
     }
 }
