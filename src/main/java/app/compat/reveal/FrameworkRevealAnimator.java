@@ -3,28 +3,23 @@ package app.compat.reveal;
 import android.animation.Animator;
 import android.view.animation.Interpolator;
 
-import java.lang.ref.WeakReference;
-
 /**
- * Drives a framework Animator. It is held weakly, so the caller must keep a strong reference or it
- * may be collected.
+ * Drives a framework Animator. It is held strongly: until it starts, this wrapper is the only
+ * reference to it.
  */
 final class FrameworkRevealAnimator extends RevealAnimator {
 
-	WeakReference<Animator> animatorRef;
+	final Animator animator;
 
 	FrameworkRevealAnimator(Animator animator, RevealHost host) {
 		super(host);
-		this.animatorRef = new WeakReference<>(animator);
+		this.animator = animator;
 	}
 
-	/**
-	 * Every setter and start() does nothing once the animator has been collected.
-	 */
 	@Override
 	public void setDuration(final int duration) {
 		Animator animator;
-		animator = animatorRef.get();
+		animator = this.animator;
 		if(animator != null) {
 			animator.setDuration(duration);
 		}
@@ -33,7 +28,7 @@ final class FrameworkRevealAnimator extends RevealAnimator {
 	@Override
 	public void setInterpolator(final Interpolator interpolator) {
 		Animator animator;
-		animator = animatorRef.get();
+		animator = this.animator;
 		if(animator != null) {
 			animator.setInterpolator(interpolator);
 		}
@@ -42,7 +37,7 @@ final class FrameworkRevealAnimator extends RevealAnimator {
 	@Override
 	public void setListener(final RevealAnimatorListener listener) {
 		Animator animator;
-		animator = animatorRef.get();
+		animator = this.animator;
 		if(animator == null) {
 			return;
 		}
@@ -78,7 +73,7 @@ final class FrameworkRevealAnimator extends RevealAnimator {
 	@Override
 	public void start() {
 		Animator animator;
-		animator = animatorRef.get();
+		animator = this.animator;
 		if(animator != null) {
 			animator.start();
 		}

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,11 @@ public class RevealAnimationsTest {
         activity.setContentView(host);
 
         RevealAnimator animator = RevealAnimations.createReveal(controls, 100, 50, 0f, 112f);
+        // A garbage collection before the reveal is set up and started leaves it whole.
+        WeakReference<Object> collected = new WeakReference<>(new Object());
+        for (int i = 0; i < 50 && collected.get() != null; i++) {
+            System.gc();
+        }
         final List<String> events = new ArrayList<>();
         animator.setListener(new RevealAnimator.RevealAnimatorListener() {
             public void onAnimationCancel() { events.add("cancel"); }
