@@ -5,6 +5,8 @@ import app.ids.ResourceIds;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.zallaren.common.ui.ImportExportSettings;
@@ -29,13 +31,16 @@ public class ScheduledShutDownReceiver extends BroadcastReceiver
             {
                 if (settings.isScheduledShutDownEnabled())
                 {
-                    // The log is flushed before the 10 second blocking wait and the
-                    // releaseResources call that follows it.
+                    // The log is flushed first. The releaseResources call follows 10 seconds later on the
+                    // main looper, and the broadcast stays open until then.
                     Logger2.logInfo("Scheduled shutdown in progress device will shutdown in 10 seconds");
                     Toast.makeText(context, ResourceIds.scheduledShutdownMessage, Toast.LENGTH_LONG).show();
                     Logger2.flushPending();
-                    Thread.sleep(10000);
-                    ImportExportSettings.settingsStore.releaseResources(context);
+                    final PendingResult pendingResult = goAsync();
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                        ImportExportSettings.settingsStore.releaseResources(context);
+                        pendingResult.finish();
+                    }, 10000);
                 }
                 else
                 {
