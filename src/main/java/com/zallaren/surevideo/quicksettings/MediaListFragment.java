@@ -177,9 +177,9 @@ public class MediaListFragment extends Fragment {
                         // The position is resolved against the current items when the message is
                         // handled, not when it was sent.
                         playlistDetailFragment.addItem(adapter.getItem(pendingMessage.arg1).path);
+                        ((PlaylistDetailFragment) playerFragment).applyCurrentPlaylist(false);
+                        ((PlaylistDetailFragment) playerFragment).refreshViews();
                     }
-                    ((PlaylistDetailFragment) playerFragment).applyCurrentPlaylist(false);
-                    ((PlaylistDetailFragment) playerFragment).refreshViews();
 
 
             }
