@@ -447,6 +447,11 @@ public class BluetoothActivity extends PreferenceActivity {
 			// bonded set.
 			DeviceCache.discoveredDevices.clear();
 			DeviceCache.pairedDevices.clear();
+			// The profile proxies asked for in onCreate are let go with the screen.
+			if(bluetoothAdapter!=null){
+				bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headsetProxy);
+				bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProxy);
+			}
 		}
 
 	@Override
