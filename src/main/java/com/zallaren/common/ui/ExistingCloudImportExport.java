@@ -45,7 +45,6 @@ import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Dictionary;
-import java.util.Objects;
 
 public class ExistingCloudImportExport extends CustomActivity {
 	private boolean importMode = false;
@@ -774,7 +773,7 @@ public class ExistingCloudImportExport extends CustomActivity {
 											// The server's attempt-limit message is matched by its
 											// text. When it matches, the failure count is not
 											// increased again.
-											if(Objects.requireNonNull(e.getMessage()).contains("You have exceeded 5 unsuccessful attempts"))
+											if(String.valueOf(e.getMessage()).contains("You have exceeded 5 unsuccessful attempts"))
 											{
 												Logger2.logInfo("You have exceeded 5 unsuccessful attempts to import settings from cloud. Please try again after some time.");
 											}
