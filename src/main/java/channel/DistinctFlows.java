@@ -1,7 +1,7 @@
 package channel;
 
-import app.callbacks.l_2;
-import app.callbacks.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 abstract class DistinctFlows {
 
@@ -9,15 +9,15 @@ abstract class DistinctFlows {
      * These are singletons, so the reference checks in distinctBy can recognise an existing
      * wrapper.
      */
-    private static final l_2 identitySelector = IdentitySelector.INSTANCE;
-    private static final p_2 defaultEquality = DefaultEquality.INSTANCE;
+    private static final Function1 identitySelector = IdentitySelector.INSTANCE;
+    private static final Function2 defaultEquality = DefaultEquality.INSTANCE;
 
     public static final Flow distinctUntilChanged(Flow flow) {
         return distinctBy(flow, identitySelector, defaultEquality);
     }
 
     private static final Flow distinctBy(
-            Flow flow, l_2 keySelector, p_2 equivalence
+            Flow flow, Function1 keySelector, Function2 equivalence
     ) {
         // Reuses the flow when it already holds these exact selector and equality objects, so
         // wrappers do not nest.
