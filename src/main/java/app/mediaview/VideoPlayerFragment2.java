@@ -180,13 +180,10 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				    imageView.setImageBitmap(bitmap);
 					}
 
-						// skipToNextMedia has already advanced imageIndex and set skipRequested.
-						// This pass consumes the flag instead of advancing a second time.
-						if (!skipRequested) {
-							imageIndex++;
-						} else {
-							skipRequested = false;
-						}
+						// Every pass, a skip's too, moves past the image it shows and clears a
+						// skip's flag.
+						imageIndex++;
+						skipRequested = false;
 
 						// Image Load issue.
 						if (bitmap == null) {
@@ -756,8 +753,9 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 		switch (SureVideoSettings.getInstance().getMediaType()) {
 		case 2:
 			skipRequested = true;
-			// Past the last image wraps to 0, and the image shows after 1 ms.
-			imageIndex++;
+			// The image after the one on screen (currentIndex). Past the last image wraps to 0,
+			// and the image shows after 1 ms.
+			imageIndex = currentIndex + 1;
 			if (imageIndex < MainActivity.playlistPaths.size() && imageIndex >= 0) {
 				scheduleImageDisplay(1);
 			} else {
@@ -775,7 +773,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	public void skipToPreviousMedia() {
 		switch (SureVideoSettings.getInstance().getMediaType()) {
 		case 2:
-			imageIndex--;
+			imageIndex = currentIndex - 1;
 			if (imageIndex < MainActivity.playlistPaths.size() && imageIndex >= 0) {
 				scheduleImageDisplay(1);
 			} else {

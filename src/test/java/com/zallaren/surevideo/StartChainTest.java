@@ -46,6 +46,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,8 @@ import app.media.PlayListDetails;
 import app.media.SureVideoSettings;
 import app.mediaview.VideoPlayerFragment2;
 import app.settings.AppHelper;
+import model.NextCommand;
+import model.PreviousCommand;
 import watchdog.AppWatchDog;
 
 /**
@@ -104,6 +107,7 @@ public class StartChainTest {
         SureVideoSettings.getInstance().setIconSize(100);
         SureVideoSettings.getInstance().setSeekKeyCode("");
         SureVideoSettings.getInstance().setSeekInterval("");
+        SureVideoSettings.getInstance().setMediaType(3);
     }
 
     @Test
@@ -288,6 +292,43 @@ public class StartChainTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, DeviceAdmin.class));
         assertTrue("the device's admin state is read", DeviceAdmin.isAdminActive());
+    }
+
+    /**
+     * Next in an images-only slideshow shows the image after the one on screen, which in its time gives way to the one after
+     * it; Previous shows the one before the one on screen.
+     */
+    @Test
+    public void nextAndPreviousInASlideshowShowTheNeighbouringImages() throws Exception {
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        File media = new File(AppHelper.getStorageRoot(), "Media");
+        media.mkdirs();
+        for (String name : new String[] {"a.png", "b.png", "c.png", "d.png"}) {
+            ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "png", new File(media, name));
+        }
+        SureVideoSettings.getInstance().setMediaType(2);
+        openPlayer();
+        shadowOf(Looper.getMainLooper()).idle();
+        String first = shownImage();
+
+        EventBus.getDefault().post(new NextCommand());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        String second = shownImage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SureVideoSettings.getInstance().getImageTimeout()));
+        String third = shownImage();
+        VideoPlayerFragment2.skipRequested = true; // as the overlay's Previous button sets it
+        EventBus.getDefault().post(new PreviousCommand());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        String back = shownImage();
+
+        int at = MainActivity.playlistPaths.indexOf(first);
+        assertEquals(MainActivity.playlistPaths.get(at + 1), second);
+        assertEquals(MainActivity.playlistPaths.get(at + 2), third);
+        assertEquals(second, back);
+    }
+
+    private static String shownImage() {
+        return (String) MainActivity.playlistPaths.get(VideoPlayerFragment2.currentIndex);
     }
 
     /** The restart alarm that comes while a video plays waits for it: at the video's end the playlist player restarts the app. */
