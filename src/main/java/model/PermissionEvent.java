@@ -3,7 +3,7 @@ package model;
 import app.permission.PermissionStatusMaps;
 
 /**
- * One row of the permission check list: which permission, its state, its label (a string
+ * One row of the permission check list: which permission, its state, its icon (a drawable
  * resource) and the images shown left and right of it.
  */
 public class PermissionEvent {

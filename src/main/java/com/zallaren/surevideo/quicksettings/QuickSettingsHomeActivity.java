@@ -67,8 +67,8 @@ public class QuickSettingsHomeActivity extends CustomAppCompatActivity {
             super.onCreate(savedInstanceState);
             quickSettingsHelper = new QuickSettingsHelper(this);
 
-            // The second flag is true when either the navigation bar or the status bar is set to
-            // hidden.
+            // Full screen (isWifiEnabled is always true in this app), and shown over the lock
+            // screen when the app is set above the lock screen (isActivated) or to prevent suspend.
             AppHelper.applyWindowFlags(this,SureVideoSettings.getInstance().isWifiEnabled(),SureVideoSettings.getInstance().isActivated() || SureVideoSettings.getInstance().isPreventSuspend(),true);
 
             FrameLayout frameLayout = new FrameLayout(this);
