@@ -78,7 +78,9 @@ public class QuickSettingsHomeActivity extends CustomAppCompatActivity {
             AppHelper.applyInsetsToContent(this);
 
 			// The frame id must be set before this replace, because the transaction looks up the
-			// container by that id.
+			// container by that id. A recreated screen (a rotation) gets its fragments back from the
+			// framework.
+			if (savedInstanceState == null)
 			getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.fragmentFrame, new PlaylistDetailFragment(), PlaylistDetailFragment.class.getName())

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +60,22 @@ public class QuickSettingsHomeActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(SureVideoScreen.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A rotation on the launch step keeps the launch step, and Back from it leaves one playlist screen. */
+    @Test
+    public void aRotationKeepsTheLaunchStep() {
+        ActivityController<QuickSettingsHomeActivity> controller =
+                Robolectric.buildActivity(QuickSettingsHomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.menuDoneQuickSettings));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragmentFrame) instanceof LaunchScreenFragment);
+        controller.get().getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragmentFrame)).getChildCount());
     }
 
     /** A tap is a touch down and up on the item, through the activity's window, as a device delivers it. */
