@@ -537,13 +537,14 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 	public void pausePlayback() {
 		Logger2.log("Inside pause() of videoPlayerFragment");
 		Logger2.log("SharedPref.mediaType()");
-		// Image mode pauses by cancelling the pending slideshow message. Video pauses the view and
-		// records the position for startPlayback.
+		// Image mode pauses by cancelling the pending slideshow messages (30, and 69 from
+		// playImageFile). Video pauses the view and records the position for startPlayback.
 		switch (SureVideoSettings.getInstance().getMediaType()) {
 		case 2:
 			Logger2.log("SharedPref.mediaType()==2");
 			imagePaused = true;
 			handler.removeMessages(30);
+			handler.removeMessages(69);
 			break;
 		default:
 			Logger2.log("SharedPref.mediaType()==default");
@@ -685,11 +686,15 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 			Logger2.log("SharedPref.mediaType()=2 inside restart");
 			imageIndex = 0;
 			imagePaused = false;
+			// -1 makes getNextVideoPath's pre-increment land on index 0.
+			currentIndex = -1;
 			playVideo("");
 			break;
 		default:
 			Logger2.log("SharedPref.mediaType()=default inside restart");
-			// Restart seeks to 1000 ms, not to 0.
+			// Restart seeks to 1000 ms, not to 0. As a seek, startPlayback keeps it over the paused
+			// position.
+			seekRequested = true;
 			SureVideoView.lastPosition = 1000;
 			videoView.seekTo(SureVideoView.lastPosition);
 			if (pendingSkip)
@@ -1017,6 +1022,7 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 							recordMediaAccess(currentVideoPath);
 						} else {
 							// If it is an invalid media, skip the media to next
+							MainActivity.playlistNames.remove(currentIndex);
 							MainActivity.playlistPaths  
 							.remove(currentIndex--);
 							playVideo("");
@@ -1969,7 +1975,10 @@ public class VideoPlayerFragment2 extends Fragment implements MediaPlayer.OnPrep
 				if (!(path.startsWith("http")) && !(path.startsWith("https"))
 						&& !(path.startsWith("rtp"))
 						&& !(path.startsWith("rtsp")))
+				{
+					MainActivity.playlistNames.remove(currentIndex);
 					MainActivity.playlistPaths.remove(currentIndex--);
+				}
 
 				mp.reset();
 				playVideo("");

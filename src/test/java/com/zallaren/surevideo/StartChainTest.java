@@ -66,7 +66,9 @@ import app.media.SureVideoSettings;
 import app.mediaview.VideoPlayerFragment2;
 import app.settings.AppHelper;
 import model.NextCommand;
+import model.PauseCommand;
 import model.PreviousCommand;
+import model.RestartCommand;
 import watchdog.AppWatchDog;
 
 /**
@@ -296,10 +298,10 @@ public class StartChainTest {
 
     /**
      * Next in an images-only slideshow shows the image after the one on screen, which in its time gives way to the one after
-     * it; Previous shows the one before the one on screen.
+     * it; Previous shows the one before the one on screen; Pause holds the image and Restart goes back to the first.
      */
     @Test
-    public void nextAndPreviousInASlideshowShowTheNeighbouringImages() throws Exception {
+    public void theSlideshowsControlsMoveHoldAndRestartIt() throws Exception {
         PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
         File media = new File(AppHelper.getStorageRoot(), "Media");
         media.mkdirs();
@@ -320,15 +322,64 @@ public class StartChainTest {
         EventBus.getDefault().post(new PreviousCommand());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         String back = shownImage();
+        EventBus.getDefault().post(new PauseCommand());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3 * SureVideoSettings.getInstance().getImageTimeout()));
+        String paused = shownImage();
+        EventBus.getDefault().post(new RestartCommand());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 
         int at = MainActivity.playlistPaths.indexOf(first);
         assertEquals(MainActivity.playlistPaths.get(at + 1), second);
         assertEquals(MainActivity.playlistPaths.get(at + 2), third);
         assertEquals(second, back);
+        assertEquals("a paused slideshow stays on its image", back, paused);
+        assertEquals("Restart goes back to the first image", MainActivity.playlistPaths.get(0), shownImage());
     }
 
     private static String shownImage() {
         return (String) MainActivity.playlistPaths.get(VideoPlayerFragment2.currentIndex);
+    }
+
+    /** Restart on a paused video plays it from its start (1 s in), not from where it was paused. */
+    @Test
+    public void restartOnAPausedVideoGoesBackToItsStart() throws Exception {
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        File video = new File(AppHelper.getStorageRoot(), "Media/clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[0]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        openPlayer();
+        MediaPlayer decoder = new MediaPlayer();
+        decoder.setDataSource(video.getAbsolutePath());
+        decoder.prepare();
+        VideoView view = player.get().findViewById(R.id.videoView);
+        shadowOf(view).setDuration(60000);
+        shadowOf(view).getOnPreparedListener().onPrepared(decoder);
+        view.seekTo(50000);
+
+        EventBus.getDefault().post(new PauseCommand());
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().post(new RestartCommand());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, view.getCurrentPosition());
+    }
+
+    /** A local video the decoder refuses leaves the list with its playlist name, so each item after it keeps its own. */
+    @Test
+    public void aVideoTheDecoderRefusesLeavesTheListWithItsPlaylistName() throws Exception {
+        PlayListDetails.deleteAllPlaylists(SureVideoService.getCommunicator());
+        File video = new File(AppHelper.getStorageRoot(), "Media/clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[0]);
+        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "png", new File(video.getParentFile(), "photo.png"));
+        VideoPlayerFragment2.currentIndex = -1;
+        openPlayer();
+        VideoView view = player.get().findViewById(R.id.videoView);
+        int items = MainActivity.playlistPaths.size();
+
+        shadowOf(view).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(items - 1, MainActivity.playlistPaths.size());
+        assertEquals(MainActivity.playlistPaths.size(), MainActivity.playlistNames.size());
     }
 
     /** The restart alarm that comes while a video plays waits for it: at the video's end the playlist player restarts the app. */
