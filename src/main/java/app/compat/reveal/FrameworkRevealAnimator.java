@@ -18,29 +18,16 @@ final class FrameworkRevealAnimator extends RevealAnimator {
 
 	@Override
 	public void setDuration(final int duration) {
-		Animator animator;
-		animator = this.animator;
-		if(animator != null) {
-			animator.setDuration(duration);
-		}
+		animator.setDuration(duration);
 	}
 
 	@Override
 	public void setInterpolator(final Interpolator interpolator) {
-		Animator animator;
-		animator = this.animator;
-		if(animator != null) {
-			animator.setInterpolator(interpolator);
-		}
+		animator.setInterpolator(interpolator);
 	}
 
 	@Override
 	public void setListener(final RevealAnimatorListener listener) {
-		Animator animator;
-		animator = this.animator;
-		if(animator == null) {
-			return;
-		}
 		// A null listener attaches nothing.
 		if(listener == null) {
 			return;
@@ -72,10 +59,6 @@ final class FrameworkRevealAnimator extends RevealAnimator {
 
 	@Override
 	public void start() {
-		Animator animator;
-		animator = this.animator;
-		if(animator != null) {
-			animator.start();
-		}
+		animator.start();
 	}
 }
